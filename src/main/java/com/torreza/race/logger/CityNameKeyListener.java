@@ -1,0 +1,19 @@
+package com.torreza.race.logger;
+
+import android.text.method.NumberKeyListener;
+
+final class CityNameKeyListener extends NumberKeyListener {
+    CityNameKeyListener() {
+    }
+
+    @Override
+    public final int getInputType() {
+        return 1;
+    }
+
+    @Override
+    protected final char[] getAcceptedChars() {
+        // Only ASCII letters, digits, space, '#', '_' and '-' can be typed. '#' allows templates.
+        return " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789#_-".toCharArray();
+    }
+}

@@ -1,0 +1,44 @@
+package com.torreza.race.logger;
+
+import android.location.Location;
+import android.view.View;
+import android.widget.EditText;
+
+import com.torreza.race.logger.position.GeoPosition;
+
+final class CoordinateLongClickListener implements android.view.View.OnLongClickListener {
+	final EditText latitudeField;	
+	final EditText longitudeField;
+	final EditText altitudeField;
+	
+	CoordinateLongClickListener(EditText edittext1, EditText edittext2,
+			EditText edittext3) {
+		
+		latitudeField = edittext1;
+		longitudeField = edittext2;
+		altitudeField = edittext3;
+	}
+
+	/**
+	 * A long press fills the altitude with an elevation for the typed coordinates. Only the last
+	 * fix's altitude is used, as a seed.
+	 */
+	public final boolean onLongClick(View view) {
+		Location location = AppState.getLastLocation();
+		location.getLatitude();
+		location.getLongitude();
+		Double altitude = location.getAltitude();
+		// Needs a last known location and numeric latitude and longitude text.
+		double d = Double.parseDouble(latitudeField.getText().toString());
+		double d1 = Double.parseDouble(longitudeField.getText().toString());
+		GeoPosition geoposition = new GeoPosition(d, d1, altitude.doubleValue());
+		Double altitudeFromGoogle = AppState.getElevation(geoposition);
+		// When no elevation comes back, the altitude field stays unchanged.
+		if (altitudeFromGoogle != null) {
+			altitudeField.requestFocus();
+			altitudeField.setText(AppState.formatAltitude(altitudeFromGoogle.doubleValue()));
+			altitudeField.setSelection(altitudeField.getText().length());
+		}
+		return true;
+	}
+}

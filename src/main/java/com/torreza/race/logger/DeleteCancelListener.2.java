@@ -1,0 +1,17 @@
+package com.torreza.race.logger;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling a deletion needs no action, because the dialog simply closes.
+ */
+final class DeleteCancelListener implements DialogInterface.OnClickListener {
+    final PoiActionListener owner;
+
+    DeleteCancelListener(PoiActionListener owner) {
+        this.owner = owner;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

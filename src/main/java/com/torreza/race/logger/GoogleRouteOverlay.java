@@ -1,0 +1,214 @@
+package com.torreza.race.logger;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+
+import com.torreza.race.logger.position.GeoPosition;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.Projection;
+
+import java.util.List;
+
+/**
+ * Draws the live or loaded route, with a green flag at the start and, for loaded tracks, a red
+ * flag at the end. On every pass it also writes the view size in meters and pixels to gpsService.
+ */
+final class GoogleRouteOverlay extends Overlay {
+    public GoogleRouteOverlay(MapViewer mapViewer) {
+		this.mapViewer = mapViewer;
+		flagGreen = BitmapFactory.decodeResource(mapViewer.getResources(), R.drawable.flag_green);
+		flagRed = BitmapFactory.decodeResource(mapViewer.getResources(), R.drawable.flag_red);
+	}
+
+	Bitmap flagGreen;
+    Bitmap flagRed;
+    
+    final MapViewer mapViewer;
+
+    @Override
+    public final void draw(Canvas canvas, MapView mapView, boolean shadow) {
+    	super.draw(canvas, mapView, shadow);
+        
+        // Only the non-shadow pass draws, and only while gpsService is set.
+        if (!shadow) {
+        	
+        	if (mapViewer.gpsService != null) {
+
+        	Projection projection = mapView.getProjection();
+            
+			// get bounding box of current view
+        	int ullat = mapView.getMapCenter().getLatitudeE6() - mapView.getLatitudeSpan() / 2;
+        	int ullon = mapView.getMapCenter().getLongitudeE6() - mapView.getLongitudeSpan() / 2;
+        	int brlat = mapView.getMapCenter().getLatitudeE6() + mapView.getLatitudeSpan() / 2;
+        	int brlon = mapView.getMapCenter().getLongitudeE6() + mapView.getLongitudeSpan() / 2;
+        	
+        	// ul and ur get the smaller latitude, bl and br the larger. The bounds test below
+        	// relies on this, using ul as the minimum and bl as the maximum.
+        	GeoPosition ul = new GeoPosition(new GeoPoint(ullat, ullon));
+        	GeoPosition bl = new GeoPosition(new GeoPoint(brlat, ullon));
+        	GeoPosition ur = new GeoPosition(new GeoPoint(ullat, brlon));
+        	GeoPosition br = new GeoPosition(new GeoPoint(brlat, brlon));
+        	
+        	// Each side is measured along both opposite edges and averaged, since edges at
+        	// different latitudes differ in length.
+        	Double width1 = AppConfig.getDistance(ul.latitude, ul.longitude, ur.latitude, ur.longitude, "meter");
+        	Double width2 = AppConfig.getDistance(bl.latitude, bl.longitude, br.latitude, br.longitude, "meter");
+        	Double height1 = AppConfig.getDistance(ul.latitude, ul.longitude, bl.latitude, bl.longitude, "meter");
+        	Double height2 = AppConfig.getDistance(ur.latitude, ur.longitude, br.latitude, br.longitude, "meter");
+
+            mapViewer.gpsService.viewWidthMeters = (width1+width2)/2.0;
+            mapViewer.gpsService.viewHeightMeters = (height1+height2)/2.0;
+            
+            mapViewer.gpsService.viewWidthPixels = canvas.getWidth();
+            mapViewer.gpsService.viewHeightPixels = canvas.getHeight();
+            
+            // Meters per pixel on each axis; the smaller is kept. Example: 2000 m over 480 px
+            // gives about 4.17.
+            double zoomLevelX = mapViewer.gpsService.viewWidthMeters / canvas.getWidth();
+            double zoomLevelY = mapViewer.gpsService.viewHeightMeters / canvas.getHeight();
+            
+            double zoomLevel = 0;
+            if (zoomLevelX < zoomLevelY) { 
+            	zoomLevel = zoomLevelX;
+            } else {
+            	zoomLevel = zoomLevelY;
+            }
+        	
+            if (mapViewer.gpsService.routeVisible) {
+	            List<GeoPosition> routePositions;
+	            String trackName;
+	            if (mapViewer.liveMode) {
+	            	routePositions = mapViewer.gpsService.liveRoutePositions;
+	            	trackName = mapViewer.gpsService.liveTrackName;
+	            } else {
+	            	routePositions = mapViewer.gpsService.loadedRoutePositions;
+	            	trackName = mapViewer.gpsService.loadedTrackName;
+	            }
+	
+		        // Needs at least two points; the first and last points place the flags.
+		        if (routePositions.size() >= 2) {
+		        	Paint routePaint = new Paint();
+		        	routePaint.setStyle(Paint.Style.STROKE);
+		        	
+		            final float scale = mapViewer.getResources().getDisplayMetrics().density;
+
+		            double trackWidth = Prefs.getTrackWidthScreen(trackName, false); 
+		            
+		            // Converts dp to px with rounding. Example: width 3 at density 1.5 gives 5 px.
+		            int trackDisplayWidth = (int) (trackWidth * scale + 0.5);
+		        	
+		        	routePaint.setStrokeWidth(trackDisplayWidth);
+		        	routePaint.setAntiAlias(true);
+		        	
+		                routePaint.setColor(Prefs.getTrackColorScreen(trackName, false));
+		
+		        	GeoPosition lastProjected1 = routePositions.get(0);
+		            Point currentPixel1 = new Point();
+		            projection.toPixels(lastProjected1.getGeoPoint(), currentPixel1);
+		
+		            final GeoPosition lastProjected2 = routePositions.get(routePositions.size() - 1);
+		            Point currentPixel2 = new Point();
+		            projection.toPixels(lastProjected2.getGeoPoint(), currentPixel2);
+		            
+		            Path routePath = new Path();
+		            routePath.moveTo(currentPixel1.x, currentPixel1.y);
+		            
+		            // skip points depending on the zoom level
+		            int decimator = (int) zoomLevel/5;
+		            // The cast applies before the division. Example: 12.7 m/px gives 12/5 = 2. The
+		            // clamp keeps a negative value from turning into skipping.
+		            if (decimator < 0) {
+		            	decimator = 0;
+		            }
+		            
+		            int decimatorCounter = 0;
+	    	        boolean wasOutOfBounds = false;
+		            // Iterates while holding the list's monitor; writers must lock the same list
+		            // object.
+		            synchronized (routePositions) {
+			    		for (GeoPosition gpsPosition : routePositions) {
+			    			
+			    			// With decimator d, d+1 points are skipped and the next one is kept.
+			    			// Example: d=2 keeps every fourth point. The first list entry is
+			    			// skipped too, but the path already starts there.
+			    			if (decimator != 0 && decimatorCounter <= decimator) { 
+			    				decimatorCounter++;
+			    				continue;
+			    			} else {
+			    				decimatorCounter = 0;
+			    			}
+			
+			    			boolean isOutOfBounds;
+			    			
+		    				// The 0.01 margin widens the box, so points just past the edge still
+		    				// connect.
+		    				if (gpsPosition.latitude < ul.latitude - 0.01 || 
+			    					gpsPosition.latitude > bl.latitude + 0.01 || 
+			    					gpsPosition.longitude < ul.longitude - 0.01 || 
+			    					gpsPosition.longitude > ur.longitude + 0.01) {
+			    				isOutOfBounds = true;
+			    			} else {
+			    				isOutOfBounds = false;
+			    			}
+		        			
+		            		Point currentPixel = new Point();
+		                    projection.toPixels(gpsPosition.getGeoPoint(), currentPixel);
+		                    
+		                    // only connect points when both ends lie inside the view
+		                    if (!isOutOfBounds && !wasOutOfBounds) {
+		                    	routePath.lineTo(currentPixel.x, currentPixel.y);
+		                    } else {
+		                    	routePath.moveTo(currentPixel.x, currentPixel.y);
+		                    }
+		                    wasOutOfBounds = isOutOfBounds;
+			    		}
+			    	}
+		    		
+		    		// Live mode closes the path at the current location when one is known. Loaded
+		    		// mode always ends on the last point, even if decimation skipped it.
+		    		if (mapViewer.liveMode) {
+		    			if (AppConfig.getLastLocation() != null) {
+			                double currentLatitude =  AppConfig.getLastLocation().getLatitude();
+			                double currentLongitude =  AppConfig.getLastLocation().getLongitude();
+			                GeoPosition currentPoint = new GeoPosition(currentLatitude, currentLongitude, 0.0);
+			
+			            	Point currentPixel = new Point();
+			                projection.toPixels(currentPoint.getGeoPoint(), currentPixel);
+			                
+			                routePath.lineTo(currentPixel.x, currentPixel.y);
+		    			}
+		    		} else {
+	        			routePath.lineTo(currentPixel2.x, currentPixel2.y);
+		    		}
+		            
+		            // drawing line
+		            canvas.drawPath(routePath, routePaint);
+		            
+		            // drawing flags
+		            routePaint.setStrokeWidth(1);
+		            routePaint.setARGB(255, 255, 255, 255);
+		            routePaint.setStyle(Paint.Style.STROKE);
+		            // Offsets of 2 px put the bitmap's lower-left corner just beside the start
+		            // point.
+		            canvas.drawBitmap(flagGreen, currentPixel1.x - 2, currentPixel1.y - flagGreen.getHeight() + 2, routePaint);
+		            
+		    		// The end flag is drawn only for loaded tracks.
+		    		if (mapViewer.liveMode == false) {
+			            // drawing flag
+			            routePaint.setStrokeWidth(1);
+			            routePaint.setARGB(255, 255, 255, 255);
+			            routePaint.setStyle(Paint.Style.STROKE);
+			            canvas.drawBitmap(flagRed, currentPixel2.x - 2, currentPixel2.y - flagRed.getHeight() + 2, routePaint);
+		    		}
+		        }
+            }
+            }
+        }
+    }
+}

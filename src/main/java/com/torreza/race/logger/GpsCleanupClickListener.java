@@ -1,0 +1,20 @@
+package com.torreza.race.logger;
+
+import android.view.View;
+
+final class GpsCleanupClickListener implements View.OnClickListener {
+
+	final GPS gps;
+	
+	GpsCleanupClickListener(GPS gps){
+		this.gps = gps;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		AppHelper.clearDialog();
+		// The flag is cleared and persisted right away.
+		AppPrefs.prefs_cleanup = false;
+		AppPrefs.savePreferences();
+	}
+}

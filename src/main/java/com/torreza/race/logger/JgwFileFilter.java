@@ -1,0 +1,21 @@
+package com.torreza.race.logger;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class JgwFileFilter implements FilenameFilter {
+    final MapManager owner;
+
+    JgwFileFilter(MapManager owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The extension match ignores case, so "MAP.JGW" passes too; dir is not consulted.
+     */
+    @Override
+    public boolean accept(File dir, String filename) {
+        String sExt = filename.toLowerCase();
+        return sExt.endsWith(".jgw");
+    }
+}

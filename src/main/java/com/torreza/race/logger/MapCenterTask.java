@@ -1,0 +1,18 @@
+package com.torreza.race.logger;
+
+import com.torreza.race.logger.position.GeoPosition;
+
+final class MapCenterTask implements Runnable {
+    final MapsforgeFragment host;
+
+    MapCenterTask(MapsforgeFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        // Stores the last tapped position as the previous destination, with the third value fixed
+        // at 0.0.
+        AppConfig.setPreviousDestination(new GeoPosition(MapState.lastTappedPosition.a, MapState.lastTappedPosition.b, 0.0));
+    }
+}

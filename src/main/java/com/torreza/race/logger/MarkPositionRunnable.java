@@ -1,0 +1,37 @@
+package com.torreza.race.logger;
+
+import com.torreza.DebugLog;
+import com.torreza.race.logger.position.GeoPosition;
+
+/**
+ * Marks the current map center, then recenters on MapStyles.mapCenter. It does nothing while
+ * owner.mapView is null.
+ */
+final class MarkPositionRunnable implements Runnable {
+	final TileSourceManager owner;
+	
+	MarkPositionRunnable(TileSourceManager t) {
+		owner = t;
+	}
+	
+	public final void run() {
+		
+		if( owner.mapView != null )
+		{
+			DebugLog.logDebug( owner.logTag + AppConfig.tagSuffix, "r1 runnable" );
+			owner.onMarkRequested();
+			//code to add a new point at the mapcenter
+			if( owner.markerOverlay != null) {
+				// The marker is added before setMapCenter, so it records the center the map had
+				// before recentering.
+				owner.markerOverlay.addMarker(owner.mapView.getMapCenter());
+				owner.markerOverlay.refreshMarkers();
+			}
+			owner.mapView.setMapCenter( MapStyles.mapCenter );
+			owner.mapView.invalidateMap();
+			AppConfig.setPreviousPoint(new GeoPosition(MapStyles.mapCenter.latitude,MapStyles.mapCenter.longitude, 0));
+			
+			owner.updateView();
+		}
+	}
+}

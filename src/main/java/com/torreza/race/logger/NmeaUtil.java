@@ -1,0 +1,74 @@
+package com.torreza.race.logger;
+
+import com.torreza.race.logger.position.GeoPosition;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+public final class NmeaUtil
+{
+  private static final BigDecimal sixty = new BigDecimal(60);
+  private static final BigDecimal hundred = new BigDecimal(100);
+  /**
+   * All formats use UTC ("Zulu") so NMEA times are not shifted by the device time zone.
+   */
+  private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
+  private static final SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy");
+  private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("ddMMyyHHmmss");
+
+  static
+  {
+    timeFormat.setTimeZone(TimeZone.getTimeZone("Zulu"));
+    dateFormat.setTimeZone(TimeZone.getTimeZone("Zulu"));
+    dateTimeFormat.setTimeZone(TimeZone.getTimeZone("Zulu"));
+  }
+
+  /**
+   * Converts ddmm.mmmm to decimal degrees, e.g. 4807.038 gives 48 + 7.038/60 = 48.1173. W and S
+   * make the result negative. Any failure, including a null direction, returns 0.0.
+   */
+  private static double parseCoordinate(String s, String s1)
+  {
+    try {
+      BigDecimal bigdecimal = new BigDecimal(s);
+      BigDecimal[] abigdecimal = bigdecimal.divideAndRemainder(hundred);
+      BigDecimal bigdecimal1 = abigdecimal[0];
+      BigDecimal bigdecimal2 = abigdecimal[1];
+      // Minutes are divided to 9 decimal places, rounding HALF_UP.
+      double d = bigdecimal1.add(bigdecimal2.divide(sixty, 9, RoundingMode.HALF_UP)).doubleValue();
+      if (s1.trim().equalsIgnoreCase("w"))
+      {
+        d = -d;
+      }
+
+      if (s1.trim().equalsIgnoreCase("s"))
+      {
+        d = -d;
+      }
+
+      return d;
+    }
+    catch( Exception locale) 
+    {
+     return 0.0; 
+  }}
+
+  private static boolean isBlank(String string)
+  {
+    return (string == null) || (string.trim().length() == 0);
+  }
+
+  /**
+   * Returns null when latitude or longitude is blank. Altitude starts at 0 for the caller to fill.
+   */
+  public static GeoPosition createPosition(String latRaw, String latDir, String lonRaw, String lonDir) {
+    if ((isBlank(latRaw)) || (isBlank(lonRaw)))
+    {
+      return null;
+    }
+    
+    return new GeoPosition(parseCoordinate(latRaw, latDir), parseCoordinate(lonRaw, lonDir), 0.0D);
+  }
+}

@@ -1,0 +1,19 @@
+package com.torreza.race.logger;
+
+import android.preference.Preference;
+
+final class PrefsActionClickListener implements Preference.OnPreferenceClickListener {
+
+	final Prefs activity;
+
+	PrefsActionClickListener(Prefs activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		// Delegates to runAction and always reports the click as handled.
+		activity.runAction();
+		return true;
+	}
+}

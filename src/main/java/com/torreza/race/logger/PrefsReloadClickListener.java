@@ -1,0 +1,21 @@
+package com.torreza.race.logger;
+
+import android.preference.Preference;
+
+/**
+ * Reloads Prefs on click; returning true marks the click handled.
+ */
+final class PrefsReloadClickListener implements Preference.OnPreferenceClickListener {
+	final Prefs prefs;
+
+	 PrefsReloadClickListener(Prefs prefs) {
+		this.prefs = prefs;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference arg0) {
+		prefs.reloadPreferences();
+        return true;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.torreza.race.logger;
+
+import android.content.DialogInterface;
+
+final class PresetPickerCItemListener
+        implements
+        DialogInterface.OnClickListener {
+    @Override
+    public void onClick(
+            DialogInterface dialog,
+            int item) {
+
+        // The chosen entry replaces the whole field text, and the cursor moves to its end for
+        // further typing.
+        owner.preference.getEditText().setText(items[item]);
+        owner.preference.getEditText().setSelection(
+                owner.preference.getEditText().getText()
+                        .length());
+    }
+
+    PresetPickerCItemListener(PresetPickerCClickListener presetPickerCClickListener, String[] items) {
+        owner = presetPickerCClickListener;
+        this.items = items;
+    }
+
+    final PresetPickerCClickListener owner;
+    final String[] items;
+}

@@ -1,0 +1,19 @@
+package com.torreza.race.logger;
+
+import android.content.DialogInterface;
+
+final class ProRebateCancelListener implements DialogInterface.OnClickListener {
+	
+	final VoucherDialogClickListener parent;
+	
+	ProRebateCancelListener(VoucherDialogClickListener parent){
+		this.parent = parent;
+	}
+	
+	/**
+	 * Cancel button with no action; the dialog closes on its own.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {}
+
+}

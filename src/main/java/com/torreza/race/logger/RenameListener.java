@@ -1,0 +1,40 @@
+package com.torreza.race.logger;
+
+import com.torreza.Pair;
+
+/**
+ * Receives the rename dialog result. splitLogName splits it against the old base name before the
+ * files are renamed.
+ */
+final class RenameListener implements SentenceListener {
+
+	final FileActionListener owner;
+
+	final String baseName;
+
+	RenameListener(FileActionListener owner, String name) {
+		this.owner = owner;
+
+		this.baseName = name;
+	}
+
+	@Override
+	public final void onSentenceData(String pattern,
+			String dialogResult, String fileName, String dirName, String speedType) {
+		try {
+			Pair<Integer, String, String> resultPair =
+					AppConfig.splitLogName(baseName, dialogResult);
+			FileSelect.renameLogs(owner.fileSelect.gpsService,
+					owner.fileSelect, pattern, resultPair.second(),
+					dialogResult, resultPair.first(), fileName, dirName,
+					speedType);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// repopulate list
+		owner.fileSelect.populateList();
+		// The list is rebuilt even when renaming throws.
+		owner.fileSelect.listAdapter.notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,207 @@
+package com.torreza.race.logger;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v4.app.NotificationCompat;
+
+import com.torreza.DebugLog;
+import com.torreza.ToastMode;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Prefs.prefs_notification_type 0 posts nothing. Type 1 reuses the service notification under id
+ * 12345. Any other value builds a new notification under id 4097.
+ */
+public final class StatusNotifier
+{
+  /**
+   * Shared across calls so sound.mp3 is loaded and prepared once; later calls rewind and replay
+   * it.
+   */
+  private static MediaPlayer mediaPlayer = null;
+
+  public static void showNotification(String caller,GPSService gpsService,Context context, Class<?> activitytorestore, String title, String message, boolean flashOnOff, boolean vibrateOnOff, boolean soundOnOff)
+  {
+
+    // Runs before the null check below, so gpsService must be non-null.
+    gpsService.prepareNotification();
+
+    if ((gpsService != null) && (gpsService.messageLog != null))
+    {
+      gpsService.messageLog.log(ToastMode.debug, "<b>Notification:  [" + caller + "]</b> " + title + ", " + message);
+    }
+
+    if (Prefs.prefs_notification_type != 0)
+    {
+      if (Prefs.prefs_notification_type == 1)
+      {
+        Notification currentNotification = gpsService.serviceNotification;
+        if ((gpsService != null) && (gpsService.serviceNotification != null))
+        {
+          gpsService.resetNotification();
+          Notification localNotification = gpsService.serviceNotification;
+
+          DebugLog.logDebug("NotifierHelper", "alterNotification ");
+
+          NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
+
+          localNotification.when = System.currentTimeMillis();
+
+          // Flags are OR-ed in so bits already set on the service notification stay set.
+          localNotification.flags |= 16;
+
+          if (flashOnOff) {
+            localNotification.flags |= 1;
+
+            localNotification.ledARGB = -16711681;
+
+            localNotification.ledOnMS = 500;
+            localNotification.ledOffMS = 500;
+          }
+
+          if (vibrateOnOff)
+          {
+            // Off and on durations in ms, starting with a 100 ms delay: three 200 ms pulses, a 1 s
+            // pause, two pulses, a 1 s pause, then one pulse.
+            localNotification.vibrate = new long[] { 100L, 200L, 200L, 200L, 200L, 200L, 1000L, 200L, 200L, 200L, 1000L, 200L };
+          }
+
+          localNotificationManager.notify(12345, localNotification);
+
+          if (soundOnOff)
+          {
+            File folder = Prefs.getStorageDir();
+            File file = new File(folder.getPath(), "sound.mp3");
+
+          	// Sound plays only if sound.mp3 exists in the storage directory.
+          	if(file.exists()) {
+  	        	try {
+  	        		if(mediaPlayer == null) {
+	  				mediaPlayer = new MediaPlayer();
+  	        			mediaPlayer.setDataSource(file.getPath());
+  	        			mediaPlayer.prepare();
+  	        		}
+  	        		
+  	        		// Rewinds so each notification plays from the start, whether the last play
+  	        		// finished or is still running.
+  	        		mediaPlayer.seekTo(0);
+  	        		mediaPlayer.start();
+  	        	} catch (IllegalArgumentException e) {
+  	        			e.printStackTrace();
+  	        	} catch (IllegalStateException e) {
+  	        		e.printStackTrace();
+  	        	} catch (IOException e) {
+  	        		e.printStackTrace();
+  	        	}
+        	}            
+
+          }
+
+        }
+      }
+      else
+      {
+        DebugLog.logDebug("NotifierHelper", "sendNotification " + title + " , " + message);
+
+        NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
+
+        PendingIntent localPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, activitytorestore), 0);
+
+        PendingIntent localPendingIntent2 = AppConfig.createLauncherIntent(context);
+
+        NotificationCompat.Builder localBuilder = null;
+        // The builder without a channel id is used when either the configured minimum or the
+        // running SDK is below 26.
+        if ((AppConfig.minVersionCode < 26) || (android.os.Build.VERSION.SDK_INT < 26))
+          localBuilder = new NotificationCompat.Builder(context);
+
+        if (AppConfig.minVersionCode >= 24) {
+          localBuilder.setSmallIcon(R.drawable.int_gps_anim);
+          localBuilder.setColor(-16776961);
+        } else {
+          localBuilder.setSmallIcon(R.drawable.icon);
+        }
+
+        // Tapping the notification fires the launcher intent from AppConfig.
+        localBuilder = localBuilder.setContentTitle(title).setContentText(message).setContentIntent(localPendingIntent2);
+
+        Notification tempNotification = localBuilder.build();
+
+        // Icon and color are set on the built notification's fields as well as on the builder.
+        if (AppConfig.minVersionCode >= 24) {
+          tempNotification.icon = R.drawable.int_gps_anim;
+          tempNotification.color = -16776961;
+        } else {
+          tempNotification.icon = R.drawable.icon;
+        }
+
+        tempNotification.tickerText = (title + ": " + message);
+
+        tempNotification.when = System.currentTimeMillis();
+        tempNotification.number = 1;
+
+        tempNotification.flags |= 16;
+
+        if (flashOnOff) {
+          tempNotification.flags |= 1;
+
+          tempNotification.ledARGB = -16711681;
+
+          tempNotification.ledOnMS = 500;
+          tempNotification.ledOffMS = 500;
+        }
+
+        if (vibrateOnOff)
+          tempNotification.vibrate = new long[] { 100L, 200L, 200L, 200L, 200L, 200L, 1000L, 200L, 200L, 200L, 1000L, 200L };
+        
+        localNotificationManager.notify(4097, tempNotification);
+        if (soundOnOff)
+        {
+          File folder = Prefs.getStorageDir();
+          File file = new File(folder.getPath(), "sound.mp3");
+
+          if(file.exists()) {
+	        	try {
+	        		if(mediaPlayer == null) {
+	 	        		mediaPlayer = new MediaPlayer();
+	  	        			mediaPlayer.setDataSource(file.getPath());
+	  	        			mediaPlayer.prepare();
+	  	        		}
+	  	        		
+	  	        		mediaPlayer.seekTo(0);
+	  	        		mediaPlayer.start();
+	  	        	} catch (IllegalArgumentException e) {
+	  	        			e.printStackTrace();
+	  	        	} catch (IllegalStateException e) {
+	  	        		e.printStackTrace();
+	  	        	} catch (IOException e) {
+	  	        		e.printStackTrace();
+	  	        	}
+	        	}    
+        }
+      }
+    }
+  }
+
+  /**
+   * Cancels only id 4097; the id 12345 notification posted for type 1 is not cancelled here.
+   */
+  public static void clearNotification(String caller, GPSService gpsService, Context context)
+  {
+    if ((gpsService != null) && (gpsService.messageLog != null))
+      gpsService.messageLog.log(ToastMode.debug, "<b>Notification: [" + caller + "]</b> Clear");
+
+    if ((Prefs.prefs_notification_type == 0) && (Prefs.prefs_notification_type == 1) && (gpsService != null))
+      gpsService.resetNotification();
+
+    NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
+
+    localNotificationManager.cancel(4097);
+  }
+}

@@ -1,0 +1,100 @@
+package com.torreza.race.logger;
+
+import android.content.Context;
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Provides views to a view pager.
+ */
+public final class TabPagerAdapter extends android.support.v4.view.bd {
+
+    private final Context context;
+    /**
+     * Pages, titles and the count are static, so every adapter instance shares the same pages.
+     */
+    private static Map<Integer,View> pageViews = new HashMap<Integer, View>();
+    private static Map<Integer,String> pageTitles = new HashMap<Integer, String>();
+    private int[] pageStates;
+    private static int pageCount;
+
+    public TabPagerAdapter(final Context theContext) {
+        context = theContext;
+    }
+
+    @Override
+    public final CharSequence a(final int position) {
+        
+        return TabPagerAdapter.getTitle(position);
+    }
+
+    public final void addPage(final int id, final String title, final View page) {
+       
+        pageViews.put(id, page);
+        pageTitles.put(id, title);
+
+        // create new state array
+        pageCount = id+1; // total number of pages
+        // Each addPage replaces any restored scroll states with zeros.
+        pageStates = new int[pageCount];
+        
+        for (int i = 0; i < pageCount; i++ ) {
+            pageStates[i] = 0;
+        }
+    }
+
+    public static String getTitle(final int id) {
+
+        return pageTitles.get(id);
+    }
+
+    @Override
+    public final int a() {
+        
+        return pageCount;
+    }
+
+    @Override
+    public final Object a(final View collection, final int position) {
+
+        // A position with no added page yields null.
+        final View page = pageViews.get(position);
+
+        ((ViewPager) collection).addView(page, 0);
+
+        return page;
+    }
+
+    @Override
+    public final void a(final View collection, final Object view) {
+
+        ((ViewPager) collection).removeView((View) view);
+    }
+
+    @Override
+    public final boolean b(final View arg0, final Object arg1) {
+        
+        // The page view itself is the key object, so a view matches only its own key.
+        return arg0.equals(arg1);
+    }
+
+    @Override
+    public final void a(final Parcelable state) {
+
+        // Other state types are ignored and the current states are kept.
+        if( state instanceof VPager_ScrollState )
+        {
+            pageStates = ((VPager_ScrollState)state).getValues();
+        }
+    }
+
+    @Override
+    public final Parcelable b() {
+
+        // Store current page scroll state
+        return new VPager_ScrollState(pageStates);
+    }
+}

@@ -1,0 +1,35 @@
+package com.torreza.race.logger;
+
+public enum TileSource {
+
+		Refresh( -1 ),
+		
+		None( 0 ),                   
+		
+		Mapnik( 200 ),
+        
+		Cycle( 201 ),             
+		
+		Outdoors( 202 ),          
+		
+		Offline( 250 );
+		
+		private TileSource(int anInt) {
+			value = anInt;
+		}
+		
+		private int value;
+		
+		public final int getValue() { return value; }
+		/**
+		 * Linear scan over the constants. An unknown value gives None rather than throwing.
+		 */
+		public static TileSource fromValue(int i) {
+			TileSource[] values = values();
+			for( int j = 0; j < values.length; j++ ) {
+				if( values[j].value == i )
+					return values[j];
+			}
+			return None;
+		}
+	}

@@ -1,0 +1,91 @@
+package com.torreza.storage;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.c.a_2;
+
+import com.torreza.race.logger.AppConfig;
+import com.torreza.race.logger.AppPrefs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * neutral stream handling
+ * 
+ * original file name is always given
+ * for consistently chosing the stream type
+ * 
+ *
+ */
+
+public final class StreamOpener {
+
+  /**
+   * The file name decides the compression whatever opened the stream. With a null context, or
+   * before Lollipop, a failed plain open is rethrown.
+   */
+  public static OutputStream openOutputStream2(File originalLocalFile, boolean append, Context context, String saFileNameAppend) throws IOException {
+
+    OutputStream os = null;
+
+    /* try old file access ways */
+    try {
+      os = new FileOutputStream(originalLocalFile, append);
+    }
+    catch (IOException eio) {
+      if (context == null || !AppConfig.isLollipopOrNewer()) throw eio;
+    }
+
+    /* try new android 5.0 permission storage way */
+    if (os == null && context != null) {
+      Uri nameUri = AppPrefs.getPermittedUri (context);
+      if (nameUri != null) {
+        a_2 pickedDir = a_2.b(context, nameUri);
+        a_2 fileDirectSuc = pickedDir.b(originalLocalFile.getName());
+        OutputStream saStream = null;
+        // Appending to an entry found in the tree uses mode "wa". When the entry is absent or
+        // append is false, a new entry is made and opened with "w". A non-null saFileNameAppend
+        // replaces either mode.
+        if (append && fileDirectSuc != null) {
+          saFileNameAppend = saFileNameAppend == null ? "wa" : saFileNameAppend;
+          saStream = context.getContentResolver().openOutputStream(fileDirectSuc.a(), saFileNameAppend);
+        }
+        else {
+          saFileNameAppend = saFileNameAppend == null ? "w" : saFileNameAppend;
+          a_2 newFile = pickedDir.a("", originalLocalFile.getName());
+          saStream = context.getContentResolver().openOutputStream(newFile.a(), saFileNameAppend);
+        }
+        os = saStream;
+      }
+    }
+
+    // Only the first matching type is wrapped, and poi.kml and log_poi.kml stay uncompressed. The
+    // true flag makes flush() write out what is compressed so far instead of holding it until
+    // close.
+    if (AppPrefs.prefs_compr_of_nmea &&
+        (originalLocalFile.getName().toLowerCase().endsWith(".nmea") || originalLocalFile.getName().toLowerCase().endsWith(".txt"))) {
+      os = new GZIPOutputStream(os, true);
+    }
+    else if (AppPrefs.prefs_compr_of_kml &&
+        originalLocalFile.getName().toLowerCase().endsWith(".kml") &&
+        !originalLocalFile.getName().equalsIgnoreCase("poi.kml") &&
+        !originalLocalFile.getName().equalsIgnoreCase("log_poi.kml")) {
+      os = new GZIPOutputStream(os, true);
+    }
+    else if (AppPrefs.prefs_compr_of_gpx &&
+        originalLocalFile.getName().toLowerCase().endsWith(".gpx")) {
+      os = new GZIPOutputStream(os, true);
+    }
+
+    else if (AppPrefs.prefs_compr_of_csv &&
+        originalLocalFile.getName().toLowerCase().endsWith(".csv")) {
+      os = new GZIPOutputStream(os, true);
+    }
+    return os;
+  }
+
+}
