@@ -146,7 +146,7 @@ final class PoiActionListener implements DialogInterface.OnClickListener {
                 confirmBuilder.setTitle(R.string.delete_poi_);
                 confirmBuilder.setMessage(this.owner.tabManager.getString(R.string.do_you_really_want_to_delete_POI, new Object[]{this.poi.name}));
                 confirmBuilder.setPositiveButton("Yes", new PoiRemoveListener(this));
-                confirmBuilder.setNegativeButton("No", new DeleteCancelListener(this));
+                confirmBuilder.setNegativeButton("No", new PoiDeleteCancelListener(this));
                 confirmBuilder.show();
             } else {
                 AlertDialog.Builder noticeBuilder = new AlertDialog.Builder(this.owner.tabManager);

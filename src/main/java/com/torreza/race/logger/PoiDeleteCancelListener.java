@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling a deletion needs no action, because the dialog simply closes.
  */
-final class DeleteCancelListener implements DialogInterface.OnClickListener {
+final class PoiDeleteCancelListener implements DialogInterface.OnClickListener {
     final PoiActionListener owner;
 
-    DeleteCancelListener(PoiActionListener owner) {
+    PoiDeleteCancelListener(PoiActionListener owner) {
         this.owner = owner;
     }
 
