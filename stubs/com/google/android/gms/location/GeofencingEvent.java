@@ -1,0 +1,45 @@
+// Stand-in for Google Play Services' GeofencingEvent: reads a transition sent by the GeofencingApi
+// stand-in back from the intent.
+package com.google.android.gms.location;
+
+import android.content.Intent;
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GeofencingEvent {
+	static final String EXTRA_TRANSITION = "com.google.android.gms.location.EXTRA_TRANSITION";
+	static final String EXTRA_IDS = "com.google.android.gms.location.EXTRA_IDS";
+	static final String EXTRA_LOCATION = "com.google.android.gms.location.EXTRA_LOCATION";
+
+	private final Intent intent;
+
+	private GeofencingEvent(Intent intent) {
+		this.intent = intent;
+	}
+
+	public static GeofencingEvent fromIntent(Intent intent) {
+		return new GeofencingEvent(intent);
+	}
+
+	/** -1 when the intent holds no transition. */
+	public int getGeofenceTransition() {
+		return intent.getIntExtra(EXTRA_TRANSITION, -1);
+	}
+
+	public List<Geofence> getTriggeringGeofences() {
+		List<Geofence> list = new ArrayList<>();
+		ArrayList<String> ids = intent.getStringArrayListExtra(EXTRA_IDS);
+		if (ids != null) {
+			for (String id : ids) {
+				list.add(new Geofence.Builder().setRequestId(id).build());
+			}
+		}
+		return list;
+	}
+
+	public Location getTriggeringLocation() {
+		return intent.getParcelableExtra(EXTRA_LOCATION);
+	}
+}
