@@ -52,7 +52,7 @@ final class AddressSearchListener implements DialogInterface.OnClickListener {
             	
                 final GeoPosition geoPositionGoto = new GeoPosition(latitude, longitude, 0.0);
                 
-                mapViewer.mapView.i().d.b(geoPositionGoto.getMapsforgePoint());
+                mapViewer.mapView.getModel().mapViewPosition.setCenter(geoPositionGoto.getMapsforgePoint());
                 Toast.makeText(mapViewer, mapViewer.getString(R.string.showing_) 
                 	+ locName, Toast.LENGTH_LONG).show();
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.torreza.DebugLog;
 import com.torreza.race.errhandler.CrashReporter;
 
-import org.mapsforge.a.c.c_2;
+import org.mapsforge.core.model.LatLong;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -146,13 +146,13 @@ final class GpsServiceConnection2 implements ServiceConnection
             {
                 DebugLog.logDebug("MapLoc", "R lat=" + Support.defaultLat + " lng=" + Support.defaultLon + " zoom=" + Support.defaultZoom);
 
-                final c_2 point = new c_2(Support.defaultLat, Support.defaultLon);
+                final LatLong point = new LatLong(Support.defaultLat, Support.defaultLon);
                 final float zoom = Support.defaultZoom;
 
                 final Location l;
                 l = new Location("Custom");
-                l.setLatitude(point.a);
-                l.setLongitude(point.b);
+                l.setLatitude(point.latitude);
+                l.setLongitude(point.longitude);
                 // The same point and zoom are sent to every map that exists, so they open at one
                 // position.
                 if (gps.primaryMapManager != null)

@@ -11,15 +11,15 @@ import android.support.v4.app.ActivityCompat;
 
 import java.util.List;
 
-import org.mapsforge.map.android.a.e;
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 
-public final class LocationOverlay extends org.mapsforge.map.c.a_2 implements LocationListener, ActivityCompat.OnRequestPermissionsResultCallback {
+public final class LocationOverlay extends org.mapsforge.map.layer.Layer implements LocationListener, ActivityCompat.OnRequestPermissionsResultCallback {
     private final Activity activity;
-    private static final org.mapsforge.a.a.l graphicFactory = e.a;
-    private final org.mapsforge.map.c.e.b_2 positionMarker;
-    private final org.mapsforge.map.c.e.a_2 accuracyCircle;
+    private static final org.mapsforge.core.graphics.GraphicFactory graphicFactory = AndroidGraphicFactory.INSTANCE;
+    private final org.mapsforge.map.layer.overlay.Marker positionMarker;
+    private final org.mapsforge.map.layer.overlay.Circle accuracyCircle;
     private final LocationManager locationManager;
-    private final org.mapsforge.map.d.d_2 mapPosition;
+    private final org.mapsforge.map.model.MapViewPosition mapPosition;
     private boolean listening;
     private Location lastLocation;
     private boolean centerOnFirstFix;
@@ -37,43 +37,43 @@ public final class LocationOverlay extends org.mapsforge.map.c.a_2 implements Lo
     private float minDistance = 0;
     private long minTime = 0;
 
-    private LocationOverlay(Activity activity, org.mapsforge.map.d.d_2 mapPosition, org.mapsforge.a.a.b_2 latLong,
-                            org.mapsforge.a.a.r circleFill, org.mapsforge.a.a.r circleStroke) {
+    private LocationOverlay(Activity activity, org.mapsforge.map.model.MapViewPosition mapPosition, org.mapsforge.core.graphics.Bitmap latLong,
+                            org.mapsforge.core.graphics.Paint circleFill, org.mapsforge.core.graphics.Paint circleStroke) {
         super();
         this.activity = activity;
         this.mapPosition = mapPosition;
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        positionMarker = new org.mapsforge.map.c.e.b_2(null, latLong, 0, 0);
-        accuracyCircle = new org.mapsforge.map.c.e.a_2(null, 0.0F, circleFill, circleStroke);
+        positionMarker = new org.mapsforge.map.layer.overlay.Marker(null, latLong, 0, 0);
+        accuracyCircle = new org.mapsforge.map.layer.overlay.Circle(null, 0.0F, circleFill, circleStroke);
     }
 
-    private static org.mapsforge.a.a.r createStyle(int color, int strokeWidth, org.mapsforge.a.a.v style) {
-        org.mapsforge.a.a.r paint = graphicFactory.c();
-        paint.a(color);
-        paint.a((float) strokeWidth);
-        paint.a(style);
+    private static org.mapsforge.core.graphics.Paint createStyle(int color, int strokeWidth, org.mapsforge.core.graphics.Style style) {
+        org.mapsforge.core.graphics.Paint paint = graphicFactory.createPaint();
+        paint.setColor(color);
+        paint.setStrokeWidth((float) strokeWidth);
+        paint.setStyle(style);
         return paint;
     }
 
-    public LocationOverlay(Activity activity, org.mapsforge.map.d.d_2 mapPosition, org.mapsforge.a.a.b_2 latLong) {
+    public LocationOverlay(Activity activity, org.mapsforge.map.model.MapViewPosition mapPosition, org.mapsforge.core.graphics.Bitmap latLong) {
         this(activity, mapPosition, latLong,
-                createStyle(graphicFactory.a(48, 0, 0, 255), 0, org.mapsforge.a.a.v.FILL),
-                createStyle(graphicFactory.a(160, 0, 0, 255), 2, org.mapsforge.a.a.v.STROKE));
+                createStyle(graphicFactory.createColor(48, 0, 0, 255), 0, org.mapsforge.core.graphics.Style.FILL),
+                createStyle(graphicFactory.createColor(160, 0, 0, 255), 2, org.mapsforge.core.graphics.Style.STROKE));
     }
 
     @Override
-    public final synchronized void a(org.mapsforge.a.c.a_2 canvas, byte drawZoomLevel, org.mapsforge.a.a.c_2 topLeftPoint,
-                               org.mapsforge.a.c.f projection) {
+    public final synchronized void draw(org.mapsforge.core.model.BoundingBox canvas, byte drawZoomLevel, org.mapsforge.core.graphics.Canvas topLeftPoint,
+                               org.mapsforge.core.model.Point projection) {
         // Nothing is drawn while not listening, so a stale position disappears once updates stop.
         if (listening) {
-            accuracyCircle.a(canvas, drawZoomLevel, topLeftPoint, projection);
-            positionMarker.a(canvas, drawZoomLevel, topLeftPoint, projection);
+            accuracyCircle.draw(canvas, drawZoomLevel, topLeftPoint, projection);
+            positionMarker.draw(canvas, drawZoomLevel, topLeftPoint, projection);
         }
     }
 
     @Override
-    public final void b() {
-        positionMarker.b();
+    public final void onDestroy() {
+        positionMarker.onDestroy();
     }
 
     public final synchronized boolean isListening() {
@@ -81,8 +81,8 @@ public final class LocationOverlay extends org.mapsforge.map.c.a_2 implements Lo
     }
 
     public final synchronized void setListening(boolean listening) {
-        accuracyCircle.a(j);
-        positionMarker.a(j);
+        accuracyCircle.setDisplayModel(displayModel);
+        positionMarker.setDisplayModel(displayModel);
         this.listening = listening;
     }
 
@@ -92,22 +92,22 @@ public final class LocationOverlay extends org.mapsforge.map.c.a_2 implements Lo
         // different positions.
         synchronized (this) {
             this.lastLocation = location;
-            org.mapsforge.a.c.c_2 geoPoint = new org.mapsforge.a.c.c_2(location.getLatitude(), location.getLongitude());
-            positionMarker.b(geoPoint);
-            accuracyCircle.b(geoPoint);
+            org.mapsforge.core.model.LatLong geoPoint = new org.mapsforge.core.model.LatLong(location.getLatitude(), location.getLongitude());
+            positionMarker.setLatLong(geoPoint);
+            accuracyCircle.setLatLong(geoPoint);
             // Location reports 0 when it has no accuracy estimate. A fixed radius of 40 keeps the
             // circle visible in that case.
             if (location.getAccuracy() != 0)
-                accuracyCircle.a(location.getAccuracy());
+                accuracyCircle.setRadius(location.getAccuracy());
             else
-                accuracyCircle.a(40.0F);
+                accuracyCircle.setRadius(40.0F);
             // centerPending is cleared after one fix. centerOnFirstFix is not cleared here, so
             // while it is true every fix recenters the map.
             if (centerPending || centerOnFirstFix) {
                 centerPending = false;
-                mapPosition.b(geoPoint);
+                mapPosition.setCenter(geoPoint);
             }
-            e();
+            requestRedraw();
         }
     }
 
@@ -130,7 +130,7 @@ public final class LocationOverlay extends org.mapsforge.map.c.a_2 implements Lo
     }
 
     private synchronized void checkPermissionAndStart() {
-        if (!org.mapsforge.map.android.util.b_2.a(activity)) {
+        if (!org.mapsforge.map.android.util.AndroidSupportUtil.runtimePermissionRequiredForAccessFineLocation(activity)) {
             startUpdates();
         } else {
             ActivityCompat.requestPermissions(activity,
@@ -142,8 +142,8 @@ public final class LocationOverlay extends org.mapsforge.map.c.a_2 implements Lo
     private void startUpdates() {
         // Stops first so this listener is not registered twice when startup runs again.
         stopUpdates();
-        accuracyCircle.a(j);
-        positionMarker.a(j);
+        accuracyCircle.setDisplayModel(displayModel);
+        positionMarker.setDisplayModel(displayModel);
         List<String> providers = locationManager.getProviders(true);
         boolean providerFound = false;
         // Only GPS and network providers are used. If neither is enabled, listening ends up false
@@ -174,7 +174,7 @@ public final class LocationOverlay extends org.mapsforge.map.c.a_2 implements Lo
     public final void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
         // Starts updates only for this overlay's request code and when the grant check passes.
-        if (permissionRequestCode == requestCode && org.mapsforge.map.android.util.b_2.a(grantResults)) {
+        if (permissionRequestCode == requestCode && org.mapsforge.map.android.util.AndroidSupportUtil.verifyPermissions(grantResults)) {
             startUpdates();
         }
     }

@@ -46,7 +46,7 @@ final class LocationSearchListener2 implements
 			if (mapViewer.activeMapView.equals(mapViewer.mainMapView)) {
 				mapViewer.mainMapView.getController().animateTo(otherPosition.getGeoPoint());
 			} else {				
-				mapViewer.osmMapView.a().a(otherPosition.getOsmGeoPoint());
+				mapViewer.osmMapView.getController().animateTo(otherPosition.getOsmGeoPoint());
 			}
 			// A duration of 1 is Toast.LENGTH_LONG.
 			Toast

@@ -22,7 +22,7 @@ import org.osmdroid.views.MapView;
 /**
  * Draws POI markers and their name bubbles, and picks the tapped POI as the selected item.
  */
-public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
+public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overlay {
 
 	String logTag = "UGL_MapLocationOverlayOSM";
 
@@ -45,7 +45,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 	 * The marker bitmaps are decoded once here and reused on every draw and hit test.
 	 */
 	public MapLocationOverlay2(Context context, MapViewer mapViewer) {
-		super(new org.osmdroid.a_2(context));
+		super(new org.osmdroid.DefaultResourceProxyImpl(context));
 		this.mapViewer = mapViewer;
 		mainPoiBitmap = BitmapFactory.decodeResource(mapViewer.getResources(),
 				R.drawable.main_poi);
@@ -62,7 +62,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 	 * times.
 	 */
 	@Override
-	public final boolean a(final MotionEvent event) {
+	public final boolean onTouchEvent(final MotionEvent event, final MapView mapView) {
 		DebugLog.logDebug(logTag, "onTouchEvent: " + event.getAction());
 		// Remember when the last multi-touch occurred, so that a long press
 		// following it can be ignored.
@@ -73,14 +73,14 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 	}
 
 	@Override
-	public final boolean a(final MotionEvent event, final MapView mapView) {
+	public final boolean onLongPress(final MotionEvent event, final MapView mapView) {
 		DebugLog.logDebug(logTag, "onLongPress");
 		// A long press within 1500 ms of the last multi-touch gesture is ignored and left
 		// unhandled.
 		if ((SystemClock.elapsedRealtime() - lastTouchTime) < 1500) {
 			return false;
 		}
-		GeoPoint geoPoint = (GeoPoint) mapView.h().a((int) event.getX(),
+		GeoPoint geoPoint = (GeoPoint) mapView.getProjection().fromPixels((int) event.getX(),
 				(int) event.getY());
 		AppConfig.setPreviousPoint(new GeoPosition(geoPoint));
 		// The long-press action runs from the handler 1 ms later, after this callback has returned
@@ -90,7 +90,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 	}
 
 	@Override
-	public final boolean b(final MotionEvent event, final MapView mapView) {
+	public final boolean onSingleTapUp(final MotionEvent event, final MapView mapView) {
 		DebugLog.logDebug(logTag, "onSingleTapUp");
 		// Multi-finger taps never select or clear anything.
 		if (event.getPointerCount() > 1) {
@@ -99,7 +99,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 		final int x = (int) event.getX();
 		final int y = (int) event.getY();
 
-		GeoPoint geoPoint = (GeoPoint) mapView.h().a(x, y);
+		GeoPoint geoPoint = (GeoPoint) mapView.getProjection().fromPixels(x, y);
 
 		AppConfig.setPreviousPoint(new GeoPosition(geoPoint));
 
@@ -114,7 +114,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 
 			if (mapViewer.poiLayers.mainPoisVisible) {
 				for (final GeoPosition item : mapViewer.poiLayers.mainPois) {
-					mapView.h().a(item.getOsmGeoPoint(), screenCoords);
+					mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 
 					// The hit box is anchored at the bottom centre of the marker. Example: a 20x30
 					// bitmap at (100,200) gives (90,170)-(110,200).
@@ -123,7 +123,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 
 					// screenCoords is filled again from the tap's geoPoint, so the contains test
 					// checks the tap point, not the item's point.
-					mapView.h().a(geoPoint, screenCoords);
+					mapView.getProjection().toPixels(geoPoint, screenCoords);
 
 					if (hitTestRect.contains(screenCoords.x, screenCoords.y)) {
 						selectedItem = item;
@@ -153,12 +153,12 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 					
 					for (Object obj : userPositions) {
 						final GeoPosition item = (GeoPosition) obj;
-						mapView.h().a(item.getOsmGeoPoint(), screenCoords);
+						mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 
 						hitTestRect.set(-mainPoiBitmap.getWidth() / 2, -mainPoiBitmap.getHeight(), mainPoiBitmap.getWidth() / 2, 0);
 						hitTestRect.offset(screenCoords.x, screenCoords.y);
 
-						mapView.h().a(geoPoint, screenCoords);
+						mapView.getProjection().toPixels(geoPoint, screenCoords);
 
 						if (hitTestRect.contains(screenCoords.x, screenCoords.y)) {
 							selectedItem = item;
@@ -182,14 +182,14 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 
 				while (trackCrumbIter.hasNext()) {
 					final GeoPosition item = trackCrumbIter.next();
-					mapView.h().a(item.getOsmGeoPoint(), screenCoords);
+					mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 
 					hitTestRect.set(-mainPoiBitmap.getWidth() / 2,
 							-mainPoiBitmap.getHeight(), mainPoiBitmap.getWidth() / 2,
 							0);
 					hitTestRect.offset(screenCoords.x, screenCoords.y);
 
-					mapView.h().a(geoPoint, screenCoords);
+					mapView.getProjection().toPixels(geoPoint, screenCoords);
 					if (hitTestRect.contains(screenCoords.x, screenCoords.y)) {
 						selectedItem = item;
 						break;
@@ -220,7 +220,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 		// The selected item's label is drawn first, so bubbles drawn later may cover it.
 		if (selectedItem != null) {
 			final Point screenCoords = new Point();
-			mapView.h().a(selectedItem.getOsmGeoPoint(), screenCoords);
+			mapView.getProjection().toPixels(selectedItem.getOsmGeoPoint(), screenCoords);
 
 			RectF bubbleRect = new RectF(0, 0, 100, 25);
 			int xd = screenCoords.x - 50;
@@ -235,14 +235,14 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 					getBubbleTextPaint());
 		}
 
-		// Labels for every item are drawn only when mapView.i() is at least 18. Otherwise only the
+		// Labels for every item are drawn only when mapView.getZoomLevel() is at least 18. Otherwise only the
 		// selected label is drawn.
-		if (mapView.i() >= 18) {
+		if (mapView.getZoomLevel() >= 18) {
 			if (mapViewer.poiLayers.mainPoisVisible) {
 				for (final GeoPosition item : mapViewer.poiLayers.mainPois) {
 
 					final Point screenCoords = new Point();
-					mapView.h().a(item.getOsmGeoPoint(), screenCoords);
+					mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 
 					RectF bubbleRect = new RectF(0, 0, 100, 25);
 					int xd = screenCoords.x - 50;
@@ -274,7 +274,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 					for (Object obj : userPositions) {
 						final GeoPosition item = (GeoPosition) obj;
 						final Point screenCoords = new Point();
-						mapView.h().a(item.getOsmGeoPoint(), screenCoords);
+						mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 
 						RectF bubbleRect = new RectF(0, 0, 100, 25);
 						int xd = screenCoords.x - 50;
@@ -303,7 +303,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 				while (trackCrumbIter.hasNext()) {
 					final GeoPosition item = trackCrumbIter.next();
 					final Point screenCoords = new Point();
-					mapView.h().a(item.getOsmGeoPoint(), screenCoords);
+					mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 
 					RectF bubbleRect = new RectF(0, 0, 100, 25);
 					int xd = screenCoords.x - 50;
@@ -356,7 +356,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 	}
 
 	@Override
-	protected final void a(final Canvas canvas, final MapView mapView, boolean shadow) {
+	protected final void draw(final Canvas canvas, final MapView mapView, boolean shadow) {
 
 		Bitmap poiBitmap = null;
 
@@ -371,7 +371,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 
 					GeoPosition item = mainPoiIter.next();
 
-					mapView.h().a(item.getOsmGeoPoint(), screenCoords);
+					mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 					poiBitmap = mainPoiBitmap;
 
 					canvas.drawBitmap(poiBitmap, screenCoords.x - poiBitmap.getWidth() / 2, screenCoords.y - poiBitmap.getHeight(), null);
@@ -394,7 +394,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 					}
 					for (Object obj : userPositions) {
 						GeoPosition item = (GeoPosition) obj;
-						mapView.h().a(item.getOsmGeoPoint(), screenCoords);
+						mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 						// The broadcast group uses the person icon, and all other groups use the
 						// user POI icon.
 						if (entry.getKey().equalsIgnoreCase("* Broadcast *")) {
@@ -422,7 +422,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.f {
 
 					GeoPosition item = trackCrumbIter.next();
 
-					mapView.h().a(item.getOsmGeoPoint(), screenCoords);
+					mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 					poiBitmap = trackPoiBitmap;
 
 					canvas.drawBitmap(poiBitmap, screenCoords.x - poiBitmap.getWidth() / 2, screenCoords.y - poiBitmap.getHeight(), null);

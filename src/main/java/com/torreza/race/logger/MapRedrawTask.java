@@ -1,6 +1,6 @@
 package com.torreza.race.logger;
 
-import org.mapsforge.a.c.c_2;
+import org.mapsforge.core.model.LatLong;
 
 final class MapRedrawTask implements Runnable {
     final MapViewerOfflineNew mapViewer;
@@ -10,16 +10,16 @@ final class MapRedrawTask implements Runnable {
     }
 
     /**
-     * Reads two values from d before reloading the track with trackLine cleared, then writes them
+     * Reads two values from mapViewPosition before reloading the track with trackLine cleared, then writes them
      * back afterwards.
      */
     public final void run() {
-        c_2 mapCenter = mapViewer.mapView.i().d.c();
-        byte zoomLevel = mapViewer.mapView.i().d.g();
+        LatLong mapCenter = mapViewer.mapView.getModel().mapViewPosition.getCenter();
+        byte zoomLevel = mapViewer.mapView.getModel().mapViewPosition.getZoomLevel();
         mapViewer.trackLine = null;
         mapViewer.loadTrack();
-        mapViewer.mapView.i().d.b(mapCenter);
-        mapViewer.mapView.i().d.a(zoomLevel);
+        mapViewer.mapView.getModel().mapViewPosition.setCenter(mapCenter);
+        mapViewer.mapView.getModel().mapViewPosition.setZoomLevel(zoomLevel);
     }
 
 }

@@ -37,7 +37,7 @@ final class MapSetupRunnable implements Runnable {
     		GeoPosition target = new GeoPosition(mapViewer.targetLatitude,mapViewer.targetLongitude,0.0);
     		if (mapViewer.activeMapView.equals(mapViewer.googleMapView)) {
 				mapViewer.googleMapView.getController().animateTo(target.toGeoPoint());
-			} else mapViewer.osmMapView.a().a(target.toOsmGeoPoint());
+			} else mapViewer.osmMapView.getController().animateTo(target.toOsmGeoPoint());
     		
     		mapViewer.targetLatitude = mapViewer.targetLongitude = 0;
     	}

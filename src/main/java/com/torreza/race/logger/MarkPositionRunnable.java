@@ -22,13 +22,13 @@ final class MarkPositionRunnable implements Runnable {
 			owner.onMarkRequested();
 			//code to add a new point at the mapcenter
 			if( owner.markerOverlay != null) {
-				// The marker is added before setMapCenter, so it records the center the map had
+				// The marker is added before setCenter, so it records the center the map had
 				// before recentering.
-				owner.markerOverlay.addMarker(owner.mapView.getMapCenter());
+				owner.markerOverlay.addMarker(owner.mapView.getModel().mapViewPosition.getCenter());
 				owner.markerOverlay.refreshMarkers();
 			}
-			owner.mapView.setMapCenter( MapStyles.mapCenter );
-			owner.mapView.invalidateMap();
+			owner.mapView.setCenter( MapStyles.mapCenter );
+			owner.mapView.getLayerManager().redrawLayers();
 			AppConfig.setPreviousPoint(new GeoPosition(MapStyles.mapCenter.latitude,MapStyles.mapCenter.longitude, 0));
 			
 			owner.updateView();

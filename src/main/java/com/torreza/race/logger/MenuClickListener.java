@@ -114,8 +114,8 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
 		                	builder1.setPositiveButton("OK", new DismissListener2(this));
 	                			
 		                	// Moves the cursor to the nearest point before the dialog opens.
-		                	owner.mapViewer.cursorPointer.b(closestPoint.getMapsforgePoint());
-		                	owner.mapViewer.cursorPointer.e();
+		                	owner.mapViewer.cursorPointer.setLatLong(closestPoint.getMapsforgePoint());
+		                	owner.mapViewer.cursorPointer.requestRedraw();
 		                		
 		    				builder1.show();
     			    		}

@@ -99,11 +99,11 @@ final class OptionsClickListener implements DialogInterface.OnClickListener
         		// Same steps as marking, but the map recenters on the nearest point, and that
         		// point becomes the previous point.
         		if( owner.owner.markerOverlay != null ) {
- 	        		owner.owner.markerOverlay.addMarker(owner.owner.mapView.getMapCenter());
+ 	        		owner.owner.markerOverlay.addMarker(owner.owner.mapView.getModel().mapViewPosition.getCenter());
  	        		owner.owner.markerOverlay.refreshMarkers();
  	        	}
-        		owner.owner.mapView.setMapCenter( nearest.toMapPoint() );
-        		owner.owner.mapView.invalidateMap();
+        		owner.owner.mapView.setCenter( nearest.toMapPoint() );
+        		owner.owner.mapView.getLayerManager().redrawLayers();
         		AppConfig.setPreviousPoint(nearest);
         		owner.owner.updateView();
 					

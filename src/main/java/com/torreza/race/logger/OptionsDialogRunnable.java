@@ -25,11 +25,11 @@ final class OptionsDialogRunnable implements Runnable{
 			final Activity activity = owner.getActivity();
 			if( owner.markerOverlay != null ) {
 				// The marker goes in before recentering, so it lands on the previous center.
-				owner.markerOverlay.addMarker(owner.mapView.getMapCenter());
+				owner.markerOverlay.addMarker(owner.mapView.getModel().mapViewPosition.getCenter());
 				owner.markerOverlay.refreshMarkers();
 			}
-			owner.mapView.setMapCenter( MapStyles.mapCenter );
-			owner.mapView.invalidateMap();
+			owner.mapView.setCenter( MapStyles.mapCenter );
+			owner.mapView.getLayerManager().redrawLayers();
 			AppConfig.setPreviousPoint(new GeoPosition(MapStyles.mapCenter.latitude,MapStyles.mapCenter.longitude, 0));
 	
 			owner.updateView();

@@ -14,7 +14,7 @@ import org.osmdroid.views.MapView;
 /**
  * Draws the same position and cursor markers as CurrentPositionOverlay, for the osmdroid map view.
  */
-final class OsmPositionOverlay extends org.osmdroid.views.overlay.f {
+final class OsmPositionOverlay extends org.osmdroid.views.overlay.Overlay {
 
 	final MapViewer mapViewer;
 	Bitmap p;
@@ -28,10 +28,10 @@ final class OsmPositionOverlay extends org.osmdroid.views.overlay.f {
         
 	}
 	@Override
-	protected final void a(Canvas canvas, MapView mapView, boolean shadow) {
+	protected final void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		// Skips the shadow pass and draws nothing until the service is bound.
 		if (!shadow && mapViewer.service != null) {
-			org.osmdroid.a.c_2 projection = mapView.h();
+			org.osmdroid.api.IProjection projection = mapView.getProjection();
 
 			if (AppConfig.getLastLocation() != null) {
 				double lat = AppConfig.getLastLocation().getLatitude();
@@ -43,7 +43,7 @@ final class OsmPositionOverlay extends org.osmdroid.views.overlay.f {
 				Paint paintSquare = new Paint();
 		
 					Point screenPts = new Point();
-					projection.a(gPointN.toOsmGeoPoint(), screenPts);
+					projection.toPixels(gPointN.toOsmGeoPoint(), screenPts);
 					paintSquare.setStrokeWidth(1);
 					paintSquare.setARGB(255, 255, 255, 255);
 					paintSquare.setStyle(Paint.Style.STROKE);
@@ -57,7 +57,7 @@ final class OsmPositionOverlay extends org.osmdroid.views.overlay.f {
 			if (AppConfig.currentPoint != null) {
 				Point screenPts2 = new Point();
 				Paint paintSquare2 = new Paint();
-				projection.a(AppConfig.currentPoint.toOsmGeoPoint(), screenPts2);
+				projection.toPixels(AppConfig.currentPoint.toOsmGeoPoint(), screenPts2);
 				paintSquare2.setStrokeWidth(1);
 				paintSquare2.setARGB(255, 255, 255, 255);
 				paintSquare2.setStyle(Paint.Style.STROKE);

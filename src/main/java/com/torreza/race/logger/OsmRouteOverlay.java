@@ -19,7 +19,7 @@ import org.osmdroid.views.MapView;
  * Same route drawing and view-size publishing as GoogleRouteOverlay, but on the osmdroid map,
  * using osmdroid points for projection.
  */
-final class OsmRouteOverlay extends org.osmdroid.views.overlay.f {
+final class OsmRouteOverlay extends org.osmdroid.views.overlay.Overlay {
     public OsmRouteOverlay(MapViewer mapViewer, Context context) {
 		super(context);
 		this.mapViewer = mapViewer;
@@ -33,19 +33,19 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.f {
     final MapViewer mapViewer;
 
     @Override
-    protected final void a(Canvas canvas, MapView mapView, boolean shadow) {
+    protected final void draw(Canvas canvas, MapView mapView, boolean shadow) {
         // Only the non-shadow pass draws, and only while gpsService is set.
         if (!shadow) {
         	
         	if (mapViewer.gpsService != null) {
 
-        	org.osmdroid.a.c_2  projection = mapView.h();
+        	org.osmdroid.api.IProjection  projection = mapView.getProjection();
             
 			// get bounding box of current view
-			int ullat = mapView.l().a() - mapView.e().e() / 2;
-			int ullon = mapView.l().b() - mapView.e().f() / 2;
-        	int brlat = mapView.l().a() + mapView.e().e() / 2;
-        	int brlon = mapView.l().b() + mapView.e().f() / 2;
+			int ullat = mapView.getMapCenter().getLatitudeE6() - mapView.getBoundingBox().getLatitudeSpanE6() / 2;
+			int ullon = mapView.getMapCenter().getLongitudeE6() - mapView.getBoundingBox().getLongitudeSpanE6() / 2;
+        	int brlat = mapView.getMapCenter().getLatitudeE6() + mapView.getBoundingBox().getLatitudeSpanE6() / 2;
+        	int brlon = mapView.getMapCenter().getLongitudeE6() + mapView.getBoundingBox().getLongitudeSpanE6() / 2;
         	
         	// ul and ur get the smaller latitude, bl and br the larger. The bounds test below
         	// depends on that.
@@ -108,11 +108,11 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.f {
 		
 		        	GeoPosition lastProjected1 = routePositions.get(0);
 		            Point currentPixel1 = new Point();
-		            projection.a(lastProjected1.getOsmGeoPoint(), currentPixel1);
+		            projection.toPixels(lastProjected1.getOsmGeoPoint(), currentPixel1);
 		
 		            final GeoPosition lastProjected2 = routePositions.get(routePositions.size() - 1);
 		            Point currentPixel2 = new Point();
-		            projection.a(lastProjected2.getOsmGeoPoint(), currentPixel2);
+		            projection.toPixels(lastProjected2.getOsmGeoPoint(), currentPixel2);
 		            
 		            Path routePath = new Path();
 		            routePath.moveTo(currentPixel1.x, currentPixel1.y);
@@ -152,7 +152,7 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.f {
 			    			}
 		        			
 		            		Point currentPixel = new Point();
-		                    projection.a(gpsPosition.getOsmGeoPoint(), currentPixel);
+		                    projection.toPixels(gpsPosition.getOsmGeoPoint(), currentPixel);
 		                    
 		                    // only connect points when both ends lie inside the view
 		                    if (!isOutOfBounds && !wasOutOfBounds) {
@@ -173,7 +173,7 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.f {
 			                GeoPosition currentPoint = new GeoPosition(currentLatitude, currentLongitude, 0.0);
 			
 			            	Point currentPixel = new Point();
-			                projection.a(currentPoint.getOsmGeoPoint(), currentPixel);
+			                projection.toPixels(currentPoint.getOsmGeoPoint(), currentPixel);
 			                
 			                routePath.lineTo(currentPixel.x, currentPixel.y);
 		    			}

@@ -12,18 +12,18 @@ final class RefreshRunnable2 implements Runnable {
 		@Override
         public final void run() {
 	        // Clears open balloons before updating the cursor.
-	        for (final org.mapsforge.map.c.a_2 overlay : mapViewer.mapOverlays) {
+	        for (final org.mapsforge.map.layer.Layer overlay : mapViewer.mapOverlays) {
 	            if (overlay instanceof BalloonOverlayItem) {
 	                final BalloonOverlayItem item = (BalloonOverlayItem) overlay;
 	                item.removeBalloon();
 	            }
 	        }
             // drawing position
-            mapViewer.cursorPointer.b(MapStyles.lastMovedPosition);
-            mapViewer.cursorPointer.e();
+            mapViewer.cursorPointer.setLatLong(MapStyles.lastMovedPosition);
+            mapViewer.cursorPointer.requestRedraw();
             // The cursor position is also recorded as the previous point, with a third value of
             // 0.0.
             AppConfig.setPreviousPoint(new GeoPosition(
-            	MapStyles.lastMovedPosition.a, MapStyles.lastMovedPosition.b, 0.0));
+            	MapStyles.lastMovedPosition.latitude, MapStyles.lastMovedPosition.longitude, 0.0));
         }
 }

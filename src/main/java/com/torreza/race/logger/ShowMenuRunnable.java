@@ -22,11 +22,11 @@ final class ShowMenuRunnable implements Runnable {
         final CharSequence[] items;
         
         // drawing position
-        mapViewer.cursorPointer.b(MapStyles.lastMovedPosition);
-        mapViewer.cursorPointer.e();
+        mapViewer.cursorPointer.setLatLong(MapStyles.lastMovedPosition);
+        mapViewer.cursorPointer.requestRedraw();
 
         AppConfig.setPreviousPoint(new GeoPosition(
-        	MapStyles.lastMovedPosition.a, MapStyles.lastMovedPosition.b, 0.0));
+        	MapStyles.lastMovedPosition.latitude, MapStyles.lastMovedPosition.longitude, 0.0));
 
         items = new CharSequence[] {
         	activity.getString(R.string.Mark),

@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.mapsforge.map.android.a.e;
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 import org.mapsforge.map.android.view.MapView;
 
 // Fragment showing tracks, markers and overlays on a MapsForge map
@@ -42,21 +42,21 @@ public class TileSourceManager extends Fragment {
 	 */
 	String activeCategory;              // Category of the currently displayed track
 	List<GeoPosition> currentPath; 		// Currently displayed track (live or stored) - container only!
-	org.mapsforge.map.c.e.b_2 startMarker;// Marker for start position
-	org.mapsforge.map.c.e.b_2 finishMarker;// Marker for finish position
-	org.mapsforge.map.c.e.b_2 currentPointer;// Marker for current received position
-	org.mapsforge.map.c.e.b_2 previousPointer;// Marker for formerly received position
-	org.mapsforge.map.c.e.b_2 currentPosMarker;// Marker for actually interpolated position
-	org.mapsforge.map.c.e.c_2 trackLayer;// Overlay for the track (live / stored)
-	org.mapsforge.map.c.e.c_2 headToLayer; // Overlay for the vector to the destination
-	org.mapsforge.map.c.e.c_2 poiToPointerLayer; // Overlay for the vector between a selected POI and the pointer
-	org.mapsforge.map.c.e.c_2 pointerToPointerLayer; // Overlay for the vector between the current pointer and the previous pointer
-	org.mapsforge.map.c.e.c_2 poiToPoiLayer; // Overlay for the vector between two selected POIs
+	org.mapsforge.map.layer.overlay.Marker startMarker;// Marker for start position
+	org.mapsforge.map.layer.overlay.Marker finishMarker;// Marker for finish position
+	org.mapsforge.map.layer.overlay.Marker currentPointer;// Marker for current received position
+	org.mapsforge.map.layer.overlay.Marker previousPointer;// Marker for formerly received position
+	org.mapsforge.map.layer.overlay.Marker currentPosMarker;// Marker for actually interpolated position
+	org.mapsforge.map.layer.overlay.Polyline trackLayer;// Overlay for the track (live / stored)
+	org.mapsforge.map.layer.overlay.Polyline headToLayer; // Overlay for the vector to the destination
+	org.mapsforge.map.layer.overlay.Polyline poiToPointerLayer; // Overlay for the vector between a selected POI and the pointer
+	org.mapsforge.map.layer.overlay.Polyline pointerToPointerLayer; // Overlay for the vector between the current pointer and the previous pointer
+	org.mapsforge.map.layer.overlay.Polyline poiToPoiLayer; // Overlay for the vector between two selected POIs
 	/**
 	 * First GeoFence found, used as the target of the head-to vector when no destination is set.
 	 */
 	PositionMarker firstGeofence;		// handle to the first GeoFence found
-	org.mapsforge.map.c.c_2 layers;// Collection of overlay layers
+	org.mapsforge.map.layer.Layers layers;// Collection of overlay layers
 	GPSService service;	       // Our service
 
 	/**
@@ -76,21 +76,21 @@ public class TileSourceManager extends Fragment {
 	AutoMode autoMode = AutoMode.auto;// Automatic zoom when centering on a location
 
 	// Stroke for GeoFences the position is inside
-	org.mapsforge.a.a.r redStroke = createStyle(e.a.a(255, 0, 0, 0), 2, org.mapsforge.a.a.v.STROKE);
+	org.mapsforge.core.graphics.Paint redStroke = createStyle(AndroidGraphicFactory.INSTANCE.createColor(255, 0, 0, 0), 2, org.mapsforge.core.graphics.Style.STROKE);
 	// Fill for GeoFences the position is inside
-	org.mapsforge.a.a.r greenFill = createStyle(e.a.a(68, 168, 211, 36), 0, org.mapsforge.a.a.v.FILL);
+	org.mapsforge.core.graphics.Paint greenFill = createStyle(AndroidGraphicFactory.INSTANCE.createColor(68, 168, 211, 36), 0, org.mapsforge.core.graphics.Style.FILL);
 
 	// Stroke for GeoFences the position is outside
-	org.mapsforge.a.a.r redStrokeWide = createStyle(e.a.a(255, 4080, 0, 0), 2, org.mapsforge.a.a.v.STROKE);
+	org.mapsforge.core.graphics.Paint redStrokeWide = createStyle(AndroidGraphicFactory.INSTANCE.createColor(255, 4080, 0, 0), 2, org.mapsforge.core.graphics.Style.STROKE);
 	// Fill for GeoFences the position is outside
-	org.mapsforge.a.a.r redFill = createStyle(e.a.a(68, 255, 0, 0), 0, org.mapsforge.a.a.v.FILL);
+	org.mapsforge.core.graphics.Paint redFill = createStyle(AndroidGraphicFactory.INSTANCE.createColor(68, 255, 0, 0), 0, org.mapsforge.core.graphics.Style.FILL);
 
 	// The view our map is drawn to
 	MapView mapView;
 	private View rootView;
 
 	// used to listen for map interactions
-	private org.mapsforge.map.d.a.c_2 mapListener;
+	private org.mapsforge.map.model.common.Observer mapListener;
 
 	// Which map type is shown
 	private MapType2 mapType = MapType2.None;
@@ -98,12 +98,12 @@ public class TileSourceManager extends Fragment {
 	// Handler used to post refreshes and tile layer callbacks
 	Handler handler = new Handler(); 
 
-	org.mapsforge.map.c.a.f tileCache = null;	// Tile cache for MapsForge
-	org.mapsforge.map.c.b.b_2 onlineLayer = null;// Remember the Online tile source layer
+	org.mapsforge.map.layer.cache.TileCache tileCache = null;	// Tile cache for MapsForge
+	org.mapsforge.map.layer.download.TileDownloadLayer onlineLayer = null;// Remember the Online tile source layer
 
 	LocationOverlay locationOverlay = null;		// Overlay drawing the user position
 
-	org.mapsforge.map.c.g.p offlineLayer = null;// Remember the Offline tile source layer
+	org.mapsforge.map.layer.renderer.TileRendererLayer offlineLayer = null;// Remember the Offline tile source layer
 
 	ConcurrentHashMap<String, GeoPosition> pointCache = new ConcurrentHashMap<String, GeoPosition>();
 
@@ -120,12 +120,12 @@ public class TileSourceManager extends Fragment {
 	 * @param style v-constant, stroke, fill, etc
 	 * @return the configured paint object
 	 */
-	private static org.mapsforge.a.a.r createStyle (int color, int width, org.mapsforge.a.a.v style) {
+	private static org.mapsforge.core.graphics.Paint createStyle (int color, int width, org.mapsforge.core.graphics.Style style) {
 		// The width is stored as a float. Width 0 is used for fill-only paints.
-		org.mapsforge.a.a.r ab = e.a.c ();
-		ab.a(color);
-		ab.a((float) width);
-		ab.a(style);
+		org.mapsforge.core.graphics.Paint ab = AndroidGraphicFactory.INSTANCE.createPaint ();
+		ab.setColor(color);
+		ab.setStrokeWidth((float) width);
+		ab.setStyle(style);
 		return ab;
 	}
 
@@ -141,8 +141,8 @@ public class TileSourceManager extends Fragment {
 			super.onCreate (savedInstanceState);
 
 			// This static setup runs in onCreate, before onCreateView inflates the map view.
-			org.mapsforge.a.d.e.a = false;
-				e.a (getActivity ().getApplication ());
+			org.mapsforge.core.util.Parameters.SQUARE_FRAME_BUFFER = false;
+				AndroidGraphicFactory.createInstance (getActivity ().getApplication ());
 		}
 
 	/**
@@ -159,20 +159,20 @@ public class TileSourceManager extends Fragment {
 		mapView = (MapView) rootView.findViewById (R.id.mapsforgeView);
 		mapView.setClickable (true);
 
-		mapView.f ().a (true);
+		mapView.getMapScaleBar ().setVisible (true);
 
 		/*
 		 * Zoom controls hide automatically
 		 */
-		mapView.h ().setAutoHide (true);
-		mapView.h ().setZoomControlsOrientation (org.mapsforge.map.android.input.e.VERTICAL_IN_OUT);
-		mapView.h ().setZoomInResource (R.drawable.zoom_control_in);
-		mapView.h ().setZoomOutResource (R.drawable.zoom_control_out);
-		mapView.h ().setMarginHorizontal (getResources ().getDimensionPixelOffset (R.dimen.controls_margin));
-		mapView.h ().setMarginVertical (getResources ().getDimensionPixelOffset (R.dimen.controls_margin));
+		mapView.getMapZoomControls ().setAutoHide (true);
+		mapView.getMapZoomControls ().setZoomControlsOrientation (org.mapsforge.map.android.input.MapZoomControls.Orientation.VERTICAL_IN_OUT);
+		mapView.getMapZoomControls ().setZoomInResource (R.drawable.zoom_control_in);
+		mapView.getMapZoomControls ().setZoomOutResource (R.drawable.zoom_control_out);
+		mapView.getMapZoomControls ().setMarginHorizontal (getResources ().getDimensionPixelOffset (R.dimen.controls_margin));
+		mapView.getMapZoomControls ().setMarginVertical (getResources ().getDimensionPixelOffset (R.dimen.controls_margin));
 
 		mapListener = new MapStateSaver (this);
-		mapView.i ().d.a (mapListener);
+		mapView.getModel ().mapViewPosition.addObserver (mapListener);
 		return rootView;
 	}
 
@@ -195,20 +195,20 @@ public class TileSourceManager extends Fragment {
 		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "onDestroyView " + System.identityHashCode (this));
 		// Teardown order: listener first, then the tile layers, then their cache, then the view.
 		// super runs last.
-		mapView.i ().d.b (mapListener);
+		mapView.getModel ().mapViewPosition.removeObserver (mapListener);
 		if (onlineLayer != null) {
-			onlineLayer.b ();
+			onlineLayer.onDestroy ();
 			onlineLayer = null;
 		}
 		if (offlineLayer != null) {
-			offlineLayer.b ();
+			offlineLayer.onDestroy ();
 			offlineLayer = null;
 		}
 		if (tileCache != null) {
-			tileCache.c ();
+			tileCache.purge ();
 			tileCache = null;
 		}
-		mapView.c ();
+		mapView.destroyAll ();
 		super.onDestroyView ();
 	}
 
@@ -220,7 +220,7 @@ public class TileSourceManager extends Fragment {
 		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "onPause " + System.identityHashCode (this));
 		// Pause and resume are symmetric. super runs last here and first in onResume.
 		if (onlineLayer != null) {
-			onlineLayer.j ();
+			onlineLayer.onPause ();
 		}
 		if (locationOverlay != null) {
 			locationOverlay.setListening (false);
@@ -236,7 +236,7 @@ public class TileSourceManager extends Fragment {
 		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "onResume " + System.identityHashCode (this));
 		super.onResume ();
 		if (onlineLayer != null) {
-			onlineLayer.k ();
+			onlineLayer.onResume ();
 		}
 		if (locationOverlay != null) {
 			locationOverlay.setListening (true);
@@ -286,16 +286,16 @@ public class TileSourceManager extends Fragment {
 			// In AutoMode.auto, level 18 is applied first. A non-zero z is applied after it, so z
 			// wins. z is truncated to a byte, so 14.7 becomes 14.
 			if (autoMode == AutoMode.auto) {
-				mapView.i ().d.a ((byte) 18, c);
+				mapView.getModel ().mapViewPosition.setZoomLevel ((byte) 18, c);
 			}
 			if (z != 0.0) {
-				mapView.i ().d.a ((byte) (int) (z), c);
+				mapView.getModel ().mapViewPosition.setZoomLevel ((byte) (int) (z), c);
 			}
 			// The animate flag picks which of the two centering calls is used.
 			if (c) {
-				mapView.i ().d.a (p.getMapsforgePoint ());
+				mapView.getModel ().mapViewPosition.animateTo (p.getMapsforgePoint ());
 			} else {
-				mapView.i ().d.b (p.getMapsforgePoint ());
+				mapView.getModel ().mapViewPosition.setCenter (p.getMapsforgePoint ());
 			}
 		}
 	}
@@ -409,14 +409,14 @@ public class TileSourceManager extends Fragment {
 						// center on the current location
 											setPosition (AppConfig.getLastLocation (), change);
 					} else {
-						final org.mapsforge.a.c.a_2 boundingBox = new org.mapsforge.a.c.a_2 (vlat1, vlon1, vlat2,
+						final org.mapsforge.core.model.BoundingBox boundingBox = new org.mapsforge.core.model.BoundingBox (vlat1, vlon1, vlat2,
 								vlon2);
-						final org.mapsforge.a.c.b_2 mapViewDimension = mapView.i ().c.a ();
+						final org.mapsforge.core.model.Dimension mapViewDimension = mapView.getModel ().mapViewDimension.getDimension ();
 						// The zoom that fits the box depends on the current view size and tile
 						// size, so it differs between devices.
-						final byte zoomLevel = org.mapsforge.a.d.c_2.a (mapViewDimension, boundingBox, mapView.i ().a.f ());
-						org.mapsforge.a.c.e center = new org.mapsforge.a.c.e (boundingBox.a (), zoomLevel);
-						mapView.i ().d.a (center, change);
+						final byte zoomLevel = org.mapsforge.core.util.LatLongUtils.zoomForBounds (mapViewDimension, boundingBox, mapView.getModel ().displayModel.getTileSize ());
+						org.mapsforge.core.model.MapPosition center = new org.mapsforge.core.model.MapPosition (boundingBox.getCenterPoint (), zoomLevel);
+						mapView.getModel ().mapViewPosition.setMapPosition (center, change);
 					}
 				}
 			} catch (final Exception ex) {
@@ -469,8 +469,8 @@ public class TileSourceManager extends Fragment {
 														+ forceRefresh);
 									}
 									if (c.overlayItem != null) {
-										c.overlayItem.a (redFill);
-										c.overlayItem.b (redStrokeWide);
+										c.overlayItem.setPaintFill (redFill);
+										c.overlayItem.setPaintStroke (redStrokeWide);
 									}
 									c.dirty = false;
 									if (!forceRefresh)
@@ -499,8 +499,8 @@ public class TileSourceManager extends Fragment {
 														+ forceRefresh);
 									}
 									if (c.overlayItem != null) {
-										c.overlayItem.a (greenFill);
-										c.overlayItem.b (redStroke);
+										c.overlayItem.setPaintFill (greenFill);
+										c.overlayItem.setPaintStroke (redStroke);
 									}
 									c.dirty = true;
 									if (!forceRefresh)
@@ -580,7 +580,7 @@ public class TileSourceManager extends Fragment {
 			// Only the live track grows, so only it is refilled. A stored track keeps its points.
 			if (liveMode == true) {
 				currentPath = service.livePath;
-				List<org.mapsforge.a.c.c_2> lst = new ArrayList<org.mapsforge.a.c.c_2> ();
+				List<org.mapsforge.core.model.LatLong> lst = new ArrayList<org.mapsforge.core.model.LatLong> ();
 				// Points are copied under the path lock, and the layer is filled outside it.
 				synchronized (currentPath) {
 					for (final GeoPosition pointPos : currentPath) {
@@ -588,8 +588,8 @@ public class TileSourceManager extends Fragment {
 					}
 				}
 				try {
-					trackLayer.a ().clear ();
-					trackLayer.a ().addAll (lst);
+					trackLayer.getLatLongs ().clear ();
+					trackLayer.getLatLongs ().addAll (lst);
 				} catch (Exception e) {
 					DebugLog.logErrorWithTrace (logTag, "cur_track.setPoints(lst)", e);
 				}
@@ -605,23 +605,23 @@ public class TileSourceManager extends Fragment {
 					&& (headToLayer != null)) {
 				final AdvLocation mockRefPosConv = AppConfig.getLastLocation ();
 				if (mockRefPosConv != null) {
-					List<org.mapsforge.a.c.c_2> lst = new ArrayList<org.mapsforge.a.c.c_2> ();
-					lst.add (new org.mapsforge.a.c.c_2 (mockRefPosConv.getLatitude (), mockRefPosConv
+					List<org.mapsforge.core.model.LatLong> lst = new ArrayList<org.mapsforge.core.model.LatLong> ();
+					lst.add (new org.mapsforge.core.model.LatLong (mockRefPosConv.getLatitude (), mockRefPosConv
 							.getLongitude ()));
-					lst.add (new org.mapsforge.a.c.c_2 (firstGeofence.latitude, firstGeofence.longitude));
-					headToLayer.a ().clear ();
-					headToLayer.a ().addAll (lst);
+					lst.add (new org.mapsforge.core.model.LatLong (firstGeofence.latitude, firstGeofence.longitude));
+					headToLayer.getLatLongs ().clear ();
+					headToLayer.getLatLongs ().addAll (lst);
 				}
 			} else if ((AppConfig.currentDestination != null) && (mapView != null) && (headToLayer != null)) {
 				final AdvLocation mockRefPosConv = AppConfig.getLastLocation ();
 				if ((mockRefPosConv != null) && (AppConfig.currentDestination != null)) {
-					List<org.mapsforge.a.c.c_2> lst = new ArrayList<org.mapsforge.a.c.c_2> ();
-					lst.add (new org.mapsforge.a.c.c_2 (mockRefPosConv.getLatitude (), mockRefPosConv
+					List<org.mapsforge.core.model.LatLong> lst = new ArrayList<org.mapsforge.core.model.LatLong> ();
+					lst.add (new org.mapsforge.core.model.LatLong (mockRefPosConv.getLatitude (), mockRefPosConv
 							.getLongitude ()));
-					lst.add (new org.mapsforge.a.c.c_2 (AppConfig.currentDestination.latitude,
+					lst.add (new org.mapsforge.core.model.LatLong (AppConfig.currentDestination.latitude,
 							AppConfig.currentDestination.longitude));
-					headToLayer.a ().clear ();
-					headToLayer.a ().addAll (lst);
+					headToLayer.getLatLongs ().clear ();
+					headToLayer.getLatLongs ().addAll (lst);
 				}
 			}
 			/*
@@ -666,7 +666,7 @@ public class TileSourceManager extends Fragment {
 			// Remembers the mode this full build used, for the incremental check above.
 			lastLiveMode = liveMode;
 
-			List<org.mapsforge.a.c.c_2> lst = new ArrayList<org.mapsforge.a.c.c_2> ();
+			List<org.mapsforge.core.model.LatLong> lst = new ArrayList<org.mapsforge.core.model.LatLong> ();
 
 			DebugLog.showToast (service, logTag,
 					"Setting up map " + activeCategory + " | " + Prefs.getTrackColorScreen (activeCategory, false),
@@ -680,36 +680,36 @@ public class TileSourceManager extends Fragment {
 					lst.add (pointPos.getMapsforgePoint ());
 				}
 			}
-			trackLayer = new org.mapsforge.map.c.e.c_2 (
+			trackLayer = new org.mapsforge.map.layer.overlay.Polyline (
 					MapStyles.createStrokePaint (Prefs.getTrackColorScreen (activeCategory, false),
 							(int) (Prefs.getTrackWidthScreen (activeCategory, false)
 									* getResources ().getDisplayMetrics ().density + 0.5),
-							org.mapsforge.a.a.v.STROKE), e.a);
-			layers.a (1, trackLayer);
+							org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
+			layers.add (1, trackLayer);
 
-			headToLayer = new org.mapsforge.map.c.e.c_2 (
+			headToLayer = new org.mapsforge.map.layer.overlay.Polyline (
 					MapStyles.createStrokePaint (Prefs.prefs_headto_color,
 							(int) (Prefs.prefs_headto_width * getResources ().getDisplayMetrics ().density + 0.5),
-							org.mapsforge.a.a.v.STROKE), e.a);
-			layers.a (1, headToLayer);
+							org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
+			layers.add (1, headToLayer);
 
-			poiToPointerLayer = new org.mapsforge.map.c.e.c_2 (
+			poiToPointerLayer = new org.mapsforge.map.layer.overlay.Polyline (
 					MapStyles.createStrokePaint (Prefs.prefs_headto_color,
 							(int) (Prefs.prefs_headto_width * getResources ().getDisplayMetrics ().density + 0.5),
-							org.mapsforge.a.a.v.STROKE), e.a);
-			layers.a (1, poiToPointerLayer);
+							org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
+			layers.add (1, poiToPointerLayer);
 
-			pointerToPointerLayer = new org.mapsforge.map.c.e.c_2 (
+			pointerToPointerLayer = new org.mapsforge.map.layer.overlay.Polyline (
 					MapStyles.createStrokePaint (Prefs.prefs_headto_color,
 							(int) (Prefs.prefs_headto_width * getResources ().getDisplayMetrics ().density + 0.5),
-							org.mapsforge.a.a.v.STROKE), e.a);
-			layers.a (1, pointerToPointerLayer);
+							org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
+			layers.add (1, pointerToPointerLayer);
 
-			poiToPoiLayer = new org.mapsforge.map.c.e.c_2 (
+			poiToPoiLayer = new org.mapsforge.map.layer.overlay.Polyline (
 					MapStyles.createStrokePaint (Prefs.prefs_headto_color,
 							(int) (Prefs.prefs_headto_width * getResources ().getDisplayMetrics ().density + 0.5),
-							org.mapsforge.a.a.v.STROKE), e.a);
-			layers.a (1, poiToPoiLayer);
+							org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
+			layers.add (1, poiToPoiLayer);
 
 			/*
 			 * Set the start and finish flags
@@ -732,8 +732,8 @@ public class TileSourceManager extends Fragment {
 					while (keysIterator.hasNext ()) {
 						String group = keysIterator.next ();
 						List<GeoPosition> styleGroupItem = styleGroupsClone.get (group);
-						List<org.mapsforge.a.c.c_2> polyPathClone = new ArrayList<org.mapsforge.a.c.c_2> ();
-						org.mapsforge.map.c.e.c_2 poly = null;
+						List<org.mapsforge.core.model.LatLong> polyPathClone = new ArrayList<org.mapsforge.core.model.LatLong> ();
+						org.mapsforge.map.layer.overlay.Polyline poly = null;
 						for (final GeoPosition pointPos : currentPath) {
 							polyPathClone.add (pointPos.getMapsforgePoint ());
 						}
@@ -747,33 +747,33 @@ public class TileSourceManager extends Fragment {
 									StyleMap styleMap = (StyleMap) p.style;
 									TrackStyle normalStyle = styleMap.styles.get ("normal");
 									if (normalStyle != null) {
-										poly = new org.mapsforge.map.c.e.c_2 (MapStyles.createStrokePaint (
+										poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles.createStrokePaint (
 												normalStyle.color,
 												(int) (normalStyle.width * getResources ().getDisplayMetrics ().density
-														+ 0.5), org.mapsforge.a.a.v.STROKE), e.a);
+														+ 0.5), org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 									} else {
-										poly = new org.mapsforge.map.c.e.c_2 (MapStyles.createStrokePaint (
-												e.a.a (org.mapsforge.a.a.e.BLACK),
+										poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles.createStrokePaint (
+												AndroidGraphicFactory.INSTANCE.createColor (org.mapsforge.core.graphics.Color.BLACK),
 												(int) (4 * getResources ().getDisplayMetrics ().density + 0.5),
-												org.mapsforge.a.a.v.STROKE), e.a);
+												org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 									}
 								} else if (p.style != null) {
-									poly = new org.mapsforge.map.c.e.c_2 (MapStyles.createStrokePaint (
+									poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles.createStrokePaint (
 											p.style.color,
 											(int) (p.style.width * getResources ().getDisplayMetrics ().density + 0.5),
-											org.mapsforge.a.a.v.STROKE), e.a);
+											org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 								} else {
-									poly = new org.mapsforge.map.c.e.c_2 (MapStyles.createStrokePaint (
-											e.a.a (org.mapsforge.a.a.e.BLACK),
+									poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles.createStrokePaint (
+											AndroidGraphicFactory.INSTANCE.createColor (org.mapsforge.core.graphics.Color.BLACK),
 											(int) (4 * getResources ().getDisplayMetrics ().density + 0.5),
-											org.mapsforge.a.a.v.STROKE), e.a);
+											org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 								}
 							}
 						}
 						try {
-							layers.a (1, poly);
-							poly.a ().clear ();
-							poly.a ().addAll (polyPathClone);
+							layers.add (1, poly);
+							poly.getLatLongs ().clear ();
+							poly.getLatLongs ().addAll (polyPathClone);
 						} catch (Exception e) {
 							DebugLog.logErrorWithTrace (logTag, "cur_polyG.setPoints(poly_lst)", e);
 						}
@@ -788,8 +788,8 @@ public class TileSourceManager extends Fragment {
 					while (keysIterator.hasNext ()) {
 						String group = keysIterator.next ();
 						List<GeoPosition> styleGroupItem = polyLinesClone.get (group);
-						List<org.mapsforge.a.c.c_2> polyPathClone = new ArrayList<org.mapsforge.a.c.c_2> ();
-						org.mapsforge.map.c.e.c_2 poly = null;
+						List<org.mapsforge.core.model.LatLong> polyPathClone = new ArrayList<org.mapsforge.core.model.LatLong> ();
+						org.mapsforge.map.layer.overlay.Polyline poly = null;
 						for (final GeoPosition pointPos : currentPath) {
 							polyPathClone.add (pointPos.getMapsforgePoint ());
 						}
@@ -801,33 +801,33 @@ public class TileSourceManager extends Fragment {
 									StyleMap styleMap = (StyleMap) p.style;
 									TrackStyle normalStyle = styleMap.styles.get ("normal");
 									if (normalStyle != null) {
-										poly = new org.mapsforge.map.c.e.c_2 (MapStyles.createStrokePaint (
+										poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles.createStrokePaint (
 												normalStyle.color,
 												(int) (normalStyle.width * getResources ().getDisplayMetrics ().density
-														+ 0.5), org.mapsforge.a.a.v.STROKE), e.a);
+														+ 0.5), org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 									} else {
-										poly = new org.mapsforge.map.c.e.c_2 (MapStyles.createStrokePaint (
-												e.a.a (org.mapsforge.a.a.e.BLACK),
+										poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles.createStrokePaint (
+												AndroidGraphicFactory.INSTANCE.createColor (org.mapsforge.core.graphics.Color.BLACK),
 												(int) (4 * getResources ().getDisplayMetrics ().density + 0.5),
-												org.mapsforge.a.a.v.STROKE), e.a);
+												org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 									}
 								} else if (p.style != null) {
-									poly = new org.mapsforge.map.c.e.c_2 (MapStyles.createStrokePaint (
+									poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles.createStrokePaint (
 											p.style.color,
 											(int) (p.style.width * getResources ().getDisplayMetrics ().density + 0.5),
-											org.mapsforge.a.a.v.STROKE), e.a);
+											org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 								} else {
-									poly = new org.mapsforge.map.c.e.c_2 (MapStyles.createStrokePaint (
-											e.a.a (org.mapsforge.a.a.e.BLACK),
+									poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles.createStrokePaint (
+											AndroidGraphicFactory.INSTANCE.createColor (org.mapsforge.core.graphics.Color.BLACK),
 											(int) (4 * getResources ().getDisplayMetrics ().density + 0.5),
-											org.mapsforge.a.a.v.STROKE), e.a);
+											org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 								}
 							}
 						}
 						try {
-							layers.a (1, poly);
-							poly.a ().clear ();
-							poly.a ().addAll (polyPathClone);
+							layers.add (1, poly);
+							poly.getLatLongs ().clear ();
+							poly.getLatLongs ().addAll (polyPathClone);
 							// After this loop, trackLayer refers to the last polyline drawn, so
 							// later incremental refills and the plain-track fill act on that
 							// layer.
@@ -843,8 +843,8 @@ public class TileSourceManager extends Fragment {
 			 */
 			if ((polysCreated == false) && (mapView != null)) {
 				try {
-					trackLayer.a ().clear ();
-					trackLayer.a ().addAll (lst);
+					trackLayer.getLatLongs ().clear ();
+					trackLayer.getLatLongs ().addAll (lst);
 				} catch (Exception e) {
 					DebugLog.logErrorWithTrace (logTag, "cur_track.setPoints(lst)", e);
 				}
@@ -856,26 +856,26 @@ public class TileSourceManager extends Fragment {
 					 (Prefs.prefs_geofences > 0) && (mapView != null)) {
 				final AdvLocation mockRefPosConv = AppConfig.getLastLocation ();
 				if ((mockRefPosConv != null) && (firstGeofence != null)) {
-					List<org.mapsforge.a.c.c_2> lst2 = new ArrayList<org.mapsforge.a.c.c_2> ();
-					lst2.add (new org.mapsforge.a.c.c_2 (mockRefPosConv
+					List<org.mapsforge.core.model.LatLong> lst2 = new ArrayList<org.mapsforge.core.model.LatLong> ();
+					lst2.add (new org.mapsforge.core.model.LatLong (mockRefPosConv
 							.getLatitude (), mockRefPosConv
 							.getLongitude ()));
-					lst2.add (new org.mapsforge.a.c.c_2 (firstGeofence.latitude,
+					lst2.add (new org.mapsforge.core.model.LatLong (firstGeofence.latitude,
 							firstGeofence.longitude));
-					headToLayer.a ().clear ();
-					headToLayer.a ().addAll (lst2);
+					headToLayer.getLatLongs ().clear ();
+					headToLayer.getLatLongs ().addAll (lst2);
 				}
 			} else if ((AppConfig.currentDestination != null) && (mapView != null)) {
 				final AdvLocation mockRefPosConv = AppConfig.getLastLocation ();
 				if ((mockRefPosConv != null) && (AppConfig.currentDestination != null)) {
-					List<org.mapsforge.a.c.c_2> lst2 = new ArrayList<org.mapsforge.a.c.c_2> ();
-					lst2.add (new org.mapsforge.a.c.c_2 (mockRefPosConv
+					List<org.mapsforge.core.model.LatLong> lst2 = new ArrayList<org.mapsforge.core.model.LatLong> ();
+					lst2.add (new org.mapsforge.core.model.LatLong (mockRefPosConv
 							.getLatitude (), mockRefPosConv
 							.getLongitude ()));
-					lst2.add (new org.mapsforge.a.c.c_2 (AppConfig.currentDestination.latitude,
+					lst2.add (new org.mapsforge.core.model.LatLong (AppConfig.currentDestination.latitude,
 							AppConfig.currentDestination.longitude));
-					headToLayer.a ().clear ();
-					headToLayer.a ().addAll (lst2);
+					headToLayer.getLatLongs ().clear ();
+					headToLayer.getLatLongs ().addAll (lst2);
 				}
 			}
 
@@ -930,16 +930,16 @@ public class TileSourceManager extends Fragment {
 		if ((gridChecker != null) && (gridChecker.containsAction (getContext ()
 				.getString (R.string.lbl_DistancePOItoPointer))) && (mapView != null)
 				&& (AppConfig.currentDestination != null)&&
-				(currentPointer != null)&&(currentPointer.c ().a != 0) && (currentPointer.c ().b != 0)){
-			List<org.mapsforge.a.c.c_2> lst = new ArrayList<org.mapsforge.a.c.c_2> ();
-			lst.add (currentPointer.c ());
-			lst.add (new org.mapsforge.a.c.c_2 (AppConfig.currentDestination.latitude,
+				(currentPointer != null)&&(currentPointer.getLatLong ().latitude != 0) && (currentPointer.getLatLong ().longitude != 0)){
+			List<org.mapsforge.core.model.LatLong> lst = new ArrayList<org.mapsforge.core.model.LatLong> ();
+			lst.add (currentPointer.getLatLong ());
+			lst.add (new org.mapsforge.core.model.LatLong (AppConfig.currentDestination.latitude,
 					AppConfig.currentDestination.longitude));
-			poiToPointerLayer.a ().clear ();
-			poiToPointerLayer.a ().addAll (lst);
+			poiToPointerLayer.getLatLongs ().clear ();
+			poiToPointerLayer.getLatLongs ().addAll (lst);
 		} else if ((gridChecker == null) || ((gridChecker != null) && (gridChecker.containsAction (getContext ()
 				.getString (R.string.lbl_DistancePOItoPointer)) == false))) {
-			poiToPointerLayer.a ().clear ();
+			poiToPointerLayer.getLatLongs ().clear ();
 		}
 
 		/*
@@ -948,24 +948,24 @@ public class TileSourceManager extends Fragment {
 		if ((gridChecker != null) && (gridChecker.containsAction (getContext ()
 				.getString (R.string.lbl_DistancePointertoPointer))) && (mapView != null)
 				&& (AppConfig.previousPoint != null)
-				&& (currentPointer != null) && (currentPointer.c ().a != 0) && (currentPointer.c ().b != 0)) {
-		    List<org.mapsforge.a.c.c_2> lst = new ArrayList<org.mapsforge.a.c.c_2> ();
-			lst.add (currentPointer.c ());
-			lst.add (new org.mapsforge.a.c.c_2 (AppConfig.previousPoint.latitude,
+				&& (currentPointer != null) && (currentPointer.getLatLong ().latitude != 0) && (currentPointer.getLatLong ().longitude != 0)) {
+		    List<org.mapsforge.core.model.LatLong> lst = new ArrayList<org.mapsforge.core.model.LatLong> ();
+			lst.add (currentPointer.getLatLong ());
+			lst.add (new org.mapsforge.core.model.LatLong (AppConfig.previousPoint.latitude,
 					AppConfig.previousPoint.longitude));
-			pointerToPointerLayer.a ().clear ();
-			pointerToPointerLayer.a ().addAll (lst);
+			pointerToPointerLayer.getLatLongs ().clear ();
+			pointerToPointerLayer.getLatLongs ().addAll (lst);
 			// The previous pointer is shown exactly while the pointer-to-pointer vector is drawn.
 			if (previousPointer != null) {
-				previousPointer.b (true);
-				previousPointer.e ();
+				previousPointer.setVisible (true);
+				previousPointer.requestRedraw ();
 			}
 		} else if ((gridChecker == null) || ((gridChecker != null) && (gridChecker.containsAction (getContext ()
 				.getString (R.string.lbl_DistancePointertoPointer)) == false))) {
-			pointerToPointerLayer.a ().clear ();
+			pointerToPointerLayer.getLatLongs ().clear ();
 			if (previousPointer != null) {
-				previousPointer.b (false);
-				previousPointer.e ();
+				previousPointer.setVisible (false);
+				previousPointer.requestRedraw ();
 			}
 		}
 
@@ -975,16 +975,16 @@ public class TileSourceManager extends Fragment {
 		if ((gridChecker != null) && (gridChecker.containsAction (getContext ()
 				.getString (R.string.lbl_DistancePOItoPOI))) && (mapView != null)
 				&& (AppConfig.previousDestination != null) && (AppConfig.currentDestination != null)) {
-			List<org.mapsforge.a.c.c_2> lst = new ArrayList<org.mapsforge.a.c.c_2> ();
-			lst.add (new org.mapsforge.a.c.c_2 (AppConfig.previousDestination.latitude,
+			List<org.mapsforge.core.model.LatLong> lst = new ArrayList<org.mapsforge.core.model.LatLong> ();
+			lst.add (new org.mapsforge.core.model.LatLong (AppConfig.previousDestination.latitude,
 					AppConfig.previousDestination.longitude));
-			lst.add (new org.mapsforge.a.c.c_2 (AppConfig.currentDestination.latitude,
+			lst.add (new org.mapsforge.core.model.LatLong (AppConfig.currentDestination.latitude,
 					AppConfig.currentDestination.longitude));
-			poiToPoiLayer.a ().clear ();
-			poiToPoiLayer.a ().addAll (lst);
+			poiToPoiLayer.getLatLongs ().clear ();
+			poiToPoiLayer.getLatLongs ().addAll (lst);
 		} else if ((gridChecker == null) || ((gridChecker != null) && (gridChecker.containsAction (getContext ()
 				.getString (R.string.lbl_DistancePOItoPOI)) == false))) {
-			poiToPoiLayer.a ().clear ();
+			poiToPoiLayer.getLatLongs ().clear ();
 		}
 	}
 
@@ -1000,8 +1000,8 @@ public class TileSourceManager extends Fragment {
 			 */
 			final AdvLocation mockRefPosConv = AppConfig.getLastLocation ();
 			if (mockRefPosConv != null) {
-				currentPosMarker.b (new GeoPosition (mockRefPosConv).getMapsforgePoint ());
-				currentPosMarker.e ();
+				currentPosMarker.setLatLong (new GeoPosition (mockRefPosConv).getMapsforgePoint ());
+				currentPosMarker.requestRedraw ();
 				// The location overlay gets the last location only while it is listening.
 				if ((locationOverlay != null)&&(locationOverlay.isListening())) {
 					locationOverlay.onLocationChanged (mockRefPosConv);
@@ -1015,28 +1015,28 @@ public class TileSourceManager extends Fragment {
 				{ // Draw start flag (green)
 					GeoPosition startPos = currentPath.get (0);
 					if (startPos != null) {
-						startMarker.b (new org.mapsforge.a.c.c_2 (startPos.latitude,
+						startMarker.setLatLong (new org.mapsforge.core.model.LatLong (startPos.latitude,
 								startPos.longitude));
-						startMarker.b (true);
+						startMarker.setVisible (true);
 					}
 				}
 
 				{
 					// In live mode, the finish flag stays hidden.
 					if (liveMode) {
-						finishMarker.b (false);
+						finishMarker.setVisible (false);
 					} else { // Draw finish flag (red)
 						GeoPosition finishPos = currentPath.get (currentPath.size () - 1);
 						if (finishPos != null) {
-							finishMarker.b (new org.mapsforge.a.c.c_2 (finishPos.latitude,
+							finishMarker.setLatLong (new org.mapsforge.core.model.LatLong (finishPos.latitude,
 									finishPos.longitude));
-							finishMarker.b (true);
+							finishMarker.setVisible (true);
 						}
 					}
 				}
 			} else {
-				startMarker.b (false);
-				finishMarker.b (false);
+				startMarker.setVisible (false);
+				finishMarker.setVisible (false);
 			}
 		}
 	}
@@ -1059,22 +1059,22 @@ public class TileSourceManager extends Fragment {
 		 */
 		cleanAllButTileLayer ();
 
-		layers = mapView.e ().a ();
+		layers = mapView.getLayerManager ().getLayers ();
 
 		/*
 		 * Set-up overlay layers.
 		 */
 		currentPointer = MapStyles.createDrawableMarker (getContext (), 
-				R.drawable.cur_pointer, new org.mapsforge.a.c.c_2 (0, 0));
+				R.drawable.cur_pointer, new org.mapsforge.core.model.LatLong (0, 0));
 		if (AppConfig.currentPoint != null) {
-			currentPointer.b (new org.mapsforge.a.c.c_2 (AppConfig.currentPoint.latitude,
+			currentPointer.setLatLong (new org.mapsforge.core.model.LatLong (AppConfig.currentPoint.latitude,
 					AppConfig.currentPoint.longitude));
 		}
 		previousPointer = MapStyles.createDrawableMarker (getContext (), 
-				R.drawable.prev_pointer, new org.mapsforge.a.c.c_2 (0, 0));
-		previousPointer.b (false);
+				R.drawable.prev_pointer, new org.mapsforge.core.model.LatLong (0, 0));
+		previousPointer.setVisible (false);
 		if (AppConfig.previousPoint != null) {
-			previousPointer.b (new org.mapsforge.a.c.c_2 (AppConfig.previousPoint.latitude,
+			previousPointer.setLatLong (new org.mapsforge.core.model.LatLong (AppConfig.previousPoint.latitude,
 					AppConfig.previousPoint.longitude));
 		}
 
@@ -1082,19 +1082,19 @@ public class TileSourceManager extends Fragment {
 		 * Initialize the positions
 		 */
 		currentPosMarker = MapStyles.createDrawableMarker (getContext (), 
-				R.drawable.cur_pos, new org.mapsforge.a.c.c_2 (0, 0));
+				R.drawable.cur_pos, new org.mapsforge.core.model.LatLong (0, 0));
 		startMarker = MapStyles.createCenteredMarker (getContext (), 
-				R.drawable.flag_green, new org.mapsforge.a.c.c_2 (0, 0));
+				R.drawable.flag_green, new org.mapsforge.core.model.LatLong (0, 0));
 		finishMarker = MapStyles.createCenteredMarker (getContext (), 
-				R.drawable.flag_red, new org.mapsforge.a.c.c_2 (0, 0));
+				R.drawable.flag_red, new org.mapsforge.core.model.LatLong (0, 0));
 
-		layers.a (previousPointer);
-		layers.a (currentPointer);
-		layers.a (currentPosMarker);
-		layers.a (finishMarker);
-		layers.a (startMarker);
+		layers.add (previousPointer);
+		layers.add (currentPointer);
+		layers.add (currentPosMarker);
+		layers.add (finishMarker);
+		layers.add (startMarker);
 
-		org.mapsforge.a.a.b_2 locationBitmap = e.a (getResources ().getDrawable (
+		org.mapsforge.core.graphics.Bitmap locationBitmap = AndroidGraphicFactory.convertToBitmap (getResources ().getDrawable (
 				R.drawable.cur_pos));
 
 		// The old overlay stops listening before it is replaced, so only one overlay receives
@@ -1104,8 +1104,8 @@ public class TileSourceManager extends Fragment {
 			locationOverlay = null;
 		}
 		locationOverlay = new LocationOverlay (getActivity (), mapView
-				.i ().d, locationBitmap);
-		layers.a (locationOverlay);
+				.getModel ().mapViewPosition, locationBitmap);
+		layers.add (locationOverlay);
 		locationOverlay.setListening(true);
 		
 		MapCenterTask l = new MapCenterTask (this);
@@ -1123,7 +1123,7 @@ public class TileSourceManager extends Fragment {
 							R.drawable.marker_red, cpPos.getMapsforgePoint (), handler, l);
 					poiMarker.title = cpPos.name;
 					poiMarker.snippet = cpPos.description;
-					layers.a (poiMarker);
+					layers.add (poiMarker);
 
 					if (cpPos instanceof PositionMarker) {
 						PositionMarker c = (PositionMarker) cpPos;
@@ -1137,14 +1137,14 @@ public class TileSourceManager extends Fragment {
 							// check below repaints them against the current location.
 							if (c.dirty) {
 								c.overlayItem =
-										new org.mapsforge.map.c.e.a_2 (c.getMapsforgePoint (), c.heading,
+										new org.mapsforge.map.layer.overlay.Circle (c.getMapsforgePoint (), c.heading,
 												greenFill, redStroke);
 							} else {
 								c.overlayItem =
-										new org.mapsforge.map.c.e.a_2 (c.getMapsforgePoint (), c.heading,
+										new org.mapsforge.map.layer.overlay.Circle (c.getMapsforgePoint (), c.heading,
 												redFill, redStrokeWide);
 							}
-							layers.a (c.overlayItem);
+							layers.add (c.overlayItem);
 							if (service.eventLog != null) {
 								service.eventLog.add (ToastMode.debug, "<b> MF Circle </b> created ");
 							}
@@ -1174,7 +1174,7 @@ public class TileSourceManager extends Fragment {
 						po = MapStyles.createTapMarkerOverlay (layers, getContext (), getActivity (),
 								R.drawable.marker_orange, cpPos.getMapsforgePoint (), handler, l);
 					} else if (cpPos.tag == 2) {
-						po = new TapMarker (cpPos.getMapsforgePoint (), e.a (getContext ().getResources ()
+						po = new TapMarker (cpPos.getMapsforgePoint (), AndroidGraphicFactory.convertToBitmap (getContext ().getResources ()
 								.getDrawable (R.drawable.single_pos)), layers, getContext (), getActivity (), handler,
 								l);
 					} else {
@@ -1183,7 +1183,7 @@ public class TileSourceManager extends Fragment {
 					}
 					po.title = cpPos.name;
 					po.snippet = cpPos.description;
-					layers.a (po);
+					layers.add (po);
 				}
 			}
 		}
@@ -1217,16 +1217,16 @@ public class TileSourceManager extends Fragment {
 							GeoPosition pos = (GeoPosition) localPos[i];
 
 							if (entry.getKey ().equalsIgnoreCase ("* Broadcast *")) {
-								org.mapsforge.map.c.e.b_2 my = MapStyles.createPersonMarker (getContext (),
+								org.mapsforge.map.layer.overlay.Marker my = MapStyles.createPersonMarker (getContext (),
 										pos.getMapsforgePoint ());
-								layers.a (my);
+								layers.add (my);
 							} else {
 								BalloonOverlayItem po = MapStyles.createTapMarkerOverlay (layers,
 										getContext (), getActivity (), R.drawable.marker_green,
 										pos.getMapsforgePoint (), handler, l);
 								po.title = pos.name;
 								po.snippet = pos.description;
-								layers.a (po);
+								layers.add (po);
 							}
 						}
 						continue;
@@ -1241,11 +1241,11 @@ public class TileSourceManager extends Fragment {
 									// key. Several day keys can match one group key.
 									if (entry.getKey ().endsWith (day)) {
 										List<GeoPosition> pR = positionsByDay.get (day);
-										List<org.mapsforge.a.c.c_2> plG = new ArrayList<org.mapsforge.a.c.c_2> ();
+										List<org.mapsforge.core.model.LatLong> plG = new ArrayList<org.mapsforge.core.model.LatLong> ();
 										for (final GeoPosition pointPos : pR) {
 											plG.add (pointPos.getMapsforgePoint ());
 										}
-										org.mapsforge.map.c.e.c_2 poly = null;
+										org.mapsforge.map.layer.overlay.Polyline poly = null;
 										GeoPosition pl = pR.get (0);
 										if (pl instanceof PositionMarker) {
 											PositionMarker p = (PositionMarker) pl;
@@ -1254,43 +1254,43 @@ public class TileSourceManager extends Fragment {
 													StyleMap styleMap = (StyleMap) p.style;
 													TrackStyle normalStyle = styleMap.styles.get ("normal");
 													if (normalStyle != null) {
-														poly = new org.mapsforge.map.c.e.c_2 (MapStyles
+														poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles
 																.createStrokePaint (
 																		normalStyle.color,
 																		(int) (normalStyle.width
 																				* getResources ()
 																						.getDisplayMetrics ().density + 0.5),
-																		org.mapsforge.a.a.v.STROKE), e.a);
+																		org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 													} else {
-														poly = new org.mapsforge.map.c.e.c_2 (MapStyles
+														poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles
 																.createStrokePaint (
-																		e.a
-																				.a (org.mapsforge.a.a.e.BLACK),
+																		AndroidGraphicFactory.INSTANCE
+																				.createColor (org.mapsforge.core.graphics.Color.BLACK),
 																		(int) (4 * getResources ()
 																				.getDisplayMetrics ().density + 0.5),
-																		org.mapsforge.a.a.v.STROKE), e.a);
+																		org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 													}
 												} else if (p.style != null) {
-													poly = new org.mapsforge.map.c.e.c_2 (MapStyles
+													poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles
 															.createStrokePaint (
 																	p.style.color,
 																	(int) (p.style.width
 																			* getResources ().getDisplayMetrics ().density + 0.5),
-																	org.mapsforge.a.a.v.STROKE), e.a);
+																	org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 												} else {
-													poly = new org.mapsforge.map.c.e.c_2 (MapStyles
+													poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles
 															.createStrokePaint (
-																	e.a.a (org.mapsforge.a.a.e.BLACK),
+																	AndroidGraphicFactory.INSTANCE.createColor (org.mapsforge.core.graphics.Color.BLACK),
 																	(int) (4 * getResources ()
 																			.getDisplayMetrics ().density + 0.5),
-																	org.mapsforge.a.a.v.STROKE), e.a);
+																	org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 												}
 											}
 										}
 										try {
-											layers.a (1, poly);
-											poly.a ().clear ();
-											poly.a ().addAll (plG);
+											layers.add (1, poly);
+											poly.getLatLongs ().clear ();
+											poly.getLatLongs ().addAll (plG);
 										} catch (Exception ex) {
 											DebugLog.logErrorWithTrace (logTag, "ovr_polyG.setPoints(poly_lst)", ex);
 										}
@@ -1307,11 +1307,11 @@ public class TileSourceManager extends Fragment {
 									// track key.
 									if (entry.getKey ().endsWith (track)) {
 										List<GeoPosition> pL = positionsByTrack.get (track);
-										List<org.mapsforge.a.c.c_2> plL = new ArrayList<org.mapsforge.a.c.c_2> ();
+										List<org.mapsforge.core.model.LatLong> plL = new ArrayList<org.mapsforge.core.model.LatLong> ();
 										for (final GeoPosition pointPos : pL) {
 											plL.add (pointPos.getMapsforgePoint ());
 										}
-										org.mapsforge.map.c.e.c_2 poly = null;
+										org.mapsforge.map.layer.overlay.Polyline poly = null;
 										GeoPosition pl = pL.get (0);
 										if (pl instanceof PositionMarker) {
 											PositionMarker p = (PositionMarker) pl;
@@ -1320,48 +1320,48 @@ public class TileSourceManager extends Fragment {
 													StyleMap styleMap = (StyleMap) p.style;
 													TrackStyle normalStyle = styleMap.styles.get ("normal");
 													if (normalStyle != null) {
-														poly = new org.mapsforge.map.c.e.c_2 (MapStyles
+														poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles
 																.createStrokePaint (
 																		normalStyle.color,
 																		(int) (normalStyle.width
 																				* getResources ()
 																						.getDisplayMetrics ().density + 0.5),
-																		org.mapsforge.a.a.v.STROKE), e.a);
+																		org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 													} else {
-														poly = new org.mapsforge.map.c.e.c_2 (MapStyles
+														poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles
 																.createStrokePaint (
-																		e.a
-																				.a (org.mapsforge.a.a.e.BLACK),
+																		AndroidGraphicFactory.INSTANCE
+																				.createColor (org.mapsforge.core.graphics.Color.BLACK),
 																		(int) (4 * getResources ()
 																				.getDisplayMetrics ().density + 0.5),
-																		org.mapsforge.a.a.v.STROKE), e.a);
+																		org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 													}
 												} else if (p.style != null) {
-													poly = new org.mapsforge.map.c.e.c_2 (MapStyles
+													poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles
 															.createStrokePaint (
 																	p.style.color,
 																	(int) (p.style.width
 																			* getResources ().getDisplayMetrics ().density + 0.5),
-																	org.mapsforge.a.a.v.STROKE), e.a);
+																	org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 												} else {
-													poly = new org.mapsforge.map.c.e.c_2 (MapStyles
+													poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles
 															.createStrokePaint (
-																	e.a.a (org.mapsforge.a.a.e.BLACK),
+																	AndroidGraphicFactory.INSTANCE.createColor (org.mapsforge.core.graphics.Color.BLACK),
 																	(int) (4 * getResources ()
 																			.getDisplayMetrics ().density + 0.5),
-																	org.mapsforge.a.a.v.STROKE), e.a);
+																	org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 												}
 											} else {
-												poly = new org.mapsforge.map.c.e.c_2 (MapStyles.createStrokePaint (
-														e.a.a (org.mapsforge.a.a.e.BLACK),
+												poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles.createStrokePaint (
+														AndroidGraphicFactory.INSTANCE.createColor (org.mapsforge.core.graphics.Color.BLACK),
 														(int) (4 * getResources ().getDisplayMetrics ().density + 0.5),
-														org.mapsforge.a.a.v.STROKE), e.a);
+														org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
 											}
 										}
 										try {
-											layers.a (1, poly);
-											poly.a ().clear ();
-											poly.a ().addAll (plL);
+											layers.add (1, poly);
+											poly.getLatLongs ().clear ();
+											poly.getLatLongs ().addAll (plL);
 										} catch (Exception ex) {
 											DebugLog.logErrorWithTrace (logTag, "ovr_polyG.setPoints(poly_lst)", ex);
 										}
@@ -1379,17 +1379,17 @@ public class TileSourceManager extends Fragment {
 			PositionMarker top = service.getPoiByName ("FLStart");
 			PositionMarker bot = service.getPoiByName ("FLStop");
 			if ((top != null) && (bot != null)) {
-				List<org.mapsforge.a.c.c_2> plL = new ArrayList<org.mapsforge.a.c.c_2> ();
-				plL.add (new org.mapsforge.a.c.c_2 (top.latitude, top.longitude));
-				plL.add (new org.mapsforge.a.c.c_2 (bot.latitude, bot.longitude));
+				List<org.mapsforge.core.model.LatLong> plL = new ArrayList<org.mapsforge.core.model.LatLong> ();
+				plL.add (new org.mapsforge.core.model.LatLong (top.latitude, top.longitude));
+				plL.add (new org.mapsforge.core.model.LatLong (bot.latitude, bot.longitude));
 				try {
-					org.mapsforge.map.c.e.c_2 poly = new org.mapsforge.map.c.e.c_2 (MapStyles.createStrokePaint (
-							e.a.a (org.mapsforge.a.a.e.BLACK),
+					org.mapsforge.map.layer.overlay.Polyline poly = new org.mapsforge.map.layer.overlay.Polyline (MapStyles.createStrokePaint (
+							AndroidGraphicFactory.INSTANCE.createColor (org.mapsforge.core.graphics.Color.BLACK),
 							(int) (4 * getResources ().getDisplayMetrics ().density + 0.5),
-							org.mapsforge.a.a.v.STROKE), e.a);
-					layers.a (1, poly);
-					poly.a ().clear ();
-					poly.a ().addAll (plL);
+							org.mapsforge.core.graphics.Style.STROKE), AndroidGraphicFactory.INSTANCE);
+					layers.add (1, poly);
+					poly.getLatLongs ().clear ();
+					poly.getLatLongs ().addAll (plL);
 				} catch (Exception ex) {
 					DebugLog.logErrorWithTrace (logTag, "ovr_polyG.setPoints(poly_lst)", ex);
 				}
@@ -1441,10 +1441,10 @@ public class TileSourceManager extends Fragment {
 
 		// The online layer is paused before it is removed and destroyed.
 		if (onlineLayer != null) {
-			onlineLayer.j ();
+			onlineLayer.onPause ();
 		}
 
-				layers = mapView.e ().a ();
+				layers = mapView.getLayerManager ().getLayers ();
 
 		/*
 		 * Clean all tile layers
@@ -1453,30 +1453,30 @@ public class TileSourceManager extends Fragment {
 
 		// Tile layers are released before their shared cache.
 		if (onlineLayer != null) {
-			onlineLayer.b ();
+			onlineLayer.onDestroy ();
 			onlineLayer = null;
 		}
 		if (offlineLayer != null) {
-			offlineLayer.b ();
+			offlineLayer.onDestroy ();
 			offlineLayer = null;
 		}
 
 		if (tileCache != null) {
-			tileCache.c ();
+			tileCache.purge ();
 			tileCache = null;
 		}
 
-		e.e ();
+		AndroidGraphicFactory.clearResourceMemoryCache ();
 
 		// With None, no tile layer is created, and the map keeps only overlays.
 		if (mapType != MapType2.None) {
 
-			org.mapsforge.map.c.b.a.b_2 tileSource = null;
+			org.mapsforge.map.layer.download.tilesource.OnlineTileSource tileSource = null;
 
 			final MarkPositionRunnable h = new MarkPositionRunnable (this);
 			final OptionsDialogRunnable j = new OptionsDialogRunnable (this);
 
-			DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "Current tile size: " + mapView.i ().a.f ()
+			DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "Current tile size: " + mapView.getModel ().displayModel.getTileSize ()
 					+ " used for cache (" + mapType.toString () + ")");
 
 			if (mapType == MapType2.Offline) {
@@ -1484,13 +1484,13 @@ public class TileSourceManager extends Fragment {
 				/*
 				 * Tile cache named after the map type
 				 */
-				tileCache = org.mapsforge.map.android.util.c_2.a (getActivity (), "mapcache_" + mapType.toString (),
-						mapView.i ().a.f (), mapView.i ().b.b ());
+				tileCache = org.mapsforge.map.android.util.AndroidUtil.createTileCache (getActivity (), "mapcache_" + mapType.toString (),
+						mapView.getModel ().displayModel.getTileSize (), 1f, mapView.getModel ().frameBufferModel.getOverdrawFactor ());
 				File mapFile = new File (Prefs.getMapsDir (), mapFilePath);
-				tileCache.c ();
+				tileCache.purge ();
 
 				offlineLayer = MapStyles
-						.createSelectionLayer (tileCache, new org.mapsforge.map.e.c_2 (mapFile), mapView.i ().d,
+						.createSelectionLayer (tileCache, new org.mapsforge.map.reader.MapFile (mapFile), mapView.getModel ().mapViewPosition,
 								handler, h, j);
 
 				/*
@@ -1500,21 +1500,21 @@ public class TileSourceManager extends Fragment {
 				if (styleCandidate == null) {
 					// An unknown or missing theme falls back to the default. A theme file that
 					// fails to load also falls back to it.
-					offlineLayer.a (org.mapsforge.map.f.b_2.DEFAULT);
+					offlineLayer.setXmlRenderTheme (org.mapsforge.map.rendertheme.InternalRenderTheme.DEFAULT);
 				} else if (styleCandidate.equalsIgnoreCase ("Default")) {
-					offlineLayer.a (org.mapsforge.map.f.b_2.DEFAULT);
+					offlineLayer.setXmlRenderTheme (org.mapsforge.map.rendertheme.InternalRenderTheme.DEFAULT);
 				} else if (styleCandidate.equalsIgnoreCase ("Osmarender")) {
-					offlineLayer.a (org.mapsforge.map.f.b_2.OSMARENDER);
+					offlineLayer.setXmlRenderTheme (org.mapsforge.map.rendertheme.InternalRenderTheme.OSMARENDER);
 				} else {
 					try {
 						File mapThemeFile = new File (styleCandidate);
-						offlineLayer.a (new org.mapsforge.map.f.a_2 (mapThemeFile));
+						offlineLayer.setXmlRenderTheme (new org.mapsforge.map.rendertheme.ExternalRenderTheme (mapThemeFile));
 					} catch (Exception ex) {
-						offlineLayer.a (org.mapsforge.map.f.b_2.DEFAULT);
+						offlineLayer.setXmlRenderTheme (org.mapsforge.map.rendertheme.InternalRenderTheme.DEFAULT);
 					}
 				}
 
-				mapView.e ().a ().a (0, offlineLayer);
+				mapView.getLayerManager ().getLayers ().add (0, offlineLayer);
 
 				mapView.setZoomLevelMax ((byte) 20);
 			} else {
@@ -1523,9 +1523,9 @@ public class TileSourceManager extends Fragment {
 				 * Tile cache named after the map type
 				 */
 							final String cacheID = mapType.toString ();
-				tileCache = org.mapsforge.map.android.util.c_2.a (getActivity (), "mapcache_online_" + cacheID,
-						mapView.i ().a.f (), mapView.i ().b.b ());
-				tileCache.c ();
+				tileCache = org.mapsforge.map.android.util.AndroidUtil.createTileCache (getActivity (), "mapcache_online_" + cacheID,
+						mapView.getModel ().displayModel.getTileSize (), 1f, mapView.getModel ().frameBufferModel.getOverdrawFactor ());
+				tileCache.purge ();
 				// Defaults are the OpenStreetMap tile hosts over http on port 80. Cycle and
 				// Outdoors switch to https on 443 with their own path prefix and hosts.
 				String scheme = "http";
@@ -1552,33 +1552,33 @@ public class TileSourceManager extends Fragment {
 					hostNames = new String[] { "a.tile.thunderforest.com", "b.tile.thunderforest.com", "c.tile.thunderforest.com" };
 				}
 
-				tileSource = new org.mapsforge.map.c.b.a.b_2 (hostNames, port);
-				tileSource.c (cacheID).l ()
-						.a (zPath)
-						.b (tExt)
-						.m ().d (scheme)
-						.n ().o ().p ();
+				tileSource = new org.mapsforge.map.layer.download.tilesource.OnlineTileSource (hostNames, port);
+				tileSource.setName (cacheID).setAlpha (false)
+						.setBaseUrl (zPath)
+						.setExtension (tExt)
+						.setParallelRequestsLimit (8).setProtocol (scheme)
+						.setTileSize (256).setZoomLevelMax ((byte) 18).setZoomLevelMin ((byte) 0);
 
-				onlineLayer = new HandlerPathLayer (tileCache, mapView.i ().d, tileSource, e.a, handler,
+				onlineLayer = new HandlerPathLayer (tileCache, mapView.getModel ().mapViewPosition, tileSource, AndroidGraphicFactory.INSTANCE, handler,
 						h, j);
-				mapView.e ().a ().a (0,
+				mapView.getLayerManager ().getLayers ().add (0,
 						onlineLayer);
 
 				/*
 				 * Zoom limits of the tile source
 				 */
-				mapView.setZoomLevelMin (tileSource.j ());
-				mapView.setZoomLevelMax (tileSource.i ());
+				mapView.setZoomLevelMin (tileSource.getZoomLevelMin ());
+				mapView.setZoomLevelMax (tileSource.getZoomLevelMax ());
 
 				// The new online layer is resumed here, matching onResume.
-				onlineLayer.k ();
+				onlineLayer.onResume ();
 			}
 
 			/*
 			 * Zoom in to at least level 10
 			 */
-			if (mapView.i ().d.g () < 10) {
-				mapView.i ().d.a ((byte) 10);
+			if (mapView.getModel ().mapViewPosition.getZoomLevel () < 10) {
+				mapView.getModel ().mapViewPosition.setZoomLevel ((byte) 10);
 			}
 		}
 	}
@@ -1587,36 +1587,36 @@ public class TileSourceManager extends Fragment {
 	 * Removes all tile layers.
 	 */
 	private void cleanOnlyTileLayer () {
-		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "CleanOnlyTileLayer => before: " + layers.b ());
-		List<org.mapsforge.map.c.a_2> layersToRemove = new ArrayList<org.mapsforge.map.c.a_2> ();
-		for (org.mapsforge.map.c.a_2 mapViewOverlay : layers) {
-			if (mapViewOverlay instanceof org.mapsforge.map.c.e_2) {
+		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "CleanOnlyTileLayer => before: " + layers.size ());
+		List<org.mapsforge.map.layer.Layer> layersToRemove = new ArrayList<org.mapsforge.map.layer.Layer> ();
+		for (org.mapsforge.map.layer.Layer mapViewOverlay : layers) {
+			if (mapViewOverlay instanceof org.mapsforge.map.layer.TileLayer) {
 				layersToRemove.add (mapViewOverlay);
 			}
 		}
 		// Removal runs in a second pass so the collection is not changed while it is iterated.
-		for (org.mapsforge.map.c.a_2 mapViewOverlay : layersToRemove) {
-			layers.c (mapViewOverlay);
+		for (org.mapsforge.map.layer.Layer mapViewOverlay : layersToRemove) {
+			layers.remove (mapViewOverlay);
 		}
-		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "CleanOnlyTileLayer => after: " + layers.b ());
+		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "CleanOnlyTileLayer => after: " + layers.size ());
 	}
 
 	/**
 	 * Removes all layers except the tile layers.
 	 */
 	private void cleanAllButTileLayer () {
-		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "CleanAllButTileLayer => before: " + layers.b ());
-		List<org.mapsforge.map.c.a_2> layersToRemove = new ArrayList<org.mapsforge.map.c.a_2> ();
-		for (org.mapsforge.map.c.a_2 mapViewOverlay : layers) {
-			if (!(mapViewOverlay instanceof org.mapsforge.map.c.e_2)) {
+		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "CleanAllButTileLayer => before: " + layers.size ());
+		List<org.mapsforge.map.layer.Layer> layersToRemove = new ArrayList<org.mapsforge.map.layer.Layer> ();
+		for (org.mapsforge.map.layer.Layer mapViewOverlay : layers) {
+			if (!(mapViewOverlay instanceof org.mapsforge.map.layer.TileLayer)) {
 				layersToRemove.add (mapViewOverlay);
 			}
 		}
 		// Removal runs in a second pass so the collection is not changed while it is iterated.
-		for (org.mapsforge.map.c.a_2 mapViewOverlay : layersToRemove) {
-			layers.c (mapViewOverlay);
+		for (org.mapsforge.map.layer.Layer mapViewOverlay : layersToRemove) {
+			layers.remove (mapViewOverlay);
 		}
-		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "CleanAllButTileLayer => after: " + layers.b ());
+		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "CleanAllButTileLayer => after: " + layers.size ());
 	}
 	/**
 	 * Removes the balloons of all marker layers.
@@ -1624,7 +1624,7 @@ public class TileSourceManager extends Fragment {
 	public final void cleanMFMarkers () {
 		DebugLog.logDebug (logTag + AppConfig.cycleSuffix, "CleanMFMarkers");
 		// Needs layers, which are set by setUpMap or applyMapType.
-		for (org.mapsforge.map.c.a_2 po : layers) {
+		for (org.mapsforge.map.layer.Layer po : layers) {
 			if (po instanceof BalloonOverlayItem) {
 				BalloonOverlayItem balloonPo = (BalloonOverlayItem) po;
 				balloonPo.removeBalloon ();
@@ -1635,15 +1635,15 @@ public class TileSourceManager extends Fragment {
 	/**
 	 * Needs the view, which is created in onCreateView.
 	 */
-	public final org.mapsforge.a.c.c_2 getCenter () {
-		return mapView.i ().d.c ();
+	public final org.mapsforge.core.model.LatLong getCenter () {
+		return mapView.getModel ().mapViewPosition.getCenter ();
 	}
 
 	/**
 	 * Current zoom level of the map view
 		 */
 		public final byte getZoomLevel () {
-		return mapView.i ().d.g ();
+		return mapView.getModel ().mapViewPosition.getZoomLevel ();
 	}
 
 	/**
@@ -1652,9 +1652,9 @@ public class TileSourceManager extends Fragment {
 	 * @param c - the new center
 	 * @param z - the zoom as a float
 	 */
-	public final void setCenterAndZoom (org.mapsforge.a.c.c_2 c, float z) {
+	public final void setCenterAndZoom (org.mapsforge.core.model.LatLong c, float z) {
 		// The zoom is truncated, not rounded: 15.9 becomes 15.
-		mapView.i ().d.a ((byte) z, false);
-		mapView.i ().d.b (c);
+		mapView.getModel ().mapViewPosition.setZoomLevel ((byte) z, false);
+		mapView.getModel ().mapViewPosition.setCenter (c);
 	}
 }

@@ -11,11 +11,11 @@ final class ViewRestoreTask implements Runnable {
     public final void run() {
         // Captured before the reset and reload and reapplied afterwards, so the view ends where it
         // started.
-        org.mapsforge.a.c.c_2 savedPos = this.host.mapView.i().d.c();
-        byte savedZoom = this.host.mapView.i().d.g();
+        org.mapsforge.core.model.LatLong savedPos = this.host.mapView.getModel().mapViewPosition.getCenter();
+        byte savedZoom = this.host.mapView.getModel().mapViewPosition.getZoomLevel();
         this.host.resetTrackLayer();
         this.host.reloadTrack();
-        this.host.mapView.i().d.b(savedPos);
-        this.host.mapView.i().d.a(savedZoom);
+        this.host.mapView.getModel().mapViewPosition.setCenter(savedPos);
+        this.host.mapView.getModel().mapViewPosition.setZoomLevel(savedZoom);
     }
 }

@@ -33,7 +33,7 @@ public class GeoPosition {
 	public boolean flagged = false;
 	protected Location location = null;
 	private GeoPoint geoPoint = null;
-	private org.mapsforge.a.c.c_2 mapsforgePoint = null;
+	private org.mapsforge.core.model.LatLong mapsforgePoint = null;
 	private org.osmdroid.util.GeoPoint osmPoint = null;
 	public int tag = 0;
 	
@@ -64,10 +64,10 @@ public class GeoPosition {
 		this.geocode = null;
 	}
 	public GeoPosition(org.osmdroid.util.GeoPoint geoPoint) {
-		// The values from a() and b() are divided by 1E6, the same scaling as the constructor
+		// The values from getLatitudeE6() and getLongitudeE6() are divided by 1E6, the same scaling as the constructor
 		// above.
-		this.latitude = geoPoint.a() / 1E6;
-		this.longitude = geoPoint.b() / 1E6;
+		this.latitude = geoPoint.getLatitudeE6() / 1E6;
+		this.longitude = geoPoint.getLongitudeE6() / 1E6;
 		this.altitude = 0;
 		if(this.time == null)
 		{
@@ -212,12 +212,12 @@ public class GeoPosition {
 	{
 		return (int)(this.latitude * 1e6);
 	}
-	public final org.mapsforge.a.c.c_2 getMapsforgePoint() {
+	public final org.mapsforge.core.model.LatLong getMapsforgePoint() {
 		if(this.mapsforgePoint != null)
 		{
 			return this.mapsforgePoint;
 		}
-		this.mapsforgePoint = new org.mapsforge.a.c.c_2(this.latitude,this.longitude);
+		this.mapsforgePoint = new org.mapsforge.core.model.LatLong(this.latitude,this.longitude);
 		return this.mapsforgePoint;
 	}
 	/**

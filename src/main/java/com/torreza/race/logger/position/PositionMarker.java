@@ -118,7 +118,7 @@ public final class PositionMarker extends GeoPosition implements Comparable {
 	
 	public Circle accuracyCircle = null;
 
-	public org.mapsforge.map.c.e.a_2 overlayItem = null;
+	public org.mapsforge.map.layer.overlay.Circle overlayItem = null;
 	
 	public boolean editable = false;
 	public boolean dirty = false;
