@@ -295,7 +295,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       if (Prefs.prefs_db_key.equalsIgnoreCase("")) {
         // Fetch the token from the Dropbox authentication and store it
         try {
-          Prefs.prefs_db_key = com.dropbox.core.android.a_2.a();
+          Prefs.prefs_db_key = com.dropbox.core.android.Auth.getOAuth2Token();
         } catch (Exception ex) {
           Prefs.prefs_db_key = null;
         }
@@ -311,7 +311,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
             // debug mode when the service is connected.
             DropboxHelper.getDropboxSession();
             DebugLog.logDebug(LOG_TAG, "Testing token suceeded...");
-          } catch (com.dropbox.core.o e) {
+          } catch (com.dropbox.core.DbxException e) {
             DebugLog.logError(LOG_TAG, "Testing token failed: " + e.getMessage());
             if (DebugLog.isDebugEnabled() && gpsService != null) {
               gpsService.showMessage("Testing token failed: " + e.getMessage());

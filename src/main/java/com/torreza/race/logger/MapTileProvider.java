@@ -3,7 +3,7 @@ package com.torreza.race.logger;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.e.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
@@ -18,7 +18,7 @@ public final class MapTileProvider
 {
   private final int tileWidth;
   private final int tileHeight;
-  private final com.e.a.b.d_2 imageLoader;
+  private final com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
   int mapType;
 
   public MapTileProvider(Context context, int mapType)
@@ -28,14 +28,14 @@ public final class MapTileProvider
     this.tileHeight = 256;
 
     // The shared loader is configured only once; later instances reuse it.
-    if (f_2.a().b() == false) {
-      com.e.a.b.h localh = new com.e.a.b.j(context).a();
-      f_2.a().a(localh);
+    if (ImageLoader.getInstance().isInited() == false) {
+      com.nostra13.universalimageloader.core.ImageLoaderConfiguration localh = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context).build();
+      ImageLoader.getInstance().init(localh);
     }
 
-    com.e.a.b.e_2 locale = new com.e.a.b.e_2();
-    locale.a().b();
-    this.imageLoader = locale.d();
+    com.nostra13.universalimageloader.core.DisplayImageOptions.Builder locale = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+    locale.cacheInMemory(true).cacheOnDisk(true);
+    this.imageLoader = locale.build();
   }
 
   @Override
@@ -50,7 +50,7 @@ public final class MapTileProvider
     else
       url = String.format("http://tile.openstreetmap.org/%d/%d/%d.png", new Object[] { Integer.valueOf(zoom), Integer.valueOf(x), Integer.valueOf(y) });
 
-    Bitmap bitmap = f_2.a().a(url, this.imageLoader);
+    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url, this.imageLoader);
     byte[] image = null;
     if (bitmap != null) {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -22,7 +22,7 @@ import com.torreza.j.TrackStats;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.auth.UserRecoverableNotifiedException;
-import com.google.api.client.googleapis.b.a.b.a.e;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.ChildList;
 import com.google.api.services.drive.model.ChildReference;
@@ -78,14 +78,14 @@ public final class ReportSender
     private SendOptions options;
     private GPSService gpsService;
     private String mergedPath;
-    private com.dropbox.core.e.a_2 dropboxSession;
+    private com.dropbox.core.v2.DbxClientV2 dropboxSession;
     /**
      * Static cache of the Google Drive "Race Logger" folder. verifyDriveLogin and
      * uploadGoogleDrive fill it, and uploadGoogleDrive looks the folder up only while this is
      * null.
      */
     private static File driveFolder;
-    private com.google.api.client.googleapis.b.a.b.a.a_2 googleCredential;
+    private com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential googleCredential;
     /**
      * linkSource shortens every link written into the report text. Its silent flag follows
      * options.silent.
@@ -158,7 +158,7 @@ public final class ReportSender
 	          if ((resultCode == -1) && (data != null) && (data.getExtras() != null)) {
 	                String accountName = data.getStringExtra("authAccount");
 	               if (accountName != null) {
-	                   googleCredential.a(accountName);
+	                   googleCredential.setSelectedAccountName(accountName);
 	                   drive = buildDriveService(googleCredential);
 	                  logger.sendSignal("repeat_after_REQUEST_ACCOUNT_PICKER");
 	               }
@@ -174,7 +174,7 @@ public final class ReportSender
 	             authStatus = "bad";
 	             // A declined authorization goes back to the account picker with request code 1,
 	             // so the result returns to the case above.
-	             activity.startActivityForResult(googleCredential.a(), 1);
+	             activity.startActivityForResult(googleCredential.newChooseAccountIntent(), 1);
 	          }
 	      return true;
        }
@@ -190,10 +190,10 @@ public final class ReportSender
      * Picks one HTTP transport for API level 9 and above and another for older devices. The JSON
      * factory and credential are the same on both.
      */
-    private static Drive buildDriveService(com.google.api.client.googleapis.b.a.b.a.a_2 credential)
+    private static Drive buildDriveService(com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential)
     {
-       return new Drive.Builder(Build.VERSION.SDK_INT >= 9 ? new com.google.api.client.a.b.f()
-             : new com.google.api.client.a.a.c_2(), new com.google.api.client.json.a.a_2(), credential)
+       return new Drive.Builder(Build.VERSION.SDK_INT >= 9 ? new com.google.api.client.http.javanet.NetHttpTransport()
+             : new com.google.api.client.http.apache.ApacheHttpTransport(), new com.google.api.client.json.gson.GsonFactory(), credential)
           .build();
     }
 
@@ -260,7 +260,7 @@ public final class ReportSender
 	          try {
 	             this.dropboxSession = getDropboxSession();
 	          }
-	          catch (com.dropbox.core.o dbe) {
+	          catch (com.dropbox.core.DbxException dbe) {
 	             dbe.printStackTrace();
 	             return logger.formatError(dbe, "abort_dropbox");
 	          }
@@ -281,10 +281,10 @@ public final class ReportSender
 
 	          // The true argument of the following check holds only for a non-empty scope list.
 	          Collection<String> scopes = Arrays.asList(new String[] { "https://www.googleapis.com/auth/drive.file", "https://www.googleapis.com/auth/drive.metadata.readonly" });
-	          com.google.api.client.b.a.a.a.a.t.a(scopes != null && scopes.iterator().hasNext());
-	          this.googleCredential = new com.google.api.client.googleapis.b.a.b.a.a_2(this.context, "oauth2: " + com.google.api.client.c.ab.a().a(scopes));
+	          com.google.api.client.repackaged.com.google.common.base.Preconditions.checkArgument(scopes != null && scopes.iterator().hasNext());
+	          this.googleCredential = new com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential(this.context, "oauth2: " + com.google.api.client.util.Joiner.on(' ').join(scopes));
 
-	          this.googleCredential.a(Prefs.prefs_user);
+	          this.googleCredential.setSelectedAccountName(Prefs.prefs_user);
 
 	          drive = buildDriveService(this.googleCredential);
 
@@ -354,7 +354,7 @@ public final class ReportSender
 	             authStatus = "bad";
 	          }
 
-	          this.googleCredential.b();
+	          this.googleCredential.getToken();
 
 	          // Matches non-trashed folders with this exact title. When several match, the first
 	          // item returned is used.
@@ -381,8 +381,8 @@ public final class ReportSender
 	       } catch (UserRecoverableAuthException exept) {
 	          Intent dialogIntent = exept.getIntent();
 	          return handleAuthRecovery(exept, activity, dialogIntent);
-	       } catch (e exept) {
-	          Intent dialogIntent = exept.b().getIntent();
+	       } catch (UserRecoverableAuthIOException exept) {
+	          Intent dialogIntent = exept.getCause().getIntent();
 	          return handleAuthRecovery(exept, activity, dialogIntent);
 	       } catch (Exception exept) {
 	          drive = null;
@@ -1709,17 +1709,17 @@ public final class ReportSender
              publishApp = "UrbanActivityTracker";
           }
     	          
-          c.ah requestBuilder = new c.ah()
-          .a(c.ag.e).a("uid", Prefs.prefs_token)
-          .a("email", Prefs.prefs_user)
-          .a("pkg", AppConfig.creatorName)
-          .a("version", AppConfig.creatorVersion)
-          .a("sigs", AppConfig.buildSignatures)
-          .a("version_code", AppConfig.versionCode + "")
-          .a(publishApp, publishApp);
+          okhttp3.MultipartBody.Builder requestBuilder = new okhttp3.MultipartBody.Builder()
+          .setType(okhttp3.MultipartBody.FORM).addFormDataPart("uid", Prefs.prefs_token)
+          .addFormDataPart("email", Prefs.prefs_user)
+          .addFormDataPart("pkg", AppConfig.creatorName)
+          .addFormDataPart("version", AppConfig.creatorVersion)
+          .addFormDataPart("sigs", AppConfig.buildSignatures)
+          .addFormDataPart("version_code", AppConfig.versionCode + "")
+          .addFormDataPart(publishApp, publishApp);
 
     	          if (Prefs.prefs_use_google_id) {
-    	        	  requestBuilder.a("google_id", Prefs.prefs_google_id);
+    	        	  requestBuilder.addFormDataPart("google_id", Prefs.prefs_google_id);
     	          }
     	          
     	          // Exactly one file part, "file_0", is sent when the file exists, and "count"
@@ -1727,25 +1727,25 @@ public final class ReportSender
     	          // text/html.
     	          int filecount = 0;
              if (formattedFile.exists()) {
-            	 c.af MEDIA_TYPE_HTML = c.af.a("text/html");
-            	 requestBuilder.a(c.ai.a("file_" + filecount, formattedFile.getName(), c.as.a(MEDIA_TYPE_HTML, formattedFile)));
+            	 okhttp3.MediaType MEDIA_TYPE_HTML = okhttp3.MediaType.parse("text/html");
+            	 requestBuilder.addPart(okhttp3.MultipartBody.Part.createFormData("file_" + filecount, formattedFile.getName(), okhttp3.RequestBody.create(MEDIA_TYPE_HTML, formattedFile)));
             	 filecount++;
              }
              
-             requestBuilder.a("count", String.valueOf(filecount));
-             c.ag requestBody = requestBuilder.a();
+             requestBuilder.addFormDataPart("count", String.valueOf(filecount));
+             okhttp3.MultipartBody requestBody = requestBuilder.build();
 
-           c.aq request = new c.ar()
+           okhttp3.Request request = new okhttp3.Request.Builder()
 
-          .a("https://maps.mapsite.example/Upload").a(requestBody).a();
-          c.aj httpClient = new c.aj();
-          c.av response = httpClient.a(request).a();
+          .url("https://maps.mapsite.example/Upload").post(requestBody).build();
+          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
+          okhttp3.Response response = httpClient.newCall(request).execute();
 
           // Any non-success response becomes an IOException, and the catch below reports it.
-          if (!response.c()) throw new IOException("Unexpected code " + response);
+          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-    	          String responseBody = response.f().e();
-          response.f().close();
+    	          String responseBody = response.body().string();
+          response.body().close();
           
     	          String[] responseText = responseBody.split("\n");
 
@@ -1777,30 +1777,30 @@ public final class ReportSender
              publishApp = "UrbanActivityTracker";
           }
           
-          c.ah requestBuilder = new c.ah()
-          .a(c.ag.e).a("uid", Prefs.prefs_token)
-          .a("email", Prefs.prefs_user)
-          .a("pkg", AppConfig.creatorName)
-          .a("version", AppConfig.creatorVersion)
-          .a("sigs", AppConfig.buildSignatures)
-          .a("version_code", AppConfig.versionCode + "")
-          .a("fname", saveName)
-          .a(publishApp, publishApp);
+          okhttp3.MultipartBody.Builder requestBuilder = new okhttp3.MultipartBody.Builder()
+          .setType(okhttp3.MultipartBody.FORM).addFormDataPart("uid", Prefs.prefs_token)
+          .addFormDataPart("email", Prefs.prefs_user)
+          .addFormDataPart("pkg", AppConfig.creatorName)
+          .addFormDataPart("version", AppConfig.creatorVersion)
+          .addFormDataPart("sigs", AppConfig.buildSignatures)
+          .addFormDataPart("version_code", AppConfig.versionCode + "")
+          .addFormDataPart("fname", saveName)
+          .addFormDataPart(publishApp, publishApp);
     	          if (Prefs.prefs_use_google_id) {
-    	        	  requestBuilder.a("google_id", Prefs.prefs_google_id);
+    	        	  requestBuilder.addFormDataPart("google_id", Prefs.prefs_google_id);
     	          }
-          c.ag requestBody = requestBuilder.a();
+          okhttp3.MultipartBody requestBody = requestBuilder.build();
 
-          c.aq request = new c.ar()
+          okhttp3.Request request = new okhttp3.Request.Builder()
 
-          .a("https://maps.mapsite.example/Download").a(requestBody).a();
-          c.aj httpClient = new c.aj();
-          c.av response = httpClient.a(request).a();
+          .url("https://maps.mapsite.example/Download").post(requestBody).build();
+          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
+          okhttp3.Response response = httpClient.newCall(request).execute();
 
-          if (!response.c()) throw new IOException("Unexpected code " + response);
+          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-    	          responseBody = response.f().e();
-          response.f().close();
+    	          responseBody = response.body().string();
+          response.body().close();
     		        
     	          BufferedWriter outHtml = new BufferedWriter(new StorageWriter(localFile));
           outHtml.write(responseBody);
@@ -1831,30 +1831,30 @@ public final class ReportSender
     	          
           // The delete request names the file with "filename", while the download request uses
           // "fname".
-          c.ah requestBuilder = new c.ah()
-          .a(c.ag.e).a("uid", Prefs.prefs_token)
-          .a("email", Prefs.prefs_user)
-          .a("pkg", AppConfig.creatorName)
-          .a("version", AppConfig.creatorVersion)
-          .a("sigs", AppConfig.buildSignatures)
-          .a("version_code", AppConfig.versionCode + "")
-          .a("filename", saveName)
-          .a(publishApp, publishApp);
+          okhttp3.MultipartBody.Builder requestBuilder = new okhttp3.MultipartBody.Builder()
+          .setType(okhttp3.MultipartBody.FORM).addFormDataPart("uid", Prefs.prefs_token)
+          .addFormDataPart("email", Prefs.prefs_user)
+          .addFormDataPart("pkg", AppConfig.creatorName)
+          .addFormDataPart("version", AppConfig.creatorVersion)
+          .addFormDataPart("sigs", AppConfig.buildSignatures)
+          .addFormDataPart("version_code", AppConfig.versionCode + "")
+          .addFormDataPart("filename", saveName)
+          .addFormDataPart(publishApp, publishApp);
     	          if (Prefs.prefs_use_google_id) {
-    	        	  requestBuilder.a("google_id", Prefs.prefs_google_id);
+    	        	  requestBuilder.addFormDataPart("google_id", Prefs.prefs_google_id);
     	          }
-          c.ag requestBody = requestBuilder.a();
+          okhttp3.MultipartBody requestBody = requestBuilder.build();
 
-           c.aq request = new c.ar()
+           okhttp3.Request request = new okhttp3.Request.Builder()
 
-          .a("https://maps.mapsite.example/Delete").a(requestBody).a();
-          c.aj httpClient = new c.aj();
-          c.av response = httpClient.a(request).a();
+          .url("https://maps.mapsite.example/Delete").post(requestBody).build();
+          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
+          okhttp3.Response response = httpClient.newCall(request).execute();
 
-          if (!response.c()) throw new IOException("Unexpected code " + response);
+          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-    	          responseBody = response.f().e();
-          response.f().close();
+    	          responseBody = response.body().string();
+          response.body().close();
     		        
     	          String[] responseText = responseBody.split("\n");
       }
@@ -2113,7 +2113,7 @@ public final class ReportSender
 	             trackId = ((ChildReference)childList.getItems().get(0)).getId();
 	          }
 	          String mimeType = URLConnection.guessContentTypeFromName(fileToUpload.getPath());
-	          com.google.api.client.a.f fileContent = new com.google.api.client.a.f(mimeType, fileToUpload);
+	          com.google.api.client.http.FileContent fileContent = new com.google.api.client.http.FileContent(mimeType, fileToUpload);
 	          File fileMetadata = new File();
 	          fileMetadata.setTitle(filename);
 	          fileMetadata.setMimeType(mimeType);
@@ -2226,7 +2226,7 @@ public final class ReportSender
               if (DebugLog.isDebugEnabled())
                   this.reportText = logger.buildUrl(this.reportText, "success");
 	       }
-	       catch (e e)
+	       catch (UserRecoverableAuthIOException e)
 	       {
 	          // Every failure sets authStatus to "bad", so the next verifyPreconditions call
 	          // verifies the login again. The error text is also written into the report.
@@ -2252,24 +2252,24 @@ public final class ReportSender
     /**
      * Returns a client for the new Dropbox API. On first use it converts the old key and secret
      * into a new token, and afterwards it stores the app key in prefs_db_sec as a marker. A token
-     * saved under a different app key is discarded. Exceptions thrown by the dbxClient.c() call
+     * saved under a different app key is discarded. Exceptions thrown by the dbxClient.users().getCurrentAccount() call
      * reach verifyPreconditions, which aborts with abort_dropbox.
      */
-    public static com.dropbox.core.e.a_2 getDropboxSession()
-       throws com.dropbox.core.o
+    public static com.dropbox.core.v2.DbxClientV2 getDropboxSession()
+       throws com.dropbox.core.DbxException
     {
 	       // The conversion is attempted only once. Success stores the token and the marker.
 	       if (!Prefs.prefs_db_v2) {
 	          try {
-	              com.dropbox.core.x requestConfig = new com.dropbox.core.x(AppConfig.appTitle, AppConfig.getLocale().toString());
+	              com.dropbox.core.DbxRequestConfig requestConfig = new com.dropbox.core.DbxRequestConfig(AppConfig.appTitle, AppConfig.getLocale().toString());
 
-	              com.dropbox.core.g v1 = new com.dropbox.core.g(
+	              com.dropbox.core.DbxAppInfo v1 = new com.dropbox.core.DbxAppInfo(
 	                 AppConfig.getAppKey(),
 	                 AppConfig.getAppSecret());
-	             com.dropbox.core.t v1Auth = new com.dropbox.core.t(requestConfig, v1);
-	              com.dropbox.core.s v1AuthTokens = new com.dropbox.core.s(Prefs.prefs_db_key, Prefs.prefs_db_sec);
-	              String v2Token = v1Auth.a(v1AuthTokens);
-	              v1Auth.b(v1AuthTokens);
+	             com.dropbox.core.DbxOAuth1Upgrader v1Auth = new com.dropbox.core.DbxOAuth1Upgrader(requestConfig, v1);
+	              com.dropbox.core.DbxOAuth1AccessToken v1AuthTokens = new com.dropbox.core.DbxOAuth1AccessToken(Prefs.prefs_db_key, Prefs.prefs_db_sec);
+	              String v2Token = v1Auth.createOAuth2AccessToken(v1AuthTokens);
+	              v1Auth.disableOAuth1AccessToken(v1AuthTokens);
 
 	             Prefs.prefs_db_key = v2Token;
 	             Prefs.prefs_db_sec = AppConfig.getAppKey();
@@ -2300,11 +2300,11 @@ public final class ReportSender
 	       DebugLog.logDebug(UploaderTag.tag, "Using token: " + ((dbxAccessToken == null || dbxAccessToken.length() == 0) ? "none" : "[hidden]"));
 
 	      ClientHolder.init(dbxAccessToken);
-	       com.dropbox.core.e.a_2 dbxClient = ClientHolder.getClient();
+	       com.dropbox.core.v2.DbxClientV2 dbxClient = ClientHolder.getClient();
 
 	       // Runs before the client is returned, so a failing client surfaces here, inside
 	       // verifyPreconditions.
-	       dbxClient.c().a();
+	       dbxClient.users().getCurrentAccount();
 
 	       return dbxClient;
 	    }
@@ -2313,20 +2313,20 @@ public final class ReportSender
      * Creates a public shared link for the uploaded path. If creation throws the "g" exception, it
      * takes the first existing link for that path instead, and that list must not be empty.
      */
-    private void publishDropboxPath(com.dropbox.core.e.a_2 client, String directory, String filename)
-       throws com.dropbox.core.o
+    private void publishDropboxPath(com.dropbox.core.v2.DbxClientV2 client, String directory, String filename)
+       throws com.dropbox.core.DbxException
     {
        String sharedUrlTmp = "";
        try {
 	   	          String realDirectory = directory;
 
-          sharedUrlTmp = client.b().a(realDirectory + "/" + filename, com.dropbox.core.e.e.ak.a().a(com.dropbox.core.e.e.z.PUBLIC).a()).a();
-       } catch (com.dropbox.core.e.e.g exept) {
+          sharedUrlTmp = client.sharing().createSharedLinkWithSettings(realDirectory + "/" + filename, com.dropbox.core.v2.sharing.SharedLinkSettings.newBuilder().withRequestedVisibility(com.dropbox.core.v2.sharing.RequestedVisibility.PUBLIC).build()).getUrl();
+       } catch (com.dropbox.core.v2.sharing.CreateSharedLinkWithSettingsErrorException exept) {
           List entries = new ArrayList();
-          for (com.dropbox.core.e.e.ai entry : client.b().a().a(directory + "/" + filename).a(Boolean.valueOf(true)).a().a()) {
+          for (com.dropbox.core.v2.sharing.SharedLinkMetadata entry : client.sharing().listSharedLinksBuilder().withPath(directory + "/" + filename).withDirectOnly(Boolean.valueOf(true)).start().getLinks()) {
              entries.add(entry);
           }
-          sharedUrlTmp = ((com.dropbox.core.e.e.ai)entries.get(0)).a();
+          sharedUrlTmp = ((com.dropbox.core.v2.sharing.SharedLinkMetadata)entries.get(0)).getUrl();
        }
        String sharedUrl = "";
        // After trimAffix with "?dl=0", "&dl=1" is appended, and FileLink entries rewrite that to
@@ -2397,7 +2397,7 @@ public final class ReportSender
 	             this.uploadedFiles.add(fileToUpload);
 	             if (!this.combinedFiles.contains(fileToUpload)) this.combinedFiles.add(fileToUpload);
 	             FileInputStream inputStream = new FileInputStream(fileToUpload);
-	             this.dropboxSession.a().a(directory + "/" + filename).a(com.dropbox.core.e.b.bc.b).a().a(inputStream);
+	             this.dropboxSession.files().uploadBuilder(directory + "/" + filename).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE).start().uploadAndFinish(inputStream);
 	             // Mode 2 always gets a shared link; the other modes get one only when sharing is
 	             // on.
 	             if (Prefs.prefs_share_db || Prefs.prefs_dropbox_mode == 2)
@@ -2405,7 +2405,7 @@ public final class ReportSender
 	                publishDropboxPath(this.dropboxSession, directory, filename);
 	             }
 	          }
-	          catch (com.dropbox.core.o | IOException err) {
+	          catch (com.dropbox.core.DbxException | IOException err) {
 	             DebugLog.logDebug("DbxException", "Something went wrong while uploading.");
 	             this.reportText = logger.buildUrl(this.reportText, "Uploading to Dropbox failed: " + filename + " Err: " + err.toString());
 	          }
@@ -3459,21 +3459,21 @@ public final class ReportSender
 	          // The whole payload is encrypted and posted as the single field "data".
 	          String encryptedData = StringCrypto.encrypt(postData);
 	          
-	   	          c.ag requestBody = new c.ah()
-		          .a(c.ag.e).a("data", encryptedData)
-		          .a();
+	   	          okhttp3.MultipartBody requestBody = new okhttp3.MultipartBody.Builder()
+		          .setType(okhttp3.MultipartBody.FORM).addFormDataPart("data", encryptedData)
+		          .build();
 
-		          c.ar requestBuilder = new c.ar();
-		          c.aq request2 = requestBuilder.a("https://maps.mapsite.example/Verify").a(requestBody).a();
+		          okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+		          okhttp3.Request request2 = requestBuilder.url("https://maps.mapsite.example/Verify").post(requestBody).build();
 
-	          c.aj httpClient = new c.aj();
-	          c.av response = httpClient.a(request2).a();
+	          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
+	          okhttp3.Response response = httpClient.newCall(request2).execute();
 
-	          if (!response.c()) throw new IOException("Unexpected code " + response);
+	          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-	   	          String responseBody = response.f().e();
+	   	          String responseBody = response.body().string();
 	          
-	   	          response.f().close();
+	   	          response.body().close();
 	 		        
 	 	          // The reply is decrypted before splitting; the first line is the status and the
 	 	          // second a message. "OldVersion", "NotLoggedIn" and "IncompatibleVersion" need
@@ -3608,21 +3608,21 @@ public final class ReportSender
 	      	          // "dataBC".
 	      	          String encryptedData = StringCrypto.encrypt(com.android.vending.licensing.a.a_2.a(postData.getBytes()));
 	          
-	   	          c.ag requestBody = new c.ah()
-		          .a(c.ag.e).a("dataBC", encryptedData)
-		          .a();
+	   	          okhttp3.MultipartBody requestBody = new okhttp3.MultipartBody.Builder()
+		          .setType(okhttp3.MultipartBody.FORM).addFormDataPart("dataBC", encryptedData)
+		          .build();
 
-		          c.ar requestBuilder = new c.ar();
-		          c.aq request2 = requestBuilder.a("https://maps.mapsite.example/EMail").a(requestBody).a();
+		          okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+		          okhttp3.Request request2 = requestBuilder.url("https://maps.mapsite.example/EMail").post(requestBody).build();
 
-	          c.aj httpClient = new c.aj();
-	          c.av response = httpClient.a(request2).a();
+	          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
+	          okhttp3.Response response = httpClient.newCall(request2).execute();
 
-	          if (!response.c()) throw new IOException("Unexpected code " + response);
+	          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-	   	          String responseBody = response.f().e();
+	   	          String responseBody = response.body().string();
 	          
-	   	          response.f().close();
+	   	          response.body().close();
 	 		        
 	 	          // The reply is not decrypted. Its third line carries "forbidden" when the
 	 	          // account is not logged in; a reply with fewer than three lines throws and is
@@ -3693,21 +3693,21 @@ public final class ReportSender
 
 	      	          String encryptedData = StringCrypto.encrypt(com.android.vending.licensing.a.a_2.a(postData.getBytes()));
 	          
-	   	          c.ag requestBody = new c.ah()
-		          .a(c.ag.e).a("dataBC", encryptedData)
-		          .a();
+	   	          okhttp3.MultipartBody requestBody = new okhttp3.MultipartBody.Builder()
+		          .setType(okhttp3.MultipartBody.FORM).addFormDataPart("dataBC", encryptedData)
+		          .build();
 
-		          c.ar requestBuilder = new c.ar();
-		          c.aq request2 = requestBuilder.a("https://maps.mapsite.example/EMail").a(requestBody).a();
+		          okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+		          okhttp3.Request request2 = requestBuilder.url("https://maps.mapsite.example/EMail").post(requestBody).build();
 
-	          c.aj httpClient = new c.aj();
-	          c.av response = httpClient.a(request2).a();
+	          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
+	          okhttp3.Response response = httpClient.newCall(request2).execute();
 
-	          if (!response.c()) throw new IOException("Unexpected code " + response);
+	          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-	   	          String responseBody = response.f().e();
+	   	          String responseBody = response.body().string();
 	          
-	   	          response.f().close();
+	   	          response.body().close();
 
 	 	          String[] responseText = responseBody.split("\n");
 	           if (responseText[2].equalsIgnoreCase("forbidden")) {

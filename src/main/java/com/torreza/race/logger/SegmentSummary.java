@@ -339,7 +339,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 			// empty key so the lookup is tried again on the next resume.
 			if (Prefs.prefs_db_key.equalsIgnoreCase("")) {
 				try {
-					Prefs.prefs_db_key = com.dropbox.core.android.a_2.a();
+					Prefs.prefs_db_key = com.dropbox.core.android.Auth.getOAuth2Token();
 				} catch (Exception e) {
 					Prefs.prefs_db_key = null;
 				}
@@ -352,7 +352,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 					try {
 						ReportSender.getDropboxSession();
 						DebugLog.logDebug(logTag, "Testing token suceeded...");
-					} catch (com.dropbox.core.o e) {
+					} catch (com.dropbox.core.DbxException e) {
 						DebugLog.logError(logTag, "Testing token failed: " + e.getMessage());
 						if (DebugLog.isDebugEnabled()) {
 							if (gps_service != null)
@@ -456,7 +456,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 		if ((AppConfig.isLollipopOrNewer()) && AppConfig.containsColon(selected_dir)) {
 			DebugLog.logDebug("SAF", "populateList - Support.IsLollipop() && Support.IsURI(selected_dir)");
 			try {
-				final android.support.v4.c.a_2 pickedDir = android.support.v4.c.a_2.b(this, Uri.parse(selected_dir));
+				final android.support.v4.provider.DocumentFile pickedDir = android.support.v4.provider.DocumentFile.fromTreeUri(this, Uri.parse(selected_dir));
 				String p = Prefs.getRealPathFromDocumentFile(pickedDir);
 				if (p != null) {
 					file = new File(p);

@@ -1,7 +1,7 @@
 package com.torreza.race.logger.dropbox;
 
-import com.dropbox.core.a.e;
-import com.dropbox.core.x;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
 import com.torreza.race.logger.AppConfig;
 
 /**
@@ -10,7 +10,7 @@ import com.torreza.race.logger.AppConfig;
  */
 public final class ClientHolder {
 
-    private static com.dropbox.core.e.a_2 client;
+    private static com.dropbox.core.v2.DbxClientV2 client;
     private static String accessToken = "";
 
     public static void init(final String theAccessToken) {
@@ -22,13 +22,13 @@ public final class ClientHolder {
         }
 
         if (client == null) {
-            x requestConfig = x.a(AppConfig.appTitle).a(new e(e.a())).a();
+            DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(AppConfig.appTitle).withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).build();
             accessToken = theAccessToken;
-            client = new com.dropbox.core.e.a_2(requestConfig, accessToken);
+            client = new com.dropbox.core.v2.DbxClientV2(requestConfig, accessToken);
         }
     }
 
-    public static com.dropbox.core.e.a_2 getClient() {
+    public static com.dropbox.core.v2.DbxClientV2 getClient() {
 
         if (client == null) {
 
