@@ -2,7 +2,7 @@ package com.torreza.storage;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.c.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.torreza.race.logger.AppPrefs;
 
@@ -32,10 +32,10 @@ public final class SafFile extends File {
       Uri nameUri = AppPrefs.getPermittedUri (context);
       if (nameUri != null) {
         
-        a_2 pickedDir = a_2.b(context, nameUri);
-        a_2 fileDirectSuc = pickedDir.b(getName());
+        DocumentFile pickedDir = DocumentFile.fromTreeUri(context, nameUri);
+        DocumentFile fileDirectSuc = pickedDir.findFile(getName());
         if (fileDirectSuc != null)
-          b = fileDirectSuc.c();
+          b = fileDirectSuc.delete();
         
       }
     }
@@ -55,10 +55,10 @@ public final class SafFile extends File {
 
       nameUri = AppPrefs.getPermittedUri (context);
       if (nameUri != null) {
-        a_2 pickedDir = a_2.b(context, nameUri);
-        a_2 fileDirectSuc = pickedDir.b(getName());
+        DocumentFile pickedDir = DocumentFile.fromTreeUri(context, nameUri);
+        DocumentFile fileDirectSuc = pickedDir.findFile(getName());
         if (fileDirectSuc != null) {
-          b = fileDirectSuc.c(file.getName());
+          b = fileDirectSuc.renameTo(file.getName());
         }
       }
     }

@@ -2,7 +2,7 @@ package com.torreza.storage;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.c.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.torreza.race.logger.AppConfig;
 import com.torreza.race.logger.AppPrefs;
@@ -44,20 +44,20 @@ public final class StreamOpener {
     if (os == null && context != null) {
       Uri nameUri = AppPrefs.getPermittedUri (context);
       if (nameUri != null) {
-        a_2 pickedDir = a_2.b(context, nameUri);
-        a_2 fileDirectSuc = pickedDir.b(originalLocalFile.getName());
+        DocumentFile pickedDir = DocumentFile.fromTreeUri(context, nameUri);
+        DocumentFile fileDirectSuc = pickedDir.findFile(originalLocalFile.getName());
         OutputStream saStream = null;
         // Appending to an entry found in the tree uses mode "wa". When the entry is absent or
         // append is false, a new entry is made and opened with "w". A non-null saFileNameAppend
         // replaces either mode.
         if (append && fileDirectSuc != null) {
           saFileNameAppend = saFileNameAppend == null ? "wa" : saFileNameAppend;
-          saStream = context.getContentResolver().openOutputStream(fileDirectSuc.a(), saFileNameAppend);
+          saStream = context.getContentResolver().openOutputStream(fileDirectSuc.getUri(), saFileNameAppend);
         }
         else {
           saFileNameAppend = saFileNameAppend == null ? "w" : saFileNameAppend;
-          a_2 newFile = pickedDir.a("", originalLocalFile.getName());
-          saStream = context.getContentResolver().openOutputStream(newFile.a(), saFileNameAppend);
+          DocumentFile newFile = pickedDir.createFile("", originalLocalFile.getName());
+          saStream = context.getContentResolver().openOutputStream(newFile.getUri(), saFileNameAppend);
         }
         os = saStream;
       }

@@ -6,8 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.cj;
-import android.support.v4.app.ck;
+import android.support.v4.app.NotificationCompat;
 
 import com.torreza.ConfigLists;
 import com.torreza.DebugLog;
@@ -42,11 +41,11 @@ public class MyGcmListenerService extends GcmListenerService {
 			NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					new Intent(this, GPS.class), 0);
-			ck notificationBuilder = new ck(this)
-			.a(R.drawable.icon).a("UGL Beta GCM message")
-			.a(new cj().a(message)).b(message);
-			notificationBuilder.a(contentIntent);
-			Notification notification = notificationBuilder.d();
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+			.setSmallIcon(R.drawable.icon).setContentTitle("UGL Beta GCM message")
+			.setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message);
+			notificationBuilder.setContentIntent(contentIntent);
+			Notification notification = notificationBuilder.build();
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			notification.ledARGB = 0xff00ffff;
 			notification.ledOnMS = 500;

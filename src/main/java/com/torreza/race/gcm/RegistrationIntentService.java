@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.content.m;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.torreza.DebugLog;
@@ -69,7 +69,7 @@ public class RegistrationIntentService extends IntentService {
 		}
 		// Notify that registration has completed.
 		Intent registrationComplete = new Intent("registrationComplete");
-		m.a(this).a(registrationComplete);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 	}
 
 	/**

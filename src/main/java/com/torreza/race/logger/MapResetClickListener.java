@@ -14,7 +14,7 @@ final class MapResetClickListener
 
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-		if (this.gps.viewPager.a() != 0)
+		if (this.gps.viewPager.getCurrentItem() != 0)
 			this.gps.viewPager.setCurrentItem(0);
 		this.gps.googleMap.setMapType(0);
 		this.gps.mapController.setTileSource(TileSource.Refresh, Prefs.prefs_offline_map);

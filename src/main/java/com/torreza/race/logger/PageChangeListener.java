@@ -1,7 +1,7 @@
 package com.torreza.race.logger;
 
 final class PageChangeListener
-	implements android.support.v4.view.df
+	implements android.support.v4.view.ViewPager.OnPageChangeListener
 {
 	final GPS gps;
 
@@ -10,15 +10,15 @@ final class PageChangeListener
 		this.gps = paramGPS;
 	}
 
-	public final void b(int paramInt)
+	public final void onPageScrollStateChanged(int paramInt)
 	{
 	}
 
-	public final void a(int paramInt, float paramFloat)
+	public final void onPageScrolled(int paramInt, float paramFloat, int paramInt2)
 	{
 	}
 
-	public final void a(int paramInt)
+	public final void onPageSelected(int paramInt)
 	{
 		MyTouchableWrapper.deactivateTmpBlock();
 		AppConfig.lastOrientationA = paramInt;

@@ -23,7 +23,7 @@ final class PagerResetResultRunnable implements Runnable {
         // Marks the caller's own intent so onActivityResult can tell it came through this
         // runnable.
         this.intent.putExtra("calledByRunnable", true);
-        if (this.activity.viewPager.a() != 0) {
+        if (this.activity.viewPager.getCurrentItem() != 0) {
             // Jumps without animation.
             this.activity.viewPager.setCurrentItem(0, false);
         }

@@ -72,7 +72,7 @@ final class StartLoggingClickListener implements View.OnClickListener {
             final Uri uri = Prefs.getPermittedUri(context);
             if (uri != null) {
               final String safName =
-                  android.support.v4.c.a_2.b(context, uri).b() + " [SAF]";
+                  android.support.v4.provider.DocumentFile.fromTreeUri(context, uri).getName() + " [SAF]";
               if (safName.equalsIgnoreCase(dest)) {
                 dest = uri.toString();
               }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /** Provides views to a view pager.
  */
-public final class TabPagerAdapter extends android.support.v4.view.bd {
+public final class TabPagerAdapter extends android.support.v4.view.PagerAdapter {
 
     private final Context context;
     /**
@@ -26,7 +26,7 @@ public final class TabPagerAdapter extends android.support.v4.view.bd {
     }
 
     @Override
-    public final CharSequence a(final int position) {
+    public final CharSequence getPageTitle(final int position) {
         
         return TabPagerAdapter.getTitle(position);
     }
@@ -52,13 +52,13 @@ public final class TabPagerAdapter extends android.support.v4.view.bd {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         
         return pageCount;
     }
 
     @Override
-    public final Object a(final View collection, final int position) {
+    public final Object instantiateItem(final View collection, final int position) {
 
         // A position with no added page yields null.
         final View page = pageViews.get(position);
@@ -69,20 +69,20 @@ public final class TabPagerAdapter extends android.support.v4.view.bd {
     }
 
     @Override
-    public final void a(final View collection, final Object view) {
+    public final void destroyItem(final View collection, final int position, final Object view) {
 
         ((ViewPager) collection).removeView((View) view);
     }
 
     @Override
-    public final boolean b(final View arg0, final Object arg1) {
+    public final boolean isViewFromObject(final View arg0, final Object arg1) {
         
         // The page view itself is the key object, so a view matches only its own key.
         return arg0.equals(arg1);
     }
 
     @Override
-    public final void a(final Parcelable state) {
+    public final void restoreState(final Parcelable state, final ClassLoader loader) {
 
         // Other state types are ignored and the current states are kept.
         if( state instanceof VPager_ScrollState )
@@ -92,7 +92,7 @@ public final class TabPagerAdapter extends android.support.v4.view.bd {
     }
 
     @Override
-    public final Parcelable b() {
+    public final Parcelable saveState() {
 
         // Store current page scroll state
         return new VPager_ScrollState(pageStates);
