@@ -14,9 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.d_2;
+import com.tasks.async.core.TaskCallback;
+import com.tasks.async.core.TaskResult;
+import com.tasks.async.core.TaskRetainer;
 import com.torreza.DebugLog;
 import com.torreza.ToastMode;
 import com.torreza.easytracking.TrackedListActivity;
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * offers the track actions through both the options menu and a PopupMenu.
  */
 @SuppressWarnings("deprecation")
-public class CatStats_obsolete extends TrackedListActivity implements c_2, MenuItemListener {
+public class CatStats_obsolete extends TrackedListActivity implements TaskCallback, MenuItemListener {
 
   static File[] trackFiles;
 
@@ -38,7 +38,7 @@ public class CatStats_obsolete extends TrackedListActivity implements c_2, MenuI
    * Static so that it outlives the activity instance; onCreate replaces it and hands it whatever
    * onRetainCustomNonConfigurationInstance returned before the configuration change.
    */
-  private static a_2 taskRetainer;
+  private static TaskRetainer taskRetainer;
 
   // for track categories
   static ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
@@ -79,9 +79,9 @@ public class CatStats_obsolete extends TrackedListActivity implements c_2, MenuI
       bindGpsService();
     }
 
-    taskRetainer = new a_2(this, this);
+    taskRetainer = new TaskRetainer(this, this);
     // Passes in the retained object from before a rotation; it is null on a fresh start.
-    taskRetainer.a(this.getLastCustomNonConfigurationInstance());
+    taskRetainer.restoreState(this.getLastCustomNonConfigurationInstance());
 
     // Four columns in portrait and five in landscape. The item lists below are laid out to match
     // those counts.
@@ -157,11 +157,11 @@ public class CatStats_obsolete extends TrackedListActivity implements c_2, MenuI
 
   @Override
   public Object onRetainCustomNonConfigurationInstance() {
-    return taskRetainer.b();
+    return taskRetainer.retainState();
   }
 
   @Override
-  public final void a(d_2 taskResult) {
+  public final void onTaskCompleted(TaskResult taskResult) {
     String tmp = null;
 
     try {

@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import com.android.vending.licensing.AESObfuscator;
 import com.android.vending.licensing.PreferenceObfuscator;
 import com.android.vending.licensing.r;
-import com.async.task.base.TaskResult;
+import com.tasks.async.core.TaskResult;
 import com.torreza.DebugLog;
 import com.torreza.race.errhandler.CrashReporter;
 import com.torreza.race.license.ProductType;

@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.task.retain.core.TaskCallback;
-import com.task.retain.core.TaskResult;
-import com.task.retain.core.TaskRetainer;
+import com.tasks.async.core.TaskCallback;
+import com.tasks.async.core.TaskResult;
+import com.tasks.async.core.TaskRetainer;
 import com.torreza.DebugLog;
 import com.torreza.ToastMode;
 import com.torreza.easytracking.TrackedListActivity;
@@ -121,7 +121,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 		retainer = new TaskRetainer(this, this);
 
 		Object retained = this.getLastCustomNonConfigurationInstance();
-		retainer.attach(retained);
+		retainer.restoreState(retained);
 
 		actionMode = new PopupMenu(this, this, this.getLayoutInflater());
 		actionMode.enableDismissOnSelect();
@@ -255,11 +255,11 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
-		return retainer.getState();
+		return retainer.retainState();
 	}
 
 	@Override
-	public final void onTaskFinished(TaskResult result) {
+	public final void onTaskCompleted(TaskResult result) {
 		if ((result != null)) {
 			String resultMessage = null;
 			try {

@@ -270,7 +270,7 @@ final class SendClickListener implements View.OnClickListener {
 					// on the literal ":+:".
 					if (Prefs.prefs_async_send) {
 						fileSelect.publishTask.progressEnabled = true;
-						FileSelect.taskRunner.runAsync(fileSelect.publishTask, fileName);
+						FileSelect.taskRunner.execute(fileSelect.publishTask, fileName);
 					} else {
 						fileSelect.publishTask.progressEnabled = false;
 						String result = fileSelect.publishTask.runTask(fileName);

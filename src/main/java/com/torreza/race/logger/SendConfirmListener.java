@@ -32,7 +32,7 @@ final class SendConfirmListener implements DialogInterface.OnClickListener {
 		}
 		if (Prefs.prefs_async_send) {
 			task.progressEnabled = true;
-			FileSelect.taskRunner.runAsync(task, owner.fileName);
+			FileSelect.taskRunner.execute(task, owner.fileName);
 		} else {
 			task.progressEnabled = false;
 			String result2 = task.runTask(owner.fileName);

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.tasks.async.core.TaskResult;
 import com.torreza.DebugLog;
 import com.torreza.ToastMode;
 
@@ -17,15 +18,15 @@ import java.util.LinkedList;
  * Runs ReportSender.publishFiles in the background. Each message the worker sends is turned into a
  * dialog, an intent or a progress update on the handler's thread.
  */
-final class UniversalTask extends com.d.a.a.d_2 implements TaskCallback {
+final class UniversalTask extends TaskResult implements TaskCallback {
     @Override
     protected final Object doInBackground(Object[] params) {
-        return a((String[]) params);
+        return doInBackground((String[]) params);
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.a((String) result);
+        super.onPostExecute((String) result);
     }
 
     public UniversalTask(FileSelect fileSelect, Resources resources, ArrayList files) {
@@ -35,7 +36,7 @@ final class UniversalTask extends com.d.a.a.d_2 implements TaskCallback {
     }
 
     @Override
-    protected final String a(String... args) {
+    protected final String doInBackground(String... args) {
         // At least one argument is required. An empty array throws on args[0].
         DebugLog.logDebug(FileSelect.LOG_TAG, "doInBackground Univ: " + args[0]);
         return runTask(args);
@@ -48,8 +49,8 @@ final class UniversalTask extends com.d.a.a.d_2 implements TaskCallback {
     }
 
     @Override
-    protected final void a(String result) {
-        super.a(result);
+    protected final void onPostExecute(String result) {
+        super.onPostExecute(result);
     }
 
     /**
@@ -143,13 +144,13 @@ final class UniversalTask extends com.d.a.a.d_2 implements TaskCallback {
                 // publishProgress throws a RuntimeException.
                 if (Prefs.prefs_alt) {
                     DebugLog.logDebug(FileSelect.LOG_TAG, "force alt prg method");
-                    e(msgData.replace("...", "....."));
+                    alt_publishProgress(msgData.replace("...", "....."));
                 } else {
                     try {
                         publishProgress(new String[]{msgData});
                     } catch (RuntimeException e1) {
                         DebugLog.logDebug(FileSelect.LOG_TAG, "using alt_publishProgress due: " + e1.toString());
-                        e(msgData.replace("...", "...."));
+                        alt_publishProgress(msgData.replace("...", "...."));
                     }
                 }
             } else if (!msgCmd.equalsIgnoreCase("cancelled")) {
@@ -332,7 +333,7 @@ final class UniversalTask extends com.d.a.a.d_2 implements TaskCallback {
             errDlg.show();
         }
         // Reached only by branches that do not return early, including the catch path.
-        super.a("");
+        super.onPostExecute("");
         return;
     }
 
