@@ -1,7 +1,7 @@
 package com.torreza.race.license;
 
-import com.android.vending.licensing.r;
-import com.android.vending.licensing.s;
+import com.android.vending.licensing.Policy.LicenseResponse;
+import com.android.vending.licensing.PreferenceObfuscator;
 import com.torreza.race.logger.AppConfig;
 import com.torreza.race.logger.Prefs;
 
@@ -30,7 +30,7 @@ public final class LicenseState {
 	public Date firstInstall = new Date(0);
 	public Date validityTimestamp = new Date(0);
 	public Date retryUntil = new Date(0);
-	public r licenseResponse;
+	public LicenseResponse licenseResponse;
 	public long maxRetries = 0;
 	public long retryCount = 0;
 	public ConcurrentHashMap<String, String> batch = new ConcurrentHashMap<>();
@@ -41,52 +41,52 @@ public final class LicenseState {
 	 * Every value is read as a string with a default. Numeric and date fields are parsed from it,
 	 * with dates as epoch milliseconds.
 	 */
-	public final void loadFromPreferences(s preferences) {
+	public final void loadFromPreferences(PreferenceObfuscator preferences) {
 		// The stored key name differs from the field name; keep the key when renaming the field.
-		this.lastSuccessCheck = new Date(AppConfig.parseLongDefaultZero(preferences.b("lastSuccessCheckFlash", "0")));
-		this.validUntil = new Date(AppConfig.parseLongDefaultZero(preferences.b("validUntil", "0")));
-		this.lastRestore = new Date(AppConfig.parseLongDefaultZero(preferences.b("lastRestore", "0")));
+		this.lastSuccessCheck = new Date(AppConfig.parseLongDefaultZero(preferences.getString("lastSuccessCheckFlash", "0")));
+		this.validUntil = new Date(AppConfig.parseLongDefaultZero(preferences.getString("validUntil", "0")));
+		this.lastRestore = new Date(AppConfig.parseLongDefaultZero(preferences.getString("lastRestore", "0")));
 		// 604800000 ms is seven days (7 × 24 × 3600 × 1000). A lastRestore of 1000 gives an expiry
 		// of 604801000.
 		this.restoreExpiry = new Date(this.lastRestore.getTime() + 604800000L);
-		this.firstInstall = new Date(AppConfig.parseLongDefaultZero(preferences.b("firstInstall", "0")));
-		this.status = preferences.b("status", "");
-		this.oldStatus = preferences.b("old_status", "");
-		this.orderId = preferences.b("orderid", "");
-		this.voucher = preferences.b("voucher", "");
-		this.voucherStatus = preferences.b("voucher_status", "");
-		this.extendedVoucherInfo = preferences.b("extended_voucher_info", "");
+		this.firstInstall = new Date(AppConfig.parseLongDefaultZero(preferences.getString("firstInstall", "0")));
+		this.status = preferences.getString("status", "");
+		this.oldStatus = preferences.getString("old_status", "");
+		this.orderId = preferences.getString("orderid", "");
+		this.voucher = preferences.getString("voucher", "");
+		this.voucherStatus = preferences.getString("voucher_status", "");
+		this.extendedVoucherInfo = preferences.getString("extended_voucher_info", "");
 
-		this.features = AppConfig.parseLongDefaultZero(preferences.b("features", "0"));
-		this.startTime = preferences.b("stime", "");
-		this.endTime = preferences.b("utime", "");
-		this.lastLicense = preferences.b("old_lic", "");
+		this.features = AppConfig.parseLongDefaultZero(preferences.getString("features", "0"));
+		this.startTime = preferences.getString("stime", "");
+		this.endTime = preferences.getString("utime", "");
+		this.lastLicense = preferences.getString("old_lic", "");
 		// Defaults to the string form of RETRY, so a missing entry resolves to RETRY below.
-		this.lastResponse = preferences.b("lastResponse", r.RETRY.toString());
+		this.lastResponse = preferences.getString("lastResponse", LicenseResponse.RETRY.toString());
 		// Fall back to NOT_LICENSED if the stored value is unknown
 		try {
 			// Dashes in the stored name become underscores before lookup. Any name without a
 			// matching constant yields NOT_LICENSED.
 			String lr = this.lastResponse.replace("-", "_");
-			this.licenseResponse = r.valueOf(lr);
+			this.licenseResponse = LicenseResponse.valueOf(lr);
 		} catch (Exception ex){
-			this.licenseResponse = r.NOT_LICENSED;
+			this.licenseResponse = LicenseResponse.NOT_LICENSED;
 		}
-		String vto = preferences.b("validityTimestamp", "0");
+		String vto = preferences.getString("validityTimestamp", "0");
 		// An empty stored value is replaced by "0", which gives the epoch or zero.
 		if (vto.equalsIgnoreCase("")) vto = "0";
 		this.validityTimestamp = new Date(AppConfig.parseLongDefaultZero(vto));
-		vto = preferences.b("retryUntil", "0");
+		vto = preferences.getString("retryUntil", "0");
 		if (vto.equalsIgnoreCase("")) vto = "0";
 		this.retryUntil = new Date(AppConfig.parseLongDefaultZero(vto));
-		vto = preferences.b("maxRetries", "0");
+		vto = preferences.getString("maxRetries", "0");
 		if (vto.equalsIgnoreCase("")) vto = "0";
 		this.maxRetries = AppConfig.parseLongDefaultZero(vto);
-		vto = preferences.b("retryCount", "0");
+		vto = preferences.getString("retryCount", "0");
 		if (vto.equalsIgnoreCase("")) vto = "0";
 		this.retryCount = AppConfig.parseLongDefaultZero(vto);
 		// These are parsed into the existing maps rather than replacing them.
-		Prefs.parseJsonMap(preferences.b("Batch", ""), this.batch);
-		Prefs.parseJsonMap(preferences.b("BatchFullComment", ""), this.batchFullComment);
+		Prefs.parseJsonMap(preferences.getString("Batch", ""), this.batch);
+		Prefs.parseJsonMap(preferences.getString("BatchFullComment", ""), this.batchFullComment);
 	}
 }

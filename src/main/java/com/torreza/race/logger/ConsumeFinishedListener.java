@@ -3,7 +3,7 @@ package com.torreza.race.logger;
 import com.torreza.DebugLog;
 
 final class ConsumeFinishedListener
-	implements com.android.vending.licensing.a.j {
+	implements com.android.vending.licensing.util.IabHelper.OnConsumeFinishedListener {
 	
 	final InventoryCallback owner;
 
@@ -12,8 +12,8 @@ final class ConsumeFinishedListener
 		this.owner = paramInventoryCallback;
 	}
 
-	public final void a(com.android.vending.licensing.a.p paramPurchase, com.android.vending.licensing.a.n paramResult)
+	public final void onConsumeFinished(com.android.vending.licensing.util.Purchase paramPurchase, com.android.vending.licensing.util.IabResult paramResult)
 	{
-		DebugLog.showToast(this.owner.gps, this.owner.gps.logTag, "onConsumeFinished " + paramPurchase.b() + ": " + paramResult.toString());
+		DebugLog.showToast(this.owner.gps, this.owner.gps.logTag, "onConsumeFinished " + paramPurchase.getSku() + ": " + paramResult.toString());
 	}
 }

@@ -4,7 +4,7 @@ import com.torreza.DebugLog;
 import com.torreza.ToastMode;
 
 final class ConsumeLogListener
-	implements com.android.vending.licensing.a.j
+	implements com.android.vending.licensing.util.IabHelper.OnConsumeFinishedListener
 {
 	final GPS gps;
 
@@ -13,9 +13,9 @@ final class ConsumeLogListener
 		this.gps = paramGPS;
 	}
 
-	public final void a(com.android.vending.licensing.a.p paramPurchase, com.android.vending.licensing.a.n paramResult)
+	public final void onConsumeFinished(com.android.vending.licensing.util.Purchase paramPurchase, com.android.vending.licensing.util.IabResult paramResult)
 	{
-		if (paramResult.b())
+		if (paramResult.isSuccess())
 			DebugLog.showToast(this.gps, this.gps.logTag, "Consumed: " + paramResult, ToastMode.debug);
 		else
 			DebugLog.showToast(this.gps, this.gps.logTag, "Not Consumed: " + paramResult, ToastMode.debug);

@@ -1,14 +1,14 @@
 package com.torreza.race.logger;
 
-import com.android.vending.licensing.l;
-import com.android.vending.licensing.m;
+import com.android.vending.licensing.LicenseCheckerCallback;
+import com.android.vending.licensing.LicenseCheckerCallback.ApplicationErrorCode;
 import com.torreza.DebugLog;
 
 /**
  * Stores each license check outcome in AppConfig.licenseStatus and always passes that status on to
  * gps.checkLicenseServer.
  */
-final class GpsLicenseCallback implements l
+final class GpsLicenseCallback implements LicenseCheckerCallback
 {
     final GPS gps;
 
@@ -23,7 +23,7 @@ final class GpsLicenseCallback implements l
     }
 
     @Override
-    public final void a()
+    public final void allow()
     {
 	DebugLog.logDebug(this.gps.logTag, "MyLicenseCheckerCallback: allow");
 	AppConfig.licenseStatus = "ALLOW";
@@ -36,7 +36,7 @@ final class GpsLicenseCallback implements l
     }
 
     @Override
-    public final void b()
+    public final void dontAllow()
     {
 	DebugLog.logDebug(this.gps.logTag, "MyLicenseCheckerCallback: DONTALLOW");
 	AppConfig.licenseStatus = "DONTALLOW";
@@ -44,7 +44,7 @@ final class GpsLicenseCallback implements l
     }
 
     @Override
-    public final void a( m applicationError )
+    public final void applicationError( ApplicationErrorCode applicationError )
     {
 	DebugLog.logDebug(this.gps.logTag, "MyLicenseCheckerCallback: applicationError: " + applicationError.toString());
 	// The error's text itself becomes the status string.

@@ -8,7 +8,7 @@ import android.content.res.Resources;
 
 import com.android.vending.licensing.AESObfuscator;
 import com.android.vending.licensing.PreferenceObfuscator;
-import com.android.vending.licensing.r;
+import com.android.vending.licensing.Policy.LicenseResponse;
 import com.tasks.async.core.TaskResult;
 import com.torreza.DebugLog;
 import com.torreza.race.errhandler.CrashReporter;
@@ -309,7 +309,7 @@ final class LicenseCheckTask2 extends TaskResult {
                                 } else {
                                     AppConfig.setLicense(ProductType.unknown, gps.appInfo.features);
                                     AppConfig.licenseStatus = "DONTALLOW";
-                                    AppConfig.licenseProduct = r.NOT_LICENSED.toString();
+                                    AppConfig.licenseProduct = LicenseResponse.NOT_LICENSED.toString();
                                     gps.appInfo.voucherStatus = gps.appInfo.voucherStatus + "-cached-expired";
                                 }
                             }
@@ -449,7 +449,7 @@ final class LicenseCheckTask2 extends TaskResult {
 
                             if (AppConfig.licenseProduct.contains("Voucher")) {
                                 AppConfig.licenseStatus = "DONTALLOW";
-                                AppConfig.licenseProduct = r.NOT_LICENSED.toString();
+                                AppConfig.licenseProduct = LicenseResponse.NOT_LICENSED.toString();
                             }
                         }
                     }

@@ -26,7 +26,7 @@ final class MapTypeChoiceListener implements DialogInterface.OnClickListener
             // The payload is stored before the purchase starts, so the billing listener can read
             // it.
             gps.pendingPayload = selected;
-            gps.billingService.startPurchase(gps, selected, gps.billingListener);
+            gps.billingService.purchase(gps, selected, gps.billingListener);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.torreza.ToastMode;
 import java.util.Date;
 
 final class PurchaseFinishedListener
-	implements com.android.vending.licensing.a.l
+	implements com.android.vending.licensing.util.IabHelper.OnIabPurchaseFinishedListener
 {
 	final GPS gps;
 
@@ -18,24 +18,24 @@ final class PurchaseFinishedListener
 		this.gps = paramGPS;
 	}
 
-	public final void a(com.android.vending.licensing.a.n paramResult)
+	public final void onIabPurchaseFinished(com.android.vending.licensing.util.IabResult paramResult, com.android.vending.licensing.util.Purchase purchase)
 	{
-		DebugLog.logDebug(this.gps.inAppTag, "Purchase finished: " + paramResult + ", purchase: " + null);
-		if (paramResult.c())
+		DebugLog.logDebug(this.gps.inAppTag, "Purchase finished: " + paramResult + ", purchase: " + purchase);
+		if (paramResult.isFailure())
 		{
 			DebugLog.logDebug(this.gps.inAppTag, "Error purchasing: " + paramResult);
-			DebugLog.showToast(this.gps, this.gps.logTag, "Purchase error: " + paramResult + ", purchase: " + null, ToastMode.debug);
-			if (paramResult.a() == 7)
+			DebugLog.showToast(this.gps, this.gps.logTag, "Purchase error: " + paramResult + ", purchase: " + purchase, ToastMode.debug);
+			if (paramResult.getResponse() == 7)
 			{
 				DonationThanksDialog localDonationThanksDialog = new DonationThanksDialog(this, "donation/purchase");
 				gps.uiHandler.post(localDonationThanksDialog);
-				com.android.vending.licensing.a_2 obfuscator = new com.android.vending.licensing.a_2(GPS.licenseSalt, this.gps.getPackageName(), AppConfig.deviceId);
+				com.android.vending.licensing.AESObfuscator obfuscator = new com.android.vending.licensing.AESObfuscator(GPS.licenseSalt, this.gps.getPackageName(), AppConfig.deviceId);
 				SharedPreferences localSharedPreferences = this.gps.getBaseContext().getSharedPreferences("flashlight", 0);
-				com.android.vending.licensing.s securePrefs = new com.android.vending.licensing.s(localSharedPreferences, obfuscator);
-				securePrefs.a("status", "PURCHASED");
-				securePrefs.a("lastRestore", new Date().getTime() + "");
-				securePrefs.a();
-				AppConfig.licenseProduct = com.android.vending.licensing.r.LICENSED_InApp.toString();
+				com.android.vending.licensing.PreferenceObfuscator securePrefs = new com.android.vending.licensing.PreferenceObfuscator(localSharedPreferences, obfuscator);
+				securePrefs.putString("status", "PURCHASED");
+				securePrefs.putString("lastRestore", new Date().getTime() + "");
+				securePrefs.commit();
+				AppConfig.licenseProduct = com.android.vending.licensing.Policy.LicenseResponse.LICENSED_InApp.toString();
 				AppConfig.licenseStatus = "ALLOW";
 				if ((AppHelper.dialog != null) && (AppHelper.dialog.isShowing()))
 					AppHelper.dismissDialog();
@@ -55,15 +55,15 @@ final class PurchaseFinishedListener
 			PurchaseThanksDialog localPurchaseThanksDialog = new PurchaseThanksDialog(this, "donation/purchase");
 			gps.uiHandler.post(localPurchaseThanksDialog);
 			Log.d(this.gps.logTag, "Purchase successful.");
-			DebugLog.showToast(this.gps, this.gps.logTag, "Purchase finished: " + paramResult + ", purchase: " + null, ToastMode.debug);
-			com.android.vending.licensing.a_2 obfuscator = new com.android.vending.licensing.a_2(GPS.licenseSalt, this.gps.getPackageName(), AppConfig.deviceId);
+			DebugLog.showToast(this.gps, this.gps.logTag, "Purchase finished: " + paramResult + ", purchase: " + purchase, ToastMode.debug);
+			com.android.vending.licensing.AESObfuscator obfuscator = new com.android.vending.licensing.AESObfuscator(GPS.licenseSalt, this.gps.getPackageName(), AppConfig.deviceId);
 			SharedPreferences localSharedPreferences = this.gps.getBaseContext().getSharedPreferences("flashlight", 0);
-			com.android.vending.licensing.s securePrefs = new com.android.vending.licensing.s(localSharedPreferences, obfuscator);
-			securePrefs.a("status", "PURCHASED");
-			securePrefs.a("orderid", ((com.android.vending.licensing.a.p) null).a());
-			securePrefs.a("lastRestore", new Date().getTime() + "");
-			securePrefs.a();
-			AppConfig.licenseProduct = com.android.vending.licensing.r.LICENSED_InApp.toString();
+			com.android.vending.licensing.PreferenceObfuscator securePrefs = new com.android.vending.licensing.PreferenceObfuscator(localSharedPreferences, obfuscator);
+			securePrefs.putString("status", "PURCHASED");
+			securePrefs.putString("orderid", purchase.getOrderId());
+			securePrefs.putString("lastRestore", new Date().getTime() + "");
+			securePrefs.commit();
+			AppConfig.licenseProduct = com.android.vending.licensing.Policy.LicenseResponse.LICENSED_InApp.toString();
 			AppConfig.licenseStatus = "ALLOW";
 			if ((AppHelper.dialog != null) && (AppHelper.dialog.isShowing()))
 				AppHelper.dismissDialog();

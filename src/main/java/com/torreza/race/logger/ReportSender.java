@@ -2000,7 +2000,7 @@ public final class ReportSender
 	                    // The link is encoded with its trailing '=' removed, '/' mapped to '_' and
 	                    // '+' to '-', and then prefixed with "u!". Example: "ab+c/d==" becomes
 	                    // "ab-c_d".
-	                    String encodedUrl = stripBase64Padding(com.android.vending.licensing.a.a_2.a(downloadLinkTmp.getBytes("UTF-8"))).replace('/', '_');
+	                    String encodedUrl = stripBase64Padding(com.android.vending.licensing.util.Base64.encode(downloadLinkTmp.getBytes("UTF-8"))).replace('/', '_');
 	                    encodedUrl = encodedUrl.replace('+', '-');
 	                  downloadLink = "https://api.onedrive.com/v1.0/shares/" + ("u!" + encodedUrl) + "/root/content";
 	                  downloadLink = downloadLink.replace("redir.aspx", "download.aspx");
@@ -3604,9 +3604,9 @@ public final class ReportSender
 	          list.clear();
 
 	      	          // Unlike verifyUos, the payload bytes go through
-	      	          // com.android.vending.licensing.a.a_2.a before encryption and are posted as
+	      	          // com.android.vending.licensing.util.Base64.encode before encryption and are posted as
 	      	          // "dataBC".
-	      	          String encryptedData = StringCrypto.encrypt(com.android.vending.licensing.a.a_2.a(postData.getBytes()));
+	      	          String encryptedData = StringCrypto.encrypt(com.android.vending.licensing.util.Base64.encode(postData.getBytes()));
 	          
 	   	          c.ag requestBody = new c.ah()
 		          .a(c.ag.e).a("dataBC", encryptedData)
@@ -3691,7 +3691,7 @@ public final class ReportSender
 	          }
 	          list.clear();
 
-	      	          String encryptedData = StringCrypto.encrypt(com.android.vending.licensing.a.a_2.a(postData.getBytes()));
+	      	          String encryptedData = StringCrypto.encrypt(com.android.vending.licensing.util.Base64.encode(postData.getBytes()));
 	          
 	   	          c.ag requestBody = new c.ah()
 		          .a(c.ag.e).a("dataBC", encryptedData)

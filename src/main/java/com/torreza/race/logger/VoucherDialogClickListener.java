@@ -55,17 +55,17 @@ final class VoucherDialogClickListener implements DialogInterface.OnClickListene
 			gps.lastMessage = null;
 			
 			if (gps.inventory != null) {
-				boolean validBilling = gps.inventory.d("full_version") && gps.inventory.d("full_version_rebate");
+				boolean validBilling = gps.inventory.hasDetails("full_version") && gps.inventory.hasDetails("full_version_rebate");
 				
 				// The offer appears only when both SKUs pass d(); if inventory is null or either
 				// check fails, the keyword is dropped without any feedback.
 				if (validBilling) {
-					final com.android.vending.licensing.a.r regularDetail = gps.inventory.a("full_version");
-					final com.android.vending.licensing.a.r rebateDetail = gps.inventory.a("full_version_rebate");
+					final com.android.vending.licensing.util.SkuDetails regularDetail = gps.inventory.getSkuDetails("full_version");
+					final com.android.vending.licensing.util.SkuDetails rebateDetail = gps.inventory.getSkuDetails("full_version_rebate");
 					
 					// No rebate is offered when both b() values match ignoring case, or when the
 					// rebate's c() contains "(NA)".
-					if (regularDetail.b().equalsIgnoreCase(rebateDetail.b()) || rebateDetail.c().contains("(NA)")) {
+					if (regularDetail.getPrice().equalsIgnoreCase(rebateDetail.getPrice()) || rebateDetail.getTitle().contains("(NA)")) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(gps);
 						builder.setTitle("Rebate");
 						builder.setMessage("Sorry, no rebate available");
@@ -75,7 +75,7 @@ final class VoucherDialogClickListener implements DialogInterface.OnClickListene
 					else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(gps);
 						builder.setTitle("Rebate");
-						builder.setMessage("Regular price: " + regularDetail.b() + "\n" +  "Rebated price: " + rebateDetail.b());
+						builder.setMessage("Regular price: " + regularDetail.getPrice() + "\n" +  "Rebated price: " + rebateDetail.getPrice());
 						builder.setPositiveButton("Buy", new FullRebateBuyListener(this));
 						builder.setNegativeButton("Cancel", new FullRebateCancelListener(this));
 						builder.show();
@@ -91,13 +91,13 @@ final class VoucherDialogClickListener implements DialogInterface.OnClickListene
 			gps.lastMessage = null;
 			
 			if (gps.inventory != null) {
-				boolean validBilling = gps.inventory.d("pro_version") && gps.inventory.d("pro_version_rebate");
+				boolean validBilling = gps.inventory.hasDetails("pro_version") && gps.inventory.hasDetails("pro_version_rebate");
 				
 				if (validBilling) {
-					final com.android.vending.licensing.a.r regularDetail = gps.inventory.a("pro_version");
-					final com.android.vending.licensing.a.r rebateDetail = gps.inventory.a("pro_version_rebate");
+					final com.android.vending.licensing.util.SkuDetails regularDetail = gps.inventory.getSkuDetails("pro_version");
+					final com.android.vending.licensing.util.SkuDetails rebateDetail = gps.inventory.getSkuDetails("pro_version_rebate");
 					
-					if (regularDetail.b().equalsIgnoreCase(rebateDetail.b()) || rebateDetail.c().contains("(NA)")) {
+					if (regularDetail.getPrice().equalsIgnoreCase(rebateDetail.getPrice()) || rebateDetail.getTitle().contains("(NA)")) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(gps);
 						builder.setTitle("Rebate");
 						builder.setMessage("Sorry, no rebate available");
@@ -107,7 +107,7 @@ final class VoucherDialogClickListener implements DialogInterface.OnClickListene
 					else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(gps);
 						builder.setTitle("Pro Rebate");
-						builder.setMessage("Regular price: " + regularDetail.b() + "\n" +  "Rebated price: " + rebateDetail.b());
+						builder.setMessage("Regular price: " + regularDetail.getPrice() + "\n" +  "Rebated price: " + rebateDetail.getPrice());
 						builder.setPositiveButton("Buy", new ProRebateBuyListener(this));
 						builder.setNegativeButton("Cancel", new ProRebateCancelListener(this));
 						builder.show();
