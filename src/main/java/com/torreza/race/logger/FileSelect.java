@@ -54,11 +54,11 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public class FileSelect extends TrackedListActivity implements TaskCallback, MenuItemListener {
-  com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxSession;
+  com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dropboxSession;
   /**
    * Holds the key/secret pair read after authentication in onResume.
    */
-  com.dropbox.client2.c.k dropboxToken;
+  com.dropbox.client2.session.AccessTokenPair dropboxToken;
   Button startButton;
   GPSService gpsService;
   private Intent serviceIntent;
@@ -323,15 +323,15 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
         }
       }
     } else {
-      if (dropboxSession != null && com.dropbox.client2.android.a_2.a()) {
+      if (dropboxSession != null && dropboxSession.getSession().authenticationSuccessful()) {
         try {
           // Finishes the pending authentication and stores the resulting key/secret pair as a
           // non-v2 token.
-          dropboxSession.a().b();
-          dropboxToken = dropboxSession.a().d();
+          dropboxSession.getSession().finishAuthentication();
+          dropboxToken = dropboxSession.getSession().getAccessTokenPair();
     
-          Prefs.prefs_db_key = dropboxToken.a;
-          Prefs.prefs_db_sec = dropboxToken.b;
+          Prefs.prefs_db_key = dropboxToken.key;
+          Prefs.prefs_db_sec = dropboxToken.secret;
           Prefs.prefs_db_v2 = false;
           Prefs.savePreferences();            
         } catch (IllegalStateException ex) {

@@ -72,8 +72,8 @@ public final class ReportSender
      */
     private static Drive drive;
    Context context;
-    private com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxClient;
-   com.dropbox.client2.c.k dropboxAppKey;
+    private com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dropboxClient;
+   com.dropbox.client2.session.AccessTokenPair dropboxAppKey;
    TaskCallback logger;
     private SendOptions options;
     private GPSService gpsService;
@@ -137,7 +137,7 @@ public final class ReportSender
      */
     HashMap<String, java.io.File> savedFiles = new HashMap();
 
-    public ReportSender(Context ctx, GPSService gpsService, com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxClient, SendOptions options, TaskCallback logger)
+    public ReportSender(Context ctx, GPSService gpsService, com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dropboxClient, SendOptions options, TaskCallback logger)
     {
        this.context = ctx;
        this.logger = logger;
@@ -242,17 +242,17 @@ public final class ReportSender
 	       // Old Dropbox API path: a client is built from the stored key and secret. The value
 	       // read below becomes dropboxUid, which forms the public direct link in Dropbox mode 2.
 	       if ((this.options.dropbox) && (!AppConfig.useDropboxV2)) {
-	          com.dropbox.client2.c.l dropboxAppInfo = new com.dropbox.client2.c.l(
+	          com.dropbox.client2.session.AppKeyPair dropboxAppInfo = new com.dropbox.client2.session.AppKeyPair(
 	              AppConfig.getAppKey(),
 	              AppConfig.getAppSecret());
-	          com.dropbox.client2.android.a_2 session = new com.dropbox.client2.android.a_2(dropboxAppInfo, AppConfig.getAccessType());
-	          this.dropboxClient = new com.dropbox.client2.a_2<>(session);
-	          this.dropboxAppKey = new com.dropbox.client2.c.k(Prefs.prefs_db_key, Prefs.prefs_db_sec);
-	          this.dropboxClient.a().a(this.dropboxAppKey);
+	          com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(dropboxAppInfo, AppConfig.getAccessType());
+	          this.dropboxClient = new com.dropbox.client2.DropboxAPI<>(session);
+	          this.dropboxAppKey = new com.dropbox.client2.session.AccessTokenPair(Prefs.prefs_db_key, Prefs.prefs_db_sec);
+	          this.dropboxClient.getSession().setAccessTokenPair(this.dropboxAppKey);
 	          try {
-	             this.dropboxUid = this.dropboxClient.b().f;
+	             this.dropboxUid = this.dropboxClient.accountInfo().uid;
 	          }
-	          catch (com.dropbox.client2.a.a_2 dbe) {
+	          catch (com.dropbox.client2.exception.DropboxException dbe) {
 	             dbe.printStackTrace();
 	             return logger.formatError(dbe, "abort_dropbox");
 	          }
@@ -2435,19 +2435,19 @@ public final class ReportSender
 	              // Old-API path. A missing local file leaves inputStream null.
 	              int dropboxMode = Prefs.prefs_dropbox_mode;
 	             if (dropboxMode == 0) {
-	                 this.dropboxClient.a("/" + this.options.remoteFolder + "/" + filename, inputStream, fileToUpload.length());
+	                 this.dropboxClient.putFileOverwrite("/" + this.options.remoteFolder + "/" + filename, inputStream, fileToUpload.length(), null);
 	                 if (Prefs.prefs_share_db) {
 	                     publishDropboxLink(fileToUpload, "");
 	                 }
 	             }
 	             else if (Prefs.prefs_dropbox_mode == 1) {
-	                 this.dropboxClient.a("/" + AppConfig.appTitle + "/" + this.options.remoteFolder + "/" + filename, inputStream, fileToUpload.length());
+	                 this.dropboxClient.putFileOverwrite("/" + AppConfig.appTitle + "/" + this.options.remoteFolder + "/" + filename, inputStream, fileToUpload.length(), null);
 	                 if (Prefs.prefs_share_db) {
 	                     publishDropboxLink(fileToUpload, "/" + AppConfig.appTitle);
 	                 }
 	             }
 	             else if (Prefs.prefs_dropbox_mode == 2) {
-	                 this.dropboxClient.a("/Public/UGL/" + this.options.remoteFolder + "/" + filename, inputStream, fileToUpload.length());
+	                 this.dropboxClient.putFileOverwrite("/Public/UGL/" + this.options.remoteFolder + "/" + filename, inputStream, fileToUpload.length(), null);
 	                 // The direct link uses dropboxUid, which is set only by the old-API branch of
 	                 // verifyPreconditions. It stays 0 if that has not run.
 	                 String directUrl = "http://dl.dropbox.com/u/" + this.dropboxUid + "/UGL/" + this.options.remoteFolder + "/" + filename;
@@ -2470,11 +2470,11 @@ public final class ReportSender
 	             this.uploadedFiles.add(fileToUpload);
 	             if (!this.combinedFiles.contains(fileToUpload)) this.combinedFiles.add(fileToUpload);
 	          }
-	          catch (com.dropbox.client2.a.i e) {
+	          catch (com.dropbox.client2.exception.DropboxUnlinkedException e) {
 	             // An unlinked account is only logged; no report line is written.
 	             DebugLog.logDebug("DbExampleLog", "User has unlinked.");
 	          }
-	          catch (com.dropbox.client2.a.a_2 e) {
+	          catch (com.dropbox.client2.exception.DropboxException e) {
 	             DebugLog.logDebug("DbExampleLog", "Something went wrong while uploading.");
 	             this.reportText = logger.buildUrl(this.reportText, "Uploading to Dropbox failed: " + filename + " Err: " + e.toString());
 	          }
@@ -2486,15 +2486,15 @@ public final class ReportSender
      * the link is handled like publishDropboxPath's.
      */
     private void publishDropboxLink(java.io.File fileToUpload, String directory)
-       throws com.dropbox.client2.a.c_2
+       throws com.dropbox.client2.exception.DropboxException
     {
        String filename = fileToUpload.getName();
-       this.dropboxClient.a(directory + "/" + this.options.remoteFolder + "/" + fileToUpload.getName());
-       com.dropbox.client2.d_2 shareUrl = this.dropboxClient.b(directory + "/" + this.options.remoteFolder + "/" + fileToUpload.getName());
+       this.dropboxClient.media(directory + "/" + this.options.remoteFolder + "/" + fileToUpload.getName(), false);
+       com.dropbox.client2.DropboxAPI.DropboxLink shareUrl = this.dropboxClient.share(directory + "/" + this.options.remoteFolder + "/" + fileToUpload.getName());
 
        String sharedUrl = "";
        try {
-          sharedUrl = resolveRedirect(shareUrl.a);
+          sharedUrl = resolveRedirect(shareUrl.url);
           sharedUrl = AppConfig.trimAffix(sharedUrl, "?dl=0");
           sharedUrl = sharedUrl + "&dl=1";
        } catch (IOException e1) {

@@ -49,7 +49,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 	static ArrayList<HashMap<String, String>> menuItems3 = new ArrayList<HashMap<String, String>>();
 	static String logTag = "UGL_FileSelect";
 	private PopupMenu actionMode;
-	private com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxSession;
+	private com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dropboxSession;
 	HashMap<String, File> files_hash;
 	GPSService gps_service;
 	MenuItem2 multi_select_item;
@@ -71,7 +71,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 	Runnable polling = new RefreshTask(this);
 	boolean handle_keys = true;
 	boolean multi_select_on = false;
-	com.dropbox.client2.c.k dropbox_access_token;
+	com.dropbox.client2.session.AccessTokenPair dropbox_access_token;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -364,12 +364,12 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 					Prefs.prefs_db_key = "";
 				}
 			}
-		} else if ((dropboxSession != null) && com.dropbox.client2.android.a_2.a()) {
+		} else if ((dropboxSession != null) && dropboxSession.getSession().authenticationSuccessful()) {
 			try {
-				dropboxSession.a().b();
-				dropbox_access_token = dropboxSession.a().d();
-				Prefs.prefs_db_key = dropbox_access_token.a;
-				Prefs.prefs_db_sec = dropbox_access_token.b;
+				dropboxSession.getSession().finishAuthentication();
+				dropbox_access_token = dropboxSession.getSession().getAccessTokenPair();
+				Prefs.prefs_db_key = dropbox_access_token.key;
+				Prefs.prefs_db_sec = dropbox_access_token.secret;
 				Prefs.prefs_db_v2 = false;
 				Prefs.savePreferences();
 			} catch (IllegalStateException ex) {

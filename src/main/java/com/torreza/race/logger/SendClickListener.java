@@ -293,8 +293,8 @@ final class SendClickListener implements View.OnClickListener {
 					fileSelect.dropboxToken =  new AccessTokenPair(Prefs.prefs_db_key, Prefs.prefs_db_sec);
 					((AndroidAuthSession) fileSelect.dropboxSession.getSession()).setAccessTokenPair(fileSelect.dropboxToken);
 					try	{
-						fileSelect.dropboxSession.b();
-					} catch (com.dropbox.client2.a.a_2 ex) {
+						fileSelect.dropboxSession.accountInfo();
+					} catch (com.dropbox.client2.exception.DropboxException ex) {
 						AppKeyPair dbra2 =  new AppKeyPair(AppConfig.getAppKey(), AppConfig.getAppSecret());
 						AndroidAuthSession dbs2 =  new AndroidAuthSession(dbra2, AppConfig.getAccessType());
 						fileSelect.dropboxSession =  new DropboxAPI<>(dbs2);
