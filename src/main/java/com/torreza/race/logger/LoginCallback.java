@@ -8,7 +8,7 @@ import java.util.Arrays;
  * First login step. An error shows its message as a toast. Any status other than CONNECTED starts
  * an interactive login, whose result goes to LoginStatusCallback.
  */
-final class LoginCallback implements com.c.a.al {
+final class LoginCallback implements com.microsoft.live.LiveAuthListener {
 
     final ReportSender owner;
     final TaskCallback uploader;
@@ -19,17 +19,17 @@ final class LoginCallback implements com.c.a.al {
     }
 
     @Override
-    public final void a(final com.c.a.ak exception) {
+    public final void onAuthError(final com.microsoft.live.LiveAuthException exception, final Object userState) {
 
         DebugLog.showToast(owner.logger.getActivity(), "", exception.getMessage());
     }
 
     @Override
-    public final void a(final com.c.a.bb status, final com.c.a.au session) {
+    public final void onAuthComplete(final com.microsoft.live.LiveStatus status, final com.microsoft.live.LiveConnectSession session, final Object userState) {
 
         // When CONNECTED, the session is stored as the shared AppConfig.httpClient before joinPath
         // runs.
-        if (status == com.c.a.bb.CONNECTED) {
+        if (status == com.microsoft.live.LiveStatus.CONNECTED) {
 
             /* Client connected successfully */
             AppConfig.httpClient = session;
@@ -39,7 +39,7 @@ final class LoginCallback implements com.c.a.al {
         } else {
 
             /* Not connected yet: log in through the activity */
-            owner.liveAuthClient.a(uploader.getActivity(), Arrays.asList(ReportSender.scopes), new LoginStatusCallback(this));
+            owner.liveAuthClient.login(uploader.getActivity(), Arrays.asList(ReportSender.scopes), new LoginStatusCallback(this));
         }
     }
 

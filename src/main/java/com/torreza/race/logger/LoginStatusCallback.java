@@ -6,7 +6,7 @@ import com.torreza.DebugLog;
  * Handles the interactive login result. Unlike LoginCallback it never retries: any status other
  * than CONNECTED ends in a toast.
  */
-final class LoginStatusCallback implements com.c.a.al {
+final class LoginStatusCallback implements com.microsoft.live.LiveAuthListener {
 
     final LoginCallback parent;
 
@@ -15,9 +15,9 @@ final class LoginStatusCallback implements com.c.a.al {
     }
 
     @Override
-    public final void a(final com.c.a.bb status, final com.c.a.au session) {
+    public final void onAuthComplete(final com.microsoft.live.LiveStatus status, final com.microsoft.live.LiveConnectSession session, final Object userState) {
 
-        if (status == com.c.a.bb.CONNECTED) {
+        if (status == com.microsoft.live.LiveStatus.CONNECTED) {
 
             /* Client connected successfully */
             AppConfig.httpClient = session;
@@ -34,7 +34,7 @@ final class LoginStatusCallback implements com.c.a.al {
     }
 
     @Override
-    public final void a(final com.c.a.ak error) {
+    public final void onAuthError(final com.microsoft.live.LiveAuthException error, final Object userState) {
 
         /* Show connection error */
         DebugLog.showToast(parent.owner.logger.getActivity(), "", error.getMessage());

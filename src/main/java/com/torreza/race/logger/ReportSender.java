@@ -64,8 +64,8 @@ import org.json.JSONObject;
 public final class ReportSender
 {
 
-    com.c.a.au oneDriveSession;
-   com.c.a.ab liveAuthClient;
+    com.microsoft.live.LiveConnectSession oneDriveSession;
+   com.microsoft.live.LiveAuthClient liveAuthClient;
     /**
      * Static, so one Drive service built by verifyPreconditions serves every later upload. Auth
      * failures set it back to null.
@@ -120,7 +120,7 @@ public final class ReportSender
      */
     private long dropboxUid = 0L;
 
-   com.c.a.am oneDriveClient;
+   com.microsoft.live.LiveConnectClient oneDriveClient;
 
     /**
      * Shared by all instances. Values set here are "unknown", "ok-initial", "ok", "bad" and
@@ -313,9 +313,9 @@ public final class ReportSender
 	       // LoginCallback, so the call returns "pending".
 	       if ((this.options.skyDrive) && (AppConfig.httpClient == null)) {
               TaskCallback callback = logger;
-        	   liveAuthClient = new com.c.a.ab(logger.getActivity(), "YOUR_LIVE_CLIENT_ID");
+        	   liveAuthClient = new com.microsoft.live.LiveAuthClient(logger.getActivity(), "YOUR_LIVE_CLIENT_ID");
           LoginCallback callback2 = new LoginCallback(this, callback);
-          liveAuthClient.a(Arrays.asList(driveScopes), callback2);
+          liveAuthClient.initialize(Arrays.asList(driveScopes), callback2);
 	          return "pending";
 	       }
 
@@ -1629,15 +1629,15 @@ public final class ReportSender
           }
        }
        // Any failure is reported through formatError and does not stop the remaining uploads. The
-       // vendor exception also contributes its a() code.
+       // vendor exception also contributes its reply code.
        try {
-          com.a.a.a.x ftp = new com.a.a.a.x();
+          com.enterprisedt.net.ftp.FileTransferClient ftp = new com.enterprisedt.net.ftp.FileTransferClient();
           if (Prefs.prefs_ftp_port != 21) {
-              ftp.a(Prefs.prefs_ftp_port);
+              ftp.setRemotePort(Prefs.prefs_ftp_port);
           }
-          ftp.a(Prefs.prefs_ftp_server);
-          ftp.b(Prefs.prefs_ftp_user);
-          ftp.c(Prefs.prefs_ftp_pw);
+          ftp.setRemoteHost(Prefs.prefs_ftp_server);
+          ftp.setUserName(Prefs.prefs_ftp_user);
+          ftp.setPassword(Prefs.prefs_ftp_pw);
 
           // Timings are logged in seconds: a nanoTime difference of 2,500,000,000 is logged as
           // 2.5.
@@ -1645,21 +1645,21 @@ public final class ReportSender
 
 	          if (Prefs.prefs_ftp_mode == 1)
 	          {
-	              ftp.a().a(com.a.a.a.j.b);
+	              ftp.getAdvancedFTPSettings().setConnectMode(com.enterprisedt.net.ftp.FTPConnectMode.PASV);
 	          }
-	          ftp.b();
+	          ftp.connect();
 	          DebugLog.logDebug("TIME", "ftp.connect() - " + (System.nanoTime() - start) / 1.0E9D);
 
 	          start = System.nanoTime();
-	          ftp.a(fileName.getPath(), Prefs.prefs_ftp_dir + saveName);
+	          ftp.uploadFile(fileName.getPath(), Prefs.prefs_ftp_dir + saveName);
 	          DebugLog.logDebug("TIME", "ftp.uploadFile() - " + (System.nanoTime() - start) / 1.0E9D);
 
 	          start = System.nanoTime();
-	          ftp.c();
+	          ftp.disconnect();
 	          DebugLog.logDebug("TIME", "ftp.disconnect() - " + (System.nanoTime() - start) / 1.0E9D);
 	       }
-       catch (com.a.a.a.m e) {
-	          this.logger.formatError(e, "abort_ftp_error", e.a() + "", e.getMessage());
+       catch (com.enterprisedt.net.ftp.FTPException e) {
+	          this.logger.formatError(e, "abort_ftp_error", e.getReplyCode() + "", e.getMessage());
 	       } catch (Exception e) {
 	          this.logger.formatError(e, "abort_ftp_error", e.getMessage());
 	       }
@@ -1900,24 +1900,24 @@ public final class ReportSender
 	       logger.joinPath("progress", "Upload OneDrive", filename);
        this.reportText = logger.buildUrl(this.reportText, filename);
 
-	       this.oneDriveClient = new com.c.a.am(this.oneDriveSession);
+	       this.oneDriveClient = new com.microsoft.live.LiveConnectClient(this.oneDriveSession);
 
 	       String trackFolder = null;
 	       // This loop ends only once a listing contains the app-title folder. On every pass where
 	       // it is missing, a create is attempted and the root is listed again.
 	       while (trackFolder == null) {
 	          try {
-	             JSONArray data = this.oneDriveClient.a("me/skydrive/files").a().optJSONArray("data");
+	             JSONArray data = this.oneDriveClient.get("me/skydrive/files").getResult().optJSONArray("data");
 	             for (int i = 0; i < data.length(); i++) {
 	                JSONObject fileObj = data.optJSONObject(i);
-	                com.c.a.a.a.e fileInfo = com.c.a.a.a.e.a(fileObj);
-	                if (fileInfo.b().equalsIgnoreCase(AppConfig.appTitle + "")) {
-	                   trackFolder = fileInfo.a();
+	                com.microsoft.live.sample.skydrive.SkyDriveObject fileInfo = com.microsoft.live.sample.skydrive.SkyDriveObject.create(fileObj);
+	                if (fileInfo.getName().equalsIgnoreCase(AppConfig.appTitle + "")) {
+	                   trackFolder = fileInfo.getId();
 	                   break;
 	                }
 	             }
 	          }
-	          catch (com.c.a.az e) {
+	          catch (com.microsoft.live.LiveOperationException e) {
 	             e.printStackTrace();
 	          }
 	          if (trackFolder == null)
@@ -1927,8 +1927,8 @@ public final class ReportSender
 	             bodyData.put("description", AppConfig.appTitle + " - GPS Logs");
 	             try {
 	                JSONObject jsonBody = new JSONObject(bodyData);
-	               this.oneDriveClient.a("me/skydrive", jsonBody).a();
-	             } catch (com.c.a.az e) {
+	               this.oneDriveClient.post("me/skydrive", jsonBody).getResult();
+	             } catch (com.microsoft.live.LiveOperationException e) {
 	                e.printStackTrace();
 	             }
 	          }
@@ -1939,17 +1939,17 @@ public final class ReportSender
 	       String cdFolder = null;
 	       while (cdFolder == null) {
 	          try {
-	             JSONArray data = this.oneDriveClient.a(trackFolder + "/files").a().optJSONArray("data");
+	             JSONArray data = this.oneDriveClient.get(trackFolder + "/files").getResult().optJSONArray("data");
 	             for (int i = 0; i < data.length(); i++) {
 	                JSONObject fileObj = data.optJSONObject(i);
-	                com.c.a.a.a.e fileInfo = com.c.a.a.a.e.a(fileObj);
-	                if (fileInfo.b().equalsIgnoreCase(this.options.remoteFolder)) {
-	                   cdFolder = fileInfo.a();
+	                com.microsoft.live.sample.skydrive.SkyDriveObject fileInfo = com.microsoft.live.sample.skydrive.SkyDriveObject.create(fileObj);
+	                if (fileInfo.getName().equalsIgnoreCase(this.options.remoteFolder)) {
+	                   cdFolder = fileInfo.getId();
 	                   break;
 	                }
 	             }
 	          }
-	          catch (com.c.a.az e) {
+	          catch (com.microsoft.live.LiveOperationException e) {
 	             e.printStackTrace();
 	          }
 	          if (cdFolder == null)
@@ -1959,8 +1959,8 @@ public final class ReportSender
 	             bodyData.put("description", "GPS Track");
 	             try {
 	                JSONObject jsonBody = new JSONObject(bodyData);
-	               this.oneDriveClient.a(trackFolder, jsonBody).a();
-	             } catch (com.c.a.az e) {
+	               this.oneDriveClient.post(trackFolder, jsonBody).getResult();
+	             } catch (com.microsoft.live.LiveOperationException e) {
 	                e.printStackTrace();
 	             }
 	          }
@@ -1969,25 +1969,25 @@ public final class ReportSender
 	       {
 	          // Overwrite mode makes a new upload with the same remote name replace the existing
 	          // file.
-	          this.oneDriveClient.a(cdFolder, filename, fileToUpload, com.c.a.bq.Overwrite);
+	          this.oneDriveClient.upload(cdFolder, filename, fileToUpload, com.microsoft.live.OverwriteOption.Overwrite);
 
 	          // Links are built only when sharing is on. The file id is found by listing the
 	          // folder and matching the remote name.
 	          if (Prefs.prefs_share_db)
 	          {
-	              JSONArray data = this.oneDriveClient.a(cdFolder + "/files").a().optJSONArray("data");
+	              JSONArray data = this.oneDriveClient.get(cdFolder + "/files").getResult().optJSONArray("data");
 	              String fileInfo = "";
 	             for (int i = 0; i < data.length(); i++) {
 	                JSONObject fileObj = data.optJSONObject(i);
-	                com.c.a.a.a.e fileInfoObj = com.c.a.a.a.e.a(fileObj);
-	                if (fileInfoObj.b().equalsIgnoreCase(filename)) {
-	                   fileInfo = fileInfoObj.a();
+	                com.microsoft.live.sample.skydrive.SkyDriveObject fileInfoObj = com.microsoft.live.sample.skydrive.SkyDriveObject.create(fileObj);
+	                if (fileInfoObj.getName().equalsIgnoreCase(filename)) {
+	                   fileInfo = fileInfoObj.getId();
 	                   break;
 	                }
 	             }
 	              // Uses the shared read link with "redir.aspx" replaced by "download.aspx". If
 	              // the encoding step below fails, both link forms stay based on this value.
-	              String downloadLinkTmp = this.oneDriveClient.a(fileInfo + "/shared_read_link").a().optString("link");
+	              String downloadLinkTmp = this.oneDriveClient.get(fileInfo + "/shared_read_link").getResult().optString("link");
 	              String downloadLink = downloadLinkTmp.replace("redir.aspx", "download.aspx");
 	              String downloadLinkDs = downloadLink.replace("https://", "");
 
@@ -2029,7 +2029,7 @@ public final class ReportSender
 	              }
 	          }
 	       }
-	       catch (com.c.a.az e) {
+	       catch (com.microsoft.live.LiveOperationException e) {
 	          e.printStackTrace();
 	       }
 
