@@ -28,11 +28,11 @@ public class XYChartBuilder extends TrackedTabActivity implements TabHost.OnTabC
 
     TabHost tabHost;
     // Series for Elevation
-    org.achartengine.b.d_2 elevationSeries;
+    org.achartengine.model.XYSeries elevationSeries;
     // Series for Speed distance
-    org.achartengine.b.d_2 speedDistSeries;
+    org.achartengine.model.XYSeries speedDistSeries;
     // Series Speed times
-    org.achartengine.b.d_2 speedTimeSeries;
+    org.achartengine.model.XYSeries speedTimeSeries;
     // Chart views
     GraphicalView elevationChart;
     GraphicalView speedDistChart;
@@ -41,9 +41,9 @@ public class XYChartBuilder extends TrackedTabActivity implements TabHost.OnTabC
     String altLabel = "";
 
     // Renderers per series
-    org.achartengine.c.f elevationCurrentRenderer;
-    org.achartengine.c.f speedDistCurrentRenderer;
-    org.achartengine.c.f speedTimeCurrentRenderer;
+    org.achartengine.renderer.XYSeriesRenderer elevationCurrentRenderer;
+    org.achartengine.renderer.XYSeriesRenderer speedDistCurrentRenderer;
+    org.achartengine.renderer.XYSeriesRenderer speedTimeCurrentRenderer;
 
     private Intent serviceIntent;
     private ServiceConnection serviceConnection = new XYChartServiceConnection(this);
@@ -59,17 +59,17 @@ public class XYChartBuilder extends TrackedTabActivity implements TabHost.OnTabC
     LinearLayout chartLayout3;
 
     // Dataset for elevation
-    org.achartengine.b.c_2 elevationDataset = new org.achartengine.b.c_2();
+    org.achartengine.model.XYMultipleSeriesDataset elevationDataset = new org.achartengine.model.XYMultipleSeriesDataset();
     // Renderer for elevation
-    org.achartengine.c.d_2 elevationRenderer = new org.achartengine.c.d_2();
+    org.achartengine.renderer.XYMultipleSeriesRenderer elevationRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
     // Dataset for speed per distance
-    org.achartengine.b.c_2 speedDistDataset = new org.achartengine.b.c_2();
+    org.achartengine.model.XYMultipleSeriesDataset speedDistDataset = new org.achartengine.model.XYMultipleSeriesDataset();
     // Renderer for speed per distance
-    org.achartengine.c.d_2 speedDistRenderer = new org.achartengine.c.d_2();
+    org.achartengine.renderer.XYMultipleSeriesRenderer speedDistRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
     // Dataset for speed per timestamp
-    org.achartengine.b.c_2 speedTimeDataset = new org.achartengine.b.c_2();
+    org.achartengine.model.XYMultipleSeriesDataset speedTimeDataset = new org.achartengine.model.XYMultipleSeriesDataset();
     // Renderer for speed per timestamp
-    org.achartengine.c.d_2 speedTimeRenderer = new org.achartengine.c.d_2();
+    org.achartengine.renderer.XYMultipleSeriesRenderer speedTimeRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
 
     HashMap<Long, Double> valuesByTime = new HashMap<Long, Double>();
 
@@ -106,18 +106,18 @@ public class XYChartBuilder extends TrackedTabActivity implements TabHost.OnTabC
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        elevationDataset = (org.achartengine.b.c_2) savedInstanceState.getSerializable("dataset");
-        speedDistDataset = (org.achartengine.b.c_2) savedInstanceState.getSerializable("dataset2");
-        speedTimeDataset = (org.achartengine.b.c_2) savedInstanceState.getSerializable("dataset3");
-        elevationRenderer = (org.achartengine.c.d_2) savedInstanceState.getSerializable("renderer");
-        speedDistRenderer = (org.achartengine.c.d_2) savedInstanceState.getSerializable("renderer2");
-        speedTimeRenderer = (org.achartengine.c.d_2) savedInstanceState.getSerializable("renderer3");
-        elevationSeries = (org.achartengine.b.d_2) savedInstanceState.getSerializable("current_series1");
-        elevationCurrentRenderer = (org.achartengine.c.f) savedInstanceState.getSerializable("current_renderer1");
-        speedDistSeries = (org.achartengine.b.d_2) savedInstanceState.getSerializable("current_series2_Spd");
-        speedDistCurrentRenderer = (org.achartengine.c.f) savedInstanceState.getSerializable("current_renderer2_Spd");
-        speedTimeSeries = (org.achartengine.b.d_2) savedInstanceState.getSerializable("current_series3_SpdTime");
-        speedTimeCurrentRenderer = (org.achartengine.c.f) savedInstanceState.getSerializable("current_renderer3_SpdTime");
+        elevationDataset = (org.achartengine.model.XYMultipleSeriesDataset) savedInstanceState.getSerializable("dataset");
+        speedDistDataset = (org.achartengine.model.XYMultipleSeriesDataset) savedInstanceState.getSerializable("dataset2");
+        speedTimeDataset = (org.achartengine.model.XYMultipleSeriesDataset) savedInstanceState.getSerializable("dataset3");
+        elevationRenderer = (org.achartengine.renderer.XYMultipleSeriesRenderer) savedInstanceState.getSerializable("renderer");
+        speedDistRenderer = (org.achartengine.renderer.XYMultipleSeriesRenderer) savedInstanceState.getSerializable("renderer2");
+        speedTimeRenderer = (org.achartengine.renderer.XYMultipleSeriesRenderer) savedInstanceState.getSerializable("renderer3");
+        elevationSeries = (org.achartengine.model.XYSeries) savedInstanceState.getSerializable("current_series1");
+        elevationCurrentRenderer = (org.achartengine.renderer.XYSeriesRenderer) savedInstanceState.getSerializable("current_renderer1");
+        speedDistSeries = (org.achartengine.model.XYSeries) savedInstanceState.getSerializable("current_series2_Spd");
+        speedDistCurrentRenderer = (org.achartengine.renderer.XYSeriesRenderer) savedInstanceState.getSerializable("current_renderer2_Spd");
+        speedTimeSeries = (org.achartengine.model.XYSeries) savedInstanceState.getSerializable("current_series3_SpdTime");
+        speedTimeCurrentRenderer = (org.achartengine.renderer.XYSeriesRenderer) savedInstanceState.getSerializable("current_renderer3_SpdTime");
 
     }
 
@@ -152,77 +152,77 @@ public class XYChartBuilder extends TrackedTabActivity implements TabHost.OnTabC
                 .setContent(new ThirdTabContentFactory(this)));
 
         // Renderer format for Series 1 - Elevation
-        elevationRenderer.g();
+        elevationRenderer.setApplyBackgroundColor(true);
         // All three renderers get the same call sequence and only their axis titles differ; keep
         // the three blocks in step when changing one.
-        elevationRenderer.e();
-        elevationRenderer.e(16.0F);
-        elevationRenderer.a(20.0F);
-        elevationRenderer.b(15.0F);
-        elevationRenderer.c(15.0F);
-        elevationRenderer.a(new int[]{20, 30, 15, 0});
-        elevationRenderer.a(true);
-        elevationRenderer.ad();
-        elevationRenderer.o();
-        elevationRenderer.a(getResources().getDimension(R.dimen.graph_chart_text_size));
-        elevationRenderer.e(getResources().getDimension(R.dimen.graph_axis_title_text_size));
-        elevationRenderer.b(getResources().getDimension(R.dimen.graph_labels_text_size));
-        elevationRenderer.c(getResources().getDimension(R.dimen.graph_legend_text_size));
-        elevationRenderer.b(getResources().getDimensionPixelOffset(R.dimen.graph_legend_height));
+        elevationRenderer.setBackgroundColor(android.graphics.Color.BLACK);
+        elevationRenderer.setAxisTitleTextSize(16.0F);
+        elevationRenderer.setChartTitleTextSize(20.0F);
+        elevationRenderer.setLabelsTextSize(15.0F);
+        elevationRenderer.setLegendTextSize(15.0F);
+        elevationRenderer.setMargins(new int[]{20, 30, 15, 0});
+        elevationRenderer.setZoomButtonsVisible(true);
+        elevationRenderer.setPointSize(5.0F);
+        elevationRenderer.setShowGrid(true);
+        elevationRenderer.setChartTitleTextSize(getResources().getDimension(R.dimen.graph_chart_text_size));
+        elevationRenderer.setAxisTitleTextSize(getResources().getDimension(R.dimen.graph_axis_title_text_size));
+        elevationRenderer.setLabelsTextSize(getResources().getDimension(R.dimen.graph_labels_text_size));
+        elevationRenderer.setLegendTextSize(getResources().getDimension(R.dimen.graph_legend_text_size));
+        elevationRenderer.setLegendHeight(getResources().getDimensionPixelOffset(R.dimen.graph_legend_height));
         // Units are metres here and km/h in the two speed charts.
-        elevationRenderer.a("Distance (m)");
-        elevationRenderer.b("Altitude (m)");
+        elevationRenderer.setXTitle("Distance (m)");
+        elevationRenderer.setYTitle("Altitude (m)");
         // margins Top, Left, Bottom, Right
-        elevationRenderer.a(new int[] {getResources().getDimensionPixelOffset(R.dimen.graph_margin_top)
+        elevationRenderer.setMargins(new int[] {getResources().getDimensionPixelOffset(R.dimen.graph_margin_top)
                 ,getResources().getDimensionPixelOffset(R.dimen.graph_margin_left)
                 ,getResources().getDimensionPixelOffset(R.dimen.graph_margin_bottom)
                 ,getResources().getDimensionPixelOffset(R.dimen.graph_margin_right)});
 
 
         // Renderer format for Series 2 - Distance Speed
-        speedDistRenderer.g();
-        speedDistRenderer.e();
-        speedDistRenderer.e(16.0F);
-        speedDistRenderer.a(20.0F);
-        speedDistRenderer.b(15.0F);
-        speedDistRenderer.c(15.0F);
-        speedDistRenderer.a(new int[]{20, 30, 15, 0});
-        speedDistRenderer.a(true);
-        speedDistRenderer.ad();
-        speedDistRenderer.o();
+        speedDistRenderer.setApplyBackgroundColor(true);
+        speedDistRenderer.setBackgroundColor(android.graphics.Color.BLACK);
+        speedDistRenderer.setAxisTitleTextSize(16.0F);
+        speedDistRenderer.setChartTitleTextSize(20.0F);
+        speedDistRenderer.setLabelsTextSize(15.0F);
+        speedDistRenderer.setLegendTextSize(15.0F);
+        speedDistRenderer.setMargins(new int[]{20, 30, 15, 0});
+        speedDistRenderer.setZoomButtonsVisible(true);
+        speedDistRenderer.setPointSize(5.0F);
+        speedDistRenderer.setShowGrid(true);
 
-        speedDistRenderer.a(getResources().getDimension(R.dimen.graph_chart_text_size));
-        speedDistRenderer.e(getResources().getDimension(R.dimen.graph_axis_title_text_size));
-        speedDistRenderer.b(getResources().getDimension(R.dimen.graph_labels_text_size));
-        speedDistRenderer.c(getResources().getDimension(R.dimen.graph_legend_text_size));
-        speedDistRenderer.b(getResources().getDimensionPixelOffset(R.dimen.graph_legend_height));
-        speedDistRenderer.a("Distance (m)");
-        speedDistRenderer.b("Speed (kmh)");
-        speedDistRenderer.a(new int[] {getResources().getDimensionPixelOffset(R.dimen.graph_margin_top)
+        speedDistRenderer.setChartTitleTextSize(getResources().getDimension(R.dimen.graph_chart_text_size));
+        speedDistRenderer.setAxisTitleTextSize(getResources().getDimension(R.dimen.graph_axis_title_text_size));
+        speedDistRenderer.setLabelsTextSize(getResources().getDimension(R.dimen.graph_labels_text_size));
+        speedDistRenderer.setLegendTextSize(getResources().getDimension(R.dimen.graph_legend_text_size));
+        speedDistRenderer.setLegendHeight(getResources().getDimensionPixelOffset(R.dimen.graph_legend_height));
+        speedDistRenderer.setXTitle("Distance (m)");
+        speedDistRenderer.setYTitle("Speed (kmh)");
+        speedDistRenderer.setMargins(new int[] {getResources().getDimensionPixelOffset(R.dimen.graph_margin_top)
                 ,getResources().getDimensionPixelOffset(R.dimen.graph_margin_left)
                 ,getResources().getDimensionPixelOffset(R.dimen.graph_margin_bottom)
                 ,getResources().getDimensionPixelOffset(R.dimen.graph_margin_right)});
 
         // Renderer format for Series 3 - Speed per Timestamp
-        speedTimeRenderer.g();
-        speedTimeRenderer.e();
-        speedTimeRenderer.e(16.0F);
-        speedTimeRenderer.a(20.0F);
-        speedTimeRenderer.b(15.0F);
-        speedTimeRenderer.c(15.0F);
-        speedTimeRenderer.a(new int[] {20, 30, 15, 0});
-        speedTimeRenderer.a(true);
-        speedTimeRenderer.ad();
-        speedTimeRenderer.o();
+        speedTimeRenderer.setApplyBackgroundColor(true);
+        speedTimeRenderer.setBackgroundColor(android.graphics.Color.BLACK);
+        speedTimeRenderer.setAxisTitleTextSize(16.0F);
+        speedTimeRenderer.setChartTitleTextSize(20.0F);
+        speedTimeRenderer.setLabelsTextSize(15.0F);
+        speedTimeRenderer.setLegendTextSize(15.0F);
+        speedTimeRenderer.setMargins(new int[] {20, 30, 15, 0});
+        speedTimeRenderer.setZoomButtonsVisible(true);
+        speedTimeRenderer.setPointSize(5.0F);
+        speedTimeRenderer.setShowGrid(true);
 
-        speedTimeRenderer.a(getResources().getDimension(R.dimen.graph_chart_text_size));
-        speedTimeRenderer.e(getResources().getDimension(R.dimen.graph_axis_title_text_size));
-        speedTimeRenderer.b(getResources().getDimension(R.dimen.graph_labels_text_size));
-        speedTimeRenderer.c(getResources().getDimension(R.dimen.graph_legend_text_size));
-        speedTimeRenderer.b(getResources().getDimensionPixelOffset(R.dimen.graph_legend_height));
-        speedTimeRenderer.a("Time");
-        speedTimeRenderer.b("Speed (kmh)");
-        speedTimeRenderer.a(new int[] {getResources().getDimensionPixelOffset(R.dimen.graph_margin_top)
+        speedTimeRenderer.setChartTitleTextSize(getResources().getDimension(R.dimen.graph_chart_text_size));
+        speedTimeRenderer.setAxisTitleTextSize(getResources().getDimension(R.dimen.graph_axis_title_text_size));
+        speedTimeRenderer.setLabelsTextSize(getResources().getDimension(R.dimen.graph_labels_text_size));
+        speedTimeRenderer.setLegendTextSize(getResources().getDimension(R.dimen.graph_legend_text_size));
+        speedTimeRenderer.setLegendHeight(getResources().getDimensionPixelOffset(R.dimen.graph_legend_height));
+        speedTimeRenderer.setXTitle("Time");
+        speedTimeRenderer.setYTitle("Speed (kmh)");
+        speedTimeRenderer.setMargins(new int[] {getResources().getDimensionPixelOffset(R.dimen.graph_margin_top)
                 ,getResources().getDimensionPixelOffset(R.dimen.graph_margin_left)
                 ,getResources().getDimensionPixelOffset(R.dimen.graph_margin_bottom)
                 ,getResources().getDimensionPixelOffset(R.dimen.graph_margin_right)});
@@ -285,57 +285,57 @@ public class XYChartBuilder extends TrackedTabActivity implements TabHost.OnTabC
             this.gpsService.activityResumed();
         }
         // Each chart is built once per activity instance and added to its layout. Later resumes
-        // only call f() on the existing view.
+        // only call repaint() on the existing view.
         if (this.elevationChart == null) {
             LinearLayout layout = (LinearLayout) this.findViewById(R.id.chart);
-            this.elevationChart = org.achartengine.a_2
-                    .a(this, this.elevationDataset, this.elevationRenderer);
+            this.elevationChart = org.achartengine.ChartFactory
+                    .getLineChartView(this, this.elevationDataset, this.elevationRenderer);
 
-            elevationRenderer.F();
-            elevationRenderer.H();
+            elevationRenderer.setClickEnabled(true);
+            elevationRenderer.setSelectableBuffer(10);
 
             this.elevationChart.setOnClickListener(new FirstSeriesClickListener(this));
             layout.addView(this.elevationChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            this.elevationDataset.a();
+            this.elevationDataset.getSeriesCount();
         } else {
-            this.elevationChart.f();
+            this.elevationChart.repaint();
         }
 
         if (this.speedDistChart == null) {
             LinearLayout layout = (LinearLayout) this.findViewById(R.id.chart2);
-            this.speedDistChart = org.achartengine.a_2.a(this,
+            this.speedDistChart = org.achartengine.ChartFactory.getLineChartView(this,
                     this.speedDistDataset, this.speedDistRenderer);
 
-            speedDistRenderer.F();
-            speedDistRenderer.H();
+            speedDistRenderer.setClickEnabled(true);
+            speedDistRenderer.setSelectableBuffer(10);
 
             this.speedDistChart.setOnClickListener(new SecondSeriesClickListener(this));
             layout.addView(this.speedDistChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            this.elevationDataset.a();
+            this.elevationDataset.getSeriesCount();
         } else {
-            this.speedDistChart.f();
+            this.speedDistChart.repaint();
         }
 
         if (this.speedTimeChart == null) {
             LinearLayout layout = (LinearLayout) this.findViewById(R.id.chart3);
             // Unlike the other two charts, this one is created with an "HH:mm" pattern; its x axis
             // title is Time.
-            speedTimeChart = org.achartengine.a_2.a(this,
+            speedTimeChart = org.achartengine.ChartFactory.getTimeChartView(this,
                     speedTimeDataset,
                     speedTimeRenderer,
                     "HH:mm");
 
-            speedTimeRenderer.F();
-            speedTimeRenderer.H();
+            speedTimeRenderer.setClickEnabled(true);
+            speedTimeRenderer.setSelectableBuffer(10);
 
             this.speedTimeChart.setOnClickListener(new ThirdSeriesClickListener(this));
             layout.addView(this.speedTimeChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            this.elevationDataset.a();
+            this.elevationDataset.getSeriesCount();
         } else {
-            this.speedTimeChart.f();
+            this.speedTimeChart.repaint();
         }
 
     }

@@ -125,7 +125,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		// Set head-to default color
 		//
 		ColorPickerPreference colorPref = (ColorPickerPreference)ps.findPreference(this.getString(R.string.prefs_headto_color));
-		colorPref.a = true;
+		colorPref.setAlphaSliderEnabled(true);
 		colorPref.setDefaultValue(AppPrefs.prefs_headto_color);
 
 		// fill offline map list with the files
@@ -295,7 +295,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			trackColorSPref.setTitle("Track color");
 			trackColorSPref.setKey("prefs_"+categoryName+"_track_color_screen");
 			trackColorSPref.setDefaultValue(AppPrefs.getTrackColorScreen(categoryName,false));
-			trackColorSPref.a = true;
+			trackColorSPref.setAlphaSliderEnabled(true);
 			pc.addPreference(trackColorSPref);
 			updateSummary(trackColorSPref);
 
@@ -310,7 +310,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			trackBTColorSPref.setTitle("Track BT color");
 			trackBTColorSPref.setKey("prefs_"+categoryName+"_BT_track_color_screen");
 			trackBTColorSPref.setDefaultValue(AppPrefs.getTrackColorScreen(categoryName,true));
-			trackBTColorSPref.a = true;
+			trackBTColorSPref.setAlphaSliderEnabled(true);
 			pc.addPreference(trackBTColorSPref);			
 			updateSummary(trackBTColorSPref);
 
@@ -333,7 +333,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			// Color.parseColor needs "#" plus 6 or 8 hex digits; "FF0000" gives opaque red.
 			// Anything else throws IllegalArgumentException, which nothing here catches.
 			trackColorFPref.setDefaultValue(Color.parseColor("#"+AppPrefs.getTrackColorHex(categoryName,false)));
-			trackColorFPref.a = true;
+			trackColorFPref.setAlphaSliderEnabled(true);
 			pc2.addPreference(trackColorFPref);
 			updateSummary(trackColorFPref);
 
@@ -349,7 +349,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			trackBTColorFPref.setTitle("Track BT color");
 			trackBTColorFPref.setKey("prefs_"+categoryName+"_BT_track_color_file");
 			trackBTColorFPref.setDefaultValue(Color.parseColor("#"+AppPrefs.getTrackColorHex(categoryName,true)));
-			trackBTColorFPref.a = true;
+			trackBTColorFPref.setAlphaSliderEnabled(true);
 			pc2.addPreference(trackBTColorFPref);
 			updateSummary(trackBTColorFPref);
 
@@ -1132,7 +1132,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		if (pref instanceof ColorPickerPreference)
 		{                                            
 			ColorPickerPreference pref2 = (ColorPickerPreference)pref;
-			pref.setSummary(Integer.toHexString(pref2.a()));
+			pref.setSummary(Integer.toHexString(pref2.getValue()));
 		}
 
 
