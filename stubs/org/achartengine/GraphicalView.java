@@ -1,5 +1,5 @@
 // Stand-in for AChartEngine's GraphicalView: draws the dataset as a plain line chart (axes with
-// their titles and value ranges, optional grid, one coloured line per series).
+// their titles and value ranges, optional grid, one coloured line per series, titled in its colour).
 package org.achartengine;
 
 import android.content.Context;
@@ -110,6 +110,8 @@ public class GraphicalView extends View {
             this.paint.setStrokeWidth(2);
             canvas.drawPath(path, this.paint);
             this.paint.setStyle(Paint.Style.FILL);
+            this.paint.setTextSize(this.renderer.getLegendTextSize());
+            canvas.drawText(series.getTitle(), right, top + this.paint.getTextSize() * (s + 1), this.paint);
         }
     }
 

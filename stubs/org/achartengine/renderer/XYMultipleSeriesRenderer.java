@@ -1,5 +1,5 @@
 // Stand-in for AChartEngine: how a chart is drawn (background, margins, axis titles, text sizes,
-// point size, grid) and how it reacts to clicks.
+// point size, grid).
 package org.achartengine.renderer;
 
 import android.graphics.Color;
@@ -8,24 +8,20 @@ import java.io.Serializable;
 
 public class XYMultipleSeriesRenderer implements Serializable {
 
-    private float chartTitleTextSize = 15;
     private float labelsTextSize = 10;
     private float legendTextSize = 12;
     private float axisTitleTextSize = 12;
     private int[] margins = {20, 30, 10, 20};
-    private boolean zoomButtonsVisible;
-    private int legendHeight;
     private String xTitle = "";
     private String yTitle = "";
     private boolean applyBackgroundColor;
     private int backgroundColor = Color.BLACK;
-    private boolean clickEnabled;
-    private int selectableBuffer;
     private float pointSize;
     private boolean showGrid;
 
+    // This plain chart has no chart title, zoom buttons or point selection, and sizes its legend
+    // by its text: those settings are accepted and have no effect.
     public void setChartTitleTextSize(float size) {
-        this.chartTitleTextSize = size;
     }
 
     public void setLabelsTextSize(float size) {
@@ -38,6 +34,10 @@ public class XYMultipleSeriesRenderer implements Serializable {
 
     public void setLegendTextSize(float size) {
         this.legendTextSize = size;
+    }
+
+    public float getLegendTextSize() {
+        return this.legendTextSize;
     }
 
     public void setAxisTitleTextSize(float size) {
@@ -58,11 +58,9 @@ public class XYMultipleSeriesRenderer implements Serializable {
     }
 
     public void setZoomButtonsVisible(boolean visible) {
-        this.zoomButtonsVisible = visible;
     }
 
     public void setLegendHeight(int height) {
-        this.legendHeight = height;
     }
 
     public void setXTitle(String title) {
@@ -98,11 +96,9 @@ public class XYMultipleSeriesRenderer implements Serializable {
     }
 
     public void setClickEnabled(boolean enabled) {
-        this.clickEnabled = enabled;
     }
 
     public void setSelectableBuffer(int buffer) {
-        this.selectableBuffer = buffer;
     }
 
     public void setPointSize(float size) {

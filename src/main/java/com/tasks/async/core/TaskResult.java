@@ -15,13 +15,11 @@ import java.util.Arrays;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public abstract class TaskResult extends AsyncTask {
 
-    protected final Resources resources;
     private TaskRetainer retainer;
     private String progress;
     private boolean completed = false;
 
     protected TaskResult(Resources resources) {
-        this.resources = resources;
     }
 
     protected abstract String doInBackground(String... params);
