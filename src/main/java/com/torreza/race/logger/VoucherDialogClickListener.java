@@ -57,14 +57,14 @@ final class VoucherDialogClickListener implements DialogInterface.OnClickListene
 			if (gps.inventory != null) {
 				boolean validBilling = gps.inventory.hasDetails("full_version") && gps.inventory.hasDetails("full_version_rebate");
 				
-				// The offer appears only when both SKUs pass d(); if inventory is null or either
+				// The offer appears only when both SKUs pass hasDetails(); if inventory is null or either
 				// check fails, the keyword is dropped without any feedback.
 				if (validBilling) {
 					final com.android.vending.licensing.util.SkuDetails regularDetail = gps.inventory.getSkuDetails("full_version");
 					final com.android.vending.licensing.util.SkuDetails rebateDetail = gps.inventory.getSkuDetails("full_version_rebate");
 					
-					// No rebate is offered when both b() values match ignoring case, or when the
-					// rebate's c() contains "(NA)".
+					// No rebate is offered when both getPrice() values match ignoring case, or when the
+					// rebate's getTitle() contains "(NA)".
 					if (regularDetail.getPrice().equalsIgnoreCase(rebateDetail.getPrice()) || rebateDetail.getTitle().contains("(NA)")) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(gps);
 						builder.setTitle("Rebate");
