@@ -11,8 +11,12 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.UriPermission;
+import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -20,8 +24,11 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
+import android.provider.DocumentsContract;
+import android.support.v4.provider.DocumentFile;
 import android.text.method.DigitsKeyListener;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Xml;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
@@ -29,6 +36,7 @@ import android.widget.Toast;
 
 import com.torreza.DebugLog;
 import com.torreza.ToastMode;
+import com.torreza.crypto.StringCrypto;
 import com.torreza.easytracking.TrackedPreferenceActivity;
 import com.torreza.preferences.BlankPreference;
 import com.torreza.preferences.EditTextDialogPreference;
@@ -39,16 +47,28 @@ import com.torreza.preferences.MyListPreference;
 import com.torreza.preferences.NegativeTimePickerPreference;
 import com.torreza.preferences.TimePickerPreference;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Prefs extends TrackedPreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -113,7 +133,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		// This runs before the XML is inflated, so anything it sets on the preference manager
 		// applies to every inflated preference.
 		PrefsProvider.applyPreferencesName(this,getPreferenceManager());
-		AppPrefs.applyLocale();
+		Prefs.applyLocale();
 		addPreferencesFromResource(R.xml.prefs);
 
 	    if (AppConfig.actionBar!=null)
@@ -126,7 +146,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		//
 		ColorPickerPreference colorPref = (ColorPickerPreference)ps.findPreference(this.getString(R.string.prefs_headto_color));
 		colorPref.a = true;
-		colorPref.setDefaultValue(AppPrefs.prefs_headto_color);
+		colorPref.setDefaultValue(Prefs.prefs_headto_color);
 
 		// fill offline map list with the files
 		// found in the maps folder
@@ -134,11 +154,11 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		final ListPreference offlineMaps = (ListPreference)findPreference("prefs_offline_map");
 		// Bare file names serve as both label and stored value, so the stored value is relative to
 		// the maps folder. File.list returns null when the folder is missing.
-		String mapsDir[] = AppPrefs.getMapsDir().list(new OfflineMapFileFilter(this));
+		String mapsDir[] = Prefs.getMapsDir().list(new OfflineMapFileFilter(this));
 		offlineMaps.setEntries(mapsDir);
 		offlineMaps.setEntryValues(mapsDir);
 		final ListPreference offlineMapsJgw = (ListPreference)findPreference("prefs_offline_jgw");
-		String jgwDir[] = AppPrefs.getMapsDir().list(new JgwFileFilter(this));
+		String jgwDir[] = Prefs.getMapsDir().list(new JgwFileFilter(this));
 		offlineMapsJgw.setEntries(jgwDir);
 		offlineMapsJgw.setEntryValues(jgwDir);
 
@@ -214,12 +234,12 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		// bonded device matches it case-insensitively. Any failure, including no Bluetooth
 		// adapter, is logged and leaves the raw address.
 		try {
-			prefBTServer.setSummary(this.getString(R.string.bt_address_server,AppPrefs.prefs_bt_address_server));
+			prefBTServer.setSummary(this.getString(R.string.bt_address_server,Prefs.prefs_bt_address_server));
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			BluetoothDevice[] pairedDevices = mBluetoothAdapter.getBondedDevices().toArray(new BluetoothDevice[0]);
 
 			for (BluetoothDevice pd : pairedDevices) {
-				if (AppPrefs.prefs_bt_address_server.equalsIgnoreCase(pd.getAddress()))
+				if (Prefs.prefs_bt_address_server.equalsIgnoreCase(pd.getAddress()))
 					prefBTServer.setSummary(this.getString(R.string.bt_address_server,pd.getName()+" ["+pd.getAddress()+"]"));
 			}
 		} catch (Exception e)
@@ -231,12 +251,12 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		prefBTClient.setOnPreferenceClickListener(new DisableClickListener(this));
 
 		try {
-			prefBTClient.setSummary(this.getString(R.string.bt_address_client,AppPrefs.prefs_bt_address_client));
+			prefBTClient.setSummary(this.getString(R.string.bt_address_client,Prefs.prefs_bt_address_client));
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			BluetoothDevice[] pairedDevices = mBluetoothAdapter.getBondedDevices().toArray(new BluetoothDevice[0]);
 
 			for (BluetoothDevice pd : pairedDevices) {
-				if (AppPrefs.prefs_bt_address_client.equalsIgnoreCase(pd.getAddress()))
+				if (Prefs.prefs_bt_address_client.equalsIgnoreCase(pd.getAddress()))
 					prefBTClient.setSummary(this.getString(R.string.bt_address_client,pd.getName()+" ["+pd.getAddress()+"]"));
 			}
 		} catch (Exception e)
@@ -251,7 +271,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		selectAccountButton2.setOnPreferenceClickListener(new DefaultEmailPickerClickListener(this));
 
 		Preference defaultCatPref =  (Preference)findPreference("prefs_default_cat");
-		defaultCatPref.setSummary(AppConfig.delocalizeCategory(AppPrefs.prefs_default_cat));
+		defaultCatPref.setSummary(AppConfig.delocalizeCategory(Prefs.prefs_default_cat));
 		defaultCatPref.setOnPreferenceClickListener(new CategoryPickerClickListener(this));
 
 		PreferenceScreen preferenceCategory;
@@ -287,14 +307,14 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			EditTextDialogPreference trackWidthSPref = new EditTextDialogPreference(this); 
 			trackWidthSPref.setTitle("Track width");
 			trackWidthSPref.setKey("prefs_"+categoryName+"_track_width_screen");
-			trackWidthSPref.setDefaultValue(""+AppPrefs.getTrackWidthScreen(categoryName,false));
+			trackWidthSPref.setDefaultValue(""+Prefs.getTrackWidthScreen(categoryName,false));
 			pc.addPreference(trackWidthSPref);
 			updateSummary(trackWidthSPref);
 
 			ColorPickerPreference trackColorSPref = new ColorPickerPreference(this,null); 
 			trackColorSPref.setTitle("Track color");
 			trackColorSPref.setKey("prefs_"+categoryName+"_track_color_screen");
-			trackColorSPref.setDefaultValue(AppPrefs.getTrackColorScreen(categoryName,false));
+			trackColorSPref.setDefaultValue(Prefs.getTrackColorScreen(categoryName,false));
 			trackColorSPref.a = true;
 			pc.addPreference(trackColorSPref);
 			updateSummary(trackColorSPref);
@@ -302,14 +322,14 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			EditTextDialogPreference trackBTWidthSPref = new EditTextDialogPreference(this); 
 			trackBTWidthSPref.setTitle("Track BT width");
 			trackBTWidthSPref.setKey("prefs_"+categoryName+"_BT_track_width_screen");
-			trackBTWidthSPref.setDefaultValue(""+AppPrefs.getTrackWidthScreen(categoryName,true));
+			trackBTWidthSPref.setDefaultValue(""+Prefs.getTrackWidthScreen(categoryName,true));
 			pc.addPreference(trackBTWidthSPref);
 			updateSummary(trackBTWidthSPref);
 
 			ColorPickerPreference trackBTColorSPref = new ColorPickerPreference(this,null); 
 			trackBTColorSPref.setTitle("Track BT color");
 			trackBTColorSPref.setKey("prefs_"+categoryName+"_BT_track_color_screen");
-			trackBTColorSPref.setDefaultValue(AppPrefs.getTrackColorScreen(categoryName,true));
+			trackBTColorSPref.setDefaultValue(Prefs.getTrackColorScreen(categoryName,true));
 			trackBTColorSPref.a = true;
 			pc.addPreference(trackBTColorSPref);			
 			updateSummary(trackBTColorSPref);
@@ -322,7 +342,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			EditTextDialogPreference trackWidthFPref = new EditTextDialogPreference(this); 
 			trackWidthFPref.setTitle("Track width");
 			trackWidthFPref.setKey("prefs_"+categoryName+"_track_width_file");
-			trackWidthFPref.setDefaultValue(""+AppPrefs.getTrackWidthFile(categoryName,false));
+			trackWidthFPref.setDefaultValue(""+Prefs.getTrackWidthFile(categoryName,false));
 			pc2.addPreference(trackWidthFPref);
 			updateSummary(trackWidthFPref);
 
@@ -332,7 +352,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			trackColorFPref.setKey("prefs_"+categoryName+"_track_color_file");
 			// Color.parseColor needs "#" plus 6 or 8 hex digits; "FF0000" gives opaque red.
 			// Anything else throws IllegalArgumentException, which nothing here catches.
-			trackColorFPref.setDefaultValue(Color.parseColor("#"+AppPrefs.getTrackColorHex(categoryName,false)));
+			trackColorFPref.setDefaultValue(Color.parseColor("#"+Prefs.getTrackColorHex(categoryName,false)));
 			trackColorFPref.a = true;
 			pc2.addPreference(trackColorFPref);
 			updateSummary(trackColorFPref);
@@ -341,14 +361,14 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			EditTextDialogPreference trackBTWidthFPref = new EditTextDialogPreference(this); 
 			trackBTWidthFPref.setTitle("Track BT width");
 			trackBTWidthFPref.setKey("prefs_"+categoryName+"_BT_track_width_file");
-			trackBTWidthFPref.setDefaultValue(""+AppPrefs.getTrackWidthFile(categoryName,true));
+			trackBTWidthFPref.setDefaultValue(""+Prefs.getTrackWidthFile(categoryName,true));
 			pc2.addPreference(trackBTWidthFPref);
 			updateSummary(trackBTWidthFPref);
 
 			ColorPickerPreference trackBTColorFPref = new ColorPickerPreference(this,null); 
 			trackBTColorFPref.setTitle("Track BT color");
 			trackBTColorFPref.setKey("prefs_"+categoryName+"_BT_track_color_file");
-			trackBTColorFPref.setDefaultValue(Color.parseColor("#"+AppPrefs.getTrackColorHex(categoryName,true)));
+			trackBTColorFPref.setDefaultValue(Color.parseColor("#"+Prefs.getTrackColorHex(categoryName,true)));
 			trackBTColorFPref.a = true;
 			pc2.addPreference(trackBTColorFPref);
 			updateSummary(trackBTColorFPref);
@@ -368,13 +388,13 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 
 			// The trigger and accuracy groups stay visible but disabled unless per-category
 			// triggers are on. Below user level 2 they are removed entirely.
-			if (!AppPrefs.prefs_triggers_by_cat)
+			if (!Prefs.prefs_triggers_by_cat)
 			{
 				pc.setEnabled(false);
 				pc2.setEnabled(false);
 			}
 
-			if (AppPrefs.prefs_user_lvl<2)
+			if (Prefs.prefs_user_lvl<2)
 			{
 				preferenceCategory.removePreference(pc);
 				preferenceCategory.removePreference(pc2);
@@ -467,7 +487,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			btnLP.setKey("Remove this category");
 			btnLP.setOnPreferenceClickListener(new RemoveCategoryClickListener(this,categoryName));
 
-			if (AppPrefs.prefs_user_lvl>=2)
+			if (Prefs.prefs_user_lvl>=2)
 				preferenceCategory.addPreference(btnLP);
 
 		} else
@@ -482,7 +502,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			btnT.setKey("Add category");
 			btnT.setOnPreferenceClickListener(new AddCategoryClickListener(this));
 
-			if (AppPrefs.prefs_user_lvl>=2)
+			if (Prefs.prefs_user_lvl>=2)
 				pc.addPreference(btnT);
 			
 			CheckBoxPreference prefC = new CheckBoxPreference(this);
@@ -491,7 +511,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			prefC.setSummary("Manage different trigger/filter by category");
 			prefC.setTitle("Trigger by category");
 			prefC.setOnPreferenceChangeListener(new TriggersByCategoryChangeListener(this));
-			if (AppPrefs.prefs_user_lvl>=2)
+			if (Prefs.prefs_user_lvl>=2)
 				pc.addPreference(prefC);
 
 			if (cats!=null)
@@ -691,7 +711,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		//
 
 
-		File[] list = new File(AppPrefs.getDataDir(), "shared_prefs/").listFiles(new ProfileFileFilter(this));
+		File[] list = new File(this.getDataDir(), "shared_prefs/").listFiles(new ProfileFileFilter(this));
 		profileNames.clear();
 		profileNames.add("Default");
 		for (File f : Arrays.asList(list))
@@ -781,21 +801,21 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 
 		// Levels 0 to 3 map to beginner, advanced, expert and pro. Any other value applies no
 		// filtering at all.
-		if (AppPrefs.prefs_user_lvl==0)
+		if (Prefs.prefs_user_lvl==0)
 		{
 			filterByLevel(UserLevel.beginner);						
 		}
-		if (AppPrefs.prefs_user_lvl==1)
+		if (Prefs.prefs_user_lvl==1)
 		{
 			filterByLevel(UserLevel.advanced);
 		}
 		else
-		if (AppPrefs.prefs_user_lvl==2)
+		if (Prefs.prefs_user_lvl==2)
 		{
 			filterByLevel(UserLevel.expert);						
 		}
 		else
-		if (AppPrefs.prefs_user_lvl==3)
+		if (Prefs.prefs_user_lvl==3)
 		{
 			filterByLevel(UserLevel.pro);						
 		}
@@ -1048,8 +1068,8 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			{
 				if (pref.getKey().equalsIgnoreCase("prefs_log_dir_new"))
 				{
-					if (AppPrefs.prefs_log_dir_new.equalsIgnoreCase("") && AppPrefs.getStorageDir()!=null)
-						pref.setSummary("* "+AppPrefs.getStorageDir().getPath());
+					if (Prefs.prefs_log_dir_new.equalsIgnoreCase("") && Prefs.getStorageDir()!=null)
+						pref.setSummary("* "+Prefs.getStorageDir().getPath());
 				}
 			}
 		}
@@ -1174,13 +1194,13 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 
 		if (resultCode==20010)
 		{
-			Toast.makeText(this.getApplicationContext(),AppPrefs.prefs_google_id,Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.getApplicationContext(),Prefs.prefs_google_id,Toast.LENGTH_SHORT).show();
 
 			// The autosend address is overwritten with prefs_user, and its summary is set
 			// directly.
 			EditTextPreference prefS = (EditTextPreference)this.findPreference("prefs_autosend_to");
-			prefS.setText(AppPrefs.prefs_user);
-			prefS.setSummary(AppPrefs.prefs_user);	                
+			prefS.setText(Prefs.prefs_user);
+			prefS.setSummary(Prefs.prefs_user);	                
 		}
 
 	}
@@ -1509,5 +1529,665 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		findPreference("prefs_reset_pressure_button").setEnabled(used);
 
     }
+
+	// ------------------------------------------------------------------------------------------
+	// The settings model: static copies of the stored settings, read and written all over the
+	// app. A field prefs_x is stored under the key "prefs_x" of the active profile's
+	// SharedPreferences (PrefsProvider); StringRes sets the same fields by name.
+	// ------------------------------------------------------------------------------------------
+
+	public static boolean prefs_AutoLogInPassive = false;
+	public static boolean prefs_alt = false;
+	public static boolean prefs_alt_freq_increase = false;
+	public static boolean prefs_alt_service_bind = false;
+	public static boolean prefs_always_use_GP_RMC_GGA_GSA_GSV = false;
+	public static boolean prefs_as_overlay = false;
+	public static boolean prefs_async_send = false;
+	public static boolean prefs_autosend_email = false;
+	public static boolean prefs_backgroundgps = false;
+	public static boolean prefs_broadcast = false;
+	public static boolean prefs_bt_dual = false;
+	public static boolean prefs_bt_forward_internal = false;
+	public static boolean prefs_bt_mock = false;
+	public static boolean prefs_bt_support = false;
+	public static boolean prefs_cleanup = false;
+	public static boolean prefs_compr_kml = false;
+	public static boolean prefs_compr_nmea = false;
+	public static boolean prefs_compr_of_csv = false;
+	public static boolean prefs_compr_of_gpx = false;
+	public static boolean prefs_compr_of_kml = false;
+	public static boolean prefs_compr_of_nmea = false;
+	public static boolean prefs_csv_UTMorMGRS = false;
+	public static boolean prefs_csv_verbose_time_info = false;
+	public static boolean prefs_custom_grid_main_active = false;
+	public static boolean prefs_db_v2 = false;
+	public static boolean prefs_dgps_lost = false;
+	public static boolean prefs_ensure_gps_deactivation_on_time = false;
+	public static boolean prefs_example_pois = true;
+	public static boolean prefs_exit_on_idle = false;
+	public static boolean prefs_finishline = false;
+	public static boolean prefs_fix_gpsdate = false;
+	public static boolean prefs_fl_log_summary = false;
+	public static boolean prefs_fl_stop_log = false;
+	public static boolean prefs_flashled = false;
+	public static boolean prefs_force_startNmark = false;
+	public static boolean prefs_full_screen = false;
+	public static boolean prefs_gc_backup_auto = false;
+	public static boolean prefs_gcm = false;
+	public static boolean prefs_gcm_notify = false;
+	public static boolean prefs_gen_poi = false;
+	public static boolean prefs_gpx_comments = false;
+	public static boolean prefs_gpx_ms = false;
+	public static boolean prefs_gpx_speed = false;
+	public static boolean prefs_include_vt_lnk = false;
+	/** Set again by loadCategoryTriggers from the category's key while triggers go by category. */
+	public static boolean prefs_jump_filter = false;
+	public static boolean prefs_lock_custom_grid = false;
+	public static boolean prefs_lock_custom_grid_main = false;
+	public static boolean prefs_long_term = false;
+	public static boolean prefs_moon_data = false;
+	public static boolean prefs_new_MapOpts = false;
+	public static boolean prefs_new_resume = false;
+	public static boolean prefs_new_signin = false;
+	public static boolean prefs_omit_comments = false;
+	public static boolean prefs_op_attach = true;
+	public static boolean prefs_op_auto_send = false;
+	public static boolean prefs_op_dropbox = false;
+	public static boolean prefs_op_googledrive = false;
+	public static boolean prefs_op_merge = false;
+	public static boolean prefs_op_publishFTP = false;
+	public static boolean prefs_op_publishUOS = false;
+	public static boolean prefs_op_skydrive = false;
+	public static boolean prefs_playsound = false;
+	public static boolean prefs_pos_info = false;
+	public static boolean prefs_quickcontrol_user = false;
+	public static boolean prefs_segment_summary = false;
+	public static boolean prefs_share_db = false;
+	public static boolean prefs_show_custom_grid = false;
+	public static boolean prefs_show_custom_grid_main = false;
+	public static boolean prefs_show_scale = false;
+	public static boolean prefs_showabout = true;
+	public static boolean prefs_simplify = false;
+	public static boolean prefs_sms_fline = false;
+	public static boolean prefs_snd_csv = false;
+	public static boolean prefs_snd_gpx = true;
+	public static boolean prefs_snd_kml = true;
+	public static boolean prefs_snd_nmea = false;
+	public static boolean prefs_start_in_map = false;
+	public static boolean prefs_start_in_tracks = false;
+	public static boolean prefs_step_log = false;
+	public static boolean prefs_stop_log_dlg = false;
+	public static boolean prefs_triggers_by_cat = false;
+	public static boolean prefs_ugl_nmea_dbg = false;
+	public static boolean prefs_use_OWN_fences = false;
+	public static boolean prefs_use_google_id = false;
+	public static boolean prefs_use_gps_standby = false;
+	public static boolean prefs_use_gps_standby_with_steps = false;
+	public static boolean prefs_use_html_mail = false;
+	public static boolean prefs_use_maps_activtiy = true;
+	public static boolean prefs_use_nmea_ext = false;
+	public static boolean prefs_use_offline_jgw = false;
+	public static boolean prefs_use_offline_maps = false;
+	public static boolean prefs_use_outgoing_conn = false;
+	public static boolean prefs_use_pressure = false;
+	public static boolean prefs_vibrate = false;
+	public static boolean prefs_welcome_shown = false;
+
+	public static int prefs_activity_recognition = 0;
+	public static int prefs_alt_comp = 0;
+	public static int prefs_altitudeMode = 0;
+	public static int prefs_auto_follow = 1;
+	public static int prefs_autolog_mode = 0;
+	public static int prefs_autosend = 0;
+	/** Quick control buttons: resource id of the chosen action, with its entry name in _str. */
+	public static int prefs_b1_id = 0;
+	public static int prefs_b2_id = 0;
+	public static int prefs_b3_id = 0;
+	public static int prefs_b4_id = 0;
+	public static int prefs_b5_id = 0;
+	public static int prefs_b6_id = 0;
+	public static int prefs_b7_id = 0;
+	public static int prefs_b8_id = 0;
+	public static int prefs_broadcast_max = 100;
+	public static int prefs_broadcast_min = 1;
+	public static int prefs_broadcast_mode = 0;
+	public static int prefs_csv_poi_mode = 0;
+	public static int prefs_decimal_alt = 1;
+	public static int prefs_dgps_age = 0;
+	public static int prefs_dropbox_mode = 0;
+	public static int prefs_existingfile = 1;
+	public static int prefs_file_provider = 0;
+	public static int prefs_file_type_order = 0;
+	public static int prefs_finishline_delay = 0;
+	public static int prefs_fix_gpsdate_last_ntp_offset_in_ms = 0;
+	public static int prefs_fix_gpsdate_offset_in_ms = 0;
+	public static int prefs_ftp_mode = 0;
+	public static int prefs_ftp_port = 21;
+	public static int prefs_fusion_prio = 100;
+	public static int prefs_fusion_provider = 0;
+	public static int prefs_geofences = 0;
+	public static int prefs_gps_provider = 1;
+	public static int prefs_gpx_accelerometer_log = 0;
+	public static int prefs_gpx_format = 0;
+	public static int prefs_headto_color = 0xFFFF0000;
+	public static int prefs_headto_width = 3;
+	public static int prefs_map = 0;
+	public static int prefs_map_Bearing = 0;
+	public static int prefs_map_Follow = 0;
+	public static int prefs_map_Tilt = 0;
+	public static int prefs_map_Zoom = 0;
+	public static int prefs_network_provider = 0;
+	public static int prefs_nmea_provider = 0;
+	public static int prefs_notification_type = 1;
+	public static int prefs_passive_provider = 0;
+	public static int prefs_poi_avg_ms = 0;
+	public static int prefs_ref_pressure_upd = 0;
+	public static int prefs_theme = 0;
+	public static int prefs_time_offset_in_ms = 0;
+	public static int prefs_user_lvl = 0;
+
+	public static float prefs_alt_ofst = 0f;
+	public static float prefs_fl_bow_ofst = 0f;
+	public static float prefs_pressure = 1013.25f;
+	public static float prefs_rating = 0f;
+
+	public static String prefs_autosend_to = "";
+	public static String prefs_b1_id_str = "";
+	public static String prefs_b2_id_str = "";
+	public static String prefs_b3_id_str = "";
+	public static String prefs_b4_id_str = "";
+	public static String prefs_b5_id_str = "";
+	public static String prefs_b6_id_str = "";
+	public static String prefs_b7_id_str = "";
+	public static String prefs_b8_id_str = "";
+	public static String prefs_bt_address_client = "";
+	public static String prefs_bt_address_server = "";
+	public static String prefs_bt_talkerid = "$GP";
+	public static String prefs_cats = "Car,Hike,Train,Bus,Plane,Bike,Horse,Ship,Swim,Misc,Car_BT,Hike_BT,Train_BT,Bus_BT,Plane_BT,Bike_BT,Horse_BT,Ship_BT,Swim_BT,Misc_BT";
+	public static String prefs_csv_char = ",";
+	public static String prefs_db_key = "";
+	public static String prefs_db_sec = "";
+	public static String prefs_def_folder = "GPSLogs";
+	public static String prefs_default_cat = "";
+	public static String prefs_default_name = "";
+	public static String prefs_default_remote_folder = "#SameAsFileName#";
+	public static String prefs_ftp_dir = "";
+	public static String prefs_ftp_pw = "";
+	/** A server still containing "your_server" counts as not configured (ReportSender). */
+	public static String prefs_ftp_server = "ftp.your_server.com";
+	public static String prefs_ftp_url = "";
+	public static String prefs_ftp_user = "";
+	public static String prefs_google_id = "";
+	public static String prefs_google_name = "";
+	public static String prefs_kml_trigger_2nd = "5";
+	public static String prefs_last_cat = "";
+	/** Language code forced on the app; null or "" keeps the system's. */
+	public static String prefs_locale = null;
+	/** Name of the log folder made on the external storage when prefs_log_dir_new is empty. */
+	public static String prefs_log_dir = "GPSLogs";
+	public static String prefs_log_dir_new = "";
+	public static String prefs_offline_jgw = "";
+	public static String prefs_offline_map = "";
+	public static String prefs_phone_id = "";
+	public static String prefs_publish_method = "";
+	public static String prefs_rcfg_pw = "";
+	public static String prefs_rcfg_user = "";
+	public static String prefs_sail_no = "";
+	public static String prefs_smartmgr = "com.samsung.android.sm";
+	public static String prefs_sms_number = "";
+	public static String prefs_time_start = "07:00";
+	public static String prefs_token = "";
+	public static String prefs_user = "";
+
+	/** Record delimiter of written CSV files; not a stored setting. */
+	public static char prefs_RecordDelimiter = '\n';
+
+	/** Item index chosen in the trigger override dialog; read by the service's "cTrigger". */
+	public static int overwrite_trigger = 0;
+
+	/** Cleared when the profile changes, so the next getStorageDir resolves the folder again. */
+	public static File cached_StorageDir = null;
+
+	static Context appContext = null;
+	static GPSService gpsService = null;
+	private static Uri cachedUri = null;
+
+	/** Trigger and filter values of the category that loadCategoryTriggers loaded last. */
+	private static String triggerCategory = "default";
+	private static int catKmlTrigger = 5;
+	private static int catMinDistance = 0;
+	private static boolean catLogStopsOn = false;
+	private static int catLogStops = 120;
+	private static boolean catUseKalman = true;
+	private static int catMinAccuracy = 0;
+	private static int catGpsDeactivationAfter = 0;
+
+	/** Fields the app itself changes; savePreferences writes only these (the screen writes the rest). */
+	private static final List<String> STATE = Arrays.asList("prefs_auto_follow", "prefs_autolog_mode",
+			"prefs_b1_id", "prefs_b2_id", "prefs_b3_id", "prefs_b4_id", "prefs_b5_id", "prefs_b6_id", "prefs_b7_id", "prefs_b8_id",
+			"prefs_b1_id_str", "prefs_b2_id_str", "prefs_b3_id_str", "prefs_b4_id_str", "prefs_b5_id_str", "prefs_b6_id_str",
+			"prefs_b7_id_str", "prefs_b8_id_str", "prefs_backgroundgps", "prefs_broadcast", "prefs_bt_address_client",
+			"prefs_bt_address_server", "prefs_cats", "prefs_cleanup", "prefs_custom_grid_main_active", "prefs_db_key",
+			"prefs_db_sec", "prefs_db_v2", "prefs_def_folder", "prefs_default_cat", "prefs_fix_gpsdate_last_ntp_offset_in_ms",
+			"prefs_alt_ofst", "prefs_fl_bow_ofst", "prefs_google_id", "prefs_google_name", "prefs_last_cat", "prefs_log_dir_new",
+			"prefs_map", "prefs_map_Bearing", "prefs_map_Follow", "prefs_map_Tilt", "prefs_map_Zoom", "prefs_offline_jgw",
+			"prefs_offline_map", "prefs_phone_id", "prefs_pressure", "prefs_rating", "prefs_rcfg_pw", "prefs_rcfg_user",
+			"prefs_sail_no", "prefs_show_custom_grid_main", "prefs_showabout", "prefs_token", "prefs_triggers_by_cat",
+			"prefs_user", "prefs_welcome_shown");
+	/** Numbers kept as numbers when not stored yet; other numbers are stored as text, like list and text preferences keep them. */
+	private static final List<String> NUMERIC = Arrays.asList("prefs_auto_follow", "prefs_b1_id", "prefs_b2_id",
+			"prefs_b3_id", "prefs_b4_id", "prefs_b5_id", "prefs_b6_id", "prefs_b7_id", "prefs_b8_id",
+			"prefs_fix_gpsdate_last_ntp_offset_in_ms", "prefs_headto_color", "prefs_map", "prefs_map_Bearing",
+			"prefs_map_Follow", "prefs_map_Tilt", "prefs_map_Zoom", "prefs_rating");
+	/** Stored encrypted, as EncryptedEditTextPreference keeps them (values over 20 characters). */
+	private static final List<String> ENCRYPTED = Arrays.asList("prefs_ftp_pw", "prefs_rcfg_pw");
+	/** The initial values above, taken before anything changes them. */
+	private static final Map<String, Object> DEFAULTS = new HashMap<String, Object>();
+
+	static {
+		try {
+			for (Field f : prefFields())
+				DEFAULTS.put(f.getName(), f.get(null));
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static List<Field> prefFields() {
+		List<Field> fields = new ArrayList<Field>();
+		for (Field f : Prefs.class.getDeclaredFields()) {
+			Class<?> t = f.getType();
+			if (Modifier.isStatic(f.getModifiers()) && f.getName().startsWith("prefs_")
+					&& (t == String.class || t == boolean.class || t == int.class || t == float.class))
+				fields.add(f);
+		}
+		return fields;
+	}
+
+	private static SharedPreferences activePrefs() {
+		return PrefsProvider.getActiveSharedPreferences(appContext);
+	}
+
+	/** A stored number or numeric text; anything else gives def. */
+	private static double number(Object value, double def) {
+		if (value instanceof Number)
+			return ((Number) value).doubleValue();
+		try {
+			return Double.parseDouble(String.valueOf(value).trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	private static boolean bool(Object value, boolean def) {
+		return value == null ? def : Boolean.parseBoolean(String.valueOf(value));
+	}
+
+	/** A failure is logged and leaves the text as it is. */
+	private static String crypt(String text, boolean encrypt) {
+		try {
+			return encrypt ? StringCrypto.encrypt(text) : StringCrypto.decrypt(text);
+		} catch (Exception e) {
+			DebugLog.logErrorWithTrace("Prefs", "StringCrypto", e);
+			return text;
+		}
+	}
+
+	public static void setContext(Context context) {
+		appContext = context;
+	}
+
+	public static void setGpsService(GPSService service) {
+		gpsService = service;
+	}
+
+	/** Reads every field from the active profile; a missing key gives the field's initial value. */
+	public static void loadPreferences() {
+		Map<String, ?> stored = activePrefs().getAll();
+		try {
+			for (Field f : prefFields()) {
+				Object v = stored.get(f.getName());
+				Object def = DEFAULTS.get(f.getName());
+				if (v == null)
+					f.set(null, def);
+				else if (f.getType() == boolean.class)
+					f.set(null, bool(v, (Boolean) def));
+				else if (f.getType() == int.class)
+					f.set(null, (int) number(v, (Integer) def));
+				else if (f.getType() == float.class)
+					f.set(null, (float) number(v, (Float) def));
+				else if (ENCRYPTED.contains(f.getName()) && v.toString().length() > 20)
+					f.set(null, crypt(v.toString(), false));
+				else
+					f.set(null, v.toString());
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		loadCategoryTriggers(triggerCategory);
+	}
+
+	public static void savePreferences() {
+		savePreferencesInternal(false, false);
+	}
+
+	/** For the settings screen's own actions: the same values, written without waiting. */
+	public static void savePreferencesBasic() {
+		savePreferencesInternal(false, true);
+	}
+
+	/**
+	 * all: every field, also those the settings screen edits (after code or a remote config set
+	 * them); otherwise only the fields the app changes itself. async: apply instead of commit.
+	 * A number keeps the type it is stored with.
+	 */
+	public static void savePreferencesInternal(boolean all, boolean async) {
+		SharedPreferences sp = activePrefs();
+		Map<String, ?> stored = sp.getAll();
+		SharedPreferences.Editor editor = sp.edit();
+		try {
+			for (Field f : prefFields()) {
+				String key = f.getName();
+				if (!all && !STATE.contains(key))
+					continue;
+				Object v = f.get(null);
+				Object old = stored.get(key);
+				if (v == null)
+					editor.remove(key);
+				else if (v instanceof Boolean)
+					editor.putBoolean(key, (Boolean) v);
+				else if (v instanceof String)
+					editor.putString(key, ENCRYPTED.contains(key) && !v.toString().equalsIgnoreCase("") ? crypt((String) v, true) : (String) v);
+				else if (old instanceof Number || (old == null && NUMERIC.contains(key))) {
+					if (v instanceof Integer)
+						editor.putInt(key, (Integer) v);
+					else
+						editor.putFloat(key, (Float) v);
+				} else
+					editor.putString(key, String.valueOf(v));
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		if (async)
+			editor.apply();
+		else
+			editor.commit();
+	}
+
+	public static void saveNtpOffset() {
+		activePrefs().edit().putInt("prefs_fix_gpsdate_last_ntp_offset_in_ms", prefs_fix_gpsdate_last_ntp_offset_in_ms).commit();
+	}
+
+	/** Empties the active profile and reads it again, so every field is back at its initial value. */
+	public static void resetPreferences() {
+		activePrefs().edit().clear().commit();
+		cached_StorageDir = null;
+		loadPreferences();
+	}
+
+	/** No flavour settings of D2 are visible in the code: the reset values are stored as they are. */
+	public static void applyFlagD2Defaults() {
+		savePreferencesInternal(true, false);
+	}
+
+	/** No flavour settings of P are visible in the code: the reset values are stored as they are. */
+	public static void applyFlagPDefaults() {
+		savePreferencesInternal(true, false);
+	}
+
+	/** YRL's second trigger starts at the finish line (LocationHandler), so YRL starts with it on. */
+	public static void applyYrlDefaults() {
+		prefs_finishline = true;
+		savePreferencesInternal(true, false);
+	}
+
+	/** Writes the active profile's stored values to file, in the form of a shared preferences file. */
+	public static void exportPreferences(File file) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			XmlSerializer xml = Xml.newSerializer();
+			xml.setOutput(out, "UTF-8");
+			xml.startDocument("UTF-8", true);
+			xml.startTag(null, "map");
+			for (Map.Entry<String, ?> e : activePrefs().getAll().entrySet()) {
+				Object v = e.getValue();
+				String type = v instanceof Boolean ? "boolean" : v instanceof Integer ? "int"
+						: v instanceof Long ? "long" : v instanceof Float ? "float" : "string";
+				xml.startTag(null, type);
+				xml.attribute(null, "name", e.getKey());
+				if (type.equals("string"))
+					xml.text(String.valueOf(v));
+				else
+					xml.attribute(null, "value", String.valueOf(v));
+				xml.endTag(null, type);
+			}
+			xml.endTag(null, "map");
+			xml.endDocument();
+		} finally {
+			out.close();
+		}
+	}
+
+	/** Replaces the active profile's values with those of a file written by exportPreferences. */
+	public static void importPreferences(File file) throws IOException, XmlPullParserException {
+		SharedPreferences.Editor editor = activePrefs().edit();
+		editor.clear();
+		FileInputStream in = new FileInputStream(file);
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(in, "UTF-8");
+			for (int ev = parser.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = parser.next()) {
+				if (ev != XmlPullParser.START_TAG || parser.getName().equals("map"))
+					continue;
+				String type = parser.getName();
+				String key = parser.getAttributeValue(null, "name");
+				String value = parser.getAttributeValue(null, "value");
+				if (type.equals("boolean"))
+					editor.putBoolean(key, Boolean.parseBoolean(value));
+				else if (type.equals("int"))
+					editor.putInt(key, Integer.parseInt(value));
+				else if (type.equals("long"))
+					editor.putLong(key, Long.parseLong(value));
+				else if (type.equals("float"))
+					editor.putFloat(key, Float.parseFloat(value));
+				else
+					editor.putString(key, parser.nextText());
+			}
+		} finally {
+			in.close();
+		}
+		editor.commit();
+		cached_StorageDir = null;
+		loadPreferences();
+	}
+
+	/**
+	 * Loads the trigger and filter settings: the category's own keys while triggers go by category
+	 * (category lower-cased, as the category screen stores them), otherwise the general ones.
+	 * "default" stands for the general ones.
+	 */
+	public static void loadCategoryTriggers(String category) {
+		triggerCategory = category;
+		Map<String, ?> stored = activePrefs().getAll();
+		String p = "prefs_";
+		if (prefs_triggers_by_cat && category != null && !category.equalsIgnoreCase("default"))
+			p = "prefs_" + category.toLowerCase() + "_";
+		catKmlTrigger = (int) number(stored.get(p + "kml_trigger"), 5);
+		catMinDistance = (int) number(stored.get(p + "min_distance"), 0);
+		catLogStopsOn = bool(stored.get(p + "log_stops_on_off"), false);
+		catLogStops = (int) number(stored.get(p + "log_stops"), 120);
+		catUseKalman = bool(stored.get(p + "use_kalman"), true);
+		prefs_jump_filter = bool(stored.get(p + "jump_filter"), false);
+		catMinAccuracy = (int) number(stored.get(p + "min_accuracy"), 0);
+		catGpsDeactivationAfter = (int) number(stored.get(p + "gps_deactivation_after"), 0);
+	}
+
+	/** 0 every fix, 1-99 metres, 101-999 seconds + 100, over 1000 seconds + 1000. */
+	public static int getKmlTrigger() {
+		return catKmlTrigger;
+	}
+
+	public static int getMinDistance() {
+		return catMinDistance;
+	}
+
+	public static boolean getLogStopsEnabled() {
+		return catLogStopsOn;
+	}
+
+	/** Seconds. */
+	public static int getLogStops() {
+		return catLogStops;
+	}
+
+	public static boolean getUseKalman() {
+		return catUseKalman;
+	}
+
+	public static int getMinAccuracy() {
+		return catMinAccuracy;
+	}
+
+	/** Seconds. */
+	public static int getGpsDeactivationAfter() {
+		return catGpsDeactivationAfter;
+	}
+
+	/** Removes the category's stored trip (or, with total, total) statistics. */
+	public static void resetCategoryStats(Context context, String category, boolean total) {
+		String prefix = "prefs_" + category.toLowerCase() + (total ? "_total_" : "_trip_");
+		SharedPreferences sp = PrefsProvider.getActiveSharedPreferences(context);
+		SharedPreferences.Editor editor = sp.edit();
+		for (String key : sp.getAll().keySet())
+			if (key.startsWith(prefix))
+				editor.remove(key);
+		editor.commit();
+	}
+
+	private static String trackKey(String category, boolean bt, String what) {
+		return "prefs_" + category + (bt ? "_BT" : "") + "_track_" + what;
+	}
+
+	/** Track colour on maps (ARGB), as the category screen's colour picker stores it. */
+	public static int getTrackColorScreen(String category, boolean bt) {
+		return (int) number(activePrefs().getAll().get(trackKey(category, bt, "color_screen")), bt ? 0xFFFF00FF : 0xFF00FF00);
+	}
+
+	/** Track width on maps in dp. */
+	public static double getTrackWidthScreen(String category, boolean bt) {
+		return number(activePrefs().getAll().get(trackKey(category, bt, "width_screen")), 3);
+	}
+
+	/** Track width in written KML files. */
+	public static double getTrackWidthFile(String category, boolean bt) {
+		return number(activePrefs().getAll().get(trackKey(category, bt, "width_file")), 3);
+	}
+
+	/** Track colour in written KML files, in KML's aabbggrr form. */
+	public static String getTrackColorHex(String category, boolean bt) {
+		int c = (int) number(activePrefs().getAll().get(trackKey(category, bt, "color_file")), bt ? 0xFFFF00FF : 0xFF00FF00);
+		return String.format("%02x%02x%02x%02x", Color.alpha(c), Color.blue(c), Color.green(c), Color.red(c));
+	}
+
+	/** Folder of the logs: the chosen one, else prefs_log_dir on the external storage (null while none is mounted). */
+	public static File resolveStorageDir(boolean create) {
+		File dir;
+		if (prefs_log_dir_new != null && !prefs_log_dir_new.equalsIgnoreCase("")) {
+			dir = new File(prefs_log_dir_new);
+		} else {
+			File root = DebugLog.getExternalLogDir();
+			if (root == null)
+				return null;
+			dir = new File(root, prefs_log_dir);
+		}
+		if (create && !dir.exists())
+			dir.mkdirs();
+		return dir;
+	}
+
+	public static File getStorageDir() {
+		if (cached_StorageDir == null)
+			cached_StorageDir = resolveStorageDir(true);
+		return cached_StorageDir;
+	}
+
+	/** The default folder inside the storage folder when it exists, else the storage folder. */
+	public static File currentLogDir() {
+		File dir = new File(getStorageDir(), prefs_def_folder);
+		return dir.isDirectory() ? dir : getStorageDir();
+	}
+
+	/** Offline maps (*.map, *.jgw) sit in "Maps" inside the storage folder. */
+	public static File getMapsDir() {
+		File dir = new File(getStorageDir(), "Maps");
+		if (!dir.exists())
+			dir.mkdirs();
+		return dir;
+	}
+
+	/** Map themes (*.xml) sit in "Themes" inside the maps folder. */
+	public static File getThemesDir() {
+		return new File(getMapsDir(), "Themes");
+	}
+
+	/** The theme chosen for a map (ThemeSelectListener): "Default", "Osmarender", a theme file's path, or null. */
+	public static String getThemePath(String mapFilePath) {
+		String theme = activePrefs().getString("prefs_theme_for_map_" + mapFilePath.toLowerCase(), null);
+		if (theme == null || theme.equalsIgnoreCase("Default") || theme.equalsIgnoreCase("Osmarender"))
+			return theme;
+		return new File(getThemesDir(), theme).getPath();
+	}
+
+	/** The folder granted through the storage access framework, if any (first writable grant). */
+	public static Uri getPermittedUri(Context context) {
+		if (cachedUri == null)
+			for (UriPermission permission : context.getContentResolver().getPersistedUriPermissions())
+				if (permission.isWritePermission()) {
+					cachedUri = permission.getUri();
+					break;
+				}
+		return cachedUri;
+	}
+
+	public static void resetCachedUris() {
+		cachedUri = null;
+	}
+
+	/** File path of a storage access framework folder ("primary:GPSLogs" gives <external storage>/GPSLogs). */
+	public static String getRealPathFromDocumentFile(DocumentFile docFile) {
+		String[] id = DocumentsContract.getDocumentId(docFile.getUri()).split(":", 2);
+		if (id.length < 2)
+			return null;
+		File root = id[0].equalsIgnoreCase("primary") ? Environment.getExternalStorageDirectory() : new File("/storage", id[0]);
+		return new File(root, id[1]).getPath();
+	}
+
+	/** Forces the language of prefs_locale on the app; null or "" leaves the system's. */
+	public static void applyLocale() {
+		if (prefs_locale == null || prefs_locale.equalsIgnoreCase(""))
+			return;
+		Locale locale = new Locale(prefs_locale);
+		Locale.setDefault(locale);
+		Configuration config = appContext.getResources().getConfiguration();
+		config.locale = locale;
+		appContext.getResources().updateConfiguration(config, appContext.getResources().getDisplayMetrics());
+	}
+
+	/** Puts the entries of a JSON object (as stored by the licence state) into map. */
+	public static void parseJsonMap(String json, Map<String, String> map) {
+		if (json == null || json.equalsIgnoreCase(""))
+			return;
+		try {
+			JSONObject o = new JSONObject(json);
+			Iterator<String> keys = o.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				map.put(key, o.getString(key));
+			}
+		} catch (JSONException e) {
+			DebugLog.logErrorWithTrace("Prefs", "parseJsonMap", e);
+		}
+	}
 
 }
