@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v4.c.a_2;
 
-import com.torreza.race.logger.AppPrefs;
+import com.torreza.race.logger.Prefs;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,7 +29,7 @@ public final class SafFile extends File {
   public boolean deleteWithFallback(Context context) {
     boolean b = super.delete();
     if (!b) {
-      Uri nameUri = AppPrefs.getPermittedUri (context);
+      Uri nameUri = Prefs.getPermittedUri (context);
       if (nameUri != null) {
         
         a_2 pickedDir = a_2.b(context, nameUri);
@@ -53,7 +53,7 @@ public final class SafFile extends File {
     if (!b) {
       Uri nameUri = null; // try new android 5.0 permission storage way
 
-      nameUri = AppPrefs.getPermittedUri (context);
+      nameUri = Prefs.getPermittedUri (context);
       if (nameUri != null) {
         a_2 pickedDir = a_2.b(context, nameUri);
         a_2 fileDirectSuc = pickedDir.b(getName());

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.v4.c.a_2;
 
 import com.torreza.race.logger.AppConfig;
-import com.torreza.race.logger.AppPrefs;
+import com.torreza.race.logger.Prefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ public final class StreamOpener {
 
     /* try new android 5.0 permission storage way */
     if (os == null && context != null) {
-      Uri nameUri = AppPrefs.getPermittedUri (context);
+      Uri nameUri = Prefs.getPermittedUri (context);
       if (nameUri != null) {
         a_2 pickedDir = a_2.b(context, nameUri);
         a_2 fileDirectSuc = pickedDir.b(originalLocalFile.getName());
@@ -66,22 +66,22 @@ public final class StreamOpener {
     // Only the first matching type is wrapped, and poi.kml and log_poi.kml stay uncompressed. The
     // true flag makes flush() write out what is compressed so far instead of holding it until
     // close.
-    if (AppPrefs.prefs_compr_of_nmea &&
+    if (Prefs.prefs_compr_of_nmea &&
         (originalLocalFile.getName().toLowerCase().endsWith(".nmea") || originalLocalFile.getName().toLowerCase().endsWith(".txt"))) {
       os = new GZIPOutputStream(os, true);
     }
-    else if (AppPrefs.prefs_compr_of_kml &&
+    else if (Prefs.prefs_compr_of_kml &&
         originalLocalFile.getName().toLowerCase().endsWith(".kml") &&
         !originalLocalFile.getName().equalsIgnoreCase("poi.kml") &&
         !originalLocalFile.getName().equalsIgnoreCase("log_poi.kml")) {
       os = new GZIPOutputStream(os, true);
     }
-    else if (AppPrefs.prefs_compr_of_gpx &&
+    else if (Prefs.prefs_compr_of_gpx &&
         originalLocalFile.getName().toLowerCase().endsWith(".gpx")) {
       os = new GZIPOutputStream(os, true);
     }
 
-    else if (AppPrefs.prefs_compr_of_csv &&
+    else if (Prefs.prefs_compr_of_csv &&
         originalLocalFile.getName().toLowerCase().endsWith(".csv")) {
       os = new GZIPOutputStream(os, true);
     }

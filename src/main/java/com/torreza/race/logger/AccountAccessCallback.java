@@ -23,7 +23,7 @@ final class AccountAccessCallback implements AccountCallback {
 			
 			GPSService.setUserName(account.name);
             
-			final Toast toast = Toast.makeText(this.owner.activity, "Account access successfull\n["+ AppPrefs.prefs_user +"]", Toast.LENGTH_LONG);
+			final Toast toast = Toast.makeText(this.owner.activity, "Account access successfull\n["+ Prefs.prefs_user +"]", Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}

@@ -35,7 +35,7 @@ final class ActiveProfileListener implements DialogInterface.OnClickListener {
 		editor.putString("active_profile", "Professional");
 		editor.commit();
 		// Cached storage dir, selected dir and categories are cleared before the 20004 result.
-		AppPrefs.cached_StorageDir = null;
+		Prefs.cached_StorageDir = null;
 		FileSelect.selectedDir = "";
 		AppConfig.clearCategories();
 		Intent result = new Intent(activity, Prefs.class);

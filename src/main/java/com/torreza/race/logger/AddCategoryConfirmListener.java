@@ -21,8 +21,8 @@ final class AddCategoryConfirmListener implements DialogInterface.OnClickListene
         {
       	   DebugLog.showToast(parent.prefs, parent.prefs.tag, "Adding Category...");
       	   AppConfig.addCategory(value);
-      	   AppPrefs.prefs_cats = AppConfig.joinList(AppConfig.loadCategories());
-      	   AppPrefs.savePreferences();
+      	   Prefs.prefs_cats = AppConfig.joinList(AppConfig.loadCategories());
+      	   Prefs.savePreferences();
         }
         else
             DebugLog.showToast(parent.prefs, parent.prefs.tag, "Name cannot be empty...");

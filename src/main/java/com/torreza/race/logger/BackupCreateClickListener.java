@@ -18,13 +18,13 @@ final class BackupCreateClickListener implements Preference.OnPreferenceClickLis
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		try {
-			File dir = AppPrefs.getStorageDir();
+			File dir = Prefs.getStorageDir();
 			File file = new File(dir.getPath(), "ugl_prefs_bkp_r.xml");
 			// Any earlier copy is removed first so the upload never carries a stale export.
 			if (file.exists()) {
 				file.delete();
 			}
-			AppPrefs.exportPreferences(file);
+			Prefs.exportPreferences(file);
 			BackupTaskCallback ic = new BackupTaskCallback(activity, (byte) 0);
 			ReportSender session = new ReportSender(activity, null, null, null, ic);
 			if (session.verifyUos()) {

@@ -19,11 +19,11 @@ final class BackupFileBrowseClickListener implements Preference.OnPreferenceClic
 		FileChooser fc = new FileChooser();
 		fc.allowSelect = false;
 		fc.autoCreateSubdir = false;
-		File dir = AppPrefs.getStorageDir();
+		File dir = Prefs.getStorageDir();
 		File bkpdir = new File(dir.getPath(), "Backups");
 		// Without a Backups folder, browsing starts in the storage dir itself.
 		if (!bkpdir.exists()) {
-			bkpdir = AppPrefs.getStorageDir();
+			bkpdir = Prefs.getStorageDir();
 		}
 		// Only names ending in ".xml" are offered for restore.
 		fc.extensionFilter = ".xml";

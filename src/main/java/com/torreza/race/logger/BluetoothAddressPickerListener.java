@@ -37,13 +37,13 @@ final class BluetoothAddressPickerListener implements DialogInterface.OnClickLis
 			if (isServer) {
 				Preference p = activity.findPreference("prefs_bt_address_server");
 				p.setSummary(activity.getString(R.string.bt_address_server, ""));
-				AppPrefs.prefs_bt_address_server = "";
+				Prefs.prefs_bt_address_server = "";
 			} else {
 				Preference p = activity.findPreference("prefs_bt_address_client");
 				p.setSummary(activity.getString(R.string.bt_address_client, ""));
-				AppPrefs.prefs_bt_address_client = "";
+				Prefs.prefs_bt_address_client = "";
 			}
-			AppPrefs.savePreferencesBasic();
+			Prefs.savePreferencesBasic();
 			return;
 		}
 		// the first two entries are "settings" and "clear", devices follow
@@ -53,13 +53,13 @@ final class BluetoothAddressPickerListener implements DialogInterface.OnClickLis
 			Preference p = activity.findPreference("prefs_bt_address_server");
 			// The summary reads "name [address]"; a device without a name shows "null".
 			p.setSummary(activity.getString(R.string.bt_address_server, device.getName() + " [" + device.getAddress() + "]"));
-			AppPrefs.prefs_bt_address_server = device.getAddress();
+			Prefs.prefs_bt_address_server = device.getAddress();
 		} else {
 			Preference p = activity.findPreference("prefs_bt_address_client");
 			p.setSummary(activity.getString(R.string.bt_address_client, device.getName() + " [" + device.getAddress() + "]"));
-			AppPrefs.prefs_bt_address_client = device.getAddress();
+			Prefs.prefs_bt_address_client = device.getAddress();
 		}
 		// Only the address is stored; the name appears only in the summary.
-		AppPrefs.savePreferencesBasic();
+		Prefs.savePreferencesBasic();
 	}
 }

@@ -28,13 +28,13 @@ final class BluetoothReceiveThread extends Thread {
         // Reset on start, so a new thread retries even after an earlier thread gave up.
         service.btReceiveAborted = false;
         // Addresses are compared ignoring case; an empty server address stops the loop.
-        while (AppPrefs.prefs_bt_support && service.btAdapterState == BluetoothAdapter.STATE_ON && service.btReceiveDevice != null
+        while (Prefs.prefs_bt_support && service.btAdapterState == BluetoothAdapter.STATE_ON && service.btReceiveDevice != null
                 && service.btReceiveDevice.getBondState() == BluetoothDevice.BOND_BONDED
-                && service.btReader == null && !AppPrefs.prefs_bt_address_server.equalsIgnoreCase("")
-                && address.equalsIgnoreCase(AppPrefs.prefs_bt_address_server)
+                && service.btReader == null && !Prefs.prefs_bt_address_server.equalsIgnoreCase("")
+                && address.equalsIgnoreCase(Prefs.prefs_bt_address_server)
                 && !service.btReceiveAborted) {
             service.btReceiveStatus = "Search";
-            if (AppPrefs.prefs_ugl_nmea_dbg)
+            if (Prefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,Receive,Search"), LocationSource2.Bluetooth);
             try {
                 DebugLog.logDebug("BTr", "Try new connection... receive: " + service.btReceiveDevice.getName() + " [" + service.btReceiveDevice.getAddress() + "] " + service.btReceiveDevice.getBondState());
@@ -57,14 +57,14 @@ final class BluetoothReceiveThread extends Thread {
                 service.btReceiveSince = new Date();
                 service.btReceiveConnected = true;
                 service.btGpsStatus = "Invalid (BT)";
-                if (AppPrefs.prefs_ugl_nmea_dbg)
+                if (Prefs.prefs_ugl_nmea_dbg)
                     service.addNmeaLine(GPSService.buildNmea("UGL,BT,Receive,Connected," + service.btReceiveStatus), LocationSource2.Bluetooth);
                 service.notifyUser("Successfully connected to BT device");
                 // Reading continues in btReadTask on the service handler, not on this thread.
                 service.handler.post(service.btReadTask);
             } catch (Exception e) {
                 DebugLog.logErrorWithTrace("BTr", "run() read", e);
-                if (AppPrefs.prefs_ugl_nmea_dbg)
+                if (Prefs.prefs_ugl_nmea_dbg)
                     service.addNmeaLine(GPSService.buildNmea("UGL,BT,Receive,Error," + e.getMessage()), LocationSource2.Bluetooth);
                 // A since-time of epoch 0 goes with "Error", the same as with "Terminated" below.
                 service.btReceiveStatus = "Error";
@@ -72,7 +72,7 @@ final class BluetoothReceiveThread extends Thread {
                 service.btReceiveAborted = true; // It will not retry
             }
             if (service.btReader != null) {
-                if (AppPrefs.prefs_bt_mock) {
+                if (Prefs.prefs_bt_mock) {
                     service.mockProvider.release(service);
                 }
                 try {

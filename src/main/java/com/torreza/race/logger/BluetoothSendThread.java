@@ -25,16 +25,16 @@ final class BluetoothSendThread  extends Thread {
     public void run() {
         // There is no abort flag here; failed attempts repeat until one of these conditions turns
         // false.
-        while (AppPrefs.prefs_bt_support && service.btAdapterState == BluetoothAdapter.STATE_ON && service.btSendDevice!=null
+        while (Prefs.prefs_bt_support && service.btAdapterState == BluetoothAdapter.STATE_ON && service.btSendDevice!=null
                 && service.btSendDevice.getBondState() == BluetoothDevice.BOND_BONDED
-                && service.btOutputStream==null && !AppPrefs.prefs_bt_address_client.equalsIgnoreCase("")
-                && address.equalsIgnoreCase(AppPrefs.prefs_bt_address_client)) {
+                && service.btOutputStream==null && !Prefs.prefs_bt_address_client.equalsIgnoreCase("")
+                && address.equalsIgnoreCase(Prefs.prefs_bt_address_client)) {
             service.btSendStatus = "Search";
-            if (AppPrefs.prefs_ugl_nmea_dbg)
+            if (Prefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,Send,Search"), LocationSource2.Bluetooth);
             try {
                 DebugLog.logDebug("BTs", "Try new connection... send: " + service.btSendDevice.getName() + " [" + service.btSendDevice.getAddress() + "] " + service.btSendDevice.getBondState());
-                if (AppPrefs.prefs_use_outgoing_conn) {
+                if (Prefs.prefs_use_outgoing_conn) {
                     service.btSendSocket=BluetoothSocketFactory.createRfcommSocket(service.btSendDevice, UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                     DebugLog.logDebug("BTs", "Try new connection... prior connect");
 
@@ -58,14 +58,14 @@ final class BluetoothSendThread  extends Thread {
                 service.btSendStatus = service.btSendDevice.getName();
                 service.btSendSince = new Date();
 
-                if (AppPrefs.prefs_ugl_nmea_dbg)
+                if (Prefs.prefs_ugl_nmea_dbg)
                     service.addNmeaLine(GPSService.buildNmea("UGL,BT,Send,Connected," + service.btSendStatus), LocationSource2.Bluetooth);
                 DebugLog.logDebug("BTs", "Successfully connected with BT device");
                 service.notifyUser("Successfully connected with BT device");
             } catch (Exception e) {
                 DebugLog.logErrorWithTrace("BTs", "run() send", e);
                 service.btSendStatus = "Error";
-                if (AppPrefs.prefs_ugl_nmea_dbg)
+                if (Prefs.prefs_ugl_nmea_dbg)
                     service.addNmeaLine(GPSService.buildNmea("UGL,BT,Send,Error," + e.getMessage()), LocationSource2.Bluetooth);
                 service.btSendSince = new Date(0);
                 // Cleared so that the loop condition, which needs a null btOutputStream, allows
@@ -82,7 +82,7 @@ final class BluetoothSendThread  extends Thread {
             }
         }
         // close connections only if stopped BT or this servce isn't needed due to new BT_Address
-        if (AppPrefs.prefs_bt_address_client.equalsIgnoreCase("") || !address.equalsIgnoreCase(AppPrefs.prefs_bt_address_client)) {
+        if (Prefs.prefs_bt_address_client.equalsIgnoreCase("") || !address.equalsIgnoreCase(Prefs.prefs_bt_address_client)) {
             try {
                 // Either socket may be null here; the empty catch absorbs that along with any
                 // close error.

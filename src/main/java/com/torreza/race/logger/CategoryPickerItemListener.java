@@ -21,9 +21,9 @@ final class CategoryPickerItemListener implements DialogInterface.OnClickListene
       Preference pref = parent.prefs.findPreference("prefs_default_cat");
       // The raw value, which may be "[Last used]", is stored; only the summary shows the
       // delocalized form.
-      AppPrefs.prefs_default_cat = sequences[item].toString();
-      pref.setSummary(AppConfig.delocalizeCategory(AppPrefs.prefs_default_cat));
-      AppPrefs.savePreferences();
+      Prefs.prefs_default_cat = sequences[item].toString();
+      pref.setSummary(AppConfig.delocalizeCategory(Prefs.prefs_default_cat));
+      Prefs.savePreferences();
   }
 
 }

@@ -26,7 +26,7 @@ final class CopyAltitudeClickListener
         double p0 = 0;
         // With pressure acquired and in use, the value is AppConfig.lastBearing; otherwise the raw
         // altitude of the last location, or 0 when there is none.
-        if (AppConfig.flagS && LoggerSettings.prefs_use_pressure) {
+        if (AppConfig.flagS && Prefs.prefs_use_pressure) {
             p0 = AppConfig.lastBearing;
         } else {
             AdvLocation location = AppConfig.getLastLocation();

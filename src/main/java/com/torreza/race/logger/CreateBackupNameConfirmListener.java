@@ -22,7 +22,7 @@ final class CreateBackupNameConfirmListener implements DialogInterface.OnClickLi
 	public void onClick(DialogInterface dialog, int which) {
 		try {
 			String newValue = nameField.getText().toString();
-			File dir = AppPrefs.getStorageDir();
+			File dir = Prefs.getStorageDir();
 			File bkpdir = new File(dir.getPath(), "Backups");
 			if (!bkpdir.exists()) {
 				// mkdir creates only the last level, so the storage dir must already exist.
@@ -32,7 +32,7 @@ final class CreateBackupNameConfirmListener implements DialogInterface.OnClickLi
 			String value = newValue + "_ugl_prefs_bkp.xml";
 			value = AppConfig.trimAffix(value, "_");
 			File file = new File(bkpdir.getPath(), value);
-			AppPrefs.exportPreferences(file);
+			Prefs.exportPreferences(file);
 			DebugLog.showToast(owner.activity, "Prefs", owner.activity.getString(R.string.backup_created), ToastMode.always);
 		} catch (Exception ex) {
 			// Any failure, including a missing directory, shows one generic toast.

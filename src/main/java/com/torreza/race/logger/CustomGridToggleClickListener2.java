@@ -20,7 +20,7 @@ final class CustomGridToggleClickListener2 implements View.OnClickListener
      */
     public final void onClick(final View v)
     {
-        if (AppPrefs.prefs_lock_custom_grid)
+        if (Prefs.prefs_lock_custom_grid)
         {
             DebugLog.showToast(gps, gps.logTag, "Custom grid is locked in settings.", ToastMode.always);
             return;

@@ -21,12 +21,12 @@ final class GeofenceSetupTask implements Runnable {
         // Until geofenceReady, this reposts itself every second. Recognition is set up only while
         // activityRecognition is null.
         if (service.geofenceReady) {
-            if (!AppPrefs.prefs_use_OWN_fences && AppPrefs.prefs_geofences > 1) {
+            if (!Prefs.prefs_use_OWN_fences && Prefs.prefs_geofences > 1) {
                 DebugLog.logDebug(GPSService.TAG, "Geofences now!");
                 service.setupGeofences();
             }
 
-            if (AppPrefs.prefs_activity_recognition > 0 && service.activityRecognitionReady && service.activityRecognition == null) {
+            if (Prefs.prefs_activity_recognition > 0 && service.activityRecognitionReady && service.activityRecognition == null) {
                 DebugLog.logDebug(GPSService.TAG, "SetupARS now!");
                 service.setupActivityRecognition(service);
             }

@@ -14,7 +14,7 @@ final class GpsCleanupClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		AppHelper.clearDialog();
 		// The flag is cleared and persisted right away.
-		AppPrefs.prefs_cleanup = false;
-		AppPrefs.savePreferences();
+		Prefs.prefs_cleanup = false;
+		Prefs.savePreferences();
 	}
 }

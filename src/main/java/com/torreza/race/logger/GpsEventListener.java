@@ -29,17 +29,17 @@ final class GpsEventListener implements LocationStatusListener {
         // The first location while fixValid is 0 counts as a fix: it is set to 1 and the
         // notification is cleared.
         if (service.fixValid == 0) {
-            if (AppPrefs.prefs_ugl_nmea_dbg)
+            if (Prefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,Force,fix_valid," + service.fixValid + ",prev_fix_valid," + service.prevFixValid + "," + AppConfig.lastForegroundTime), LocationSource2.Bluetooth);
             service.fixValid = 1;
             Notifier.clearNotification("BT_onLocationChanged", service, service.notifications);
 
             service.showStatus(service.getString(R.string.fix_established));
-            if (AppPrefs.prefs_ugl_nmea_dbg)
+            if (Prefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,FixEstablished,onLocationChanged," + AppConfig.lastForegroundTime), LocationSource2.Bluetooth);
         }
         // inject location via mock provider
-        if (AppPrefs.prefs_bt_mock) {
+        if (Prefs.prefs_bt_mock) {
             // The mock copy is tagged Unknown and flagged in extras, skipped if extras are null;
             // the listener still receives a Bluetooth-tagged copy.
             AdvLocation lBT = AdvLocation.fromLocation(location, LocationSource2.Unknown);
@@ -85,7 +85,7 @@ final class GpsEventListener implements LocationStatusListener {
         service.fixState = fix;
         service.refreshFixState();
         // ignore in dual mode
-        if (AppPrefs.prefs_bt_support && AppPrefs.prefs_bt_dual)
+        if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual)
             return;
         // fix lost or established?
         if (fix == 0) {
@@ -94,9 +94,9 @@ final class GpsEventListener implements LocationStatusListener {
 
             Notifier.showNotification("AnalyzeLineNMock", service, service.notifications, GPS.class,
                     service.getString(R.string.gps_logger), service.getString(R.string.fix_lost),
-                    AppPrefs.prefs_flashled, AppPrefs.prefs_vibrate, AppPrefs.prefs_playsound);
+                    Prefs.prefs_flashled, Prefs.prefs_vibrate, Prefs.prefs_playsound);
             service.showStatus(service.getString(R.string.fix_lost));
-            if (AppPrefs.prefs_ugl_nmea_dbg)
+            if (Prefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,FixLost,onFixStatusChanged"), LocationSource2.Bluetooth);
             service.fixLostCount++;
 
@@ -104,7 +104,7 @@ final class GpsEventListener implements LocationStatusListener {
             // clear existing notification
             Notifier.clearNotification("AnalyzeLineNMock", service, service.notifications);
             service.showStatus(service.getString(R.string.fix_established));
-            if (AppPrefs.prefs_ugl_nmea_dbg)
+            if (Prefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,FixEstablished,onFixStatusChanged"), LocationSource2.Bluetooth);
             // invalidate all notifications based on last lost fix
             service.lostFixTime = null;
@@ -122,7 +122,7 @@ final class GpsEventListener implements LocationStatusListener {
                             String backgroundStart) {
         service.btGpsStatus = name + " (BT)";
 
-        if (AppPrefs.prefs_ugl_nmea_dbg) {
+        if (Prefs.prefs_ugl_nmea_dbg) {
             String linenew = "UGL,BT,Status," + name + "," + status + "/" + errorNo;
             // The same status line, ignoring case, is written only once until it changes.
             if (!linenew.equalsIgnoreCase(lastStatus)) {
@@ -132,7 +132,7 @@ final class GpsEventListener implements LocationStatusListener {
         }
 
         // only if mock or classic strategie
-        if (!AppPrefs.prefs_bt_support || !AppPrefs.prefs_bt_dual) {
+        if (!Prefs.prefs_bt_support || !Prefs.prefs_bt_dual) {
             service.btStatus = status;
             service.btErrorNo = errorNo;
             service.btProvider = provider;
@@ -145,7 +145,7 @@ final class GpsEventListener implements LocationStatusListener {
         } else {
             // Dual mode with mock still feeds the main status; only dual mode without mock fills
             // the dual fields.
-            if (AppPrefs.prefs_bt_support && AppPrefs.prefs_bt_dual && AppPrefs.prefs_bt_mock) {
+            if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual && Prefs.prefs_bt_mock) {
                 service.btStatus = status;
                 service.btErrorNo = errorNo;
                 service.btProvider = provider;
@@ -167,20 +167,20 @@ final class GpsEventListener implements LocationStatusListener {
 
                 // dualForegroundStart carries the DGPS age; null, "-" or empty counts as
                 // unavailable.
-                if (AppPrefs.prefs_dgps_lost || AppPrefs.prefs_dgps_age != 0) {
+                if (Prefs.prefs_dgps_lost || Prefs.prefs_dgps_age != 0) {
                     String sOK = service.dualForegroundStart;
                     if (sOK != null && !sOK.equalsIgnoreCase("-") && !sOK.equalsIgnoreCase("")) {
                         // Any other non-numeric text makes parseFloat throw NumberFormatException.
                         float dgps_age = Float.parseFloat(sOK);
 
-                        if (AppPrefs.prefs_dgps_age != 0 && dgps_age > AppPrefs.prefs_dgps_age) {
+                        if (Prefs.prefs_dgps_age != 0 && dgps_age > Prefs.prefs_dgps_age) {
                             // Notifies only when the truncated age exceeds dgpsAgeLimit, e.g. with
                             // limit 10 an age of 10.7 truncates to 10 and does not notify.
                             if ((int) dgps_age > service.dgpsAgeLimit) {
                                 // bad treshold exceeded, notify
                                 Notifier.showNotification("CheckDGPSAge", service, service.notifications, GPS.class,
-                                        service.getString(R.string.gps_logger), "DGPS age: " + sOK, AppPrefs.prefs_flashled,
-                                        AppPrefs.prefs_vibrate, AppPrefs.prefs_playsound);
+                                        service.getString(R.string.gps_logger), "DGPS age: " + sOK, Prefs.prefs_flashled,
+                                        Prefs.prefs_vibrate, Prefs.prefs_playsound);
                                 service.dgpsAgeState = (int) dgps_age;
                             }
                         } else {
@@ -197,10 +197,10 @@ final class GpsEventListener implements LocationStatusListener {
                         if (service.dgpsAgeState != -1) {
                             // Fires once per switch to unavailable, since state -1 suppresses
                             // repeats.
-                            if (AppPrefs.prefs_dgps_lost)
+                            if (Prefs.prefs_dgps_lost)
                                 Notifier.showNotification("CheckDGPSAge", service, service.notifications, GPS.class,
-                                        service.getString(R.string.gps_logger), "DGPS age not available", AppPrefs.prefs_flashled,
-                                        AppPrefs.prefs_vibrate, AppPrefs.prefs_playsound);
+                                        service.getString(R.string.gps_logger), "DGPS age not available", Prefs.prefs_flashled,
+                                        Prefs.prefs_vibrate, Prefs.prefs_playsound);
                             service.dgpsAgeState = -1;
                         }
                     }

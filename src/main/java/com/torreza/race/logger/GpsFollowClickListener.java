@@ -17,7 +17,7 @@ final class GpsFollowClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// prefs_map_Follow must be a valid LogMode index, or this throws
 		// ArrayIndexOutOfBoundsException.
-		DebugLog.showToast(gps, gps.logTag, "Follow: "+ LogMode.values()[AppPrefs.prefs_map_Follow], ToastMode.always);
+		DebugLog.showToast(gps, gps.logTag, "Follow: "+ LogMode.values()[Prefs.prefs_map_Follow], ToastMode.always);
 		if (gps.followLayout != null) {
 			gps.followLayout.setVisibility(View.GONE);
 		}

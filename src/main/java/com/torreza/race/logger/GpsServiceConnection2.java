@@ -100,10 +100,10 @@ final class GpsServiceConnection2 implements ServiceConnection
             {
                 // Each preference is used as an enum ordinal. A stored value outside the enum's
                 // range throws ArrayIndexOutOfBoundsException here.
-                gps.mapController.boundsBox = LogMode.values()[AppPrefs.prefs_map_Follow];
-                gps.mapController.service = FixSource.values()[AppPrefs.prefs_map_Bearing];
-                gps.mapController.activity = UpdateMode.values()[AppPrefs.prefs_map_Tilt];
-                gps.mapController.mapViewId = AutoMode.values()[AppPrefs.prefs_map_Zoom];
+                gps.mapController.boundsBox = LogMode.values()[Prefs.prefs_map_Follow];
+                gps.mapController.service = FixSource.values()[Prefs.prefs_map_Bearing];
+                gps.mapController.activity = UpdateMode.values()[Prefs.prefs_map_Tilt];
+                gps.mapController.mapViewId = AutoMode.values()[Prefs.prefs_map_Zoom];
                 gps.mapController.attachService(gps.gpsService, gps.customGridMain);
             }
 
@@ -115,10 +115,10 @@ final class GpsServiceConnection2 implements ServiceConnection
                 gps.primaryMapManager.register();
                 gps.primaryMapManager.trackMode = LogMode.track;
 
-                gps.primaryMapManager.trackMode = LogMode.values()[AppPrefs.prefs_map_Follow];
-                gps.primaryMapManager.markerMode = FixSource.values()[AppPrefs.prefs_map_Bearing];
-                gps.primaryMapManager.tiltMode = UpdateMode.values()[AppPrefs.prefs_map_Tilt];
-                gps.primaryMapManager.zoomMode = AutoMode.values()[AppPrefs.prefs_map_Zoom];
+                gps.primaryMapManager.trackMode = LogMode.values()[Prefs.prefs_map_Follow];
+                gps.primaryMapManager.markerMode = FixSource.values()[Prefs.prefs_map_Bearing];
+                gps.primaryMapManager.tiltMode = UpdateMode.values()[Prefs.prefs_map_Tilt];
+                gps.primaryMapManager.zoomMode = AutoMode.values()[Prefs.prefs_map_Zoom];
             }
 
             gps.refreshMap();
@@ -205,7 +205,7 @@ final class GpsServiceConnection2 implements ServiceConnection
 
         // The custom-grid map gets its own manager, configured from the same preferences as the
         // primary one. Its location source is hudController, not the activity.
-        if (AppPrefs.prefs_show_custom_grid
+        if (Prefs.prefs_show_custom_grid
                 && (gps.cgMap != null))
         {
             if (gps.secondaryMapManager == null)
@@ -215,10 +215,10 @@ final class GpsServiceConnection2 implements ServiceConnection
                 gps.secondaryMapManager.register();
                 gps.secondaryMapManager.trackMode = LogMode.track;
 
-                gps.secondaryMapManager.trackMode = LogMode.values()[AppPrefs.prefs_map_Follow];
-                gps.secondaryMapManager.markerMode = FixSource.values()[AppPrefs.prefs_map_Bearing];
-                gps.secondaryMapManager.tiltMode = UpdateMode.values()[AppPrefs.prefs_map_Tilt];
-                gps.secondaryMapManager.zoomMode = AutoMode.values()[AppPrefs.prefs_map_Zoom];
+                gps.secondaryMapManager.trackMode = LogMode.values()[Prefs.prefs_map_Follow];
+                gps.secondaryMapManager.markerMode = FixSource.values()[Prefs.prefs_map_Bearing];
+                gps.secondaryMapManager.tiltMode = UpdateMode.values()[Prefs.prefs_map_Tilt];
+                gps.secondaryMapManager.zoomMode = AutoMode.values()[Prefs.prefs_map_Zoom];
             }
 
             if (gps.cgMap != null)
@@ -232,9 +232,9 @@ final class GpsServiceConnection2 implements ServiceConnection
         }
 
         // Preferences get the context and service before applyLocale runs.
-        AppPrefs.setContext(gps.getBaseContext());
-        AppPrefs.setGpsService(gps.gpsService);
-        AppPrefs.applyLocale();
+        Prefs.setContext(gps.getBaseContext());
+        Prefs.setGpsService(gps.gpsService);
+        Prefs.applyLocale();
 
         // The storage error dialog is shown only below minVersionCode 24. The crash report is sent
         // first; if sending fails, that is only logged, and the dialog still appears.
@@ -246,7 +246,7 @@ final class GpsServiceConnection2 implements ServiceConnection
             DebugLog.logDebug(gps.logTag, "Support.SERVICE_STARTUP_CAUSE: " + Support.startupErrorCause);
             try
             {
-                DebugLog.logDebug(gps.logTag, "Avl: " + Support.availableSpace(AppPrefs.currentLogDir()));
+                DebugLog.logDebug(gps.logTag, "Avl: " + Support.availableSpace(Prefs.currentLogDir()));
                 final CrashReporter reporter = new CrashReporter(gps);
                 reporter.source = "ShowStorageErrorDlg";
                 reporter.message = Support.errorMessage + " - " + Support.errorDetail;
@@ -259,12 +259,12 @@ final class GpsServiceConnection2 implements ServiceConnection
             // The path shown is the chosen log directory, else the resolved storage directory. It
             // stays empty if neither is available.
             String current = "";
-            if ((AppPrefs.prefs_log_dir_new != null)
-                    && (!AppPrefs.prefs_log_dir_new.equalsIgnoreCase("")))
-            {current = AppPrefs.prefs_log_dir_new;}
+            if ((Prefs.prefs_log_dir_new != null)
+                    && (!Prefs.prefs_log_dir_new.equalsIgnoreCase("")))
+            {current = Prefs.prefs_log_dir_new;}
             else
             {
-                final File sd = AppPrefs.resolveStorageDir(false);
+                final File sd = Prefs.resolveStorageDir(false);
                 if (sd != null)
                 {current = sd.getPath();}
             }
@@ -347,7 +347,7 @@ final class GpsServiceConnection2 implements ServiceConnection
 
         gps.checkLicense(false);
 
-        if (!AppPrefs.prefs_user.equals(""))
+        if (!Prefs.prefs_user.equals(""))
         {
             final boolean isScreenBig = Support.useActionBarDefault;
         }

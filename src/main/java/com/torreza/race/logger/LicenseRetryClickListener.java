@@ -19,7 +19,7 @@ final class LicenseRetryClickListener implements View.OnClickListener {
         // license check runs.
         if (AppConfig.minVersionCode >= 24) {
         	if ((PermissionCompat.checkPermission(this.parent.gps, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED)) {
-        		if ((AppPrefs.prefs_user == null) || AppPrefs.prefs_user.equalsIgnoreCase("")) {
+        		if ((Prefs.prefs_user == null) || Prefs.prefs_user.equalsIgnoreCase("")) {
         			this.parent.gps.openServices(null, "To apply or restore a voucher/license, UGL needs an account to link your license.", 20009);
         	        return;
         		}

@@ -17,13 +17,13 @@ final class LogDirCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(final DialogInterface dialog)
     {
         // A null or empty saved path falls back to the resolved storage directory.
-        if ((AppPrefs.prefs_log_dir_new == null)
-                || (AppPrefs.prefs_log_dir_new.equalsIgnoreCase("")))
+        if ((Prefs.prefs_log_dir_new == null)
+                || (Prefs.prefs_log_dir_new.equalsIgnoreCase("")))
         {
-            final File sd = AppPrefs.resolveStorageDir(false);
+            final File sd = Prefs.resolveStorageDir(false);
             owner.dialog.browse(sd.getPath(), owner.owner.gps);
         }
         else
-        {owner.dialog.browse(AppPrefs.prefs_log_dir_new, owner.owner.gps);}
+        {owner.dialog.browse(Prefs.prefs_log_dir_new, owner.owner.gps);}
     }
 }

@@ -29,13 +29,13 @@ final class LogDirClickListener implements DialogInterface.OnClickListener
         dirPicker.fileListener = new LogDirChangeCallback(this, dirPicker);
 
         // A null or empty saved path falls back to the resolved storage directory.
-        if ((AppPrefs.prefs_log_dir_new == null)
-                || (AppPrefs.prefs_log_dir_new.equalsIgnoreCase("")))
+        if ((Prefs.prefs_log_dir_new == null)
+                || (Prefs.prefs_log_dir_new.equalsIgnoreCase("")))
         {
-            final File sd = AppPrefs.resolveStorageDir(false);
+            final File sd = Prefs.resolveStorageDir(false);
             dirPicker.browse(sd.getPath(), gps);
         }
         else
-        {dirPicker.browse(AppPrefs.prefs_log_dir_new, gps);}
+        {dirPicker.browse(Prefs.prefs_log_dir_new, gps);}
     }
 }

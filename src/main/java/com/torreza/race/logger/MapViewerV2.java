@@ -122,7 +122,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     // Re-applied whenever the window regains focus, since the system can clear these flags while
     // focus is elsewhere. Failures are only logged.
     if (hasFocus) {
-      if (AppPrefs.prefs_full_screen) {
+      if (Prefs.prefs_full_screen) {
         try {
           if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(5638);
@@ -233,7 +233,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     // Binding follows prefs_alt_service_bind. If it is off, the service is bound here and released
     // in onDestroy; if it is on, binding happens in onResume and release in onPause. The service
     // is started as well as bound, so it keeps running after this screen unbinds.
-    if (!AppPrefs.prefs_alt_service_bind) {
+    if (!Prefs.prefs_alt_service_bind) {
       serviceIntent = new Intent(this, GPSService.class);
       Support.startServiceSafely(this, serviceIntent);
       bindGpsService();
@@ -323,7 +323,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   protected void onDestroy() {
     super.onDestroy();
     DebugLog.logDebug(logTag + Support.cycleSuffix, "onDestroy");
-    if (!AppPrefs.prefs_alt_service_bind) {
+    if (!Prefs.prefs_alt_service_bind) {
       serviceReady = false;
       unbindGpsService();
     }
@@ -338,7 +338,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   public void onResume() {
     super.onResume();
     DebugLog.logDebug(logTag + Support.cycleSuffix, "onResume");
-    if (AppPrefs.prefs_alt_service_bind) {
+    if (Prefs.prefs_alt_service_bind) {
       serviceIntent = new Intent(this, GPSService.class);
       Support.startServiceSafely(this, serviceIntent);
       bindGpsService();
@@ -382,7 +382,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
 
     // In the alternative bind mode the service is bound per resume and released here. The delayed
     // refresh is cancelled first, so it cannot run after the service is gone.
-    if (AppPrefs.prefs_alt_service_bind) {
+    if (Prefs.prefs_alt_service_bind) {
       if (handler != null) {
         handler.removeCallbacks(delayedInit);
       }
@@ -457,8 +457,8 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       }
     } catch (Exception ex) {
       DebugLog.logErrorWithTrace(logTag, "Error during map init", ex);
-      AppPrefs.prefs_map = 0;
-      AppPrefs.savePreferences();
+      Prefs.prefs_map = 0;
+      Prefs.savePreferences();
     }
     if (gpsService != null) {
       gpsService.attachClient(false, this);
@@ -493,7 +493,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     // serviceBound makes a repeated call do nothing. In the alternative mode gpsService is cleared
     // so that later null checks skip it until the next bind.
     if (serviceBound) {
-      if (AppPrefs.prefs_alt_service_bind) {
+      if (Prefs.prefs_alt_service_bind) {
         gpsService = null;
         if (handler != null) {
           handler.removeCallbacks(delayedInit);
@@ -590,9 +590,9 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     // is the only menu.
     if (Support.isActionBarSupported()) {
       startLogItem = menu.add(10, R.string.StartLog, 0, R.string.StartLog).setIcon(android.R.drawable.ic_menu_save);
-      if (AppPrefs.prefs_force_startNmark) startLogItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS); else startLogItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+      if (Prefs.prefs_force_startNmark) startLogItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS); else startLogItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
       markItem = menu.add(15, R.string.Mark, 0, R.string.Mark).setIcon(android.R.drawable.ic_menu_myplaces);
-      if (AppPrefs.prefs_force_startNmark) markItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS); else markItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+      if (Prefs.prefs_force_startNmark) markItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS); else markItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
       showPoiItem = menu.add(15, R.string.ShowPOI, 0, R.string.ShowPOI).setIcon(android.R.drawable.ic_menu_view);
       showPoiItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
       menu.add(20, R.string.More, 0, R.string.More).setIcon(android.R.drawable.ic_menu_more).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -621,11 +621,11 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     boolean done = true;
     refreshLogMenuTitle();
     if (followItem != null) {
-      if (AppPrefs.prefs_auto_follow == 0) {
+      if (Prefs.prefs_auto_follow == 0) {
         followItem.setTitle(R.string.FollowOff);
-      } else if (AppPrefs.prefs_auto_follow == 1) {
+      } else if (Prefs.prefs_auto_follow == 1) {
         followItem.setTitle(R.string.FollowPos);
-      } else if (AppPrefs.prefs_auto_follow == 2) {
+      } else if (Prefs.prefs_auto_follow == 2) {
         followItem.setTitle(R.string.FollowTrack);
       }
     }
@@ -675,7 +675,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       // kmlPath is captured before stopLogging so that the path of the track just closed is kept.
       if (gpsService.isLogging) {
         kmlPath = gpsService.currentKmlPath;
-        gpsService.stopLogging(AppPrefs.prefs_stop_log_dlg);
+        gpsService.stopLogging(Prefs.prefs_stop_log_dlg);
       } else {
         Support.showStartDialog(this, gpsService);
       }
@@ -695,7 +695,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
 	  } else {
 		  // The first five dialog entries are fixed (indices 0 to 4), so the first map file in the
 		  // list gets index 5, the second gets 6, and so on.
-		  String[] files = AppPrefs.getMapsDir().list(new JgwFileFilter2(this));
+		  String[] files = Prefs.getMapsDir().list(new JgwFileFilter2(this));
 		  IconMenuAdapter filemenu = new IconMenuAdapter(this);
 		  filemenu.setItemClickListener(new OfflineMapChoiceListener(this,files));
 		  Integer counter = 0;
@@ -780,7 +780,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       viewMenu.addItem(Integer.valueOf(R.string.FollowOff), Integer.valueOf(android.R.drawable.ic_menu_mylocation));
       viewMenu.addItem(Integer.valueOf(R.string.MiniCompass), Integer.valueOf(android.R.drawable.ic_menu_compass));
       viewMenu.addItem(Integer.valueOf(R.string.ToggleCompass), Integer.valueOf(android.R.drawable.ic_menu_compass));
-      if (AppPrefs.prefs_auto_follow == 0) viewMenu.updateItemText(R.string.FollowOff, R.string.FollowOff); else if (AppPrefs.prefs_auto_follow == 1) viewMenu.updateItemText(R.string.FollowOff, R.string.FollowPos); else if (AppPrefs.prefs_auto_follow == 2) viewMenu.updateItemText(R.string.FollowOff, R.string.FollowTrack);
+      if (Prefs.prefs_auto_follow == 0) viewMenu.updateItemText(R.string.FollowOff, R.string.FollowOff); else if (Prefs.prefs_auto_follow == 1) viewMenu.updateItemText(R.string.FollowOff, R.string.FollowPos); else if (Prefs.prefs_auto_follow == 2) viewMenu.updateItemText(R.string.FollowOff, R.string.FollowTrack);
       if (gpsService.compassMode) viewMenu.updateItemText(R.string.ToggleCompass, R.string.ToggleCompass_ON); else viewMenu.updateItemText(R.string.ToggleCompass, R.string.ToggleCompass);
       Integer.valueOf(R.id.icon);
       viewMenu.showDialogWithTitleRes(Integer.valueOf(R.string.View));
@@ -1002,7 +1002,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       if (compassSensorManager == null) compassSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
       rootLayout.removeView(panel);
       rootLayout.removeView(mapLayout);
-      boolean showScale = AppPrefs.prefs_show_scale;
+      boolean showScale = Prefs.prefs_show_scale;
       compassView.addView(mapLayout);
       rootLayout.addView(compassView);
       compassSensorManager.registerListener(compassView, SensorManager.SENSOR_ORIENTATION, SensorManager.SENSOR_DELAY_UI);
@@ -1024,7 +1024,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       // refuses to add a view that still has a parent. The panel goes back last so it stays above
       // the map.
       compassView.removeView(mapLayout);
-      boolean showScale = AppPrefs.prefs_show_scale;
+      boolean showScale = Prefs.prefs_show_scale;
 	  rootLayout.addView(mapLayout);
       rootLayout.addView(panel);
       compassEnabled = false;

@@ -26,8 +26,8 @@ final class PrefsBackupSendListener implements Preference.OnPreferenceClickListe
         {
             // Preferences are exported to a fixed file name before attaching, so each send carries
             // the current values.
-            File f = new File(AppPrefs.getStorageDir().getPath(), "ugl_prefs_bkp.xml");
-            AppPrefs.exportPreferences(f);
+            File f = new File(Prefs.getStorageDir().getPath(), "ugl_prefs_bkp.xml");
+            Prefs.exportPreferences(f);
             ArrayList<Uri> uris = new ArrayList<Uri>();
             
             // With useFileProvider the file goes out as a content URI under the
@@ -44,7 +44,7 @@ final class PrefsBackupSendListener implements Preference.OnPreferenceClickListe
             
             uris.add(u);
 
-            String mail = AppPrefs.prefs_autosend_to;
+            String mail = Prefs.prefs_autosend_to;
             
             String body =  prefs.getString(R.string.attached_please_find_the_latest_backup);
 

@@ -20,9 +20,9 @@ final class PrefsFileChosenListener implements FileSelectionCallback {
 
 	@Override
 	public void onFileSelected(File f) {
-		AppPrefs.prefs_log_dir_new=f.getPath();
-		AppPrefs.prefs_def_folder=f.getName();
-		AppPrefs.savePreferences();
+		Prefs.prefs_log_dir_new=f.getPath();
+		Prefs.prefs_def_folder=f.getName();
+		Prefs.savePreferences();
 		Intent i= new Intent(prefs, Prefs.class);
 		Bundle extras = new Bundle();
 		extras.putDouble("Dummy", 123);

@@ -79,7 +79,7 @@ final class ProfileChangeListener
                 e.commit();
                 // delete the removed profile's preference file
                 File dummyPath = new File(
-                        LoggerSettings.getDataDir(),
+                        prefs.getDataDir(),
                         "shared_prefs/"
                                 + prefs
                                         .getBaseContext()
@@ -95,7 +95,7 @@ final class ProfileChangeListener
 
                 // The cached storage directory and the selected directory are cleared so no value
                 // from the removed profile lingers.
-                LoggerSettings.cached_StorageDir = null;
+                Prefs.cached_StorageDir = null;
                 FileSelect.selectedDir = "";
                 Intent intent = new Intent(
                         prefs,
@@ -130,7 +130,7 @@ final class ProfileChangeListener
                 );
                 e.commit();
                 // reload shared preferences
-                LoggerSettings.cached_StorageDir = null;
+                Prefs.cached_StorageDir = null;
                 FileSelect.selectedDir = "";
 
                 // Only a profile switch clears categories; removal does not.

@@ -37,7 +37,7 @@ final class ProfileNameListener implements DialogInterface.OnClickListener {
 			DebugLog.showToast(owner.prefs, owner.prefs.tag, msg);
 		}
 		// This reset and the 20004 result run even when the name was rejected.
-		AppPrefs.cached_StorageDir = null;
+		Prefs.cached_StorageDir = null;
 		FileSelect.selectedDir = "";
 		AppConfig.clearCategories();
 		Intent result = new Intent(owner.prefs, Prefs.class);

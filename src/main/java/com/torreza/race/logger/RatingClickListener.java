@@ -38,11 +38,11 @@ final class RatingClickListener implements View.OnClickListener {
 		}
 
 		// The rating is saved before branching, so a 0 is stored too.
-		AppPrefs.prefs_rating = bar.getRating();
-		AppPrefs.savePreferences();
+		Prefs.prefs_rating = bar.getRating();
+		Prefs.savePreferences();
 
 		// RatingBar gives floats, so a rating of 3.5 goes to the feedback branch.
-		if (AppPrefs.prefs_rating >= 4)
+		if (Prefs.prefs_rating >= 4)
 		{
 			dialog.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -52,7 +52,7 @@ final class RatingClickListener implements View.OnClickListener {
     		builder.setNegativeButton(R.string.no_thanks, new EmptyDialogClickListener(this));
     		builder.show();
 		}
-		else if (AppPrefs.prefs_rating == 0)
+		else if (Prefs.prefs_rating == 0)
 		{
 			// The dialog stays open here, so the user can still pick a rating.
 			DebugLog.showToast(context, "Apprater", context.getString(R.string.please_provide), ToastMode.always, true);

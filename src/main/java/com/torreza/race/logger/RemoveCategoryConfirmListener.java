@@ -20,8 +20,8 @@ final class RemoveCategoryConfirmListener implements DialogInterface.OnClickList
 		AppConfig.removeCategory(parent.category);
 
 		// save prefs
-		AppPrefs.prefs_cats = AppConfig.joinList(AppConfig.loadCategories());
-		AppPrefs.savePreferences();
+		Prefs.prefs_cats = AppConfig.joinList(AppConfig.loadCategories());
+		Prefs.savePreferences();
 
 		Intent i = new Intent(parent.prefs, Prefs.class);
 		// Prefs closes with result code 20006 and no extras.

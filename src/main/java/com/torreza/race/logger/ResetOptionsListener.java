@@ -18,21 +18,21 @@ final class ResetOptionsListener implements DialogInterface.OnClickListener {
 		// resetPreferences and restored before that flag's defaults are applied.
 		if (AppConfig.flagD2) {
 			AppConfig.flagD2 = false;
-			AppPrefs.resetPreferences();
+			Prefs.resetPreferences();
 			AppConfig.flagD2 = true;
-			AppPrefs.applyFlagD2Defaults();
+			Prefs.applyFlagD2Defaults();
 		} else if (AppConfig.flagPDeprecated) {
 			AppConfig.flagPDeprecated = false;
-			AppPrefs.resetPreferences();
+			Prefs.resetPreferences();
 			AppConfig.flagPDeprecated = true;
-			AppPrefs.applyFlagPDefaults();
+			Prefs.applyFlagPDefaults();
 		} else if (AppConfig.useActionBarDefault) {
 			AppConfig.useActionBarDefault = false;
-			AppPrefs.resetPreferences();
+			Prefs.resetPreferences();
 			AppConfig.useActionBarDefault = true;
-			AppPrefs.applyYrlDefaults();
+			Prefs.applyYrlDefaults();
 		} else {
-			AppPrefs.resetPreferences();
+			Prefs.resetPreferences();
 		}
 		Intent intent = new Intent(activity, Prefs.class);
 		Bundle extras = new Bundle();

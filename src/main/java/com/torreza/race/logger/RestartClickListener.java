@@ -22,9 +22,9 @@ final class RestartClickListener implements DialogInterface.OnClickListener
     {
         // The full path and the folder name are both saved before the restart is posted, so the
         // restarted app reads the new folder.
-        AppPrefs.prefs_log_dir_new = file.getPath();
-        AppPrefs.prefs_def_folder = file.getName();
-        AppPrefs.savePreferences();
+        Prefs.prefs_log_dir_new = file.getPath();
+        Prefs.prefs_def_folder = file.getName();
+        Prefs.savePreferences();
 
         final Runnable ra = new RestartRunnable(this);
         owner.owner.gps.uiHandler.post(ra);

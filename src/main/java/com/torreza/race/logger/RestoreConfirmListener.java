@@ -23,7 +23,7 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			File dir = AppPrefs.getStorageDir();
+			File dir = Prefs.getStorageDir();
 			File file = new File(dir.getPath(), "ugl_prefs_bkp_r.xml");
 			// An old file is removed first, so a download that fails without raising an error
 			// cannot leave an earlier copy to be imported.
@@ -36,7 +36,7 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 			if (!resultHandler.message.equalsIgnoreCase("")) {
 				throw new Exception(resultHandler.message);
 			}
-			AppPrefs.importPreferences(file);
+			Prefs.importPreferences(file);
 			// The temporary file is deleted only after a successful import.
 			if (file.exists()) {
 				file.delete();

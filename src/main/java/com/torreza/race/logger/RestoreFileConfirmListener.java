@@ -23,7 +23,7 @@ final class RestoreFileConfirmListener implements DialogInterface.OnClickListene
 		try {
 			// The chosen file is imported in place and, unlike the UOS restore, is not deleted
 			// afterwards.
-			AppPrefs.importPreferences(file);
+			Prefs.importPreferences(file);
 			DebugLog.showToast(owner.owner.activity, "Prefs", owner.owner.activity.getString(R.string.backup_restored), ToastMode.always);
 			Intent intent = new Intent(owner.owner.activity, Prefs.class);
 			// Result 20005 is sent only on success; after a failure the activity stays open.

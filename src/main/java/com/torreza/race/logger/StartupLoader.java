@@ -50,7 +50,7 @@ final class StartupLoader extends Thread {
         long mapStart = System.nanoTime();
         try {
             DebugLog.logDebug(GPSService.logTag, "M Open Output");
-            File mapFile = new File(Prefs.getMapDir(), "WorldOverview.map");
+            File mapFile = new File(Prefs.getMapsDir(), "WorldOverview.map");
             // The map is written only when the file is missing, so an existing file of that name
             // is never overwritten here.
             if (!mapFile.exists()) {
@@ -58,7 +58,7 @@ final class StartupLoader extends Thread {
                 // The offline-map preference is saved before any bytes are copied, so it names the
                 // file even if the copy below throws.
                 Prefs.prefs_offline_map = "WorldOverview.map";
-                Prefs.savePrefs();
+                Prefs.savePreferences();
                 // the bundled overview map is stored in two raw resources that are joined here
                 InputStream part1 = service.getResources().openRawResource(R.raw.world_overview_1);
                 int size1 = part1.available();

@@ -12,7 +12,7 @@ final class TriggersByCategoryChangeListener implements Preference.OnPreferenceC
 	@Override
 	public boolean onPreferenceChange(Preference arg0, Object newValue) {
 		// Updates only the in-memory flag; returning true lets the preference persist it.
-		AppPrefs.prefs_triggers_by_cat = ((Boolean) newValue).booleanValue();
+		Prefs.prefs_triggers_by_cat = ((Boolean) newValue).booleanValue();
 		return true;
 	}
 

@@ -1,12 +1,12 @@
 package com.torreza.race.logger.export;
 
-import static com.torreza.race.logger.AppPrefs.*;
+import static com.torreza.race.logger.Prefs.*;
 
 import android.location.Location;
 
 import com.torreza.csv.CsvParser;
 import com.torreza.race.events.LogSink;
-import com.torreza.race.logger.AppPrefs;
+import com.torreza.race.logger.Prefs;
 import com.torreza.race.logger.GPSService;
 import com.torreza.race.logger.Support;
 import com.torreza.race.logger.position.AdvLocation;
@@ -40,7 +40,7 @@ public final class CsvTrackWriter {
 		try {
 			// Appends only when the file exists, no recreate is asked and prefs_existingfile is
 			// positive. Otherwise the file starts over and gets a header.
-			boolean append = !(!file.exists() || recreateFile || AppPrefs.prefs_existingfile <= 0); 
+			boolean append = !(!file.exists() || recreateFile || Prefs.prefs_existingfile <= 0); 
 			csvWriter = null;
 			csvWriter = new CsvParser( new StorageWriter(file, append, gpsService), prefs_csv_char.charAt(0), prefs_RecordDelimiter ); 
 			// Cleared so the first row of this file reports zero delay and distance instead of
@@ -84,14 +84,14 @@ public final class CsvTrackWriter {
 				// writeRow emits these optional columns in the same order under the same flags.
 				// When appending, no header is written, so changing a flag between sessions leaves
 				// rows of different widths in one file.
-				if( AppPrefs.prefs_csv_verbose_time_info ) {
+				if( Prefs.prefs_csv_verbose_time_info ) {
 					csvWriter.write( "DeviceTime" );
 					csvWriter.write( "WriteTime" );
 				}
-				if( AppPrefs.prefs_csv_UTMorMGRS ) {
+				if( Prefs.prefs_csv_UTMorMGRS ) {
 					csvWriter.write( Support.getSecondaryFormatName() + "" );
 				}
-				if( AppPrefs.prefs_step_log ) {
+				if( Prefs.prefs_step_log ) {
 					csvWriter.write( "Steps" );
 				}
 				csvWriter.endRecord();
@@ -242,7 +242,7 @@ public final class CsvTrackWriter {
 						csvWriter.write( "NA" ); // TimeWithMS
 					}
 					
-					if( AppPrefs.prefs_csv_verbose_time_info ) {
+					if( Prefs.prefs_csv_verbose_time_info ) {
 						if( lastLocationParam.getCreatedAt() != null ) {
 							csvWriter.write( Support.formatTimeOnly(lastLocationParam.getCreatedAt()) ); // DeviceTime
 						} else {
@@ -251,11 +251,11 @@ public final class CsvTrackWriter {
 						csvWriter.write( Support.formatTimeOnly(new Date()) ); // WriteTime
 					}
 					
-					if( AppPrefs.prefs_csv_UTMorMGRS ) {
+					if( Prefs.prefs_csv_UTMorMGRS ) {
 						csvWriter.write( Support.formatCoords(lastLocationParam.getLatitude(), lastLocationParam.getLongitude()) + "" ); // UTM or MGRS
 					}
 
-					if( AppPrefs.prefs_step_log ) {
+					if( Prefs.prefs_step_log ) {
 						if( lastLocationParam.hasCount() ) {
 							csvWriter.write( lastLocationParam.getCount() + "" ); // Steps
 						} else {
@@ -292,7 +292,7 @@ public final class CsvTrackWriter {
 	 */
 	public void finish(final List<GeoPosition> pointsOfInterest) {
 		try {
-			if( AppPrefs.prefs_csv_poi_mode == 1 ) {
+			if( Prefs.prefs_csv_poi_mode == 1 ) {
 				// write one row per point of interest
 				if( pointsOfInterest != null ) {
 					for (final GeoPosition pt : pointsOfInterest) {

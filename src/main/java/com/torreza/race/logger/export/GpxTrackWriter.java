@@ -1,11 +1,11 @@
 package com.torreza.race.logger.export;
 
-import static com.torreza.race.logger.AppPrefs.*;
+import static com.torreza.race.logger.Prefs.*;
 
 import android.location.Location;
 
 import com.torreza.race.events.LogSink;
-import com.torreza.race.logger.AppPrefs;
+import com.torreza.race.logger.Prefs;
 import com.torreza.race.logger.GPSService;
 import com.torreza.race.logger.Support;
 import com.torreza.race.logger.TimedPosition;
@@ -55,7 +55,7 @@ public final class GpxTrackWriter {
 			// missing. Otherwise prefs_existingfile picks the reopen mode. With 3, the file is cut
 			// at </trkseg> and only a comment is added. With 2, it is cut at </trk> and a trkseg
 			// is added without a new trk. Any other value opens a new trk.
-			if( AppPrefs.prefs_existingfile <= 0 || recreateFile || !file.exists() ) {	
+			if( Prefs.prefs_existingfile <= 0 || recreateFile || !file.exists() ) {	
 				// just do the normal thing: write standard header, open track segment, etc.
 				writer = new StorageWriter(recordingName, gpsService);
 				// Accelerometer logging forces format 2 by overwriting the shared preference,
