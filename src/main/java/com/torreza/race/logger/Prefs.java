@@ -1616,7 +1616,8 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 	public static boolean prefs_start_in_map = false;
 	public static boolean prefs_start_in_tracks = false;
 	public static boolean prefs_step_log = false;
-	public static boolean prefs_stop_log_dlg = false;
+	/** Stopping a log asks first. */
+	public static boolean prefs_stop_log_dlg = true;
 	public static boolean prefs_triggers_by_cat = false;
 	public static boolean prefs_ugl_nmea_dbg = false;
 	public static boolean prefs_use_OWN_fences = false;
