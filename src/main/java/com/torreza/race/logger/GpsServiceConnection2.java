@@ -248,10 +248,10 @@ final class GpsServiceConnection2 implements ServiceConnection
             {
                 DebugLog.logDebug(gps.logTag, "Avl: " + Support.availableSpace(AppPrefs.currentLogDir()));
                 final CrashReporter reporter = new CrashReporter(gps);
-                reporter.source = "ShowStorageErrorDlg";
+                reporter.tag = "ShowStorageErrorDlg";
                 reporter.message = Support.errorMessage + " - " + Support.errorDetail;
-                reporter.path = gps.getFilesDir().getPath();
-                reporter.report(Thread.currentThread(), null, true);
+                reporter.filesDir = gps.getFilesDir().getPath();
+                reporter.buildReport(Thread.currentThread(), null, true);
             }
             catch (final Exception e)
             {DebugLog.logError(gps.logTag, "Error while sending Exception");}

@@ -170,8 +170,8 @@ public final class ThemeDialog {
             DebugLog.logDebug(TAG, "Avl: " + AppConfig.getFreeMegabytes(Prefs.getStorageDir()));
 
             CrashReporter rep = new CrashReporter(activity);
-            rep.TAG = "IconMenu_SelectMap.java" + " - Special logging " + "NEm";
-            rep.ver = AppConfig.creatorVersion + " - " + AppConfig.versionCode;
+            rep.tag = "IconMenu_SelectMap.java" + " - Special logging " + "NEm";
+            rep.version = AppConfig.creatorVersion + " - " + AppConfig.versionCode;
             rep.filesDir = activity.getFilesDir().getPath();
             rep.buildReport(Thread.currentThread(), ex, true);
         } catch (final NoClassDefFoundError nde) {
@@ -179,8 +179,8 @@ public final class ThemeDialog {
             DebugLog.logDebug(TAG, "Avl: " + AppConfig.getFreeMegabytes(Prefs.getStorageDir()));
 
             CrashReporter rep = new CrashReporter(activity);
-            rep.TAG = "IconMenu_SelectMap.java" + " - Special logging " + "NCm";
-            rep.ver = AppConfig.creatorVersion + " - " + AppConfig.versionCode;
+            rep.tag = "IconMenu_SelectMap.java" + " - Special logging " + "NCm";
+            rep.version = AppConfig.creatorVersion + " - " + AppConfig.versionCode;
             rep.filesDir = activity.getFilesDir().getPath();
             rep.buildReport(Thread.currentThread(), nde, true);
         }
