@@ -26,7 +26,7 @@ final class DmsPickerListener2 implements NumberPicker.OnValueChangeListener {
                    owner.latMinHundredthAlt.getValue() + "''";
 
         owner.latCoordinate = new Coordinate(s);
-        Double val = owner.latCoordinate.getDecimalValue();
+        Double val = owner.latCoordinate.getDecimal();
 
         // Degrees past 90 fold back and flip the hemisphere, e.g. 95 becomes 85 on the other side.
         if (val > 90) {
@@ -52,7 +52,7 @@ final class DmsPickerListener2 implements NumberPicker.OnValueChangeListener {
             owner.lonMinHundredthAlt.getValue() + "''";
 
         owner.lonCoordinate = new Coordinate(s);
-        val = owner.lonCoordinate.getDecimalValue();
+        val = owner.lonCoordinate.getDecimal();
 
         // Past 180 folds the same way, e.g. 190 becomes 170 with the hemisphere flipped.
         if (val > 180) {

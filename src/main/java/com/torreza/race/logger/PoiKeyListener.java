@@ -56,11 +56,11 @@ final class PoiKeyListener implements DialogInterface.OnKeyListener {
 			// with hemisphere 1 becomes -12.5.
 			final int latSign = this.picker.latHemisphere == 0 ? 1 : -1;
 			this.txtLatitude.setText(AppConfig.formatLatLng(latSign
-					* this.picker.latCoordinate.getValue()));
+					* this.picker.latCoordinate.getDecimal()));
 
 			final int lonSign = this.picker.lonHemisphere == 0 ? 1 : -1;
 			this.txtLongitude.setText(AppConfig.formatLatLng(lonSign
-					* this.picker.lonCoordinate.getValue()));
+					* this.picker.lonCoordinate.getDecimal()));
 			return true;
 		} else {
 			return false;
