@@ -5,7 +5,6 @@ import android.content.res.Resources;
 
 import com.torreza.DebugLog;
 import com.torreza.ToastMode;
-import com.torreza.race.logger.ActionIds;
 import com.torreza.race.logger.IconMenuAdapter;
 import com.torreza.race.logger.R;
 
@@ -28,7 +27,7 @@ final class ActionPickListener implements DialogInterface.OnClickListener {
 		String lbl = "";
 
 		// Which is treated as a resource id. Its entry name, such as "add_1c_row", must match an
-		// ActionIds field name.
+		// R.string field name.
 		String filename = gridListener.owner.gps.getResources().getResourceEntryName(which);
 		if (filename == null || filename.equalsIgnoreCase("")) {
 			return;
@@ -36,13 +35,11 @@ final class ActionPickListener implements DialogInterface.OnClickListener {
 
 		// the action id is looked up by the resource entry name
 		try {
-			Field field = ActionIds.class.getField(filename);
+			Field field = R.string.class.getField(filename);
 			id = field.getInt(null);
 		} catch (Exception e) {
 			DebugLog.logErrorWithTrace("MyTag", "Failure to get id. - setToolBarItm", e);
 		}
-		// ActionIds values are compared with R.string ids, so these fields must hold the same
-		// values as the resources.
 		if (id == R.string.add_1c_row) {
 			// Inserts right after the long-clicked row. When selectedRow + 1 equals the size, the
 			// row is appended.

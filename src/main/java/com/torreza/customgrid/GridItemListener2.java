@@ -2,7 +2,6 @@ package com.torreza.customgrid;
 
 import com.torreza.DebugLog;
 import com.torreza.ToastMode;
-import com.torreza.race.logger.ActionIds;
 import com.torreza.race.logger.AppConfig;
 import com.torreza.race.logger.IconMenuAdapter;
 import com.torreza.race.logger.MenuItem2;
@@ -61,7 +60,7 @@ final class GridItemListener2 implements GridItemListener {
 			// entry.
 			id = 0;
 			try {
-				Field field = ActionIds.class.getField(entry.getKey());
+				Field field = R.string.class.getField(entry.getKey());
 				id = field.getInt(null);
 			} catch (Exception e) {
 				DebugLog.logErrorWithTrace("MyTag", "Failure to get id. - setToolBarItm", e);
@@ -120,9 +119,9 @@ final class GridItemListener2 implements GridItemListener {
 		}
 
 		int id = 0;
-		// If no ActionIds field has this name, id stays 0 and is still passed on below.
+		// If no R.string field has this name, id stays 0 and is still passed on below.
 		try {
-			Field field = ActionIds.class.getField(action);
+			Field field = R.string.class.getField(action);
 			id = field.getInt(null);
 		} catch (Exception e) {
 			DebugLog.logErrorWithTrace("MyTag", "Failure to get id. - setToolBarItm", e);

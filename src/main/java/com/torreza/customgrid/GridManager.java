@@ -30,7 +30,7 @@ public final class GridManager {
 	
 	/**
 	 * Maps each label key (the text of an lbl_ resource) to its display text. The long-click menu
-	 * offers these keys, and resolves each one to an action id through the ActionIds field of the
+	 * offers these keys, and resolves each one to an action id through the R.string field of the
 	 * same name. The labels are filled before the adapter is attached to the view.
 	 */
 	public final void initLabels() {

@@ -163,13 +163,13 @@ public final class StringRes {
 
 
     /**
-     * Reads a public static int field of ActionIds by name; 0 means not found or unreadable, and
+     * Reads a public static int field of R.string by name; 0 means not found or unreadable, and
      * callers treat it that way.
      */
     public static int getResourceId(String name){
     	Integer correctId = 0;
 		try {
-			Class<ActionIds> res = ActionIds.class;
+			Class<R.string> res = R.string.class;
 			Field field = res.getField(name);
 			correctId = field.getInt(null);
 		} catch (Exception e1) {
@@ -420,7 +420,7 @@ public final class StringRes {
 			String buttonNr = values.get(1);
 			String iconSpec = values.get(2);
 
-			// The icon must name a non-zero ActionIds field. Button numbers outside 1..8 match no
+			// The icon must name a non-zero R.string field. Button numbers outside 1..8 match no
 			// case but still succeed.
 			Integer iButtonNum = Integer.parseInt(buttonNr);
 			Integer accuracyResId = getResourceId(iconSpec);
