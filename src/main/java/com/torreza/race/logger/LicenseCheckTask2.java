@@ -456,8 +456,8 @@ final class LicenseCheckTask2 extends TaskResult {
 
                     boolean noLos = false;
                     if (AppConfig.sdkVersion >= 24
-                            && (PermissionHelper.checkPermission(gps, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                            || PermissionHelper.checkPermission(gps, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                            && (PermissionCompat.checkPermission(gps, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            || PermissionCompat.checkPermission(gps, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         noLos = true;
                     }
                     if (Prefs.prefs_cleanup) {
@@ -512,8 +512,8 @@ final class LicenseCheckTask2 extends TaskResult {
                         }
 
                         if (AppConfig.sdkVersion >= 24
-                                && (PermissionHelper.checkPermission(gps, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                                || PermissionHelper.checkPermission(gps, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                                && (PermissionCompat.checkPermission(gps, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                                || PermissionCompat.checkPermission(gps, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                             Prefs.prefs_showabout = false;
                         }
                         if (Prefs.prefs_cleanup) {

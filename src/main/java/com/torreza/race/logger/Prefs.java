@@ -1383,7 +1383,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			filter.put("prefs_log_dir",UserLevel.hidden);
 			filter.put("prefs_def_folder",UserLevel.hidden);
 			// A non-zero result counts as not granted and hides both account buttons.
-			if (PermissionHelper.checkPermission(this, Manifest.permission.GET_ACCOUNTS) != 0)
+			if (PermissionCompat.checkPermission(this, Manifest.permission.GET_ACCOUNTS) != 0)
 			{
 				filter.put("prefs_select_account_button", UserLevel.hidden);
 				filter.put("prefs_select_account_button2", UserLevel.hidden);
@@ -1391,7 +1391,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		}
 		
 		if (AppConfig.useActionBarDefault)
-			if (PermissionHelper.checkPermission(this, Manifest.permission.GET_ACCOUNTS) != 0)
+			if (PermissionCompat.checkPermission(this, Manifest.permission.GET_ACCOUNTS) != 0)
 			{
 				filter.put("prefs_select_account_button", UserLevel.hidden);
 				filter.put("prefs_select_account_button2", UserLevel.hidden);
