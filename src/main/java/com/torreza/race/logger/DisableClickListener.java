@@ -3,7 +3,7 @@ package com.torreza.race.logger;
 import android.preference.Preference;
 
 /**
- * Passes false to Prefs.setComponentState; the click always counts as handled.
+ * Passes false to Prefs.showBluetoothPicker; the click always counts as handled.
  */
 final class DisableClickListener implements Preference.OnPreferenceClickListener {
 	final Prefs prefs;
@@ -14,7 +14,7 @@ final class DisableClickListener implements Preference.OnPreferenceClickListener
 
 	@Override
 	public boolean onPreferenceClick(Preference arg0) {
-        prefs.setComponentState(false);
+        prefs.showBluetoothPicker(false);
         return true;
 	}
 

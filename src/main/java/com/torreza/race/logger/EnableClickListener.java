@@ -3,7 +3,7 @@ package com.torreza.race.logger;
 import android.preference.Preference;
 
 /**
- * Passes true to Prefs.setComponentState; the click always counts as handled.
+ * Passes true to Prefs.showBluetoothPicker; the click always counts as handled.
  */
 final class EnableClickListener implements Preference.OnPreferenceClickListener {
 	final Prefs prefs;
@@ -14,7 +14,7 @@ final class EnableClickListener implements Preference.OnPreferenceClickListener 
 
 	@Override
 	public boolean onPreferenceClick(Preference arg0) {
-        prefs.setComponentState(true);
+        prefs.showBluetoothPicker(true);
         return true;
 		
 	}

@@ -47,17 +47,17 @@ final class PrefItemLongClickListener
             );
             intent.putExtra(
                     "main_title",
-                    prefs.gpsDeactivationAfter
+                    prefs.mainTitle
             );
             intent.putExtra(
                     "main_key",
-                    prefs.minAccuracy
+                    prefs.mainKey
             );
 
             // parent_title and parent_key are added only when a parent is found for the key, so
             // Help must cope without them.
             Preference parentPref = prefs
-                    .findParentPreference(
+                    .findParent(
                             screen, pref.getKey()
                     );
             if (parent != null && parentPref != null) {

@@ -906,7 +906,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 
 	}
 
-	private Preference findParent(Preference start, String key)
+	Preference findParent(Preference start, String key)
 	{
 		// Depth-first search for the group that directly holds key, compared case-insensitively. A
 		// child without a key throws inside the comparison, which ends the search of that group
@@ -1186,7 +1186,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 	}
 
 
-	private void showBluetoothPicker(boolean boServer) {
+	void showBluetoothPicker(boolean boServer) {
 
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// getDefaultAdapter returns null when the device has no Bluetooth.

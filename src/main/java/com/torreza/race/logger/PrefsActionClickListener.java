@@ -12,8 +12,8 @@ final class PrefsActionClickListener implements Preference.OnPreferenceClickList
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		// Delegates to runAction and always reports the click as handled.
-		activity.runAction();
+		// Opens the restore-defaults dialog and always reports the click as handled.
+		activity.showRestoreDefaultsDialog();
 		return true;
 	}
 }

@@ -3,7 +3,7 @@ package com.torreza.race.logger;
 import android.preference.Preference;
 
 /**
- * Reloads Prefs on click; returning true marks the click handled.
+ * Opens the restore-defaults dialog on click; returning true marks the click handled.
  */
 final class PrefsRefreshClickListener implements Preference.OnPreferenceClickListener {
 	final Prefs prefs;
@@ -14,7 +14,7 @@ final class PrefsRefreshClickListener implements Preference.OnPreferenceClickLis
 
 	@Override
 	public boolean onPreferenceClick(Preference arg0) {
-		prefs.reloadPreferences();
+		prefs.showRestoreDefaultsDialog();
         return true;
 	}
 

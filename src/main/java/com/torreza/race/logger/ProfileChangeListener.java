@@ -62,7 +62,7 @@ final class ProfileChangeListener
                 // when this listener was built (currentProfile) and falls back to Default.
                 DebugLog.showToast(
                         prefs,
-                        prefs.useKalman,
+                        prefs.tag,
                         "Removing Profile..."
                 );
                 // Update shared preferences to activate the default profile
@@ -111,7 +111,7 @@ final class ProfileChangeListener
             } else {
                 DebugLog.showToast(
                         prefs,
-                        prefs.useKalman,
+                        prefs.tag,
                         "Changing active profile..."
                 );
 

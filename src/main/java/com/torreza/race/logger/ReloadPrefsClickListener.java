@@ -8,8 +8,8 @@ final class ReloadPrefsClickListener
     
     @Override
     public boolean onPreferenceClick(Preference p) {
-        // The only effect is the isOsmSupported call; its result is not used.
-        prefs.isOsmSupported();
+        // Opens the restore-defaults dialog.
+        prefs.showRestoreDefaultsDialog();
         return true;
     }
 
