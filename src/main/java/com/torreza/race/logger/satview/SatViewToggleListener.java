@@ -15,8 +15,8 @@ final class SatViewToggleListener implements android.view.View.OnClickListener
     {
         // Keeps the satellite list on the same source as the plot. onDraw may override the value
         // from preferences.
-        activity.satViewView.sourceActive = !activity.satViewView.sourceActive;
-        activity.satelliteList.sourceActive = activity.satViewView.sourceActive;
+        activity.satView.sourceActive = !activity.satView.sourceActive;
+        activity.signalView.dataSourceActive = activity.satView.sourceActive;
     }
 
     final SatViewActivity activity;
