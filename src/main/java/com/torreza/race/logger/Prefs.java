@@ -926,7 +926,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 
 	}
 
-	private Preference findParent(Preference start, String key)
+	Preference findParent(Preference start, String key)
 	{
 		// Depth-first search for the group that directly holds key, compared case-insensitively. A
 		// child without a key throws inside the comparison, which ends the search of that group
@@ -1206,7 +1206,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 	}
 
 
-	private void showBluetoothPicker(boolean boServer) {
+	void showBluetoothPicker(boolean boServer) {
 
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// getDefaultAdapter returns null when the device has no Bluetooth.
@@ -1403,7 +1403,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			filter.put("prefs_log_dir",UserLevel.hidden);
 			filter.put("prefs_def_folder",UserLevel.hidden);
 			// A non-zero result counts as not granted and hides both account buttons.
-			if (PermissionHelper.checkPermission(this, Manifest.permission.GET_ACCOUNTS) != 0)
+			if (PermissionCompat.checkPermission(this, Manifest.permission.GET_ACCOUNTS) != 0)
 			{
 				filter.put("prefs_select_account_button", UserLevel.hidden);
 				filter.put("prefs_select_account_button2", UserLevel.hidden);
@@ -1411,7 +1411,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		}
 		
 		if (AppConfig.useActionBarDefault)
-			if (PermissionHelper.checkPermission(this, Manifest.permission.GET_ACCOUNTS) != 0)
+			if (PermissionCompat.checkPermission(this, Manifest.permission.GET_ACCOUNTS) != 0)
 			{
 				filter.put("prefs_select_account_button", UserLevel.hidden);
 				filter.put("prefs_select_account_button2", UserLevel.hidden);
