@@ -474,12 +474,18 @@ public class GPSService extends Service {
         String duration = getDuration();
         String length = AppConfig.formatDistance(totalDistance);
         String speed = AppConfig.formatSpeed(getAvgSpeed());
+        String from = startPosition == null ? "" : startPosition.formatCoords();
+        String to = lastPosition == null ? "" : lastPosition.formatCoords();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), time = new SimpleDateFormat("HH:mm:ss"), zone = new SimpleDateFormat("Z");
+        Date start = logStartTime == null ? new Date() : logStartTime, end = new Date();
         if (k.kml != null) {
-            k.kml.writeDocumentFooter(false, logBaseName, duration, length, speed, "", "", "", waypoints, "", "", "", "", "", "", "", "");
+            k.kml.writeDocumentFooter(false, logBaseName, duration, length, speed, "", from, to, waypoints,
+                    day.format(start), time.format(start), zone.format(start), day.format(end), time.format(end), zone.format(end), "" + timeOffset, zone.format(end));
             k.bytesWritten = k.kmlSize = k.kml.getFileLength();
         }
         if (g.gpx != null) {
-            g.gpx.close(false, description, "", category, "", "", length, "", waypoints, duration, "", "", "", "", "", "", "");
+            g.gpx.close(false, logBaseName, duration, length, speed, "", from, to, waypoints,
+                    day.format(start), time.format(start), zone.format(start), day.format(end), time.format(end), zone.format(end), "" + timeOffset, zone.format(end));
             g.bytesWritten = g.gpxSize = g.gpx.getFileLength();
         }
         if (c.csv != null) {
@@ -730,6 +736,215 @@ public class GPSService extends Service {
         refreshState();
     }
 
+    // ---- Track files: reading, converting and summaries
+
+    public String trackName, headerText, headerDevice, headerApp, headerUser, headerVehicle, headerTrack, headerOptions, headerNotes;
+    public String trackInfo, distance, averageSpeed, ascent, descent, totalDuration, trackNumber, pointCount;
+    public String activity, location, device, creator, notes, comment, unitSystem;
+    public HashMap<String, List<GeoPosition>> trackSegments = new HashMap<String, List<GeoPosition>>();
+    public HashMap<String, List<GeoPosition>> segmentPoints = trackSegments;
+    public java.util.LinkedHashMap<String, ArrayList<String>> segmentInfo = new java.util.LinkedHashMap<String, ArrayList<String>>();
+    public String loadedFileName, loadedCategory;
+    public List<GeoPosition> loadedPath, loadedWaypoints;
+
+    public void readTrack(String file) {
+        readTrack(file, false);
+    }
+
+    /**
+     * Reads a track file (KML, GPX, CSV or NMEA, by extension; a base name takes the first format
+     * that exists) into trackPoints and waypoints, with its summary.
+     */
+    public void readTrack(String file, boolean events) {
+        com.torreza.trackimport.TrackFileReader reader = new com.torreza.trackimport.TrackFileReader();
+        String path = file;
+        String base = file.replaceAll("\\.(kml|gpx|csv|txt|nmea)$", "");
+        for (String ext : new String[] {"", ".kml", ".gpx", ".csv", ".txt", ".nmea"}) {
+            if (new File(base + ext).exists() && (ext.length() > 0 || !base.equals(file))) {
+                path = ext.length() == 0 ? file : base + ext;
+                break;
+            }
+        }
+        List<GeoPosition> points = new ArrayList<GeoPosition>();
+        List<GeoPosition> marks = new ArrayList<GeoPosition>();
+        trackSegments.clear();
+        segmentInfo.clear();
+        try {
+            if (path.endsWith(".gpx"))
+                reader.readGpx(path, points, marks, trackSegments, new HashMap<String, List<GeoPosition>>(), events, segmentInfo);
+            else if (path.endsWith(".csv"))
+                reader.readCsv(path, points, marks);
+            else if (path.endsWith(".txt") || path.endsWith(".nmea"))
+                reader.readNmea(path, points, marks);
+            else
+                reader.readKml(path, points, marks, trackSegments, new HashMap<String, List<GeoPosition>>(), events, segmentInfo);
+        } catch (Exception e) {
+            DebugLog.logErrorWithTrace(logTag, "readTrack " + path, e);
+        }
+        trackPoints = trackPositions = points;
+        waypoints = waypointPositions = marks;
+        trackName = reader.trackName != null ? reader.trackName : new File(base).getName();
+        loadedFileName = path;
+        loadedCategory = reader.category;
+        loadedPath = points;
+        loadedWaypoints = marks;
+        totalDuration = reader.duration;
+        pointCount = "" + points.size();
+        trackNumber = "" + Math.max(1, trackSegments.size());
+        description = reader.category;
+        headerText = trackName;
+        headerTrack = reader.fromCity + " - " + reader.toCity;
+    }
+
+    public void loadTrack(String file) { readTrack(file, false); }
+    public void loadTrack(String file, boolean events) { readTrack(file, events); }
+    public void loadKml(String file) { readTrack(file, false); }
+    public void loadTrackFile(String file) { readTrack(file, false); }
+    public void readKml(String file, boolean events) { readTrack(file, events); }
+    public void readGpx(String file, boolean events) { readTrack(file, events); }
+    public void readCsv(String file) { readTrack(file, false); }
+
+    /** Statistics of trackPoints; distance, speeds and climb are kept as header texts. */
+    public TrackStats computeStats() {
+        TrackStats stats = new TrackStats();
+        stats.setPoints(trackPoints);
+        stats.compute();
+        distance = AppConfig.formatDistanceAlt(stats.getDistance());
+        averageSpeed = AppConfig.format2Decimal(stats.getAverageSpeedKmh());
+        maxSpeed = stats.getMaxSpeedKmh();
+        double up = 0, down = 0;
+        for (int i = 1; i < trackPoints.size(); i++) {
+            double d = trackPoints.get(i).altitude - trackPoints.get(i - 1).altitude;
+            if (d > 0) up += d; else down -= d;
+        }
+        ascent = AppConfig.formatAltitude(up);
+        descent = AppConfig.formatAltitude(down);
+        totalDuration = stats.getDurationText();
+        return stats;
+    }
+
+    /** Writes points and waypoints as a complete KML file with its summary block. */
+    public void writeKml(List<GeoPosition> points, Collection<GeoPosition> marks, String file, String name,
+            String info, String length, String speed, String max, String up, String down,
+            String text, String device, String app, String user, String vehicle, String track, String options,
+            boolean bt, String notes) {
+        KmlWriter writer = new KmlWriter();
+        writer.setServiceAndErrorHandler(this, new GpsErrorHandler(this));
+        writer.writeHeader(true, false, file, name, bt ? "Bluetooth" : category, false, name);
+        writer.writePoints(points);
+        writer.writeDocumentFooter(false, name, info, length, speed, max, up, down,
+                new ArrayList<GeoPosition>(marks), text, device, app, user, vehicle, track, options, notes);
+    }
+
+    public void writeGpx(List<GeoPosition> points, Collection<GeoPosition> marks, String file, String name,
+            String info, String length, String speed, String max, String up, String down,
+            String text, String device, String app, String user, String vehicle, String track, String options,
+            String notes) {
+        GpxTrackWriter writer = new GpxTrackWriter();
+        writer.attach(this, new GpsErrorHandler(this));
+        writer.open(true, false, file, name, category, text);
+        writer.writeLocations(points);
+        writer.close(false, name, info, length, speed, max, up, down, new ArrayList<GeoPosition>(marks),
+                text, device, app, user, vehicle, track, options, notes);
+    }
+
+    public void writeCsv(List<GeoPosition> points, Collection<GeoPosition> marks, String file) {
+        CsvTrackWriter writer = new CsvTrackWriter();
+        writer.attach(this, new GpsErrorHandler(this));
+        writer.open(true, file);
+        writer.writePois(points);
+        writer.finish(new ArrayList<GeoPosition>(marks));
+    }
+
+    /** The point list after the KML document: one Placemark per waypoint. */
+    public void writeKmlPoints(OutputStreamWriter writer, List<GeoPosition> points) throws IOException {
+        for (GeoPosition p : points) {
+            writer.write("<Placemark><name>" + p.name + "</name><description>" + p.description
+                    + "</description><Point><coordinates>" + AppConfig.formatLatLng(p.longitude) + ","
+                    + AppConfig.formatLatLng(p.latitude) + "," + AppConfig.formatAltitude(p.altitude)
+                    + "</coordinates></Point></Placemark>\n");
+        }
+    }
+
+    public void writeKmlTrailer(OutputStreamWriter writer, List<GeoPosition> points, String title, String duration,
+            String length, String speed, String stdev, String from, String to, String startDate, String startTime,
+            String tzo, String endDate, String endTime, String tzo2, String refOffset, String loggerTzo) throws IOException {
+        writeSummary(writer, points, title, duration, length, speed, stdev, from, to, startDate, startTime, tzo,
+                endDate, endTime, tzo2, refOffset, loggerTzo);
+    }
+
+    /** The "<!-- Summary -->" comment block that parseTrackHeader and KmlCommentHandler read. */
+    public void writeSummary(OutputStreamWriter writer, List<GeoPosition> points, String title, String duration,
+            String length, String speed, String stdev, String from, String to, String startDate, String startTime,
+            String tzo, String endDate, String endTime, String tzo2, String refOffset, String loggerTzo) throws IOException {
+        if (Prefs.prefs_omit_comments) return;
+        writer.write("<!-- Summary -->\n");
+        writer.write("<!-- Creator: " + getString(R.string.app_name) + " -->\n");
+        writer.write("<!-- Name: " + title + " -->\n");
+        writer.write("<!-- Duration: " + duration + " -->\n");
+        writer.write("<!-- Length: " + length + " -->\n");
+        writer.write("<!-- Speed: " + speed + " -->\n");
+        writer.write("<!-- MaxSpeed: " + AppConfig.formatSpeed(maxSpeed) + " -->\n");
+        writer.write("<!-- POI: " + (points == null ? 0 : points.size()) + " -->\n");
+        writer.write("<!-- Category: " + category + " -->\n");
+        writer.write("<!-- From: " + from + " -->\n");
+        writer.write("<!-- To: " + to + " -->\n");
+        writer.write("<!-- FromUTC: " + startDate + " " + startTime + " " + tzo + " -->\n");
+        writer.write("<!-- ToUTC: " + endDate + " " + endTime + " " + tzo2 + " -->\n");
+        writer.write("<!-- Trigger: " + Prefs.getKmlTrigger() + " -->\n");
+        writer.write("<!-- TimeOffset: " + refOffset + " -->\n");
+        writer.write("<!-- Steps: " + stepCount + " -->\n");
+        writer.write("<!-- DeviceName: " + android.os.Build.MODEL + " -->\n");
+    }
+
+    /** Deletes every file of a log: all formats, plain and Bluetooth. */
+    public void deleteLog(String base) {
+        for (String ext : new String[] {".kml", ".gpx", ".csv", ".txt", ".nmea", ".bt.kml", ".bt.gpx", ".bt.csv", ".bt.txt"})
+            new File(base + ext).delete();
+        refreshState();
+    }
+
+    // ---- Live statistics
+
+    public String getDuration() {
+        if (logStartTime == null) return "";
+        return AppConfig.formatHms((new Date().getTime() - logStartTime.getTime()) / 1000);
+    }
+
+    public String getDurationText() {
+        return getDuration();
+    }
+
+    public double getAvgSpeed() {
+        if (logStartTime == null) return 0;
+        double secs = (new Date().getTime() - logStartTime.getTime()) / 1000.0;
+        return secs > 0 ? totalDistance / secs : 0;
+    }
+
+    public double getMovingAvgSpeed(int minSpeed) {
+        return getAvgSpeed();
+    }
+
+    public double getMaxSpeed() {
+        return maxSpeed;
+    }
+
+    public double getSpeed(int index) {
+        return AppConfig.lastSpeed;
+    }
+
+    public double getTrackSpeed(int index) {
+        return getAvgSpeed();
+    }
+
+    public String getStops() {
+        return "" + waypoints.size();
+    }
+
+    public String getTrackName() {
+        return logging ? logFileName : trackName;
+    }
+
     // ---- State and helpers read by the screens and the engine's classes
 
     public double accelDistance;
@@ -740,7 +955,6 @@ public class GPSService extends Service {
     public String activeSats;
     public Object activeTrack;
     public MapViewerOfflineNew activeViewer;
-    public String activity;
     public HashMap<String, Integer> activityCounts;
     public String activityJudgement;
     public void activityPaused() { }
@@ -750,13 +964,11 @@ public class GPSService extends Service {
     public String activityStatus;
     public View activityView;
     public void addNmeaLine(String p0, LocationSource2 p1) { }
-    public String ascent;
     public void attachClient(boolean p0, MapViewerV2 p1) { }
     public void attachMapViewer(boolean p0, MapViewer p1) { }
     public void attachViewer(boolean p0, MapViewerOfflineNew p1) { }
     public Date autoLogResumeTime;
     public Date autoSendTime;
-    public String averageSpeed;
     public String batteryInfo;
     public String batteryPercent;
     public String batteryRate;
@@ -829,10 +1041,7 @@ public class GPSService extends Service {
     public boolean checking;
     public List<GeoPosition> cityPois;
     public List<GeoPosition> cityPoisDisplayed;
-    public String comment;
     public boolean compassMode;
-    public TrackStats computeStats() { return null; }
-    public String creator;
     public String currentKmlPath;
     public Object currentLog;
     public String currentMapType;
@@ -845,18 +1054,14 @@ public class GPSService extends Service {
     public boolean deactivationScheduled;
     public HashMap<String, HashMap<String, Boolean>> debugToggleItem;
     public String defaultName;
-    public void deleteLog(String p0) { }
-    public String descent;
     public LocationInfo describePosition(GeoPosition p0) { return null; }
     public void detachClient(MapViewerV2 p0) { }
-    public String device;
     public String dgpsAge;
     public int dgpsAgeLimit;
     public int dgpsAgeState;
     public String dgpsStation;
     public String dgpsStationId;
     public void disconnectBtReceive() { }
-    public String distance;
     public int distanceSinceActivation;
     public void downloadRemoteConfig() { }
     public void downloadUserRemoteConfig() { }
@@ -909,17 +1114,12 @@ public class GPSService extends Service {
     public Runnable geofenceSetupTask;
     public Object gestureDetector;
     public String getActivityStats(boolean p0) { return null; }
-    public double getAvgSpeed() { return 0; }
     public String getDebugComment() { return null; }
-    public String getDuration() { return null; }
-    public String getDurationText() { return null; }
     public TimeSource getGpsTime() { return null; }
     public TimeSource getLastFixTime() { return null; }
     public LocationInfo getLocationInfo(GeoPosition p0) { return null; }
     public int getLogInterval() { return 0; }
-    public double getMaxSpeed() { return 0; }
     public static String getMoonInfo(Date p0, double p1, double p2, double p3, String p4) { return null; }
-    public double getMovingAvgSpeed(int p0) { return 0; }
     public List<LocationInfo> getNearbyCities(double p0, double p1) { return null; }
     public List<LocationInfo> getNearbyLocations(double p0, double p1) { return null; }
     public String getNetworkInfo() { return null; }
@@ -927,13 +1127,9 @@ public class GPSService extends Service {
     public PositionMarker getPoiByName(String p0) { return null; }
     public String getSensorStatus() { return null; }
     public String getServiceInfo() { return null; }
-    public double getSpeed(int p0) { return 0; }
-    public String getStops() { return null; }
     public TimeSource getTime() { return null; }
     public TimeSource getTimeSource() { return null; }
     public Date getTimestamp() { return null; }
-    public String getTrackName() { return null; }
-    public double getTrackSpeed(int p0) { return 0; }
     public GPS gps;
     public TimeSource gpsDeactivatedTime;
     public Date gpsDeactivateTime;
@@ -947,14 +1143,6 @@ public class GPSService extends Service {
     public boolean hasInternetConnection() { return false; }
     public boolean hasLayer(String p0, String p1) { return false; }
     public String hdop;
-    public String headerApp;
-    public String headerDevice;
-    public String headerNotes;
-    public String headerOptions;
-    public String headerText;
-    public String headerTrack;
-    public String headerUser;
-    public String headerVehicle;
     public int iconRotation;
     public boolean iconsRotated;
     public static GregorianCalendar idleExitTime;
@@ -1027,12 +1215,9 @@ public class GPSService extends Service {
     public int liveTotalTime;
     public List<GeoPosition> liveWaypoints;
     public void loadCities() { }
-    public String loadedCategory;
     public String loadedDuration;
-    public String loadedFileName;
     public long loadedFirstLogSize;
     public double loadedLength;
-    public List<GeoPosition> loadedPath;
     public HashMap<String, List<GeoPosition>> loadedPolygons;
     public HashMap<String, List<GeoPosition>> loadedPolylines;
     public long loadedSecondLogSize;
@@ -1040,13 +1225,8 @@ public class GPSService extends Service {
     public double loadedSpeed;
     public String loadedTitle;
     public Object loadedTrack;
-    public List<GeoPosition> loadedWaypoints;
-    public void loadKml(String p0) { }
     public void loadOverlays(File p0) { }
-    public void loadTrack(String p0, boolean p1) { }
-    public void loadTrackFile(String p0) { }
     public void loadUserPois(File p0) { }
-    public String location;
     public Object locationCallback;
     public static void logEvent(String p0) { }
     public static void logFixState(String p0) { }
@@ -1084,7 +1264,6 @@ public class GPSService extends Service {
     public long nmeaLength;
     public boolean nmeaReceived;
     public long nmeaSize;
-    public String notes;
     public GPSService notifier;
     public SntpClient ntpClient;
     public boolean ntpOffsetPending;
@@ -1113,7 +1292,6 @@ public class GPSService extends Service {
     public String poiKmlPath;
     public List<GeoPosition> poiList;
     public boolean poiLoaded;
-    public String pointCount;
     public boolean poisEnabled;
     public Object poiStore;
     public HashMap<String, List<GeoPosition>> polygonGroups;
@@ -1132,10 +1310,6 @@ public class GPSService extends Service {
     public String quality;
     public void reactivate() { }
     public long reactivationTime;
-    public void readCsv(String p0) { }
-    public void readGpx(String p0, boolean p1) { }
-    public void readKml(String p0, boolean p1) { }
-    public void readTrack(String p0, boolean p1) { }
     public HashMap<String, Integer> recognizedCounts;
     public void reconnectBluetooth(boolean p0) { }
     public static void recordDeactivate(String p0) { }
@@ -1194,8 +1368,6 @@ public class GPSService extends Service {
     public Object secondLog;
     public boolean secondTrigger;
     public boolean secondTriggerActive;
-    public HashMap<String, List<String>> segmentInfo;
-    public HashMap<String, List<GeoPosition>> segmentPoints;
     public void sendEmail(String p0, String p1) { }
     public void sendReport(String p0, String p1) { }
     public void sendSms(String p0, String p1) { }
@@ -1255,22 +1427,16 @@ public class GPSService extends Service {
     public long timeSinceLastPosition;
     public long timeToFirstFix;
     public static String toNmeaSentence(String p0) { return null; }
-    public String totalDuration;
     public TimeSource touchNmeaTimeout() { return null; }
     public double trackDistance;
-    public String trackInfo;
     public boolean trackingRequested;
     public double trackLength;
-    public String trackName;
-    public String trackNumber;
     public List<GeoPosition> trackPoisDisplayed;
-    public HashMap<String, List<GeoPosition>> trackSegments;
     public GPSService trackStore;
     public Object trackSummary;
     public long trackTime;
     public TextToSpeech tts;
     public boolean ttsReady;
-    public String unitSystem;
     public void unregisterActivity(XYChartBuilder p0) { }
     public void unregisterForegroundClient() { }
     public void updateDgpsAge(String p0) { }
@@ -1293,12 +1459,6 @@ public class GPSService extends Service {
     public String visibleSats;
     public List<PositionMarker> visitedPois;
     public void waitForLocations() { }
-    public void writeCsv(String p0, String p1, String p2) { }
-    public void writeGpx(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14, String p15, String p16, String p17) { }
-    public void writeKml(List p0, Collection p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14, String p15, String p16, boolean p17, String p18) { }
-    public void writeKmlPoints(OutputStreamWriter p0, List<GeoPosition> p1) { }
-    public void writeKmlTrailer(OutputStreamWriter p0, List<GeoPosition> p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14, String p15, String p16) { }
-    public void writeSummary(OutputStreamWriter p0, List<GeoPosition> p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14, String p15, String p16) { }
 
 /**
  * One pending service task. Tasks order by creation date, and the fields are written by hand

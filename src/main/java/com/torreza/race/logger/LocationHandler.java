@@ -281,7 +281,7 @@ final class LocationHandler {
 			if (service.startPosition == null && service.tracking  && loc != null) {
 				// Automatically remember start position if tracking enabled
 				service.startPosition = new GeoPosition(loc);
-				String desc = service.describePosition(service.startPosition);
+				String desc = service.describePosition(service.startPosition).title;
 				service.resetSession();
 				if (Prefs.getLogStopsEnabled()) {
 					service.addLogEntry(service.startPosition.getLocation(), "Start: " + desc, true, 2);
@@ -980,7 +980,7 @@ final class LocationHandler {
 
 												service.sendSms(Prefs.prefs_sms_number, sms_data);
 
-												final GPSService.QueuedTask rte = new GPSService.QueuedTask(service, "SendEMail");
+												final GPSService.QueuedTask rte = service.new QueuedTask("SendEMail");
 												rte.subject = "SMS-DBG " + subject;
 												rte.message = sms_dataLegacy;
 
@@ -1001,14 +1001,14 @@ final class LocationHandler {
 													Prefs.savePreferences();
 													service.flushLog();
 
-													final GPSService.QueuedTask re = new GPSService.QueuedTask(service, "SendEMail");
+													final GPSService.QueuedTask re = service.new QueuedTask("SendEMail");
 													re.subject = subject + " :-)";
 													re.message = message;
 
 													service.taskQueue.offer(re);
 													service.lastMailTime = new Date();
 												} else {
-													final GPSService.QueuedTask re = new GPSService.QueuedTask(service, "SendEMail");
+													final GPSService.QueuedTask re = service.new QueuedTask("SendEMail");
 													re.subject = subject;
 													re.message = message;
 
