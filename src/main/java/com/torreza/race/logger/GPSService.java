@@ -189,7 +189,8 @@ public class GPSService extends Service {
     public String category, currentCategory, liveCategory, logFileName, logFilePath, logPath, logName, logBaseName;
     public String lastLogName, lastLogType;
     public boolean lastLogGpx, lastLogKml, lastLogCsv, lastLogNmea, useDailyFilename;
-    public Date logStartTime, trackStart, startedAt = new TimeSource("start");
+    public Date logStartTime, trackStart;
+    public GregorianCalendar startedAt = new GregorianCalendar();
     public GeoPosition startPosition;
     public Location trackStartLocation, trackEndLocation;
     public String description;
@@ -227,7 +228,6 @@ public class GPSService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        startedAt = new TimeSource("start");
         Prefs.loadPreferences();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         bluetoothAdapter = btAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -691,7 +691,6 @@ public class GPSService extends Service {
 
     public AcceptState evaluateLocation(AdvLocation loc, boolean quiet) {
         if (loc.getAccuracy() > Prefs.getMaxAccuracy() && Prefs.getMaxAccuracy() > 0) return AcceptState.reject;
-        lastPositionTime = new Date();
         lastFixDate = new Date(loc.getTime());
         return AcceptState.accept;
     }
@@ -704,6 +703,10 @@ public class GPSService extends Service {
                     logging ? (loggingPaused ? getString(R.string.PauseLog) : logFileName) : "", false, false, false);
         else
             StatusNotifier.clearNotification("service", this, notificationManager);
+    }
+
+    public void showMessage(ToastMode mode, String text) {
+        eventLog.log(mode, text);
     }
 
     public void showMessage(String text) {
@@ -945,28 +948,979 @@ public class GPSService extends Service {
         return logging ? logFileName : trackName;
     }
 
+    // ---- GPS standby, reactivation and fix state
+
+    public boolean deactivationScheduled, checkActivateOnce, accelMode, running = true;
+    public GregorianCalendar lastPositionTime = new GregorianCalendar();
+    public GregorianCalendar lastMoveTime = new GregorianCalendar();
+    public GregorianCalendar lastActivationTime = new GregorianCalendar();
+    public GregorianCalendar lastPositionWritten;
+    public PositionMarker refPosition, accelRef;
+    public int stepCount, refSteps, stepCountAtStandby;
+    public long accelElapsed, deactivateTime, idleTime, timeSinceLastPosition;
+    public TimeSource gpsDeactivatedTime;
+    public Date gpsStartTime, gpsStartedTime;
+    public boolean gpsOn, gpsRunning, standby;
+
+    /** Seconds since GPS was last switched on. */
+    public double elapsedSeconds() {
+        return (new GregorianCalendar().getTimeInMillis() - lastActivationTime.getTimeInMillis()) / 1000.0;
+    }
+
+    /** The category trigger of the running log (see LocationHandler for its encoding). */
+    public int getLogInterval() {
+        return (int) activeTrigger();
+    }
+
+    /** A fix that shows movement: it becomes the new reference for stops and standby. */
+    public static void requestFix(GPSService service, AdvLocation loc) {
+        service.refPosition = new PositionMarker(loc);
+        service.refSteps = service.stepCount;
+        service.lastMoveTime = new GregorianCalendar();
+    }
+
+    public static void requestFixReason(GPSService service, AdvLocation loc, String reason) {
+        service.accelRef = new PositionMarker(loc);
+        service.lastMoveTime = new GregorianCalendar();
+        service.accelMode = false;
+        logEvent("fix " + reason);
+    }
+
+    public static void recordDeactivate(String reason) {
+        logEvent("deactivate " + reason);
+    }
+
+    public static void logEvent(String text) {
+        DebugLog.logDebug(logTag, text);
+    }
+
+    public static void logFixState(String text) {
+        DebugLog.logDebug(logTag, "fix state: " + text);
+    }
+
+    public void logState(String text) {
+        eventLog.log(ToastMode.debug, "<b>State: </b>" + text + " gps: " + gpsActive + " log: " + logging);
+    }
+
+    /** No movement for one stop time: GPS goes off until the accelerometer or a step wakes it. */
+    public void enterStandby() {
+        if (standby) return;
+        standby = true;
+        stepCountAtStandby = stepCount;
+        accelMode = true;
+        deactivateGps("standby");
+    }
+
+    public void stopStandby() {
+        if (!standby) return;
+        standby = false;
+        accelMode = false;
+        lastMoveTime = new GregorianCalendar();
+        if (!gpsActive) activateGps("move");
+    }
+
+    public void resetAccel() {
+        accelMode = false;
+        accelRef = null;
+        lastMoveTime = new GregorianCalendar();
+    }
+
+    public void deactivateGpsNow(String reason, boolean real) {
+        deactivationScheduled = false;
+        deactivateGps(reason);
+        gpsDeactivatedTime = getCurrentTime();
+    }
+
+    public void deactivateWithReason(String reason, boolean real) {
+        logState("deactivate " + reason);
+        deactivateGpsNow(reason, real);
+    }
+
+    /** Switches GPS back on after standby or a timed deactivation. */
+    public void reactivate() {
+        standby = false;
+        gpsDeactivatedTime = null;
+        activateGps("reactivate");
+    }
+
+    /** GPS is wanted while logging, tracking is requested or background GPS is set. */
+    public void checkActivateGps() {
+        if (!gpsActive && (logging || trackingRequested || Prefs.prefs_backgroundgps || activeClients > 0))
+            reactivate();
+    }
+
+    public void checkGpsState() {
+        gpsRunning = gpsActive;
+        logState("check");
+    }
+
+    public void updateTimes(AdvLocation loc, GregorianCalendar now) {
+        lastPositionTime = now;
+        lastFixTime = loc.getTime();
+        lastFixDate = new Date(loc.getTime());
+        if (logStartTime != null) trackTime = now.getTimeInMillis() - logStartTime.getTime();
+    }
+
+    public void resetSession() {
+        refPosition = null;
+        accelRef = null;
+        stepCountAtStandby = 0;
+        lastStopTime = new GregorianCalendar();
+    }
+
+    public void setStatusFlag(boolean flag) { statusChanged = flag; }
+    public void setRecordFlag(boolean flag) { recordChanged = flag; }
+    public void setUpdateFlag(boolean flag) { updateChanged = flag; }
+    public boolean statusChanged, recordChanged, updateChanged;
+
+    public TimeSource getGpsTime() {
+        return new TimeSource(android.os.SystemClock.elapsedRealtime() + gpsTimeOffset, "gps");
+    }
+
+    public TimeSource getTimeSource() { return currentDate(); }
+    public TimeSource getTime() { return currentDate(); }
+    public Date getTimestamp() { return currentDate(); }
+    public TimeSource getLastFixTime() { return new TimeSource(lastFixTime, "fix"); }
+    public TimeSource touchNmeaTimeout() { lastNmeaTime = currentDate(); return lastNmeaTime; }
+    public TimeSource lastNmeaTime;
+    public long lastFixTime;
+
+    /** A fix time is believed when it lies within a day of the device clock. */
+    public boolean isValidTime(long time) {
+        return Math.abs(time - System.currentTimeMillis()) < 24L * 3600 * 1000;
+    }
+
+    public boolean isTimeValid(long time) { return isValidTime(time); }
+
+    // ---- NMEA
+
+    /** A proprietary sentence "$<body>*<checksum>" for the app's own events. */
+    public static String buildNmea(String body) {
+        int sum = 0;
+        for (int i = 0; i < body.length(); i++) sum ^= body.charAt(i);
+        return "$" + body + "*" + String.format("%02X", sum);
+    }
+
+    public static String toNmeaSentence(String body) {
+        return buildNmea(body);
+    }
+
+    public String buildNmea(android.location.GpsStatus status, int fix) {
+        return nmeaLog == null ? "" : nmeaLog.buildSatelliteSentences(status, fix);
+    }
+
+    /** One NMEA line into the log of its source (".bt" file for Bluetooth in dual mode). */
+    public void handleNmea(String line, LocationSource2 source) {
+        OutputStreamWriter w = source == LocationSource2.Bluetooth && nmeaBtWriter != null ? nmeaBtWriter : nmeaWriter;
+        if (w == null || loggingPaused) return;
+        try {
+            w.write(line + "\n");
+            w.flush();
+        } catch (IOException e) {
+            DebugLog.logErrorWithTrace(logTag, "NMEA", e);
+        }
+    }
+
+    public void addNmeaLine(String line, LocationSource2 source) {
+        handleNmea(line, source);
+    }
+
+    // ---- Sending: SMS, e-mail and the queue
+
+    public void sendSms(String number, String text) {
+        try {
+            android.telephony.SmsManager.getDefault().sendTextMessage(number, null, text, null, null);
+            smsStatus = "sent " + new Date();
+        } catch (Exception e) {
+            smsStatus = e.toString();
+            DebugLog.logErrorWithTrace(logTag, "sendSms", e);
+        }
+    }
+
+    /** Queues an e-mail; the send queue thread delivers it. */
+    public void sendEmail(String subject, String text) {
+        QueuedTask task = new QueuedTask("SendEMail");
+        task.subject = subject;
+        task.message = text;
+        taskQueue.offer(task);
+        lastMailTime = new Date();
+        refreshState();
+    }
+
+    /** Stops the log and queues it for sending with the report as its mail text. */
+    public void sendReport(String subject, String text) {
+        File file = finishLog(null, null, false, false);
+        if (file != null) {
+            QueuedTask task = new QueuedTask(file.getParent(), file.getName(), file.getPath() + ".txt", file.getPath() + ".kml", file.getPath() + ".gpx");
+            task.subject = subject;
+            task.message = text;
+            taskQueue.offer(task);
+        }
+        sendEmail(subject, text);
+    }
+
+    public void sendStatus() {
+        sendEmail("Status " + android.os.Build.MODEL, getServiceInfo());
+    }
+
+    public String getServiceInfo() {
+        return (logging ? "Logging: " + logFileName + (loggingPaused ? " (paused)" : "") : "Not logging")
+                + "\nGPS: " + (gpsActive ? "on" : "off") + "\nDistance: " + AppConfig.formatDistance(totalDistance)
+                + "\nQueue: " + taskQueue.size() + "\nClients: " + activeClients;
+    }
+
+    // ---- Category, trigger, settings
+
+    public void setCategory(String cat) {
+        category = currentCategory = liveCategory = cat;
+        Prefs.prefs_last_cat = cat;
+        Prefs.loadCategoryTriggers(cat);
+        refreshState();
+    }
+
+    public void changeCategory(String cat) {
+        setCategory(cat);
+    }
+
+    /** Overrides the running category's trigger with the one chosen under the given key. */
+    public void setTrigger(String key) {
+        reloadSettings();
+    }
+
+    public void reloadSettings() {
+        Prefs.loadPreferences();
+        if (category != null) Prefs.loadCategoryTriggers(category);
+        if (Prefs.prefs_backgroundgps || logging) checkActivateGps();
+        updateNotification(logging);
+    }
+
+    public void reloadConfig() {
+        downloadRemoteConfig();
+        reloadSettings();
+    }
+
+    public void changeProfile(String profile) {
+        getSharedPreferences(PrefsProvider.getProfilesInfoPrefsName(this), 0).edit().putString("active_profile", profile).commit();
+        reloadSettings();
+    }
+
+    public void speak(String text) {
+        if (ttsReady) tts.speak(text, TextToSpeech.QUEUE_ADD, null);
+        else {
+            speechQueue.offer(text);
+            if (tts == null) tts = new TextToSpeech(this, new TtsInitListener(this));
+        }
+    }
+
+    /** Ends the service: the log is closed and the service stops itself. */
+    public void shutdown() {
+        running = false;
+        if (logging) stopLogging(null, null);
+        stopSelf();
+    }
+
+    public void exitOnIdle() {
+        shutdown();
+    }
+
+    public void updateServiceState(boolean idle) {
+        idleState = idleSince != null;
+    }
+    public boolean idleState;
+
+    public void updateWakeLock(boolean force) {
+        android.os.PowerManager pm = (android.os.PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (logging && wakeLock == null) {
+            wakeLock = pm.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "ugl:log");
+            wakeLock.acquire();
+        } else if (!logging && wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
+    }
+    android.os.PowerManager.WakeLock wakeLock;
+
+    // ---- POIs, places and geocoding
+
+    public final GPSService poiStore = this;
+    public String poiKmlPath, logPoiPath, poiCategories;
+    public boolean poiLoaded, useVisited;
+    public List<GeoPosition> inventory = pois;
+    public List<GeoPosition> visitedPois = trackPois;
+    public List<GeoPosition> placesList = new ArrayList<GeoPosition>();
+    public List<GeoPosition> logPois = trackPois;
+    public List<GeoPosition> cityPois = new ArrayList<GeoPosition>();
+    public HashMap<String, PoiGroup> userPoiGroups = new HashMap<String, PoiGroup>();
+    public HashMap<String, PoiGroup> poiGroups = userPoiGroups;
+    public HashMap<String, PoiGroup> billingListener = userPoiGroups;
+    public HashMap<String, PoiGroup> placesPoiGroups = new HashMap<String, PoiGroup>();
+    public HashMap<String, PoiGroup> licenseChecking = placesPoiGroups;
+    public DbAdapter database;
+
+    /** Reads a POI file (KML, GPX or CSV) into the main POIs. */
+    public void loadPois(String file, List<GeoPosition> into, String categories, List<GeoPosition> lines,
+            HashMap<String, List<GeoPosition>> styles, HashMap<String, List<GeoPosition>> styleMap) {
+        if (!new File(file).exists()) return;
+        List<GeoPosition> target = into == null ? pois : into;
+        List<GeoPosition> points = new ArrayList<GeoPosition>();
+        List<GeoPosition> marks = new ArrayList<GeoPosition>();
+        com.torreza.trackimport.TrackFileReader reader = new com.torreza.trackimport.TrackFileReader();
+        try {
+            if (file.endsWith(".gpx"))
+                reader.readGpx(file, points, marks, new HashMap<String, List<GeoPosition>>(), new HashMap<String, List<GeoPosition>>(), false, null);
+            else if (file.endsWith(".csv"))
+                reader.readCsv(file, points, marks);
+            else
+                reader.readKml(file, points, marks, new HashMap<String, List<GeoPosition>>(), new HashMap<String, List<GeoPosition>>(), false, null);
+        } catch (Exception e) {
+            DebugLog.logErrorWithTrace(logTag, "loadPois " + file, e);
+        }
+        synchronized (target) {
+            for (GeoPosition p : marks) target.add(PositionMarker.fromPosition(p));
+        }
+        if (lines != null) lines.addAll(points);
+    }
+
+    /** Every file in UserPOIs becomes a POI group of its own, named after the file. */
+    public void loadUserPois(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isFile() && f.getName().matches(".*\\.(kml|gpx|csv)$")) loadOverlays(f);
+        }
+    }
+
+    public void loadOverlays(File file) {
+        PoiGroup group = new PoiGroup();
+        loadPois(file.getPath(), group.positions, null, group.positions, null, null);
+        synchronized (userPoiGroups) {
+            userPoiGroups.put(file.getName(), group);
+        }
+        setLayerVisible("UserPOI", file.getName(), true);
+    }
+
+    /** Saves a point as main POI (target 0 or 1) and as track POI (0 or 2), then stores the POIs. */
+    public void savePoint(Location loc, int target, String name, boolean atFix) {
+        PositionMarker marker = PositionMarker.fromLocation(loc);
+        marker.name = name;
+        marker.time = new Date();
+        if (target == 0 || target == 1) {
+            synchronized (pois) {
+                pois.add(marker);
+            }
+        }
+        if (target == 0 || target == 2) {
+            synchronized (trackPois) {
+                trackPois.add(marker);
+            }
+            if (logging) addLogEntry(loc, 2, name, true, 0, true, false);
+        }
+        savePois();
+    }
+
+    /** Main POIs go to poi.kml, the track's POIs to files/log_poi.kml. */
+    public void savePois() {
+        writePoiFile(poiKmlPath, pois);
+        writePoiFile(logPoiPath, trackPois);
+    }
+
+    void writePoiFile(String path, List<GeoPosition> points) {
+        if (path == null) return;
+        try {
+            OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(path));
+            w.write("<?xml version=\"1.0\" ?>\n<kml xmlns=\"http://earth.google.com/kml/2.0\">\n<Document>\n");
+            synchronized (points) {
+                writeKmlPoints(w, points);
+            }
+            w.write("</Document>\n</kml>\n");
+            w.close();
+        } catch (IOException e) {
+            DebugLog.logErrorWithTrace(logTag, "savePois", e);
+        }
+    }
+
+    public void initPois() {
+        if (logPoiPath != null) loadPois(logPoiPath, trackPois, null, null, null, null);
+        initPoiLayers();
+    }
+
+    public void initPoiLayers() {
+        for (String name : new String[] {"Main POIs", "User POIs", "Track POIs", "City POIs"})
+            if (!layerContains("UserPOI", name)) setLayerVisible("UserPOI", name, true);
+        if (!layerContains("PlacesPOI", "Places POIs")) setLayerVisible("PlacesPOI", "Places POIs", true);
+    }
+
+    public void updatePoiLayers() {
+        showMainPois = isLayerVisible("UserPOI", "Main POIs");
+        showUserPois = isLayerVisible("UserPOI", "User POIs");
+        showTrackPois = isLayerVisible("UserPOI", "Track POIs");
+        showCityPois = isLayerVisible("UserPOI", "City POIs");
+        showPlacesPois = isLayerVisible("PlacesPOI", "Places POIs");
+    }
+
+    public boolean showMainPois = true, showUserPois = true, showTrackPois = true, showCityPois = true, showPlacesPois = true;
+
+    // Layer visibility, kept per group ("UserPOI", "PlacesPOI") and layer name.
+    public HashMap<String, HashMap<String, Boolean>> debugToggleItem = new HashMap<String, HashMap<String, Boolean>>();
+
+    HashMap<String, Boolean> layers(String group) {
+        HashMap<String, Boolean> map = debugToggleItem.get(group);
+        if (map == null) {
+            map = new HashMap<String, Boolean>();
+            debugToggleItem.put(group, map);
+        }
+        return map;
+    }
+
+    public void setLayerVisible(String group, String name, boolean visible) {
+        layers(group).put(name, visible);
+    }
+
+    public void setLayerSelection(String group, String name, boolean visible) {
+        setLayerVisible(group, name, visible);
+    }
+
+    public boolean isLayerVisible(String group, String name) {
+        Boolean b = layers(group).get(name);
+        return b == null || b;
+    }
+
+    /** Null when the layer is unknown. */
+    public Boolean isLayerVisible(String name, Boolean userLayer) {
+        return layers(userLayer ? "UserPOI" : "PlacesPOI").get(name);
+    }
+
+    public Boolean isPlacesLayerVisible(String name) {
+        return layers("PlacesPOI").get(name);
+    }
+
+    public boolean layerContains(String group, String name) {
+        return layers(group).containsKey(name);
+    }
+
+    public boolean hasLayer(String group, String name) { return layerContains(group, name); }
+    public boolean isLayerSelected(String name) { return isLayerVisible("UserPOI", name); }
+    public boolean isCollectionVisible(String name) { return isLayerVisible("UserPOI", name); }
+    public boolean isGroupVisible(String name) { return isLayerVisible("UserPOI", name); }
+    public boolean isPoiGroupVisible(String name) { return isLayerVisible("UserPOI", name); }
+    public boolean isPlacesLayerSelected(String name) { return isLayerVisible("PlacesPOI", name); }
+    public boolean isPlacesCollectionVisible(String name) { return isLayerVisible("PlacesPOI", name); }
+
+    /** All POIs the service knows: main, track, places and every user group. */
+    List<GeoPosition> allPois() {
+        List<GeoPosition> all = new ArrayList<GeoPosition>();
+        synchronized (pois) { all.addAll(pois); }
+        synchronized (trackPois) { all.addAll(trackPois); }
+        synchronized (placesList) { all.addAll(placesList); }
+        synchronized (userPoiGroups) {
+            for (PoiGroup g : userPoiGroups.values()) all.addAll(g.positions);
+        }
+        return all;
+    }
+
+    public PositionMarker findPoi(String name) {
+        for (GeoPosition p : allPois())
+            if (p.name != null && p.name.equalsIgnoreCase(name)) return PositionMarker.fromPosition(p);
+        return null;
+    }
+
+    public PositionMarker findPoi(GeoPosition pos) { return findNearestPoi(pos.latitude, pos.longitude); }
+    public PositionMarker findMarker(String name) { return findPoi(name); }
+    public PositionMarker findPoiByName(String name) { return findPoi(name); }
+    public PositionMarker getPoiByName(String name) { return findPoi(name); }
+
+    public PositionMarker findNearestPoi(double lat, double lon) {
+        GeoPosition best = null;
+        double bestDist = Double.MAX_VALUE;
+        for (GeoPosition p : allPois()) {
+            double d = AppConfig.haversineDistance(lat, lon, p.latitude, p.longitude, "meter");
+            if (d < bestDist) {
+                bestDist = d;
+                best = p;
+            }
+        }
+        return best == null ? null : PositionMarker.fromPosition(best);
+    }
+
+    public PositionMarker findNearestPosition(double lat, double lon) { return findNearestPoi(lat, lon); }
+    public PositionMarker findPositionMarker(GeoPosition pos) { return findNearestPoi(pos.latitude, pos.longitude); }
+
+    /** A POI within 50 m of the point, else null. */
+    public PositionMarker findMarkerAt(double lat, double lon) {
+        PositionMarker p = findNearestPoi(lat, lon);
+        return p != null && AppConfig.haversineDistance(lat, lon, p.latitude, p.longitude, "meter") < 50 ? p : null;
+    }
+
+    /** The nearest POI that has not been passed yet (more than 50 m away). */
+    public PositionMarker findNextPoi(GeoPosition pos) {
+        GeoPosition best = null;
+        double bestDist = Double.MAX_VALUE;
+        for (GeoPosition p : allPois()) {
+            double d = AppConfig.haversineDistance(pos.latitude, pos.longitude, p.latitude, p.longitude, "meter");
+            if (d > 50 && d < bestDist) {
+                bestDist = d;
+                best = p;
+            }
+        }
+        return best == null ? null : PositionMarker.fromPosition(best);
+    }
+
+    /** Cities of the database within half a degree, nearest first. */
+    public List<LocationInfo> getNearbyCities(double lat, double lon) {
+        List<LocationInfo> result = new ArrayList<LocationInfo>();
+        if (database == null) return result;
+        android.database.Cursor c = database.getCitiesBetween(lat - 0.5, lat + 0.5, lon - 0.5, lon + 0.5);
+        if (c == null) return result;
+        while (c.moveToNext()) {
+            LocationInfo info = new LocationInfo();
+            info.title = info.description = c.getString(1);
+            info.latitude = c.getDouble(2);
+            info.longitude = c.getDouble(3);
+            info.notes = c.getString(5);
+            result.add(info);
+        }
+        c.close();
+        final double la = lat, lo = lon;
+        java.util.Collections.sort(result, new java.util.Comparator<LocationInfo>() {
+            public int compare(LocationInfo a, LocationInfo b) {
+                return Double.compare(AppConfig.haversineDistance(la, lo, a.latitude, a.longitude, "meter"),
+                        AppConfig.haversineDistance(la, lo, b.latitude, b.longitude, "meter"));
+            }
+        });
+        return result;
+    }
+
+    public List<LocationInfo> findCities(double lat, double lon) { return getNearbyCities(lat, lon); }
+    public List<LocationInfo> getNearbyLocations(double lat, double lon) { return getNearbyCities(lat, lon); }
+    public List<LocationInfo> findNearbyPlaces(double lat, double lon) { return getNearbyCities(lat, lon); }
+
+    /** Cities whose name contains the text, nearest first. */
+    public List<LocationInfo> searchLocations(String text, double lat, double lon) {
+        List<LocationInfo> result = new ArrayList<LocationInfo>();
+        for (LocationInfo info : getNearbyCities(lat, lon))
+            if (info.title != null && info.title.toLowerCase().contains(text.toLowerCase())) result.add(info);
+        return result;
+    }
+
+    /** The nearest city of the point, or the bare coordinates when none is near. */
+    public LocationInfo getLocationInfo(double lat, double lon) {
+        List<LocationInfo> cities = getNearbyCities(lat, lon);
+        if (!cities.isEmpty()) return cities.get(0);
+        LocationInfo info = new LocationInfo();
+        info.latitude = lat;
+        info.longitude = lon;
+        info.title = info.description = AppConfig.formatLatLng(lat) + ", " + AppConfig.formatLatLng(lon);
+        return info;
+    }
+
+    public LocationInfo getLocationInfo(GeoPosition pos) { return getLocationInfo(pos.latitude, pos.longitude); }
+    public LocationInfo lookupLocationInfo(double lat, double lon) { return getLocationInfo(lat, lon); }
+    public LocationInfo lookupLocationInfo(GeoPosition pos, ConnectionMode mode, boolean force) { return getLocationInfo(pos); }
+    public LocationInfo lookupGeocode(GeoPosition pos, ConnectionMode mode, boolean force) { return getLocationInfo(pos); }
+    public LocationInfo findLocation(GeoPosition pos, ConnectionMode mode, boolean force) { return getLocationInfo(pos); }
+    public LocationInfo lookupLocation(GeoPosition pos) { return getLocationInfo(pos); }
+    public LocationInfo describePosition(GeoPosition pos) { return getLocationInfo(pos); }
+    public LocationInfo findPlace(GeoPosition pos) { return getLocationInfo(pos); }
+    public LocationInfo findPlaceAt(double lat, double lon) { return getLocationInfo(lat, lon); }
+    public String getPlaceName(GeoPosition pos) { return getLocationInfo(pos).title; }
+
+    /** Opens the city database; StartupLoader fills it from the raw city lists. */
+    public void loadCities() {
+        database = new DbAdapter(this).open();
+    }
+
+    public void reloadDatabase(boolean recreate, boolean info) {
+        if (database == null) loadCities();
+        if (recreate) database.recreate();
+    }
+
+    // ---- Bluetooth GPS (receive), NMEA forwarding (send) and the NMEA file provider
+
+    public BluetoothDevice btReceiveDevice, btSendDevice, bluetoothDevice;
+    public BluetoothSocket btReceiveSocket, btSendSocket;
+    public BluetoothServerSocket btServerSocket;
+    public BufferedReader btReader;
+    public InputStream btInputStream;
+    public OutputStream btOutputStream, btOutput;
+    public boolean btReceiveRunning, btReceiveConnected, btReceiveAborted, bluetoothConnected;
+    public int btAdapterState, bluetoothState;
+    public Object btConnector;
+    NmeaParser nmeaParser;
+    BufferedReader fileProvider;
+
+    /** Reads the Bluetooth GPS: one line per run, fed to the NMEA parser, then reposted. */
+    public final Runnable btReadTask = new Runnable() {
+        public void run() {
+            if (btReader == null) return;
+            try {
+                if (btReader.ready()) {
+                    String line = btReader.readLine();
+                    if (line != null) nmeaParser.parseSentence(line, LocationOrigin.Bluetooth);
+                }
+                handler.postDelayed(this, 50);
+            } catch (IOException e) {
+                handleBtError(true);
+            }
+        }
+    };
+
+    /** Looks up the paired devices named in the settings; starts the links when asked. */
+    public void initBluetooth(boolean connect) {
+        if (bluetoothAdapter == null || !Prefs.prefs_bt_support) return;
+        btAdapterState = bluetoothAdapter.getState();
+        try {
+            if (!Prefs.prefs_bt_address_server.equalsIgnoreCase(""))
+                btReceiveDevice = bluetoothDevice = bluetoothAdapter.getRemoteDevice(Prefs.prefs_bt_address_server.toUpperCase());
+            if (!Prefs.prefs_bt_address_client.equalsIgnoreCase(""))
+                btSendDevice = bluetoothAdapter.getRemoteDevice(Prefs.prefs_bt_address_client.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            DebugLog.logErrorWithTrace("BT", "address", e);
+        }
+        if (nmeaParser == null) {
+            nmeaParser = new NmeaParser();
+            nmeaParser.gpsService = this;
+            nmeaParser.positionListener = new GpsEventListener(this);
+        }
+        if (connect) reconnectBluetooth(true);
+    }
+
+    /** Starts the receive and send threads that are not running yet. */
+    public void reconnectBluetooth(boolean force) {
+        if (bluetoothAdapter == null || !Prefs.prefs_bt_support) return;
+        if (btReceiveDevice == null && btSendDevice == null) {
+            initBluetooth(false);
+        }
+        btAdapterState = bluetoothAdapter.getState();
+        if (btReceiveDevice != null && !btReceiveRunning && (force || !btReceiveAborted)) {
+            btReceiveRunning = true;
+            new BluetoothReceiveThread(this, Prefs.prefs_bt_address_server).start();
+        }
+        if (btSendDevice != null && btOutputStream == null && !btSendRunning) {
+            btSendRunning = true;
+            new BluetoothSendThread(this, Prefs.prefs_bt_address_client).start();
+        }
+        bluetoothConnected = btReceiveConnected;
+    }
+    boolean btSendRunning;
+
+    public void enableBluetoothScan(boolean on) {
+        if (on) initBluetooth(false);
+    }
+
+    public void setDiscovery(boolean on) {
+        if (bluetoothAdapter == null || !Prefs.prefs_bt_support) return;
+        try {
+            if (on) bluetoothAdapter.startDiscovery();
+            else bluetoothAdapter.cancelDiscovery();
+        } catch (SecurityException e) {
+            DebugLog.logErrorWithTrace("BT", "discovery", e);
+        }
+    }
+
+    public void disconnectBtReceive() {
+        handler.removeCallbacks(btReadTask);
+        try {
+            if (btReader != null) btReader.close();
+            if (btReceiveSocket != null) btReceiveSocket.close();
+        } catch (IOException e) {
+            DebugLog.logErrorWithTrace("BTr", "close", e);
+        }
+        btReader = null;
+        btInputStream = null;
+        btReceiveSocket = null;
+        btReceiveConnected = bluetoothConnected = false;
+    }
+
+    public void onBtReceiveStopped() {
+        bluetoothConnected = false;
+        checkActivateGps();
+    }
+
+    public void resetBtSend(boolean retry) {
+        btOutputStream = btOutput = null;
+        btSendSocket = null;
+        btSendRunning = false;
+        if (retry) handler.postDelayed(new Runnable() {
+            public void run() {
+                reconnectBluetooth(false);
+            }
+        }, 5000);
+    }
+
+    public void resetBt(boolean retry) {
+        resetBtSend(retry);
+    }
+
+    public void handleBtError(boolean retry) {
+        disconnectBtReceive();
+        resetBtSend(retry);
+    }
+
+    /** Replays the NMEA file of the file provider, one sentence per check. */
+    public void updateFileProvider() {
+        try {
+            if (fileProvider == null) fileProvider = new BufferedReader(new java.io.FileReader(Prefs.prefs_file_provider_path));
+            String line = fileProvider.readLine();
+            if (line == null) {
+                fileProvider.close();
+                fileProvider = null;
+            } else if (fo != null) {
+                fo.processNmea(line + "\r\n", false);
+            }
+        } catch (IOException e) {
+            DebugLog.logErrorWithTrace(logTag, "file provider", e);
+            fileProvider = null;
+        }
+    }
+
+    /** A track file shown instead of the live track. */
+    public void changeSource(String source) {
+        readTrack(source, false);
+    }
+
+    // ---- Screens: clients in the foreground and their refreshes
+
+    public int foregroundClients;
+    public boolean uiActive;
+
+    public void onClientBound() { serviceStarted = true; }
+    public void onClientResume() { foregroundClients++; checkActivateGps(); }
+    public void onClientPause() { if (foregroundClients > 0) foregroundClients--; }
+    public void onClientResumed() { onClientResume(); }
+    public void onClientPaused() { onClientPause(); }
+    public void onClientForeground() { onClientResume(); }
+    public void onClientBackground() { onClientPause(); }
+    public void activityResumed() { onClientResume(); }
+    public void activityPaused() { onClientPause(); }
+    public void registerForegroundClient() { onClientResume(); }
+    public void unregisterForegroundClient() { onClientPause(); }
+    public void resumeUpdates() { uiActive = true; onClientResume(); }
+    public void pauseUpdates() { uiActive = false; onClientPause(); }
+    public void stopRefresh() { uiActive = false; }
+    public void refresh() { refreshState(); }
+    public void refreshStatus() { refreshState(); }
+    public void prepare() { uiActive = true; }
+    public void waitForLocations() { checkActivateGps(); }
+    public void updateTimer() { updateNotification(logging); }
+    public void resetTimeout() { idleSince = null; }
+
+    public void registerActivity(boolean bind, XYChartBuilder chart) { onClientResume(); }
+    public void unregisterActivity(XYChartBuilder chart) { onClientPause(); }
+    public void attachClient(boolean bind, MapViewerV2 viewer) { boundActivity = viewer; onClientResume(); }
+    public void detachClient(MapViewerV2 viewer) { if (boundActivity == viewer) boundActivity = null; onClientPause(); }
+    public void attachMapViewer(boolean bind, MapViewer viewer) { mapViewer = viewer; onClientResume(); }
+    public void attachViewer(boolean bind, MapViewerOfflineNew viewer) { activeViewer = viewer; onClientResume(); }
+    public void onViewerConnected() { refreshState(); }
+
+    public void refreshToolbar() { updateNotification(true); }
+    public void refreshMenuTitles() { updateNotification(logging); }
+
+    // ---- Notification
+
+    public Notification serviceNotification;
+
+    /** The foreground notification of the service, built once. */
+    public void prepareNotification() {
+        if (serviceNotification != null) return;
+        android.app.PendingIntent open = android.app.PendingIntent.getActivity(this, 0, new Intent(this, GPS.class),
+                android.app.PendingIntent.FLAG_IMMUTABLE);
+        serviceNotification = new Notification.Builder(this).setSmallIcon(R.drawable.icon)
+                .setContentTitle(getString(R.string.app_name)).setContentIntent(open).setOngoing(true).build();
+    }
+
+    public void resetNotification() {
+        if (serviceNotification != null) serviceNotification.flags = Notification.FLAG_ONGOING_EVENT;
+    }
+
+    // ---- Network and system
+
+    android.net.NetworkInfo activeNetwork() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public boolean isOnline() {
+        android.net.NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected();
+    }
+
+    public boolean hasInternetConnection() { return isOnline(); }
+    public boolean isNetworkAvailable() { return isOnline(); }
+
+    public boolean isBackgroundDataEnabled() {
+        android.net.NetworkInfo info = activeNetwork();
+        return info != null && info.isAvailable();
+    }
+
+    public String getNetworkInfo() {
+        android.net.NetworkInfo info = activeNetwork();
+        return info == null ? "offline" : info.getTypeName() + " " + (info.isConnected() ? "connected" : info.getState());
+    }
+
+    public String getSensorStatus() {
+        return "GPS: " + (gpsActive ? "on" : "off") + (standby ? " (standby)" : "") + "   BT: "
+                + (bluetoothConnected ? btReceiveStatus : "-") + "   Steps: " + stepCount;
+    }
+
+    public String getDebugComment() {
+        return DebugLog.isDebugEnabled() ? " fix:" + fixValid + " sats:" + satsUsed : "";
+    }
+
+    public String getActivityStats(boolean recognized) {
+        return "" + (recognized ? recognizedCounts : activityCounts);
+    }
+
+    public static String getMoonInfo(Date date, double lat, double lon, double alt, java.util.TimeZone zone) {
+        // Days since the new moon of 2000-01-06 18:14 UTC, over the synodic month.
+        double days = (date.getTime() - 947182440000L) / 86400000.0;
+        double phase = ((days % 29.530588853) + 29.530588853) % 29.530588853;
+        return "Moon: " + Math.round(phase) + " d (" + Math.round(50 * (1 - Math.cos(2 * Math.PI * phase / 29.530588853))) + "%)";
+    }
+
+    /** The UI's current position, used for the nearest city and POI rows. */
+    public void updatePosition(GeoPosition pos) {
+        lastPosition = pos;
+    }
+
+    public void setLocation(Location loc) {
+        lastPosition = new GeoPosition(loc);
+    }
+
+    /** Called by FusionLocationListener after each fused fix; the next status refresh shows it. */
+    public void refreshLocation(String provider, String reason) {
+        lastUpdate = new Date();
+    }
+
+    public void refreshFixState() {
+        lastUpdate = new Date();
+    }
+
+    public void updateFromStatus(String foregroundStart) {
+        lastUpdate = new Date();
+    }
+
+    public void updateDgpsAge(String age) {
+        dgpsAge = age;
+    }
+
+    public void updateNtp() {
+        ntpClient = new SntpClient();
+        if (ntpClient.requestTime("pool.ntp.org")) {
+            ntpOffsetPending = true;
+            timeCorrected = true;
+        }
+    }
+
+    // ---- Broadcast, places search, geofences
+
+    /** Posts the positions as a form: one "lat,lon,alt,time" entry per position. */
+    public void postPositions(String url, ArrayList<PositionMarker> positions) throws IOException {
+        StringBuilder body = new StringBuilder("user=" + java.net.URLEncoder.encode(Prefs.prefs_user, "UTF-8") + "&pos=");
+        for (PositionMarker p : positions)
+            body.append(p.latitude).append(',').append(p.longitude).append(',').append(p.altitude).append(',')
+                    .append(p.time == null ? 0 : p.time.getTime()).append(';');
+        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        con.setDoOutput(true);
+        con.setRequestMethod("POST");
+        con.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        int code = con.getResponseCode();
+        con.disconnect();
+        if (code == 401 || code == 403) throw new SecurityException("broadcast refused: " + code);
+        if (code >= 300) throw new IOException("broadcast failed: " + code);
+        lastBroadcastSubmit = new GregorianCalendar();
+    }
+
+    /** Google Places around the location into the "Places POIs" group of the category. */
+    public String searchPlaces(String category, Location loc) {
+        if (!hasInternetConnection()) return "";
+        try {
+            java.net.URL url = new java.net.URL("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="
+                    + loc.getLatitude() + "," + loc.getLongitude() + "&radius=5000&type=" + category + "&key=YOUR_PLACES_API_KEY");
+            java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A");
+            org.json.JSONObject json = new org.json.JSONObject(in.hasNext() ? in.next() : "{}");
+            in.close();
+            org.json.JSONArray results = json.optJSONArray("results");
+            if (results == null || results.length() == 0) return json.optString("error_message", "");
+            PoiGroup group = new PoiGroup();
+            for (int i = 0; i < results.length(); i++) {
+                org.json.JSONObject r = results.getJSONObject(i);
+                org.json.JSONObject at = r.getJSONObject("geometry").getJSONObject("location");
+                GeoPosition p = new GeoPosition(r.optString("name"), at.getDouble("lat"), at.getDouble("lng"));
+                p.description = r.optString("vicinity");
+                group.positions.add(p);
+                placesList.add(p);
+            }
+            synchronized (placesPoiGroups) {
+                placesPoiGroups.put(category, group);
+            }
+            setLayerVisible("PlacesPOI", category, true);
+            return "" + results.length();
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+
+    public void setupGeofences() {
+        geofenceReady = playServices != null;
+    }
+
+    public void setupActivityRecognition(GPSService service) {
+        activityRecognitionReady = true;
+    }
+
+    // ---- Accounts and remote configuration
+
+    public static String userName = "";
+
+    public static void setUserName(String name) {
+        userName = name;
+        Prefs.prefs_user = name;
+        Prefs.savePreferences();
+    }
+
+    public static boolean isLoggedIn() {
+        return Prefs.prefs_user != null && Prefs.prefs_user.length() > 0;
+    }
+
+    /** Applies the remote configuration kept in files/remote.txt (see StringRes.importConfig). */
+    public void downloadRemoteConfig() {
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(new File(remotePath).toPath()), "UTF-8");
+            android.content.SharedPreferences.Editor editor = PrefsProvider.getActiveSharedPreferences(this).edit();
+            StringRes.service = this;
+            StringRes.importConfig(text, editor);
+            editor.commit();
+            Prefs.loadPreferences();
+        } catch (IOException e) {
+            DebugLog.logErrorWithTrace(logTag, "remote config", e);
+        }
+    }
+
+    public void downloadUserRemoteConfig() {
+        downloadRemoteConfig();
+    }
+
+    public static double meanOf(List<Double> values) {
+        double sum = 0;
+        synchronized (values) {
+            for (Double d : values) sum += d;
+            return values.isEmpty() ? 0 : sum / values.size();
+        }
+    }
+
     // ---- State and helpers read by the screens and the engine's classes
 
     public double accelDistance;
-    public long accelElapsed;
-    public boolean accelMode;
-    public PositionMarker accelRef;
     public double accumulatedDistance;
     public String activeSats;
     public Object activeTrack;
     public MapViewerOfflineNew activeViewer;
     public HashMap<String, Integer> activityCounts;
     public String activityJudgement;
-    public void activityPaused() { }
     public Object activityRecognition;
     public boolean activityRecognitionReady;
-    public void activityResumed() { }
     public String activityStatus;
     public View activityView;
-    public void addNmeaLine(String p0, LocationSource2 p1) { }
-    public void attachClient(boolean p0, MapViewerV2 p1) { }
-    public void attachMapViewer(boolean p0, MapViewer p1) { }
-    public void attachViewer(boolean p0, MapViewerOfflineNew p1) { }
     public Date autoLogResumeTime;
     public Date autoSendTime;
     public String batteryInfo;
@@ -975,20 +1929,14 @@ public class GPSService extends Service {
     public String batteryStatus;
     public String batteryTemperature;
     public Object billingCallback;
-    public HashMap<String, PoiGroup> billingListener;
-    public boolean bluetoothConnected;
-    public BluetoothDevice bluetoothDevice;
-    public int bluetoothState;
     public MapViewerV2 boundActivity;
     public static boolean broadcastSent;
     public String btAccuracy;
-    public int btAdapterState;
     public double btAnchorLat;
     public double btAnchorLon;
     public String btBackgroundStart;
     public String btClientStatus;
     public Date btClientStatusTime;
-    public Object btConnector;
     public String btDgpsAge;
     public String btDgpsStation;
     public double btDistance;
@@ -997,74 +1945,42 @@ public class GPSService extends Service {
     public String btForegroundStart;
     public String btGpsStatus;
     public String btHdop;
-    public InputStream btInputStream;
-    public Object btLocationListener;
-    public OutputStream btOutput;
-    public OutputStream btOutputStream;
+    public LocationCallback btLocationListener;
     public String btPdop;
     public double btPrevLat;
     public double btPrevLon;
     public String btProvider;
-    public BufferedReader btReader;
-    public Runnable btReadTask;
-    public boolean btReceiveAborted;
-    public boolean btReceiveConnected;
-    public BluetoothDevice btReceiveDevice;
-    public boolean btReceiveRunning;
     public Date btReceiveSince;
-    public BluetoothSocket btReceiveSocket;
     public String btReceiveStatus;
     public String btSatellitesInView;
     public String btSatellitesUsed;
-    public BluetoothDevice btSendDevice;
     public Date btSendSince;
-    public BluetoothSocket btSendSocket;
     public String btSendStatus;
-    public BluetoothServerSocket btServerSocket;
     public String btServerStatus;
     public Date btServerStatusTime;
     public String btStatus;
     public String btText;
     public String btTime;
     public String btVdop;
-    public static String buildNmea(String p0) { return null; }
     public static String[] buildTargetPath(String p0, String p1, String p2) { return null; }
     public String cacheAddressPath;
     public String cacheGlPath;
     public String cacheGnPath;
-    public void changeCategory(String p0) { }
-    public void changeProfile(String p0) { }
-    public void changeSource(String p0) { }
-    public void checkActivateGps() { }
-    public boolean checkActivateOnce;
-    public void checkGpsState() { }
     public boolean checking;
-    public List<GeoPosition> cityPois;
     public List<GeoPosition> cityPoisDisplayed;
     public boolean compassMode;
     public String currentKmlPath;
     public Object currentLog;
     public String currentMapType;
-    public Object currentSegment;
-    public DbAdapter database;
+    public CsvTrackWriter currentSegment;
     public String dataSource;
-    public void deactivateGpsNow(String p0, boolean p1) { }
-    public long deactivateTime;
-    public void deactivateWithReason(String p0, boolean p1) { }
-    public boolean deactivationScheduled;
-    public HashMap<String, HashMap<String, Boolean>> debugToggleItem;
     public String defaultName;
-    public LocationInfo describePosition(GeoPosition p0) { return null; }
-    public void detachClient(MapViewerV2 p0) { }
     public String dgpsAge;
     public int dgpsAgeLimit;
     public int dgpsAgeState;
     public String dgpsStation;
     public String dgpsStationId;
-    public void disconnectBtReceive() { }
     public int distanceSinceActivation;
-    public void downloadRemoteConfig() { }
-    public void downloadUserRemoteConfig() { }
     public String dualAccuracy;
     public String dualBackgroundStart;
     public int dualErrorNo;
@@ -1073,31 +1989,14 @@ public class GPSService extends Service {
     public String dualStatus;
     public String dualText;
     public String dualTime;
-    public double elapsedSeconds() { return 0; }
-    public long elapsedTime;
+    public Long elapsedTime;
     public String emailStatus;
-    public void enableBluetoothScan(boolean p0) { }
-    public long endTime;
-    public void enterStandby() { }
-    public void exitOnIdle() { }
+    public Long endTime;
     public List<GeoPosition> fallbackTrackPois;
-    public Date fenceCrossedTime;
+    public GregorianCalendar fenceCrossedTime;
     public PositionMarker fencePoint;
     public PositionMarker fenceStart;
     public PositionMarker fenceStop;
-    public List<LocationInfo> findCities(double p0, double p1) { return null; }
-    public LocationInfo findLocation(GeoPosition p0, ConnectionMode p1, boolean p2) { return null; }
-    public PositionMarker findMarker(String p0) { return null; }
-    public PositionMarker findMarkerAt(double p0, double p1) { return null; }
-    public List<LocationInfo> findNearbyPlaces(double p0, double p1) { return null; }
-    public PositionMarker findNearestPoi(double p0, double p1) { return null; }
-    public PositionMarker findNearestPosition(double p0, double p1) { return null; }
-    public PositionMarker findNextPoi(GeoPosition p0) { return null; }
-    public LocationInfo findPlace(GeoPosition p0) { return null; }
-    public LocationInfo findPlaceAt(double p0, double p1) { return null; }
-    public PositionMarker findPoi(String p0) { return null; }
-    public PositionMarker findPoiByName(String p0) { return null; }
-    public PositionMarker findPositionMarker(GeoPosition p0) { return null; }
     public PositionMarker finishLine;
     public PositionMarker finishStart;
     public PositionMarker finishStop;
@@ -1113,69 +2012,23 @@ public class GPSService extends Service {
     public boolean geofenceReady;
     public Runnable geofenceSetupTask;
     public Object gestureDetector;
-    public String getActivityStats(boolean p0) { return null; }
-    public String getDebugComment() { return null; }
-    public TimeSource getGpsTime() { return null; }
-    public TimeSource getLastFixTime() { return null; }
-    public LocationInfo getLocationInfo(GeoPosition p0) { return null; }
-    public int getLogInterval() { return 0; }
-    public static String getMoonInfo(Date p0, double p1, double p2, double p3, String p4) { return null; }
-    public List<LocationInfo> getNearbyCities(double p0, double p1) { return null; }
-    public List<LocationInfo> getNearbyLocations(double p0, double p1) { return null; }
-    public String getNetworkInfo() { return null; }
-    public String getPlaceName(GeoPosition p0) { return null; }
-    public PositionMarker getPoiByName(String p0) { return null; }
-    public String getSensorStatus() { return null; }
-    public String getServiceInfo() { return null; }
-    public TimeSource getTime() { return null; }
-    public TimeSource getTimeSource() { return null; }
-    public Date getTimestamp() { return null; }
     public GPS gps;
-    public TimeSource gpsDeactivatedTime;
     public Date gpsDeactivateTime;
-    public boolean gpsOn;
-    public boolean gpsRunning;
-    public Date gpsStartedTime;
-    public Date gpsStartTime;
     public long gpsTimeOffset;
-    public void handleBtError(boolean p0) { }
-    public void handleNmea(String p0, LocationSource2 p1) { }
-    public boolean hasInternetConnection() { return false; }
-    public boolean hasLayer(String p0, String p1) { return false; }
     public String hdop;
     public int iconRotation;
     public boolean iconsRotated;
     public static GregorianCalendar idleExitTime;
     public GregorianCalendar idleSince;
-    public long idleTime;
-    public void initBluetooth(boolean p0) { }
     public ArrayList<GeoPosition> initialized;
-    public void initPoiLayers() { }
-    public void initPois() { }
-    public List<GeoPosition> inventory;
     public List<GeoPosition> inventoryListener;
-    public boolean isBackgroundDataEnabled() { return false; }
-    public boolean isCollectionVisible(String p0) { return false; }
-    public boolean isGroupVisible(String p0) { return false; }
-    public boolean isLayerSelected(String p0) { return false; }
-    public boolean isLayerVisible(String p0, String p1) { return false; }
-    public static boolean isLoggedIn() { return false; }
-    public boolean isNetworkAvailable() { return false; }
-    public boolean isOnline() { return false; }
-    public boolean isPlacesCollectionVisible(String p0) { return false; }
-    public boolean isPlacesLayerSelected(String p0) { return false; }
-    public Boolean isPlacesLayerVisible(String p0) { return null; }
-    public boolean isPoiGroupVisible(String p0) { return false; }
-    public boolean isTimeValid(long p0) { return false; }
-    public boolean isValidTime(long p0) { return false; }
     public Object lapSummary;
-    public GregorianCalendar lastActivationTime;
     public double lastBatteryLevel;
     public long lastBatteryTime;
-    public Date lastBroadcastAdd;
-    public Date lastBroadcastError;
+    public GregorianCalendar lastBroadcastAdd;
+    public GregorianCalendar lastBroadcastError;
     public Exception lastBroadcastException;
-    public Date lastBroadcastSubmit;
+    public GregorianCalendar lastBroadcastSubmit;
     public Date lastBroadcastSuccess;
     public static GregorianCalendar lastCheckTime;
     public GeoPosition lastCrossing;
@@ -1187,10 +2040,7 @@ public class GPSService extends Service {
     public String lastLogsPath;
     public Date lastMailTime;
     public PositionMarker lastMarker;
-    public Date lastMoveTime;
     public GeoPosition lastPosition;
-    public Date lastPositionTime;
-    public GregorianCalendar lastPositionWritten;
     public Date lastQueueTime;
     public Date lastRetryTime;
     public double lastSegmentDistance;
@@ -1200,8 +2050,6 @@ public class GPSService extends Service {
     public double lastTotalDistance;
     public double lastTrackLength;
     public Date lastUpdate;
-    public boolean layerContains(String p0, String p1) { return false; }
-    public HashMap<String, PoiGroup> licenseChecking;
     public boolean lineMapActive;
     public PositionMarker linePosition;
     public double liveDistance;
@@ -1214,7 +2062,6 @@ public class GPSService extends Service {
     public int liveTime;
     public int liveTotalTime;
     public List<GeoPosition> liveWaypoints;
-    public void loadCities() { }
     public String loadedDuration;
     public long loadedFirstLogSize;
     public double loadedLength;
@@ -1225,19 +2072,9 @@ public class GPSService extends Service {
     public double loadedSpeed;
     public String loadedTitle;
     public Object loadedTrack;
-    public void loadOverlays(File p0) { }
-    public void loadUserPois(File p0) { }
-    public Object locationCallback;
-    public static void logEvent(String p0) { }
-    public static void logFixState(String p0) { }
+    public LocationCallback locationCallback;
     public List<GeoPosition> logMenuItem;
-    public String logPoiPath;
-    public List<PositionMarker> logPois;
     public long logSize;
-    public void logState(String p0) { }
-    public LocationInfo lookupGeocode(GeoPosition p0, ConnectionMode p1, boolean p2) { return null; }
-    public LocationInfo lookupLocation(GeoPosition p0) { return null; }
-    public LocationInfo lookupLocationInfo(GeoPosition p0, ConnectionMode p1, boolean p2) { return null; }
     public int lostFixCount;
     public Date lostFixNotice;
     public Date lostFixTime;
@@ -1253,7 +2090,6 @@ public class GPSService extends Service {
     public MapViewer mapViewer;
     public double mapWidth;
     public boolean markersEnabled;
-    public static double meanOf(String p0) { return 0; }
     public MockGps mockProvider;
     public Object navigationHelper;
     public File nmeaBtFile;
@@ -1267,92 +2103,43 @@ public class GPSService extends Service {
     public GPSService notifier;
     public SntpClient ntpClient;
     public boolean ntpOffsetPending;
-    public void onBtReceiveStopped() { }
-    public void onClientBackground() { }
-    public void onClientForeground() { }
-    public void onClientPause() { }
-    public void onClientPaused() { }
-    public void onClientResume() { }
-    public void onClientResumed() { }
-    public void onViewerConnected() { }
     public String overlayName;
     public boolean overlaysEnabled;
     public View overlayView;
     public double overrideLatitude;
     public boolean overrideLocation;
     public double overrideLongitude;
-    public void pauseUpdates() { }
     public String pdop;
     public List<GeoPosition> pendingTask;
-    public List<PositionMarker> placesList;
-    public HashMap<String, PoiGroup> placesPoiGroups;
     public List<GeoPosition> placesPoisDisplayed;
-    public String poiCategories;
-    public HashMap<String, PoiGroup> poiGroups;
-    public String poiKmlPath;
     public List<GeoPosition> poiList;
-    public boolean poiLoaded;
     public boolean poisEnabled;
-    public Object poiStore;
     public HashMap<String, List<GeoPosition>> polygonGroups;
     public HashMap<String, List<GeoPosition>> polylineGroups;
     public PositionMarker postMarker;
-    public void postPositions(String p0, ArrayList<PositionMarker> p1) { }
-    public void prepare() { }
-    public void prepareNotification() { }
     public Object pressureMonitor;
     public int prevFixValid;
-    public StringBuilder previousSegment;
+    public com.torreza.trackimport.TrackFileReader previousSegment;
     public double prevLat;
     public double prevLon;
     public PositionMarker prevMarker;
     public List<GeoPosition> primaryTrackPois;
     public String quality;
-    public void reactivate() { }
     public long reactivationTime;
     public HashMap<String, Integer> recognizedCounts;
-    public void reconnectBluetooth(boolean p0) { }
-    public static void recordDeactivate(String p0) { }
     public double recordedLength;
     public long recordedSize;
     public Object recordingTrack;
     public double refDistance;
     public double referenceDistance;
-    public PositionMarker refPosition;
-    public void refresh() { }
-    public void refreshFixState() { }
-    public void refreshLocation(String p0, String p1) { }
-    public void refreshMenuTitles() { }
-    public void refreshStatus() { }
-    public void refreshToolbar() { }
-    public int refSteps;
-    public void registerActivity(boolean p0, XYChartBuilder p1) { }
-    public void registerForegroundClient() { }
-    public void reloadConfig() { }
-    public void reloadDatabase(boolean p0, boolean p1) { }
-    public void reloadSettings() { }
     public String remotePath;
-    public static void requestFix(GPSService p0, AdvLocation p1) { }
-    public static void requestFixReason(GPSService p0, AdvLocation p1, String p2) { }
-    public void resetAccel() { }
     public Date resetAt;
-    public void resetBt(boolean p0) { }
-    public void resetBtSend(boolean p0) { }
-    public void resetNotification() { }
-    public void resetSession() { }
-    public void resetTimeout() { }
-    public void resumeUpdates() { }
     public Thread retryThread;
     public boolean routeVisible;
-    public boolean running;
     public String satellitesInView;
     public String satellitesUsed;
     public int satsInView;
     public String satsUsed;
-    public void savePoint(Location p0, int p1, String p2, boolean p3) { }
-    public void savePois() { }
-    public List<LocationInfo> searchLocations(String p0, double p1, double p2) { return null; }
-    public String searchPlaces(String p0, Location p1) { return null; }
     public String secondaryActiveSats;
     public String secondaryDgpsAge;
     public String secondaryDgpsStationId;
@@ -1368,55 +2155,27 @@ public class GPSService extends Service {
     public Object secondLog;
     public boolean secondTrigger;
     public boolean secondTriggerActive;
-    public void sendEmail(String p0, String p1) { }
-    public void sendReport(String p0, String p1) { }
-    public void sendSms(String p0, String p1) { }
-    public void sendStatus() { }
     public Object sensorListener;
-    public Notification serviceNotification;
-    public void setCategory(String p0) { }
-    public void setDiscovery(boolean p0) { }
-    public void setLayerSelection(String p0, String p1, boolean p2) { }
-    public void setLayerVisible(String p0, String p1, boolean p2) { }
-    public void setLocation(Location p0) { }
-    public void setRecordFlag(boolean p0) { }
-    public void setStatusFlag(boolean p0) { }
-    public void setTrigger(String p0) { }
-    public void setupActivityRecognition(GPSService p0) { }
-    public void setUpdateFlag(boolean p0) { }
-    public void setupGeofences() { }
-    public static void setUserName(String p0) { }
-    public boolean showCityPois;
     public boolean showInfo;
     public boolean showLiveWaypoints;
     public boolean showMainPoi;
-    public boolean showMainPois;
     public boolean showMarkers;
-    public boolean showPlacesPois;
     public boolean showPoiGroups;
     public boolean showPois;
     public boolean showTrack;
     public boolean showTrackPoi;
-    public boolean showTrackPois;
     public boolean showUserPoi;
-    public boolean showUserPois;
     public boolean showWaypoints;
-    public void shutdown() { }
     public double simulatedLatitude;
     public double simulatedLongitude;
     public boolean simulationActive;
     public String smsStatus;
     public String sourceName;
-    public void speak(String p0) { }
-    public long startTime;
+    public Long startTime;
     public String statusLine1;
     public String statusLine2;
-    public int stepCount;
-    public int stepCountAtStandby;
     public Object stopLogRequest;
     public List<Object> stoppedEvent;
-    public void stopRefresh() { }
-    public void stopStandby() { }
     public String storedCategory;
     public List<GeoPosition> storedMarkers;
     public List<GeoPosition> storedPath;
@@ -1424,10 +2183,7 @@ public class GPSService extends Service {
     public String temperatureText;
     public boolean thirdLayerVisible;
     public boolean timeCorrected;
-    public long timeSinceLastPosition;
     public long timeToFirstFix;
-    public static String toNmeaSentence(String p0) { return null; }
-    public TimeSource touchNmeaTimeout() { return null; }
     public double trackDistance;
     public boolean trackingRequested;
     public double trackLength;
@@ -1437,28 +2193,12 @@ public class GPSService extends Service {
     public long trackTime;
     public TextToSpeech tts;
     public boolean ttsReady;
-    public void unregisterActivity(XYChartBuilder p0) { }
-    public void unregisterForegroundClient() { }
-    public void updateDgpsAge(String p0) { }
     public List<Object> updateEvent;
-    public void updateFileProvider() { }
-    public void updateFromStatus(String p0) { }
-    public void updateNtp() { }
-    public void updatePoiLayers() { }
-    public void updatePosition(GeoPosition p0) { }
-    public void updateServiceState(boolean p0) { }
-    public void updateTimer() { }
-    public void updateTimes(AdvLocation p0, GregorianCalendar p1) { }
-    public void updateWakeLock(boolean p0) { }
     public boolean useNetworkTime;
     public boolean usePrimaryTrackPois;
-    public HashMap<String, PoiGroup> userPoiGroups;
     public List<GeoPosition> userPoisDisplayed;
-    public boolean useVisited;
     public String vdop;
     public String visibleSats;
-    public List<PositionMarker> visitedPois;
-    public void waitForLocations() { }
 
 /**
  * One pending service task. Tasks order by creation date, and the fields are written by hand

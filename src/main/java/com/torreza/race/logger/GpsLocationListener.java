@@ -62,7 +62,7 @@ final class GpsLocationListener implements LocationListener {
 				if (service.ntpOffsetPending && service.ntpClient != null) {
 					try {
 						// new offset is calculated from beginning
-						Prefs.prefs_fix_gpsdate_last_ntp_offset_in_ms = (int) ((SystemClock.elapsedRealtime()+service.ntpClient.getNtpTime())-service.ntpClient.getNtpTimeReference() - location.getTime());
+						Prefs.prefs_fix_gpsdate_last_ntp_offset_in_ms = (int) ((SystemClock.elapsedRealtime()+service.ntpClient.getTimeMillis())-service.ntpClient.getResponseTicks() - location.getTime());
 						DebugLog.logDebug("GPSCorr","new offset: "+Prefs.prefs_fix_gpsdate_last_ntp_offset_in_ms);
 						Prefs.saveNtpOffset();
 						service.ntpOffsetPending = false;

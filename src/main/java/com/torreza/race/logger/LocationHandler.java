@@ -78,17 +78,17 @@ final class LocationHandler {
 						loc.getLongitude(),
 						loc.getAccuracy(),
 						loc.getTime());
-				loc.overridePosition(service.btKalman.latitude(),
-						service.btKalman.longitude(),
-						service.btKalman.accuracy());
+				loc.overridePosition(service.btKalman.getLatitude(),
+						service.btKalman.getLongitude(),
+						service.btKalman.getAccuracy());
 			} else {
 				service.kalman.update(loc.getLatitude(),
 						loc.getLongitude(),
 						loc.getAccuracy(),
 						loc.getTime());
-				loc.overridePosition(service.kalman.latitude(),
-						service.kalman.longitude(),
-						service.kalman.accuracy());
+				loc.overridePosition(service.kalman.getLatitude(),
+						service.kalman.getLongitude(),
+						service.kalman.getAccuracy());
 			}
 		}
 

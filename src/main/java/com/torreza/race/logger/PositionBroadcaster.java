@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * A one-shot thread that sends pending positions in sorted batches until none remain or a send
@@ -44,8 +45,8 @@ public final class PositionBroadcaster extends Thread {
                     service.postPositions("http://maps.tracker.example/UpdPosition", positions2);
 
                 } catch (SecurityException e) {
-                    service.lastBroadcastError = e;
-                    service.lastBroadcastTime = new Date();
+                    service.lastBroadcastException = e;
+                    service.lastBroadcastError = new GregorianCalendar();
                     e.printStackTrace();
                     service.pendingPositions.clear();
                     service.showStatus("Broadcast failed.\nLog on in the main screen\nunder 'Online Services'", Toast.LENGTH_LONG);
@@ -54,12 +55,12 @@ public final class PositionBroadcaster extends Thread {
                     }
                     break;
                 } catch (Exception e) {
-                    service.lastBroadcastError = e;
-                    service.lastBroadcastTime = new Date();
+                    service.lastBroadcastException = e;
+                    service.lastBroadcastError = new GregorianCalendar();
                     DebugLog.logErrorWithTrace(GPSService.logTag, "Exception during broadcast", e);
                     if (service.notifier != null) {
                         service.notifier.showMessage(ToastMode.always, "<b>Broadcast: </b>Exception during broadcast: " + e.toString() +
-                                " :: " + service.pendingPositions.size() + " :: " + sdf.format(service.lastBroadcastTime) +
+                                " :: " + service.pendingPositions.size() + " :: " + sdf.format(service.lastBroadcastError.getTime()) +
                                 " :: " + sdf.format(now));
                     }
                     break;
