@@ -73,7 +73,7 @@ final class BluetoothReceiveThread extends Thread {
             }
             if (service.btReader != null) {
                 if (AppPrefs.prefs_bt_mock) {
-                    service.mockProvider.release(service);
+                    service.mockProvider.stopMock(service);
                 }
                 try {
                     Thread.sleep(500);

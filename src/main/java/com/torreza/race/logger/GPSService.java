@@ -105,6 +105,7 @@ public class GPSService extends Service {
         /** NMEA sentences for a fix; they are also appended to the NMEA log when one is open. */
         public String format(Location loc) {
             String text = nmea == null ? "" : nmea.buildLocationSentences(loc);
+            textBuffer.setLength(0);
             textBuffer.append(text);
             return text;
         }
@@ -355,8 +356,20 @@ public class GPSService extends Service {
         String base = name.replace("#FixedName#", "").replace("#FN#", "");
         if (!append || useDailyFilename)
             base = new SimpleDateFormat("yyyy-MM-dd_HHmmss").format(new Date()) + "_" + base;
+        if (useDailyFilename) append = false;
         File dir = Prefs.getStorageDir();
+        if (dir == null) {
+            showMessage(getString(R.string.storage_not_available), 1);
+            return;
+        }
         if (folder != null && folder.length() > 0) dir = new File(dir, folder);
+        if (resumePath != null) {
+            // a log that was running when the service ended continues in its files
+            dir = new File(resumePath).getParentFile();
+            base = new File(resumePath).getName();
+            append = true;
+            resumePath = null;
+        }
         dir.mkdirs();
         logBaseName = base;
         logName = base;
@@ -372,7 +385,9 @@ public class GPSService extends Service {
         trackStart = new TimeSource("track");
         totalDistance = 0; maxSpeed = 0; anchorLat = 0; anchorLon = 0;
         startPosition = null;
-        trackPoints.clear();
+        trackStartLocation = null;
+        livePath.clear();
+        trackPoints = trackPositions = livePath;
         logging = isLogging = tracking = true;
         loggingPaused = paused = nmeaPaused = false;
         openWriters(!append);
@@ -464,6 +479,12 @@ public class GPSService extends Service {
         logging = isLogging = tracking = loggingPaused = paused = false;
         logStartTime = null;
         writeStatus(false);
+        AppConfig.logFiles.add(file);
+        // A dialog that saves the log (keepState) queues it itself; otherwise auto-send queues it.
+        if (!keepState && Prefs.prefs_autosend > 0) {
+            taskQueue.offer(new QueuedTask(file.getParent(), file.getName(), file.getPath() + ".txt", file.getPath() + ".kml", file.getPath() + ".gpx"));
+            lastQueueTime = new Date();
+        }
         if (!keepGps && !Prefs.prefs_backgroundgps) deactivateGps("stop");
         updateNotification(false);
         refreshState();
@@ -519,7 +540,7 @@ public class GPSService extends Service {
 
     /** Starts the track over: points, distance and start time are cleared, the files stay open. */
     public void resetTrack() {
-        trackPoints.clear();
+        livePath.clear();
         totalDistance = 0; maxSpeed = 0; anchorLat = 0; anchorLon = 0;
         startPosition = null;
         trackStart = new TimeSource("reset");
@@ -596,12 +617,14 @@ public class GPSService extends Service {
         try {
             OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(status));
             w.write(lastLogName + "\n" + lastLogType + "\n" + new File(logPath).getName() + "\n"
-                    + lastLogKml + "\n" + lastLogGpx + "\n" + lastLogCsv + "\n" + lastLogNmea + "\n");
+                    + lastLogKml + "\n" + lastLogGpx + "\n" + lastLogCsv + "\n" + lastLogNmea + "\n" + logFilePath + "\n");
             w.close();
         } catch (IOException e) {
             DebugLog.logErrorWithTrace(logTag, "status", e);
         }
     }
+
+    String resumePath;
 
     /** Continues the log that status.txt names, appending to its files. */
     public void restoreStatus() {
@@ -610,6 +633,7 @@ public class GPSService extends Service {
             String name = r.readLine(), cat = r.readLine(), folder = r.readLine();
             boolean kml = Boolean.parseBoolean(r.readLine()), gpx = Boolean.parseBoolean(r.readLine());
             boolean csv = Boolean.parseBoolean(r.readLine()), nmea = Boolean.parseBoolean(r.readLine());
+            resumePath = r.readLine();
             r.close();
             startTrack(name, folder, cat, gpx, kml, csv, nmea);
         } catch (Exception e) {
@@ -948,6 +972,14 @@ public class GPSService extends Service {
         return logging ? logFileName : trackName;
     }
 
+    /** [display name, full path] of a new "<date>_<name><ext>" file in the storage folder. */
+    public static String[] buildTargetPath(String name, String ext, String folder) {
+        String base = new SimpleDateFormat("yyyy-MM-dd_HHmmss").format(new Date()) + "_" + name;
+        File dir = folder == null || folder.length() == 0 ? Prefs.getStorageDir() : new File(Prefs.getStorageDir(), folder);
+        dir.mkdirs();
+        return new String[] {base, new File(dir, base + ext).getPath()};
+    }
+
     // ---- GPS standby, reactivation and fix state
 
     public boolean deactivationScheduled, checkActivateOnce, accelMode, running = true;
@@ -1149,7 +1181,7 @@ public class GPSService extends Service {
 
     /** Stops the log and queues it for sending with the report as its mail text. */
     public void sendReport(String subject, String text) {
-        File file = finishLog(null, null, false, false);
+        File file = finishLog(null, null, false, true);
         if (file != null) {
             QueuedTask task = new QueuedTask(file.getParent(), file.getName(), file.getPath() + ".txt", file.getPath() + ".kml", file.getPath() + ".gpx");
             task.subject = subject;
@@ -1544,7 +1576,8 @@ public class GPSService extends Service {
     public OutputStream btOutputStream, btOutput;
     public boolean btReceiveRunning, btReceiveConnected, btReceiveAborted, bluetoothConnected;
     public int btAdapterState, bluetoothState;
-    public Object btConnector;
+    public final GPSService btConnector = this;
+    public MockGps mockProvider;
     NmeaParser nmeaParser;
     BufferedReader fileProvider;
 
@@ -1575,6 +1608,10 @@ public class GPSService extends Service {
                 btSendDevice = bluetoothAdapter.getRemoteDevice(Prefs.prefs_bt_address_client.toUpperCase());
         } catch (IllegalArgumentException e) {
             DebugLog.logErrorWithTrace("BT", "address", e);
+        }
+        if (Prefs.prefs_bt_mock && mockProvider == null) {
+            mockProvider = new MockGps();
+            mockProvider.listener = new GpsErrorHandler(this);
         }
         if (nmeaParser == null) {
             nmeaParser = new NmeaParser();
@@ -1629,6 +1666,11 @@ public class GPSService extends Service {
         btInputStream = null;
         btReceiveSocket = null;
         btReceiveConnected = bluetoothConnected = false;
+    }
+
+    /** Bluetooth was switched off: both links are dropped. */
+    public void onBluetoothOff(GPSService service) {
+        handleBtError(false);
     }
 
     public void onBtReceiveStopped() {
@@ -1912,88 +1954,87 @@ public class GPSService extends Service {
 
     public double accelDistance;
     public double accumulatedDistance;
-    public String activeSats;
+    public String activeSats = "";
     public Object activeTrack;
     public MapViewerOfflineNew activeViewer;
-    public HashMap<String, Integer> activityCounts;
-    public String activityJudgement;
+    public HashMap<String, Integer> activityCounts = new HashMap<String, Integer>();
+    public String activityJudgement = "";
     public Object activityRecognition;
     public boolean activityRecognitionReady;
-    public String activityStatus;
-    public View activityView;
+    public String activityStatus = "";
+    public GPS activityView;
     public Date autoLogResumeTime;
     public Date autoSendTime;
-    public String batteryInfo;
-    public String batteryPercent;
-    public String batteryRate;
-    public String batteryStatus;
-    public String batteryTemperature;
+    public String batteryInfo = "";
+    public String batteryPercent = "";
+    public String batteryRate = "";
+    public String batteryStatus = "";
+    public String batteryTemperature = "";
     public Object billingCallback;
     public MapViewerV2 boundActivity;
     public static boolean broadcastSent;
-    public String btAccuracy;
+    public String btAccuracy = "";
     public double btAnchorLat;
     public double btAnchorLon;
-    public String btBackgroundStart;
-    public String btClientStatus;
+    public String btBackgroundStart = "";
+    public String btClientStatus = "";
     public Date btClientStatusTime;
-    public String btDgpsAge;
-    public String btDgpsStation;
+    public String btDgpsAge = "";
+    public String btDgpsStation = "";
     public double btDistance;
     public int btErrorNo;
-    public String btFixQuality;
-    public String btForegroundStart;
-    public String btGpsStatus;
-    public String btHdop;
+    public String btFixQuality = "";
+    public String btForegroundStart = "";
+    public String btGpsStatus = "";
+    public String btHdop = "";
     public LocationCallback btLocationListener;
-    public String btPdop;
+    public String btPdop = "";
     public double btPrevLat;
     public double btPrevLon;
-    public String btProvider;
+    public String btProvider = "";
     public Date btReceiveSince;
-    public String btReceiveStatus;
-    public String btSatellitesInView;
-    public String btSatellitesUsed;
+    public String btReceiveStatus = "";
+    public String btSatellitesInView = "";
+    public String btSatellitesUsed = "";
     public Date btSendSince;
-    public String btSendStatus;
-    public String btServerStatus;
+    public String btSendStatus = "";
+    public String btServerStatus = "";
     public Date btServerStatusTime;
-    public String btStatus;
-    public String btText;
-    public String btTime;
-    public String btVdop;
-    public static String[] buildTargetPath(String p0, String p1, String p2) { return null; }
-    public String cacheAddressPath;
-    public String cacheGlPath;
-    public String cacheGnPath;
+    public String btStatus = "";
+    public String btText = "";
+    public String btTime = "";
+    public String btVdop = "";
+    public String cacheAddressPath = "";
+    public String cacheGlPath = "";
+    public String cacheGnPath = "";
     public boolean checking;
-    public List<GeoPosition> cityPoisDisplayed;
+    public List<GeoPosition> cityPoisDisplayed = new ArrayList<GeoPosition>();
     public boolean compassMode;
-    public String currentKmlPath;
+    public String currentKmlPath = "";
     public Object currentLog;
-    public String currentMapType;
+    public String currentMapType = "";
     public CsvTrackWriter currentSegment;
-    public String dataSource;
-    public String defaultName;
-    public String dgpsAge;
+    public String dataSource = "";
+    public String defaultName = "";
+    public String dgpsAge = "";
     public int dgpsAgeLimit;
     public int dgpsAgeState;
-    public String dgpsStation;
-    public String dgpsStationId;
+    public String dgpsStation = "";
+    public String dgpsStationId = "";
     public int distanceSinceActivation;
-    public String dualAccuracy;
-    public String dualBackgroundStart;
+    public String dualAccuracy = "";
+    public String dualBackgroundStart = "";
     public int dualErrorNo;
-    public String dualForegroundStart;
-    public String dualProvider;
-    public String dualStatus;
-    public String dualText;
-    public String dualTime;
+    public String dualForegroundStart = "";
+    public String dualProvider = "";
+    public String dualStatus = "";
+    public String dualText = "";
+    public String dualTime = "";
     public Long elapsedTime;
-    public String emailStatus;
+    public String emailStatus = "";
     public Long endTime;
-    public List<GeoPosition> fallbackTrackPois;
-    public GregorianCalendar fenceCrossedTime;
+    public List<GeoPosition> fallbackTrackPois = new ArrayList<GeoPosition>();
+    public GregorianCalendar fenceCrossedTime = new GregorianCalendar();
     public PositionMarker fencePoint;
     public PositionMarker fenceStart;
     public PositionMarker fenceStop;
@@ -2003,41 +2044,41 @@ public class GPSService extends Service {
     public Date firstFixTime;
     public Object firstLog;
     public int fixLostCount;
-    public String fixQuality;
+    public String fixQuality = "";
     public int fixState;
     public long fixTime;
     public int fixValid;
     public boolean fourthLayerVisible;
-    public List<GeoPosition> generatedPois;
+    public List<GeoPosition> generatedPois = new ArrayList<GeoPosition>();
     public boolean geofenceReady;
     public Runnable geofenceSetupTask;
     public Object gestureDetector;
     public GPS gps;
     public Date gpsDeactivateTime;
     public long gpsTimeOffset;
-    public String hdop;
+    public String hdop = "";
     public int iconRotation;
     public boolean iconsRotated;
     public static GregorianCalendar idleExitTime;
     public GregorianCalendar idleSince;
     public ArrayList<GeoPosition> initialized;
-    public List<GeoPosition> inventoryListener;
+    public List<GeoPosition> inventoryListener = new ArrayList<GeoPosition>();
     public Object lapSummary;
     public double lastBatteryLevel;
     public long lastBatteryTime;
-    public GregorianCalendar lastBroadcastAdd;
-    public GregorianCalendar lastBroadcastError;
+    public GregorianCalendar lastBroadcastAdd = new GregorianCalendar();
+    public GregorianCalendar lastBroadcastError = new GregorianCalendar();
     public Exception lastBroadcastException;
-    public GregorianCalendar lastBroadcastSubmit;
+    public GregorianCalendar lastBroadcastSubmit = new GregorianCalendar();
     public Date lastBroadcastSuccess;
     public static GregorianCalendar lastCheckTime;
     public GeoPosition lastCrossing;
     public GregorianCalendar lastCrossTime;
     public double lastDistance;
-    public String lastDuration;
+    public String lastDuration = "";
     public Date lastFixDate;
     public int lastFixValid;
-    public String lastLogsPath;
+    public String lastLogsPath = "";
     public Date lastMailTime;
     public PositionMarker lastMarker;
     public GeoPosition lastPosition;
@@ -2053,44 +2094,43 @@ public class GPSService extends Service {
     public boolean lineMapActive;
     public PositionMarker linePosition;
     public double liveDistance;
-    public List<GeoPosition> liveMarkers;
+    public List<GeoPosition> liveMarkers = new ArrayList<GeoPosition>();
     public boolean liveMarkersEnabled;
     public int liveMovingTime;
-    public String liveName;
+    public String liveName = "";
     public double liveSpeed;
-    public String liveStatus;
+    public String liveStatus = "";
     public int liveTime;
     public int liveTotalTime;
-    public List<GeoPosition> liveWaypoints;
-    public String loadedDuration;
+    public List<GeoPosition> liveWaypoints = new ArrayList<GeoPosition>();
+    public String loadedDuration = "";
     public long loadedFirstLogSize;
     public double loadedLength;
-    public HashMap<String, List<GeoPosition>> loadedPolygons;
-    public HashMap<String, List<GeoPosition>> loadedPolylines;
+    public HashMap<String, List<GeoPosition>> loadedPolygons = new HashMap<String, List<GeoPosition>>();
+    public HashMap<String, List<GeoPosition>> loadedPolylines = new HashMap<String, List<GeoPosition>>();
     public long loadedSecondLogSize;
     public long loadedSize;
     public double loadedSpeed;
-    public String loadedTitle;
+    public String loadedTitle = "";
     public Object loadedTrack;
     public LocationCallback locationCallback;
-    public List<GeoPosition> logMenuItem;
+    public List<GeoPosition> logMenuItem = new ArrayList<GeoPosition>();
     public long logSize;
     public int lostFixCount;
     public Date lostFixNotice;
     public Date lostFixTime;
-    public List<GeoPosition> mainPoisDisplayed;
+    public List<GeoPosition> mainPoisDisplayed = new ArrayList<GeoPosition>();
     public int mapColumns;
     public double mapHeight;
     public int mapPixelHeight;
     public int mapPixelWidth;
-    public String mapResourceError;
+    public String mapResourceError = "";
     public int mapRows;
     public int mapSizeX;
     public int mapSizeY;
     public MapViewer mapViewer;
     public double mapWidth;
     public boolean markersEnabled;
-    public MockGps mockProvider;
     public Object navigationHelper;
     public File nmeaBtFile;
     public long nmeaBtFileSize;
@@ -2103,19 +2143,19 @@ public class GPSService extends Service {
     public GPSService notifier;
     public SntpClient ntpClient;
     public boolean ntpOffsetPending;
-    public String overlayName;
+    public String overlayName = "";
     public boolean overlaysEnabled;
     public View overlayView;
     public double overrideLatitude;
     public boolean overrideLocation;
     public double overrideLongitude;
-    public String pdop;
-    public List<GeoPosition> pendingTask;
-    public List<GeoPosition> placesPoisDisplayed;
-    public List<GeoPosition> poiList;
+    public String pdop = "";
+    public List<GeoPosition> pendingTask = new ArrayList<GeoPosition>();
+    public List<GeoPosition> placesPoisDisplayed = new ArrayList<GeoPosition>();
+    public List<GeoPosition> poiList = new ArrayList<GeoPosition>();
     public boolean poisEnabled;
-    public HashMap<String, List<GeoPosition>> polygonGroups;
-    public HashMap<String, List<GeoPosition>> polylineGroups;
+    public HashMap<String, List<GeoPosition>> polygonGroups = new HashMap<String, List<GeoPosition>>();
+    public HashMap<String, List<GeoPosition>> polylineGroups = new HashMap<String, List<GeoPosition>>();
     public PositionMarker postMarker;
     public Object pressureMonitor;
     public int prevFixValid;
@@ -2123,34 +2163,34 @@ public class GPSService extends Service {
     public double prevLat;
     public double prevLon;
     public PositionMarker prevMarker;
-    public List<GeoPosition> primaryTrackPois;
-    public String quality;
+    public List<GeoPosition> primaryTrackPois = new ArrayList<GeoPosition>();
+    public String quality = "";
     public long reactivationTime;
-    public HashMap<String, Integer> recognizedCounts;
+    public HashMap<String, Integer> recognizedCounts = new HashMap<String, Integer>();
     public double recordedLength;
     public long recordedSize;
     public Object recordingTrack;
     public double refDistance;
     public double referenceDistance;
-    public String remotePath;
+    public String remotePath = "";
     public Date resetAt;
     public Thread retryThread;
     public boolean routeVisible;
-    public String satellitesInView;
-    public String satellitesUsed;
+    public String satellitesInView = "";
+    public String satellitesUsed = "";
     public int satsInView;
-    public String satsUsed;
-    public String secondaryActiveSats;
-    public String secondaryDgpsAge;
-    public String secondaryDgpsStationId;
-    public String secondaryFixStatus;
-    public String secondaryHdop;
+    public String satsUsed = "";
+    public String secondaryActiveSats = "";
+    public String secondaryDgpsAge = "";
+    public String secondaryDgpsStationId = "";
+    public String secondaryFixStatus = "";
+    public String secondaryHdop = "";
     public long secondaryLogSize;
-    public String secondaryPdop;
-    public String secondaryQuality;
-    public List<GeoPosition> secondaryTrackPois;
-    public String secondaryVdop;
-    public String secondaryVisibleSats;
+    public String secondaryPdop = "";
+    public String secondaryQuality = "";
+    public List<GeoPosition> secondaryTrackPois = new ArrayList<GeoPosition>();
+    public String secondaryVdop = "";
+    public String secondaryVisibleSats = "";
     public boolean secondLayerVisible;
     public Object secondLog;
     public boolean secondTrigger;
@@ -2169,25 +2209,25 @@ public class GPSService extends Service {
     public double simulatedLatitude;
     public double simulatedLongitude;
     public boolean simulationActive;
-    public String smsStatus;
-    public String sourceName;
+    public String smsStatus = "";
+    public String sourceName = "";
     public Long startTime;
-    public String statusLine1;
-    public String statusLine2;
+    public String statusLine1 = "";
+    public String statusLine2 = "";
     public Object stopLogRequest;
     public List<Object> stoppedEvent;
-    public String storedCategory;
-    public List<GeoPosition> storedMarkers;
-    public List<GeoPosition> storedPath;
+    public String storedCategory = "";
+    public List<GeoPosition> storedMarkers = new ArrayList<GeoPosition>();
+    public List<GeoPosition> storedPath = new ArrayList<GeoPosition>();
     public boolean suppressLog;
-    public String temperatureText;
+    public String temperatureText = "";
     public boolean thirdLayerVisible;
     public boolean timeCorrected;
     public long timeToFirstFix;
     public double trackDistance;
     public boolean trackingRequested;
     public double trackLength;
-    public List<GeoPosition> trackPoisDisplayed;
+    public List<GeoPosition> trackPoisDisplayed = new ArrayList<GeoPosition>();
     public GPSService trackStore;
     public Object trackSummary;
     public long trackTime;
@@ -2196,9 +2236,9 @@ public class GPSService extends Service {
     public List<Object> updateEvent;
     public boolean useNetworkTime;
     public boolean usePrimaryTrackPois;
-    public List<GeoPosition> userPoisDisplayed;
-    public String vdop;
-    public String visibleSats;
+    public List<GeoPosition> userPoisDisplayed = new ArrayList<GeoPosition>();
+    public String vdop = "";
+    public String visibleSats = "";
 
 /**
  * One pending service task. Tasks order by creation date, and the fields are written by hand
