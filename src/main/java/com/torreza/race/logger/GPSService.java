@@ -185,6 +185,7 @@ public class GPSService extends Service {
     public OutputStreamWriter nmeaWriter;
     public File nmeaFile;
 
+    public Object activeTrack, recordingTrack, currentLog;
     public boolean logging, isLogging, tracking, loggingPaused, paused, nmeaPaused;
     public boolean kmlEnabled, gpxEnabled, csvEnabled, logEnabled;
     public String category, currentCategory, liveCategory, logFileName, logFilePath, logPath, logName, logBaseName;
@@ -260,6 +261,11 @@ public class GPSService extends Service {
             }
         };
         geofenceSetupTask = new GeofenceSetupTask(this);
+        if (Prefs.prefs_use_gps_standby || Prefs.prefs_use_gps_standby_with_steps || Prefs.prefs_gpx_accelerometer_log > 0) {
+            android.hardware.SensorManager sensors = (android.hardware.SensorManager) getSystemService(Context.SENSOR_SERVICE);
+            sensors.registerListener(new AccelerometerListener(this, (byte) 0),
+                    sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
+        }
         new StartupLoader(this).start();
         activateGps("start");
         handler.postDelayed(checkRunnable, 1000);
@@ -333,8 +339,15 @@ public class GPSService extends Service {
         startLogging(name == null ? Prefs.prefs_default_name : name);
     }
 
+    /** The remote "StartLog" action; the start dialog names ask for the default name. */
     public void startLog(String name) {
+        if (name == null || name.equals("StartLogDlg") || name.equals(getString(R.string.StartLogDlg))) name = Prefs.prefs_default_name;
         startLogging(name);
+    }
+
+    /** The remote start/stop toggle while a log runs: it stops the log. */
+    public void startLog(boolean stopDialog) {
+        stopLogging(stopDialog);
     }
 
     public void startTrack(String name, String folder, String cat, boolean gpx, boolean kml, boolean csv, boolean nmea) {
@@ -390,6 +403,7 @@ public class GPSService extends Service {
         trackPoints = trackPositions = livePath;
         logging = isLogging = tracking = true;
         loggingPaused = paused = nmeaPaused = false;
+        activeTrack = recordingTrack = currentLog = logFilePath;
         openWriters(!append);
         kmlWriter.bluetooth = gpxWriter.bluetooth = csvWriter.bluetooth = null;
         if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual && !Prefs.prefs_bt_mock) {
@@ -407,6 +421,8 @@ public class GPSService extends Service {
         LogSink sink = new GpsErrorHandler(this);
         String path = logFilePath;
         openTrack(kmlWriter, gpxWriter, csvWriter, path, fresh, sink);
+        firstLog = kmlWriter.kml;
+        currentSegment = csvWriter.csv;
         if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual && !Prefs.prefs_bt_mock)
             openTrack(secondaryKmlWriter, secondaryGpxWriter, secondaryCsvWriter, path + ".bt", fresh, sink);
         nmeaLog = null;
@@ -448,6 +464,10 @@ public class GPSService extends Service {
         stopLogging(null, null);
     }
 
+    public void stopLogging(boolean dialog) {
+        stopLogging(null, null);
+    }
+
     public void stopLog(String name, String folder) {
         stopLogging(name, folder);
     }
@@ -477,6 +497,7 @@ public class GPSService extends Service {
         nmeaLog = null;
         nmeaFormatter.nmea = null;
         logging = isLogging = tracking = loggingPaused = paused = false;
+        activeTrack = recordingTrack = currentLog = null;
         logStartTime = null;
         writeStatus(false);
         AppConfig.logFiles.add(file);
@@ -714,7 +735,7 @@ public class GPSService extends Service {
     }
 
     public AcceptState evaluateLocation(AdvLocation loc, boolean quiet) {
-        if (loc.getAccuracy() > Prefs.getMaxAccuracy() && Prefs.getMaxAccuracy() > 0) return AcceptState.reject;
+        if (Prefs.getMinAccuracy() > 0 && loc.getAccuracy() > Prefs.getMinAccuracy()) return AcceptState.reject;
         lastFixDate = new Date(loc.getTime());
         return AcceptState.accept;
     }
@@ -766,13 +787,15 @@ public class GPSService extends Service {
     // ---- Track files: reading, converting and summaries
 
     public String trackName, headerText, headerDevice, headerApp, headerUser, headerVehicle, headerTrack, headerOptions, headerNotes;
-    public String trackInfo, distance, averageSpeed, ascent, descent, totalDuration, trackNumber, pointCount;
+    public String trackInfo, ascent, descent, totalDuration, trackNumber, pointCount;
+    public double distance, averageSpeed;
     public String activity, location, device, creator, notes, comment, unitSystem;
     public HashMap<String, List<GeoPosition>> trackSegments = new HashMap<String, List<GeoPosition>>();
     public HashMap<String, List<GeoPosition>> segmentPoints = trackSegments;
     public java.util.LinkedHashMap<String, ArrayList<String>> segmentInfo = new java.util.LinkedHashMap<String, ArrayList<String>>();
     public String loadedFileName, loadedCategory;
-    public List<GeoPosition> loadedPath, loadedWaypoints;
+    public List<GeoPosition> loadedPath, loadedWaypoints, storedPath, storedMarkers;
+    public String storedCategory;
 
     public void readTrack(String file) {
         readTrack(file, false);
@@ -813,8 +836,9 @@ public class GPSService extends Service {
         trackName = reader.trackName != null ? reader.trackName : new File(base).getName();
         loadedFileName = path;
         loadedCategory = reader.category;
-        loadedPath = points;
-        loadedWaypoints = marks;
+        loadedPath = storedPath = points;
+        loadedWaypoints = storedMarkers = marks;
+        storedCategory = reader.category;
         totalDuration = reader.duration;
         pointCount = "" + points.size();
         trackNumber = "" + Math.max(1, trackSegments.size());
@@ -836,8 +860,8 @@ public class GPSService extends Service {
         TrackStats stats = new TrackStats();
         stats.setPoints(trackPoints);
         stats.compute();
-        distance = AppConfig.formatDistanceAlt(stats.getDistance());
-        averageSpeed = AppConfig.format2Decimal(stats.getAverageSpeedKmh());
+        distance = stats.getDistance();
+        averageSpeed = stats.getAverageSpeedKmh();
         maxSpeed = stats.getMaxSpeedKmh();
         double up = 0, down = 0;
         for (int i = 1; i < trackPoints.size(); i++) {
@@ -1272,6 +1296,14 @@ public class GPSService extends Service {
     }
     android.os.PowerManager.WakeLock wakeLock;
 
+    public final GPSService pressureMonitor = this;
+    public double pressureAltitude;
+
+    /** Barometric altitude of the pressure against the reference pressure (both hPa). */
+    public void altitudeFromPressure(float reference, double pressure) {
+        pressureAltitude = 44330 * (1 - Math.pow(pressure / reference, 1 / 5.255));
+    }
+
     // ---- POIs, places and geocoding
 
     public final GPSService poiStore = this;
@@ -1701,7 +1733,7 @@ public class GPSService extends Service {
     /** Replays the NMEA file of the file provider, one sentence per check. */
     public void updateFileProvider() {
         try {
-            if (fileProvider == null) fileProvider = new BufferedReader(new java.io.FileReader(Prefs.prefs_file_provider_path));
+            if (fileProvider == null) fileProvider = new BufferedReader(new java.io.FileReader(PrefsProvider.getActiveSharedPreferences(this).getString("prefs_file_provider_path", "")));
             String line = fileProvider.readLine();
             if (line == null) {
                 fileProvider.close();
@@ -1950,12 +1982,23 @@ public class GPSService extends Service {
         }
     }
 
+    // ---- What the maps and the POI screen show
+
+    public List<GeoPosition> fallbackTrackPois = trackPois;
+    public List<GeoPosition> inventoryListener = trackPois;
+    public List<GeoPosition> primaryTrackPois = trackPois;
+    public List<GeoPosition> liveMarkers = trackPois;
+    public List<GeoPosition> liveWaypoints = trackPois;
+    public boolean usePrimaryTrackPois = true;
+    public boolean showTrack = true, showWaypoints = true, showMarkers = true, showInfo = true, showPois = true;
+    public boolean showPoiGroups = true, showLiveWaypoints = true, showMainPoi = true, showTrackPoi = true, showUserPoi = true;
+    public boolean markersEnabled = true, liveMarkersEnabled = true, overlaysEnabled = true, poisEnabled = true;
+
     // ---- State and helpers read by the screens and the engine's classes
 
     public double accelDistance;
     public double accumulatedDistance;
     public String activeSats = "";
-    public Object activeTrack;
     public MapViewerOfflineNew activeViewer;
     public HashMap<String, Integer> activityCounts = new HashMap<String, Integer>();
     public String activityJudgement = "";
@@ -1970,7 +2013,6 @@ public class GPSService extends Service {
     public String batteryRate = "";
     public String batteryStatus = "";
     public String batteryTemperature = "";
-    public Object billingCallback;
     public MapViewerV2 boundActivity;
     public static boolean broadcastSent;
     public String btAccuracy = "";
@@ -2011,7 +2053,6 @@ public class GPSService extends Service {
     public List<GeoPosition> cityPoisDisplayed = new ArrayList<GeoPosition>();
     public boolean compassMode;
     public String currentKmlPath = "";
-    public Object currentLog;
     public String currentMapType = "";
     public CsvTrackWriter currentSegment;
     public String dataSource = "";
@@ -2033,7 +2074,6 @@ public class GPSService extends Service {
     public Long elapsedTime;
     public String emailStatus = "";
     public Long endTime;
-    public List<GeoPosition> fallbackTrackPois = new ArrayList<GeoPosition>();
     public GregorianCalendar fenceCrossedTime = new GregorianCalendar();
     public PositionMarker fencePoint;
     public PositionMarker fenceStart;
@@ -2042,7 +2082,7 @@ public class GPSService extends Service {
     public PositionMarker finishStart;
     public PositionMarker finishStop;
     public Date firstFixTime;
-    public Object firstLog;
+    public KmlWriter firstLog;
     public int fixLostCount;
     public String fixQuality = "";
     public int fixState;
@@ -2052,7 +2092,6 @@ public class GPSService extends Service {
     public List<GeoPosition> generatedPois = new ArrayList<GeoPosition>();
     public boolean geofenceReady;
     public Runnable geofenceSetupTask;
-    public Object gestureDetector;
     public GPS gps;
     public Date gpsDeactivateTime;
     public long gpsTimeOffset;
@@ -2062,7 +2101,6 @@ public class GPSService extends Service {
     public static GregorianCalendar idleExitTime;
     public GregorianCalendar idleSince;
     public ArrayList<GeoPosition> initialized;
-    public List<GeoPosition> inventoryListener = new ArrayList<GeoPosition>();
     public Object lapSummary;
     public double lastBatteryLevel;
     public long lastBatteryTime;
@@ -2094,15 +2132,12 @@ public class GPSService extends Service {
     public boolean lineMapActive;
     public PositionMarker linePosition;
     public double liveDistance;
-    public List<GeoPosition> liveMarkers = new ArrayList<GeoPosition>();
-    public boolean liveMarkersEnabled;
     public int liveMovingTime;
     public String liveName = "";
     public double liveSpeed;
     public String liveStatus = "";
     public int liveTime;
     public int liveTotalTime;
-    public List<GeoPosition> liveWaypoints = new ArrayList<GeoPosition>();
     public String loadedDuration = "";
     public long loadedFirstLogSize;
     public double loadedLength;
@@ -2114,7 +2149,6 @@ public class GPSService extends Service {
     public String loadedTitle = "";
     public Object loadedTrack;
     public LocationCallback locationCallback;
-    public List<GeoPosition> logMenuItem = new ArrayList<GeoPosition>();
     public long logSize;
     public int lostFixCount;
     public Date lostFixNotice;
@@ -2130,7 +2164,6 @@ public class GPSService extends Service {
     public int mapSizeY;
     public MapViewer mapViewer;
     public double mapWidth;
-    public boolean markersEnabled;
     public Object navigationHelper;
     public File nmeaBtFile;
     public long nmeaBtFileSize;
@@ -2144,32 +2177,26 @@ public class GPSService extends Service {
     public SntpClient ntpClient;
     public boolean ntpOffsetPending;
     public String overlayName = "";
-    public boolean overlaysEnabled;
     public View overlayView;
     public double overrideLatitude;
     public boolean overrideLocation;
     public double overrideLongitude;
     public String pdop = "";
-    public List<GeoPosition> pendingTask = new ArrayList<GeoPosition>();
     public List<GeoPosition> placesPoisDisplayed = new ArrayList<GeoPosition>();
     public List<GeoPosition> poiList = new ArrayList<GeoPosition>();
-    public boolean poisEnabled;
     public HashMap<String, List<GeoPosition>> polygonGroups = new HashMap<String, List<GeoPosition>>();
     public HashMap<String, List<GeoPosition>> polylineGroups = new HashMap<String, List<GeoPosition>>();
     public PositionMarker postMarker;
-    public Object pressureMonitor;
     public int prevFixValid;
     public com.torreza.trackimport.TrackFileReader previousSegment;
     public double prevLat;
     public double prevLon;
     public PositionMarker prevMarker;
-    public List<GeoPosition> primaryTrackPois = new ArrayList<GeoPosition>();
     public String quality = "";
     public long reactivationTime;
     public HashMap<String, Integer> recognizedCounts = new HashMap<String, Integer>();
     public double recordedLength;
     public long recordedSize;
-    public Object recordingTrack;
     public double refDistance;
     public double referenceDistance;
     public String remotePath = "";
@@ -2195,17 +2222,6 @@ public class GPSService extends Service {
     public Object secondLog;
     public boolean secondTrigger;
     public boolean secondTriggerActive;
-    public Object sensorListener;
-    public boolean showInfo;
-    public boolean showLiveWaypoints;
-    public boolean showMainPoi;
-    public boolean showMarkers;
-    public boolean showPoiGroups;
-    public boolean showPois;
-    public boolean showTrack;
-    public boolean showTrackPoi;
-    public boolean showUserPoi;
-    public boolean showWaypoints;
     public double simulatedLatitude;
     public double simulatedLongitude;
     public boolean simulationActive;
@@ -2216,9 +2232,6 @@ public class GPSService extends Service {
     public String statusLine2 = "";
     public Object stopLogRequest;
     public List<Object> stoppedEvent;
-    public String storedCategory = "";
-    public List<GeoPosition> storedMarkers = new ArrayList<GeoPosition>();
-    public List<GeoPosition> storedPath = new ArrayList<GeoPosition>();
     public boolean suppressLog;
     public String temperatureText = "";
     public boolean thirdLayerVisible;
@@ -2235,7 +2248,6 @@ public class GPSService extends Service {
     public boolean ttsReady;
     public List<Object> updateEvent;
     public boolean useNetworkTime;
-    public boolean usePrimaryTrackPois;
     public List<GeoPosition> userPoisDisplayed = new ArrayList<GeoPosition>();
     public String vdop = "";
     public String visibleSats = "";

@@ -505,7 +505,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 		// Main POIs...
 		if (gpsService.isLayerSelected("Main POIs")) {
 			// Sorted...
-			gpsService.billingCallback = sortPois(gpsService.inventory, currentPos);
+			gpsService.mainPoisDisplayed = sortPois(gpsService.inventory, currentPos);
 			// Also collect main pois and let user manage them...
 			synchronized(gpsService.inventory) {
 				// The lock is held while iterating, so writers that lock the same list cannot
@@ -562,7 +562,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 			// example, with 3 user and 2 broadcast POIs, pendingTask index 4 matches row 4 of
 			// userPoiItems.
 			userPosList.addAll(broadcastPosList);
-			gpsService.pendingTask = userPosList;
+			gpsService.userPoisDisplayed = userPosList;
 		}
 		final List<GeoPosition> flightPlan;
 		// Track POIs come from inventoryListener while the line map is active, and from
@@ -575,7 +575,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 		// Track POIs...
 		if (gpsService.isLayerSelected("Track POIs")) {
 			// Sorted...
-			gpsService.gestureDetector = sortPois(flightPlan, currentPos);
+			gpsService.trackPoisDisplayed = sortPois(flightPlan, currentPos);
 			// Add an entry for each track POI...
 			for (GeoPosition pos: flightPlan) {
 				String text_lat = "Lat: " + AppConfig.formatLatLon(CoordinateType.ONE, pos.latitude, pos.longitude);
@@ -596,7 +596,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 				marker.geocode = locationInfo;
 				cityPosList.add(marker);
 			}
-			gpsService.sensorListener = sortPois(cityPosList, currentPos);
+			gpsService.cityPoisDisplayed = sortPois(cityPosList, currentPos);
 			// Add an entry for each city POI...
 			for (GeoPosition pos: cityPosList) {
 				String text_lat = "Lat: " + AppConfig.formatLatLon(CoordinateType.ONE, pos.latitude, pos.longitude);
@@ -615,7 +615,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 					placesPosList.addAll(input.getValue().positions);
 				}
 			}
-			gpsService.logMenuItem = sortPois(placesPosList, currentPos);
+			gpsService.placesPoisDisplayed = sortPois(placesPosList, currentPos);
 			// Add an entry for each places POI...
 			for (GeoPosition pos: placesPosList) {
 				String text_lat = "Lat: " + AppConfig.formatLatLon(CoordinateType.ONE, pos.latitude, pos.longitude);
