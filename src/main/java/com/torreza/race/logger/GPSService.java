@@ -167,7 +167,7 @@ public class GPSService extends Service {
     public List<GeoPosition> pois = new ArrayList<GeoPosition>();
     public List<GeoPosition> mainPois = pois;
     public List<GeoPosition> trackPois = new ArrayList<GeoPosition>();
-    public List<GeoPosition> geofences = new ArrayList<GeoPosition>();
+    public List<GeoPosition> geofences = pois;
 
     public TrackWriter kmlWriter = new TrackWriter();
     public TrackWriter gpxWriter = new TrackWriter();
@@ -261,6 +261,8 @@ public class GPSService extends Service {
             }
         };
         geofenceSetupTask = new GeofenceSetupTask(this);
+        if (Prefs.prefs_fusion_provider > 0 || Prefs.prefs_geofences > 0 || Prefs.prefs_activity_recognition > 0)
+            playServices = new GoogleApiLocationManager(this, getMainLooper(), geofenceSetupTask);
         if (Prefs.prefs_use_gps_standby || Prefs.prefs_use_gps_standby_with_steps || Prefs.prefs_gpx_accelerometer_log > 0) {
             android.hardware.SensorManager sensors = (android.hardware.SensorManager) getSystemService(Context.SENSOR_SERVICE);
             sensors.registerListener(new AccelerometerListener(this, (byte) 0),
@@ -1379,33 +1381,34 @@ public class GPSService extends Service {
             }
             if (logging) addLogEntry(loc, 2, name, true, 0, true, false);
         }
-        savePois();
-    }
-
-    /** Main POIs go to poi.kml, the track's POIs to files/log_poi.kml. */
-    public void savePois() {
-        writePoiFile(poiKmlPath, pois);
-        writePoiFile(logPoiPath, trackPois);
-    }
-
-    void writePoiFile(String path, List<GeoPosition> points) {
-        if (path == null) return;
         try {
-            OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(path));
-            w.write("<?xml version=\"1.0\" ?>\n<kml xmlns=\"http://earth.google.com/kml/2.0\">\n<Document>\n");
-            synchronized (points) {
-                writeKmlPoints(w, points);
-            }
-            w.write("</Document>\n</kml>\n");
-            w.close();
+            savePois();
         } catch (IOException e) {
             DebugLog.logErrorWithTrace(logTag, "savePois", e);
         }
     }
 
+    /** Main POIs go to poi.kml, the track's POIs to files/log_poi.kml. */
+    public void savePois() throws IOException {
+        writePoiFile(poiKmlPath, pois);
+        writePoiFile(logPoiPath, trackPois);
+    }
+
+    void writePoiFile(String path, List<GeoPosition> points) throws IOException {
+        if (path == null) return;
+        OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(path));
+        w.write("<?xml version=\"1.0\" ?>\n<kml xmlns=\"http://earth.google.com/kml/2.0\">\n<Document>\n");
+        synchronized (points) {
+            writeKmlPoints(w, points);
+        }
+        w.write("</Document>\n</kml>\n");
+        w.close();
+    }
+
     public void initPois() {
         if (logPoiPath != null) loadPois(logPoiPath, trackPois, null, null, null, null);
         initPoiLayers();
+        geofenceReady = true;
     }
 
     public void initPoiLayers() {
@@ -1787,7 +1790,12 @@ public class GPSService extends Service {
     public void onViewerConnected() { refreshState(); }
 
     public void refreshToolbar() { updateNotification(true); }
-    public void refreshMenuTitles() { updateNotification(logging); }
+
+    /** After the POIs changed: they are stored and the notification shows the new state. */
+    public void refreshMenuTitles() throws IOException {
+        savePois();
+        updateNotification(logging);
+    }
 
     // ---- Notification
 
@@ -1934,8 +1942,19 @@ public class GPSService extends Service {
         }
     }
 
+    /** Every main POI with a radius (its heading) becomes a geofence. */
     public void setupGeofences() {
-        geofenceReady = playServices != null;
+        List<com.google.android.gms.location.Geofence> fences = new ArrayList<com.google.android.gms.location.Geofence>();
+        synchronized (geofences) {
+            for (GeoPosition p : geofences)
+                if (p instanceof PositionMarker && ((PositionMarker) p).heading > 0)
+                    fences.add(new com.google.android.gms.location.Geofence.Builder().setRequestId(p.name)
+                            .setCircularRegion(p.latitude, p.longitude, ((PositionMarker) p).heading)
+                            .setExpirationDuration(com.google.android.gms.location.Geofence.NEVER_EXPIRE)
+                            .setTransitionTypes(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER
+                                    | com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT).build());
+        }
+        if (!fences.isEmpty()) playServices.addGeofences(fences);
     }
 
     public void setupActivityRecognition(GPSService service) {

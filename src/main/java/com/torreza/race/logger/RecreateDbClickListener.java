@@ -19,7 +19,7 @@ final class RecreateDbClickListener implements DialogInterface.OnClickListener {
         // returns.
         Date dateStart = new Date();
         this.activity.gpsService.reloadDatabase(true, false);
-        File dbFile = this.activity.gpsService.database.getDbFile();
+        File dbFile = this.activity.gpsService.database.getDatabaseFile();
         Date dateEnd = new Date();
         AlertDialog.Builder alert = new AlertDialog.Builder(this.activity);
         alert.setTitle("DB Info");
@@ -30,7 +30,7 @@ final class RecreateDbClickListener implements DialogInterface.OnClickListener {
         text = text + "Path: " + dbFile.getPath() + "\n";
         // Size is the file length in bytes.
         text = text + "Size: " + dbFile.length() + "\n";
-        text = text + "Cities: " + this.activity.gpsService.database.getCityCount() + "\n";
+        text = text + "Cities: " + this.activity.gpsService.database.countCities() + "\n";
         text = (text + "Source: " + this.activity.gpsService.dataSource) + "";
         alert.setMessage(text);
         // The OK button only dismisses the report.

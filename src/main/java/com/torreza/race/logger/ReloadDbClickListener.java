@@ -20,7 +20,7 @@ final class ReloadDbClickListener implements DialogInterface.OnClickListener {
         // seconds, so 1,500,000,000 ns shows as 1.5.
         long start = System.nanoTime();
         this.activity.gpsService.reloadDatabase(false, true);
-        File dbFile = this.activity.gpsService.database.getDbFile();
+        File dbFile = this.activity.gpsService.database.getDatabaseFile();
         // The measured span includes the getDbFile lookup as well as the reload.
         long end = System.nanoTime();
         long dif = end - start;
@@ -31,7 +31,7 @@ final class ReloadDbClickListener implements DialogInterface.OnClickListener {
         text = text + (((double) dif) / 1.0E9d) + "\n";
         text = text + "Path: " + dbFile.getPath() + "\n";
         text = text + "Size: " + dbFile.length() + "\n";
-        text = text + "Cities: " + this.activity.gpsService.database.getCityCount() + "\n";
+        text = text + "Cities: " + this.activity.gpsService.database.countCities() + "\n";
         text = (text + "Source: " + this.activity.gpsService.dataSource) + "";
         b.setMessage(text);
         // The OK button only dismisses the report.
