@@ -19,6 +19,7 @@ import android.view.View;
 import com.torreza.DebugLog;
 import com.torreza.ToastMode;
 import com.torreza.race.charts.XYChartBuilder;
+import com.torreza.race.events.EventListener;
 import com.torreza.race.events.LogSink;
 import com.torreza.i.DbAdapter;
 import com.torreza.j.TrackStats;
@@ -84,6 +85,7 @@ public class GPSService extends Service {
 
         public void writeTimed(AdvLocation loc, long elapsed) {
             if (loc == null || !logging || loggingPaused) return;
+            syncFixValues();
             if (loc.fromBluetooth && bluetooth != null) {
                 bluetooth.writeTimed(loc, elapsed);
                 return;
@@ -611,6 +613,7 @@ public class GPSService extends Service {
 
     public void onLocationLogged(AdvLocation loc) {
         lastPositionWritten = new GregorianCalendar();
+        fire(updateEvent, loc);
     }
 
     public void onLocationWritten(AdvLocation loc) {
@@ -783,6 +786,7 @@ public class GPSService extends Service {
     }
 
     public void updateStatus() {
+        syncFixValues();
         refreshState();
     }
 
@@ -1753,6 +1757,7 @@ public class GPSService extends Service {
     /** A track file shown instead of the live track. */
     public void changeSource(String source) {
         readTrack(source, false);
+        fire(stoppedEvent, source);
     }
 
     // ---- Screens: clients in the foreground and their refreshes
@@ -2013,6 +2018,25 @@ public class GPSService extends Service {
     public boolean showPoiGroups = true, showLiveWaypoints = true, showMainPoi = true, showTrackPoi = true, showUserPoi = true;
     public boolean markersEnabled = true, liveMarkersEnabled = true, overlaysEnabled = true, poisEnabled = true;
 
+    // ---- Events for the maps, and the fix values under the names the readers use
+
+    public final List<EventListener> updateEvent = new java.util.concurrent.CopyOnWriteArrayList<EventListener>();
+    public final List<EventListener> stoppedEvent = new java.util.concurrent.CopyOnWriteArrayList<EventListener>();
+    public List<GeoPosition> poiList = pois;
+
+    void fire(List<EventListener> listeners, Object event) {
+        for (EventListener l : listeners) l.onEvent(event);
+    }
+
+    /** The listeners write satsUsed, satsInView, fixQuality and dgpsStationId; the rows and CSV read these. */
+    void syncFixValues() {
+        activeSats = satellitesUsed = satsUsed;
+        visibleSats = satellitesInView = "" + satsInView;
+        quality = fixQuality;
+        dgpsStation = dgpsStationId;
+        accumulatedDistance = totalDistance;
+    }
+
     // ---- State and helpers read by the screens and the engine's classes
 
     public double accelDistance;
@@ -2202,7 +2226,6 @@ public class GPSService extends Service {
     public double overrideLongitude;
     public String pdop = "";
     public List<GeoPosition> placesPoisDisplayed = new ArrayList<GeoPosition>();
-    public List<GeoPosition> poiList = new ArrayList<GeoPosition>();
     public HashMap<String, List<GeoPosition>> polygonGroups = new HashMap<String, List<GeoPosition>>();
     public HashMap<String, List<GeoPosition>> polylineGroups = new HashMap<String, List<GeoPosition>>();
     public PositionMarker postMarker;
@@ -2250,7 +2273,6 @@ public class GPSService extends Service {
     public String statusLine1 = "";
     public String statusLine2 = "";
     public Object stopLogRequest;
-    public List<Object> stoppedEvent;
     public boolean suppressLog;
     public String temperatureText = "";
     public boolean thirdLayerVisible;
@@ -2265,7 +2287,6 @@ public class GPSService extends Service {
     public long trackTime;
     public TextToSpeech tts;
     public boolean ttsReady;
-    public List<Object> updateEvent;
     public boolean useNetworkTime;
     public List<GeoPosition> userPoisDisplayed = new ArrayList<GeoPosition>();
     public String vdop = "";
