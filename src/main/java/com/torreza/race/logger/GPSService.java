@@ -233,6 +233,8 @@ public class GPSService extends Service {
     public void onCreate() {
         super.onCreate();
         Prefs.loadPreferences();
+        timeFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        timeFormatWithMs.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         bluetoothAdapter = btAdapter = BluetoothAdapter.getDefaultAdapter();
         locationListener = new LocationHandler(this, (byte) 0);
