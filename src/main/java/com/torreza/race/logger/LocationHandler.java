@@ -78,17 +78,17 @@ final class LocationHandler {
 						loc.getLongitude(),
 						loc.getAccuracy(),
 						loc.getTime());
-				loc.overridePosition(service.btKalman.latitude(),
-						service.btKalman.longitude(),
-						service.btKalman.accuracy());
+				loc.overridePosition(service.btKalman.getLatitude(),
+						service.btKalman.getLongitude(),
+						service.btKalman.getAccuracy());
 			} else {
 				service.kalman.update(loc.getLatitude(),
 						loc.getLongitude(),
 						loc.getAccuracy(),
 						loc.getTime());
-				loc.overridePosition(service.kalman.latitude(),
-						service.kalman.longitude(),
-						service.kalman.accuracy());
+				loc.overridePosition(service.kalman.getLatitude(),
+						service.kalman.getLongitude(),
+						service.kalman.getAccuracy());
 			}
 		}
 
@@ -281,7 +281,7 @@ final class LocationHandler {
 			if (service.startPosition == null && service.tracking  && loc != null) {
 				// Automatically remember start position if tracking enabled
 				service.startPosition = new GeoPosition(loc);
-				String desc = service.describePosition(service.startPosition);
+				String desc = service.describePosition(service.startPosition).title;
 				service.resetSession();
 				if (Prefs.getLogStopsEnabled()) {
 					service.addLogEntry(service.startPosition.getLocation(), "Start: " + desc, true, 2);
@@ -980,7 +980,7 @@ final class LocationHandler {
 
 												service.sendSms(Prefs.prefs_sms_number, sms_data);
 
-												final GPSService.QueuedTask rte = new GPSService.QueuedTask(service, "SendEMail");
+												final GPSService.QueuedTask rte = service.new QueuedTask("SendEMail");
 												rte.subject = "SMS-DBG " + subject;
 												rte.message = sms_dataLegacy;
 
@@ -1001,14 +1001,14 @@ final class LocationHandler {
 													Prefs.savePreferences();
 													service.flushLog();
 
-													final GPSService.QueuedTask re = new GPSService.QueuedTask(service, "SendEMail");
+													final GPSService.QueuedTask re = service.new QueuedTask("SendEMail");
 													re.subject = subject + " :-)";
 													re.message = message;
 
 													service.taskQueue.offer(re);
 													service.lastMailTime = new Date();
 												} else {
-													final GPSService.QueuedTask re = new GPSService.QueuedTask(service, "SendEMail");
+													final GPSService.QueuedTask re = service.new QueuedTask("SendEMail");
 													re.subject = subject;
 													re.message = message;
 
