@@ -346,7 +346,7 @@ public final class TrackFileReader
 				// Extra values come from a second pass over the file. They apply only when
 				// FoundSummary is "true"; a missing key parses as false. Otherwise maxSpeed,
 				// stopped, avgMovingSpeed and steps keep the values from an earlier read.
-				HashMap<String, String> summary = AppConfig.readSummary(new File(kmlFile));
+				HashMap<String, String> summary = AppConfig.parseTrackHeader(new File(kmlFile));
 				if (Boolean.parseBoolean(summary.get("FoundSummary")))
 				{
 					maxSpeed = summary.get("MaxSpeed");
@@ -631,7 +631,7 @@ public final class TrackFileReader
 					}
 				}
 				reader.close();
-				HashMap<String, String> summary = AppConfig.readSummary(new File(gpxFile));
+				HashMap<String, String> summary = AppConfig.parseTrackHeader(new File(gpxFile));
 				if (Boolean.parseBoolean(summary.get("FoundSummary")))
 				{
 					maxSpeed = summary.get("MaxSpeed");

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.google.android.maps.GeoPoint;
-import com.torreza.ConfigLists;
+import com.torreza.DeviceName;
 import com.torreza.DebugLog;
 import com.torreza.race.license.ProductType;
 import com.torreza.race.logger.nmea.NmeaParser;
@@ -200,7 +200,6 @@ public final class AppConfig {
 	public static com.c.a.au httpClient = null;
 	public static String dropboxAppKeyCache = "";
 	public static String dropboxAppSecretCache = "";
-	private static String notes = "";
 
 	// date formats
 	public static final SimpleDateFormat dateFormatDmy = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US);
@@ -369,9 +368,13 @@ public final class AppConfig {
 		return foregroundCounter;
 	}
 
-	static void appendNote(String note) {
-		notes = notes + dateFormatFull.format(new Date()) + " " + note + "\n";
-		DebugLog.logDebug(TAG, note);
+	/** Records a startup step that found no storage; the main screen then shows the storage error. */
+	static void appendNote(String step) {
+		hasNotes = true;
+		startupErrorCause = startupErrorCause + step + " ";
+		errorMessage = "Storage not available";
+		errorDetail = startupErrorCause.trim();
+		DebugLog.logDebug(TAG, "Storage not available: " + step);
 	}
 
 	/** True while the time of day lies between prefs_time_start and prefs_time_stop (HH:mm). */
@@ -718,14 +721,38 @@ public final class AppConfig {
 		return fmt("%.1f", meters) + " m";
 	}
 
-	/** Metres in m and ft, separated by three spaces. */
-	public static String formatDistance(double meters) {
-		return fmt("%.1f", meters) + " m   " + fmt("%.1f", meters / 0.3048) + " ft";
+	private static UnitType units() {
+		return UnitType.ofIndex(Prefs.prefs_units);
 	}
 
-	/** Metres, switching to km from 1000 m. */
+	/** Short distance in metres, in the units setting; both systems are three spaces apart. */
+	public static String formatDistance(double meters) {
+		String metric = fmt("%.1f", meters) + " m";
+		String imperial = fmt("%.1f", meters / 0.3048) + " ft";
+		switch (units()) {
+		case MetricImperial:
+			return metric + "   " + imperial;
+		case Imperial:
+			return imperial;
+		default:
+			return metric;
+		}
+	}
+
+	/** Distance in metres, in m or km (ft or mi, nm) by size and the units setting. */
 	public static String formatDistanceAlt(double meters) {
-		return meters < 1000d ? fmt("%.0f", meters) + " m" : fmt("%.2f", meters / 1000d) + " km";
+		String metric = meters < 1000d ? fmt("%.0f", meters) + " m" : fmt("%.2f", meters / 1000d) + " km";
+		String imperial = meters < 1609.344d ? fmt("%.0f", meters / 0.3048) + " ft" : fmt("%.2f", meters / 1609.344d) + " mi";
+		switch (units()) {
+		case MetricImperial:
+			return metric + "   " + imperial;
+		case Imperial:
+			return imperial;
+		case Nautical:
+			return fmt("%.2f", meters / 1852d) + " nm";
+		default:
+			return metric;
+		}
 	}
 
 	public static String formatDistanceMetric(double km) {
@@ -736,9 +763,18 @@ public final class AppConfig {
 		return fmt("%.2f", km / 1.609344) + " mi";
 	}
 
-	/** km/h in km/h and mph, separated by three spaces. */
+	/** Speed in km/h, in the units setting; both systems are three spaces apart. */
 	public static String formatSpeed(double kmh) {
-		return formatSpeedKmh(kmh) + "   " + formatSpeedMph(kmh);
+		switch (units()) {
+		case MetricImperial:
+			return formatSpeedKmh(kmh) + "   " + formatSpeedMph(kmh);
+		case Imperial:
+			return formatSpeedMph(kmh);
+		case Nautical:
+			return fmt("%.1f", kmh / 1.852) + " kn";
+		default:
+			return formatSpeedKmh(kmh);
+		}
 	}
 
 	public static String formatSpeedKmh(double kmh) {
@@ -781,10 +817,6 @@ public final class AppConfig {
 		return String.format(Locale.US, "%5d", value);
 	}
 
-	public static String getAvailableSpace(File dir) {
-		return getFreeMegabytes(dir);
-	}
-
 	public static String getFreeMegabytes(File dir) {
 		try {
 			StatFs stat = new StatFs(dir.getPath());
@@ -804,21 +836,31 @@ public final class AppConfig {
 
 	// ---- coordinates
 
-	/** Latitude (CoordinateType.ONE) or longitude (TWO) as degrees, minutes and seconds. */
+	/**
+	 * Latitude (CoordinateType.ONE) or longitude (TWO) in the prefs_latlon_format: degrees,
+	 * degrees and minutes, or degrees, minutes and seconds; the "_r" forms give the hemisphere
+	 * letter instead of the sign.
+	 */
 	public static String formatLatLon(int type, double lat, double lon) {
 		boolean isLat = type != CoordinateType.TWO;
 		double value = isLat ? lat : lon;
-		char hemi = isLat ? (value < 0 ? 'S' : 'N') : (value < 0 ? 'W' : 'E');
+		CoordType format = CoordType.ofIndex(Prefs.prefs_latlon_format);
+		boolean letter = format == CoordType.DM_r || format == CoordType.DMS_r;
+		String sign = value < 0 && !letter ? "-" : "";
+		String hemi = !letter ? "" : " " + (isLat ? (value < 0 ? 'S' : 'N') : (value < 0 ? 'W' : 'E'));
 		double abs = Math.abs(value);
 		int deg = (int) abs;
-		double minTotal = (abs - deg) * 60d;
-		int min = (int) minTotal;
-		double sec = (minTotal - min) * 60d;
-		return String.format(Locale.US, "%c %d\u00b0 %02d' %06.3f\"", hemi, deg, min, sec);
-	}
-
-	public static String formatCoords(double lat, double lon) {
-		return formatUtm(lat, lon);
+		double minutes = (abs - deg) * 60d;
+		switch (format) {
+		case Degrees:
+			return sign + fmt("%.6f", abs) + "\u00b0" + hemi;
+		case DM:
+		case DM_r:
+			return sign + deg + "\u00b0 " + fmt("%06.3f", minutes) + "'" + hemi;
+		default:
+			int min = (int) minutes;
+			return sign + deg + "\u00b0 " + String.format(Locale.US, "%02d' %05.2f\"", min, (minutes - min) * 60d) + hemi;
+		}
 	}
 
 	public static String getSecondaryFormatName() {
@@ -1022,8 +1064,8 @@ public final class AppConfig {
 	public static List<String> loadCategories() {
 		if (categories == null) {
 			categories = new ArrayList<String>();
-			if (AppPrefs.prefs_cats != null) {
-				for (String cat : AppPrefs.prefs_cats.split(",")) {
+			if (Prefs.prefs_cats != null) {
+				for (String cat : Prefs.prefs_cats.split(",")) {
 					if (cat.trim().length() > 0) {
 						categories.add(cat.trim());
 					}
@@ -1164,7 +1206,7 @@ public final class AppConfig {
 
 	public static String getTrackHeader() {
 		return appTitle + " " + creatorVersion + " (" + versionCode + ")\n" + DeviceName.getDeviceName() + "\n"
-				+ "Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\n" + notes + "\n";
+				+ "Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\n";
 	}
 
 	/** The "<!-- Key: value -->" summary lines of a track file; FoundSummary tells if there were any. */

@@ -31,11 +31,11 @@ final class CityLookupClickListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view) {
         // A last location is required even when the stored coordinates override it.
-        if (LoggerUtil.getLastLocation() != null) {
+        if (AppConfig.getLastLocation() != null) {
             try {
-                double latitude = LoggerUtil.getLastLocation().getLatitude();
-                double longitude = LoggerUtil.getLastLocation().getLongitude();
-                String coordinates = LoggerUtil.dropboxAppKeyCache;
+                double latitude = AppConfig.getLastLocation().getLatitude();
+                double longitude = AppConfig.getLastLocation().getLongitude();
+                String coordinates = AppConfig.dropboxAppKeyCache;
                 Double parsedLatitude;
                 // "latitude;longitude" overrides the current position
                 if (coordinates.contains(";")) {
@@ -67,7 +67,7 @@ final class CityLookupClickListener implements android.view.View.OnClickListener
                     String[] items = (String[]) places.toArray(new String[0]);
                     // With flagCe, the first name is filled in only while the field is still
                     // empty.
-                    if (LoggerUtil.flagCe && items.length > 0 && this.nameInput.getText().toString().equalsIgnoreCase("")) {
+                    if (AppConfig.flagCe && items.length > 0 && this.nameInput.getText().toString().equalsIgnoreCase("")) {
                         this.nameInput.requestFocus();
                         this.nameInput.setText(items[0]);
                         this.nameInput.setSelection(this.nameInput.getText().length());
@@ -76,11 +76,11 @@ final class CityLookupClickListener implements android.view.View.OnClickListener
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                     builder.setItems(items, new CityItemSelectListener(this, items));
                     Dialog dialog;
-                    if (LoggerUtil.flagCe) {
-                        LoggerUtil.access$200();
+                    if (AppConfig.flagCe) {
+                        AppConfig.resetDialogTask();
                     } else {
                         dialog = builder.create();
-                        if (LoggerUtil.isSystemDialogEnabled()) {
+                        if (AppConfig.isSystemDialogEnabled()) {
                             dialog.getWindow().setType(2003);
                         }
 
@@ -98,8 +98,8 @@ final class CityLookupClickListener implements android.view.View.OnClickListener
 
         // access$200 runs after every outcome when flagCe is set, even without a location. When
         // places are found it runs twice.
-        if (LoggerUtil.flagCe) {
-            LoggerUtil.access$200();
+        if (AppConfig.flagCe) {
+            AppConfig.resetDialogTask();
         }
 
     }

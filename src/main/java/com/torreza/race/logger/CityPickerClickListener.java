@@ -31,11 +31,11 @@ final class CityPickerClickListener implements android.view.View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        if (LoggerUtil.getLastLocation() != null) {
+        if (AppConfig.getLastLocation() != null) {
             // Any exception from the lookup is reported as no internet connection.
             try {
-                double latitude = LoggerUtil.getLastLocation().getLatitude();
-                double longitude = LoggerUtil.getLastLocation().getLongitude();
+                double latitude = AppConfig.getLastLocation().getLatitude();
+                double longitude = AppConfig.getLastLocation().getLongitude();
                 List places = service.findNearbyPlaces(latitude, longitude);
                 Dialog dialog;
                 AlertDialog.Builder builder;
@@ -60,7 +60,7 @@ final class CityPickerClickListener implements android.view.View.OnClickListener
                     places = names;
                     String[] items = (String[])places.toArray(new String[0]);
 
-                    if (LoggerUtil.flagCe && items.length > 0) {
+                    if (AppConfig.flagCe && items.length > 0) {
                         this.nameInput.requestFocus();
                         this.nameInput.setText(items[1]);
                         this.nameInput.setSelection(this.nameInput.getText().length());
@@ -70,11 +70,11 @@ final class CityPickerClickListener implements android.view.View.OnClickListener
                     builder.setItems(items, new CityItemClickListener(this, items));
                     // With flagCe set, the chooser is never shown and access$200 is called
                     // instead.
-                    if (LoggerUtil.flagCe) {
-                        LoggerUtil.access$200();
+                    if (AppConfig.flagCe) {
+                        AppConfig.resetDialogTask();
                     } else {
                         dialog = builder.create();
-                        if (LoggerUtil.isSystemDialogEnabled()) {
+                        if (AppConfig.isSystemDialogEnabled()) {
                             dialog.getWindow().setType(2003);
                         }
 
@@ -82,14 +82,14 @@ final class CityPickerClickListener implements android.view.View.OnClickListener
                     }
                 } else {
                     Toast.makeText(this.context, R.string.no_city_nearby_, Toast.LENGTH_LONG).show();
-                    if (LoggerUtil.flagCe) {
-                        LoggerUtil.access$200();
+                    if (AppConfig.flagCe) {
+                        AppConfig.resetDialogTask();
                     }
                 }
             } catch (Exception e) {
                 Toast.makeText(this.context, R.string.no_internet_connection_, Toast.LENGTH_LONG).show();
-                if (LoggerUtil.flagCe) {
-                    LoggerUtil.access$200();
+                if (AppConfig.flagCe) {
+                    AppConfig.resetDialogTask();
                 }
             }
         } else {

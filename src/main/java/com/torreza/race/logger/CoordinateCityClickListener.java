@@ -31,11 +31,11 @@ final class CoordinateCityClickListener implements android.view.View.OnClickList
     @Override
     public final void onClick(View view) {
         // A last location must exist even though the stored coordinates may replace it.
-        if (LoggerUtil.getLastLocation() != null) {
+        if (AppConfig.getLastLocation() != null) {
             try {
-                Double latitude = LoggerUtil.getLastLocation().getLatitude();
-                double longitude = LoggerUtil.getLastLocation().getLongitude();
-                String coordinates = LoggerUtil.dropboxAppKeyCache;
+                Double latitude = AppConfig.getLastLocation().getLatitude();
+                double longitude = AppConfig.getLastLocation().getLongitude();
+                String coordinates = AppConfig.dropboxAppKeyCache;
                 // "latitude;longitude" overrides the current position
                 if (coordinates.contains(";")) {
                     String[] parts = coordinates.split(";");
@@ -63,7 +63,7 @@ final class CoordinateCityClickListener implements android.view.View.OnClickList
                     places = names;
                     String[] items = (String[]) places.toArray(new String[0]);
                     // Prefilling with flagCe never overwrites text the user already entered.
-                    if (LoggerUtil.flagCe && items.length > 0 && nameInput.getText().toString().equalsIgnoreCase("")) {
+                    if (AppConfig.flagCe && items.length > 0 && nameInput.getText().toString().equalsIgnoreCase("")) {
                         nameInput.requestFocus();
                         nameInput.setText(items[0]);
                         nameInput.setSelection(nameInput.getText().length());
@@ -72,11 +72,11 @@ final class CoordinateCityClickListener implements android.view.View.OnClickList
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setItems(items, new CoordinateItemSelectListener(this, items));
                     Dialog dialog;
-                    if (LoggerUtil.flagCe) {
-                        LoggerUtil.access$200();
+                    if (AppConfig.flagCe) {
+                        AppConfig.resetDialogTask();
                     } else {
                         dialog = builder.create();
-                        if (LoggerUtil.isSystemDialogEnabled()) {
+                        if (AppConfig.isSystemDialogEnabled()) {
                             dialog.getWindow().setType(2003);
                         }
 
@@ -94,8 +94,8 @@ final class CoordinateCityClickListener implements android.view.View.OnClickList
 
         // With flagCe this also runs after the call above, so a successful lookup calls access$200
         // twice.
-        if (LoggerUtil.flagCe) {
-            LoggerUtil.access$200();
+        if (AppConfig.flagCe) {
+            AppConfig.resetDialogTask();
         }
 
     }

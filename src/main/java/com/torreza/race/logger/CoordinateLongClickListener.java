@@ -24,7 +24,7 @@ final class CoordinateLongClickListener implements android.view.View.OnLongClick
 	 * fix's altitude is used, as a seed.
 	 */
 	public final boolean onLongClick(View view) {
-		Location location = AppState.getLastLocation();
+		Location location = AppConfig.getLastLocation();
 		location.getLatitude();
 		location.getLongitude();
 		Double altitude = location.getAltitude();
@@ -32,11 +32,11 @@ final class CoordinateLongClickListener implements android.view.View.OnLongClick
 		double d = Double.parseDouble(latitudeField.getText().toString());
 		double d1 = Double.parseDouble(longitudeField.getText().toString());
 		GeoPosition geoposition = new GeoPosition(d, d1, altitude.doubleValue());
-		Double altitudeFromGoogle = AppState.getElevation(geoposition);
+		Double altitudeFromGoogle = AppConfig.getElevation(geoposition);
 		// When no elevation comes back, the altitude field stays unchanged.
 		if (altitudeFromGoogle != null) {
 			altitudeField.requestFocus();
-			altitudeField.setText(AppState.formatAltitude(altitudeFromGoogle.doubleValue()));
+			altitudeField.setText(AppConfig.formatAltitude(altitudeFromGoogle.doubleValue()));
 			altitudeField.setSelection(altitudeField.getText().length());
 		}
 		return true;

@@ -27,7 +27,7 @@ final class DelayedServiceConnection implements Runnable
      */
     public final void run()
     {
-        DebugLog.logDebug(connection.gps.logTag + Support.cycleSuffix, "max delay_cnt: " + connection.gps.mapMode + " - " + System.identityHashCode(this));
+        DebugLog.logDebug(connection.gps.logTag + AppConfig.cycleSuffix, "max delay_cnt: " + connection.gps.mapMode + " - " + System.identityHashCode(this));
         connection.onServiceConnected(name, binder);
     }
 }

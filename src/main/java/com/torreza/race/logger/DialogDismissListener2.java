@@ -8,6 +8,6 @@ final class DialogDismissListener2 implements
 	 * Dismissing the dialog cancels whatever task AppState holds as current.
 	 */
 	public final void onDismiss(DialogInterface dialoginterface) {
-		AppState.currentDialogTask.cancel();
+		AppConfig.currentDialogTask.cancel();
 	}
 }

@@ -3,7 +3,7 @@ package com.torreza.race.logger;
 import android.content.DialogInterface;
 
 /**
- * Any dismissal, however triggered, stops LoggerUtil.currentDialogTask.
+ * Any dismissal, however triggered, stops AppConfig.currentDialogTask.
  */
 final class DismissListener3 implements DialogInterface.OnDismissListener {
     DismissListener3() {
@@ -11,7 +11,7 @@ final class DismissListener3 implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        LoggerUtil.currentDialogTask.stop();
+        AppConfig.currentDialogTask.stop();
     }
 
 }

@@ -23,12 +23,12 @@ final class FileNameComparator3 implements Comparator {
         String secondName = ((File) second).getName();
         // names not matching the pattern are keyed by their formatted modification time
         if (!this.pattern.matcher(firstName).find()) {
-            firstName = LoggerUtil.dateFormatFileName.format(((File) first).lastModified());
+            firstName = AppConfig.dateFormatFileName.format(((File) first).lastModified());
         }
 
         final String firstKey = firstName;
         if (!this.pattern.matcher(secondName).find()) {
-            secondName = LoggerUtil.dateFormatFileName.format(((File) second).lastModified());
+            secondName = AppConfig.dateFormatFileName.format(((File) second).lastModified());
         }
 
         first = secondName;

@@ -100,7 +100,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Support.applyTheme(this);
+    AppConfig.applyTheme(this);
     Prefs.applyLocale();
     
     liveAdapter = new CheckedRowAdapter(this, liveRows, R.layout.fileselect_itm_live,
@@ -125,7 +125,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     // true, binding follows onResume and onPause instead.
     if (!serviceBound) {
       serviceIntent = new Intent(this, GPSService.class);
-      Support.startServiceSafely(this, serviceIntent);
+      AppConfig.startServiceSafely(this, serviceIntent);
       bindGpsService();
     }    
     
@@ -285,11 +285,11 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     
     if (serviceBound) { 
       serviceIntent = new Intent(this, GPSService.class);
-      Support.startServiceSafely(this, serviceIntent);
+      AppConfig.startServiceSafely(this, serviceIntent);
       bindGpsService();
     }
 
-    if (Support.useDropboxV2) {
+    if (AppConfig.useDropboxV2) {
       // An empty key means no token is stored yet. Failure to get one resets the key to "", so the
       // next resume tries again.
       if (Prefs.prefs_db_key.equalsIgnoreCase("")) {
@@ -299,7 +299,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
         } catch (Exception ex) {
           Prefs.prefs_db_key = null;
         }
-        Prefs.prefs_db_sec = Support.getAppKey();
+        Prefs.prefs_db_sec = AppConfig.getAppKey();
 
         if (Prefs.prefs_db_key != null) {
           DebugLog.logDebug(LOG_TAG, "Saving token");
@@ -345,7 +345,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     }
     
     // Paired with the decrease in onPause.
-    Support.increaseForegroundCounter();
+    AppConfig.increaseForegroundCounter();
     
     if (gpsService != null) {
       gpsService.onClientResumed();
@@ -357,7 +357,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     super.onPause();
     DebugLog.logDebug(LOG_TAG, "onPause");
     
-    Support.decreaseForegroundCounter();
+    AppConfig.decreaseForegroundCounter();
     
     if (gpsService != null) {
       gpsService.onClientPaused();
@@ -394,7 +394,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     // colon is taken as a SAF tree URI. Any other default is resolved inside the storage dir and
     // falls back to the storage dir itself.
     if (selectedDir.equalsIgnoreCase("")) {
-      if (Support.containsColon(Prefs.prefs_def_folder)) {
+      if (AppConfig.containsColon(Prefs.prefs_def_folder)) {
         selectedDir = Prefs.prefs_def_folder;
         DebugLog.logDebug("SAF", "populateList - prefs_def_folder is URI so selected_dir = " + selectedDir);
       } else {
@@ -437,7 +437,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
 
     // A URI string never exists as a File, so a selected SAF tree must not be reset to the storage
     // dir.
-    boolean selectedDirContainsUri = Support.isLollipopOrNewer() && Support.containsColon(selectedDir);
+    boolean selectedDirContainsUri = AppConfig.isLollipopOrNewer() && AppConfig.containsColon(selectedDir);
     if (!dir.exists() && !selectedDirContainsUri) {
       dir = Prefs.getStorageDir();
       selectedDir = dir.getPath();
@@ -450,7 +450,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
 
     // For a SAF tree the real file path is used for listing where one can be resolved. Otherwise
     // dir keeps the value set above.
-    if (Support.isLollipopOrNewer() && Support.containsColon(selectedDir)) {
+    if (AppConfig.isLollipopOrNewer() && AppConfig.containsColon(selectedDir)) {
       DebugLog.logDebug("SAF", "populateList - Support.IsLollipop() && Support.IsURI(selected_dir)");
       try {
         DocumentFile docFile = DocumentFile.fromTreeUri(this, Uri.parse(selectedDir));
@@ -473,12 +473,12 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       }
       
       // A default folder given as a URI can only mark the SAF row below, never a plain subfolder.
-      if (subDir.getName().endsWith(Prefs.prefs_def_folder) && !Support.containsColon(Prefs.prefs_def_folder)) {
+      if (subDir.getName().endsWith(Prefs.prefs_def_folder) && !AppConfig.containsColon(Prefs.prefs_def_folder)) {
         map.put("check2", "1");
       }
     }
 
-    if (Support.isLollipopOrNewer()) {
+    if (AppConfig.isLollipopOrNewer()) {
       Uri uri = Prefs.getPermittedUri(this);
       if (uri != null) {
         DocumentFile docFile = DocumentFile.fromTreeUri(this, uri);
@@ -490,7 +490,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
           map.put("check", "1");
         }
         
-        if (docFile.getUri().toString().endsWith(Prefs.prefs_def_folder) && Support.containsColon(Prefs.prefs_def_folder)) {
+        if (docFile.getUri().toString().endsWith(Prefs.prefs_def_folder) && AppConfig.containsColon(Prefs.prefs_def_folder)) {
           map.put("check2", "1");
         }
       }
@@ -594,7 +594,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       
       boolean foundSummary = false;
       if (parseHeader) {
-        map2 = Support.parseTrackHeader(trackFile);
+        map2 = AppConfig.parseTrackHeader(trackFile);
         foundSummary = Boolean.parseBoolean(map2.get("FoundSummary"));
       }
 
@@ -625,7 +625,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
 
       if (trackName == null || trackName.equals("")) {
         // Without a stored name, the name is taken from the file name with its extension removed.
-        trackName = (String) Support.splitLogName(myFile.getName().replace(".kml", "").replace(".txt", "").replace(".nmea", "").replace(".gpx", "").replace(".csv", ""), "").getSecond();
+        trackName = (String) AppConfig.splitLogName(myFile.getName().replace(".kml", "").replace(".txt", "").replace(".nmea", "").replace(".gpx", "").replace(".csv", ""), "").getSecond();
       }
       
       SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
@@ -651,7 +651,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
 
       String sCategory = "";
       if (!trackCategory.equalsIgnoreCase("")) {
-        sCategory = getString(R.string.category_, Support.delocalizeCategory(trackCategory));
+        sCategory = getString(R.string.category_, AppConfig.delocalizeCategory(trackCategory));
       }
       
       String fromTo = "";
@@ -665,10 +665,10 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
               "", //ICON 
               trackName, //NAME 
               trackFile.getPath(), //PATH 
-              Support.formatBytesOrDefault(szNmea, "-"), 
-              Support.formatBytesOrDefault(szKml, "-"), 
-              Support.formatBytesOrDefault(szGpx, "-"), 
-              Support.formatBytesOrDefault(szCsv, "-"), 
+              AppConfig.formatBytesOrDefault(szNmea, "-"), 
+              AppConfig.formatBytesOrDefault(szKml, "-"), 
+              AppConfig.formatBytesOrDefault(szGpx, "-"), 
+              AppConfig.formatBytesOrDefault(szCsv, "-"), 
               dateFormat.format(new Date(trackFile.lastModified())), 
               steps, //STEPS 
               "NMEA", //TYPES 
@@ -676,10 +676,10 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
               "GPX", 
               "CSV", 
               trackDuration, //DURATION 
-              Support.formatDistanceMetric(trackLength), //LENGTH 
-              Support.formatSpeedKmh(trackSpeed), //SPEED 
-              Support.formatDistanceImperial(trackLength), //LENGTH2 
-              Support.formatSpeedMph(trackSpeed), //SPEED2 
+              AppConfig.formatDistanceMetric(trackLength), //LENGTH 
+              AppConfig.formatSpeedKmh(trackSpeed), //SPEED 
+              AppConfig.formatDistanceImperial(trackLength), //LENGTH2 
+              AppConfig.formatSpeedMph(trackSpeed), //SPEED2 
               getString(R.string.pois_, sTrackPOIs), 
               sCategory, //CATEGORY 
               "0", //CHECK 
@@ -731,7 +731,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     boolean result = false;
     
     // Menu support on ActionBar devices
-    if (Support.isActionBarSupported()) {
+    if (AppConfig.isActionBarSupported()) {
       multiSelectMenuItem = menu.add(10, R.string.MultiSelect, 0, R.string.MultiSelect).setIcon(android.R.drawable.ic_menu_agenda);
       // 5 is SHOW_AS_ACTION_IF_ROOM | SHOW_AS_ACTION_WITH_TEXT, and 2 is SHOW_AS_ACTION_ALWAYS.
       // The items without a flag go to the overflow.
@@ -907,7 +907,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
 
           // The SAF entry is appended last, so the indices of the four fixed folder entries never
           // change.
-          if (Support.isLollipopOrNewer() && Prefs.prefs_user_lvl >= UserLevel.expert.getLevel()) {
+          if (AppConfig.isLollipopOrNewer() && Prefs.prefs_user_lvl >= UserLevel.expert.getLevel()) {
             folderItems.add("Add extSdCard [SAF]");
           }
 
@@ -1000,7 +1000,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
           items.add("Segment summary");
         }
 
-        if (Support.isEarthInstalled(this) && DebugLog.isDebugEnabled()) {
+        if (AppConfig.isEarthInstalled(this) && DebugLog.isDebugEnabled()) {
           items.add("Playback");
         }
 
@@ -1015,11 +1015,11 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
         items.add(getString(R.string.delete));
         items.add(getString(R.string.move_to));
         
-        boolean enableImport = Prefs.prefs_user_lvl >= UserLevel.expert.getLevel() && Support.isKitKatOrNewer();
+        boolean enableImport = Prefs.prefs_user_lvl >= UserLevel.expert.getLevel() && AppConfig.isKitKatOrNewer();
         if (enableImport)
           items.add("Import");
 
-        boolean enableExport = Prefs.prefs_user_lvl >= UserLevel.expert.getLevel() && Support.isKitKatOrNewer();
+        boolean enableExport = Prefs.prefs_user_lvl >= UserLevel.expert.getLevel() && AppConfig.isKitKatOrNewer();
         if (enableExport)
           items.add("Export");
         
@@ -1091,7 +1091,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
         }
 
         int playbackItem = 9999;
-        if (Support.isEarthInstalled(this) && DebugLog.isDebugEnabled()) {
+        if (AppConfig.isEarthInstalled(this) && DebugLog.isDebugEnabled()) {
           playbackItem = firstItem;
           firstItem++;
         }
@@ -1286,7 +1286,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       }
               
       if (kmlFile.exists()) {
-        HashMap<String, String> results = Support.parseTrackHeader(kmlFile);
+        HashMap<String, String> results = AppConfig.parseTrackHeader(kmlFile);
         fillSummaryValues(trackStats, results);
         
         // A null city or category keeps the value read from the file header. A non-null one
@@ -1384,7 +1384,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
               fic.writeBytes("</kml>\n");
             }
             fic.writeBytes("<!-- Summary -->\n");
-            fic.writeBytes("<!-- Creator: " + Support.appTitle + " " + Support.creatorVersion + " -->\n");
+            fic.writeBytes("<!-- Creator: " + AppConfig.appTitle + " " + AppConfig.creatorVersion + " -->\n");
             fic.writeBytes("<!-- Name: " + newArtefactName + " -->\n");
             fic.writeBytes("<!-- Duration: " + results.get("Duration") + " -->\n");
             fic.writeBytes("<!-- Length: " + results.get("Length") + " -->\n");
@@ -1403,7 +1403,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       }
       
       if (gpxFile.exists()) {
-        HashMap<String, String> results = Support.parseTrackHeader(gpxFile);
+        HashMap<String, String> results = AppConfig.parseTrackHeader(gpxFile);
         fillSummaryValues(trackStats, results);
         
         if (toCity != null) {
@@ -1493,7 +1493,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
               fic.writeBytes("</gpx>\n");
             }
             fic.writeBytes("<!-- Summary -->\n");
-            fic.writeBytes("<!-- Creator: " + Support.appTitle + " " + Support.creatorVersion + " -->\n");
+            fic.writeBytes("<!-- Creator: " + AppConfig.appTitle + " " + AppConfig.creatorVersion + " -->\n");
             fic.writeBytes("<!-- Name: " + newArtefactName + " -->\n");
             fic.writeBytes("<!-- Duration: " + results.get("Duration") + " -->\n");
             fic.writeBytes("<!-- Length: " + results.get("Length") + " -->\n");
@@ -1565,9 +1565,9 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
         tmpFile.setLastModified(csvMTs);
       }
 
-      Support.scanLogFiles(kmlFile.getPath().replace(".kml", ""), gPSService);
+      AppConfig.scanLogFiles(kmlFile.getPath().replace(".kml", ""), gPSService);
       // Both the old and the new base path are handed to scanLogFiles.
-      Support.scanLogFiles(kmlFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName).replace(".kml", ""), gPSService);
+      AppConfig.scanLogFiles(kmlFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName).replace(".kml", ""), gPSService);
     }
 
     return renamedFile;
@@ -1728,7 +1728,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     CheckBox_CSV.setChecked(Prefs.prefs_snd_csv);
     
     // Limited access disables these four targets. FTP and Google Drive stay available.
-    if (Support.limitedAccess) {
+    if (AppConfig.limitedAccess) {
       CheckBox_Attach.setEnabled(false);
       CheckBox_PublishUOS.setEnabled(false);
       CheckBox_Dropbox.setEnabled(false);
@@ -1767,39 +1767,39 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
   }
   
   public final void openFile(File pathFile) {   
-    if (Support.useFileProvider) {
+    if (AppConfig.useFileProvider) {
       // ".km" matches both .kml and .kmz names.
-      if (Support.containsIgnoreCase(pathFile.getName(), ".gpx")) {
+      if (AppConfig.containsIgnoreCase(pathFile.getName(), ".gpx")) {
         Intent share = new Intent(Intent.ACTION_VIEW);
-        Uri uri = FileProvider.buildUri(Support.creatorName + ".Files", pathFile);
+        Uri uri = FileProvider.buildUri(AppConfig.creatorName + ".Files", pathFile);
         share.setDataAndType(uri, "application/gpx+xml");
         share.setClipData(ClipData.newRawUri("", uri));
         // The content URI needs granted permissions. The ClipData carries them to the app chosen
         // from the chooser.
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(Intent.createChooser(share, getString(R.string.choose_an_application_to_open_with_)));
-      } else if (Support.containsIgnoreCase(pathFile.getName(), ".km")) {
+      } else if (AppConfig.containsIgnoreCase(pathFile.getName(), ".km")) {
         Intent share = new Intent(Intent.ACTION_VIEW);
-        Uri uri = FileProvider.buildUri(Support.creatorName + ".Files", pathFile);
+        Uri uri = FileProvider.buildUri(AppConfig.creatorName + ".Files", pathFile);
         share.setDataAndType(uri,"application/vnd.google-earth.kml+xml");
         share.setClipData(ClipData.newRawUri("", uri));
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(Intent.createChooser(share, getString(R.string.choose_an_application_to_open_with_)));
       } else {
         Intent share = new Intent(Intent.ACTION_VIEW);
-        Uri uri = FileProvider.buildUri(Support.creatorName + ".Files", pathFile);
+        Uri uri = FileProvider.buildUri(AppConfig.creatorName + ".Files", pathFile);
         share.setData(uri);
         share.setClipData(ClipData.newRawUri("", uri));
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(Intent.createChooser(share, getString(R.string.choose_an_application_to_open_with_)));
       }
     } else {
-      if (Support.containsIgnoreCase(pathFile.getName(), ".gpx")) {
+      if (AppConfig.containsIgnoreCase(pathFile.getName(), ".gpx")) {
         Intent share = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(pathFile);
         share.setDataAndType(uri, "application/gpx+xml");
         startActivity(Intent.createChooser(share, getString(R.string.choose_an_application_to_open_with_)));
-      } else if (Support.containsIgnoreCase(pathFile.getName(), ".km")) {
+      } else if (AppConfig.containsIgnoreCase(pathFile.getName(), ".km")) {
         Intent share = new Intent(android.content.Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(pathFile);
         share.setDataAndType(uri, "application/vnd.google-earth.kml+xml");
@@ -1929,7 +1929,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
           File file = new File(Prefs.getStorageDir().getPath(), new File(df.getName()).getName());
 
           OutputStream out = new FileOutputStream(file);
-          Support.copyStream(stream, out);
+          AppConfig.copyStream(stream, out);
           out.flush();
           out.close();
           stream.close();
@@ -1962,7 +1962,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
           stream = getContentResolver().openOutputStream(filePath);
           // exportFile must be set before the picker for code 113 is launched.
           InputStream inputStream = new BufferedInputStream(new FileInputStream(exportFile));
-          Support.copyStream(inputStream, stream);
+          AppConfig.copyStream(inputStream, stream);
           stream.flush();
           stream.close();
           inputStream.close();

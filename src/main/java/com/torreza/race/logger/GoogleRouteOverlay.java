@@ -57,10 +57,10 @@ final class GoogleRouteOverlay extends Overlay {
         	
         	// Each side is measured along both opposite edges and averaged, since edges at
         	// different latitudes differ in length.
-        	Double width1 = AppConfig.getDistance(ul.latitude, ul.longitude, ur.latitude, ur.longitude, "meter");
-        	Double width2 = AppConfig.getDistance(bl.latitude, bl.longitude, br.latitude, br.longitude, "meter");
-        	Double height1 = AppConfig.getDistance(ul.latitude, ul.longitude, bl.latitude, bl.longitude, "meter");
-        	Double height2 = AppConfig.getDistance(ur.latitude, ur.longitude, br.latitude, br.longitude, "meter");
+        	Double width1 = AppConfig.haversineDistance(ul.latitude, ul.longitude, ur.latitude, ur.longitude, "meter");
+        	Double width2 = AppConfig.haversineDistance(bl.latitude, bl.longitude, br.latitude, br.longitude, "meter");
+        	Double height1 = AppConfig.haversineDistance(ul.latitude, ul.longitude, bl.latitude, bl.longitude, "meter");
+        	Double height2 = AppConfig.haversineDistance(ur.latitude, ur.longitude, br.latitude, br.longitude, "meter");
 
             mapViewer.gpsService.viewWidthMeters = (width1+width2)/2.0;
             mapViewer.gpsService.viewHeightMeters = (height1+height2)/2.0;

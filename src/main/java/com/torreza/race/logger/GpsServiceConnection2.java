@@ -52,20 +52,20 @@ final class GpsServiceConnection2 implements ServiceConnection
             // connecting without binding.
             if (gps.mapMode > 15)
             {
-                DebugLog.logError(gps.logTag + Support.cycleSuffix, "reached max delay_cnt, delay_cnt is: " + gps.mapMode + " - " + System.identityHashCode(this));
+                DebugLog.logError(gps.logTag + AppConfig.cycleSuffix, "reached max delay_cnt, delay_cnt is: " + gps.mapMode + " - " + System.identityHashCode(this));
                 gps.clearDelayState();
                 gps.finishConnecting();
             }
             else
             {
-                DebugLog.logDebug(gps.logTag + Support.cycleSuffix, "delaying onServiceConnected delay_cnt is: " + gps.mapMode + " - " + System.identityHashCode(this));
+                DebugLog.logDebug(gps.logTag + AppConfig.cycleSuffix, "delaying onServiceConnected delay_cnt is: " + gps.mapMode + " - " + System.identityHashCode(this));
                 gps.uiHandler.postDelayed(delayed, (100 * gps.mapMode) + 1);
                 gps.mapMode++;
             }
             return;
         }
 
-        DebugLog.logDebug(gps.logTag + Support.cycleSuffix, "onServiceConnected " + System.identityHashCode(this));
+        DebugLog.logDebug(gps.logTag + AppConfig.cycleSuffix, "onServiceConnected " + System.identityHashCode(this));
         GPSService.onBind(gps.logTag);
 
         // The method is looked up by reflection so that platforms without isHardwareAccelerated
@@ -82,17 +82,17 @@ final class GpsServiceConnection2 implements ServiceConnection
             {
                 temp = (Boolean) o;
             }
-            Support.hardwareAccelerated = temp;
+            AppConfig.hardwareAccelerated = temp;
         }
-        catch (final Exception ignored) {Support.hardwareAccelerated = false;}
-        catch (final NoSuchMethodError ignored) {Support.hardwareAccelerated = false;}
+        catch (final Exception ignored) {AppConfig.hardwareAccelerated = false;}
+        catch (final NoSuchMethodError ignored) {AppConfig.hardwareAccelerated = false;}
 
         // The binder must be a ServiceBinder. The service gets back-references to this activity
         // and its navigation helper before any map uses it.
         gps.gpsService = ((ServiceBinder)binder).service;
         gps.gpsService.gps = gps;
         gps.gpsService.navigationHelper = gps.navigationHelper;
-        Support.activeService = gps.gpsService;
+        AppConfig.activeService = gps.gpsService;
 
         if (gps.liveLogEnabled)
         {
@@ -126,7 +126,7 @@ final class GpsServiceConnection2 implements ServiceConnection
             // The my-location layer and the activity as location source are set only when
             // minVersionCode is below 24 or fine location is granted (0 is
             // PackageManager.PERMISSION_GRANTED).
-            if (Support.minVersionCode < 24
+            if (AppConfig.minVersionCode < 24
                     || PermissionCompat.checkPermission(gps, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0)
             {
                 if (gps.googleMap != null)
@@ -141,13 +141,13 @@ final class GpsServiceConnection2 implements ServiceConnection
 
             // Both coordinates must be non-zero. A saved position exactly on the equator or the
             // prime meridian is therefore never restored.
-            if ((Support.defaultLat != 0.0)
-                    && (Support.defaultLon != 0.0))
+            if ((AppConfig.defaultLat != 0.0)
+                    && (AppConfig.defaultLon != 0.0))
             {
-                DebugLog.logDebug("MapLoc", "R lat=" + Support.defaultLat + " lng=" + Support.defaultLon + " zoom=" + Support.defaultZoom);
+                DebugLog.logDebug("MapLoc", "R lat=" + AppConfig.defaultLat + " lng=" + AppConfig.defaultLon + " zoom=" + AppConfig.defaultZoom);
 
-                final c_2 point = new c_2(Support.defaultLat, Support.defaultLon);
-                final float zoom = Support.defaultZoom;
+                final c_2 point = new c_2(AppConfig.defaultLat, AppConfig.defaultLon);
+                final float zoom = AppConfig.defaultZoom;
 
                 final Location l;
                 l = new Location("Custom");
@@ -167,15 +167,15 @@ final class GpsServiceConnection2 implements ServiceConnection
             // 100 up to just below Mapnik the base map is used with no tile source. From Mapnik
             // on, tiles are used, but only when mapController exists.
             if ((gps.googleMap != null)
-                    && (Support.savedMapType != -1))
+                    && (AppConfig.savedMapType != -1))
             {
-                if (Support.savedMapType < 100)
+                if (AppConfig.savedMapType < 100)
                 {
-                    gps.googleMap.setMapType(Support.savedMapType);
+                    gps.googleMap.setMapType(AppConfig.savedMapType);
                     gps.switchMapType(MapType.NORMAL);
                     gps.mapController.setTileSource(MapType2.None);
                 }
-                else if (Support.savedMapType < MapType2.Mapnik.getValue())
+                else if (AppConfig.savedMapType < MapType2.Mapnik.getValue())
                 {
                     gps.googleMap.setMapType(0);
                     gps.switchMapType(MapType.NORMAL);
@@ -185,14 +185,14 @@ final class GpsServiceConnection2 implements ServiceConnection
                 {
                     gps.googleMap.setMapType(0);
                     gps.switchMapType(MapType.TILE);
-                    gps.mapController.setTileSource(MapType2.fromValue(Support.savedMapType));
+                    gps.mapController.setTileSource(MapType2.fromValue(AppConfig.savedMapType));
                 }
             }
 
             // Type 100 also re-creates the OSM overlay. The zoom is read before removal so the new
             // overlay keeps the current level.
             if ((gps.googleMap != null)
-                    && (Support.savedMapType == 100)
+                    && (AppConfig.savedMapType == 100)
                     && (gps.primaryMapManager != null))
             {
                 final int cZoom = gps.primaryMapManager.zoomLevel;
@@ -200,7 +200,7 @@ final class GpsServiceConnection2 implements ServiceConnection
                 gps.primaryMapManager.addOsmOverlay(cZoom);
             }
 
-            gps.applyOrientation(Support.lastOrientation);
+            gps.applyOrientation(AppConfig.lastOrientation);
         }
 
         // The custom-grid map gets its own manager, configured from the same preferences as the
@@ -238,18 +238,18 @@ final class GpsServiceConnection2 implements ServiceConnection
 
         // The storage error dialog is shown only below minVersionCode 24. The crash report is sent
         // first; if sending fails, that is only logged, and the dialog still appears.
-        if (Support.hasNotes
-                && (Support.minVersionCode < 24))
+        if (AppConfig.hasNotes
+                && (AppConfig.minVersionCode < 24))
         {
             DebugLog.logDebug(gps.logTag, "ShowStorageErrorDlg");
-            DebugLog.logDebug(gps.logTag, "Support.SERVICE_STARTUP_ERROR: " + Support.hasNotes);
-            DebugLog.logDebug(gps.logTag, "Support.SERVICE_STARTUP_CAUSE: " + Support.startupErrorCause);
+            DebugLog.logDebug(gps.logTag, "Support.SERVICE_STARTUP_ERROR: " + AppConfig.hasNotes);
+            DebugLog.logDebug(gps.logTag, "Support.SERVICE_STARTUP_CAUSE: " + AppConfig.startupErrorCause);
             try
             {
-                DebugLog.logDebug(gps.logTag, "Avl: " + Support.availableSpace(AppPrefs.currentLogDir()));
+                DebugLog.logDebug(gps.logTag, "Avl: " + AppConfig.getFreeMegabytes(AppPrefs.currentLogDir()));
                 final CrashReporter reporter = new CrashReporter(gps);
                 reporter.source = "ShowStorageErrorDlg";
-                reporter.message = Support.errorMessage + " - " + Support.errorDetail;
+                reporter.message = AppConfig.errorMessage + " - " + AppConfig.errorDetail;
                 reporter.path = gps.getFilesDir().getPath();
                 reporter.report(Thread.currentThread(), null, true);
             }
@@ -294,7 +294,7 @@ final class GpsServiceConnection2 implements ServiceConnection
             String cause = "";
             // The startup cause is appended to the message only when debug logging is on.
             if (DebugLog.isDebugEnabled())
-            {cause = "\n\n" + Support.startupErrorCause;}
+            {cause = "\n\n" + AppConfig.startupErrorCause;}
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(gps);
             builder.setTitle(R.string.storage_not_available);
@@ -318,7 +318,7 @@ final class GpsServiceConnection2 implements ServiceConnection
             // The dialog cannot be dismissed without choosing one of its buttons.
             builder.setCancelable(false);
             builder.show();
-            Support.storageErrorShown = true;
+            AppConfig.storageErrorShown = true;
         }
 
         DebugLog.logDebug(gps.logTag, "onServiceConnected");
@@ -337,11 +337,11 @@ final class GpsServiceConnection2 implements ServiceConnection
         else
         {
             GPS.updateRowValue(gps, gps.lineRow, "line2",
-                    Support.dateFormatDmy.format(gps.gpsService.lastFixDate),
+                    AppConfig.dateFormatDmy.format(gps.gpsService.lastFixDate),
                     R.string.lbl_Started);
         }
         // The cached "line2" holds the service start time, not the last fix time shown in the row.
-        gps.cachedStatus.put("line2", Support.dateFormatDmy.format(gps.gpsService.startedAt));
+        gps.cachedStatus.put("line2", AppConfig.dateFormatDmy.format(gps.gpsService.startedAt));
 
         gps.eventListener.notifyDataSetChanged();
 
@@ -349,7 +349,7 @@ final class GpsServiceConnection2 implements ServiceConnection
 
         if (!AppPrefs.prefs_user.equals(""))
         {
-            final boolean isScreenBig = Support.useActionBarDefault;
+            final boolean isScreenBig = AppConfig.useActionBarDefault;
         }
 
         gps.refreshMenuTitles();
@@ -366,7 +366,7 @@ final class GpsServiceConnection2 implements ServiceConnection
     {
         // Only the reference is cleared. Code running after this must treat gpsService as possibly
         // null.
-        DebugLog.logDebug(gps.logTag + Support.cycleSuffix, "onServiceDisconnected " + System.identityHashCode(this));
+        DebugLog.logDebug(gps.logTag + AppConfig.cycleSuffix, "onServiceDisconnected " + System.identityHashCode(this));
         GPSService.onUnbind(gps.logTag);
         gps.gpsService = null;
     }

@@ -297,8 +297,8 @@ final class GpsStatusUpdater implements Runnable {
 			if (tmpLoc != null) {
 				double latitude = tmpLoc.getLatitude();
 				double longitude = tmpLoc.getLongitude();
-				GPS.updateRow(this.gps, this.gps.latitudeRow, "line2", "" + AppConfig.formatLatLon(CoordinateType.LATITUDE, latitude, longitude), R.string.lbl_Lat);
-				GPS.updateRow(this.gps, this.gps.longitudeRow, "line2", "" + AppConfig.formatLatLon(CoordinateType.LONGITUDE, latitude, longitude), R.string.lbl_Lon);
+				GPS.updateRow(this.gps, this.gps.latitudeRow, "line2", "" + AppConfig.formatLatLon(CoordinateType.ONE, latitude, longitude), R.string.lbl_Lat);
+				GPS.updateRow(this.gps, this.gps.longitudeRow, "line2", "" + AppConfig.formatLatLon(CoordinateType.TWO, latitude, longitude), R.string.lbl_Lon);
 				if (tmpLoc.isAltitudeAdjusted()) {
 					GPS.updateRow(this.gps, this.gps.altitudeRow, "line2", AppConfig.formatAltitudeUnits(tmpLoc.getRawAltitude()) + "   ::   " + AppConfig.formatDistance(tmpLoc.getAltitude()), R.string.lbl_Alt);
 				} else {
@@ -377,7 +377,7 @@ final class GpsStatusUpdater implements Runnable {
 					AppConfig.endPoint = posVote.scale;
 				}
 				this.gps.coordinatesRow.put("line1", "" + AppConfig.getSecondaryFormatName());
-				this.gps.coordinatesRow.put("line2", "" + AppConfig.formatCoords(latitude, longitude));
+				this.gps.coordinatesRow.put("line2", "" + AppConfig.formatUtm(latitude, longitude));
 				this.gps.bearingRow.put("line2", "" + tmpLoc.getBearing());
 				// In sensor mode 2 the bearing row is overwritten with display rotation and size
 				// diagnostics.
@@ -468,7 +468,7 @@ final class GpsStatusUpdater implements Runnable {
 				DebugLog.logVerbose(this.gps.logTag, "GPS_Lat = " + AppConfig.formatLatLng(latitude));
 				DebugLog.logVerbose(this.gps.logTag, "GPS_Lon = " + AppConfig.formatLatLng(longitude));
 				DebugLog.logVerbose(this.gps.logTag, "GPS_Alt = " + AppConfig.formatDistance(tmpLoc.getAltitude()));
-				DebugLog.logVerbose(this.gps.logTag, "GPS_UTM = " + AppConfig.formatCoords(latitude, longitude));
+				DebugLog.logVerbose(this.gps.logTag, "GPS_UTM = " + AppConfig.formatUtm(latitude, longitude));
 				DebugLog.logVerbose(this.gps.logTag, "GPS_Bearing = " + tmpLoc.getBearing());
 				DebugLog.logVerbose(this.gps.logTag, "GPS_Accuracy = " + AppConfig.formatDistance(tmpLoc.getAccuracy()));
 				DebugLog.logVerbose(this.gps.logTag, "GPS_Speed = " + AppConfig.formatSpeed(measuredSpeed));

@@ -56,7 +56,7 @@ final class InfoPanelUpdater implements Runnable {
 			mapViewer.movingTimeText.setText(AppConfig.formatTime(mapViewer.service.trackSummary.movingTime));
 			mapViewer.spacerText.setText("");
 			mapViewer.distanceImperialText.setText(AppConfig.formatDistanceImperial(mapViewer.service.trackDistance));
-			mapViewer.speedImperialText.setText(AppConfig.formatSpeedImperial(mapViewer.service.getTrackSpeed(0)));
+			mapViewer.speedImperialText.setText(AppConfig.formatSpeedMph(mapViewer.service.getTrackSpeed(0)));
 			mapViewer.totalTimeText.setText(AppConfig.formatTime(mapViewer.service.lapSummary.totalTime));
 			mapViewer.extraDistanceText.setText("");
 			mapViewer.extraSpeedText.setText("");
@@ -70,7 +70,7 @@ final class InfoPanelUpdater implements Runnable {
 			mapViewer.movingTimeText.setText(AppConfig.formatTime(mapViewer.service.liveMovingTime));
 			mapViewer.spacerText.setText("");
 			mapViewer.distanceImperialText.setText(AppConfig.formatDistanceImperial(mapViewer.service.liveDistance));
-			mapViewer.speedImperialText.setText(AppConfig.formatSpeedImperial(mapViewer.service.liveSpeed));
+			mapViewer.speedImperialText.setText(AppConfig.formatSpeedMph(mapViewer.service.liveSpeed));
 			mapViewer.totalTimeText.setText(AppConfig.formatTime(mapViewer.service.liveTotalTime));
 			mapViewer.extraDistanceText.setText("");
 			mapViewer.extraSpeedText.setText("");
@@ -85,8 +85,8 @@ final class InfoPanelUpdater implements Runnable {
 			double latitude = lastLocationFound.getLatitude();
 			double longitude = lastLocationFound.getLongitude();
 			
-			mapViewer.positionCoordsText.setText(AppConfig.formatCoordinates(CoordinateType.ONE, latitude, longitude)); 
-			mapViewer.positionCoordsAltText.setText(AppConfig.formatCoordinates(CoordinateType.TWO, latitude, longitude));
+			mapViewer.positionCoordsText.setText(AppConfig.formatLatLon(CoordinateType.ONE, latitude, longitude)); 
+			mapViewer.positionCoordsAltText.setText(AppConfig.formatLatLon(CoordinateType.TWO, latitude, longitude));
 			
 			mapViewer.positionAltitudeText.setText(AppConfig.formatAltitude(lastLocationFound.getAltitude())+" (alt)");
 			
@@ -102,7 +102,7 @@ final class InfoPanelUpdater implements Runnable {
 			if (AppConfig.currentDestination != null) {
 				// The distance is computed in meters and shown metric and imperial, separated by
 				// three spaces.
-				double distance = AppConfig.distanceBetween(latitude,longitude, AppConfig.currentDestination.latitude, AppConfig.currentDestination.longitude, "meter");
+				double distance = AppConfig.haversineDistance(latitude,longitude, AppConfig.currentDestination.latitude, AppConfig.currentDestination.longitude, "meter");
 				String message = mapViewer.getString(R.string.dist_to_poi_) + AppConfig.formatDistance(distance)+"   "+AppConfig.formatDistanceImperial(distance);
 				
 				mapViewer.poiDistanceText.setText(message);
@@ -112,7 +112,7 @@ final class InfoPanelUpdater implements Runnable {
 				
 			}
 			if (AppConfig.currentPoint != null) {
-				double distance = AppConfig.distanceBetween(latitude,longitude, AppConfig.currentPoint.latitude, AppConfig.currentPoint.longitude, "meter");
+				double distance = AppConfig.haversineDistance(latitude,longitude, AppConfig.currentPoint.latitude, AppConfig.currentPoint.longitude, "meter");
 				
 				String message = mapViewer.getString(R.string.dist_to_cursor_) + AppConfig.formatDistance(distance)+"   "+AppConfig.formatDistanceImperial(distance);
 				
@@ -194,8 +194,8 @@ final class InfoPanelUpdater implements Runnable {
 				// The cursor altitude comes from the nearest point found. When none is found, the
 				// altitude text keeps its previous value.
 				GeoPosition point = AppConfig.findNearestPoint(mapViewer.service, mapViewer.referenceTrack, mapViewer.isLive, latitude, longitude);
-				mapViewer.cursorCoordsText.setText(AppConfig.formatCoordinates(CoordinateType.ONE, latitude, longitude)); 
-				mapViewer.cursorCoordsAltText.setText(AppConfig.formatCoordinates(CoordinateType.TWO, latitude, longitude));
+				mapViewer.cursorCoordsText.setText(AppConfig.formatLatLon(CoordinateType.ONE, latitude, longitude)); 
+				mapViewer.cursorCoordsAltText.setText(AppConfig.formatLatLon(CoordinateType.TWO, latitude, longitude));
 				if (point != null)
 					mapViewer.cursorAltitudeText.setText(AppConfig.formatAltitude(point.altitude)+" (alt)");
 				

@@ -9,6 +9,6 @@ final class InitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LoggerUtil.allowNetworkOnMainThread();
+        AppConfig.allowNetworkOnMainThread();
     }
 }

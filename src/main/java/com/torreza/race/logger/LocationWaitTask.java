@@ -22,7 +22,7 @@ final class LocationWaitTask extends RepeatingTask {
     final EditText nameInput;
     final EditText altInput;
     Location fixedLocation = null;
-    Location lastLocation = LoggerUtil.getLastLocation();
+    Location lastLocation = AppConfig.getLastLocation();
     LocationTracker locationWaiter = new LocationTracker();
     String statusText = "";
     LocationWaitTask(GPSService service, Context context, Dialog dialog, EditText nameInput, EditText altInput) {
@@ -41,7 +41,7 @@ final class LocationWaitTask extends RepeatingTask {
         } else {
             // Re-reading LoggerUtil first picks up a fix cached elsewhere even without the
             // tracker.
-            this.lastLocation = LoggerUtil.getLastLocation();
+            this.lastLocation = AppConfig.getLastLocation();
             // A tracker starts only if none is running and prefs_alt_freq_increase is off. Its
             // listener stores fixes in lastLocation, which the next tick checks.
             if (!this.locationWaiter.active && !Prefs.prefs_alt_freq_increase) {
@@ -51,7 +51,7 @@ final class LocationWaitTask extends RepeatingTask {
         }
 
         if (this.fixedLocation != null) {
-            LoggerUtil.passiveLocation = AdvLocation.fromLocation(this.fixedLocation, LocationSource2.Custom);
+            AppConfig.passiveLocation = AdvLocation.fromLocation(this.fixedLocation, LocationSource2.Custom);
             this.dialog.setTitle(R.string.start_track_log);
             String name = this.nameInput.getText().toString();
             // When altInput is present it replaces nameInput, both as the source and as the field
@@ -67,7 +67,7 @@ final class LocationWaitTask extends RepeatingTask {
 
             if (name.contains("#")) {
                 Location location = this.fixedLocation;
-                OutputOptions options = LoggerUtil.buildLogName(name, PositionMarker.fromLocation(location), null, this.service);
+                OutputOptions options = AppConfig.buildLogName(name, PositionMarker.fromLocation(location), null, this.service);
                 // The field is overwritten only when buildLogName reports appendMode and not
                 // compressed.
                 if (options.appendMode && !options.compressed) {

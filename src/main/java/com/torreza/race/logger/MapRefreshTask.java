@@ -55,7 +55,7 @@ final class MapRefreshTask implements Runnable {
         		// The bearing runs from the previous point to the current one. The first point
         		// gets 0.
         		if (viewer.pendingAction > 0) {
-        			bearing = (float) AppConfig.bearingBetweenGeoPoints(viewer.mapManager.trackPoints.get(viewer.pendingAction - 1).getGeoPoint(), viewer.mapManager.trackPoints.get(viewer.pendingAction).getGeoPoint());
+        			bearing = (float) AppConfig.bearingBetween(viewer.mapManager.trackPoints.get(viewer.pendingAction - 1).getGeoPoint(), viewer.mapManager.trackPoints.get(viewer.pendingAction).getGeoPoint());
         		}
         		if (viewer.pendingAction <= viewer.mapManager.trackPoints.size()) {
         			viewer.mapManager.updateMyPosition(viewer.mapManager.trackPoints.get(viewer.pendingAction).getLocation(), true, FixSource.manual, bearing, 0.0f);
@@ -92,11 +92,11 @@ final class MapRefreshTask implements Runnable {
 			viewer.sizeText.setText(AppConfig.formatDistanceMetric(viewer.gpsService.totalDistance));
 			viewer.durationText.setText(viewer.gpsService.getDurationText());
 			viewer.lengthText.setText(AppConfig.formatDistanceMetric(viewer.gpsService.trackLength));
-			viewer.speedText.setText(AppConfig.formatSpeedMetric(viewer.gpsService.getSpeed(0)));
+			viewer.speedText.setText(AppConfig.formatSpeedKmh(viewer.gpsService.getSpeed(0)));
 			viewer.sizeText2.setText(AppConfig.formatDistanceMetric(viewer.gpsService.currentSegment.distance));
 			viewer.durationText2.setText("");
 			viewer.lengthText2.setText(AppConfig.formatDistanceImperial(viewer.gpsService.trackLength));
-			viewer.speedText2.setText(AppConfig.formatSpeedImperial(viewer.gpsService.getSpeed(0)));
+			viewer.speedText2.setText(AppConfig.formatSpeedMph(viewer.gpsService.getSpeed(0)));
 			viewer.sizeText3.setText(AppConfig.formatDistanceMetric(viewer.gpsService.previousSegment.length));
 			viewer.durationText3.setText("");
 			viewer.lengthText3.setText("");
@@ -106,11 +106,11 @@ final class MapRefreshTask implements Runnable {
 			viewer.sizeText.setText(AppConfig.formatDistanceMetric(viewer.gpsService.lastTotalDistance));
 			viewer.durationText.setText(viewer.gpsService.lastDuration);
 			viewer.lengthText.setText(AppConfig.formatDistanceMetric(viewer.gpsService.lastTrackLength));
-			viewer.speedText.setText(AppConfig.formatSpeedMetric(viewer.gpsService.lastSpeed));
+			viewer.speedText.setText(AppConfig.formatSpeedKmh(viewer.gpsService.lastSpeed));
 			viewer.sizeText2.setText(AppConfig.formatDistanceMetric(viewer.gpsService.lastSegmentDistance));
 			viewer.durationText2.setText("");
 			viewer.lengthText2.setText(AppConfig.formatDistanceImperial(viewer.gpsService.lastTrackLength));
-			viewer.speedText2.setText(AppConfig.formatSpeedImperial(viewer.gpsService.lastSpeed));
+			viewer.speedText2.setText(AppConfig.formatSpeedMph(viewer.gpsService.lastSpeed));
 			viewer.sizeText3.setText(AppConfig.formatDistanceMetric(viewer.gpsService.lastSegmentLength));
 			viewer.durationText3.setText("");
 			viewer.lengthText3.setText("");
@@ -137,8 +137,8 @@ final class MapRefreshTask implements Runnable {
 				viewer.locationListener.onLocationChanged(l);
 			}
 			
-			viewer.latText.setText(AppConfig.formatCoordinate(CoordinateType.ONE, latitude, longitude));
-			viewer.lonText.setText(AppConfig.formatCoordinate(CoordinateType.TWO, latitude, longitude));
+			viewer.latText.setText(AppConfig.formatLatLon(CoordinateType.ONE, latitude, longitude));
+			viewer.lonText.setText(AppConfig.formatLatLon(CoordinateType.TWO, latitude, longitude));
 			viewer.altText.setText(AppConfig.formatAltitudeUnits(l.getAltitude()) + " (alt)");
 			viewer.utmText.setText(AppConfig.formatUtm(latitude, longitude));
 			if (AppConfig.infoMode == 5) {
@@ -206,8 +206,8 @@ final class MapRefreshTask implements Runnable {
 								// and formatting. Any exception blanks risetime, and settime stays
 								// blank too, so failures show as "[ / ]".
 								new SunTimes();
-								risetime = AppConfig.formatTime(SunTimes.getSunrise(pos.latitude, pos.longitude, new Date(), TimeZone.getTimeZone(info.address)), info.address, true);
-								settime = AppConfig.formatTime(SunTimes.getSunset(pos.latitude, pos.longitude, new Date(), TimeZone.getTimeZone(info.address)), info.address, true);
+								risetime = AppConfig.formatTimeInZone(SunTimes.getSunrise(pos.latitude, pos.longitude, new Date(), TimeZone.getTimeZone(info.address)), info.address, true);
+								settime = AppConfig.formatTimeInZone(SunTimes.getSunset(pos.latitude, pos.longitude, new Date(), TimeZone.getTimeZone(info.address)), info.address, true);
 							} catch (Exception e) {
 								risetime = "";
 							}
@@ -250,8 +250,8 @@ final class MapRefreshTask implements Runnable {
 					viewer.mapManager.offlineMode,
 					latLon, 
 					latLat);
-			viewer.latText2.setText(AppConfig.formatCoordinate(CoordinateType.ONE, latLon, latLat));
-			viewer.lonText2.setText(AppConfig.formatCoordinate(CoordinateType.TWO, latLon, latLat));
+			viewer.latText2.setText(AppConfig.formatLatLon(CoordinateType.ONE, latLon, latLat));
+			viewer.lonText2.setText(AppConfig.formatLatLon(CoordinateType.TWO, latLon, latLat));
 			// With no nearest point, altText2 is not cleared and keeps its previous value.
 			if (nearest != null) {
 				viewer.altText2.setText(AppConfig.formatAltitudeUnits(nearest.altitude) + " (alt)");
@@ -299,8 +299,8 @@ final class MapRefreshTask implements Runnable {
 							String settime = "";
 							try {
 								new SunTimes();
-								risetime = AppConfig.formatTime(SunTimes.getSunrise(pos.latitude, pos.longitude, new Date(), TimeZone.getTimeZone(info.address)), info.address, true);
-								settime = AppConfig.formatTime(SunTimes.getSunset(pos.latitude, pos.longitude, new Date(), TimeZone.getTimeZone(info.address)), info.address, true);
+								risetime = AppConfig.formatTimeInZone(SunTimes.getSunrise(pos.latitude, pos.longitude, new Date(), TimeZone.getTimeZone(info.address)), info.address, true);
+								settime = AppConfig.formatTimeInZone(SunTimes.getSunset(pos.latitude, pos.longitude, new Date(), TimeZone.getTimeZone(info.address)), info.address, true);
 							} catch (Exception e) {
 								risetime = "";
 							}

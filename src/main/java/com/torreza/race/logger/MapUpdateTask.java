@@ -84,7 +84,7 @@ final class MapUpdateTask implements Runnable {
 			mapViewer.latText.setText(AppConfig.formatLatLon(CoordinateType.ONE, latitude, longitude));
 			mapViewer.lonText.setText(AppConfig.formatLatLon(CoordinateType.TWO, latitude, longitude));
 			mapViewer.altText.setText((new StringBuilder()).append(AppConfig.formatAltitudeUnits(lastLocation.getAltitude())).append(" (alt)").toString());
-			mapViewer.utmText.setText(AppConfig.formatCoords(latitude, longitude));
+			mapViewer.utmText.setText(AppConfig.formatUtm(latitude, longitude));
 			// Elevation is only looked up on info page 5. A null result leaves the previous
 			// eleText in place.
 			if (AppConfig.infoPage == 5) {
@@ -175,7 +175,7 @@ final class MapUpdateTask implements Runnable {
 			mapViewer.lonText2.setText(AppConfig.formatLatLon(CoordinateType.TWO, cursorLatitude, cursorLongitude));
 			if (nearestPoint != null)
 				mapViewer.altText2.setText((new StringBuilder()).append(AppConfig.formatAltitudeUnits(nearestPoint.altitude)).append(" (alt)").toString());
-			mapViewer.utmText2.setText(AppConfig.formatCoords(cursorLatitude, cursorLongitude));
+			mapViewer.utmText2.setText(AppConfig.formatUtm(cursorLatitude, cursorLongitude));
 			if (AppConfig.infoPage == 5) {
 				Double cursorElevation = AppConfig.getElevation(new GeoPosition(location));
 				if (cursorElevation != null)

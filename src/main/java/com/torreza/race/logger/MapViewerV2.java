@@ -142,11 +142,11 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    DebugLog.logDebug(logTag + Support.cycleSuffix, "onCreate");
+    DebugLog.logDebug(logTag + AppConfig.cycleSuffix, "onCreate");
     if (Build.VERSION.SDK_INT >= 14) {
       getWindow().setFlags(16777216, 16777216);
     }
-    Support.applyTheme(this);
+    AppConfig.applyTheme(this);
 
     compassView = new RotatingMapLayout(this, this);
 
@@ -235,7 +235,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     // is started as well as bound, so it keeps running after this screen unbinds.
     if (!AppPrefs.prefs_alt_service_bind) {
       serviceIntent = new Intent(this, GPSService.class);
-      Support.startServiceSafely(this, serviceIntent);
+      AppConfig.startServiceSafely(this, serviceIntent);
       bindGpsService();
     }
 
@@ -322,7 +322,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    DebugLog.logDebug(logTag + Support.cycleSuffix, "onDestroy");
+    DebugLog.logDebug(logTag + AppConfig.cycleSuffix, "onDestroy");
     if (!AppPrefs.prefs_alt_service_bind) {
       serviceReady = false;
       unbindGpsService();
@@ -337,10 +337,10 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   @Override
   public void onResume() {
     super.onResume();
-    DebugLog.logDebug(logTag + Support.cycleSuffix, "onResume");
+    DebugLog.logDebug(logTag + AppConfig.cycleSuffix, "onResume");
     if (AppPrefs.prefs_alt_service_bind) {
       serviceIntent = new Intent(this, GPSService.class);
-      Support.startServiceSafely(this, serviceIntent);
+      AppConfig.startServiceSafely(this, serviceIntent);
       bindGpsService();
     }
     if (mapManager != null) {
@@ -354,7 +354,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       gpsService.attachClient(false, this);
     }
     sensorManager.registerListener(this, 1);
-    Support.increaseForegroundCounter();
+    AppConfig.increaseForegroundCounter();
     if (gpsService != null) {
       gpsService.resumeUpdates();
     }
@@ -364,7 +364,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   @Override
   public void onPause() {
     super.onPause();
-    DebugLog.logDebug(logTag + Support.cycleSuffix, "onPause");
+    DebugLog.logDebug(logTag + AppConfig.cycleSuffix, "onPause");
     if (mapManager != null) {
       mapManager.unregister();
     }
@@ -375,7 +375,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       gpsService.detachClient(this);
     }
     sensorManager.unregisterListener(this);
-    Support.decreaseForegroundCounter();
+    AppConfig.decreaseForegroundCounter();
     if (gpsService != null) {
       gpsService.pauseUpdates();
     }
@@ -393,12 +393,12 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
 
 
   /**
-   * Support.counterAB selects which one of the seven panels is visible; any value outside 0 to 6
+   * AppConfig.counterAB selects which one of the seven panels is visible; any value outside 0 to 6
    * leaves all of them hidden. The map's top padding equals that panel's height so map controls
    * are not covered. Before layout the height is 0.
    */
   public final void showInfoPanel() {
-    DebugLog.logVerbose("UpdateView", "UpdateView: " + Support.counterAB);
+    DebugLog.logVerbose("UpdateView", "UpdateView: " + AppConfig.counterAB);
     trackInfoPanel.setVisibility(View.INVISIBLE);
     latLonPanel.setVisibility(View.INVISIBLE);
     utmPanel.setVisibility(View.INVISIBLE);
@@ -407,25 +407,25 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     altElevPanel.setVisibility(View.INVISIBLE);
     mapDimPanel.setVisibility(View.INVISIBLE);
     int paddingY = 0;
-    if (Support.counterAB == 0) {
+    if (AppConfig.counterAB == 0) {
       trackInfoPanel.setVisibility(View.VISIBLE);
       paddingY = trackInfoPanel.getHeight();
-    } else if (Support.counterAB == 1) {
+    } else if (AppConfig.counterAB == 1) {
       latLonPanel.setVisibility(View.VISIBLE);
       paddingY = latLonPanel.getHeight();
-    } else if (Support.counterAB == 2) {
+    } else if (AppConfig.counterAB == 2) {
       utmPanel.setVisibility(View.VISIBLE);
       paddingY = utmPanel.getHeight();
-    } else if (Support.counterAB == 3) {
+    } else if (AppConfig.counterAB == 3) {
       headingPanel.setVisibility(View.VISIBLE);
       paddingY = headingPanel.getHeight();
-    } else if (Support.counterAB == 4) {
+    } else if (AppConfig.counterAB == 4) {
       addressPanel.setVisibility(View.VISIBLE);
       paddingY = addressPanel.getHeight();
-    } else if (Support.counterAB == 5) {
+    } else if (AppConfig.counterAB == 5) {
       altElevPanel.setVisibility(View.VISIBLE);
       paddingY = altElevPanel.getHeight();
-    } else if (Support.counterAB == 6) {
+    } else if (AppConfig.counterAB == 6) {
       mapDimPanel.setVisibility(View.VISIBLE);
       paddingY = mapDimPanel.getHeight();
     }
@@ -482,14 +482,14 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
 
 
   private void bindGpsService() {
-    DebugLog.logDebug(logTag + Support.cycleSuffix, "doBindService");
+    DebugLog.logDebug(logTag + AppConfig.cycleSuffix, "doBindService");
     bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     serviceBound = true;
   }
 
 
   private void unbindGpsService() {
-    DebugLog.logDebug(logTag + Support.cycleSuffix, "doUnbindService");
+    DebugLog.logDebug(logTag + AppConfig.cycleSuffix, "doUnbindService");
     // serviceBound makes a repeated call do nothing. In the alternative mode gpsService is cleared
     // so that later null checks skip it until the next bind.
     if (serviceBound) {
@@ -588,7 +588,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     boolean done = false;
     // Without an action bar no options menu is created, and the slide menu opened by the menu key
     // is the only menu.
-    if (Support.isActionBarSupported()) {
+    if (AppConfig.isActionBarSupported()) {
       startLogItem = menu.add(10, R.string.StartLog, 0, R.string.StartLog).setIcon(android.R.drawable.ic_menu_save);
       if (AppPrefs.prefs_force_startNmark) startLogItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS); else startLogItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
       markItem = menu.add(15, R.string.Mark, 0, R.string.Mark).setIcon(android.R.drawable.ic_menu_myplaces);
@@ -677,21 +677,21 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
         kmlPath = gpsService.currentKmlPath;
         gpsService.stopLogging(AppPrefs.prefs_stop_log_dlg);
       } else {
-        Support.showStartDialog(this, gpsService);
+        AppConfig.showStartDialog(this, gpsService);
       }
       refreshLogMenuTitle();
       break;
     case R.string.Mark:
-      Support.showNewPoiDialog(this, gpsService, false, mapManager.handler, mapManager.refreshTask);
+      AppConfig.showNewPoiDialog(this, gpsService, false, mapManager.handler, mapManager.refreshTask);
       break;
     case R.string.ShowPOI:
       startActivityForResult(new Intent(this, TabPOILayerManager.class), 10002);
       break;
     case R.string.SatView:
-	  if (Support.dialogMode != 19) {
+	  if (AppConfig.dialogMode != 19) {
 		MapSelectMenu mapMenu = new MapSelectMenu();
 		mapMenu.setItemClickListener(new MapChoiceListener(this));
-		mapMenu.showMapMenu(Support.dialogMode, kmlPath, this, MapViewerV2.class, false);
+		mapMenu.showMapMenu(AppConfig.dialogMode, kmlPath, this, MapViewerV2.class, false);
 	  } else {
 		  // The first five dialog entries are fixed (indices 0 to 4), so the first map file in the
 		  // list gets index 5, the second gets 6, and so on.
@@ -716,7 +716,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       mapManager.centerOnPosition(true);
       break;
     case R.string.CurrentPos:
-      mapManager.goToPosition(Support.getLastLocation(), true);
+      mapManager.goToPosition(AppConfig.getLastLocation(), true);
       break;
     case R.string.Search:
       AlertDialog.Builder eBuilder = new AlertDialog.Builder(this);
@@ -747,7 +747,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       break;
     case R.string.MiniCompass:
       Toast.makeText(this, getString(R.string.pointingTo), Toast.LENGTH_LONG).show();
-      Support.setPreviousDestination((GeoPosition) null);
+      AppConfig.setPreviousDestination((GeoPosition) null);
       break;
     case R.string.FollowOff:
       // auto follow mode selection
@@ -850,7 +850,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
           i_latitude = bundle.getDouble("Lat");
           i_longitude = bundle.getDouble("Lon");
           t = new GeoPosition(i_latitude, i_longitude, 0D);
-          Support.setPreviousDestination(t);
+          AppConfig.setPreviousDestination(t);
         }
         if (resultCode == 2) {
           bundle = data.getExtras();
@@ -871,7 +871,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
 
 
   public final void setMapMode(int mode) {
-    Support.dialogMode = mode;
+    AppConfig.dialogMode = mode;
     applyMapType();
   }
 
@@ -882,9 +882,9 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
    * other value leaves the map type as it was.
    */
   private void applyMapType() {
-    if (mapManager != null) mapManager.zoomLevel = Support.dialogMode;
-    if (mapMode != Support.dialogMode) {
-      mapMode = Support.dialogMode;
+    if (mapManager != null) mapManager.zoomLevel = AppConfig.dialogMode;
+    if (mapMode != AppConfig.dialogMode) {
+      mapMode = AppConfig.dialogMode;
       // The compass is switched off first so that mapLayout is back under rootLayout before it is
       // removed. Otherwise the removeView call would miss it while it sits inside compassView.
       disableCompass();
@@ -949,10 +949,10 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   public void onSensorChanged(int sensor, float[] values) {
     if (!Float.isNaN(values[0])) {
       // If values[0] is NaN and there are at most three values, valueAF keeps its previous value.
-      Support.valueAF = values[0];
+      AppConfig.valueAF = values[0];
     } else if (values.length > 3) {
       // fall back to the fourth value when the first one is not a number
-      Support.valueAF = values[3];
+      AppConfig.valueAF = values[3];
     }
   }
 
@@ -986,7 +986,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     // Only the KML path and the map mode are saved. Everything else is rebuilt when the map is set
     // up again.
     outState.putString("KMLPath", kmlPath);
-    outState.putInt("newMapMode", Support.dialogMode);
+    outState.putInt("newMapMode", AppConfig.dialogMode);
     super.onSaveInstanceState(outState);
   }
 

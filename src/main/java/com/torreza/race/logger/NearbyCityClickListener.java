@@ -35,7 +35,7 @@ final class NearbyCityClickListener implements android.view.View.OnClickListener
 	 * Needs a last known fix, but the lookup uses the typed coordinates, not the fix.
 	 */
 	public final void onClick(View view) {
-		Location location = AppState.getLastLocation();
+		Location location = AppConfig.getLastLocation();
 		if (location != null)
 			try {
 				double d = location.getLatitude();
@@ -60,7 +60,7 @@ final class NearbyCityClickListener implements android.view.View.OnClickListener
 					String as[] = arraylist.toArray(new String[0]);
 					// In auto-select mode the first entry fills an empty name field and the list
 					// is never shown.
-					if (AppState.autoSelectMode
+					if (AppConfig.flagCe
 							&& as.length > 0
 							&& nameField.getText().toString()
 									.equalsIgnoreCase("")) {
@@ -71,11 +71,11 @@ final class NearbyCityClickListener implements android.view.View.OnClickListener
 					}
 					android.app.AlertDialog.Builder markerbuilder = new android.app.AlertDialog.Builder(context);
 					markerbuilder.setItems(as, new CitySelectListener(this, as));
-					if (AppState.autoSelectMode)
-						AppState.access$200();
+					if (AppConfig.flagCe)
+						AppConfig.resetDialogTask();
 					else {
 						Dialog dialog2 = markerbuilder.create();
-						if (AppState.isSystemDialogEnabled())
+						if (AppConfig.isSystemDialogEnabled())
 							dialog2.getWindow().setType(2003);
 						dialog2.show();
 					}
@@ -89,7 +89,7 @@ final class NearbyCityClickListener implements android.view.View.OnClickListener
 			} else
 			Toast.makeText(context, R.string.position_not_acquired, 1).show();
 		// In auto-select mode this also runs after every outcome, errors included.
-		if (AppState.autoSelectMode)
-			AppState.access$200();
+		if (AppConfig.flagCe)
+			AppConfig.resetDialogTask();
 	}
 }

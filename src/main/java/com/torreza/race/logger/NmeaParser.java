@@ -98,7 +98,7 @@ public final class NmeaParser
     try
     {
       // Must run before the settingsStore time and satellite getters used below.
-      AppConfig.settingsStore.parse(paramString);
+      AppConfig.settingsStore.parseSentence(paramString);
     }
     catch (Exception paramString2) {
       DebugLog.logErrorWithTrace("BTr", "Error parse!", paramString2);
@@ -177,7 +177,7 @@ public final class NmeaParser
           ((Location)location).setTime(this.gpsService.getGpsTime().getTime());
         }
 
-        this.time = AppConfig.settingsStore.getTimeText();
+        this.time = AppConfig.settingsStore.getSatsInUseText();
 
         this.satellites = Integer.valueOf((int)AppConfig.settingsStore.getSatelliteCount());
 
@@ -250,7 +250,7 @@ public final class NmeaParser
       }
 
       // Time, satellites and the log update are sent even when the position fields are blank.
-      this.time = AppConfig.settingsStore.getTimeText();
+      this.time = AppConfig.settingsStore.getSatsInUseText();
 
       this.satellites = Integer.valueOf((int)AppConfig.settingsStore.getSatelliteCount());
 
@@ -315,7 +315,7 @@ public final class NmeaParser
       String str4 = arrayOfString[5].replace(",", "");
       GeoPosition localGeoPosition = NmeaUtil.createPosition(str1, str2, str3, str4);
 
-      this.time = AppConfig.settingsStore.getTimeText();
+      this.time = AppConfig.settingsStore.getSatsInUseText();
 
       this.satellites = Integer.valueOf((int)AppConfig.settingsStore.getSatelliteCount());
 

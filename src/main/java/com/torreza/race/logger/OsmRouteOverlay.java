@@ -55,10 +55,10 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.f {
         	GeoPosition br = new GeoPosition(new GeoPoint(brlat, brlon));
         	
         	// Each side is averaged over its two opposite edges.
-        	Double width1 = AppConfig.getDistance(ul.latitude, ul.longitude, ur.latitude, ur.longitude, "meter");
-        	Double width2 = AppConfig.getDistance(bl.latitude, bl.longitude, br.latitude, br.longitude, "meter");
-        	Double height1 = AppConfig.getDistance(ul.latitude, ul.longitude, bl.latitude, bl.longitude, "meter");
-        	Double height2 = AppConfig.getDistance(ur.latitude, ur.longitude, br.latitude, br.longitude, "meter");
+        	Double width1 = AppConfig.haversineDistance(ul.latitude, ul.longitude, ur.latitude, ur.longitude, "meter");
+        	Double width2 = AppConfig.haversineDistance(bl.latitude, bl.longitude, br.latitude, br.longitude, "meter");
+        	Double height1 = AppConfig.haversineDistance(ul.latitude, ul.longitude, bl.latitude, bl.longitude, "meter");
+        	Double height2 = AppConfig.haversineDistance(ur.latitude, ur.longitude, br.latitude, br.longitude, "meter");
 
             mapViewer.gpsService.viewWidthMeters = (width1+width2)/2.0;
             mapViewer.gpsService.viewHeightMeters = (height1+height2)/2.0;

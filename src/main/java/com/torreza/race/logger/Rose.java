@@ -99,7 +99,7 @@ public class Rose extends ImageView {
 			Location loc = AppConfig.getLastLocation();
 			if (loc != null) {
 				if (target!=null) {
-					d = AppConfig.bearingBetweenGeoPoints((new GeoPosition(loc)).getGeoPoint(), target.getGeoPoint());
+					d = AppConfig.bearingBetween((new GeoPosition(loc)).getGeoPoint(), target.getGeoPoint());
 					double newBearing =loc.getBearing();
 					// A zero GPS bearing is skipped and the last nonzero one is kept; until one
 					// arrives, nothing rotates and the readout shows "--".
@@ -133,7 +133,7 @@ public class Rose extends ImageView {
 		try {
 			AdvLocation loc = AppConfig.getLastLocation();
 			if (loc != null && target!=null) {
-				d = AppConfig.bearingBetweenGeoPoints((new GeoPosition(loc)).getGeoPoint(),  target.getGeoPoint());
+				d = AppConfig.bearingBetween((new GeoPosition(loc)).getGeoPoint(),  target.getGeoPoint());
 				// Absolute bearing to the target, ignoring device heading.
 				canvas.rotate((int) (double) d, canvasWidth / 2, canvasHeight / 2);
 				if (readout != null)
@@ -151,7 +151,7 @@ public class Rose extends ImageView {
 			nowLoc = AppConfig.getLastLocation();
 			GeoPosition pole = new GeoPosition(90.0, 0.0, 0.0);
 			if (nowLoc != null) {
-				d = AppConfig.bearingBetweenGeoPoints((new GeoPosition(nowLoc)).getGeoPoint(), pole.getGeoPoint());
+				d = AppConfig.bearingBetween((new GeoPosition(nowLoc)).getGeoPoint(), pole.getGeoPoint());
 				int rot = (int) (double) d;
 				canvas.rotate(rot, canvasWidth / 2, canvasHeight / 2);
 				if (readout != null)
@@ -201,7 +201,7 @@ public class Rose extends ImageView {
 		try {
 			nowLoc = AppConfig.getLastLocation();
 			if (nowLoc != null && target != null) {
-				 d = AppConfig.bearingBetweenGeoPoints((new GeoPosition(nowLoc)).getGeoPoint(), target.getGeoPoint());
+				 d = AppConfig.bearingBetween((new GeoPosition(nowLoc)).getGeoPoint(), target.getGeoPoint());
 				// The rotation uses d before the loop: azimuth 90 and d 45 give 315, and the
 				// readout also shows 315 once d becomes 405.
 				int rot = (int) (360.0 - (AppConfig.azimuth - d.floatValue()));

@@ -70,15 +70,15 @@ final class SavePlaceClickListener implements android.view.View.OnClickListener 
 			return;
 		}
 		// The typed point only becomes the previous point. The saved location is
-		// AppState.currentPoint's.
+		// AppConfig.currentPoint's.
 		if (useCurrent) {
-			AppState.setPreviousPoint(new GeoPosition(d, d1, d2));
-			service.savePoint(AppState.currentPoint.getLocation(), i, s, false);
+			AppConfig.setPreviousPoint(new GeoPosition(d, d1, d2));
+			service.savePoint(AppConfig.currentPoint.getLocation(), i, s, false);
 		} else {		
 			GeoPosition geoposition = new GeoPosition(d, d1, d2);
-			Location location = AppState.getLastLocation();
+			Location location = AppConfig.getLastLocation();
 			if (location != null && marker == null) {
-				double d3 = AppState.haversineDistance(geoposition.latitude,
+				double d3 = AppConfig.haversineDistance(geoposition.latitude,
 						geoposition.longitude, location.getLatitude(),
 						location.getLongitude(), "meter");
 				// A new place within 5 m of the last fix is saved with the flag set, e.g. 3 m

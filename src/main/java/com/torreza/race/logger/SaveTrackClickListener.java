@@ -44,7 +44,7 @@ final class SaveTrackClickListener implements android.view.View.OnClickListener 
         boolean queue = this.queueCheckBox.isChecked();
         // The category is saved before finishing, so it persists even when finishLog returns null
         // and the dialog stays open.
-        Prefs.prefs_last_cat = LoggerUtil.localizeCategory(this.categorySpinner.getSelectedItem().toString());
+        Prefs.prefs_last_cat = AppConfig.localizeCategory(this.categorySpinner.getSelectedItem().toString());
         Prefs.savePreferences();
         File file = this.service.finishLog(null, null, false, true);
         // A null result leaves the dialog open with nothing renamed.
@@ -56,7 +56,7 @@ final class SaveTrackClickListener implements android.view.View.OnClickListener 
                 PositionMarker start = PositionMarker.fromLocation(this.service.trackStartLocation);
                 PositionMarker end = PositionMarker.fromLocation(this.service.trackEndLocation);
                 // strip characters that are not allowed in file names
-                name = LoggerUtil.buildLogName(name, start, end, this.service).name.trim().replaceAll("[\\\\/:*?\"<>|]", "").replace(' ', '_');
+                name = AppConfig.buildLogName(name, start, end, this.service).name.trim().replaceAll("[\\\\/:*?\"<>|]", "").replace(' ', '_');
                 // Leftover '#' are dropped unless a FixedName marker remains, which the next block
                 // handles.
                 if (!name.contains("#FixedName#") && !name.contains("#FN#")) {
@@ -82,7 +82,7 @@ final class SaveTrackClickListener implements android.view.View.OnClickListener 
             String description = this.descText.getText().toString();
             String note = this.noteText.getText().toString();
 
-            Pair<Integer, String, String> parts = LoggerUtil.splitLogName(file.getName(), name);
+            Pair<Integer, String, String> parts = AppConfig.splitLogName(file.getName(), name);
             String firstPart = parts.first();
             String secondPart = parts.second();
 
@@ -90,14 +90,14 @@ final class SaveTrackClickListener implements android.view.View.OnClickListener 
                 file = FileSelect.renameLogs(this.service, this.context, file.getPath(), secondPart, name, firstPart, description, note, category);
                 // The last logFiles entry is removed only when renameLogs returns without
                 // throwing.
-                LoggerUtil.logFiles.remove(LoggerUtil.logFiles.size() - 1);
+                AppConfig.logFiles.remove(AppConfig.logFiles.size() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // The file, renamed or not, is appended back to logFiles.
             if (file != null) {
-                LoggerUtil.logFiles.add(file);
+                AppConfig.logFiles.add(file);
                 this.service.refreshState();
             }
 

@@ -28,7 +28,7 @@ public final class TrackListViewBinder implements SimpleAdapter.ViewBinder {
             // Any text_path value except "no change" tints the row, the grandparent view. A
             // checkbox column of the same row may overwrite that colour.
             if (textView.getId() == R.id.text_path && !text.equalsIgnoreCase("no change")) {
-                ((View) view.getParent().getParent()).setBackgroundColor(LoggerUtil.getAccentColorC());
+                ((View) view.getParent().getParent()).setBackgroundColor(AppConfig.getAccentColorC());
             }
 
             if (textView.getId() == R.id.text_dummy_checkbox) {
@@ -37,7 +37,7 @@ public final class TrackListViewBinder implements SimpleAdapter.ViewBinder {
                         // A checked row is highlighted only in multi-select mode; otherwise it is
                         // cleared like an unchecked one.
                         if (this.summary.multiSelectOn) {
-                            ((View) view.getParent().getParent()).setBackgroundColor(LoggerUtil.getAccentColorA());
+                            ((View) view.getParent().getParent()).setBackgroundColor(AppConfig.getAccentColorA());
                         } else {
                             ((View) view.getParent().getParent()).setBackgroundColor(0);
                         }
@@ -50,7 +50,7 @@ public final class TrackListViewBinder implements SimpleAdapter.ViewBinder {
             } else if (textView.getId() == R.id.text_dummy_checkbox_directory) {
                 if (!text.equalsIgnoreCase("no change")) {
                     if (text.equalsIgnoreCase("1")) {
-                        ((View) view.getParent().getParent()).setBackgroundColor(LoggerUtil.getAccentColorB());
+                        ((View) view.getParent().getParent()).setBackgroundColor(AppConfig.getAccentColorB());
                     } else {
                         ((View) view.getParent().getParent()).setBackgroundColor(0);
                     }

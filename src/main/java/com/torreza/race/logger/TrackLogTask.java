@@ -29,7 +29,7 @@ final class TrackLogTask extends TaskCallback {
 	
 	TrackLogTask(GPSService gpsservice, Context context1, Dialog dialog1,
 			EditText edittext5, EditText edittext6, EditText edittext7) {
-		lastFix = AppState.getLastLocation();
+		lastFix = AppConfig.getLastLocation();
 		locationRequest = new LocationTracker();
 		lastLabel = "";
 		service = gpsservice;
@@ -48,7 +48,7 @@ final class TrackLogTask extends TaskCallback {
 				&& lastFix.getTime() > service.getLastFixTime().getTime() - 30000L)
 			trackLocation = lastFix;
 		else {
-			lastFix = AppState.getLastLocation();
+			lastFix = AppConfig.getLastLocation();
 			// Starts one tracker unless it is already running or the alternate-frequency
 			// preference is set. Its updates land in lastFix for the next refresh.
 			if (!locationRequest.active && !Prefs.prefs_alt_freq_increase) {
@@ -67,7 +67,7 @@ final class TrackLogTask extends TaskCallback {
 		// are set once.
 		if (geoposition != null && obj != null) {
 			dialog2.setTitle("Stop track/log");
-			AppState.passiveLocation = AdvLocation.fromLocation(location,
+			AppConfig.passiveLocation = AdvLocation.fromLocation(location,
 					LocationSource2.Custom);
 			String s = service.defaultName;
 			String s1 = "";
@@ -76,7 +76,7 @@ final class TrackLogTask extends TaskCallback {
 				LocationInfo locationinfo = service.describePosition(geoposition);
 				LocationInfo locationinfo1 = service
 						.describePosition(obj);
-				OutputOptions outputoptions = AppState.buildLogName(
+				OutputOptions outputoptions = AppConfig.buildLogName(
 								service.defaultName,
 								PositionMarker.fromPosition(geoposition),
 								PositionMarker.fromPosition(obj),
@@ -93,12 +93,12 @@ final class TrackLogTask extends TaskCallback {
 							.append(" To: ")
 							.append(s2);
 					// Stored as "lat; lon" with any comma turned into a dot, e.g. "51.5; -0.12".
-					AppState.dropboxAppKeyCache = ("" + geoposition.latitude)
+					AppConfig.dropboxAppKeyCache = ("" + geoposition.latitude)
 							.replace(",", ".")
 							+ "; "
 							+ ("" + geoposition.longitude)
 									.replace(",", ".");
-					AppState.dropboxAppSecretCache = ("" + obj.latitude)
+					AppConfig.dropboxAppSecretCache = ("" + obj.latitude)
 							.replace(",", ".")
 							+ "; "
 							+ ("" + obj.longitude)
@@ -106,7 +106,7 @@ final class TrackLogTask extends TaskCallback {
 					if (locationinfo.address != null)
 						(new StringBuilder()).append("")
 								.append(" ")
-								.append(AppState.formatTimeWithZone(
+								.append(AppConfig.formatTimeWithZone(
 										geoposition.time,
 										locationinfo.address,
 										false, true,
@@ -114,7 +114,7 @@ final class TrackLogTask extends TaskCallback {
 					if (locationinfo1.address != null)
 						(new StringBuilder()).append("")
 								.append(" ")
-								.append(AppState.formatTimeWithZone(obj.time,
+								.append(AppConfig.formatTimeWithZone(obj.time,
 										locationinfo1.address,
 										false, true,
 										false, 0));

@@ -89,7 +89,7 @@ public final class CsvTrackWriter {
 					csvWriter.write( "WriteTime" );
 				}
 				if( AppPrefs.prefs_csv_UTMorMGRS ) {
-					csvWriter.write( Support.getSecondaryFormatName() + "" );
+					csvWriter.write( AppConfig.getSecondaryFormatName() + "" );
 				}
 				if( AppPrefs.prefs_step_log ) {
 					csvWriter.write( "Steps" );
@@ -116,21 +116,21 @@ public final class CsvTrackWriter {
 		if( lastLocationParam != null ) {
 			if( csvWriter != null ) {
 				try { 
-					csvWriter.write( Support.formatLatLng(lastLocationParam.getLatitude()) ); // Lat
-					csvWriter.write( Support.formatLatLng(lastLocationParam.getLongitude()) ); // Lng
-					csvWriter.write( Support.formatAltitude(lastLocationParam.getAltitude()) ); // Alt
-					csvWriter.write( Support.format2Decimal(lastLocationParam.getAccuracy()) ); // Acc 
+					csvWriter.write( AppConfig.formatLatLng(lastLocationParam.getLatitude()) ); // Lat
+					csvWriter.write( AppConfig.formatLatLng(lastLocationParam.getLongitude()) ); // Lng
+					csvWriter.write( AppConfig.formatAltitude(lastLocationParam.getAltitude()) ); // Alt
+					csvWriter.write( AppConfig.format2Decimal(lastLocationParam.getAccuracy()) ); // Acc 
 					csvWriter.write( gpsService.timeFormatWithMs.format( (lastLocationParam.getTime()+prefs_time_offset_in_ms) ) ); // Time
 					if( poi == null ) {
 						csvWriter.write( lastLocationParam.getProvider() + "" ); // Prv
 					} else {
 						csvWriter.write( poi.name ); // Prv
 					}
-					csvWriter.write( Support.formatLatLng(lastLocationParam.getOriginalLatitude()) ); // OrgLat
-					csvWriter.write( Support.formatLatLng(lastLocationParam.getOriginalLongitude()) ); // OrgLng
-					csvWriter.write( Support.formatAltitude(lastLocationParam.getOriginalAltitude()) ); // OrgAlt
-					csvWriter.write( Support.format2Decimal(lastLocationParam.getOriginalAccuracy()) ); // OrgAcc
-					csvWriter.write( Support.format2Decimal(lastLocationParam.getSpeed()) ); // Speed
+					csvWriter.write( AppConfig.formatLatLng(lastLocationParam.getOriginalLatitude()) ); // OrgLat
+					csvWriter.write( AppConfig.formatLatLng(lastLocationParam.getOriginalLongitude()) ); // OrgLng
+					csvWriter.write( AppConfig.formatAltitude(lastLocationParam.getOriginalAltitude()) ); // OrgAlt
+					csvWriter.write( AppConfig.format2Decimal(lastLocationParam.getOriginalAccuracy()) ); // OrgAcc
+					csvWriter.write( AppConfig.format2Decimal(lastLocationParam.getSpeed()) ); // Speed
 					csvWriter.write( lastLocationParam.getBearing() + "" ); // Bearing
 					if( poi == null ) {
 						csvWriter.write( lastLocationParam.getAdvancedProvider() + "" ); // AdvPrv
@@ -142,15 +142,15 @@ public final class CsvTrackWriter {
 							if( lastBtLocation == null ) {
 								lastBtLocation = lastLocationParam;
 							}
-							csvWriter.write(Support.formatDuration(lastLocationParam.getTime()-lastBtLocation.getTime())+""); // Dly
-							csvWriter.write(Support.format1Decimal(Support.distanceBetweenPoints(new GeoPosition(lastLocationParam), new GeoPosition(lastBtLocation)))+""); // Dst
+							csvWriter.write(DurationFormatter.formatDuration(lastLocationParam.getTime()-lastBtLocation.getTime())+""); // Dly
+							csvWriter.write(AppConfig.format1Decimal(AppConfig.distanceBetweenPoints(new GeoPosition(lastLocationParam), new GeoPosition(lastBtLocation)))+""); // Dst
 							lastBtLocation = lastLocationParam;
 						} else {
 							if( lastLocation == null ) {
 								lastLocation = lastLocationParam;
 							}
-							csvWriter.write(Support.formatDuration(lastLocationParam.getTime()-lastLocation.getTime())+""); // Dly
-							csvWriter.write(Support.format1Decimal(Support.distanceBetweenPoints(new GeoPosition(lastLocationParam), new GeoPosition(lastLocation)))+""); // Dst
+							csvWriter.write(DurationFormatter.formatDuration(lastLocationParam.getTime()-lastLocation.getTime())+""); // Dly
+							csvWriter.write(AppConfig.format1Decimal(AppConfig.distanceBetweenPoints(new GeoPosition(lastLocationParam), new GeoPosition(lastLocation)))+""); // Dst
 							lastLocation = lastLocationParam;
 						}
 					} else {
@@ -160,13 +160,13 @@ public final class CsvTrackWriter {
 					}
 					csvWriter.write( prefs_alt_ofst + "" ); // AltOfst
 					if( prefs_use_pressure ) {
-						csvWriter.write( Support.lastSpeed + "" ); // Pressure
+						csvWriter.write( AppConfig.lastSpeed + "" ); // Pressure
 						csvWriter.write( prefs_pressure + "" ); // PressureRef
-						csvWriter.write( Support.describeTimeSinceFix(gpsService) ); // RefAge
+						csvWriter.write( AppConfig.describeTimeSinceFix(gpsService) ); // RefAge
 					} else {
 						csvWriter.write( "" ); // Pressure
 						csvWriter.write( "" ); // PressureRef
-						csvWriter.write( Support.describeTimeSinceFix(gpsService) ); // RefAge
+						csvWriter.write( AppConfig.describeTimeSinceFix(gpsService) ); // RefAge
 					}
 					csvWriter.write( lastLocationParam.fromBluetooth + "" ); // FromBT
 					if( poi == null ) {
@@ -191,14 +191,14 @@ public final class CsvTrackWriter {
 							lastBtLocation = lastLocationParam;
 						}
 						elapsedMs += (lastLocationParam.getTime()-lastBtLocation.getTime());
-						distance += Support.distanceBetweenPoints( new GeoPosition(lastLocationParam), new GeoPosition(lastBtLocation) );
+						distance += AppConfig.distanceBetweenPoints( new GeoPosition(lastLocationParam), new GeoPosition(lastBtLocation) );
 						csvWriter.write( (elapsedMs / 1000) +"" );
-						csvWriter.write( Support.format1Decimal(distance) +"" );
+						csvWriter.write( AppConfig.format1Decimal(distance) +"" );
 						lastBtLocation = lastLocationParam;
 					} else {
 						// Integer division truncates: 1999 ms shows as 1.
 						csvWriter.write( (elapsedParam / 1000) +"" ); // Secs 
-						csvWriter.write( Support.format1Decimal(gpsService.accumulatedDistance) +"" ); // AccDst
+						csvWriter.write( AppConfig.format1Decimal(gpsService.accumulatedDistance) +"" ); // AccDst
 					}
 					if( prefs_bt_support && prefs_bt_dual && lastLocationParam.fromBluetooth ) {
 						csvWriter.write( gpsService.btFixQuality+ "" ); // Quality
@@ -219,16 +219,16 @@ public final class CsvTrackWriter {
 
 					TimeZone displayTimeZone = Calendar.getInstance().getTimeZone();
 					Date displayDate = new Date(lastLocationParam.getTime()+prefs_time_offset_in_ms);
-					GeoPosition lastPos = Support.getCurrentPosition();
+					GeoPosition lastPos = AppConfig.getCurrentPosition();
 					String z_time;
 					if( lastPos == null ) {
-						z_time = Support.formatTimeWithTimeZone(displayDate, displayTimeZone, false, false, true, 0);
+						z_time = AppConfig.formatTimeWithTimeZone(displayDate, displayTimeZone, false, false, true, 0);
 					} else {
-						z_time = Support.formatTimeAtPoint(gpsService, lastPos, displayDate, 0);
+						z_time = AppConfig.formatTimeAtPoint(gpsService, lastPos, displayDate, 0);
 						// When the phone zone rules differ from the zone at the current position
 						// and the two texts differ, both are written, labelled, in one cell.
 						if( !displayTimeZone.hasSameRules(TimeZone.getTimeZone(lastPos.geocode.timeZoneId)) ) {
-							String pz_time = Support.formatTimeWithTimeZone(displayDate, displayTimeZone, false, false, true, 0);
+							String pz_time = AppConfig.formatTimeWithTimeZone(displayDate, displayTimeZone, false, false, true, 0);
 							if( !z_time.equalsIgnoreCase(pz_time) ) {
 								z_time = z_time + " (Location TZ), " + pz_time + " (Phone TZ)";
 							}
@@ -237,22 +237,22 @@ public final class CsvTrackWriter {
 					csvWriter.write( z_time ); // TimeWithTZ
 
 					if( lastLocationParam.getReferenceTime() != null ) {
-						csvWriter.write( Support.formatTimeOnly(lastLocationParam.getReferenceTime()) ); // TimeWithMS
+						csvWriter.write( AppConfig.formatTimeOnly(lastLocationParam.getReferenceTime()) ); // TimeWithMS
 					} else {
 						csvWriter.write( "NA" ); // TimeWithMS
 					}
 					
 					if( AppPrefs.prefs_csv_verbose_time_info ) {
 						if( lastLocationParam.getCreatedAt() != null ) {
-							csvWriter.write( Support.formatTimeOnly(lastLocationParam.getCreatedAt()) ); // DeviceTime
+							csvWriter.write( AppConfig.formatTimeOnly(lastLocationParam.getCreatedAt()) ); // DeviceTime
 						} else {
 							csvWriter.write( "NA" ); // DeviceTime
 						}
-						csvWriter.write( Support.formatTimeOnly(new Date()) ); // WriteTime
+						csvWriter.write( AppConfig.formatTimeOnly(new Date()) ); // WriteTime
 					}
 					
 					if( AppPrefs.prefs_csv_UTMorMGRS ) {
-						csvWriter.write( Support.formatCoords(lastLocationParam.getLatitude(), lastLocationParam.getLongitude()) + "" ); // UTM or MGRS
+						csvWriter.write( AppConfig.formatUtm(lastLocationParam.getLatitude(), lastLocationParam.getLongitude()) + "" ); // UTM or MGRS
 					}
 
 					if( AppPrefs.prefs_step_log ) {

@@ -65,12 +65,12 @@ public final class GpxTrackWriter {
 				}	
 				if( prefs_gpx_format == 2 ) {
 					writer.write("<?xml version=\"1.0\" standalone=\"yes\"?>\n"); 
-					writer.write("<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" xmlns:gpxx=\"http://www.garmin.com/xmlschemas/GpxExtensions/v3\" xmlns:gpxtrkx=\"http://www.garmin.com/xmlschemas/TrackStatsExtension/v1\" xmlns:wptx1=\"http://www.garmin.com/xmlschemas/WaypointExtension/v1\" xmlns:gpxtpx=\"http://www.garmin.com/xmlschemas/TrackPointExtension/v2\" xmlns:gpxacc=\"http://www.garmin.com/xmlschemas/AccelerationExtension/v1\" creator=\"" + Support.appTitle + "\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd http://www.garmin.com/xmlschemas/GpxExtensions/v3 http://www.garmin.com/xmlschemas/GpxExtensionsv3.xsd http://www.garmin.com/xmlschemas/TrackStatsExtension/v1 http://www.garmin.com/xmlschemas/TrackStatsExtension.xsd http://www.garmin.com/xmlschemas/WaypointExtension/v1 http://www.garmin.com/xmlschemas/WaypointExtensionv1.xsd http://www.garmin.com/xmlschemas/TrackPointExtension/v2 http://www.garmin.com/xmlschemas/TrackPointExtensionv2.xsd http://www.garmin.com/xmlschemas/AccelerationExtension/v1 http://www.garmin.com/xmlschemas/AccelerationExtensionv1.xsd\">\n");
+					writer.write("<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" xmlns:gpxx=\"http://www.garmin.com/xmlschemas/GpxExtensions/v3\" xmlns:gpxtrkx=\"http://www.garmin.com/xmlschemas/TrackStatsExtension/v1\" xmlns:wptx1=\"http://www.garmin.com/xmlschemas/WaypointExtension/v1\" xmlns:gpxtpx=\"http://www.garmin.com/xmlschemas/TrackPointExtension/v2\" xmlns:gpxacc=\"http://www.garmin.com/xmlschemas/AccelerationExtension/v1\" creator=\"" + AppConfig.appTitle + "\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd http://www.garmin.com/xmlschemas/GpxExtensions/v3 http://www.garmin.com/xmlschemas/GpxExtensionsv3.xsd http://www.garmin.com/xmlschemas/TrackStatsExtension/v1 http://www.garmin.com/xmlschemas/TrackStatsExtension.xsd http://www.garmin.com/xmlschemas/WaypointExtension/v1 http://www.garmin.com/xmlschemas/WaypointExtensionv1.xsd http://www.garmin.com/xmlschemas/TrackPointExtension/v2 http://www.garmin.com/xmlschemas/TrackPointExtensionv2.xsd http://www.garmin.com/xmlschemas/AccelerationExtension/v1 http://www.garmin.com/xmlschemas/AccelerationExtensionv1.xsd\">\n");
 				} else if( prefs_gpx_format == 1 ) {
 					writer.write("<?xml version=\"1.0\" standalone=\"yes\"?>\n");
 					writer.write("<gpx"); 
 					writer.write(" version=\"1.1\"");
-					writer.write(" creator=\"" + Support.appTitle + "\"");
+					writer.write(" creator=\"" + AppConfig.appTitle + "\"");
 					writer.write(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
 					writer.write(" xmlns=\"http://www.topografix.com/GPX/1/1\"");
 					writer.write(" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\"");
@@ -79,7 +79,7 @@ public final class GpxTrackWriter {
 					writer.write("<?xml version=\"1.0\"?>\n");
 					writer.write("<gpx");
 					writer.write(" version=\"1.0\"");
-					writer.write(" creator=\"" + Support.appTitle + "\"");
+					writer.write(" creator=\"" + AppConfig.appTitle + "\"");
 					writer.write(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
 					writer.write(" xmlns=\"http://www.topografix.com/GPX/1/0\"");
 					writer.write(" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/0 http://www.topografix.com/GPX/1/0/gpx.xsd\"");
@@ -96,14 +96,14 @@ public final class GpxTrackWriter {
 				}
 			} else { 
 				if( prefs_existingfile == 3 ) {
-					Support.truncateAndReadPois(file, "</trkseg>", null, 9, gpsService, true);
+					AppConfig.truncateAndReadPois(file, "</trkseg>", null, 9, gpsService, true);
 					writer = new StorageWriter(recordingName, true, gpsService);
 					// only add a segment header comment
 					if( !prefs_omit_comments ) {
 						writer.write("<!-- segment: " + streamName + " category: " + categoryParam + " :: wo summary -->\n"); 
 					}
 				} else if( prefs_existingfile == 2 ) {
-					List<String> waypoints = Support.truncateAndReadPois(file, "</trk>", null, 7, gpsService, true);
+					List<String> waypoints = AppConfig.truncateAndReadPois(file, "</trk>", null, 7, gpsService, true);
 					writer = new StorageWriter(recordingName, true, gpsService);
 					writer.write("\n"); 
 					if( waypoints != null ) {
@@ -114,7 +114,7 @@ public final class GpxTrackWriter {
 					}
 					writeSegmentHeader(streamName, categoryParam, true);
 				} else {
-					List<String> waypoints = Support.truncateAndReadPois(file, "</trk>", "</wpt>", 0, gpsService, true);
+					List<String> waypoints = AppConfig.truncateAndReadPois(file, "</trk>", "</wpt>", 0, gpsService, true);
 					writer = new StorageWriter(recordingName, (byte) 0);
 					writer.write("\n"); 
 					if( waypoints != null ) {
@@ -143,7 +143,7 @@ public final class GpxTrackWriter {
 				writer.write("<trk>\n"); // skip this line if we're appending to an existing file that we truncated above
 			}
 			if( !skipHeader ) { 
-				writer.write("<name>" + Support.wrapCdata(navBrg) + "</name>\n"); 
+				writer.write("<name>" + AppConfig.wrapCdata(navBrg) + "</name>\n"); 
 			}
 			writer.write("<trkseg>\n");
 			writer.flush(); 
@@ -166,15 +166,15 @@ public final class GpxTrackWriter {
 		if( advLocation != null ) {
 			if( writer != null ) {
 				try {
-					String xml = "<trkpt lat=\"" + Support.formatLatLng(advLocation.getLatitude()) + "\" lon=\"" + Support.formatLatLng(advLocation.getLongitude()) + "\">" ;
-					xml += "<ele>" + Support.formatAltitude(advLocation.getAltitude()) + "</ele>" ;
+					String xml = "<trkpt lat=\"" + AppConfig.formatLatLng(advLocation.getLatitude()) + "\" lon=\"" + AppConfig.formatLatLng(advLocation.getLongitude()) + "\">" ;
+					xml += "<ele>" + AppConfig.formatAltitude(advLocation.getAltitude()) + "</ele>" ;
 					if( prefs_gpx_ms ) {
 						xml += "<time>" + gpsService.timeFormatWithMs.format( (advLocation.getPreciseTime().getTime()+prefs_time_offset_in_ms)) + "</time>";
 					} else {
 						xml += "<time>" + gpsService.timeFormat.format( (advLocation.getTime()+prefs_time_offset_in_ms)) + "</time>";
 					}
 					if( prefs_gpx_speed && prefs_gpx_format == 0 ) {
-						xml += "<speed>" + (Support.format2Decimal(advLocation.getSpeed())) + "</speed>";
+						xml += "<speed>" + (AppConfig.format2Decimal(advLocation.getSpeed())) + "</speed>";
 					}
 					// Format 2 writes the accuracy value into a pdop element.
 					if( prefs_gpx_format == 2 ) {
@@ -208,8 +208,8 @@ public final class GpxTrackWriter {
 										" spd:"+advLocation.getSpeed()+
 										" bea:"+advLocation.getBearing()+
 										" prv:"+advLocation.getAdvancedProvider()+
-										" dly:"+Support.formatDuration(advLocation.getTime()-lastBtLocation.getTime())+
-										" dst:"+Support.format1Decimal(Support.distanceBetweenPoints(new GeoPosition(advLocation), new GeoPosition(lastBtLocation)))+
+										" dly:"+DurationFormatter.formatDuration(advLocation.getTime()-lastBtLocation.getTime())+
+										" dst:"+AppConfig.format1Decimal(AppConfig.distanceBetweenPoints(new GeoPosition(advLocation), new GeoPosition(lastBtLocation)))+
 										gpsService.getDebugComment() + 
 										" alt:"+advLocation.getOriginalAltitude()+"::"+advLocation.getAltitude()+
 										" cbt:"+advLocation.fromBluetooth+
@@ -233,8 +233,8 @@ public final class GpxTrackWriter {
 										" spd:"+advLocation.getSpeed()+
 										" bea:"+advLocation.getBearing()+
 										" prv:"+advLocation.getAdvancedProvider()+
-										" dly:"+Support.formatDuration(advLocation.getTime()-lastLocation.getTime())+
-										" dst:"+Support.format1Decimal(Support.distanceBetweenPoints(new GeoPosition(advLocation), new GeoPosition(lastLocation)))+
+										" dly:"+DurationFormatter.formatDuration(advLocation.getTime()-lastLocation.getTime())+
+										" dst:"+AppConfig.format1Decimal(AppConfig.distanceBetweenPoints(new GeoPosition(advLocation), new GeoPosition(lastLocation)))+
 										gpsService.getDebugComment() + 
 										" alt:"+advLocation.getOriginalAltitude()+"::"+advLocation.getAltitude()+
 										" cbt:"+advLocation.fromBluetooth+
@@ -251,7 +251,7 @@ public final class GpxTrackWriter {
 
 					extensions += "\n<extensions>\n";
 					extensions += "<gpxtpx:TrackPointExtension>\n";
-					extensions += "<gpxtpx:speed>"+Support.format2Decimal(advLocation.getSpeed())+"</gpxtpx:speed>\n";
+					extensions += "<gpxtpx:speed>"+AppConfig.format2Decimal(advLocation.getSpeed())+"</gpxtpx:speed>\n";
 					extensions +="</gpxtpx:TrackPointExtension>\n";
 					// This inner placeholder receives the accelerometer block when the queued
 					// point is flushed.
@@ -315,15 +315,15 @@ public final class GpxTrackWriter {
 				final OutputStreamWriter wptWriter = writer;
 				GPSService outer = gpsService;
 				for (final GeoPosition pt : pointsOfInterest) {
-					xml = "<wpt lat=\"" + Support.formatLatLng(pt.latitude) + "\" lon=\"" + Support.formatLatLng(pt.longitude) + "\">";
-					xml += "<ele>" + Support.formatAltitude(pt.altitude) + "</ele>";
+					xml = "<wpt lat=\"" + AppConfig.formatLatLng(pt.latitude) + "\" lon=\"" + AppConfig.formatLatLng(pt.longitude) + "\">";
+					xml += "<ele>" + AppConfig.formatAltitude(pt.altitude) + "</ele>";
 					if( prefs_gpx_ms ) {
 						xml += "<time>" + outer.timeFormatWithMs.format( (pt.getLocation().getTime()+prefs_time_offset_in_ms)) + "</time>";
 					} else {
 						xml += "<time>" + outer.timeFormat.format( (pt.getLocation().getTime()+prefs_time_offset_in_ms)) + "</time>";
 					}
-					xml += "<name>" + Support.wrapCdata(pt.name) + "</name>";
-					xml += "<desc>" + Support.wrapCdata(pt.description) + "</desc>";
+					xml += "<name>" + AppConfig.wrapCdata(pt.name) + "</name>";
+					xml += "<desc>" + AppConfig.wrapCdata(pt.description) + "</desc>";
 					if( prefs_gpx_comments ) {
 						if( pt.getLocation() instanceof AdvLocation ) {
 							AdvLocation ptadvLocation = (AdvLocation)pt.getLocation();
@@ -388,7 +388,7 @@ public final class GpxTrackWriter {
 					while( gpsService.accelerometerSamples.peek() != null ) {
 						TimedPosition thisTPos = gpsService.accelerometerSamples.peek();
 						if( thisTPos.time.after(nextPoint.time) && thisTPos.time.before(lastPointTime) ) {
-							extensions +="<acc:accel offset=\""+(thisTPos.time.getTime()-nextPoint.time.getTime())+"\" x=\""+Support.format2Decimal(thisTPos.latitude)+"\" y=\""+Support.format2Decimal(thisTPos.longitude)+"\" z=\""+Support.format2Decimal(thisTPos.altitude)+"\" />\n";
+							extensions +="<acc:accel offset=\""+(thisTPos.time.getTime()-nextPoint.time.getTime())+"\" x=\""+AppConfig.format2Decimal(thisTPos.latitude)+"\" y=\""+AppConfig.format2Decimal(thisTPos.longitude)+"\" z=\""+AppConfig.format2Decimal(thisTPos.altitude)+"\" />\n";
 						} 
 						if( thisTPos.time.after(lastPointTime) ) {
 							// stop once a sample lies past the one-second window

@@ -151,7 +151,7 @@ public class SatSignalView extends View implements GpsStatus.Listener {
 		}
 
 		if (dataSourceActive) {
-			for (SatelliteInfo sat : (Vector<SatelliteInfo>) AppConfig.settingsStore.getSatellites()) {
+			for (SatelliteInfo sat : (Vector<SatelliteInfo>) AppConfig.settingsStore.getSatellitesSorted()) {
 				x = (start + (index * (barWidth + 6)));
 				snr = sat.getSnr();
 				// Negative SNR is clamped to 0 so a bar never extends below the baseline. Only

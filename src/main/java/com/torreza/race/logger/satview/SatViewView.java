@@ -325,7 +325,7 @@ public class SatViewView extends View implements SensorListener, GpsStatus.Liste
 
           if (sourceActive) {
               // The cast expects getSatellites to return a Vector of SatelliteInfo.
-              for (SatelliteInfo singleSatellite: (Vector<SatelliteInfo>) AppConfig.externalGpsStatus.getSatellites()) {
+              for (SatelliteInfo singleSatellite: (Vector<SatelliteInfo>) AppConfig.externalGpsStatus.getSatellitesSorted()) {
                   float x;
                   float y;
 
