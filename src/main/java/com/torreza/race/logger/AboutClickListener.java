@@ -3,15 +3,15 @@ package com.torreza.race.logger;
 import android.view.View;
 
 final class AboutClickListener implements View.OnClickListener {
-	final AboutDialog owner;
+	final OkayDialogRunnable owner;
 
-	AboutClickListener(AboutDialog owner0) {
+	AboutClickListener(OkayDialogRunnable owner0) {
 		owner = owner0;
 	}
 
 	public final void onClick(View v) {
 		// Also turns prefs_showabout off and saves it immediately.
-		AppHelper.closeAbout();
+		AppHelper.dismiss();
 		Prefs.prefs_showabout = false;
 		Prefs.savePreferences();
 	}

@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -19,8 +21,17 @@ import android.os.Handler;
 import android.os.StatFs;
 import android.os.StrictMode;
 import android.provider.Settings;
+import android.text.InputType;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.google.android.maps.GeoPoint;
 import com.torreza.DeviceName;
@@ -52,6 +63,8 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import lib.task.poll.PollTask;
 
 /**
  * The app's static state and helpers: device and version info, licence flags, the shared
@@ -324,13 +337,12 @@ public final class AppConfig {
 		return names;
 	}
 
-	/** Value of the named public static int field of the class, or 0 when there is none. */
+	/** Value of the named public static int field of the class, or -1 when there is none. */
 	public static int getStaticIntField(String name, Class<?> cls) {
 		try {
 			return cls.getField(name).getInt(null);
 		} catch (Exception e) {
-			DebugLog.logErrorWithTrace(TAG, "No field " + name, e);
-			return 0;
+			return -1;
 		}
 	}
 
@@ -429,12 +441,262 @@ public final class AppConfig {
 		return Build.VERSION.SDK_INT < 23 || (gpsService != null && Settings.canDrawOverlays(gpsService));
 	}
 
-	/** Stops the task that fills the current dialog. */
+	/** Stops the task that fills the current dialog, so a chosen name is not overwritten. */
 	static void resetDialogTask() {
 		if (currentDialogTask != null) {
 			currentDialogTask.stop();
-			currentDialogTask = null;
 		}
+	}
+
+	// ---- dialogs opened from several screens
+
+	private static LinearLayout column(Context context) {
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setPadding(10, 10, 10, 10);
+		return layout;
+	}
+
+	private static EditText field(Context context, LinearLayout parent, String hint, String text) {
+		EditText edit = new EditText(context);
+		edit.setHint(hint);
+		edit.setText(text);
+		parent.addView(edit);
+		return edit;
+	}
+
+	private static CheckBox checkBox(Context context, LinearLayout parent, String label, boolean checked) {
+		CheckBox box = new CheckBox(context);
+		box.setText(label);
+		box.setChecked(checked);
+		parent.addView(box);
+		return box;
+	}
+
+	private static Spinner spinner(Context context, LinearLayout parent, List<String> items, String selected) {
+		Spinner spinner = new Spinner(context);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, items);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
+		if (selected != null && items.contains(selected)) {
+			spinner.setSelection(items.indexOf(selected));
+		}
+		parent.addView(spinner);
+		return spinner;
+	}
+
+	private static Button button(Context context, LinearLayout parent, String label, View.OnClickListener listener) {
+		Button button = new Button(context);
+		button.setText(label);
+		button.setOnClickListener(listener);
+		parent.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		return button;
+	}
+
+	/** Puts the content in a scroll view and shows it, as a system alert window outside activities. */
+	private static void show(Context context, Dialog dialog, LinearLayout content) {
+		ScrollView scroll = new ScrollView(context);
+		scroll.addView(content);
+		dialog.setContentView(scroll);
+		if (!(context instanceof Activity) && isSystemDialogEnabled()) {
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
+		dialog.show();
+	}
+
+	public static void showStartDialog(Activity activity, GPSService service) {
+		showStartDialogWithName(activity, service, Prefs.prefs_default_name, Prefs.prefs_def_folder);
+	}
+
+	/**
+	 * The start-log dialog: name (filled from the position once a recent fix is known), city
+	 * picker, description, formats, category and destination folder.
+	 */
+	public static void showStartDialogWithName(Context context, GPSService service, String name, String folder) {
+		Dialog dialog = new Dialog(context);
+		dialog.setTitle(R.string.start_track_log);
+		LinearLayout layout = column(context);
+		LinearLayout nameRow = new LinearLayout(context);
+		layout.addView(nameRow);
+		EditText nameText = new EditText(context);
+		nameText.setHint("Name");
+		nameText.setText(name);
+		nameText.setKeyListener(new TrackNameKeyListener());
+		nameRow.addView(nameText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		Button cityButton = new Button(context);
+		cityButton.setText("...");
+		cityButton.setOnClickListener(new CityPickerClickListener(service, nameText, context));
+		nameRow.addView(cityButton);
+		EditText descText = field(context, layout, "Description", "");
+		CheckBox kml = checkBox(context, layout, "KML", true);
+		CheckBox gpx = checkBox(context, layout, "GPX", true);
+		CheckBox jpx = checkBox(context, layout, "JPX", false);
+		CheckBox csv = checkBox(context, layout, "CSV", false);
+		Spinner category = spinner(context, layout, getCategoryNames(), delocalizeCategory(Prefs.prefs_last_cat));
+		List<String> folders = new ArrayList<String>();
+		for (String f : new String[] {folder, Prefs.prefs_def_folder}) {
+			if (f != null && !folders.contains(f)) {
+				folders.add(f);
+			}
+		}
+		if (isLollipopOrNewer()) {
+			android.net.Uri uri = Prefs.getPermittedUri(context);
+			if (uri != null) {
+				folders.add(android.support.v4.c.a_2.b(context, uri).b() + " [SAF]");
+			}
+		}
+		Spinner dest = spinner(context, layout, folders, folder);
+		LinearLayout buttons = new LinearLayout(context);
+		layout.addView(buttons);
+		Button start = button(context, buttons, context.getString(R.string.start_log),
+				new StartLoggingClickListener(context, dialog, kml, gpx, jpx, csv, category, dest, nameText, descText,
+						service));
+		Button cancel = button(context, buttons, context.getString(R.string.cancel), new CancelClickListener3(dialog));
+		category.setOnItemSelectedListener(new StartLogLabelsListener(start, cancel));
+		LocationWaitTask task = new LocationWaitTask(service, context, dialog, nameText, null);
+		currentDialogTask = task;
+		dialog.setOnDismissListener(new DismissListener3());
+		show(context, dialog, layout);
+		task.start(1000L);
+	}
+
+	public static void showNewPoiDialog(Context context, GPSService service, boolean useCurrent, Handler handler,
+			Runnable onDone) {
+		showNewPoiDialogFull(context, service, useCurrent, handler, onDone, null, "");
+	}
+
+	public static void showNewPoiDialogSimple(Context context, GPSService service, boolean useCurrent) {
+		showNewPoiDialogFull(context, service, useCurrent, null, null, null, "");
+	}
+
+	/** Edits the given POI or place; one at 0,0 is looked up by its name. */
+	public static void showPoiDialogForLocation(Context context, PositionMarker poi) {
+		showNewPoiDialogFull(context, gpsService, false, null, null, poi, poi.name);
+	}
+
+	/**
+	 * The mark dialog: name with nearby-city picker, latitude, longitude and altitude (filled by
+	 * the position task; a long press on the altitude takes the cached elevation) and whether to
+	 * save it as POI, place or both.
+	 */
+	public static void showNewPoiDialogFull(Context context, GPSService service, boolean useCurrent, Handler handler,
+			Runnable onDone, PositionMarker poi, String name) {
+		Dialog dialog = new Dialog(context);
+		dialog.setTitle(poi == null ? R.string.new_poi : R.string.edit_poi);
+		LinearLayout layout = column(context);
+		LinearLayout nameRow = new LinearLayout(context);
+		layout.addView(nameRow);
+		EditText nameText = new EditText(context);
+		nameText.setHint("Name");
+		nameText.setText(name);
+		nameText.setKeyListener(new PlaceNameKeyListener());
+		nameRow.addView(nameText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		EditText latText = field(context, layout, "Latitude", "");
+		EditText lonText = field(context, layout, "Longitude", "");
+		EditText altText = field(context, layout, "Altitude", "");
+		altText.setOnLongClickListener(new CoordinateLongClickListener(latText, lonText, altText));
+		Button cityButton = new Button(context);
+		cityButton.setText("...");
+		cityButton.setOnClickListener(new NearbyCityClickListener(latText, lonText, service, nameText, context));
+		nameRow.addView(cityButton);
+		Spinner mode = spinner(context, layout, Arrays.asList("POI + Place", "POI", "Place"), null);
+		LinearLayout buttons = new LinearLayout(context);
+		layout.addView(buttons);
+		Button mark = button(context, buttons, context.getString(R.string.Mark),
+				new SavePlaceClickListener(mode, nameText, latText, lonText, altText, context, useCurrent, service, poi,
+						dialog, onDone, handler));
+		Button cancel = button(context, buttons, context.getString(R.string.cancel), new CloseDialogListener(dialog));
+		mode.setOnItemSelectedListener(new MarkButtonSelectionListener(mark, cancel));
+		PoiLocationTask task = new PoiLocationTask(poi, service, useCurrent, context, dialog, latText, lonText, altText,
+				nameText);
+		currentDialogTask = task;
+		dialog.setOnDismissListener(new DismissCleanupListener());
+		show(context, dialog, layout);
+		task.start(1000L);
+	}
+
+	/** Shows the address of the position, with sharing; without connection only a toast. */
+	public static void showAddressDialog(Activity activity, GPSService service, GeoPosition pos) {
+		List<Address> addresses;
+		try {
+			addresses = new Geocoder(activity, getLocale()).getFromLocation(pos.latitude, pos.longitude, 1);
+		} catch (IOException e) {
+			Toast.makeText(activity, R.string.no_internet_connection, Toast.LENGTH_LONG).show();
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		if (addresses != null && !addresses.isEmpty()) {
+			Address address = addresses.get(0);
+			for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+				text.append(address.getAddressLine(i)).append('\n');
+			}
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(pos.name != null && pos.name.length() > 0 ? pos.name : "Address");
+		builder.setMessage(text.toString().trim());
+		builder.setPositiveButton(R.string.ok, new NoopDialogListener());
+		builder.setNeutralButton(R.string.send_share, new SharePlaceListener(pos, text.toString().trim(), activity));
+		builder.show();
+	}
+
+	/**
+	 * Renames a track: new name (with a from/to proposal from the track's cities), from and to
+	 * city and category, prefilled from the track's summary.
+	 */
+	public static void showRenameDialog(Activity activity, GPSService service, String path, SentenceListener listener) {
+		HashMap<String, String> header = parseTrackHeader(new File(path + ".kml"));
+		if (!Boolean.parseBoolean(header.get("FoundSummary"))) {
+			header = parseTrackHeader(new File(path + ".gpx"));
+		}
+		Dialog dialog = new Dialog(activity);
+		dialog.setTitle(R.string.rename);
+		LinearLayout layout = column(activity);
+		String current = splitLogName(new File(path).getName(), "").getSecond();
+		LinearLayout nameRow = new LinearLayout(activity);
+		layout.addView(nameRow);
+		EditText nameText = new EditText(activity);
+		nameText.setHint("Name");
+		nameText.setText(current);
+		nameText.setKeyListener(new RouteNameKeyListener());
+		nameRow.addView(nameText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		Button autoButton = new Button(activity);
+		autoButton.setText("...");
+		nameRow.addView(autoButton);
+		EditText fromText = field(activity, layout, "From", header.containsKey("FromCity") ? header.get("FromCity") : "");
+		fromText.setKeyListener(new CityNameKeyListener());
+		fromText.setOnClickListener(new FromFieldClickListener(header, service, fromText, activity));
+		EditText toText = field(activity, layout, "To", header.containsKey("ToCity") ? header.get("ToCity") : "");
+		toText.setKeyListener(new CityNameKeyListener());
+		toText.setOnClickListener(new ToFieldClickListener(header, service, toText, activity));
+		autoButton.setOnClickListener(new AutoFromToClickListener(header, service, nameText, activity, fromText, toText));
+		Spinner category = spinner(activity, layout, getCategoryNames(), delocalizeCategory(header.get("Category")));
+		LinearLayout buttons = new LinearLayout(activity);
+		layout.addView(buttons);
+		Button save = button(activity, buttons, activity.getString(R.string.rename),
+				new SaveItemClickListener(category, nameText, fromText, toText, listener, path, dialog));
+		Button cancel = button(activity, buttons, activity.getString(R.string.cancel),
+				new CancelDialogButtonListener(dialog));
+		category.setOnItemSelectedListener(new ChangeCancelLabelsListener(save, cancel));
+		show(activity, dialog, layout);
+	}
+
+	/** Generates POIs along the track every so many minutes, hours, metres, steps or positions. */
+	public static void showGenPoisDialog(Activity activity, String trackName, Handler handler, Runnable onDone) {
+		Dialog dialog = new Dialog(activity);
+		dialog.setTitle("Generate POIs");
+		LinearLayout layout = column(activity);
+		Spinner unit = spinner(activity, layout,
+				Arrays.asList("Minutes", "Hours", "Meters", "Steps", "Positions", "Mins stopped"), null);
+		EditText value = field(activity, layout, "Every", "");
+		value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		CheckBox current = checkBox(activity, layout, "Current track", false);
+		CheckBox clear = checkBox(activity, layout, "Clear generated POIs", true);
+		LinearLayout buttons = new LinearLayout(activity);
+		layout.addView(buttons);
+		button(activity, buttons, activity.getString(R.string.ok),
+				new PoiGenerateClickListener(unit, value, trackName, current, clear, handler, onDone, dialog));
+		button(activity, buttons, activity.getString(R.string.cancel), new DialogCancelClickListener(dialog));
+		show(activity, dialog, layout);
 	}
 
 	public static int getAccentColorA() {
@@ -476,9 +738,9 @@ public final class AppConfig {
 	// ---- positions
 
 	/** The newest of the fixes the listeners have stored. */
-	public static Location getLastLocation() {
-		Location best = null;
-		for (Location l : new Location[] {lastGpsLocation, lastNetworkLocation, passiveLocation, lastKnownLocation}) {
+	public static AdvLocation getLastLocation() {
+		AdvLocation best = null;
+		for (AdvLocation l : new AdvLocation[] {lastGpsLocation, lastNetworkLocation, passiveLocation, lastKnownLocation}) {
 			if (l != null && (best == null || l.getTime() > best.getTime())) {
 				best = l;
 			}

@@ -12,7 +12,7 @@ final class GpsCancelFlagListener implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		AppHelper.clearDialog();
+		AppHelper.dismiss();
 		// Cancelling re-enables autoFollow after clearing the dialog.
 		gps.autoFollow = true;
     	return;

@@ -12,7 +12,7 @@ final class GpsCleanupClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		AppHelper.clearDialog();
+		AppHelper.dismiss();
 		// The flag is cleared and persisted right away.
 		AppPrefs.prefs_cleanup = false;
 		AppPrefs.savePreferences();

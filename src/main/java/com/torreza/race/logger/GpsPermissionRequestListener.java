@@ -13,7 +13,7 @@ final class GpsPermissionRequestListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		AppHelper.clearDialog();
+		AppHelper.dismiss();
 		// Location, storage and account permissions are requested together in one call.
 		gps.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS});
 	}

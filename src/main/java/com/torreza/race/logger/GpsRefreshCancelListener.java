@@ -12,7 +12,7 @@ final class GpsRefreshCancelListener implements DialogInterface.OnCancelListener
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		AppHelper.clearDialog();
+		AppHelper.dismiss();
 		// Cancelling sets networkEnabled to true after clearing the dialog.
 		gps.networkEnabled = true;
 		return;

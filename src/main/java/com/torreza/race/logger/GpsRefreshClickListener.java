@@ -12,7 +12,7 @@ final class GpsRefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		AppHelper.clearDialog();
+		AppHelper.dismiss();
 		// Clears the dialog, then hands over to confirmExit.
 		gps.confirmExit();
 	}

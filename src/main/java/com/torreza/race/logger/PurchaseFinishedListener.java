@@ -37,8 +37,8 @@ final class PurchaseFinishedListener
 				securePrefs.a();
 				AppConfig.licenseProduct = com.android.vending.licensing.r.LICENSED_InApp.toString();
 				AppConfig.licenseStatus = "ALLOW";
-				if ((AppHelper.dialog != null) && (AppHelper.dialog.isShowing()))
-					AppHelper.dismissDialog();
+				if ((AppHelper.diag != null) && (AppHelper.diag.isShowing()))
+					AppHelper.dismiss();
 				if (DebugLog.isDebugEnabled())
 				{
 					DebugLog.showToast(this.gps, this.gps.logTag, "Query inventory to consume: " + this.gps.pendingPayload, ToastMode.debug);
@@ -65,8 +65,8 @@ final class PurchaseFinishedListener
 			securePrefs.a();
 			AppConfig.licenseProduct = com.android.vending.licensing.r.LICENSED_InApp.toString();
 			AppConfig.licenseStatus = "ALLOW";
-			if ((AppHelper.dialog != null) && (AppHelper.dialog.isShowing()))
-				AppHelper.dismissDialog();
+			if ((AppHelper.diag != null) && (AppHelper.diag.isShowing()))
+				AppHelper.dismiss();
 		}
 	}
 }

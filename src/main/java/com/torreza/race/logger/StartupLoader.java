@@ -164,7 +164,7 @@ final class StartupLoader extends Thread {
             try {
                 FileInputStream fis = new FileInputStream(service.lastLogsPath);
                 ObjectInputStream in = new ObjectInputStream(fis);
-                AppConfig.logFiles = (ArrayList<String>) in.readObject();
+                AppConfig.logFiles = (ArrayList<File>) in.readObject();
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
