@@ -364,16 +364,15 @@ public final class AppConfig {
 		}
 	}
 
+	/** Screens count themselves in while visible; the idle exit waits for none to be left. */
 	public static synchronized void increaseForegroundCounter() {
 		foregroundCounter++;
-		lastForegroundTime = System.currentTimeMillis();
 	}
 
 	public static synchronized void decreaseForegroundCounter() {
 		if (foregroundCounter > 0) {
 			foregroundCounter--;
 		}
-		lastForegroundTime = System.currentTimeMillis();
 	}
 
 	static synchronized int getForegroundCounter() {
