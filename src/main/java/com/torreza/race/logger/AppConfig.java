@@ -408,15 +408,26 @@ public final class AppConfig {
 
 	// ---- theme, orientation and dialogs
 
-	/** Sets the theme chosen in prefs_theme; returns whether it is a light one. */
+	/**
+	 * Sets the theme chosen in prefs_theme: 0 keeps the manifest's, 1 and 2 are the dark ones,
+	 * any other the light one. Returns whether a theme was set.
+	 */
 	public static boolean applyTheme(Activity activity) {
-		boolean light = isLightTheme();
-		activity.setTheme(light ? android.R.style.Theme_Light : android.R.style.Theme_Black);
-		return light;
+		if (Prefs.prefs_theme == 0) {
+			return false;
+		}
+		if (Prefs.prefs_theme == 1) {
+			activity.setTheme(android.R.style.Theme_Holo);
+		} else if (Prefs.prefs_theme == 2) {
+			activity.setTheme(android.R.style.Theme_Black);
+		} else {
+			activity.setTheme(android.R.style.Theme_Holo_Light);
+		}
+		return true;
 	}
 
 	public static boolean isLightTheme() {
-		return Prefs.prefs_theme == 1 || Prefs.prefs_theme == 2;
+		return Prefs.prefs_theme != 1 && Prefs.prefs_theme != 2;
 	}
 
 	public static void setOrientation(Activity activity, int orientation) {
@@ -1551,10 +1562,12 @@ public final class AppConfig {
 		file.delete();
 	}
 
+	/** Both paths exist and report the same size and free space, so they share one mount. */
 	public static boolean isSameFilesystem(File a, File b) {
 		try {
-			return new StatFs(a.getPath()).getTotalBytes() == new StatFs(b.getPath()).getTotalBytes()
-					&& a.getCanonicalPath().startsWith(b.getCanonicalPath()) || b.getCanonicalPath().startsWith(a.getCanonicalPath());
+			StatFs fa = new StatFs(a.getPath());
+			StatFs fb = new StatFs(b.getPath());
+			return fa.getTotalBytes() == fb.getTotalBytes() && fa.getAvailableBytes() == fb.getAvailableBytes();
 		} catch (Exception e) {
 			return false;
 		}
