@@ -1347,10 +1347,13 @@ public final class AppConfig {
 		return categories;
 	}
 
+	/** Display names of the categories that are not the Bluetooth ("_BT") variants, in order. */
 	public static List<String> getCategoryNames() {
 		List<String> names = new ArrayList<String>();
 		for (String cat : loadCategories()) {
-			names.add(delocalizeCategory(cat));
+			if (!cat.endsWith("_BT")) {
+				names.add(delocalizeCategory(cat));
+			}
 		}
 		return names;
 	}
