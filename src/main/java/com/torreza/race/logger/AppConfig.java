@@ -16,6 +16,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Handler;
 import android.os.StatFs;
@@ -1458,14 +1459,17 @@ public final class AppConfig {
 		return "";
 	}
 
-	/** Adds the log files of the base path (all formats) to logFiles. */
+	/**
+	 * Hands every format of the track at the base path to the media scanner, so renamed or new
+	 * files show up (and old names vanish) over USB.
+	 */
 	public static void scanLogFiles(String basePath, GPSService service) {
+		List<String> paths = new ArrayList<String>();
 		for (String ext : new String[] {".kml", ".gpx", ".csv", ".txt", ".nmea"}) {
-			File f = new File(basePath + ext);
-			if (f.exists() && !logFiles.contains(f)) {
-				logFiles.add(f);
-			}
+			paths.add(basePath + ext);
+			paths.add(basePath + ".bt" + ext);
 		}
+		MediaScannerConnection.scanFile(service, paths.toArray(new String[0]), null, null);
 	}
 
 	/** Writes the track header (app, version, device) next to the track as base path + ".meta". */

@@ -1,6 +1,5 @@
 package com.torreza.race.logger;
 
-import com.torreza.Pair;
 
 /**
  * Receives the rename dialog result. splitLogName splits it against the old base name before the
@@ -22,11 +21,11 @@ final class RenameListener implements SentenceListener {
 	public final void onSentenceData(String pattern,
 			String dialogResult, String fileName, String dirName, String speedType) {
 		try {
-			Pair<Integer, String, String> resultPair =
+			StringPair resultPair =
 					AppConfig.splitLogName(baseName, dialogResult);
 			FileSelect.renameLogs(owner.fileSelect.gpsService,
-					owner.fileSelect, pattern, resultPair.second(),
-					dialogResult, resultPair.first(), fileName, dirName,
+					owner.fileSelect, pattern, resultPair.getSecond(),
+					dialogResult, resultPair.getFirst(), fileName, dirName,
 					speedType);
 		} catch (Exception e) {
 			e.printStackTrace();

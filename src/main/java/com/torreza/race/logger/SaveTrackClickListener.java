@@ -7,7 +7,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.torreza.Pair;
 import com.torreza.race.logger.position.PositionMarker;
 
 import java.io.File;
@@ -82,9 +81,9 @@ final class SaveTrackClickListener implements android.view.View.OnClickListener 
             String description = this.descText.getText().toString();
             String note = this.noteText.getText().toString();
 
-            Pair<Integer, String, String> parts = AppConfig.splitLogName(file.getName(), name);
-            String firstPart = parts.first();
-            String secondPart = parts.second();
+            StringPair parts = AppConfig.splitLogName(file.getName(), name);
+            String firstPart = parts.getFirst();
+            String secondPart = parts.getSecond();
 
             try {
                 file = FileSelect.renameLogs(this.service, this.context, file.getPath(), secondPart, name, firstPart, description, note, category);
