@@ -47,7 +47,6 @@ import com.torreza.race.logger.position.PositionMarker;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -1470,17 +1469,6 @@ public final class AppConfig {
 			paths.add(basePath + ".bt" + ext);
 		}
 		MediaScannerConnection.scanFile(service, paths.toArray(new String[0]), null, null);
-	}
-
-	/** Writes the track header (app, version, device) next to the track as base path + ".meta". */
-	public static void saveTrackMeta(String basePath, GPSService service) {
-		try {
-			FileWriter writer = new FileWriter(basePath + ".meta");
-			writer.write(getTrackHeader());
-			writer.close();
-		} catch (IOException e) {
-			DebugLog.logErrorWithTrace(TAG, "saveTrackMeta", e);
-		}
 	}
 
 	public static String getTrackHeader() {

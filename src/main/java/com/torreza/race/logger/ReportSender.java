@@ -3036,7 +3036,7 @@ public final class ReportSender
 	       }
 	       // The metadata base path is the merged KML path with ".kml" removed. It is computed
 	       // even when that file was just deleted.
-	       AppConfig.saveTrackMeta(plainKmlFile.getPath().replace(".kml", ""), this.gpsService);
+	       AppConfig.scanLogFiles(plainKmlFile.getPath().replace(".kml", ""), this.gpsService);
 
 	       // Same aliasing as in the per-file path. When compressing, the mergedKml* variables
 	       // point to the KMZ files; otherwise the mergedKmz* variables point to the plain KML
