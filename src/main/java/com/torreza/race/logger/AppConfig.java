@@ -1471,9 +1471,10 @@ public final class AppConfig {
 		MediaScannerConnection.scanFile(service, paths.toArray(new String[0]), null, null);
 	}
 
+	/** App, version and device lines that head reports, followed by a blank line. */
 	public static String getTrackHeader() {
-		return appTitle + " " + creatorVersion + " (" + versionCode + ")\n" + DeviceName.getDeviceName() + "\n"
-				+ "Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\n";
+		return appTitle + " " + creatorVersion + " (" + versionCode + ")\n" + DeviceName.getDeviceName() + ", Android "
+				+ Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\n\n";
 	}
 
 	/** The "<!-- Key: value -->" summary lines of a track file; FoundSummary tells if there were any. */
