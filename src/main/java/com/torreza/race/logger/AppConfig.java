@@ -1477,24 +1477,38 @@ public final class AppConfig {
 				+ Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\n\n";
 	}
 
-	/** The "<!-- Key: value -->" summary lines of a track file; FoundSummary tells if there were any. */
+	/** The line's own key, or one of the keys that share a line with another. */
+	private static final Pattern HEADER_KEY = Pattern.compile("^(\\w+):|\\s(To|ToCity|ToUTC|TimeTrigger|DistTrigger):(?=\\s|$)");
+
+	/**
+	 * The "<!-- Key: value -->" lines after "<!-- Summary -->" in a track file, as key and value;
+	 * FoundSummary tells whether there was a summary.
+	 */
 	public static HashMap<String, String> parseTrackHeader(File file) {
 		HashMap<String, String> result = new HashMap<String, String>();
 		boolean found = false;
-		Pattern keyPattern = Pattern.compile("(\\w+): (.*?)(?= \\w+: | -->)");
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(file));
 			String line;
 			int lines = 0;
 			while ((line = reader.readLine()) != null && lines++ < 200) {
-				if (line.contains("<!-- Summary -->")) {
+				line = line.trim();
+				if (line.startsWith("<!-- Summary -->")) {
 					found = true;
-					continue;
-				}
-				if (found && line.startsWith("<!-- ")) {
-					Matcher m = keyPattern.matcher(line.substring(5));
+				} else if (found && line.startsWith("<!-- ")) {
+					String body = line.substring(5).replace("-->", "").trim();
+					Matcher m = HEADER_KEY.matcher(body);
+					String key = null;
+					int start = 0;
 					while (m.find()) {
-						result.put(m.group(1), m.group(2).trim());
+						if (key != null) {
+							result.put(key, body.substring(start, m.start()).trim());
+						}
+						key = m.group(1) != null ? m.group(1) : m.group(2);
+						start = m.end();
+					}
+					if (key != null) {
+						result.put(key, body.substring(start).trim());
 					}
 				} else if (found) {
 					break;
