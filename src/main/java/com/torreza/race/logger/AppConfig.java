@@ -168,10 +168,9 @@ public final class AppConfig {
 	public static int overlayMode = 0;
 	public static int viewMode = 0;
 	public static int dialogMode = 0;
-	public static int savedMapType = 0;
+	public static int savedMapType = -1;
 	public static int lastOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	public static int lastOrientationA = 0;
-	public static int lastOrientationB = 0;
 	public static int iconResource = 0;
 	public static float valueAF = 0f;
 	public static MenuItem2 actionBar = null;
@@ -182,7 +181,6 @@ public final class AppConfig {
 
 	// service, lifecycle and background
 	public static GPSService gpsService = null;
-	public static GPSService activeService = null;
 	public static NmeaParser settingsStore = NmeaParser.getInstance();
 	public static NmeaParser externalGpsStatus = settingsStore;
 	public static long lastForegroundTime = 0L;

@@ -92,7 +92,7 @@ final class GpsServiceConnection2 implements ServiceConnection
         gps.gpsService = ((ServiceBinder)binder).service;
         gps.gpsService.gps = gps;
         gps.gpsService.navigationHelper = gps.navigationHelper;
-        AppConfig.activeService = gps.gpsService;
+        AppConfig.gpsService = gps.gpsService;
 
         if (gps.liveLogEnabled)
         {

@@ -18,7 +18,7 @@ final class MapResetClickListener
 			this.gps.viewPager.setCurrentItem(0);
 		this.gps.googleMap.setMapType(0);
 		this.gps.mapController.setTileSource(TileSource.Refresh, Prefs.prefs_offline_map);
-		AppConfig.lastOrientationB = 250;
+		AppConfig.savedMapType = 250;
 		this.gps.switchMapType(MapType.offline);
 	}
 }
