@@ -138,8 +138,7 @@ public final class AppConfig {
 	public static AdvLocation passiveLocation = null;
 	public static AdvLocation lastKnownLocation = null;
 	public static TimeSource lastFixTime = null;
-	public static long fixAgeMsec = 0L;
-	public static long lastUpdateTime = 0L;
+	public static long lastUpdateTime = 0L; // age of the shown fix in ms
 	public static double defaultLat = 0d;
 	public static double defaultLon = 0d;
 	public static float defaultZoom = 0f;
@@ -748,7 +747,8 @@ public final class AppConfig {
 	/** The newest of the fixes the listeners have stored. */
 	public static AdvLocation getLastLocation() {
 		AdvLocation best = null;
-		for (AdvLocation l : new AdvLocation[] {lastGpsLocation, lastNetworkLocation, passiveLocation, lastKnownLocation}) {
+		for (AdvLocation l : new AdvLocation[] {lastGpsLocation, lastNetworkLocation, passiveLocation, lastKnownLocation,
+				currentLocation}) {
 			if (l != null && (best == null || l.getTime() > best.getTime())) {
 				best = l;
 			}

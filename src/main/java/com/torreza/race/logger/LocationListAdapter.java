@@ -122,12 +122,12 @@ final class LocationListAdapter extends SimpleAdapter
             {
                 // Fix age colours: under 30 s green, under 45 s yellow, otherwise red; e.g. 40000
                 // ms shows yellow.
-                if( AppConfig.fixAgeMsec < 30000L )
+                if( AppConfig.lastUpdateTime < 30000L )
                 {
                     text2Tv.setTextColor(Color.GREEN);
                 }
                 else
-                if( AppConfig.fixAgeMsec < 45000L )
+                if( AppConfig.lastUpdateTime < 45000L )
                 {
                     text2Tv.setTextColor(Color.YELLOW);
                 }
