@@ -121,7 +121,7 @@ public final class AppConfig {
 	public static boolean flagM = false;
 	public static boolean flagO = false;
 	public static boolean flagPDeprecated = false;
-	public static boolean flagS = false;
+	public static boolean flagS = false; // barometer readings acquired
 
 	// positions and fixes
 	public static GeoPosition currentPoint = null;
@@ -142,12 +142,9 @@ public final class AppConfig {
 	public static double defaultLat = 0d;
 	public static double defaultLon = 0d;
 	public static float defaultZoom = 0f;
-	public static double azimuth = 0d;
-	public static float compassAzimuth = 0f;
-	public static double compassBearing = 0d;
+	public static double azimuth = 0d; // compass heading
 	public static double lastBearing = 0d;
 	public static double lastSpeed = 0d;
-	public static boolean pressureAvailable = false;
 	public static boolean refreshOnLocationUpdate = false;
 	public static ConcurrentHashMap<String, Double[]> elevationCache = new ConcurrentHashMap<String, Double[]>();
 	public static ConcurrentHashMap<String, Double[]> srtmCache = new ConcurrentHashMap<String, Double[]>();

@@ -110,7 +110,7 @@ public final class CompassSensorListener implements SensorEventListener
 
 		    if( this.gps.currentTab == 2 )
 		    {
-			AppConfig.compassAzimuth = this.azimuth;
+			AppConfig.azimuth = this.azimuth;
 		    }
 		    this.counter = 1;
 		}

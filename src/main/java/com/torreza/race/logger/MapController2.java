@@ -1481,7 +1481,7 @@ public final class MapController2 {
                         c_head = loc.getBearing();
                     }
                 } else if (marker == FixSource.compass) {
-                    c_head = (float) AppConfig.compassBearing;
+                    c_head = (float) AppConfig.azimuth;
                 }
 
                 if (this.zoomMode == AutoMode.manual)
@@ -1655,7 +1655,7 @@ public final class MapController2 {
                             c_head = AppConfig.getLastLocation().getBearing();
                         }
                     } else if (marker == FixSource.compass) {
-                        c_head = (float) AppConfig.compassBearing;
+                        c_head = (float) AppConfig.azimuth;
                     }
 
                     float c_zoom = this.map.getCameraPosition().zoom;

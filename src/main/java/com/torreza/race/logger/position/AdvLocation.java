@@ -121,7 +121,7 @@ public class AdvLocation extends Location
 		// pressure branch runs even when the fix reports no altitude.
 		if (!doNotAdjust)
 		{
-			if (!AppConfig.pressureAvailable || !Prefs.prefs_use_pressure
+			if (!AppConfig.flagS || !Prefs.prefs_use_pressure
 					|| (Prefs.prefs_alt_comp != 3 && Prefs.prefs_alt_comp != 4 && Prefs.prefs_alt_comp != 5))
 			{
 				if (super.hasAltitude())

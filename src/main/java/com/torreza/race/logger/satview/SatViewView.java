@@ -519,11 +519,11 @@ public class SatViewView extends View implements SensorListener, GpsStatus.Liste
      */
     public void onSensorChanged(int sensor, float[] values) {
         if (!Float.isNaN(values[0])) {
-            AppConfig.compassAzimuth = values[0];
+            AppConfig.azimuth = values[0];
             azimuth = values[0];
         } else if (values.length > 3) {
             // Fall back to the fourth value when the first one is not a number
-            AppConfig.compassAzimuth = values[3];
+            AppConfig.azimuth = values[3];
             azimuth = values[3];
         }
 
