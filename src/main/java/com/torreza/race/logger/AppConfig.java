@@ -77,7 +77,6 @@ public final class AppConfig {
 	// device, app and version
 	public static String deviceId = "";
 	public static String shortDeviceId = "";
-	public static String fullDeviceId = "";
 	public static String appTitle = "Race Logger";
 	public static String creatorName = "";
 	public static String creatorVersion = "";
@@ -168,7 +167,6 @@ public final class AppConfig {
 	public static int lastOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	public static int lastOrientationA = 0;
 	public static int iconResource = 0;
-	public static float valueAF = 0f;
 	public static MenuItem2 actionBar = null;
 	public static int actionBarIcon = 0;
 	public static PollTask currentDialogTask = null;
@@ -185,8 +183,7 @@ public final class AppConfig {
 	public static boolean poiRefreshPending = false;
 	public static boolean flushLogOnFix = false;
 	public static boolean forceAgpsReset = false;
-	public static boolean forceFinishLine = false;
-	public static boolean simulateFinishLine = false;
+	public static boolean simulateFinishLine = false; // count the next fix as a finish-line crossing
 	public static boolean reuseRepeatSameTask = false;
 	public static boolean storageErrorShown = false;
 	public static boolean hasNotes = false;

@@ -949,10 +949,10 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   public void onSensorChanged(int sensor, float[] values) {
     if (!Float.isNaN(values[0])) {
       // If values[0] is NaN and there are at most three values, valueAF keeps its previous value.
-      AppConfig.valueAF = values[0];
+      AppConfig.azimuth = values[0];
     } else if (values.length > 3) {
       // fall back to the fourth value when the first one is not a number
-      AppConfig.valueAF = values[3];
+      AppConfig.azimuth = values[3];
     }
   }
 

@@ -106,7 +106,7 @@ public class MyApplication extends Application {
         
      	// combined device id strings
      	AppConfig.shortDeviceId = "NP::" + android_id + "-" + imei;
-     	AppConfig.fullDeviceId = android_id + "-" + imei + "-" + ata + "-" + simSerial + "-" + subscriberId;
+     	AppConfig.deviceId = android_id + "-" + imei + "-" + ata + "-" + simSerial + "-" + subscriberId;
      	
         // init log 
         DebugLog.isAvailable();

@@ -457,7 +457,7 @@ public final class StringRes {
 
 		// ForceFinishLine
 		}else if (key1.equalsIgnoreCase("ForceFinishLine")){
-			AppConfig.forceFinishLine = true;
+			AppConfig.simulateFinishLine = true;
 			return true;
 		}
 
