@@ -155,11 +155,7 @@ public final class AppConfig {
 	public static boolean flingDisabled = false;
 	public static boolean keepLayoutImage = false;
 	public static boolean useAsyncMap = false;
-	public static int infoMode = 0;
-	public static int infoModeIndex = 0;
-	public static int infoPage = 0;
-	public static int activePanel = 0;
-	public static int counterAB = 0;
+	public static int infoMode = 0; // info panel shown on the map screens, 0 to 6
 	public static int overlayMode = 0;
 	public static int viewMode = 0;
 	public static int dialogMode = 0;

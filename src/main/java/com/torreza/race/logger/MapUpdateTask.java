@@ -24,8 +24,8 @@ final class MapUpdateTask implements Runnable {
 	public final void run() {
 		// Changing the info page zeroes the four remembered coordinates. This forces the page 4
 		// place lookups to run again on the next pass, even if the position has not moved.
-		if (AppConfig.infoPage != mapViewer.savedIndex) {
-			mapViewer.savedIndex = AppConfig.infoPage;
+		if (AppConfig.infoMode != mapViewer.savedIndex) {
+			mapViewer.savedIndex = AppConfig.infoMode;
 			mapViewer.unusedLonA = mapViewer.unusedLonB = mapViewer.unusedLatA = mapViewer.unusedLatB = 0D;
 		}
 		// Mode 1 centres on the last fix and mode 2 fits the track. Any other non-zero value does
@@ -87,7 +87,7 @@ final class MapUpdateTask implements Runnable {
 			mapViewer.utmText.setText(AppConfig.formatUtm(latitude, longitude));
 			// Elevation is only looked up on info page 5. A null result leaves the previous
 			// eleText in place.
-			if (AppConfig.infoPage == 5) {
+			if (AppConfig.infoMode == 5) {
 				Double elevation = AppConfig.getElevation(new GeoPosition(lastLocation));
 				if (elevation != null)
 					mapViewer.eleText.setText((new StringBuilder()).append(AppConfig.formatAltitudeUnits(elevation.doubleValue())).append(" (ele)").toString());
@@ -110,7 +110,7 @@ final class MapUpdateTask implements Runnable {
 			}
 			// On page 4 the place lookup runs only when the rounded position differs from the last
 			// looked-up one. A device standing still therefore does not repeat it every second.
-			if (AppConfig.infoPage == 4 && (MapViewerOfflineNew.roundTo4Decimals(latitude) != MapViewerOfflineNew.roundTo4Decimals(mapViewer.unusedLatA) || MapViewerOfflineNew.roundTo4Decimals(longitude) != MapViewerOfflineNew.roundTo4Decimals(mapViewer.unusedLonA))) {
+			if (AppConfig.infoMode == 4 && (MapViewerOfflineNew.roundTo4Decimals(latitude) != MapViewerOfflineNew.roundTo4Decimals(mapViewer.unusedLatA) || MapViewerOfflineNew.roundTo4Decimals(longitude) != MapViewerOfflineNew.roundTo4Decimals(mapViewer.unusedLonA))) {
 				mapViewer.unusedLatA = latitude;
 				mapViewer.unusedLonA = longitude;
 				GeoPosition geoposition = new GeoPosition(latitude, longitude, 0.0D);
@@ -176,14 +176,14 @@ final class MapUpdateTask implements Runnable {
 			if (nearestPoint != null)
 				mapViewer.altText2.setText((new StringBuilder()).append(AppConfig.formatAltitudeUnits(nearestPoint.altitude)).append(" (alt)").toString());
 			mapViewer.utmText2.setText(AppConfig.formatUtm(cursorLatitude, cursorLongitude));
-			if (AppConfig.infoPage == 5) {
+			if (AppConfig.infoMode == 5) {
 				Double cursorElevation = AppConfig.getElevation(new GeoPosition(location));
 				if (cursorElevation != null)
 					mapViewer.eleText2.setText((new StringBuilder()).append(AppConfig.formatAltitudeUnits(cursorElevation.doubleValue())).append(" (ele)").toString());
 			}
 			// Same rounded-position check as above, with its own remembered pair so the two
 			// lookups do not reset each other.
-			if (AppConfig.infoPage == 4 && (MapViewerOfflineNew.roundTo4Decimals(cursorLatitude) != MapViewerOfflineNew.roundTo4Decimals(mapViewer.unusedLatB) || MapViewerOfflineNew.roundTo4Decimals(cursorLongitude) != MapViewerOfflineNew.roundTo4Decimals(mapViewer.unusedLonB))) {
+			if (AppConfig.infoMode == 4 && (MapViewerOfflineNew.roundTo4Decimals(cursorLatitude) != MapViewerOfflineNew.roundTo4Decimals(mapViewer.unusedLatB) || MapViewerOfflineNew.roundTo4Decimals(cursorLongitude) != MapViewerOfflineNew.roundTo4Decimals(mapViewer.unusedLonB))) {
 				mapViewer.unusedLatB = cursorLatitude;
 				mapViewer.unusedLonB = cursorLongitude;
 				GeoPosition cursorPosition = new GeoPosition(cursorLatitude, cursorLongitude, 0.0D);

@@ -393,12 +393,12 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
 
 
   /**
-   * AppConfig.counterAB selects which one of the seven panels is visible; any value outside 0 to 6
+   * AppConfig.infoMode selects which one of the seven panels is visible; any value outside 0 to 6
    * leaves all of them hidden. The map's top padding equals that panel's height so map controls
    * are not covered. Before layout the height is 0.
    */
   public final void showInfoPanel() {
-    DebugLog.logVerbose("UpdateView", "UpdateView: " + AppConfig.counterAB);
+    DebugLog.logVerbose("UpdateView", "UpdateView: " + AppConfig.infoMode);
     trackInfoPanel.setVisibility(View.INVISIBLE);
     latLonPanel.setVisibility(View.INVISIBLE);
     utmPanel.setVisibility(View.INVISIBLE);
@@ -407,25 +407,25 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     altElevPanel.setVisibility(View.INVISIBLE);
     mapDimPanel.setVisibility(View.INVISIBLE);
     int paddingY = 0;
-    if (AppConfig.counterAB == 0) {
+    if (AppConfig.infoMode == 0) {
       trackInfoPanel.setVisibility(View.VISIBLE);
       paddingY = trackInfoPanel.getHeight();
-    } else if (AppConfig.counterAB == 1) {
+    } else if (AppConfig.infoMode == 1) {
       latLonPanel.setVisibility(View.VISIBLE);
       paddingY = latLonPanel.getHeight();
-    } else if (AppConfig.counterAB == 2) {
+    } else if (AppConfig.infoMode == 2) {
       utmPanel.setVisibility(View.VISIBLE);
       paddingY = utmPanel.getHeight();
-    } else if (AppConfig.counterAB == 3) {
+    } else if (AppConfig.infoMode == 3) {
       headingPanel.setVisibility(View.VISIBLE);
       paddingY = headingPanel.getHeight();
-    } else if (AppConfig.counterAB == 4) {
+    } else if (AppConfig.infoMode == 4) {
       addressPanel.setVisibility(View.VISIBLE);
       paddingY = addressPanel.getHeight();
-    } else if (AppConfig.counterAB == 5) {
+    } else if (AppConfig.infoMode == 5) {
       altElevPanel.setVisibility(View.VISIBLE);
       paddingY = altElevPanel.getHeight();
-    } else if (AppConfig.counterAB == 6) {
+    } else if (AppConfig.infoMode == 6) {
       mapDimPanel.setVisibility(View.VISIBLE);
       paddingY = mapDimPanel.getHeight();
     }

@@ -15,9 +15,9 @@ final class ModeCycleClickListener
     public final void onClick(View view)
     {
         // Cycles through seven info modes, 0 to 6; after 6 it wraps back to 0.
-        AppConfig.infoModeIndex++;
-        if (AppConfig.infoModeIndex >= 7)
-            AppConfig.infoModeIndex = 0;
+        AppConfig.infoMode++;
+        if (AppConfig.infoMode >= 7)
+            AppConfig.infoMode = 0;
         mapViewer.showInfoPanel();
     }
 }

@@ -3,7 +3,7 @@ package com.torreza.race.logger;
 import android.view.View;
 
 /**
- * Cycles AppConfig.activePanel through 0 to 6, wrapping back to 0, then shows that panel.
+ * Cycles AppConfig.infoMode through 0 to 6, wrapping back to 0, then shows that panel.
  */
 final class ToggleModeListener implements View.OnClickListener {
         final MapViewerOfflineNew mapViewer;
@@ -14,9 +14,9 @@ final class ToggleModeListener implements View.OnClickListener {
 
 		@Override
         public final void onClick(final View v) {
-        	AppConfig.activePanel++;
-        	if (AppConfig.activePanel >= 7) {
-        		AppConfig.activePanel = 0;
+        	AppConfig.infoMode++;
+        	if (AppConfig.infoMode >= 7) {
+        		AppConfig.infoMode = 0;
         	}
         	mapViewer.showActivePanel();
         }

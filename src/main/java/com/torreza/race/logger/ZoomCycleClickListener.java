@@ -3,7 +3,7 @@ package com.torreza.race.logger;
 import android.view.View;
 
 /*
- * Cycles AppConfig.counterAB through the values 0 to 6 and refreshes the viewer.
+ * Cycles AppConfig.infoMode through the values 0 to 6 and refreshes the viewer.
  */
 final class ZoomCycleClickListener implements android.view.View.OnClickListener {
 	final MapViewer mapViewer;
@@ -14,9 +14,9 @@ final class ZoomCycleClickListener implements android.view.View.OnClickListener 
 
 	public final void onClick(View view) {
 		// Wraps from 6 back to 0, and the display is refreshed after each change.
-		AppConfig.counterAB++;
-		if (AppConfig.counterAB >= 7) {
-			AppConfig.counterAB = 0;
+		AppConfig.infoMode++;
+		if (AppConfig.infoMode >= 7) {
+			AppConfig.infoMode = 0;
 		}
 		this.mapViewer.updateDisplay();
 	}
