@@ -166,8 +166,7 @@ public final class AppConfig {
 	public static MenuItem2 actionBar = null;
 	public static int actionBarIcon = 0;
 	public static PollTask currentDialogTask = null;
-	public static String cycleSuffix = "";
-	public static String tagSuffix = "";
+	public static String cycleSuffix = ""; // appended to log tags
 
 	// service, lifecycle and background
 	public static GPSService gpsService = null;

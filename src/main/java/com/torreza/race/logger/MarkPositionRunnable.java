@@ -18,7 +18,7 @@ final class MarkPositionRunnable implements Runnable {
 		
 		if( owner.mapView != null )
 		{
-			DebugLog.logDebug( owner.logTag + AppConfig.tagSuffix, "r1 runnable" );
+			DebugLog.logDebug( owner.logTag + AppConfig.cycleSuffix, "r1 runnable" );
 			owner.onMarkRequested();
 			//code to add a new point at the mapcenter
 			if( owner.markerOverlay != null) {

@@ -21,7 +21,7 @@ final class OptionsDialogRunnable implements Runnable{
     public final void run() {
 		if( owner.mapView != null )
 		{
-			DebugLog.logDebug( owner.logTag + AppConfig.tagSuffix, "r2 runnable" );
+			DebugLog.logDebug( owner.logTag + AppConfig.cycleSuffix, "r2 runnable" );
 			final Activity activity = owner.getActivity();
 			if( owner.markerOverlay != null ) {
 				// The marker goes in before recentering, so it lands on the previous center.
