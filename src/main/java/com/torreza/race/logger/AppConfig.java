@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,10 +211,10 @@ public final class AppConfig {
 	public static final SimpleDateFormat dateFormatFileName = new SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.US);
 	public static final SimpleDateFormat dateFormatIsoDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	public static final SimpleDateFormat dateFormatMonthYear = new SimpleDateFormat("MMMM yyyy", Locale.US);
-	public static final SimpleDateFormat timeFieldFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
-	public static final SimpleDateFormat twoDigitFormat = new SimpleDateFormat("HH:mm", Locale.US);
+	public static final DecimalFormat twoDigitFormat = new DecimalFormat("00");
 	static {
 		dateFormatShortYear.setTimeZone(TimeZone.getTimeZone("UTC"));
+		dateFormatTimeFirst.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	private AppConfig() {

@@ -281,7 +281,7 @@ public class GeoPosition {
 				long minutes = totalMinutes >= 60L ? totalMinutes % 60L : totalMinutes;
 				long totalHours = totalMinutes / 60L;
 				long hours = totalHours >= 24L ? totalHours % 24L : totalHours;
-				res = builder.append(AppConfig.timeFieldFormat.format(hours) + ":" + AppConfig.timeFieldFormat.format(minutes) + ":" + AppConfig.timeFieldFormat.format(seconds)).toString();
+				res = builder.append(AppConfig.twoDigitFormat.format(hours) + ":" + AppConfig.twoDigitFormat.format(minutes) + ":" + AppConfig.twoDigitFormat.format(seconds)).toString();
 			}
 			if(l.hasSpeedValue())
 			{
