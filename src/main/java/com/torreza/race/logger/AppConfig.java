@@ -203,7 +203,7 @@ public final class AppConfig {
 
 	// date formats
 	public static final SimpleDateFormat dateFormatDmy = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US);
-	public static final SimpleDateFormat dateFormatDayMonth = new SimpleDateFormat("dd.MM. HH:mm", Locale.US);
+	public static final SimpleDateFormat dateFormatDayMonth = new SimpleDateFormat("dd.MM. HH:mm:ss", Locale.US);
 	public static final SimpleDateFormat dateFormatFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS z", Locale.US);
 	public static final SimpleDateFormat dateFormatShortYear = new SimpleDateFormat("yy-MM-dd HH:mm:ss.SS", Locale.US);
 	public static final SimpleDateFormat dateFormatWithZone = new SimpleDateFormat("HH:mm:ss z", Locale.US);
@@ -1217,13 +1217,18 @@ public final class AppConfig {
 		return formatTimeWithTimeZone(date, zone, withDate, false, true, mode);
 	}
 
-	public static String formatTimeInZone(Date date, String zoneId, boolean withZone) {
-		return formatTimeWithZone(date, zoneId, false, false, withZone, 0);
+	/** Time of day (with the date unless timeOnly) in the zone. */
+	public static String formatTimeInZone(Date date, String zoneId, boolean timeOnly) {
+		return formatInZone(timeOnly ? "HH:mm:ss" : "dd.MM.yyyy HH:mm:ss", date, zoneId);
 	}
 
-	/** Hours and minutes in the zone. */
-	public static String formatTimeInZoneShort(Date date, String zoneId, boolean withZone) {
-		SimpleDateFormat format = new SimpleDateFormat(withZone ? "HH:mm z" : "HH:mm", Locale.US);
+	/** Hours and minutes (with the date unless timeOnly) in the zone. */
+	public static String formatTimeInZoneShort(Date date, String zoneId, boolean timeOnly) {
+		return formatInZone(timeOnly ? "HH:mm" : "dd.MM.yyyy HH:mm", date, zoneId);
+	}
+
+	private static String formatInZone(String pattern, Date date, String zoneId) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone(zoneId));
 		return format.format(date);
 	}
