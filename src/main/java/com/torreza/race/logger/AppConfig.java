@@ -1203,7 +1203,10 @@ public final class AppConfig {
 		return formatTimeWithTimeZone(date, TimeZone.getTimeZone(zoneId), withDate, withMillis, withZone, mode);
 	}
 
-	/** Time in the zone of the point's geocoded place, or in the phone's zone. */
+	/**
+	 * Time in the zone of the point's geocoded place, or in the phone's zone: mode 0 with the
+	 * zone, 1 with milliseconds, 2 the date, 3 in hundredths.
+	 */
 	public static String formatTimeAtPoint(GPSService service, GeoPosition pos, Date date, int mode) {
 		return formatTimeAtPointWithOptions(service, pos, date, false, mode);
 	}
@@ -1214,7 +1217,7 @@ public final class AppConfig {
 		if (pos != null && pos.geocode != null && pos.geocode.address != null) {
 			zone = TimeZone.getTimeZone(pos.geocode.address);
 		}
-		return formatTimeWithTimeZone(date, zone, withDate, false, true, mode);
+		return formatTimeWithTimeZone(date, zone, withDate, false, mode == 0, mode);
 	}
 
 	/** Time of day (with the date unless timeOnly) in the zone. */
