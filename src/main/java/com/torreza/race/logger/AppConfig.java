@@ -2,6 +2,7 @@ package com.torreza.race.logger;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -112,7 +113,6 @@ public final class AppConfig {
 	public static boolean isUrbanActivityTracker = false;
 	public static boolean limitedAccess = false;
 	private static ProductType licenseType = ProductType.unknown;
-	private static long licenseFeatures = 0L;
 
 	// feature flags
 	public static boolean flagB = false;
@@ -164,7 +164,7 @@ public final class AppConfig {
 	public static int lastOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	public static int lastOrientationA = 0;
 	public static int iconResource = 0;
-	public static MenuItem2 actionBar = null;
+	public static ActionBar actionBar = null;
 	public static int actionBarIcon = 0;
 	public static PollTask currentDialogTask = null;
 	public static String cycleSuffix = ""; // appended to log tags
@@ -224,7 +224,6 @@ public final class AppConfig {
 
 	static void setLicense(ProductType type, long features) {
 		licenseType = type;
-		licenseFeatures = features;
 	}
 
 	/** Only a status starting with "ok" grants the product named by the voucher. */
@@ -339,15 +338,16 @@ public final class AppConfig {
 
 	// ---- service and foreground state
 
+	/** Starts the service; where the system refuses a background start, as a foreground service. */
 	public static void startServiceSafely(Context context, Intent intent) {
 		try {
+			context.startService(intent);
+		} catch (IllegalStateException e) {
 			if (Build.VERSION.SDK_INT >= 26) {
 				context.startForegroundService(intent);
 			} else {
-				context.startService(intent);
+				DebugLog.logErrorWithTrace(TAG, "startService failed", e);
 			}
-		} catch (Exception e) {
-			DebugLog.logErrorWithTrace(TAG, "startService failed", e);
 		}
 	}
 
