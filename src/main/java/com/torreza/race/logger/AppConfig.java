@@ -433,9 +433,17 @@ public final class AppConfig {
 				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
-	/** Whether dialogs may be shown from the service as system alert windows. */
+	/**
+	 * Whether dialogs can be shown over other apps as system alert windows (type 2003): only
+	 * below Android 8 and with the overlay permission granted.
+	 */
 	public static boolean isSystemDialogEnabled() {
-		return Build.VERSION.SDK_INT < 23 || (gpsService != null && Settings.canDrawOverlays(gpsService));
+		if (gpsService == null || Build.VERSION.SDK_INT >= 26) {
+			return false;
+		}
+		return Build.VERSION.SDK_INT >= 23 ? Settings.canDrawOverlays(gpsService)
+				: gpsService.checkCallingOrSelfPermission(android.Manifest.permission.SYSTEM_ALERT_WINDOW)
+						== PackageManager.PERMISSION_GRANTED;
 	}
 
 	/** Stops the task that fills the current dialog, so a chosen name is not overwritten. */
