@@ -515,7 +515,8 @@ public final class AppConfig {
 
 	/**
 	 * The start-log dialog: name (filled from the position once a recent fix is known), city
-	 * picker, description, formats, category and destination folder.
+	 * picker, description, formats, category and destination folder (the given one, the default
+	 * one or a folder of the storage directory).
 	 */
 	public static void showStartDialogWithName(Context context, GPSService service, String name, String folder) {
 		Dialog dialog = new Dialog(context);
@@ -535,11 +536,18 @@ public final class AppConfig {
 		EditText descText = field(context, layout, "Description", "");
 		CheckBox kml = checkBox(context, layout, "KML", true);
 		CheckBox gpx = checkBox(context, layout, "GPX", true);
-		CheckBox jpx = checkBox(context, layout, "JPX", false);
+		CheckBox jpx = checkBox(context, layout, "NMEA", false);
 		CheckBox csv = checkBox(context, layout, "CSV", false);
 		Spinner category = spinner(context, layout, getCategoryNames(), delocalizeCategory(Prefs.prefs_last_cat));
 		List<String> folders = new ArrayList<String>();
-		for (String f : new String[] {folder, Prefs.prefs_def_folder}) {
+		List<String> candidates = new ArrayList<String>(Arrays.asList(folder, Prefs.prefs_def_folder));
+		File[] dirs = Prefs.getStorageDir() == null ? null : Prefs.getStorageDir().listFiles();
+		for (int i = 0; dirs != null && i < dirs.length; i++) {
+			if (dirs[i].isDirectory()) {
+				candidates.add(dirs[i].getName());
+			}
+		}
+		for (String f : candidates) {
 			if (f != null && !folders.contains(f)) {
 				folders.add(f);
 			}
