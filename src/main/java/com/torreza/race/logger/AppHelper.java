@@ -53,7 +53,7 @@ final class AppHelper {
 			if (labels[i] != null) {
 				Button button = new Button(activity);
 				button.setText(labels[i]);
-				button.setOnClickListener(listeners[i] != null ? listeners[i] : new CancelClickListener3(dialog));
+				button.setOnClickListener(listeners[i] != null ? listeners[i] : new CancelDialogListener2(dialog));
 				buttons.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 			}
 		}
