@@ -1084,11 +1084,6 @@ public final class AppConfig {
 		return hours < 48d ? fmt("%.1f", hours) + " h" : fmt("%.1f", hours / 24d) + " d";
 	}
 
-	/** Millisecond duration as in the info panel. */
-	public static String formatTime(long millis) {
-		return DurationFormatter.formatDuration(millis);
-	}
-
 	public static String padInt5(int value) {
 		return String.format(Locale.US, "%5d", value);
 	}

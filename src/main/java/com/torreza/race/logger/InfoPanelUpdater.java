@@ -49,29 +49,29 @@ final class InfoPanelUpdater implements Runnable {
 		if (mapViewer.service.loadedTrack != null) {
 			mapViewer.activeMapView.invalidate();
 			mapViewer.modeIcon.setImageDrawable(mapViewer.trackIcon);
-			mapViewer.timeText.setText(AppConfig.formatTime(mapViewer.service.trackTime));
+			mapViewer.timeText.setText(DurationFormatter.formatDuration(mapViewer.service.trackTime));
 			mapViewer.titleText.setText(mapViewer.service.getTrackName());
 			mapViewer.distanceText.setText(AppConfig.formatDistance(mapViewer.service.trackDistance));
 			mapViewer.speedText.setText(AppConfig.formatSpeed(mapViewer.service.getTrackSpeed(0)));
-			mapViewer.movingTimeText.setText(AppConfig.formatTime(mapViewer.service.trackSummary.movingTime));
+			mapViewer.movingTimeText.setText(DurationFormatter.formatDuration(mapViewer.service.trackSummary.movingTime));
 			mapViewer.spacerText.setText("");
 			mapViewer.distanceImperialText.setText(AppConfig.formatDistanceImperial(mapViewer.service.trackDistance));
 			mapViewer.speedImperialText.setText(AppConfig.formatSpeedMph(mapViewer.service.getTrackSpeed(0)));
-			mapViewer.totalTimeText.setText(AppConfig.formatTime(mapViewer.service.lapSummary.totalTime));
+			mapViewer.totalTimeText.setText(DurationFormatter.formatDuration(mapViewer.service.lapSummary.totalTime));
 			mapViewer.extraDistanceText.setText("");
 			mapViewer.extraSpeedText.setText("");
 			mapViewer.extraElevationText.setText("");
 		} else {
 			mapViewer.modeIcon.setImageDrawable(mapViewer.liveIcon);
-			mapViewer.timeText.setText(AppConfig.formatTime(mapViewer.service.liveTime));
+			mapViewer.timeText.setText(DurationFormatter.formatDuration(mapViewer.service.liveTime));
 			mapViewer.titleText.setText(mapViewer.service.liveName);
 			mapViewer.distanceText.setText(AppConfig.formatDistance(mapViewer.service.liveDistance));
 			mapViewer.speedText.setText(AppConfig.formatSpeed(mapViewer.service.liveSpeed));
-			mapViewer.movingTimeText.setText(AppConfig.formatTime(mapViewer.service.liveMovingTime));
+			mapViewer.movingTimeText.setText(DurationFormatter.formatDuration(mapViewer.service.liveMovingTime));
 			mapViewer.spacerText.setText("");
 			mapViewer.distanceImperialText.setText(AppConfig.formatDistanceImperial(mapViewer.service.liveDistance));
 			mapViewer.speedImperialText.setText(AppConfig.formatSpeedMph(mapViewer.service.liveSpeed));
-			mapViewer.totalTimeText.setText(AppConfig.formatTime(mapViewer.service.liveTotalTime));
+			mapViewer.totalTimeText.setText(DurationFormatter.formatDuration(mapViewer.service.liveTotalTime));
 			mapViewer.extraDistanceText.setText("");
 			mapViewer.extraSpeedText.setText("");
 			mapViewer.extraElevationText.setText("");
