@@ -44,11 +44,11 @@ final class LongTapItemListener implements android.content.DialogInterface.OnCli
                 // no-connection toast.
                 GeoPosition point = AppConfig.currentPoint;
                 LocationInfo locationinfo = owner.mapViewer.gpsService.findPlaceAt(point.latitude, point.longitude);
-                WeatherReport weatherreport = WeatherFetcher.fetchWeatherPage(point.getLatitudeE6(), point.getLongitudeE6(), locationinfo, Weather.loadTemplate(owner.mapViewer, AppConfig.getStaticIntField("weather_main", ResourceIds.class)), Weather.loadTemplate(owner.mapViewer, AppConfig.getStaticIntField("weather_head", ResourceIds.class)), Weather.loadTemplate(owner.mapViewer, AppConfig.getStaticIntField("weather_row", ResourceIds.class)));
+                WeatherReport weatherreport = WeatherFetcher.fetchWeatherPage(point.getLatitudeE6(), point.getLongitudeE6(), locationinfo, Weather.loadTemplate(owner.mapViewer, AppConfig.getStaticIntField("weather_main", HelpResourceKeys.class)), Weather.loadTemplate(owner.mapViewer, AppConfig.getStaticIntField("weather_head", HelpResourceKeys.class)), Weather.loadTemplate(owner.mapViewer, AppConfig.getStaticIntField("weather_row", HelpResourceKeys.class)));
                 Intent intent = new Intent(owner.mapViewer, Weather.class);
                 // The page content reaches the Weather activity through a static field, which is
                 // set before startActivity.
-                Weather.pendingContent = weatherreport.content;
+                Weather.pageContent = weatherreport.content;
                 owner.mapViewer.startActivity(intent);
             } catch (Exception exception) {
                 Toast.makeText(owner.mapViewer, R.string.no_internet_connection, 1).show();

@@ -50,12 +50,12 @@ final class LongTapMenuListener implements DialogInterface.OnClickListener {
 	    		// The three templates are looked up by field name on HelpResourceKeys, so those
 	    		// names must stay as written. Any exception from the lookup, fetch or template
 	    		// load shows the no-connection toast.
-	    		WeatherReport weatherReport = WeatherFetcher.fetch(gps.getLatitudeValue(), gps.getLongitudeValue(), info, Weather.loadTemplate(tapMenu.mapViewer, AppConfig.getStaticIntField("weather_main", HelpResourceKeys.class)), 
+	    		WeatherReport weatherReport = WeatherFetcher.fetchWeatherPage(gps.getLatitudeE6(), gps.getLongitudeE6(), info, Weather.loadTemplate(tapMenu.mapViewer, AppConfig.getStaticIntField("weather_main", HelpResourceKeys.class)), 
 	    				Weather.loadTemplate(tapMenu.mapViewer, AppConfig.getStaticIntField("weather_head",HelpResourceKeys.class)), Weather.loadTemplate(tapMenu.mapViewer, AppConfig.getStaticIntField("weather_row",HelpResourceKeys.class)));
 	    		Intent goToWeather = new Intent(tapMenu.mapViewer, Weather.class);
-				// The report text reaches the Weather activity through the static currentReport,
+				// The report text reaches the Weather activity through the static pageContent,
 				// set here before startActivity.
-				Weather.currentReport = weatherReport.text;
+				Weather.pageContent = weatherReport.content;
 				tapMenu.mapViewer.startActivity(goToWeather);
 	    	} catch (Exception e) {
 	    		Toast.makeText(tapMenu.mapViewer, R.string.no_internet_connection, Toast.LENGTH_LONG).show();

@@ -76,9 +76,9 @@ final class MapLongClickMenuListener implements DialogInterface.OnClickListener
                                 point.getLatitudeE6(),
                                 point.getLongitudeE6(),
                                 locationInfo,
-                                Weather.readResource(this.mapListener.host.activity, AppConfig.getStaticIntField("weather_main", HelpResourceKeys.class)),
-                                Weather.readResource(this.mapListener.host.activity, AppConfig.getStaticIntField("weather_head", HelpResourceKeys.class)),
-                                Weather.readResource(this.mapListener.host.activity, AppConfig.getStaticIntField("weather_row", HelpResourceKeys.class)));
+                                Weather.loadTemplate(this.mapListener.host.activity, AppConfig.getStaticIntField("weather_main", HelpResourceKeys.class)),
+                                Weather.loadTemplate(this.mapListener.host.activity, AppConfig.getStaticIntField("weather_head", HelpResourceKeys.class)),
+                                Weather.loadTemplate(this.mapListener.host.activity, AppConfig.getStaticIntField("weather_row", HelpResourceKeys.class)));
                 Intent intent = new Intent(this.mapListener.host.activity, Weather.class);
                 // The page content travels in a static field, set before the activity starts.
                 Weather.pageContent = weather.content;

@@ -135,8 +135,8 @@ final class MapUpdateTask implements Runnable {
 					String sunriseText;
 					try {
 						new SunTimes();
-						sunriseText = AppConfig.formatTimeInZoneShort(SunTimes.sunrise(geoposition.latitude, geoposition.longitude, new Date(), TimeZone.getTimeZone(locationinfo.address)), locationinfo.address, true);
-						sunsetText = AppConfig.formatTimeInZoneShort(SunTimes.sunset(geoposition.latitude, geoposition.longitude, new Date(), TimeZone.getTimeZone(locationinfo.address)), locationinfo.address, true);
+						sunriseText = AppConfig.formatTimeInZoneShort(SunTimes.getSunrise(geoposition.latitude, geoposition.longitude, new Date(), TimeZone.getTimeZone(locationinfo.address)), locationinfo.address, true);
+						sunsetText = AppConfig.formatTimeInZoneShort(SunTimes.getSunset(geoposition.latitude, geoposition.longitude, new Date(), TimeZone.getTimeZone(locationinfo.address)), locationinfo.address, true);
 					} catch (Exception exception) {
 						sunriseText = "";
 					}

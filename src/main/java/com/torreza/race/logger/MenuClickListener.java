@@ -73,9 +73,9 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
                         Weather.loadTemplate(activity, AppConfig.getStaticIntField("weather_row", HelpResourceKeys.class)));
 
                     final Intent i = new Intent(activity, com.torreza.race.logger.Weather.class);
-                    // The report reaches the Weather activity through the static content field, so
+                    // The report reaches the Weather activity through the static pageContent field, so
                     // it must be set before startActivity.
-                    Weather.content = w.content;
+                    Weather.pageContent = w.content;
                     activity.startActivity(i);
                 
                 } catch (final Exception e) {

@@ -60,11 +60,11 @@ final class OptionsClickListener implements DialogInterface.OnClickListener
 	    		
 	    		WeatherReport wr = null;
 	        	wr = 
-	        		WeatherFetcher.fetchWeatherPage(currentPoint.getLatitude(), currentPoint.getLongitude(),li,Weather.readResource(activity, AppConfig.getStaticIntField("weather_main", HelpResourceKeys.class)),Weather.readResource(activity, AppConfig.getStaticIntField("weather_head", HelpResourceKeys.class)), Weather.readResource(activity, AppConfig.getStaticIntField("weather_row", HelpResourceKeys.class)));
+	        		WeatherFetcher.fetchWeatherPage(currentPoint.getLatitudeE6(), currentPoint.getLongitudeE6(),li,Weather.loadTemplate(activity, AppConfig.getStaticIntField("weather_main", HelpResourceKeys.class)),Weather.loadTemplate(activity, AppConfig.getStaticIntField("weather_head", HelpResourceKeys.class)), Weather.loadTemplate(activity, AppConfig.getStaticIntField("weather_row", HelpResourceKeys.class)));
 	        	Intent i = new Intent(activity,Weather.class);
 	        	// Weather reads its page from a static field, so it must be set before the
 	        	// activity starts.
-	        	Weather.html = wr.html;
+	        	Weather.pageContent = wr.content;
 	        	activity.startActivity(i);
 	
 	        } catch (Exception e) {
