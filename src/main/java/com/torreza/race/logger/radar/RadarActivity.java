@@ -26,6 +26,7 @@ import com.torreza.race.logger.Prefs;
 import com.torreza.race.logger.PrefsProvider;
 import com.torreza.race.logger.R;
 import com.torreza.race.logger.Rose;
+import com.torreza.race.logger.satview.GeoConstants;
 
 import java.util.ArrayList;
 
@@ -89,10 +90,10 @@ public class RadarActivity extends TrackedActivity implements MenuListener {
 		// Missing extras give a target of 0,0. A float carries about seven significant digits, so
 		// the target is coarser than the E6 grid it is cast into by truncation.
 		final float lat2 = intent.getFloatExtra("latitude", 0.0F);
-		int latFrom = (int) (lat2 * GeoUtils.E6_FACTOR);
+		int latFrom = (int) (lat2 * GeoConstants.microScale);
 
 		final float lon2 = intent.getFloatExtra("longitude", 0.0F);
-		int lonFrom = (int) (lon2 * GeoUtils.E6_FACTOR);
+		int lonFrom = (int) (lon2 * GeoConstants.microScale);
 
 		radarView.setTarget(latFrom, lonFrom);
 
