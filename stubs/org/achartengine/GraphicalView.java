@@ -1,5 +1,6 @@
 // Stand-in for AChartEngine's GraphicalView: draws the dataset as a plain line chart (axes with
-// their titles and value ranges, optional grid, one coloured line per series, titled in its colour).
+// their titles and value ranges, optional grid, one coloured line per series, titled in its colour)
+// and, when clicks are enabled, tells which point the last touch selected.
 package org.achartengine;
 
 import android.content.Context;
@@ -7,8 +8,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.view.MotionEvent;
 import android.view.View;
 
+import org.achartengine.model.SeriesSelection;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
@@ -24,6 +27,11 @@ public class GraphicalView extends View {
     private final XYMultipleSeriesRenderer renderer;
     private final String timeFormat;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // Where the last drawing put the values (left, bottom, pixels per x and per y unit, minimum x
+    // and y), and the last touch.
+    private float plotLeft, plotBottom, pixelsPerX, pixelsPerY;
+    private double plotMinX, plotMinY;
+    private float touchX = Float.NaN, touchY = Float.NaN;
 
     GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, String timeFormat) {
         super(context);
@@ -34,6 +42,35 @@ public class GraphicalView extends View {
 
     public void repaint() {
         postInvalidate();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        this.touchX = event.getX();
+        this.touchY = event.getY();
+        return super.onTouchEvent(event);
+    }
+
+    /** The point nearest to the last touch, within the selectable buffer, or null. */
+    public SeriesSelection getCurrentSeriesAndPoint() {
+        if (!this.renderer.isClickEnabled() || Float.isNaN(this.touchX)) {
+            return null;
+        }
+        SeriesSelection nearest = null;
+        double best = this.renderer.getSelectableBuffer();
+        for (int s = 0; s < this.dataset.getSeriesCount(); s++) {
+            XYSeries series = this.dataset.getSeriesAt(s);
+            for (int i = 0; i < series.getItemCount(); i++) {
+                double dx = this.plotLeft + (series.getX(i) - this.plotMinX) * this.pixelsPerX - this.touchX;
+                double dy = this.plotBottom - (series.getY(i) - this.plotMinY) * this.pixelsPerY - this.touchY;
+                double distance = Math.hypot(dx, dy);
+                if (distance <= best) {
+                    best = distance;
+                    nearest = new SeriesSelection(s, i, series.getX(i), series.getY(i));
+                }
+            }
+        }
+        return nearest;
     }
 
     @Override
@@ -90,6 +127,12 @@ public class GraphicalView extends View {
         canvas.drawText(yFormat.format(maxY), left - 2, top + this.paint.getTextSize(), this.paint);
         double spanX = maxX > minX ? maxX - minX : 1;
         double spanY = maxY > minY ? maxY - minY : 1;
+        this.plotLeft = left;
+        this.plotBottom = bottom;
+        this.pixelsPerX = (float) ((right - left) / spanX);
+        this.pixelsPerY = (float) ((bottom - top) / spanY);
+        this.plotMinX = minX;
+        this.plotMinY = minY;
         for (int s = 0; s < this.dataset.getSeriesCount(); s++) {
             XYSeries series = this.dataset.getSeriesAt(s);
             this.paint.setColor(COLORS[s % COLORS.length]);

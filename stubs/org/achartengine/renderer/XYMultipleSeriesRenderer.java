@@ -1,5 +1,5 @@
 // Stand-in for AChartEngine: how a chart is drawn (background, margins, axis titles, text sizes,
-// point size, grid).
+// point size, grid) and whether its points can be selected.
 package org.achartengine.renderer;
 
 import android.graphics.Color;
@@ -18,8 +18,10 @@ public class XYMultipleSeriesRenderer implements Serializable {
     private int backgroundColor = Color.BLACK;
     private float pointSize;
     private boolean showGrid;
+    private boolean clickEnabled;
+    private int selectableBuffer = 15;
 
-    // This plain chart has no chart title, zoom buttons or point selection, and sizes its legend
+    // This plain chart has no chart title or zoom buttons, and sizes its legend
     // by its text: those settings are accepted and have no effect.
     public void setChartTitleTextSize(float size) {
     }
@@ -96,9 +98,20 @@ public class XYMultipleSeriesRenderer implements Serializable {
     }
 
     public void setClickEnabled(boolean enabled) {
+        this.clickEnabled = enabled;
     }
 
+    public boolean isClickEnabled() {
+        return this.clickEnabled;
+    }
+
+    /** How far from a point, in pixels, a touch still selects it. */
     public void setSelectableBuffer(int buffer) {
+        this.selectableBuffer = buffer;
+    }
+
+    public int getSelectableBuffer() {
+        return this.selectableBuffer;
     }
 
     public void setPointSize(float size) {
