@@ -78,7 +78,31 @@ public final class WeatherFetcher {
                 .replace("<!--ROWS-->", rows.toString()));
     }
 
-    private static String download(String address) throws IOException {
+    /**
+     * The callers wait for the page on the main thread, where Android refuses network access, so
+     * the request runs on its own thread and is waited for.
+     */
+    private static String download(final String address) throws Exception {
+        final Object[] result = new Object[1];
+        Thread request = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    result[0] = get(address);
+                } catch (Exception e) {
+                    result[0] = e;
+                }
+            }
+        });
+        request.start();
+        request.join();
+        if (result[0] instanceof Exception) {
+            throw (Exception) result[0];
+        }
+        return (String) result[0];
+    }
+
+    private static String get(String address) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
