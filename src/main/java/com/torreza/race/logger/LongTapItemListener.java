@@ -48,7 +48,7 @@ final class LongTapItemListener implements android.content.DialogInterface.OnCli
                 Intent intent = new Intent(owner.mapViewer, Weather.class);
                 // The page content reaches the Weather activity through a static field, which is
                 // set before startActivity.
-                Weather.pendingContent = weatherreport.content;
+                Weather.pageContent = weatherreport.content;
                 owner.mapViewer.startActivity(intent);
             } catch (Exception exception) {
                 Toast.makeText(owner.mapViewer, R.string.no_internet_connection, 1).show();
