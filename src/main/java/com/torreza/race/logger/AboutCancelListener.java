@@ -13,9 +13,9 @@ final class AboutCancelListener implements DialogInterface.OnCancelListener {
         Prefs.savePreferences();
     }
 
-    AboutCancelListener(AboutDialog aboutDialog) {
+    AboutCancelListener(OkayDialogRunnable aboutDialog) {
         this.aboutDialog = aboutDialog;
     }
 
-    final AboutDialog aboutDialog;
+    final OkayDialogRunnable aboutDialog;
 }

@@ -3,9 +3,9 @@ package com.torreza.race.logger;
 import android.view.View;
 
 final class AboutClickListener implements View.OnClickListener {
-	final AboutDialog owner;
+	final OkayDialogRunnable owner;
 
-	AboutClickListener(AboutDialog owner0) {
+	AboutClickListener(OkayDialogRunnable owner0) {
 		owner = owner0;
 	}
 

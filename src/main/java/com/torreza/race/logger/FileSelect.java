@@ -309,7 +309,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
           try {
             // Opening a session checks the new token. A failure is logged, and it is shown only in
             // debug mode when the service is connected.
-            DropboxHelper.getDropboxSession();
+            ReportSender.getDropboxSession();
             DebugLog.logDebug(LOG_TAG, "Testing token suceeded...");
           } catch (com.dropbox.core.DbxException e) {
             DebugLog.logError(LOG_TAG, "Testing token failed: " + e.getMessage());
@@ -1692,7 +1692,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
    * Builds the send/publish dialog, pre-checking each target from the saved preferences.
    */
   public final void showSendDialog(Context context, GPSService gpsService, final String baseName) {
-    DropboxHelper.authStatus = "unknown";
+    ReportSender.authStatus = "unknown";
     Prefs.loadPreferences();
     final Dialog videoDialog = new Dialog(context);
     
@@ -1816,7 +1816,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
    * In multi mode every checked row is sent, and baseName is ignored for the file list.
    */
   public final void sendTrack(boolean attach, boolean share, GPSService gpsService, String baseName) {
-    DropboxHelper.authStatus = "unknown";
+    ReportSender.authStatus = "unknown";
     Prefs.loadPreferences();
     
     List<String> selectedFiles = new ArrayList<String>();
@@ -2024,8 +2024,8 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       DebugLog.logDebug(LOG_TAG, "Unknown resultCode: " + requestCode + " - forwarding to UnivUploaderTask");
       // Any other request code comes from the upload worker of the last task, so publishTask must
       // have been set.
-      UniversalTaskWorker forward = publishTask.worker;
-      if (forward.handleActivityResult(this, requestCode, resultCode, data)) {
+      ReportSender forward = publishTask.worker;
+      if (forward.onActivityResult(this, requestCode, resultCode, data)) {
       }
     }
   }

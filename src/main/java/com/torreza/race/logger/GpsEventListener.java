@@ -32,7 +32,7 @@ final class GpsEventListener implements LocationStatusListener {
             if (AppPrefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,Force,fix_valid," + service.fixValid + ",prev_fix_valid," + service.prevFixValid + "," + AppConfig.lastForegroundTime), LocationSource2.Bluetooth);
             service.fixValid = 1;
-            Notifier.clearNotification("BT_onLocationChanged", service, service.notifications);
+            StatusNotifier.clearNotification("BT_onLocationChanged", service, service.notifications);
 
             service.showStatus(service.getString(R.string.fix_established));
             if (AppPrefs.prefs_ugl_nmea_dbg)
@@ -92,7 +92,7 @@ final class GpsEventListener implements LocationStatusListener {
             // fix 0 means lost: the time is zeroed and fixLostCount grows by one per loss.
             service.fixTime = 0;
 
-            Notifier.showNotification("AnalyzeLineNMock", service, service.notifications, GPS.class,
+            StatusNotifier.showNotification("AnalyzeLineNMock", service, service.notifications, GPS.class,
                     service.getString(R.string.gps_logger), service.getString(R.string.fix_lost),
                     AppPrefs.prefs_flashled, AppPrefs.prefs_vibrate, AppPrefs.prefs_playsound);
             service.showStatus(service.getString(R.string.fix_lost));
@@ -102,7 +102,7 @@ final class GpsEventListener implements LocationStatusListener {
 
         } else {
             // clear existing notification
-            Notifier.clearNotification("AnalyzeLineNMock", service, service.notifications);
+            StatusNotifier.clearNotification("AnalyzeLineNMock", service, service.notifications);
             service.showStatus(service.getString(R.string.fix_established));
             if (AppPrefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,FixEstablished,onFixStatusChanged"), LocationSource2.Bluetooth);
@@ -178,7 +178,7 @@ final class GpsEventListener implements LocationStatusListener {
                             // limit 10 an age of 10.7 truncates to 10 and does not notify.
                             if ((int) dgps_age > service.dgpsAgeLimit) {
                                 // bad treshold exceeded, notify
-                                Notifier.showNotification("CheckDGPSAge", service, service.notifications, GPS.class,
+                                StatusNotifier.showNotification("CheckDGPSAge", service, service.notifications, GPS.class,
                                         service.getString(R.string.gps_logger), "DGPS age: " + sOK, AppPrefs.prefs_flashled,
                                         AppPrefs.prefs_vibrate, AppPrefs.prefs_playsound);
                                 service.dgpsAgeState = (int) dgps_age;
@@ -188,7 +188,7 @@ final class GpsEventListener implements LocationStatusListener {
                             // age and -1 are cleared here.
                             if (service.dgpsAgeState != 0) {
                                 // good again, clear exiting notification
-                                Notifier.clearNotification("CheckDGPSAge", service, service.notifications);
+                                StatusNotifier.clearNotification("CheckDGPSAge", service, service.notifications);
                                 service.dgpsAgeState = 0;
                             }
                         }
@@ -198,7 +198,7 @@ final class GpsEventListener implements LocationStatusListener {
                             // Fires once per switch to unavailable, since state -1 suppresses
                             // repeats.
                             if (AppPrefs.prefs_dgps_lost)
-                                Notifier.showNotification("CheckDGPSAge", service, service.notifications, GPS.class,
+                                StatusNotifier.showNotification("CheckDGPSAge", service, service.notifications, GPS.class,
                                         service.getString(R.string.gps_logger), "DGPS age not available", AppPrefs.prefs_flashled,
                                         AppPrefs.prefs_vibrate, AppPrefs.prefs_playsound);
                             service.dgpsAgeState = -1;

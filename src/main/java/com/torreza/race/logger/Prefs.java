@@ -678,13 +678,13 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		// Defaults
 		//
 		EditTextDialogPreference prefSL = (EditTextDialogPreference)findPreference("prefs_default_remote_folder");
-		prefSL.getButton().setOnClickListener(new RemoteFolderPresetClickListener(this,prefSL));
+		prefSL.getButton().setOnClickListener(new PresetPickerBClickListener(this,prefSL));
 
 		prefSL = (EditTextDialogPreference)findPreference("prefs_default_name");
-		prefSL.getButton().setOnClickListener(new NamePresetClickListener(this,prefSL));
+		prefSL.getButton().setOnClickListener(new PresetPickerAClickListener(this,prefSL));
 
 		prefSL = (EditTextDialogPreference)findPreference("prefs_default_poi_name");
-		prefSL.getButton().setOnClickListener(new PoiNamePresetClickListener(this,prefSL));
+		prefSL.getButton().setOnClickListener(new PresetPickerCClickListener(this,prefSL));
 
 		//
 		// Profiles / monitor
@@ -1299,10 +1299,10 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 
 		builder.setPositiveButton(R.string.restore, new ResetOptionsListener(this));
 
-		builder.setNegativeButton(R.string.cancel, new RestoreDefaultsCancelClickListener(this));
+		builder.setNegativeButton(R.string.cancel, new CancelClickListener2(this));
 		
 		// Cancelling with back has its own listener, separate from the negative button.
-		builder.setOnCancelListener(new RestoreDefaultsCancelListener(this));
+		builder.setOnCancelListener(new CancelListener5(this));
 		builder.show();
 	}
 

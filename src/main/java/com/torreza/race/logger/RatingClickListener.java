@@ -64,7 +64,7 @@ final class RatingClickListener implements View.OnClickListener {
     		builder.setTitle(R.string.further_feedback_);
     		builder.setMessage(context.getString(R.string.your_rating_is_not_that_good_would_you_mind_to_provide_feedback_so_xy_can_be_improved_, AppRater.appName));
     		builder.setPositiveButton(R.string.feedback, new FeedbackClickListener(this));
-    		builder.setNegativeButton(R.string.no_thanks, new FeedbackDeclineClickListener(this));
+    		builder.setNegativeButton(R.string.no_thanks, new NoOpClickListener6(this));
     		builder.show();
 		}
 	}

@@ -41,10 +41,10 @@ final class RemoteCfgDownloadListener implements android.view.View.OnClickListen
 				service.reloadConfig();
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(gps);
 				builder2.setTitle("RemoteCfg");
-				// Shows LocationLogger.errorMessage even on success, so any reload notes reach the
+				// Shows StringRes.errorMessage even on success, so any reload notes reach the
 				// user.
 				builder2.setMessage("Configuration has been downloaded: \n\n"
-						+ LocationLogger.errorMessage);
+						+ StringRes.errorMessage);
 				builder2.setPositiveButton(R.string.ok,
 						new ConfirmOkListener(this));
 				builder2.show();

@@ -427,7 +427,7 @@ public class RemoteService extends Service {
 			try {
 				remoteObj.downloadRemoteConfig();
 				Toast.makeText(ctx,
-						"Configuration has been downloaded: \n\n" + LocationLogger.errorMessage,
+						"Configuration has been downloaded: \n\n" + StringRes.errorMessage,
 						Toast.LENGTH_LONG).show();
 			} catch (Exception ex0) {
 				Toast.makeText(ctx,
@@ -441,7 +441,7 @@ public class RemoteService extends Service {
 			try {
 				remoteObj.downloadUserRemoteConfig();
 				Toast.makeText(ctx,
-						"Configuration has been downloaded: \n\n" + LocationLogger.errorMessage,
+						"Configuration has been downloaded: \n\n" + StringRes.errorMessage,
 						Toast.LENGTH_LONG).show();
 			} catch (Exception ex0) {
 				Toast.makeText(ctx,

@@ -24,7 +24,7 @@ final class ResetChoiceListener implements android.content.DialogInterface.OnCli
 			float f = Prefs.prefs_fl_bow_ofst;
 			String s2 = Prefs.prefs_rcfg_user;
 			String s3 = Prefs.prefs_rcfg_pw;
-			LocationLogger.deleteRemoteConfig();
+			StringRes.deleteRemoteConfig();
 			Prefs.resetPreferences();
 			Prefs.prefs_sail_no = s;
 			Prefs.prefs_phone_id = s1;
@@ -34,7 +34,7 @@ final class ResetChoiceListener implements android.content.DialogInterface.OnCli
 			Prefs.savePreferences();
 		} else
 		if (i == resetAll) {
-			LocationLogger.deleteRemoteConfig();
+			StringRes.deleteRemoteConfig();
 			Prefs.resetPreferences();
 		}
 		// Runs for every choice so the menu reflects current preferences.
