@@ -4,8 +4,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 
 import com.app.cache.core.DisplayOptions;
-import com.app.cache.core.display.ImageDisplayer;
-import com.app.cache.core.size.ImageSize;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Immutable snapshot of one image load: URI, cache key, target size and the display settings in
@@ -16,7 +16,7 @@ public final class ImageRequest {
 	private final BitmapFactory.Options decodeOptions;
 	private final boolean cacheable;
 	private final Object extra;
-	private final ImageDisplayer displayer;
+	private final BitmapDisplayer displayer;
 	private final int orientation;
 	private final int density;
 	private final ImageSize imageSize;
@@ -24,7 +24,7 @@ public final class ImageRequest {
 	private final String key;
 	private final String uri;
 	
-	public ImageRequest(String uri, String key, String tag, ImageSize imageSize, int orientation, ImageDisplayer displayer, DisplayOptions displayOptions) {
+	public ImageRequest(String uri, String key, String tag, ImageSize imageSize, int orientation, BitmapDisplayer displayer, DisplayOptions displayOptions) {
 		this.uri = uri;
 		this.key = key;
 		this.tag = tag;
@@ -88,7 +88,7 @@ public final class ImageRequest {
 		return this.orientation;
 	}
 	
-	public final ImageDisplayer getDisplayer() {
+	public final BitmapDisplayer getDisplayer() {
 		return this.displayer;
 	}
 	

@@ -2,7 +2,7 @@ package com.app.cache.sizing;
 
 import android.text.TextUtils;
 
-import com.app.cache.core.size.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Pairs a URI with a target size and scale type. Width and height come straight from the wrapped
