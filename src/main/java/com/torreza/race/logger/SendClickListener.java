@@ -261,7 +261,7 @@ final class SendClickListener implements View.OnClickListener {
 						dlayout.addView(fileNameBox, lparams);
 					}
 					dinput.setView(dlayout);
-					// nameBox fills folderName and fileNameBox fills fileName.
+					// nameBox fills remoteFolder and fileNameBox fills remoteName.
 					dinput.setPositiveButton(R.string.ok, new SendConfirmListener(this, fileSelect.publishTask, nameBox, fileNameBox));
 					dinput.setNegativeButton(R.string.cancel, new CancelSendClickListener(this));
 					dinput.show();

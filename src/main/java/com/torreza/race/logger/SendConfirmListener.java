@@ -24,11 +24,11 @@ final class SendConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		task.options.folderName = nameField.getText().toString();
-		// folderField is null when the prompt showed only the folder box. The task's fileName then
+		task.options.remoteFolder = nameField.getText().toString();
+		// folderField is null when the prompt showed only the folder box. The task's remoteName then
 		// stays as before.
 		if (folderField != null) {
-			task.options.fileName = folderField.getText().toString();
+			task.options.remoteName = folderField.getText().toString();
 		}
 		if (Prefs.prefs_async_send) {
 			task.progressEnabled = true;

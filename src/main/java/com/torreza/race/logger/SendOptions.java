@@ -56,6 +56,4 @@ final class SendOptions {
 	String note;
 	String subject;
 	String message;
-	String folderName;
-	String fileName;
 }
