@@ -197,7 +197,7 @@ public final class AppConfig {
 	public static boolean useDropboxV2 = true;
 	public static boolean useDropboxCore = false;
 	public static boolean googleDriveDisabled = false;
-	public static com.c.a.au httpClient = null;
+	public static com.microsoft.live.LiveConnectSession httpClient = null;
 	public static String dropboxAppKeyCache = "";
 	public static String dropboxAppSecretCache = "";
 
@@ -555,7 +555,7 @@ public final class AppConfig {
 		if (isLollipopOrNewer()) {
 			android.net.Uri uri = Prefs.getPermittedUri(context);
 			if (uri != null) {
-				folders.add(android.support.v4.c.a_2.b(context, uri).b() + " [SAF]");
+				folders.add(android.support.v4.provider.DocumentFile.fromTreeUri(context, uri).getName() + " [SAF]");
 			}
 		}
 		Spinner dest = spinner(context, layout, folders, folder);
