@@ -192,7 +192,7 @@ public final class TrackParser {
 		if (Prefs.prefs_segment_summary && segmentStats != null) {
 			try {
 				straw_parser.setProperty("http://xml.org/sax/properties/lexical-handler",
-						new GpxCommentHandler(this, tracksForSegments, segmentStats));
+						new KmlCommentHandler(this, tracksForSegments, segmentStats));
 			} catch (final SAXNotRecognizedException e) {
 				DebugLog.logError("SAX", "Installed XML parser does not provide lexical events...");
 			} catch (final SAXNotSupportedException e) {

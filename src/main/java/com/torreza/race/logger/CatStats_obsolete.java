@@ -30,7 +30,7 @@ import java.util.HashMap;
  * offers the track actions through both the options menu and a PopupMenu.
  */
 @SuppressWarnings("deprecation")
-public class CatStats_obsolete extends TrackedListActivity implements TaskCallback, MenuItemListener {
+public class CatStats_obsolete extends TrackedListActivity implements TaskCallback, MenuListener {
 
   static File[] trackFiles;
 
@@ -51,7 +51,7 @@ public class CatStats_obsolete extends TrackedListActivity implements TaskCallba
    * Multi-select and select-all refresh this adapter, not the SimpleAdapter. The "check" value
    * they write into rows has no view in the SimpleAdapter mapping.
    */
-  TrackListAdapter trackAdapter = new CatStatsListAdapter(this);
+  TrackAdapter trackAdapter = new StatsHeaderFactory(this);
 
   @Override
   public void onCreate(Bundle icicle) {
@@ -283,7 +283,7 @@ public class CatStats_obsolete extends TrackedListActivity implements TaskCallba
 
   Handler handler = new Handler();
   private Handler mainHandler = new Handler();
-  Runnable refreshTask = new StatsRefreshRunnable(this);
+  Runnable refreshTask = new StatsUpdateRunnable(this);
 
   /**
    * Rebuilds rows from scratch with one row per category, skipping names that end in "_BT". The

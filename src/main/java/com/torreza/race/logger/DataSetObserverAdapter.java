@@ -7,14 +7,14 @@ import android.database.DataSetObserver;
  * see them.
  */
 final class DataSetObserverAdapter extends DataSetObserver {
-    final HeaderListAdapter2 owner;
+    final TrackAdapter owner;
 
-    private DataSetObserverAdapter(HeaderListAdapter2 list) {
+    private DataSetObserverAdapter(TrackAdapter list) {
         this.owner = list;
     }
 
     // The byte argument only selects this constructor and is ignored.
-    DataSetObserverAdapter(HeaderListAdapter2 list, byte unused) {
+    DataSetObserverAdapter(TrackAdapter list, byte unused) {
         this(list);
     }
 

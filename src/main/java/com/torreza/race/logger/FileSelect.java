@@ -31,7 +31,7 @@ import com.torreza.ToastMode;
 import com.torreza.easytracking.TrackedListActivity;
 import com.torreza.race.logger.position.GeoPosition;
 import com.torreza.j.TrackStats;
-import com.torreza.storage.StorageFile;
+import com.torreza.storage.SafFile;
 import com.torreza.trackimport.TrackFileReader;
 import com.tasks.async.core.TaskCallback;
 import com.tasks.async.core.TaskResult;
@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class FileSelect extends TrackedListActivity implements TaskCallback, MenuItemListener {
+public class FileSelect extends TrackedListActivity implements TaskCallback, MenuListener {
   com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dropboxSession;
   /**
    * Holds the key/secret pair read after authentication in onResume.
@@ -81,11 +81,11 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
   Runnable refreshRunnable = new InfoUpdateRunnable(this); 
   static TaskRetainer taskRunner;
   static String LOG_TAG = "UGL_FileSelect";
-  private ActionMenu actionMenu;
+  private PopupMenu actionMenu;
   MenuItem multiSelectMenuItem, actionMenuItem;
   boolean menuKeyEnabled = true;
   boolean multiSelect = false;
-  MenuItemData multiSelectItem;
+  MenuItem2 multiSelectItem;
   HashMap<String, String> liveRow;
   int selectedIndex = 0;
   static ArrayList<HashMap<String, String>> trackRows = new ArrayList<HashMap<String, String>>();
@@ -134,45 +134,45 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     // restore.
     taskRunner.restoreState(getLastCustomNonConfigurationInstance());    
         
-    actionMenu = new ActionMenu(this, this, getLayoutInflater());
+    actionMenu = new PopupMenu(this, this, getLayoutInflater());
     actionMenu.enableDismissOnSelect();
     actionMenu.setPortraitColumns(4);
     actionMenu.setLandscapeColumns(5);
     
-    ArrayList<MenuItemData> menuPortrait = new ArrayList<MenuItemData>();
-    ArrayList<MenuItemData> menuLandscape = new ArrayList<MenuItemData>();
+    ArrayList<MenuItem2> menuPortrait = new ArrayList<MenuItem2>();
+    ArrayList<MenuItem2> menuLandscape = new ArrayList<MenuItem2>();
 
-    multiSelectItem = new MenuItemData();
+    multiSelectItem = new MenuItem2();
     multiSelectItem.setCaption(getString(R.string.MultiSelect));
     multiSelectItem.setIcon(android.R.drawable.ic_menu_agenda);
     multiSelectItem.setExtra(R.string.MultiSelect);
 
-    MenuItemData selectAllItem = new MenuItemData();
+    MenuItem2 selectAllItem = new MenuItem2();
     selectAllItem.setCaption(getString(R.string.SelectAll));
     selectAllItem.setIcon(android.R.drawable.ic_menu_add);
     selectAllItem.setExtra(R.string.SelectAll);
 
-    MenuItemData mergeItem = new MenuItemData();
+    MenuItem2 mergeItem = new MenuItem2();
     mergeItem.setCaption(getString(R.string.Merge));
     mergeItem.setIcon(android.R.drawable.ic_menu_add);
     mergeItem.setExtra(R.string.Merge);
     
-    MenuItemData sendItem = new MenuItemData();
+    MenuItem2 sendItem = new MenuItem2();
     sendItem.setCaption(getString(R.string.SendUniv));
     sendItem.setIcon(android.R.drawable.ic_menu_share);
     sendItem.setExtra(R.string.SendUniv);
 
-    MenuItemData deleteItem = new MenuItemData();
+    MenuItem2 deleteItem = new MenuItem2();
     deleteItem.setCaption(getString(R.string.Delete));
     deleteItem.setIcon(android.R.drawable.ic_menu_delete);
     deleteItem.setExtra(R.string.Delete);
 
-    MenuItemData moveToItem = new MenuItemData();
+    MenuItem2 moveToItem = new MenuItem2();
     moveToItem.setCaption(getString(R.string.MoveTo));
     moveToItem.setIcon(android.R.drawable.ic_menu_revert);
     moveToItem.setExtra(R.string.MoveTo);
 
-    MenuItemData folderItem = new MenuItemData();
+    MenuItem2 folderItem = new MenuItem2();
     folderItem.setCaption(getString(R.string.Folder));
     folderItem.setIcon(android.R.drawable.ic_menu_more);
     folderItem.setExtra(R.string.Folder);
@@ -186,18 +186,18 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     // Empty items act as grid spacers. Portrait has 8 cells, two rows of 4, and landscape has 10
     // cells, two rows of 5. multiSelectItem is shared by both lists, so a caption change shows in
     // either orientation.
-    menuPortrait.add(new MenuItemData());
+    menuPortrait.add(new MenuItem2());
     menuPortrait.add(folderItem);
 
     menuLandscape.add(multiSelectItem);
     menuLandscape.add(selectAllItem);
-    menuLandscape.add(new MenuItemData());
+    menuLandscape.add(new MenuItem2());
     menuLandscape.add(mergeItem);
     menuLandscape.add(sendItem);
     menuLandscape.add(deleteItem);
     menuLandscape.add(moveToItem);
-    menuLandscape.add(new MenuItemData());
-    menuLandscape.add(new MenuItemData());
+    menuLandscape.add(new MenuItem2());
+    menuLandscape.add(new MenuItem2());
     menuLandscape.add(folderItem);
     
     if (!actionMenu.isShowing()) {
@@ -1174,22 +1174,22 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
    */
   static File renameLogs(GPSService gPSService, Context context, String basePath, String oldArtefactName, String newArtefactName,
           String date, String fromCity, String toCity, String category) throws FileNotFoundException {
-    StorageFile renamedFile = null;
+    SafFile renamedFile = null;
     DebugLog.logDebug(LOG_TAG, "RenameLogs");
 
-    StorageFile kmlFile = null; 
+    SafFile kmlFile = null; 
     String sep = "";
     String sep2 = "";     
 
-    StorageFile dpKmlFile = null;
-    StorageFile dpKmzFile = null;
-    StorageFile kmzFile = null;
-    StorageFile gpxFile = null;
-    StorageFile dpGpxFile = null;
-    StorageFile txtFile = null;
-    StorageFile zipFile = null;  
-    StorageFile nmeaFile = null;
-    StorageFile csvFile = null;
+    SafFile dpKmlFile = null;
+    SafFile dpKmzFile = null;
+    SafFile kmzFile = null;
+    SafFile gpxFile = null;
+    SafFile dpGpxFile = null;
+    SafFile txtFile = null;
+    SafFile zipFile = null;  
+    SafFile nmeaFile = null;
+    SafFile csvFile = null;
     long kmlMTs = 0;
     long txtMTs = 0;
     long gpxMTs = 0;
@@ -1205,17 +1205,17 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
         baseName += ".bt";
       }
 
-      dpKmlFile = new StorageFile(basePath + baseName + ".dp.kml");
-      dpKmzFile = new StorageFile(basePath + baseName + ".dp.kmz");
-      kmlFile = new StorageFile(basePath + baseName + ".kml");
-      kmzFile = new StorageFile(basePath + baseName + ".kmz");
-      dpGpxFile = new StorageFile(basePath + baseName + ".dp.gpx");
-      gpxFile = new StorageFile(basePath + baseName + ".gpx");
-      txtFile = new StorageFile(basePath + baseName + ".txt");
-      nmeaFile = new StorageFile(basePath + baseName + ".nmea");
+      dpKmlFile = new SafFile(basePath + baseName + ".dp.kml");
+      dpKmzFile = new SafFile(basePath + baseName + ".dp.kmz");
+      kmlFile = new SafFile(basePath + baseName + ".kml");
+      kmzFile = new SafFile(basePath + baseName + ".kmz");
+      dpGpxFile = new SafFile(basePath + baseName + ".dp.gpx");
+      gpxFile = new SafFile(basePath + baseName + ".gpx");
+      txtFile = new SafFile(basePath + baseName + ".txt");
+      nmeaFile = new SafFile(basePath + baseName + ".nmea");
       txtFile = nmeaFile.exists() ? nmeaFile : txtFile;
-      zipFile = new StorageFile(basePath + baseName + ".zip");
-      csvFile = new StorageFile(basePath + baseName + ".csv");
+      zipFile = new SafFile(basePath + baseName + ".zip");
+      csvFile = new SafFile(basePath + baseName + ".csv");
 
       // Remove temporarily created files
       if (dpKmlFile.exists())
@@ -1525,13 +1525,13 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       }
 
       // Base path of the renamed track, returned to the caller
-      renamedFile = new StorageFile(kmlFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName).replace(".bt.kml", "").replace(".kml", ""));
+      renamedFile = new SafFile(kmlFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName).replace(".bt.kml", "").replace(".kml", ""));
       
       // Now rename KML
       if (kmlFile.exists()) {
         // The summaries above were written through the old paths, so the renames must come after
         // them.
-        StorageFile tmpFile = new StorageFile(kmlFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName));
+        SafFile tmpFile = new SafFile(kmlFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName));
         kmlFile.renameWithFallback(context, tmpFile);
         // Restores the time captured before the summary rewrite changed it.
         tmpFile.setLastModified(kmlMTs);
@@ -1546,21 +1546,21 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       
       // Now rename TXT
       if (txtFile.exists()) {
-        StorageFile tmpFile = new StorageFile(txtFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName));
+        SafFile tmpFile = new SafFile(txtFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName));
         txtFile.renameWithFallback(context, tmpFile);
         tmpFile.setLastModified(txtMTs);
       }
       
       // Now rename GPX
       if (gpxFile.exists()) {
-        StorageFile tmpFile = new StorageFile(gpxFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName));
+        SafFile tmpFile = new SafFile(gpxFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName));
         gpxFile.renameWithFallback(context, tmpFile);
         tmpFile.setLastModified(gpxMTs);
       }
       
       // Now rename CSV
       if (csvFile.exists()) {
-        StorageFile tmpFile = new StorageFile(csvFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName));
+        SafFile tmpFile = new SafFile(csvFile.getPath().replace(date + sep + oldArtefactName, date + sep2 + newArtefactName));
         csvFile.renameWithFallback(context, tmpFile);
         tmpFile.setLastModified(csvMTs);
       }
@@ -1882,7 +1882,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
   }
   
   @Override
-  public final void onItemClick(MenuItemData menuItem) {
+  public final void onItemClick(MenuItem2 menuItem) {
     handleMenuAction(menuItem.getExtra());
   }
   
@@ -2031,6 +2031,6 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
   }
 
   @Override
-  public final void onItemLongClick(MenuItemData menuItem) {
+  public final void onItemLongClick(MenuItem2 menuItem) {
   }
 }

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import com.torreza.DebugLog;
 import com.torreza.ToastMode;
 import com.torreza.race.logger.position.AdvLocation;
-import com.torreza.race.logger.position.LocationSource;
+import com.torreza.race.logger.position.LocationSource2;
 import com.torreza.race.logger.position.PositionMarker;
 
 import java.util.Date;
@@ -92,15 +92,15 @@ final class GpsLocationListener implements LocationListener {
 		}
 
 		AdvLocation loc = new AdvLocation(location,
-				service.currentDate(), LocationSource.GPS);
+				service.currentDate(), LocationSource2.GPS);
 
 		if (Prefs.prefs_file_provider > 0
-				&& loc.source == LocationSource.GPS) {
+				&& loc.source == LocationSource2.GPS) {
 			return;
 		}
 
 		if (Prefs.prefs_nmea_provider > 0
-				&& loc.source == LocationSource.GPS) {
+				&& loc.source == LocationSource2.GPS) {
 			return;
 		}
 
@@ -156,7 +156,7 @@ final class GpsLocationListener implements LocationListener {
 				service.showStatus(service.getString(R.string.fix_lost));
 				if (Prefs.prefs_ugl_nmea_dbg) {
 					service.handleNmea(GPSService.toNmeaSentence("UGL,GPS,FixLost,onProviderDisabled"),
-							LocationSource.GPS);
+							LocationSource2.GPS);
 				}
 				service.fixLostCount++;
 			} else {
@@ -164,7 +164,7 @@ final class GpsLocationListener implements LocationListener {
 				service.showStatus(service.getString(R.string.fix_established));
 				if (Prefs.prefs_ugl_nmea_dbg) {
 					service.handleNmea(GPSService.toNmeaSentence("UGL,GPS,FixEstablished,onProviderDisabled"),
-							LocationSource.GPS);
+							LocationSource2.GPS);
 				}
 
 				// A good fix clears the deactivation and start times.

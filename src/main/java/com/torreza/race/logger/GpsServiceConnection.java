@@ -36,7 +36,7 @@ final class GpsServiceConnection implements ServiceConnection {
 		fileSelect.listAdapter.addSection(fileSelect.getString(R.string.Folders), fileSelect.dirAdapter);
 		fileSelect.trackAdapter.setViewBinder(new FileListViewBinder(fileSelect));
 		fileSelect.listAdapter.addSection( fileSelect.getString(R.string.SavedTracks), fileSelect.trackAdapter);		
-		fileSelect.attachListAdapter(fileSelect.listAdapter);
+		fileSelect.setListAdapter(fileSelect.listAdapter);
 		// refreshing must be set before the first post, because InfoUpdateRunnable reposts itself
 		// only while it is true.
 		fileSelect.refreshing = true;

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.torreza.DebugLog;
 import com.torreza.ToastMode;
-import com.torreza.race.logger.position.LocationSource;
+import com.torreza.race.logger.position.LocationSource2;
 
 import java.io.IOException;
 
@@ -229,7 +229,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
 				service.showStatus(service.getString(R.string.fix_lost));
 				if (Prefs.prefs_ugl_nmea_dbg) {
 					service.handleNmea(GPSService.toNmeaSentence("UGL,GPS,FixLost,onGpsStatusChanged"),
-							LocationSource.GPS);
+							LocationSource2.GPS);
 				}
 				service.fixLostCount++;
 			} else {
@@ -237,7 +237,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
 				service.showStatus(service.getString(R.string.fix_established));
 				if (Prefs.prefs_ugl_nmea_dbg) {
 					service.handleNmea(GPSService.toNmeaSentence("UGL,GPS,FixEstablished,onGpsStatusChanged"),
-							LocationSource.GPS);
+							LocationSource2.GPS);
 				}
 			}
 

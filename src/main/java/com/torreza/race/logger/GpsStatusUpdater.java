@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.torreza.DebugLog;
 import com.torreza.race.logger.position.AdvLocation;
 import com.torreza.race.logger.position.GeoPosition;
-import com.torreza.race.logger.position.LocationSource;
+import com.torreza.race.logger.position.LocationSource2;
 import com.torreza.race.logger.satview.SatViewModes;
 import com.torreza.race.logger.weather.SunTimes;
 
@@ -626,7 +626,7 @@ final class GpsStatusUpdater implements Runnable {
 				// With single-receiver Bluetooth, " (BT)" is appended unless the fix is a GPS fix
 				// not received over Bluetooth. No fix at all also gets the suffix.
 				if (Prefs.prefs_bt_support && !Prefs.prefs_bt_dual) {
-					if (tmpLoc != null && tmpLoc.source == LocationSource.GPS && !tmpLoc.fromBluetooth) {
+					if (tmpLoc != null && tmpLoc.source == LocationSource2.GPS && !tmpLoc.fromBluetooth) {
 						sourceSuffix = "";
 					} else {
 						sourceSuffix = " (BT)";

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Header adapter for FileSelect that makes each section header from the header layout.
  */
-final class HeaderListAdapter extends HeaderListAdapter2 {
+final class HeaderListAdapter extends TrackAdapter {
 
     final FileSelect fileSelect;
 

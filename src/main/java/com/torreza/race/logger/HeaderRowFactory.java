@@ -15,7 +15,7 @@ final class HeaderRowFactory extends TrackAdapter {
   }
 
   @Override
-  protected final View createView(final String title) {
+  protected final View createHeaderView(final String title) {
     // Inflated without a parent, so the root of R.layout.header must itself be a TextView for this
     // cast.
     TextView row = (TextView) ((LayoutInflater) owner.context.getSystemService(

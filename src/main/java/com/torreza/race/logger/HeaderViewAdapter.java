@@ -3,7 +3,7 @@ package com.torreza.race.logger;
 import android.view.View;
 import android.widget.TextView;
 
-final class HeaderViewAdapter extends SectedAdapter {
+final class HeaderViewAdapter extends SectionedAdapter {
   HeaderViewAdapter(TabPOILayerManager parent) {
     layerManager = parent;
   }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.torreza.DebugLog;
 import com.torreza.race.logger.position.AdvLocation;
-import com.torreza.race.logger.position.LocationSource;
+import com.torreza.race.logger.position.LocationSource2;
 import com.torreza.race.logger.position.PositionMarker;
 
 /** Listens to Network location updates */
@@ -44,7 +44,7 @@ final class NetworkLocationListener implements LocationListener {
 		}
 
 		AdvLocation loc = new AdvLocation(location,
-				this.service.currentDate(), LocationSource.Network);
+				this.service.currentDate(), LocationSource2.Network);
 
 		// A pending stop is carried out on the next network update.
 		if (AppConfig.pendingStop) {

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.torreza.DebugLog;
 import com.torreza.ToastMode;
-import com.torreza.race.logger.position.LocationSource;
+import com.torreza.race.logger.position.LocationSource2;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 		}
 
 		if (Prefs.prefs_nmea_provider > 0 && !nmeaBT) {
-			service.handleNmea(nmea.trim(), LocationSource.Internal);
+			service.handleNmea(nmea.trim(), LocationSource2.Internal);
 		}
 
 		if (this.service.btOutputStream != null) {
@@ -228,7 +228,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 
 								if (Prefs.prefs_ugl_nmea_dbg) {
 									this.service.handleNmea(GPSService.toNmeaSentence("UGL,BT,FixLost,onNmeaReceived,"+AppConfig.lastForegroundTime),
-											LocationSource.Bluetooth);
+											LocationSource2.Bluetooth);
 								}
 								service.fixLostCount++;
 							} else {
@@ -236,7 +236,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 								service.showStatus(service.getString(R.string.fix_established));
 								if (Prefs.prefs_ugl_nmea_dbg) {
 									service.handleNmea(GPSService.toNmeaSentence("UGL,BT,FixEstablished,onNmeaReceived,"+AppConfig.lastForegroundTime),
-											LocationSource.Bluetooth);
+											LocationSource2.Bluetooth);
 								}
 
 								service.gpsDeactivateTime = null;

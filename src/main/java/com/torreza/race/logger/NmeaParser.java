@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.torreza.DebugLog;
 import com.torreza.race.logger.position.AdvLocation;
 import com.torreza.race.logger.position.GeoPosition;
-import com.torreza.race.logger.position.LocationOrigin;
+import com.torreza.race.logger.position.LocationSource2;
 import com.torreza.race.logger.position.LocationStatusListener;
 
 import java.lang.reflect.InvocationTargetException;
@@ -59,7 +59,7 @@ public final class NmeaParser
    * Otherwise it returns a location, also passed to the listener, only when the sentence carried
    * latitude and longitude.
    */
-  final AdvLocation parseSentence(String paramString, LocationOrigin paramLocationSource)
+  final AdvLocation parseSentence(String paramString, LocationSource2 paramLocationSource)
   {
     // Seeds the start of the first fix-duration measurement with the time of the first sentence.
     if (this.lastInvalidTime == null)
@@ -409,7 +409,7 @@ public final class NmeaParser
       // Stamped with gpsService.getGpsTime() at the time of parsing.
       localBluetoothCallback = new AdvLocation((Location)location, this.gpsService.getGpsTime(), paramLocationSource);
 
-      if (paramLocationSource == LocationOrigin.Bluetooth)
+      if (paramLocationSource == LocationSource2.Bluetooth)
         localBluetoothCallback.fromBluetooth = true;
        
 
@@ -417,7 +417,7 @@ public final class NmeaParser
       Bundle localBundle = new Bundle();
       localBundle.putString("origin", paramLocationSource.toString());
 
-      if (paramLocationSource == LocationOrigin.Bluetooth)
+      if (paramLocationSource == LocationSource2.Bluetooth)
         localBundle.putBoolean("comesFromBT", true);
       
       localBluetoothCallback.setExtras(localBundle);

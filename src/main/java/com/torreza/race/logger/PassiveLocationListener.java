@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.torreza.DebugLog;
 import com.torreza.race.logger.position.AdvLocation;
-import com.torreza.race.logger.position.LocationSource;
+import com.torreza.race.logger.position.LocationSource2;
 import com.torreza.race.logger.position.PositionMarker;
 
 /** Listens to passive location updates */
@@ -48,7 +48,7 @@ final class PassiveLocationListener implements LocationListener {
 		}
 
 		AdvLocation loc = new AdvLocation(location,
-				this.service.currentDate(), LocationSource.Passive);
+				this.service.currentDate(), LocationSource2.Passive);
 
 		// A pending stop is carried out on the next passive update.
 		if (AppConfig.pendingStop) {

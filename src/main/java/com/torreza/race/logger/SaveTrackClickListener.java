@@ -69,7 +69,7 @@ final class SaveTrackClickListener implements android.view.View.OnClickListener 
             // Date tokens use the service clock. "#FN#Run_#HH##mm#" at 14:05 gives "Run_1405"; an
             // empty remainder becomes "FixedName".
             if (name != null && (name.contains("#FixedName#") || name.contains("#FN#"))) {
-                LogDate now = this.service.getCurrentTime();
+                TimeSource now = this.service.getCurrentTime();
                 String stripped = name.replace("#FN#", "").replace("#FixedName#", "");
                 name = stripped;
                 if (stripped.equalsIgnoreCase("")) {

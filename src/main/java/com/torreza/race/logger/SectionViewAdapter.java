@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class SectionViewAdapter extends SectedAdapter {
+final class SectionViewAdapter extends SectionedAdapter {
   SectionViewAdapter(TabPOILayerManager parent) {
     layerManager = parent;
   }

@@ -440,7 +440,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 
 		directories = dirArray.toArray(new File[dirArray.size()]);
 
-		Arrays.sort(directories, new FileNameComparator2(this));
+		Arrays.sort(directories, new FileNameComparator4());
 
 		// An empty selection, or one that no longer exists, falls back to the storage root.
 		if (!selected_dir.equalsIgnoreCase(""))

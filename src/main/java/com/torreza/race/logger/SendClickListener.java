@@ -213,7 +213,7 @@ final class SendClickListener implements View.OnClickListener {
 						}
 						// Tokens use GPS time, while the default proposal above uses the device
 						// clock.
-						GpsDate now2 = gpsService.getCurrentTime();
+						TimeSource now2 = gpsService.getCurrentTime();
 						SimpleDateFormat fyyyy = new SimpleDateFormat("yyyy");
 						SimpleDateFormat fyy = new SimpleDateFormat("yy");
 						SimpleDateFormat fMM = new SimpleDateFormat("MM");

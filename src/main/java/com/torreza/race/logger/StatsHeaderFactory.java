@@ -10,7 +10,7 @@ final class StatsHeaderFactory extends TrackAdapter {
   }
 
   @Override
-  protected final View createView(final String title) {
+  protected final View createHeaderView(final String title) {
     // Uses the activity's inflater with no parent; the header layout root must be a TextView.
     TextView row = (TextView) stats.getLayoutInflater().inflate(R.layout.header, null);
     row.setText(title);
