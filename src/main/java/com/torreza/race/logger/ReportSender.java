@@ -2631,19 +2631,19 @@ public final class ReportSender
 	       KmlWriter kmlWriterBt = new KmlWriter();
 	       CsvTrackWriter csvWriterBt = new CsvTrackWriter();
 	       ErrorReporter reporter = new ErrorReporter(this);
-	       gpxWriter.init(this.gpsService, reporter);
-	       kmlWriter.init(this.gpsService, reporter);
-	       csvWriter.init(this.gpsService, reporter);
-	       gpxWriterBt.init(this.gpsService, reporter);
-	       kmlWriterBt.init(this.gpsService, reporter);
-	       csvWriterBt.init(this.gpsService, reporter);
+	       gpxWriter.attach(this.gpsService, reporter);
+	       kmlWriter.setServiceAndErrorHandler(this.gpsService, reporter);
+	       csvWriter.attach(this.gpsService, reporter);
+	       gpxWriterBt.attach(this.gpsService, reporter);
+	       kmlWriterBt.setServiceAndErrorHandler(this.gpsService, reporter);
+	       csvWriterBt.attach(this.gpsService, reporter);
 
 	       gpxWriter.open(true, true, gpxTargetFile, gpxFileName, "", null);
-	       kmlWriter.open(true, true, kmlTargetFile, kmlFileName, "", false, null);
+	       kmlWriter.writeHeader(true, true, kmlTargetFile, kmlFileName, "", false, null);
 
 	       csvWriter.open(true, csvTargetFile);
 	       gpxWriterBt.open(true, true, gpxTargetFileBt, gpxFileNameBt, "", null);
-	       kmlWriterBt.open(true, true, kmlTargetFileBt, kmlFileNameBt, "", true, null);
+	       kmlWriterBt.writeHeader(true, true, kmlTargetFileBt, kmlFileNameBt, "", true, null);
 
 	       csvWriterBt.open(true, csvTargetFileBt);
 
@@ -2860,9 +2860,9 @@ public final class ReportSender
 	             String publishY = AppConfig.format2Decimal(this.gpsService.averageSpeed);
 	             if (kmlWriter.writer != null) {
 	                 try {
-	                    kmlWriter.writeHeader(this.gpsService.trackName, this.gpsService.headerText, false, position);
+	                    kmlWriter.writeSegmentHeader(this.gpsService.trackName, this.gpsService.headerText, false, position);
 	                    kmlWriter.writePoints(waypoints);
-	                    kmlWriter.writeFooter(this.gpsService.trackInfo, publishX, publishY);
+	                    kmlWriter.writeSegmentFooter(this.gpsService.trackInfo, publishX, publishY);
 	                }
 	                catch (Exception exept)
 	                {
@@ -2872,9 +2872,9 @@ public final class ReportSender
 
 	             if (gpxWriter.writer != null) {
 	                 try {
-	                    gpxWriter.writeHeader(this.gpsService.trackName, this.gpsService.headerText, Boolean.valueOf(false));
-	                    gpxWriter.writePoints(waypoints);
-	                    gpxWriter.writeFooter();
+	                    gpxWriter.writeSegmentHeader(this.gpsService.trackName, this.gpsService.headerText, Boolean.valueOf(false));
+	                    gpxWriter.writeLocations(waypoints);
+	                    gpxWriter.writeSegmentFooter();
 	                }
 	                catch (Exception exept)
 	                {
@@ -2882,9 +2882,9 @@ public final class ReportSender
 	                }
 	             }
 
-	             if (csvWriter.writer != null) {
+	             if (csvWriter.csvWriter != null) {
 	                 try {
-	                    csvWriter.writePoints(waypoints);
+	                    csvWriter.writePois(waypoints);
 	                }
 	                catch (Exception exept)
 	                {
@@ -2948,9 +2948,9 @@ public final class ReportSender
 	             if (kmlWriterBt.writer != null) {
 	                 try
 	                 {
-	                    kmlWriterBt.writeHeader(this.gpsService.trackName, this.gpsService.headerText, true, position);
+	                    kmlWriterBt.writeSegmentHeader(this.gpsService.trackName, this.gpsService.headerText, true, position);
 	                    kmlWriterBt.writePoints(waypointsBt);
-	                    kmlWriterBt.writeFooter(this.gpsService.trackInfo, publishX, publishY);
+	                    kmlWriterBt.writeSegmentFooter(this.gpsService.trackInfo, publishX, publishY);
 	                }
 	                catch (Exception exept)
 	                {
@@ -2960,9 +2960,9 @@ public final class ReportSender
 
 	             if (gpxWriterBt.writer != null) {
 	                 try {
-	                    gpxWriterBt.writeHeader(this.gpsService.trackName, this.gpsService.headerText, Boolean.valueOf(false));
-	                    gpxWriterBt.writePoints(waypointsBt);
-	                    gpxWriterBt.writeFooter();
+	                    gpxWriterBt.writeSegmentHeader(this.gpsService.trackName, this.gpsService.headerText, Boolean.valueOf(false));
+	                    gpxWriterBt.writeLocations(waypointsBt);
+	                    gpxWriterBt.writeSegmentFooter();
 	                }
 	                catch (Exception exept)
 	                {
@@ -2970,9 +2970,9 @@ public final class ReportSender
 	                }
 	             }
 
-	             if (csvWriterBt.writer != null) {
+	             if (csvWriterBt.csvWriter != null) {
 	                 try {
-	                    csvWriterBt.writePoints(waypointsBt);
+	                    csvWriterBt.writePois(waypointsBt);
 	                }
 	                catch (Exception exept)
 	                {
@@ -2986,24 +2986,24 @@ public final class ReportSender
 	       mergedWaypoints.addAll(this.gpsService.storedWaypoints);
 
 	       gpxWriter.close(true, gpxFileName, trackStats.getDurationText(), trackStats.getDistanceText(), trackStats.getAverageSpeedText(), trackStats.getMaxSpeedText(), "", "", mergedWaypoints, "", "", "", "", "", "", "", "");
-	       kmlWriter.close(true, kmlFileName, trackStats.getDurationText(), trackStats.getDistanceText(), trackStats.getAverageSpeedText(), trackStats.getMaxSpeedText(), "", "", mergedWaypoints, "", "", "", "", "", "", "", "");
+	       kmlWriter.writeDocumentFooter(true, kmlFileName, trackStats.getDurationText(), trackStats.getDistanceText(), trackStats.getAverageSpeedText(), trackStats.getMaxSpeedText(), "", "", mergedWaypoints, "", "", "", "", "", "", "", "");
 
 	       String durationText = trackStats.getDurationText();
 	       String distanceText = trackStats.getDistanceText();
 	       String averageSpeedText = trackStats.getAverageSpeedText();
 	       String maxSpeedText = trackStats.getMaxSpeedText();
 
-	       csvWriter.close(mergedWaypoints);
+	       csvWriter.finish(mergedWaypoints);
 
 	       gpxWriterBt.close(true, gpxFileName, trackStats.getDurationText(), trackStats.getDistanceText(), trackStats.getAverageSpeedText(), trackStats.getMaxSpeedText(), "", "", mergedWaypoints, "", "", "", "", "", "", "", "");
-	       kmlWriterBt.close(true, kmlFileName, trackStats.getDurationText(), trackStats.getDistanceText(), trackStats.getAverageSpeedText(), trackStats.getMaxSpeedText(), "", "", mergedWaypoints, "", "", "", "", "", "", "", "");
+	       kmlWriterBt.writeDocumentFooter(true, kmlFileName, trackStats.getDurationText(), trackStats.getDistanceText(), trackStats.getAverageSpeedText(), trackStats.getMaxSpeedText(), "", "", mergedWaypoints, "", "", "", "", "", "", "", "");
 
 	       durationText = trackStats.getDurationText();
 	       distanceText = trackStats.getDistanceText();
 	       averageSpeedText = trackStats.getAverageSpeedText();
 	       maxSpeedText = trackStats.getMaxSpeedText();
 
-	       csvWriterBt.close(mergedWaypoints);
+	       csvWriterBt.finish(mergedWaypoints);
 	       if (this.cancelled) {
 	           return logger.joinPath("cancelled", "After/During Merge");
 	       }
