@@ -337,7 +337,7 @@ final class KmlHandler extends DefaultHandler {
 											if (parser.styles.containsKey(key2)) {
 												final List<TrackStyle> tmpStyles = parser.styles
 														.get(key2);
-												((StyleMap) bm.style).resolvedStyles.put(key1, tmpStyles
+												((StyleMap) bm.style).styles.put(key1, tmpStyles
 														.get(tmpStyles.size() - 1));
 											}
 										}
@@ -441,7 +441,7 @@ final class KmlHandler extends DefaultHandler {
 											if (parser.styles.containsKey(key2)) {
 												final List<TrackStyle> tmpStyles = parser.styles
 														.get(key2);
-												((StyleMap) bm.style).resolvedStyles.put(key1, tmpStyles
+												((StyleMap) bm.style).styles.put(key1, tmpStyles
 														.get(tmpStyles.size() - 1));
 											}
 										}

@@ -144,8 +144,8 @@ public final class TrackParser {
 							final String key2 = (String) e2.getValue();
 							if (styles.containsKey(key2)) {
 								final List<TrackStyle> tmp = styles.get(key2);
-								if (!((StyleMap) tStyle).resolvedStyles.containsKey(key1)) {
-									((StyleMap) tStyle).resolvedStyles.put(key1, tmp.get(tmp.size() - 1));
+								if (!((StyleMap) tStyle).styles.containsKey(key1)) {
+									((StyleMap) tStyle).styles.put(key1, tmp.get(tmp.size() - 1));
 								}
 							}
 						}

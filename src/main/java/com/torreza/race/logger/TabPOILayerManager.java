@@ -527,10 +527,10 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 			for (Map.Entry<String, PoiGroup> input: this.gpsService.billingListener.entrySet()) {
 				// Group keys containing " :: PR: " or " :: PL: " are never listed here.
 				if (gpsService.isLayerSelected(input.getKey()) && !input.getKey().contains(" :: PR: ") && !input.getKey().contains(" :: PL: ")) {
-					// The broadcast group is a PositionTable whose points come from positions2,
+					// The broadcast group is a BroadcastPoiGroup whose points come from positions2,
 					// not positions.
 					if (input.getKey().equalsIgnoreCase("* Broadcast *")) {
-						broadcastPosList.addAll(((PositionTable)input.getValue()).positions2.values());
+						broadcastPosList.addAll(((BroadcastPoiGroup)input.getValue()).positions2.values());
 					} else {
 						userPosList.addAll(input.getValue().positions);
 					}
