@@ -26,12 +26,12 @@ final class StatsServiceConnection implements ServiceConnection {
 
     stats.reloadTracks();
 
-    // Binder and section are attached before showTrackAdapter so the first display already uses
+    // Binder and section are attached before setListAdapter so the first display already uses
     // them.
     stats.adapter.setViewBinder(new StatsRowBinder(stats));
     stats.trackAdapter.addSection(stats.getString(R.string.SavedTracks), stats.adapter);
 
-    stats.showTrackAdapter(stats.trackAdapter);
+    stats.setListAdapter(stats.trackAdapter);
 
     // Starts the refresh chain 100 ms later; it keeps re-posting while sendPending stays true.
     stats.sendPending = true;

@@ -23,7 +23,7 @@ final class TrackActionListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int whichItem) {
-    String filePathBase = CatStats_obsolete.logFiles[stats.selectedPosition].toString();
+    String filePathBase = CatStats_obsolete.trackFiles[stats.selectedPosition].toString();
     // Strips any known extension to get the base path for the sibling .kml, .gpx and .txt files;
     // replace removes every occurrence, not only a suffix.
     filePathBase = filePathBase.replace(".kml", "");
