@@ -226,9 +226,9 @@ public final class TrackStats {
 									dest.geocode = service.lookupGeocode(dest,
 											ConnectionMode.offline, false);
 								if (dest.geocode != null
-										&& dest.geocode.timeZone != null)
+										&& dest.geocode.address != null)
 									dest.description = AppConfig.formatTimeInZoneShort(time,
-											dest.geocode.timeZone, false);
+											dest.geocode.address, false);
 							} else {
 								dest.description = AppConfig.dateFormatWithZone
 										.format(time);
@@ -295,9 +295,9 @@ public final class TrackStats {
 									dest.geocode = service.lookupGeocode(dest,
 											ConnectionMode.offline, false);
 								if (dest.geocode != null
-										&& dest.geocode.timeZone != null)
+										&& dest.geocode.address != null)
 									dest.description = AppConfig.formatTimeInZoneShort(time,
-											dest.geocode.timeZone, false);
+											dest.geocode.address, false);
 							} else {
 								dest.description = AppConfig.dateFormatWithZone
 										.format(time);
@@ -372,9 +372,9 @@ public final class TrackStats {
 									dest.geocode = service.lookupGeocode(dest,
 											ConnectionMode.offline, false);
 								if (dest.geocode != null
-										&& dest.geocode.timeZone != null)
+										&& dest.geocode.address != null)
 									dest.description = AppConfig.formatTimeInZoneShort(time,
-											dest.geocode.timeZone, false);
+											dest.geocode.address, false);
 							} else {
 								dest.description = AppConfig.dateFormatWithZone
 										.format(time);

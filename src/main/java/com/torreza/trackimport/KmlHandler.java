@@ -527,11 +527,11 @@ final class KmlHandler extends DefaultHandler {
 				// The enter and exit fields are copied only when a radius is given. Commas are
 				// removed first, e.g. "1,500" gives 1500.
 				if (radius.equalsIgnoreCase("") == false) {
-					((PositionMarker) currentPoint).radius = (float) Double.parseDouble(radius.replace(",", ""));
-					((PositionMarker) currentPoint).actionEnter = AppConfig.stripCdata(actionEnter);
-					((PositionMarker) currentPoint).parsEnter = AppConfig.stripCdata(parsEnter);
-					((PositionMarker) currentPoint).actionExit = AppConfig.stripCdata(actionExit);
-					((PositionMarker) currentPoint).parsExit = AppConfig.stripCdata(parsExit);
+					((PositionMarker) currentPoint).heading = (float) Double.parseDouble(radius.replace(",", ""));
+					((PositionMarker) currentPoint).category = AppConfig.stripCdata(actionEnter);
+					((PositionMarker) currentPoint).provider2 = AppConfig.stripCdata(parsEnter);
+					((PositionMarker) currentPoint).comment = AppConfig.stripCdata(actionExit);
+					((PositionMarker) currentPoint).label = AppConfig.stripCdata(parsExit);
 				}
 
 				markerPositions.add(currentPoint);

@@ -126,14 +126,14 @@ public final class CsvTrackWriter {
 					} else {
 						csvWriter.write( poi.name ); // Prv
 					}
-					csvWriter.write( Support.formatLatLng(lastLocationParam.getOriginalLatitude()) ); // OrgLat
-					csvWriter.write( Support.formatLatLng(lastLocationParam.getOriginalLongitude()) ); // OrgLng
-					csvWriter.write( Support.formatAltitude(lastLocationParam.getOriginalAltitude()) ); // OrgAlt
-					csvWriter.write( Support.format2Decimal(lastLocationParam.getOriginalAccuracy()) ); // OrgAcc
+					csvWriter.write( Support.formatLatLng(lastLocationParam.getRawLatitude()) ); // OrgLat
+					csvWriter.write( Support.formatLatLng(lastLocationParam.getRawLongitude()) ); // OrgLng
+					csvWriter.write( Support.formatAltitude(lastLocationParam.getRawAltitude()) ); // OrgAlt
+					csvWriter.write( Support.format2Decimal(lastLocationParam.getRawAccuracy()) ); // OrgAcc
 					csvWriter.write( Support.format2Decimal(lastLocationParam.getSpeed()) ); // Speed
 					csvWriter.write( lastLocationParam.getBearing() + "" ); // Bearing
 					if( poi == null ) {
-						csvWriter.write( lastLocationParam.getAdvancedProvider() + "" ); // AdvPrv
+						csvWriter.write( lastLocationParam.getSourceDescription() + "" ); // AdvPrv
 						// Bluetooth fixes in dual mode keep their own previous fix, so Dly and Dst
 						// compare a Bluetooth fix only with the previous Bluetooth fix. The first
 						// fix of each source compares with itself and yields a zero delay and
@@ -227,7 +227,7 @@ public final class CsvTrackWriter {
 						z_time = Support.formatTimeAtPoint(gpsService, lastPos, displayDate, 0);
 						// When the phone zone rules differ from the zone at the current position
 						// and the two texts differ, both are written, labelled, in one cell.
-						if( !displayTimeZone.hasSameRules(TimeZone.getTimeZone(lastPos.geocode.timeZoneId)) ) {
+						if( !displayTimeZone.hasSameRules(TimeZone.getTimeZone(lastPos.geocode.address)) ) {
 							String pz_time = Support.formatTimeWithTimeZone(displayDate, displayTimeZone, false, false, true, 0);
 							if( !z_time.equalsIgnoreCase(pz_time) ) {
 								z_time = z_time + " (Location TZ), " + pz_time + " (Phone TZ)";

@@ -169,7 +169,7 @@ public final class GpxTrackWriter {
 					String xml = "<trkpt lat=\"" + Support.formatLatLng(advLocation.getLatitude()) + "\" lon=\"" + Support.formatLatLng(advLocation.getLongitude()) + "\">" ;
 					xml += "<ele>" + Support.formatAltitude(advLocation.getAltitude()) + "</ele>" ;
 					if( prefs_gpx_ms ) {
-						xml += "<time>" + gpsService.timeFormatWithMs.format( (advLocation.getPreciseTime().getTime()+prefs_time_offset_in_ms)) + "</time>";
+						xml += "<time>" + gpsService.timeFormatWithMs.format( (advLocation.getTimeOrReference().getTime()+prefs_time_offset_in_ms)) + "</time>";
 					} else {
 						xml += "<time>" + gpsService.timeFormat.format( (advLocation.getTime()+prefs_time_offset_in_ms)) + "</time>";
 					}
@@ -197,9 +197,9 @@ public final class GpxTrackWriter {
 										"<!-- acc:"+advLocation.getAccuracy()+
 										" spd:"+advLocation.getSpeed()+
 										" bea:"+advLocation.getBearing()+
-										" prv:"+advLocation.getAdvancedProvider()+
+										" prv:"+advLocation.getSourceDescription()+
 										gpsService.getDebugComment() + 
-										" alt:"+advLocation.getOriginalAltitude()+"::"+advLocation.getAltitude()+
+										" alt:"+advLocation.getRawAltitude()+"::"+advLocation.getAltitude()+
 										" cbt:"+advLocation.fromBluetooth+
 										" -->\n";
 							} else {
@@ -207,11 +207,11 @@ public final class GpxTrackWriter {
 										"<!-- acc:"+advLocation.getAccuracy()+
 										" spd:"+advLocation.getSpeed()+
 										" bea:"+advLocation.getBearing()+
-										" prv:"+advLocation.getAdvancedProvider()+
+										" prv:"+advLocation.getSourceDescription()+
 										" dly:"+Support.formatDuration(advLocation.getTime()-lastBtLocation.getTime())+
 										" dst:"+Support.format1Decimal(Support.distanceBetweenPoints(new GeoPosition(advLocation), new GeoPosition(lastBtLocation)))+
 										gpsService.getDebugComment() + 
-										" alt:"+advLocation.getOriginalAltitude()+"::"+advLocation.getAltitude()+
+										" alt:"+advLocation.getRawAltitude()+"::"+advLocation.getAltitude()+
 										" cbt:"+advLocation.fromBluetooth+
 										" -->\n";
 							}
@@ -222,9 +222,9 @@ public final class GpxTrackWriter {
 										"<!-- acc:"+advLocation.getAccuracy()+
 										" spd:"+advLocation.getSpeed()+
 										" bea:"+advLocation.getBearing()+
-										" prv:"+advLocation.getAdvancedProvider()+
+										" prv:"+advLocation.getSourceDescription()+
 										gpsService.getDebugComment() + 
-										" alt:"+advLocation.getOriginalAltitude()+"::"+advLocation.getAltitude()+
+										" alt:"+advLocation.getRawAltitude()+"::"+advLocation.getAltitude()+
 										" cbt:"+advLocation.fromBluetooth+
 										" -->\n";
 							} else {
@@ -232,11 +232,11 @@ public final class GpxTrackWriter {
 										"<!-- acc:"+advLocation.getAccuracy()+
 										" spd:"+advLocation.getSpeed()+
 										" bea:"+advLocation.getBearing()+
-										" prv:"+advLocation.getAdvancedProvider()+
+										" prv:"+advLocation.getSourceDescription()+
 										" dly:"+Support.formatDuration(advLocation.getTime()-lastLocation.getTime())+
 										" dst:"+Support.format1Decimal(Support.distanceBetweenPoints(new GeoPosition(advLocation), new GeoPosition(lastLocation)))+
 										gpsService.getDebugComment() + 
-										" alt:"+advLocation.getOriginalAltitude()+"::"+advLocation.getAltitude()+
+										" alt:"+advLocation.getRawAltitude()+"::"+advLocation.getAltitude()+
 										" cbt:"+advLocation.fromBluetooth+
 										" -->\n";
 							}
@@ -331,9 +331,9 @@ public final class GpxTrackWriter {
 									"<!-- acc:"+ptadvLocation.getAccuracy()+
 									" spd:"+ptadvLocation.getSpeed()+
 									" bea:"+ptadvLocation.getBearing()+
-									" prv:"+ptadvLocation.getAdvancedProvider()+
+									" prv:"+ptadvLocation.getSourceDescription()+
 									outer.getDebugComment() + 
-									" alt:"+ptadvLocation.getOriginalAltitude()+"::"+ptadvLocation.getAltitude()+
+									" alt:"+ptadvLocation.getRawAltitude()+"::"+ptadvLocation.getAltitude()+
 									" cbt:"+ptadvLocation.fromBluetooth+
 									" -->\n";
 						} else {
