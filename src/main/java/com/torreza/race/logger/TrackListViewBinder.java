@@ -36,7 +36,7 @@ public final class TrackListViewBinder implements SimpleAdapter.ViewBinder {
                     if (text.equalsIgnoreCase("1")) {
                         // A checked row is highlighted only in multi-select mode; otherwise it is
                         // cleared like an unchecked one.
-                        if (this.summary.multiSelectOn) {
+                        if (this.summary.multi_select_on) {
                             ((View) view.getParent().getParent()).setBackgroundColor(LoggerUtil.getAccentColorA());
                         } else {
                             ((View) view.getParent().getParent()).setBackgroundColor(0);
