@@ -515,7 +515,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 					String text_lon = "Lon: " + AppConfig.formatLatLon(CoordinateType.TWO, pos.latitude, pos.longitude);
 					// pos.extras keeps a reference to the row map so the POI can be found from its
 					// row.
-					pos.extras = addPoiEntry(this.mainPoiAdapter, mainPoiItems, "2130837696", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getText(gpsService), "NA" + "*", text_lat, text_lon);
+					pos.extras = addPoiEntry(this.mainPoiAdapter, mainPoiItems, "2130837696", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getLabel(gpsService), "NA" + "*", text_lat, text_lon);
 				}
 			}			
 		}
@@ -550,13 +550,13 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 				if (null != currentLocation) {
 					distance = AppConfig.formatDistanceAlt(AppConfig.haversineDistance(pos.latitude, pos.longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), "meter"));
 				}
-				pos.extras = addPoiEntry(this.userPoiListAdapter, userPoiItems, "2130837747", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getText(gpsService), distance + "*", text_lat, text_lon);
+				pos.extras = addPoiEntry(this.userPoiListAdapter, userPoiItems, "2130837747", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getLabel(gpsService), distance + "*", text_lat, text_lon);
 			}
 			// Add an entry for each broadcast POI...
 			for (GeoPosition pos: broadcastPosList) {
 				String text_lat = "Lat: " + AppConfig.formatLatLon(CoordinateType.ONE, pos.latitude, pos.longitude);
 				String text_lon = "Lon: " + AppConfig.formatLatLon(CoordinateType.TWO, pos.latitude, pos.longitude);
-				pos.extras = addPoiEntry(this.userPoiListAdapter, userPoiItems, "2130837724", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getText(gpsService), "NA" + "*", text_lat, text_lon);
+				pos.extras = addPoiEntry(this.userPoiListAdapter, userPoiItems, "2130837724", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getLabel(gpsService), "NA" + "*", text_lat, text_lon);
 			}
 			// Broadcast POIs are appended after user POIs, in the same order as their rows. For
 			// example, with 3 user and 2 broadcast POIs, pendingTask index 4 matches row 4 of
@@ -580,7 +580,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 			for (GeoPosition pos: flightPlan) {
 				String text_lat = "Lat: " + AppConfig.formatLatLon(CoordinateType.ONE, pos.latitude, pos.longitude);
 				String text_lon = "Lon: " + AppConfig.formatLatLon(CoordinateType.TWO, pos.latitude, pos.longitude);
-				pos.extras = addPoiEntry(this.trackPoiAdapter, trackPoiItems, "2130837746", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getText(gpsService), "NA" + "*", text_lat, text_lon);
+				pos.extras = addPoiEntry(this.trackPoiAdapter, trackPoiItems, "2130837746", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getLabel(gpsService), "NA" + "*", text_lat, text_lon);
 			}
 		}
 		// City POIs
@@ -601,7 +601,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 			for (GeoPosition pos: cityPosList) {
 				String text_lat = "Lat: " + AppConfig.formatLatLon(CoordinateType.ONE, pos.latitude, pos.longitude);
 				String text_lon = "Lon: " + AppConfig.formatLatLon(CoordinateType.TWO, pos.latitude, pos.longitude);
-				pos.extras = addPoiEntry(this.cityPoiAdapter, cityPoiItems, "2130837746", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getText(gpsService), "NA" + "*", text_lat, text_lon);
+				pos.extras = addPoiEntry(this.cityPoiAdapter, cityPoiItems, "2130837746", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getLabel(gpsService), "NA" + "*", text_lat, text_lon);
 			}
 			gpsService.initialized = cityPosList;
 		}
@@ -620,7 +620,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 			for (GeoPosition pos: placesPosList) {
 				String text_lat = "Lat: " + AppConfig.formatLatLon(CoordinateType.ONE, pos.latitude, pos.longitude);
 				String text_lon = "Lon: " + AppConfig.formatLatLon(CoordinateType.TWO, pos.latitude, pos.longitude);
-				pos.extras = addPoiEntry(this.placesPoiListAdapter, placesPoiItems, "2130837747", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getText(gpsService), "NA" + "*", text_lat, text_lon);
+				pos.extras = addPoiEntry(this.placesPoiListAdapter, placesPoiItems, "2130837747", "2130837659," + pos.latitude + "," + pos.longitude, pos.name, pos.getLabel(gpsService), "NA" + "*", text_lat, text_lon);
 			}
 		}
 	}
