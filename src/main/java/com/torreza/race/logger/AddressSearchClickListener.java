@@ -59,7 +59,7 @@ final class AddressSearchClickListener
         if (latitude != 0.0D && longitude != 0.0D)
         {
             GeoPosition geoposition = new GeoPosition(latitude, longitude, 0.0D);
-            mapViewer.mapManager.centerOn(geoposition.getLocation(), true);
+            mapViewer.mapManager.goToPosition(geoposition.getLocation(), true);
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(mapViewer, (new StringBuilder()).append(mapViewer.getString(R.string.showing_)).append(featureName).toString(), 1).show();
             return;

@@ -81,7 +81,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
   Runnable refreshRunnable = new InfoUpdateRunnable(this); 
   static TaskRetainer taskRunner;
   static String LOG_TAG = "UGL_FileSelect";
-  private ActionMenu actionMenu;
+  private PopupMenu actionMenu;
   MenuItem multiSelectMenuItem, actionMenuItem;
   boolean menuKeyEnabled = true;
   boolean multiSelect = false;
@@ -134,7 +134,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     // restore.
     taskRunner.restoreState(getLastCustomNonConfigurationInstance());    
         
-    actionMenu = new ActionMenu(this, this, getLayoutInflater());
+    actionMenu = new PopupMenu(this, this, getLayoutInflater());
     actionMenu.enableDismissOnSelect();
     actionMenu.setPortraitColumns(4);
     actionMenu.setLandscapeColumns(5);

@@ -110,7 +110,7 @@ final class GpsServiceConnection2 implements ServiceConnection
             // The primary map manager is built only once and reused on later reconnects.
             if (gps.primaryMapManager == null)
             {
-                gps.primaryMapManager = new MapManager();
+                gps.primaryMapManager = new MapController2();
                 gps.primaryMapManager.init(gps.googleMap, gps.customGridMain, gps.gpsService, gps, R.id.map1);
                 gps.primaryMapManager.register();
                 gps.primaryMapManager.trackMode = LogMode.track;
@@ -210,7 +210,7 @@ final class GpsServiceConnection2 implements ServiceConnection
         {
             if (gps.secondaryMapManager == null)
             {
-                gps.secondaryMapManager = new MapManager();
+                gps.secondaryMapManager = new MapController2();
                 gps.secondaryMapManager.init(gps.cgMap, gps.customGrid, gps.gpsService, gps, R.id.map_cg);
                 gps.secondaryMapManager.register();
                 gps.secondaryMapManager.trackMode = LogMode.track;

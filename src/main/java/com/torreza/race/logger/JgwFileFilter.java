@@ -4,9 +4,9 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 final class JgwFileFilter implements FilenameFilter {
-    final MapManager owner;
+    final MapController2 owner;
 
-    JgwFileFilter(MapManager owner) {
+    JgwFileFilter(MapController2 owner) {
         this.owner = owner;
     }
 

@@ -3,9 +3,9 @@ package com.torreza.race.logger;
 import com.torreza.race.logger.position.GeoPosition;
 
 final class MapCenterTask implements Runnable {
-    final MapsforgeFragment host;
+    final TileSourceManager host;
 
-    MapCenterTask(MapsforgeFragment host) {
+    MapCenterTask(TileSourceManager host) {
         this.host = host;
     }
 

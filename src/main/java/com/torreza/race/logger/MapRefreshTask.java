@@ -31,9 +31,9 @@ final class MapRefreshTask implements Runnable {
 			// A cached position with either coordinate exactly 0.0 counts as unset, and the map
 			// falls back to the default centre.
 			if (viewer.pendingLatCache != 0.0 && viewer.pendingLonCache != 0.0) {
-				viewer.mapManager.moveTo(new GeoPosition(viewer.pendingLatCache, viewer.pendingLonCache, 0).getLocation(), false);
+				viewer.mapManager.goToPosition(new GeoPosition(viewer.pendingLatCache, viewer.pendingLonCache, 0).getLocation(), false);
 			} else {
-				viewer.mapManager.centerOnDefault(false);				
+				viewer.mapManager.centerOnPosition(false);				
 			}
 			viewer.showInfoPanel();
 		}
@@ -47,23 +47,23 @@ final class MapRefreshTask implements Runnable {
 		}
 		
 		// step through the track points as simulated positions
-        if (!viewer.mapManager.offlineMode) {
+        if (!viewer.mapManager.live) {
         	// pendingAction is -1 when no simulation runs. Otherwise it is the index of the next
         	// track point to replay.
-        	if (viewer.pendingAction != -1 && viewer.mapManager.trackPoints != null) {
+        	if (viewer.pendingAction != -1 && viewer.mapManager.points != null) {
         		float bearing = 0.0f;
         		// The bearing runs from the previous point to the current one. The first point
         		// gets 0.
         		if (viewer.pendingAction > 0) {
-        			bearing = (float) AppConfig.bearingBetweenGeoPoints(viewer.mapManager.trackPoints.get(viewer.pendingAction - 1).getGeoPoint(), viewer.mapManager.trackPoints.get(viewer.pendingAction).getGeoPoint());
+        			bearing = (float) AppConfig.bearingBetweenGeoPoints(viewer.mapManager.points.get(viewer.pendingAction - 1).getGeoPoint(), viewer.mapManager.points.get(viewer.pendingAction).getGeoPoint());
         		}
-        		if (viewer.pendingAction <= viewer.mapManager.trackPoints.size()) {
-        			viewer.mapManager.updateMyPosition(viewer.mapManager.trackPoints.get(viewer.pendingAction).getLocation(), true, FixSource.manual, bearing, 0.0f);
+        		if (viewer.pendingAction <= viewer.mapManager.points.size()) {
+        			viewer.mapManager.moveCameraTo(viewer.mapManager.points.get(viewer.pendingAction).getLocation(), true, FixSource.manual, bearing, 0.0f);
         		}
         		// One track point is replayed per run, so roughly one per second. After the last
         		// point the counter returns to -1 and the replay ends.
         		viewer.pendingAction++;
-        		if (viewer.pendingAction >= viewer.mapManager.trackPoints.size()) {
+        		if (viewer.pendingAction >= viewer.mapManager.points.size()) {
         			viewer.pendingAction = -1;
         		}
         	}
@@ -75,9 +75,9 @@ final class MapRefreshTask implements Runnable {
 			// Value 1 follows the last known location and 2 recentres on the default. Any other
 			// non-zero value moves nothing.
 			if (Prefs.prefs_auto_follow == 1) {
-				viewer.mapManager.moveTo(AppConfig.getLastLocation(), true);
+				viewer.mapManager.goToPosition(AppConfig.getLastLocation(), true);
 			} else if (Prefs.prefs_auto_follow == 2) {
-				viewer.mapManager.centerOnDefault(true);
+				viewer.mapManager.centerOnPosition(true);
 			}
 		}
 		
@@ -247,7 +247,7 @@ final class MapRefreshTask implements Runnable {
 			final double latLat = cursorLocation.getLongitude();
 			final GeoPosition nearest = AppConfig.findNearestPoint(viewer.gpsService,
 					viewer.markers, 
-					viewer.mapManager.offlineMode,
+					viewer.mapManager.live,
 					latLon, 
 					latLat);
 			viewer.latText2.setText(AppConfig.formatCoordinate(CoordinateType.ONE, latLon, latLat));

@@ -3,9 +3,9 @@ package com.torreza.race.logger;
 import com.torreza.DebugLog;
 
 final class MapStateSaver implements org.mapsforge.map.model.common.Observer {
-    final MapsforgeFragment host;
+    final TileSourceManager host;
 
-    MapStateSaver(MapsforgeFragment host) {
+    MapStateSaver(TileSourceManager host) {
         this.host = host;
     }
 

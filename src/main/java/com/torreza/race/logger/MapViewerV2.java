@@ -98,7 +98,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   private Intent serviceIntent;
   boolean compassEnabled = false;
   int mapMode = 0;
-  MapManager mapManager;
+  MapController2 mapManager;
   GoogleMap googleMap;
   Marker positionMarker;
   int selectedIndex = -1;
@@ -441,7 +441,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   final void initMap() {
     try {
       if (googleMap != null) {
-        mapManager = new MapManager();
+        mapManager = new MapController2();
         mapManager.trackMode = LogMode.off;
         mapManager.init(googleMap, null, gpsService, this, R.id.map1);
         mapManager.register();
@@ -689,7 +689,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       break;
     case R.string.SatView:
 	  if (Support.dialogMode != 19) {
-		MapSelectMenu mapMenu = new MapSelectMenu();
+		ThemeDialog mapMenu = new ThemeDialog();
 		mapMenu.setItemClickListener(new MapChoiceListener(this));
 		mapMenu.showMapMenu(Support.dialogMode, kmlPath, this, MapViewerV2.class, false);
 	  } else {

@@ -8,9 +8,9 @@ import com.google.android.gms.maps.model.Marker;
  * Makes a tapped marker the previous destination at altitude 0, then refreshes the line points.
  */
 final class MarkerClickHandler implements GoogleMap.OnMarkerClickListener {
-    final MapManager owner;
+    final MapController2 owner;
 
-    MarkerClickHandler(MapManager owner) {
+    MarkerClickHandler(MapController2 owner) {
         this.owner = owner;
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.torreza.DebugLog;
 
-public class MyTMapsforgeFragment extends MapsforgeFragment {
+public class MyTMapsforgeFragment extends TileSourceManager {
 	    
 	    static String logTag2 = "UGL_MyTMapsforgeFragment";
 	    public View contentView;

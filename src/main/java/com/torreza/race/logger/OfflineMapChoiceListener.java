@@ -28,7 +28,7 @@ final class OfflineMapChoiceListener implements DialogInterface.OnClickListener 
 		// Positions 0 to 4 are fixed entries. Offline map files start at position 5, so item n
 		// selects files[n - 5].
 		if (item == 0) {
-			final MapSelectMenu mapSelectMenu = new MapSelectMenu();
+			final ThemeDialog mapSelectMenu = new ThemeDialog();
 			mapSelectMenu.setItemClickListener(new ChoiceForwardListener(this));
 			mapSelectMenu.showMapMenu(
 					AppConfig.dialogMode, 
@@ -61,13 +61,13 @@ final class OfflineMapChoiceListener implements DialogInterface.OnClickListener 
 				Toast.makeText(viewer, "Using: " +
 						file.getPath(), Toast.LENGTH_LONG).show();
 				// reloading this map view
-				viewer.mapManager.reloadOfflineMap();
+				viewer.mapManager.redrawMap();
 				// center map on the new area
 				if (viewer.googleMap != null) {
-					if (viewer.mapManager.offlineBounds != null) {
+					if (viewer.mapManager.boundsBox != null) {
 						// Fits the offline map's bounds into view with 15 pixels of padding.
 						// Nothing moves if no bounds were loaded.
-						final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(viewer.mapManager.offlineBounds, 15);
+						final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(viewer.mapManager.boundsBox, 15);
 						viewer.googleMap.animateCamera(cu);
 					}
 				}

@@ -23,14 +23,14 @@ final class OfflineMapClickListener implements
 
 	public void onClick(DialogInterface dialoginterface, int i) {
 		if (i == 0) {
-			MapSelectMenu mapMenu = new MapSelectMenu();
+			ThemeDialog mapMenu = new ThemeDialog();
 			mapMenu
 					.setItemClickListener(new MapSelectionListener(this));
 			mapMenu.showMapMenu(AppConfig.dialogMode, mapViewer.kmlPath,
 					mapViewer,
 					com.torreza.race.logger.MapViewerOfflineNew.class, false);
 		} else if (i == 1) {
-			MapSelectMenu themeMenu = new MapSelectMenu();
+			ThemeDialog themeMenu = new ThemeDialog();
 			themeMenu
 					.setItemClickListener(new DefaultMapClickListener(this));
 			themeMenu.showThemeMenu(mapViewer,

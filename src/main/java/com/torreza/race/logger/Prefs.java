@@ -134,11 +134,11 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		final ListPreference offlineMaps = (ListPreference)findPreference("prefs_offline_map");
 		// Bare file names serve as both label and stored value, so the stored value is relative to
 		// the maps folder. File.list returns null when the folder is missing.
-		String mapsDir[] = AppPrefs.getMapsDir().list(new OfflineMapFileFilter(this));
+		String mapsDir[] = AppPrefs.getMapsDir().list(new MapFileFilter3(this));
 		offlineMaps.setEntries(mapsDir);
 		offlineMaps.setEntryValues(mapsDir);
 		final ListPreference offlineMapsJgw = (ListPreference)findPreference("prefs_offline_jgw");
-		String jgwDir[] = AppPrefs.getMapsDir().list(new JgwFileFilter(this));
+		String jgwDir[] = AppPrefs.getMapsDir().list(new JgwFileFilter3(this));
 		offlineMapsJgw.setEntries(jgwDir);
 		offlineMapsJgw.setEntryValues(jgwDir);
 

@@ -1,9 +1,9 @@
 package com.torreza.race.logger;
 
 final class ViewRestoreTask implements Runnable {
-    final MapsforgeFragment host;
+    final TileSourceManager host;
 
-    ViewRestoreTask(MapsforgeFragment host) {
+    ViewRestoreTask(TileSourceManager host) {
         this.host = host;
     }
 

@@ -1,6 +1,6 @@
 package com.torreza.race.logger;
 
-public enum TileSource {
+public enum MapType2 {
 
 		Refresh( -1 ),
 		
@@ -14,7 +14,7 @@ public enum TileSource {
 		
 		Offline( 250 );
 		
-		private TileSource(int anInt) {
+		private MapType2(int anInt) {
 			value = anInt;
 		}
 		
@@ -24,8 +24,8 @@ public enum TileSource {
 		/**
 		 * Linear scan over the constants. An unknown value gives None rather than throwing.
 		 */
-		public static TileSource fromValue(int i) {
-			TileSource[] values = values();
+		public static MapType2 fromValue(int i) {
+			MapType2[] values = values();
 			for( int j = 0; j < values.length; j++ ) {
 				if( values[j].value == i )
 					return values[j];
