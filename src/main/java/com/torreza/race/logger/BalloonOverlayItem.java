@@ -145,7 +145,7 @@ public class BalloonOverlayItem extends Marker {
     /**
      * Takes the balloon off the map but keeps it for reuse on the next tap.
      */
-    public final void a() {
+    public final void removeBalloon() {
         // Remove the balloon from the map
         if (balloon != null && overlays.contains(balloon)) {
         	overlays.remove(balloon);

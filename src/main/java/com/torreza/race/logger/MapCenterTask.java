@@ -13,6 +13,6 @@ final class MapCenterTask implements Runnable {
     public final void run() {
         // Stores the last tapped position as the previous destination, with the third value fixed
         // at 0.0.
-        AppConfig.setPreviousDestination(new GeoPosition(MapState.lastTappedPosition.latitude, MapState.lastTappedPosition.longitude, 0.0));
+        AppConfig.setPreviousDestination(new GeoPosition(MapStyles.lastTappedPosition.latitude, MapStyles.lastTappedPosition.longitude, 0.0));
     }
 }

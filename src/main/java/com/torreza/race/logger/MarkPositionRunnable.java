@@ -19,7 +19,7 @@ final class MarkPositionRunnable implements Runnable {
 		if( owner.mapView != null )
 		{
 			DebugLog.logDebug( owner.logTag + AppConfig.tagSuffix, "r1 runnable" );
-			owner.onMarkRequested();
+			owner.cleanMFMarkers();
 			//code to add a new point at the mapcenter
 			if( owner.markerOverlay != null) {
 				// The marker is added before setCenter, so it records the center the map had
@@ -31,7 +31,7 @@ final class MarkPositionRunnable implements Runnable {
 			owner.mapView.getLayerManager().redrawLayers();
 			AppConfig.setPreviousPoint(new GeoPosition(MapStyles.mapCenter.latitude,MapStyles.mapCenter.longitude, 0));
 			
-			owner.updateView();
+			owner.updateOverlays();
 		}
 	}
 }

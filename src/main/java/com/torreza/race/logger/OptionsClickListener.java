@@ -34,7 +34,7 @@ final class OptionsClickListener implements DialogInterface.OnClickListener
      */
 	public final void onClick(DialogInterface dialogInterface, int item) {
 	    if (item == markIndex) {
-	    	AppConfig.showNewPoiDialog(activity, owner.owner.service, true, owner.owner.poiTarget,owner.owner.poiListener);
+	    	AppConfig.showNewPoiDialog(activity, owner.owner.service, true, owner.owner.handler,owner.owner.refreshRunnable);
 	    } else if (item == addressIndex) {
 	    	// Any exception while showing the address is reported as no internet connection.
 	    	try {
@@ -77,14 +77,14 @@ final class OptionsClickListener implements DialogInterface.OnClickListener
 	    		Toast.makeText(activity, R.string.position_not_acquired, Toast.LENGTH_LONG).show();
 	    		return;
 	    	}
-	    	GeoPosition nearest = AppConfig.findNearestPoint(owner.owner.service, null, owner.owner.isLive, currentPoint.latitude, currentPoint.longitude);
+	    	GeoPosition nearest = AppConfig.findNearestPoint(owner.owner.service, null, owner.owner.liveMode, currentPoint.latitude, currentPoint.longitude);
         	// If no nearest point is found, nothing is shown and the map stays where it is.
         	if( nearest != null )
         	{
         		AlertDialog.Builder alert = new AlertDialog.Builder( activity );
 		        alert.setTitle("Position info");
 		        // The source line shows "Live" in live mode, otherwise the service's source name.
-		        final String src = ((owner.owner.isLive)?"Live":(owner.owner.service.sourceName));
+		        final String src = ((owner.owner.liveMode)?"Live":(owner.owner.service.sourceName));
 		    	// The time line is left out when the nearest point carries no time.
 		    	if( nearest.time == null )
 		    		alert.setMessage(nearest.toDisplayString()
@@ -105,7 +105,7 @@ final class OptionsClickListener implements DialogInterface.OnClickListener
         		owner.owner.mapView.setCenter( nearest.toMapPoint() );
         		owner.owner.mapView.getLayerManager().redrawLayers();
         		AppConfig.setPreviousPoint(nearest);
-        		owner.owner.updateView();
+        		owner.owner.updateOverlays();
 					
 				alert.show();
 			}

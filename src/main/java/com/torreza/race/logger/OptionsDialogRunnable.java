@@ -32,7 +32,7 @@ final class OptionsDialogRunnable implements Runnable{
 			owner.mapView.getLayerManager().redrawLayers();
 			AppConfig.setPreviousPoint(new GeoPosition(MapStyles.mapCenter.latitude,MapStyles.mapCenter.longitude, 0));
 	
-			owner.updateView();
+			owner.updateOverlays();
 			final OptionsClickListener optionsDialogListener;
 			{
 				// Item order must match the index constants in OptionsClickListener: Mark 0,
