@@ -1,19 +1,72 @@
-// Stand-in for the Google Maps add-on's MapView. It fetches and draws no map: it looks at a
-// fixed centre and zoom level and places points on its pixels as the web map tiling does
-// (256 * 2^zoom pixels round the world).
+// Stand-in for the Google Maps add-on's MapView. It fetches and draws no map: it draws its
+// overlays round a centre and zoom level that its controller moves, and places points on its
+// pixels as the web map tiling does (256 * 2^zoom pixels round the world).
 package com.google.android.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MapView extends ViewGroup {
-	private final GeoPoint center = new GeoPoint(0, 0);
-	private final double world = 256 * Math.pow(2, 2);
+	private GeoPoint center = new GeoPoint(0, 0);
+	private double world = 256 * Math.pow(2, 2);
+	private boolean satellite;
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
+	}
+
+	public MapController getController() {
+		return new MapController() {
+			@Override
+			public void animateTo(GeoPoint point) {
+				setCenter(point);
+			}
+
+			@Override
+			public void setCenter(GeoPoint point) {
+				if (point != null) {
+					center = point;
+					invalidate();
+				}
+			}
+
+			@Override
+			public int setZoom(int zoomLevel) {
+				int zoom = Math.max(1, Math.min(21, zoomLevel));
+				world = 256 * Math.pow(2, zoom);
+				invalidate();
+				return zoom;
+			}
+		};
+	}
+
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+
+	public void setSatellite(boolean on) {
+		satellite = on;
+	}
+
+	public boolean isSatellite() {
+		return satellite;
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+			if (overlay.draw(canvas, this, false, getDrawingTime())) {
+				invalidate();
+			}
+		}
 	}
 
 	public GeoPoint getMapCenter() {

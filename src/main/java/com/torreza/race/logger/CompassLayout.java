@@ -43,7 +43,7 @@ final class CompassLayout extends ViewGroup implements SensorListener {
 	protected final void dispatchDraw(final Canvas canvas) {
         // Draws nothing at all while gpsService is null. The canvas rotates by the negated heading
         // about the view centre. save/restore keeps the rotation out of later drawing.
-        if (mapViewer.gpsService != null) {
+        if (mapViewer.service != null) {
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.rotate(-rotation, 0.5f * getWidth(), 0.5f * getHeight());
 			// The wrapper is pointed at this frame's canvas before the children draw through it.

@@ -31,7 +31,7 @@ final class CompassOverlay extends MyLocationOverlay {
 		if (last != null && AppConfig.currentDestination != null) {
 			GeoPosition p = new GeoPosition(last);
 			// Example: bearingFromTruth 90 and a bearing of 30 to the destination give 60.
-			brg = bearingFromTruth - Double.valueOf(AppConfig.bearingBetween(p.toGeoPoint(), AppConfig.currentDestination.toGeoPoint())).floatValue();
+			brg = bearingFromTruth - Double.valueOf(AppConfig.bearingBetween(p.getGeoPoint(), AppConfig.currentDestination.getGeoPoint())).floatValue();
 		}
     	
         // The compass is drawn into an off-screen bitmap of canvas size so the whole result can be

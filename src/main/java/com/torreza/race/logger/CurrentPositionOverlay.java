@@ -60,7 +60,7 @@ final class CurrentPositionOverlay extends Overlay {
 				
 			}
 			if (AppConfig.currentPoint != null) {
-				GeoPoint result = AppConfig.currentPoint.toGeoPoint();
+				GeoPoint result = AppConfig.currentPoint.getGeoPoint();
 				Point screenPts2 = new Point();
 				Paint paintSquare2 = new Paint();
 				mapView.getProjection().toPixels(result, screenPts2);

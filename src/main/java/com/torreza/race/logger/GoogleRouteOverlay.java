@@ -38,7 +38,7 @@ final class GoogleRouteOverlay extends Overlay {
         // Only the non-shadow pass draws, and only while gpsService is set.
         if (!shadow) {
         	
-        	if (mapViewer.gpsService != null) {
+        	if (mapViewer.service != null) {
 
         	Projection projection = mapView.getProjection();
             
@@ -62,16 +62,16 @@ final class GoogleRouteOverlay extends Overlay {
         	Double height1 = AppConfig.getDistance(ul.latitude, ul.longitude, bl.latitude, bl.longitude, "meter");
         	Double height2 = AppConfig.getDistance(ur.latitude, ur.longitude, br.latitude, br.longitude, "meter");
 
-            mapViewer.gpsService.viewWidthMeters = (width1+width2)/2.0;
-            mapViewer.gpsService.viewHeightMeters = (height1+height2)/2.0;
+            mapViewer.service.viewWidthMeters = (width1+width2)/2.0;
+            mapViewer.service.viewHeightMeters = (height1+height2)/2.0;
             
-            mapViewer.gpsService.viewWidthPixels = canvas.getWidth();
-            mapViewer.gpsService.viewHeightPixels = canvas.getHeight();
+            mapViewer.service.viewWidthPixels = canvas.getWidth();
+            mapViewer.service.viewHeightPixels = canvas.getHeight();
             
             // Meters per pixel on each axis; the smaller is kept. Example: 2000 m over 480 px
             // gives about 4.17.
-            double zoomLevelX = mapViewer.gpsService.viewWidthMeters / canvas.getWidth();
-            double zoomLevelY = mapViewer.gpsService.viewHeightMeters / canvas.getHeight();
+            double zoomLevelX = mapViewer.service.viewWidthMeters / canvas.getWidth();
+            double zoomLevelY = mapViewer.service.viewHeightMeters / canvas.getHeight();
             
             double zoomLevel = 0;
             if (zoomLevelX < zoomLevelY) { 
@@ -80,15 +80,15 @@ final class GoogleRouteOverlay extends Overlay {
             	zoomLevel = zoomLevelY;
             }
         	
-            if (mapViewer.gpsService.routeVisible) {
+            if (mapViewer.service.routeVisible) {
 	            List<GeoPosition> routePositions;
 	            String trackName;
-	            if (mapViewer.liveMode) {
-	            	routePositions = mapViewer.gpsService.liveRoutePositions;
-	            	trackName = mapViewer.gpsService.liveTrackName;
+	            if (mapViewer.isLive) {
+	            	routePositions = mapViewer.service.liveRoutePositions;
+	            	trackName = mapViewer.service.liveTrackName;
 	            } else {
-	            	routePositions = mapViewer.gpsService.loadedRoutePositions;
-	            	trackName = mapViewer.gpsService.loadedTrackName;
+	            	routePositions = mapViewer.service.loadedRoutePositions;
+	            	trackName = mapViewer.service.loadedTrackName;
 	            }
 	
 		        // Needs at least two points; the first and last points place the flags.
@@ -172,7 +172,7 @@ final class GoogleRouteOverlay extends Overlay {
 		    		
 		    		// Live mode closes the path at the current location when one is known. Loaded
 		    		// mode always ends on the last point, even if decimation skipped it.
-		    		if (mapViewer.liveMode) {
+		    		if (mapViewer.isLive) {
 		    			if (AppConfig.getLastLocation() != null) {
 			                double currentLatitude =  AppConfig.getLastLocation().getLatitude();
 			                double currentLongitude =  AppConfig.getLastLocation().getLongitude();
@@ -199,7 +199,7 @@ final class GoogleRouteOverlay extends Overlay {
 		            canvas.drawBitmap(flagGreen, currentPixel1.x - 2, currentPixel1.y - flagGreen.getHeight() + 2, routePaint);
 		            
 		    		// The end flag is drawn only for loaded tracks.
-		    		if (mapViewer.liveMode == false) {
+		    		if (mapViewer.isLive == false) {
 			            // drawing flag
 			            routePaint.setStrokeWidth(1);
 			            routePaint.setARGB(255, 255, 255, 255);

@@ -187,7 +187,7 @@ final class InfoPanelUpdater implements Runnable {
     	//update cursor-pointer values
     		Location tmpLoc = null;
     		if (AppConfig.currentPoint != null)
-    			tmpLoc = AppConfig.currentPoint.toLocation();
+    			tmpLoc = AppConfig.currentPoint.getLocation();
     		if (tmpLoc != null) {
 				double latitude = tmpLoc.getLatitude();
 				double longitude = tmpLoc.getLongitude();

@@ -15,13 +15,13 @@ final class LayerChoiceListener implements android.content.DialogInterface.OnMul
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i, boolean flag) {
 		if (i == 0) {
-			mapViewer.poiLayers.firstLayerVisible = flag;
+			mapViewer.service.firstLayerVisible = flag;
 		} else if (i == 1) {
-			mapViewer.poiLayers.mainPoisVisible = flag;
+			mapViewer.service.mainPoisVisible = flag;
 		} else if (i == 2) {
-			mapViewer.poiLayers.userPoisVisible = flag;
+			mapViewer.service.userPoisVisible = flag;
 		} else if (i == 3) {
-			mapViewer.poiLayers.trackPoisVisible = flag;
+			mapViewer.service.trackPoisVisible = flag;
 		}
 	}
 }

@@ -108,12 +108,12 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 		boolean found = (selectedItem != null);
 		selectedItem = null;
 
-		if (mapViewer.poiLayers != null) {
+		if (mapViewer.service != null) {
 			final RectF hitTestRect = new RectF();
 			final Point screenCoords = new Point();
 
-			if (mapViewer.poiLayers.mainPoisVisible) {
-				for (final GeoPosition item : mapViewer.poiLayers.mainPois) {
+			if (mapViewer.service.mainPoisVisible) {
+				for (final GeoPosition item : mapViewer.service.mainPois) {
 					mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 
 					// The hit box is anchored at the bottom centre of the marker. Example: a 20x30
@@ -134,10 +134,10 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 
 			// Each break leaves only the current loop. A hit in a later layer or group replaces an
 			// earlier one, so the order main, user, track decides which item wins.
-			if (mapViewer.poiLayers.userPoisVisible) {
-				for (final Map.Entry<String, PoiGroup> entry : mapViewer.poiLayers.userPoiGroups.entrySet()) {
+			if (mapViewer.service.userPoisVisible) {
+				for (final Map.Entry<String, PoiGroup> entry : mapViewer.service.userPoiGroups.entrySet()) {
 					String trackLog = entry.getKey();
-					if (!mapViewer.poiLayers.isGroupVisible(trackLog)) {
+					if (!mapViewer.service.isGroupVisible(trackLog)) {
 						continue;
 					}
 					
@@ -170,14 +170,14 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 
 			// Track points are used only when the layer is visible and either live points are
 			// enabled or live tracking is off.
-			if (mapViewer.poiLayers.trackPoisVisible && (mapViewer.poiLayers.liveTrackPoisEnabled || (!mapViewer.liveTracking))) {
+			if (mapViewer.service.trackPoisVisible && (mapViewer.service.liveTrackPoisEnabled || (!mapViewer.isLive))) {
 
 				Iterator<GeoPosition> trackCrumbIter;
 				// During live tracking the live crumbs are used instead of the recorded track.
-				if (mapViewer.liveTracking) {
-					trackCrumbIter = mapViewer.poiLayers.liveTrackPois.iterator();
+				if (mapViewer.isLive) {
+					trackCrumbIter = mapViewer.service.liveTrackPois.iterator();
 				} else {
-					trackCrumbIter = mapViewer.poiLayers.trackPois.iterator();
+					trackCrumbIter = mapViewer.service.trackPois.iterator();
 				}
 
 				while (trackCrumbIter.hasNext()) {
@@ -213,7 +213,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 	 * (160,255).
 	 */
 	private void drawLabels(Canvas canvas, MapView mapView) {
-		if (mapViewer.poiLayers == null) {
+		if (mapViewer.service == null) {
 			return;
 		}
 
@@ -238,8 +238,8 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 		// Labels for every item are drawn only when mapView.getZoomLevel() is at least 18. Otherwise only the
 		// selected label is drawn.
 		if (mapView.getZoomLevel() >= 18) {
-			if (mapViewer.poiLayers.mainPoisVisible) {
-				for (final GeoPosition item : mapViewer.poiLayers.mainPois) {
+			if (mapViewer.service.mainPoisVisible) {
+				for (final GeoPosition item : mapViewer.service.mainPois) {
 
 					final Point screenCoords = new Point();
 					mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
@@ -259,10 +259,10 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 				}
 			}
 
-			if (mapViewer.poiLayers.userPoisVisible) {
-				for (final Map.Entry<String, PoiGroup> entry : mapViewer.poiLayers.userPoiGroups.entrySet()) {
+			if (mapViewer.service.userPoisVisible) {
+				for (final Map.Entry<String, PoiGroup> entry : mapViewer.service.userPoiGroups.entrySet()) {
 					String trackLog = entry.getKey();
-					if (!mapViewer.poiLayers.isGroupVisible(trackLog)) {
+					if (!mapViewer.service.isGroupVisible(trackLog)) {
 						continue;
 					}
 					Object[] userPositions;
@@ -291,13 +291,13 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 				}
 
 			}
-			if (mapViewer.poiLayers.trackPoisVisible && (mapViewer.poiLayers.liveTrackPoisEnabled || (!mapViewer.liveTracking))) {
+			if (mapViewer.service.trackPoisVisible && (mapViewer.service.liveTrackPoisEnabled || (!mapViewer.isLive))) {
 
 				Iterator<GeoPosition> trackCrumbIter;
-				if (mapViewer.liveTracking) {
-					trackCrumbIter = mapViewer.poiLayers.liveTrackPois.iterator();
+				if (mapViewer.isLive) {
+					trackCrumbIter = mapViewer.service.liveTrackPois.iterator();
 				} else {
-					trackCrumbIter = mapViewer.poiLayers.trackPois.iterator();
+					trackCrumbIter = mapViewer.service.trackPois.iterator();
 				}
 
 				while (trackCrumbIter.hasNext()) {
@@ -360,11 +360,11 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 
 		Bitmap poiBitmap = null;
 
-		if (mapViewer.poiLayers != null) {
+		if (mapViewer.service != null) {
 			Point screenCoords;
-			if (mapViewer.poiLayers.mainPoisVisible) {
+			if (mapViewer.service.mainPoisVisible) {
 
-				Iterator<GeoPosition> mainPoiIter = mapViewer.poiLayers.mainPois.iterator();
+				Iterator<GeoPosition> mainPoiIter = mapViewer.service.mainPois.iterator();
 				screenCoords = new Point();
 
 				while (mainPoiIter.hasNext()) {
@@ -378,11 +378,11 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 				}
 			}
 
-			if (mapViewer.poiLayers.userPoisVisible) {
+			if (mapViewer.service.userPoisVisible) {
 				screenCoords = new Point();
-				for (Map.Entry<String, PoiGroup> entry : mapViewer.poiLayers.userPoiGroups.entrySet()) {
+				for (Map.Entry<String, PoiGroup> entry : mapViewer.service.userPoiGroups.entrySet()) {
 					String trackLog = entry.getKey();
-					if (!mapViewer.poiLayers.isGroupVisible(trackLog)) {
+					if (!mapViewer.service.isGroupVisible(trackLog)) {
 						continue;
 					}
 					
@@ -408,13 +408,13 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 				}
 			}
 
-			if (mapViewer.poiLayers.trackPoisVisible && (mapViewer.poiLayers.liveTrackPoisEnabled || (!mapViewer.liveTracking))) {
+			if (mapViewer.service.trackPoisVisible && (mapViewer.service.liveTrackPoisEnabled || (!mapViewer.isLive))) {
 
 				Iterator<GeoPosition> trackCrumbIter;
-				if (mapViewer.liveTracking) {
-					trackCrumbIter = mapViewer.poiLayers.liveTrackPois.iterator();
+				if (mapViewer.isLive) {
+					trackCrumbIter = mapViewer.service.liveTrackPois.iterator();
 				} else {
-					trackCrumbIter = mapViewer.poiLayers.trackPois.iterator();
+					trackCrumbIter = mapViewer.service.trackPois.iterator();
 				}
 				screenCoords = new Point();
 

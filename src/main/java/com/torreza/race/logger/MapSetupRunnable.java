@@ -20,24 +20,24 @@ final class MapSetupRunnable implements Runnable {
     		if (Prefs.prefs_show_scale == true)
     			mapViewer.scaleOverlay.setVisible(true);
     		if (Prefs.prefs_show_scale == true)
-    			mapViewer.osmScaleOverlay.visible = true;
+    			mapViewer.osmScaleOverlay.setEnabled(true);
     		if (Prefs.prefs_show_scale == true)
     			mapViewer.scaleOverlay.setPosition((int)xscale, (int)yscale);
     		if (Prefs.prefs_show_scale == true)
-    			mapViewer.osmScaleOverlay.setPosition(xscale, yscale);
+    			mapViewer.osmScaleOverlay.setScaleBarOffset((int) xscale, (int) yscale);
     		if (Prefs.prefs_show_scale == false)
     			mapViewer.scaleOverlay.setVisible(false);
     		if (Prefs.prefs_show_scale == false)
-    			mapViewer.osmScaleOverlay.visible = false;
+    			mapViewer.osmScaleOverlay.setEnabled(false);
     		mapViewer.layoutPending = false;
     	}
     	
     	//center on the position handed over by the caller
     	if (!(mapViewer.targetLatitude == 0 || mapViewer.targetLongitude == 0)) {
     		GeoPosition target = new GeoPosition(mapViewer.targetLatitude,mapViewer.targetLongitude,0.0);
-    		if (mapViewer.activeMapView.equals(mapViewer.googleMapView)) {
-				mapViewer.googleMapView.getController().animateTo(target.toGeoPoint());
-			} else mapViewer.osmMapView.getController().animateTo(target.toOsmGeoPoint());
+    		if (mapViewer.activeMapView.equals(mapViewer.mainMapView)) {
+				mapViewer.mainMapView.getController().animateTo(target.getGeoPoint());
+			} else mapViewer.osmMapView.getController().animateTo(target.getOsmGeoPoint());
     		
     		mapViewer.targetLatitude = mapViewer.targetLongitude = 0;
     	}

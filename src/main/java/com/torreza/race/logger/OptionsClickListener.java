@@ -102,7 +102,7 @@ final class OptionsClickListener implements DialogInterface.OnClickListener
  	        		owner.owner.markerOverlay.addMarker(owner.owner.mapView.getModel().mapViewPosition.getCenter());
  	        		owner.owner.markerOverlay.refreshMarkers();
  	        	}
-        		owner.owner.mapView.setCenter( nearest.toMapPoint() );
+        		owner.owner.mapView.setCenter( nearest.getMapsforgePoint() );
         		owner.owner.mapView.getLayerManager().redrawLayers();
         		AppConfig.setPreviousPoint(nearest);
         		owner.owner.updateOverlays();

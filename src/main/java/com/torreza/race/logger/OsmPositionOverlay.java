@@ -43,7 +43,7 @@ final class OsmPositionOverlay extends org.osmdroid.views.overlay.Overlay {
 				Paint paintSquare = new Paint();
 		
 					Point screenPts = new Point();
-					projection.toPixels(gPointN.toOsmGeoPoint(), screenPts);
+					projection.toPixels(gPointN.getOsmGeoPoint(), screenPts);
 					paintSquare.setStrokeWidth(1);
 					paintSquare.setARGB(255, 255, 255, 255);
 					paintSquare.setStyle(Paint.Style.STROKE);
@@ -57,7 +57,7 @@ final class OsmPositionOverlay extends org.osmdroid.views.overlay.Overlay {
 			if (AppConfig.currentPoint != null) {
 				Point screenPts2 = new Point();
 				Paint paintSquare2 = new Paint();
-				projection.toPixels(AppConfig.currentPoint.toOsmGeoPoint(), screenPts2);
+				projection.toPixels(AppConfig.currentPoint.getOsmGeoPoint(), screenPts2);
 				paintSquare2.setStrokeWidth(1);
 				paintSquare2.setARGB(255, 255, 255, 255);
 				paintSquare2.setStyle(Paint.Style.STROKE);

@@ -37,7 +37,7 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.Overlay {
         // Only the non-shadow pass draws, and only while gpsService is set.
         if (!shadow) {
         	
-        	if (mapViewer.gpsService != null) {
+        	if (mapViewer.service != null) {
 
         	org.osmdroid.api.IProjection  projection = mapView.getProjection();
             
@@ -60,16 +60,16 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.Overlay {
         	Double height1 = AppConfig.getDistance(ul.latitude, ul.longitude, bl.latitude, bl.longitude, "meter");
         	Double height2 = AppConfig.getDistance(ur.latitude, ur.longitude, br.latitude, br.longitude, "meter");
 
-            mapViewer.gpsService.viewWidthMeters = (width1+width2)/2.0;
-            mapViewer.gpsService.viewHeightMeters = (height1+height2)/2.0;
+            mapViewer.service.viewWidthMeters = (width1+width2)/2.0;
+            mapViewer.service.viewHeightMeters = (height1+height2)/2.0;
             
-            mapViewer.gpsService.viewWidthPixels = canvas.getWidth();
-            mapViewer.gpsService.viewHeightPixels = canvas.getHeight();
+            mapViewer.service.viewWidthPixels = canvas.getWidth();
+            mapViewer.service.viewHeightPixels = canvas.getHeight();
             
             // Meters per pixel on each axis; the smaller drives decimation. Example: 2000 m over
             // 480 px gives about 4.17.
-            double zoomLevelX = mapViewer.gpsService.viewWidthMeters / canvas.getWidth();
-            double zoomLevelY = mapViewer.gpsService.viewHeightMeters / canvas.getHeight();
+            double zoomLevelX = mapViewer.service.viewWidthMeters / canvas.getWidth();
+            double zoomLevelY = mapViewer.service.viewHeightMeters / canvas.getHeight();
             
             double zoomLevel = 0;
             if (zoomLevelX < zoomLevelY) { 
@@ -78,15 +78,15 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.Overlay {
             	zoomLevel = zoomLevelY;
             }
         	
-            if (mapViewer.gpsService.routeVisible) {
+            if (mapViewer.service.routeVisible) {
 	            List<GeoPosition> routePositions;
 	            String trackName;
-	            if (mapViewer.liveMode) {
-	            	routePositions = mapViewer.gpsService.liveRoutePositions;
-	            	trackName = mapViewer.gpsService.liveTrackName;
+	            if (mapViewer.isLive) {
+	            	routePositions = mapViewer.service.liveRoutePositions;
+	            	trackName = mapViewer.service.liveTrackName;
 	            } else {
-	            	routePositions = mapViewer.gpsService.loadedRoutePositions;
-	            	trackName = mapViewer.gpsService.loadedTrackName;
+	            	routePositions = mapViewer.service.loadedRoutePositions;
+	            	trackName = mapViewer.service.loadedTrackName;
 	            }
 	
 		        // Needs at least two points; the first and last points place the flags.
@@ -166,7 +166,7 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.Overlay {
 		    		
 		    		// Live mode ends the path at the current location if known. In loaded mode the
 		    		// path stops at the last kept point.
-		    		if (mapViewer.liveMode) {
+		    		if (mapViewer.isLive) {
 		    			if (AppConfig.getLastLocation() != null) {
 			                double currentLatitude =  AppConfig.getLastLocation().getLatitude();
 			                double currentLongitude =  AppConfig.getLastLocation().getLongitude();
@@ -189,7 +189,7 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.Overlay {
 		            // The bitmap's lower-left corner lands 2 px beside the start point.
 		            canvas.drawBitmap(flagGreen, currentPixel1.x - 2, currentPixel1.y - flagGreen.getHeight() + 2, routePaint);
 		            
-		    		if (mapViewer.liveMode == false) {
+		    		if (mapViewer.isLive == false) {
 			            // drawing flag
 			            routePaint.setStrokeWidth(1);
 			            routePaint.setARGB(255, 255, 255, 255);
