@@ -103,6 +103,8 @@ public class TileSourceManager extends Fragment {
 
 	LocationOverlay locationOverlay = null;		// Overlay drawing the user position
 
+	MarkerOverlay markerOverlay = null;		// Positions marked by taps on the map
+
 	org.mapsforge.map.layer.renderer.TileRendererLayer offlineLayer = null;// Remember the Offline tile source layer
 
 	ConcurrentHashMap<String, GeoPosition> pointCache = new ConcurrentHashMap<String, GeoPosition>();
@@ -1093,6 +1095,12 @@ public class TileSourceManager extends Fragment {
 		layers.add (currentPosMarker);
 		layers.add (finishMarker);
 		layers.add (startMarker);
+
+		// The marks are kept across rebuilds.
+		if (markerOverlay == null) {
+			markerOverlay = new MarkerOverlay (AndroidGraphicFactory.convertToBitmap (getResources ().getDrawable (R.drawable.user_poi)));
+		}
+		layers.add (markerOverlay);
 
 		org.mapsforge.core.graphics.Bitmap locationBitmap = AndroidGraphicFactory.convertToBitmap (getResources ().getDrawable (
 				R.drawable.cur_pos));
