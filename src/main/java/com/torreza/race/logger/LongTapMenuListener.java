@@ -78,10 +78,10 @@ final class LongTapMenuListener implements DialogInterface.OnClickListener {
 	    			type_info = "\nSource: "+tapMenu.mapViewer.service.loadedFileName;
 	    		// Points without a time get no elapsed-time line.
 	    		if (nearest.time == null) {
-	    			message = nearest.getInfoText() + type_info;
+	    			message = nearest.describe() + type_info;
 	    		} else {
 		    		String elapsed_time = AppConfig.formatTimeAtPointWithOptions(tapMenu.mapViewer.service, nearest, nearest.time, false, 0);
-	    			message = nearest.getInfoText()+"\n"+elapsed_time + type_info;
+	    			message = nearest.describe()+"\n"+elapsed_time + type_info;
 	    		}
 	    		alert2.setMessage(message);
 	    		alert2.setPositiveButton("OK", new InfoDialogOkListener(LongTapMenuListener.this));

@@ -87,10 +87,10 @@ final class OptionsClickListener implements DialogInterface.OnClickListener
 		        final String src = ((owner.owner.liveMode)?"Live":(owner.owner.service.sourceName));
 		    	// The time line is left out when the nearest point carries no time.
 		    	if( nearest.time == null )
-		    		alert.setMessage(nearest.toDisplayString()
+		    		alert.setMessage(nearest.describe()
 		    			+ "\nSource: " + src);
 		    	else
-		    		alert.setMessage(nearest.toDisplayString() 
+		    		alert.setMessage(nearest.describe() 
 		        			+ "\n" + AppConfig.formatTimeAtPointWithOptions(owner.owner.service, nearest, nearest.time,false,0)
 		        			+ "\nSource: " + src);
 
