@@ -96,44 +96,57 @@ public class MapViewer extends MapActivity {
 		super.onCreate(savedInstanceState);
 		DebugLog.logDebug(tag + AppConfig.cycleSuffix, "onCreate");
 		AppConfig.applyTheme(this);
-		setContentView(R.layout.mapviewer);
 		savedState = savedInstanceState;
 
-		rootLayout = (FrameLayout) findViewById(R.id.root);
-		mapFrame = (FrameLayout) findViewById(R.id.mapframe);
-		findViewById(R.id.panel).setOnClickListener(new ZoomCycleClickListener(this));
-		panels = new View[] { findViewById(R.id.panel_track), findViewById(R.id.panel_latlon),
-				findViewById(R.id.panel_utm), findViewById(R.id.panel_headto), findViewById(R.id.panel_address),
-				findViewById(R.id.panel_altitude), findViewById(R.id.panel_mapdim) };
+		// The map frame with the info panels of the v2 viewer on top; one shows at a time.
+		rootLayout = new FrameLayout(this);
+		mapFrame = new FrameLayout(this);
+		rootLayout.addView(mapFrame);
+		TransparentPanel panel = new TransparentPanel(this);
+		panel.setClickable(true);
+		panel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+		panel.setOnClickListener(new ZoomCycleClickListener(this));
+		int[] layouts = { R.layout.transparentpanel_1_track_info, R.layout.transparentpanel_2_latlon,
+				R.layout.transparentpanel_3_utm, R.layout.transparentpanel_4_headto, R.layout.transparentpanel_5_address,
+				R.layout.transparentpanel_6_alti_elev, R.layout.transparentpanel_7_mapdim };
+		panels = new View[layouts.length];
+		for (int i = 0; i < layouts.length; i++) {
+			panels[i] = getLayoutInflater().inflate(layouts[i], null);
+			panel.addView(panels[i]);
+		}
+		rootLayout.addView(panel);
+		setContentView(rootLayout);
+
+		// Rows of the track panel: live or track values, their imperial forms, lap and extras.
 		modeIcon = (ImageView) findViewById(R.id.icon);
-		titleText = (TextView) findViewById(R.id.text_title);
-		timeText = (TextView) findViewById(R.id.text_time);
-		distanceText = (TextView) findViewById(R.id.text_distance);
+		titleText = (TextView) findViewById(R.id.text_size);
+		timeText = (TextView) findViewById(R.id.text_duration);
+		distanceText = (TextView) findViewById(R.id.text_length);
 		speedText = (TextView) findViewById(R.id.text_speed);
-		movingTimeText = (TextView) findViewById(R.id.text_moving);
-		spacerText = (TextView) findViewById(R.id.text_spacer);
-		distanceImperialText = (TextView) findViewById(R.id.text_distance_mi);
-		speedImperialText = (TextView) findViewById(R.id.text_speed_mi);
-		totalTimeText = (TextView) findViewById(R.id.text_total);
-		extraDistanceText = (TextView) findViewById(R.id.text_extra_distance);
-		extraSpeedText = (TextView) findViewById(R.id.text_extra_speed);
-		extraElevationText = (TextView) findViewById(R.id.text_extra_elevation);
-		positionCoordsText = (TextView) findViewById(R.id.text_pos);
-		positionCoordsAltText = (TextView) findViewById(R.id.text_pos_alt);
-		cursorCoordsText = (TextView) findViewById(R.id.text_cur);
-		cursorCoordsAltText = (TextView) findViewById(R.id.text_cur_alt);
-		positionGridText = (TextView) findViewById(R.id.text_pos_grid);
-		cursorGridText = (TextView) findViewById(R.id.text_cur_grid);
-		poiDistanceText = (TextView) findViewById(R.id.text_poi_dist);
-		cursorDistanceText = (TextView) findViewById(R.id.text_cur_dist);
-		positionAddressText = (TextView) findViewById(R.id.text_pos_address);
-		cursorAddressText = (TextView) findViewById(R.id.text_cur_address);
-		positionAltitudeText = (TextView) findViewById(R.id.text_pos_altitude);
-		positionElevationText = (TextView) findViewById(R.id.text_pos_elevation);
-		cursorAltitudeText = (TextView) findViewById(R.id.text_cur_altitude);
-		cursorElevationText = (TextView) findViewById(R.id.text_cur_elevation);
-		mapExtentText = (TextView) findViewById(R.id.text_extent);
-		mapExtentImperialText = (TextView) findViewById(R.id.text_extent_mi);
+		spacerText = (TextView) findViewById(R.id.text_size2);
+		movingTimeText = (TextView) findViewById(R.id.text_duration2);
+		distanceImperialText = (TextView) findViewById(R.id.text_length2);
+		speedImperialText = (TextView) findViewById(R.id.text_speed2);
+		totalTimeText = (TextView) findViewById(R.id.text_size3);
+		extraElevationText = (TextView) findViewById(R.id.text_duration3);
+		extraDistanceText = (TextView) findViewById(R.id.text_length3);
+		extraSpeedText = (TextView) findViewById(R.id.text_speed3);
+		positionCoordsText = (TextView) findViewById(R.id.text_lat);
+		positionCoordsAltText = (TextView) findViewById(R.id.text_lon);
+		cursorCoordsText = (TextView) findViewById(R.id.text_lat2);
+		cursorCoordsAltText = (TextView) findViewById(R.id.text_lon2);
+		positionGridText = (TextView) findViewById(R.id.text_utm);
+		cursorGridText = (TextView) findViewById(R.id.text_utm2);
+		poiDistanceText = (TextView) findViewById(R.id.text_dist);
+		cursorDistanceText = (TextView) findViewById(R.id.text_dist2);
+		positionAddressText = (TextView) findViewById(R.id.text_a);
+		cursorAddressText = (TextView) findViewById(R.id.text_a2);
+		positionAltitudeText = (TextView) findViewById(R.id.text_alt);
+		positionElevationText = (TextView) findViewById(R.id.text_ele);
+		cursorAltitudeText = (TextView) findViewById(R.id.text_alt2);
+		cursorElevationText = (TextView) findViewById(R.id.text_ele2);
+		mapExtentText = (TextView) findViewById(R.id.text_dim);
+		mapExtentImperialText = (TextView) findViewById(R.id.text_dim2);
 		trackIcon = getResources().getDrawable(R.drawable.record_grey);
 		liveIcon = getResources().getDrawable(R.drawable.record);
 

@@ -117,15 +117,27 @@ public class MapViewerOfflineNew extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		DebugLog.logDebug(logTag + AppConfig.cycleSuffix, "onCreate");
 		AppConfig.applyTheme(this);
-		setContentView(R.layout.mapviewer_offline);
 		savedState = savedInstanceState;
 
-		rootLayout = (FrameLayout) findViewById(R.id.root);
-		mapFrame = findViewById(R.id.mapframe);
-		findViewById(R.id.panel).setOnClickListener(new ToggleModeListener(this));
-		panels = new View[] { findViewById(R.id.panel_track), findViewById(R.id.panel_latlon),
-				findViewById(R.id.panel_utm), findViewById(R.id.panel_headto), findViewById(R.id.panel_address),
-				findViewById(R.id.panel_altitude), findViewById(R.id.panel_mapdim) };
+		// The map frame with the panel of the v2 viewer on top; one info panel shows at a time.
+		rootLayout = new FrameLayout(this);
+		mapFrame = new FrameLayout(this);
+		mapFrame.setId(View.generateViewId());
+		rootLayout.addView(mapFrame);
+		TransparentPanel panel = new TransparentPanel(this);
+		panel.setClickable(true);
+		panel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+		panel.setOnClickListener(new ToggleModeListener(this));
+		int[] layouts = { R.layout.transparentpanel_1_track_info, R.layout.transparentpanel_2_latlon,
+				R.layout.transparentpanel_3_utm, R.layout.transparentpanel_4_headto, R.layout.transparentpanel_5_address,
+				R.layout.transparentpanel_6_alti_elev, R.layout.transparentpanel_7_mapdim };
+		panels = new View[layouts.length];
+		for (int i = 0; i < layouts.length; i++) {
+			panels[i] = getLayoutInflater().inflate(layouts[i], null);
+			panel.addView(panels[i]);
+		}
+		rootLayout.addView(panel);
+		setContentView(rootLayout);
 
 		iconView = (ImageView) findViewById(R.id.icon);
 		sizeText = (TextView) findViewById(R.id.text_size);
@@ -166,7 +178,7 @@ public class MapViewerOfflineNew extends FragmentActivity {
 		updateMenuTitles();
 
 		mapFragment = new MyTMapsforgeFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.mapframe, mapFragment).commit();
+		getSupportFragmentManager().beginTransaction().add(mapFrame.getId(), mapFragment).commit();
 
 		Intent serviceIntent = new Intent(this, GPSService.class);
 		AppConfig.startServiceSafely(this, serviceIntent);
