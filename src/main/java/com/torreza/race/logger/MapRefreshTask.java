@@ -246,7 +246,7 @@ final class MapRefreshTask implements Runnable {
 			final double latLon = cursorLocation.getLatitude();
 			final double latLat = cursorLocation.getLongitude();
 			final GeoPosition nearest = AppConfig.findNearestPoint(viewer.gpsService,
-					viewer.markers, 
+					viewer.mapManager.points, 
 					viewer.mapManager.live,
 					latLon, 
 					latLat);

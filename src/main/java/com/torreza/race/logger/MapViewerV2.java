@@ -92,15 +92,15 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   ImageView trackIcon;
   double pendingLat;
   double pendingLon;
-  double pendingAlt;
-  double pendingSpeed;
+  double pendingCursorLat;
+  double pendingCursorLon;
   String logTag = "UGL_" + MapViewerV2.class.getSimpleName();
   private Intent serviceIntent;
   boolean compassEnabled = false;
   int mapMode = 0;
   MapController2 mapManager;
   GoogleMap googleMap;
-  Marker positionMarker;
+  Marker marker;
   int selectedIndex = -1;
   Handler handler = new Handler();
   double pendingLatCache = 0, pendingLonCache = 0;
@@ -112,7 +112,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
    * -1 means nothing is pending for either field.
    */
   int pendingMode = -1, pendingAction = -1;
-  boolean firstStart = true;
+  boolean recenterPending = true;
   boolean serviceReady = false;
   private Runnable delayedInit = new MapRefreshTask(this);
 
