@@ -713,7 +713,7 @@ final class GpsStatusUpdater implements Runnable {
 			}
 			this.gps.jhPrimary.updateLogState(this.gps.gpsService.logging, false);
 			if (this.gps.mapController != null) {
-				this.gps.mapController.updateLogState(this.gps.gpsService.logging, false);
+				this.gps.mapController.setLiveAndLoad(this.gps.gpsService.logging, false);
 			}
 			// While following is paused and the follow bar is hidden, the follow button's click
 			// handler is triggered.

@@ -17,7 +17,7 @@ final class MapResetClickListener
 		if (this.gps.viewPager.getCurrentItem() != 0)
 			this.gps.viewPager.setCurrentItem(0);
 		this.gps.googleMap.setMapType(0);
-		this.gps.mapController.setTileSource(MapType2.Refresh, Prefs.prefs_offline_map);
+		this.gps.mapController.applyMapType(MapType2.Refresh, Prefs.prefs_offline_map);
 		AppConfig.lastOrientationB = 250;
 		this.gps.switchMapType(MapType.offline);
 	}

@@ -66,7 +66,7 @@ final class RemoteCfgDownloadListener implements android.view.View.OnClickListen
 			if (gps.secondaryDisplay != null)
 				gps.secondaryDisplay.updateSettings();
 			if (gps.mapController != null)
-				gps.mapController.reloadSettings();
+				gps.mapController.resetTrackLayer();
 		}
 	}
 }
