@@ -139,6 +139,8 @@ public class MapViewer extends MapActivity {
 		cursorGridText = (TextView) findViewById(R.id.text_utm2);
 		poiDistanceText = (TextView) findViewById(R.id.text_dist);
 		cursorDistanceText = (TextView) findViewById(R.id.text_dist2);
+		((Rose) findViewById(R.id.icond)).mode = 1;
+		((Rose) findViewById(R.id.icond2)).mode = 2;
 		positionAddressText = (TextView) findViewById(R.id.text_a);
 		cursorAddressText = (TextView) findViewById(R.id.text_a2);
 		positionAltitudeText = (TextView) findViewById(R.id.text_alt);

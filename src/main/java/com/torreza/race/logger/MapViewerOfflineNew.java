@@ -160,8 +160,11 @@ public class MapViewerOfflineNew extends FragmentActivity {
 		utmText2 = (TextView) findViewById(R.id.text_utm2);
 		distText = (TextView) findViewById(R.id.text_dist);
 		distText2 = (TextView) findViewById(R.id.text_dist2);
+		// The roses point at the destination and at the cursor.
 		rose1 = (Rose) findViewById(R.id.icond);
+		rose1.mode = 1;
 		rose2 = (Rose) findViewById(R.id.icond2);
+		rose2.mode = 2;
 		addressText = (TextView) findViewById(R.id.text_a);
 		addressText2 = (TextView) findViewById(R.id.text_a2);
 		altText = (TextView) findViewById(R.id.text_alt);

@@ -212,9 +212,9 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     distText2 = (TextView) headingPanel.findViewById(R.id.text_dist2);
 
     headingRose = (Rose) headingPanel.findViewById(R.id.icond);
-    headingRose.roseMode = 1;
+    headingRose.mode = 1;
     headingRose2 = (Rose) headingPanel.findViewById(R.id.icond2);
-    headingRose2.roseMode = 2;
+    headingRose2.mode = 2;
 
     addressText = (TextView) addressPanel.findViewById(R.id.text_a);
     addressText2 = (TextView) addressPanel.findViewById(R.id.text_a2);
