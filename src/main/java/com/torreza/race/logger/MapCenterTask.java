@@ -3,9 +3,9 @@ package com.torreza.race.logger;
 import com.torreza.race.logger.position.GeoPosition;
 
 final class MapCenterTask implements Runnable {
-    final MapsforgeFragment host;
+    final TileSourceManager host;
 
-    MapCenterTask(MapsforgeFragment host) {
+    MapCenterTask(TileSourceManager host) {
         this.host = host;
     }
 
@@ -13,6 +13,6 @@ final class MapCenterTask implements Runnable {
     public final void run() {
         // Stores the last tapped position as the previous destination, with the third value fixed
         // at 0.0.
-        AppConfig.setPreviousDestination(new GeoPosition(MapState.lastTappedPosition.latitude, MapState.lastTappedPosition.longitude, 0.0));
+        AppConfig.setPreviousDestination(new GeoPosition(MapStyles.lastTappedPosition.latitude, MapStyles.lastTappedPosition.longitude, 0.0));
     }
 }

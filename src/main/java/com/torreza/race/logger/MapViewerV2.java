@@ -92,15 +92,15 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   ImageView trackIcon;
   double pendingLat;
   double pendingLon;
-  double pendingAlt;
-  double pendingSpeed;
+  double pendingCursorLat;
+  double pendingCursorLon;
   String logTag = "UGL_" + MapViewerV2.class.getSimpleName();
   private Intent serviceIntent;
   boolean compassEnabled = false;
   int mapMode = 0;
-  MapManager mapManager;
+  MapController2 mapManager;
   GoogleMap googleMap;
-  Marker positionMarker;
+  Marker marker;
   int selectedIndex = -1;
   Handler handler = new Handler();
   double pendingLatCache = 0, pendingLonCache = 0;
@@ -112,7 +112,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
    * -1 means nothing is pending for either field.
    */
   int pendingMode = -1, pendingAction = -1;
-  boolean firstStart = true;
+  boolean recenterPending = true;
   boolean serviceReady = false;
   private Runnable delayedInit = new MapRefreshTask(this);
 
@@ -212,9 +212,9 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
     distText2 = (TextView) headingPanel.findViewById(R.id.text_dist2);
 
     headingRose = (Rose) headingPanel.findViewById(R.id.icond);
-    headingRose.roseMode = 1;
+    headingRose.mode = 1;
     headingRose2 = (Rose) headingPanel.findViewById(R.id.icond2);
-    headingRose2.roseMode = 2;
+    headingRose2.mode = 2;
 
     addressText = (TextView) addressPanel.findViewById(R.id.text_a);
     addressText2 = (TextView) addressPanel.findViewById(R.id.text_a2);
@@ -441,7 +441,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   final void initMap() {
     try {
       if (googleMap != null) {
-        mapManager = new MapManager();
+        mapManager = new MapController2();
         mapManager.trackMode = LogMode.off;
         mapManager.init(googleMap, null, gpsService, this, R.id.map1);
         mapManager.register();
@@ -689,7 +689,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       break;
     case R.string.SatView:
 	  if (AppConfig.dialogMode != 19) {
-		MapSelectMenu mapMenu = new MapSelectMenu();
+		ThemeDialog mapMenu = new ThemeDialog();
 		mapMenu.setItemClickListener(new MapChoiceListener(this));
 		mapMenu.showMapMenu(AppConfig.dialogMode, kmlPath, this, MapViewerV2.class, false);
 	  } else {

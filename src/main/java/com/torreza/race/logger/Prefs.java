@@ -154,11 +154,11 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		final ListPreference offlineMaps = (ListPreference)findPreference("prefs_offline_map");
 		// Bare file names serve as both label and stored value, so the stored value is relative to
 		// the maps folder. File.list returns null when the folder is missing.
-		String mapsDir[] = Prefs.getMapsDir().list(new OfflineMapFileFilter(this));
+		String mapsDir[] = Prefs.getMapsDir().list(new MapFileFilter3(this));
 		offlineMaps.setEntries(mapsDir);
 		offlineMaps.setEntryValues(mapsDir);
 		final ListPreference offlineMapsJgw = (ListPreference)findPreference("prefs_offline_jgw");
-		String jgwDir[] = Prefs.getMapsDir().list(new JgwFileFilter(this));
+		String jgwDir[] = Prefs.getMapsDir().list(new JgwFileFilter3(this));
 		offlineMapsJgw.setEntries(jgwDir);
 		offlineMapsJgw.setEntryValues(jgwDir);
 
