@@ -24,5 +24,5 @@ final class AccountLoginRunnable implements Runnable
      * The picker is preselected with the saved user preference; userName is passed on separately.
      */
     public final void run()
-    {gps.layerRegistry.pickAccount(gps, new LoginAccountCallback(this), AppPrefs.prefs_user);}
+    {gps.layerRegistry.chooseAccount(gps, new LoginAccountCallback(this), AppPrefs.prefs_user);}
 }

@@ -18,7 +18,7 @@ final class ChildClickListener
 	public final boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2, long paramLong)
 	{
 		DrawerItem child = (DrawerItem)this.gps.layerStore.getChild(paramInt1, paramInt2);
-		String str = child.getId();
+		int str = child.getId();
 		gps.onMapLayerSelection(child, str);
 		child.setSelected(true);
 		this.gps.layerStore.notifyDataSetChanged();

@@ -36,14 +36,14 @@ final class CustomGridToggleClickListener implements View.OnClickListener {
             this.activity.startActivity(intent);
         }
         // The toggle still runs after a restart request if the grid already exists.
-        if (this.activity.customGridMain != null && this.activity.customGridMain.grid != null) {
+        if (this.activity.customGridMain != null && this.activity.customGridMain.gridView != null) {
             // Visibility 0 is VISIBLE and 8 is GONE. INVISIBLE also counts as hidden, so it
             // becomes visible.
-            if (this.activity.customGridMain.grid.getVisibility() != 0) {
-                this.activity.customGridMain.grid.setVisibility(0);
+            if (this.activity.customGridMain.gridView.getVisibility() != 0) {
+                this.activity.customGridMain.gridView.setVisibility(0);
                 Prefs.prefs_show_custom_grid_main = true;
             } else {
-                this.activity.customGridMain.grid.setVisibility(8);
+                this.activity.customGridMain.gridView.setVisibility(8);
                 Prefs.prefs_show_custom_grid_main = false;
             }
             Prefs.savePreferences();

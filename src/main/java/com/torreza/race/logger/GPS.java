@@ -37,6 +37,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.LocationSource;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.torreza.DebugLog;
+import com.torreza.ToastMode;
 import com.torreza.customgrid.GridAdapter;
 import com.torreza.customgrid.GridManager;
 import com.torreza.customgrid.MyGridView;
@@ -233,7 +234,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		try {
 			moreMenu.setItems(actionList.items, actionList.items);
 		} catch (Exception e) {
-			DebugLog.logException(logTag, "more menu", e);
+			DebugLog.logErrorWithTrace(logTag, "more menu", e);
 		}
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -781,7 +782,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	}
 
 	/** Icon of an action: the action list's entry, else a fixed icon; 0 for none. */
-	int getActionIcon(int id) {
+	public int getActionIcon(int id) {
 		for (MenuItem2 item : actionList.items) {
 			if (item.getExtra() == id) {
 				return item.getIcon();

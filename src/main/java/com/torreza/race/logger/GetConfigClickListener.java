@@ -20,6 +20,6 @@ final class GetConfigClickListener implements DialogInterface.OnClickListener {
         }
         // The user name is cleared before account access is requested again.
         this.activity.gpsService.setUserName("");
-        this.activity.layerRegistry.requestAccountAccess(this.activity, new AccountAccessCallback(this), "");
+        this.activity.layerRegistry.chooseAccount(this.activity, new AccountAccessCallback(this), "");
     }
 }

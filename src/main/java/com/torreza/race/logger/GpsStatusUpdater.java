@@ -694,7 +694,7 @@ final class GpsStatusUpdater implements Runnable {
 		}
 		if (AppConfig.showSatView) {
 			if (this.gps.pagerAdapter != null) {
-				this.gps.pagerAdapter.refresh();
+				this.gps.pagerAdapter.notifyDataSetChanged();
 			}
 			if (this.gps.navigationHelper != null) {
 				NavigationHelper.refresh();

@@ -22,7 +22,7 @@ final class GroupClickListener
 		DrawerGroup localDrawerGroup = (DrawerGroup)this.gps.layerStore.getGroup(paramInt);
 		if (localDrawerGroup.getItems().size() <= 1)
 		{
-			String str = localDrawerGroup.getId();
+			int str = localDrawerGroup.getId();
 			gps.onMapLayerSelection(localDrawerGroup, str);
 			Iterator localIterator = this.gps.layersById.values().iterator();
 			while (localIterator.hasNext())

@@ -592,6 +592,17 @@ final class LicenseCheckTask2 extends TaskResult {
         return "done";
     }
 
+    /** Appends a line with its time to license_log.txt in the app's files directory. */
+    private void s_write_license_log(String text) {
+        try {
+            java.io.FileWriter writer = new java.io.FileWriter(new java.io.File(gps.getFilesDir(), "license_log.txt"), true);
+            writer.write(new Date() + ": " + text + "\n");
+            writer.close();
+        } catch (java.io.IOException e) {
+            DebugLog.logDebug(gps.inAppTag, "license log: " + e);
+        }
+    }
+
     @Override
     protected final void onPostExecute(final String result) {
         super.onPostExecute(result);

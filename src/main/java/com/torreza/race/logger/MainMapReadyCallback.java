@@ -42,7 +42,7 @@ final class MainMapReadyCallback implements OnMapReadyCallback {
             // The grid layout is inflated without a parent. cg_main must contain gridView1 for the
             // cast.
             this.activity.customGridView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.cg_main, null);
-            this.activity.customGrid.grid = (MyGridView) this.activity.customGridView.findViewById(R.id.gridView1);
+            this.activity.customGrid.gridView = (MyGridView) this.activity.customGridView.findViewById(R.id.gridView1);
             DebugLog.logDebug(this.activity.logTag + AppConfig.cycleSuffix, "getMapAsync cg " + System.identityHashCode(this));
             ((SupportMapFragment) this.activity.getSupportFragmentManager().findFragmentById(R.id.map_cg)).getMapAsync(new CustomGridMapReadyCallback(this));
         } else {

@@ -26,7 +26,7 @@ final class PageChangeListener
 			gps.sendNavigationLayout(AppConfig.lastOrientationA);
 		gps.updateMenu();
 		if (this.gps.pagerAdapter != null)
-			this.gps.pagerAdapter.a();
+			this.gps.pagerAdapter.notifyDataSetChanged();
 		if (this.gps.navigationHelper != null)
 			NavigationHelper.flush();
 	}

@@ -25,16 +25,16 @@ final class QuickControlLongClickListener implements View.OnLongClickListener {
             // expired. After that, Broadcast stays available only when the broadcast permission is
             // held.
             if (!AppConfig.isTrialExpired()) {
-                adapter.addItemWithTitleRes(Integer.valueOf(R.string.Background), Integer.valueOf(this.activity.getIconResId(R.string.Background)), Integer.valueOf(R.string.Background));
-                adapter.addItemWithTitleRes(Integer.valueOf(R.string.Broadcast), Integer.valueOf(this.activity.getIconResId(R.string.Broadcast)), Integer.valueOf(R.string.Broadcast));
-                adapter.addItemWithTitleRes(Integer.valueOf(R.string.RemoteCFG), Integer.valueOf(this.activity.getIconResId(R.string.RemoteCFG)), Integer.valueOf(R.string.RemoteCFG));
+                adapter.addItemWithTitleRes(Integer.valueOf(R.string.Background), Integer.valueOf(this.activity.getActionIcon(R.string.Background)), Integer.valueOf(R.string.Background));
+                adapter.addItemWithTitleRes(Integer.valueOf(R.string.Broadcast), Integer.valueOf(this.activity.getActionIcon(R.string.Broadcast)), Integer.valueOf(R.string.Broadcast));
+                adapter.addItemWithTitleRes(Integer.valueOf(R.string.RemoteCFG), Integer.valueOf(this.activity.getActionIcon(R.string.RemoteCFG)), Integer.valueOf(R.string.RemoteCFG));
             } else if (AppConfig.hasPermission(this.activity, "com.torreza.ultra.gps.broadcast")) {
-                adapter.addItemWithTitleRes(Integer.valueOf(R.string.Broadcast), Integer.valueOf(this.activity.getIconResId(R.string.Broadcast)), Integer.valueOf(R.string.Broadcast));
+                adapter.addItemWithTitleRes(Integer.valueOf(R.string.Broadcast), Integer.valueOf(this.activity.getActionIcon(R.string.Broadcast)), Integer.valueOf(R.string.Broadcast));
             }
             // These three actions are always offered, after the licence-dependent ones.
-            adapter.addItemWithTitleRes(Integer.valueOf(R.string.SatelliteView), Integer.valueOf(this.activity.getIconResId(R.string.SatelliteView)), Integer.valueOf(R.string.SatelliteView));
-            adapter.addItemWithTitleRes(Integer.valueOf(R.string.ChangeTrigger), Integer.valueOf(this.activity.getIconResId(R.string.ChangeTrigger)), Integer.valueOf(R.string.ChangeTrigger));
-            adapter.addItemWithTitleRes(Integer.valueOf(R.string.ChangeCategory), Integer.valueOf(this.activity.getIconResId(R.string.ChangeCategory)), Integer.valueOf(R.string.ChangeCategory));
+            adapter.addItemWithTitleRes(Integer.valueOf(R.string.SatelliteView), Integer.valueOf(this.activity.getActionIcon(R.string.SatelliteView)), Integer.valueOf(R.string.SatelliteView));
+            adapter.addItemWithTitleRes(Integer.valueOf(R.string.ChangeTrigger), Integer.valueOf(this.activity.getActionIcon(R.string.ChangeTrigger)), Integer.valueOf(R.string.ChangeTrigger));
+            adapter.addItemWithTitleRes(Integer.valueOf(R.string.ChangeCategory), Integer.valueOf(this.activity.getActionIcon(R.string.ChangeCategory)), Integer.valueOf(R.string.ChangeCategory));
             // Each action-list entry uses its extra as both id and title resource. An entry that
             // throws while being added is left out, and the rest still load.
             for (MenuItem2 item : this.activity.actionList.items) {

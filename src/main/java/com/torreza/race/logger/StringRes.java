@@ -109,11 +109,11 @@ public final class StringRes {
     private static boolean saveGrid(String gridId){
     	if (gridId.equalsIgnoreCase("Custom")){
     		if (gps != null && gps.customGrid != null)
-    			gps.customGrid.save();
+    			gps.customGrid.saveItems();
     		
     	}else if (gridId.equalsIgnoreCase("Main")){
     		if (gps != null && gps.customGridMain != null)
-    			gps.customGridMain.save();
+    			gps.customGridMain.saveItems();
     	}
 		return true;
     }
