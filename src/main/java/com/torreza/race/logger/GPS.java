@@ -139,7 +139,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	DrawerAdapter layerStore;
 	final HashMap<Integer, DrawerGroup> layersById = new HashMap<Integer, DrawerGroup>();
 	final ArrayList<Label> satelliteItems = new ArrayList<Label>();
-	final ActionList actionList = new ActionList();
+	public final ActionList actionList = new ActionList();
 	PopupMenu moreMenu;
 	final HashMap<Integer, View> quickControlViews = new HashMap<Integer, View>();
 	/** The QuickControl view that was long-pressed. */
@@ -173,8 +173,8 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	Object secondaryDisplay;
 
 	/** The entries of the action menu ("More"); each extra is the R.string id of its action. */
-	static final class ActionList {
-		final ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+	public static final class ActionList {
+		public final ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
 
 		void add(Context context, int id, int icon) {
 			MenuItem2 item = new MenuItem2();
@@ -206,6 +206,16 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		locationList.setAdapter(locationAdapter);
 		eventListener.registerDataSetObserver(new LocationListObserver(locationAdapter));
 
+		// With the action bar layout the status page starts with the satellite and signal strips.
+		if (AppConfig.useActionBarDefault) {
+			satViewPrimary = new PaintLineTerrain(this);
+			satSignalPrimary = new PaintLineTerrain(this);
+			satViewPrimary.setOnClickListener(new ToggleFlagClickListener(this));
+			ViewGroup status = (ViewGroup) findViewById(R.id.page_status);
+			status.addView(satViewPrimary, 0);
+			status.addView(satSignalPrimary, 1);
+		}
+
 		// The pages are laid out in gps_main and moved into the pager.
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		pagerAdapter = new TabPagerAdapter(this);
@@ -219,6 +229,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 
+		buildActionList();
 		customGridMain = newGrid("grid_main.dat");
 		customGridMain.gridView = (MyGridView) footerView.findViewById(R.id.grid_main);
 		customGridMain.initLabels();
@@ -227,7 +238,6 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 
 		contentView2 = findViewById(R.id.quick_control);
 		buildQuickControlMenu(contentView2);
-		buildActionList();
 		moreMenu = new PopupMenu(this, this, getLayoutInflater());
 		moreMenu.setPortraitColumns(3);
 		moreMenu.setLandscapeColumns(6);
@@ -350,9 +360,6 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		tempBlockRow = row(debugItems, "tmp_block");
 		fixAgesRow = row(debugItems, "Fix Ages");
 		cachedStatus = row(debugItems, "Service started");
-		if (DebugLog.isDebugEnabled()) {
-			statusItems.addAll(debugItems);
-		}
 	}
 
 	private HashMap<String, String> row(ArrayList<HashMap<String, String>> list, int title) {
@@ -660,7 +667,6 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	}
 
 	private void selectMapType(int id) {
-		AppConfig.savedMapType = id;
 		if (googleMap == null) {
 			return;
 		}
@@ -876,7 +882,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		drawerLayout.closeDrawers();
 	}
 
-	void runAction(int id) {
+	public void runAction(int id) {
 		handleMenuItem(id);
 	}
 
