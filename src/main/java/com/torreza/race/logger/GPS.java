@@ -407,6 +407,11 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		return text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
 	}
 
+	/** Activity recognition result from the service (ActivityUpdateTask), shown in debug mode. */
+	void showActivity(String activity, String judgement) {
+		DebugLog.showToast(this, logTag, android.text.Html.fromHtml(activity + "<br>" + judgement).toString(), ToastMode.debug);
+	}
+
 	// ------------------------------------------------------------ service
 
 	private void startAndBindService() {

@@ -284,7 +284,7 @@ final class GpsServiceConnection2 implements ServiceConnection
                 }
                 catch (final Exception e)
                 {
-                    DebugLog.logException(gps.logTag, "(new File(current)).listFiles() cause", e);
+                    DebugLog.logErrorWithTrace(gps.logTag, "(new File(current)).listFiles() cause", e);
                     fileCount = 0;
                 }
             }
@@ -311,10 +311,10 @@ final class GpsServiceConnection2 implements ServiceConnection
             builder.setNeutralButton(R.string.change, new LogDirClickListener(gps));
             if ((fileCount >= 0)
                     && (Build.VERSION.SDK_INT >= 19))
-            {builder.setNegativeButton("Use internal", new UseInternalStorageClickListener(gps));}
+            {builder.setNegativeButton("Use internal", new LogDirChoiceListener(gps));}
             else
-            {builder.setNegativeButton(R.string.exit, new StorageExitClickListener(gps));}
-            builder.setOnCancelListener(new StorageErrorCancelListener(gps));
+            {builder.setNegativeButton(R.string.exit, new GpsActionClickListener(gps));}
+            builder.setOnCancelListener(new RetryCancelListener(gps));
             // The dialog cannot be dismissed without choosing one of its buttons.
             builder.setCancelable(false);
             builder.show();
