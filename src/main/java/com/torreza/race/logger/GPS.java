@@ -513,6 +513,13 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		return cm != null && cm.getBackgroundDataSetting();
 	}
 
+	/** Asks for the permissions the permission dialog names (GpsPermissionRequestListener). */
+	void requestPermissions(String[] permissions) {
+		if (AppConfig.sdkVersion >= 23) {
+			requestPermissions(permissions, 1);
+		}
+	}
+
 	// ------------------------------------------------------------ licence
 
 	/**
