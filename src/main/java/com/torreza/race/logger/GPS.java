@@ -4,6 +4,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.GestureDetector;
@@ -22,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -592,8 +595,43 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		startActivityForResult(i, requestCode);
 	}
 
+	/** Online services: Google sign-in, Dropbox authorisation or account access for the config. */
 	void showServicesDialog(Button button) {
-		openServices(null, getString(R.string.LogOn), 20002);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.LogOn);
+		builder.setPositiveButton(R.string.LogOn, new LogOnClickListener(this));
+		builder.setNeutralButton(R.string.DBAuth, new DBAuthClickListener(this));
+		builder.setNegativeButton(R.string.get_cfg, new GetConfigClickListener(this, button));
+		builder.show();
+	}
+
+	/** Remote configuration: user and password, download, information mail and reset. */
+	private void showRemoteCfgDialog() {
+		Dialog dialog = new Dialog(this);
+		dialog.setTitle(R.string.RemoteCFG);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		EditText user = new EditText(this);
+		user.setText(Prefs.prefs_rcfg_user);
+		EditText password = new EditText(this);
+		password.setText(Prefs.prefs_rcfg_pw);
+		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		Button download = new Button(this);
+		download.setText(R.string.get_cfg);
+		download.setOnClickListener(new RemoteCfgDownloadListener(this, download, dialog, user, password, gpsService));
+		Button info = new Button(this);
+		info.setText("Info");
+		info.setOnClickListener(new SendFeedbackListener(this, dialog));
+		Button reset = new Button(this);
+		reset.setText(R.string.restore_defaults);
+		reset.setOnClickListener(new ResetDefaultsClickListener(dialog, this));
+		layout.addView(user);
+		layout.addView(password);
+		layout.addView(download);
+		layout.addView(info);
+		layout.addView(reset);
+		dialog.setContentView(layout);
+		dialog.show();
 	}
 
 	static void startWithAccount(GPS gps, Intent intent, int requestCode, String userName, Account account) {
@@ -948,14 +986,25 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 			GPSService.broadcastSent = false;
 			Prefs.savePreferences();
 			reloadServiceSettings();
+		} else if (id == R.string.ChangeCategory) {
+			String[] categories = AppConfig.getCategoryNames().toArray(new String[0]);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.ChangeCategory);
+			builder.setItems(categories, new ArrayChoiceClickListener(this, categories));
+			builder.show();
+		} else if (id == R.string.ChangeTrigger) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.ChangeTrigger);
+			builder.setItems(getResources().getStringArray(R.array.trigger), new OverwriteTriggerClickListener(this));
+			builder.show();
 		} else if (id == R.string.exit) {
 			confirmExit();
 		} else if (id == R.string.RealExit) {
 			exitApp();
 		} else if (id == R.string.ReStart) {
 			restartApp();
-		} else if (id != 0) {
-			DebugLog.showToast(this, logTag, getString(id), ToastMode.always);
+		} else if (id == R.string.RemoteCFG) {
+			showRemoteCfgDialog();
 		}
 	}
 
