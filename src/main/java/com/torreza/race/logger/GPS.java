@@ -253,6 +253,10 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerToggle = new DrawerToggleListener(this, this, drawerLayout);
 		drawerLayout.setDrawerListener(drawerToggle);
+		if (getActionBar() != null) {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getActionBar().setHomeButtonEnabled(true);
+		}
 		ExpandableListView drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
 		prepareDrawer();
 		layerStore = new DrawerAdapter(this, new ArrayList<DrawerGroup>(layersById.values()));
@@ -275,6 +279,12 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 			AppHelper.showDialog(this, getString(R.string.permissions), getString(R.string.permissions_text), getString(R.string.ok), getString(R.string.exit), null, 0, false,
 					new GpsPermissionRequestListener(this), new GpsRefreshClickListener(this), null, new GpsRefreshCancelListener(this));
 		}
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		drawerToggle.syncState();
 	}
 
 	/** Takes a page out of the layout so the pager can hold it. */
