@@ -284,7 +284,7 @@ final class GpsServiceConnection2 implements ServiceConnection
                 }
                 catch (final Exception e)
                 {
-                    DebugLog.logException(gps.logTag, "(new File(current)).listFiles() cause", e);
+                    DebugLog.logErrorWithTrace(gps.logTag, "(new File(current)).listFiles() cause", e);
                     fileCount = 0;
                 }
             }
