@@ -8,7 +8,7 @@ import com.torreza.csv.CsvParser;
 import com.torreza.race.events.LogSink;
 import com.torreza.race.logger.Prefs;
 import com.torreza.race.logger.GPSService;
-import com.torreza.race.logger.Support;
+import com.torreza.race.logger.AppConfig;
 import com.torreza.race.logger.position.AdvLocation;
 import com.torreza.race.logger.position.GeoPosition;
 import com.torreza.race.logger.position.LocationSource2;

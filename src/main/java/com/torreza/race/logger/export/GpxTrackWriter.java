@@ -7,7 +7,7 @@ import android.location.Location;
 import com.torreza.race.events.LogSink;
 import com.torreza.race.logger.Prefs;
 import com.torreza.race.logger.GPSService;
-import com.torreza.race.logger.Support;
+import com.torreza.race.logger.AppConfig;
 import com.torreza.race.logger.TimedPosition;
 import com.torreza.race.logger.position.AdvLocation;
 import com.torreza.race.logger.position.GeoPosition;
