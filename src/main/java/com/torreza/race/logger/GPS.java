@@ -153,8 +153,8 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	// ------------------------------------------------------------ maps, grids, satellite views
 	GoogleMap googleMap;
 	GoogleMap cgMap;
-	MapManager primaryMapManager;
-	MapManager secondaryMapManager;
+	MapController2 primaryMapManager;
+	MapController2 secondaryMapManager;
 	TileSourceManager mapController;
 	TileSourceManager jhPrimary;
 	TileSourceManager jhSecondary;
@@ -785,7 +785,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	/** Both map managers take the follow, bearing, tilt and zoom modes from the settings. */
 	private void refreshManagers() {
 		Prefs.savePreferences();
-		for (MapManager m : new MapManager[] { primaryMapManager, secondaryMapManager }) {
+		for (MapController2 m : new MapController2[] { primaryMapManager, secondaryMapManager }) {
 			if (m != null) {
 				m.trackMode = LogMode.values()[Prefs.prefs_map_Follow];
 				m.markerMode = FixSource.values()[Prefs.prefs_map_Bearing];

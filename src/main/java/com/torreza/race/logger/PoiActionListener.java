@@ -106,7 +106,7 @@ final class PoiActionListener implements DialogInterface.OnClickListener {
                 List navIntents = new ArrayList();
                 navIntents.add(new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + this.poi.latitude + "," + this.poi.longitude)));
                 navIntents.add(new Intent("android.intent.action.VIEW", Uri.parse("geo:" + this.poi.latitude + "," + this.poi.longitude + "?q=" + this.poi.latitude + "," + this.poi.longitude)));
-                this.owner.tabManager.startActivity(TabPOILayerManager.createChooserIntent(navIntents, "Navigation"));
+                this.owner.tabManager.startActivity(TabPOILayerManager.buildChooserIntent(navIntents, "Navigation"));
             } catch (Exception e) {
                 DebugLog.showToast(this.owner.tabManager, this.owner.tabManager.logTag, this.owner.tabManager.getString(R.string.no_compatible_nav_apps));
             }

@@ -37,7 +37,7 @@ final class PoiItemClickListener implements AdapterView.OnItemClickListener {
 
     // Write state
     final SharedPreferences settings =
-        PrefsProvider.getPreferences(layerManager.getBaseContext());
+        PrefsProvider.getActiveSharedPreferences(layerManager.getBaseContext());
     final SharedPreferences.Editor editor = settings.edit();
     // Saved under the key "POIs_" plus the section label.
     editor.putBoolean("POIs_" + section, state);

@@ -96,7 +96,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 			final Boolean tmpVal1 = false;
 			// Each group's stored "POIs_<key>" flag and the service's live selection are set
 			// together, so they stay in step.
-			SharedPreferences.Editor edt = PrefsProvider.getPreferences(getBaseContext())
+			SharedPreferences.Editor edt = PrefsProvider.getActiveSharedPreferences(getBaseContext())
 					.edit();
 			for (Map.Entry<String, PoiGroup> input: this.gpsService.billingListener.entrySet()) {
 				edt.putBoolean("POIs_" + input.getKey(), tmpVal1.booleanValue());
@@ -112,7 +112,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 		case R.string.SelectAll:
 			// Select All
 			final Boolean tmpVal2 = true;
-			edt = PrefsProvider.getPreferences(getBaseContext()).edit();
+			edt = PrefsProvider.getActiveSharedPreferences(getBaseContext()).edit();
 			for (Map.Entry<String, PoiGroup> input: this.gpsService.billingListener.entrySet()) {
 				edt.putBoolean("POIs_" + input.getKey(), tmpVal2.booleanValue());
 				gpsService.setLayerSelection("UserPOI", input.getKey(), tmpVal2.booleanValue());
