@@ -100,11 +100,11 @@ final class GpsServiceConnection2 implements ServiceConnection
             {
                 // Each preference is used as an enum ordinal. A stored value outside the enum's
                 // range throws ArrayIndexOutOfBoundsException here.
-                gps.mapController.boundsBox = LogMode.values()[Prefs.prefs_map_Follow];
-                gps.mapController.service = FixSource.values()[Prefs.prefs_map_Bearing];
-                gps.mapController.activity = UpdateMode.values()[Prefs.prefs_map_Tilt];
-                gps.mapController.mapViewId = AutoMode.values()[Prefs.prefs_map_Zoom];
-                gps.mapController.attachService(gps.gpsService, gps.customGridMain);
+                gps.mapController.trackMode = LogMode.values()[Prefs.prefs_map_Follow];
+                gps.mapController.positionMode = FixSource.values()[Prefs.prefs_map_Bearing];
+                gps.mapController.centerMode = UpdateMode.values()[Prefs.prefs_map_Tilt];
+                gps.mapController.autoMode = AutoMode.values()[Prefs.prefs_map_Zoom];
+                gps.mapController.setService(gps.gpsService, gps.customGridMain);
             }
 
             // The primary map manager is built only once and reused on later reconnects.
@@ -160,7 +160,7 @@ final class GpsServiceConnection2 implements ServiceConnection
                 if (gps.secondaryMapManager != null)
                 {gps.secondaryMapManager.moveCameraTo(l, false, FixSource.manual, 0f, zoom);}
                 if (gps.mapController != null)
-                {gps.mapController.setCenterZoom(point, zoom);}
+                {gps.mapController.setCenterAndZoom(point, zoom);}
             }
 
             // -1 means no saved map type. Below 100 the value goes straight to setMapType. From
@@ -173,19 +173,19 @@ final class GpsServiceConnection2 implements ServiceConnection
                 {
                     gps.googleMap.setMapType(AppConfig.savedMapType);
                     gps.switchMapType(MapType.NORMAL);
-                    gps.mapController.setTileSource(MapType2.None);
+                    gps.mapController.setMapType2(MapType2.None);
                 }
                 else if (AppConfig.savedMapType < MapType2.Mapnik.getValue())
                 {
                     gps.googleMap.setMapType(0);
                     gps.switchMapType(MapType.NORMAL);
-                    gps.mapController.setTileSource(MapType2.None);
+                    gps.mapController.setMapType2(MapType2.None);
                 }
                 else if (gps.mapController != null)
                 {
                     gps.googleMap.setMapType(0);
                     gps.switchMapType(MapType.TILE);
-                    gps.mapController.setTileSource(MapType2.fromValue(AppConfig.savedMapType));
+                    gps.mapController.setMapType2(MapType2.fromValue(AppConfig.savedMapType));
                 }
             }
 

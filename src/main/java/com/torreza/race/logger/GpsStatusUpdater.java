@@ -121,16 +121,16 @@ final class GpsStatusUpdater implements Runnable {
 			}
 		}
 		if (this.gps.gpsService.fenceStart != null) {
-			this.gps.fenceStartRow.put("line2", this.gps.gpsService.fenceStart.getDescription());
+			this.gps.fenceStartRow.put("line2", this.gps.gpsService.fenceStart.describe());
 		}
 		if (this.gps.gpsService.fenceStop != null) {
-			this.gps.fenceStopRow.put("line2", this.gps.gpsService.fenceStop.getDescription());
+			this.gps.fenceStopRow.put("line2", this.gps.gpsService.fenceStop.describe());
 		}
 		if (this.gps.gpsService.fencePoint != null) {
-			this.gps.fencePointRow.put("line2", this.gps.gpsService.fencePoint.getDescription());
+			this.gps.fencePointRow.put("line2", this.gps.gpsService.fencePoint.describe());
 			// fenceCrossedTime must be set whenever fencePoint is. The radius is truncated to
 			// whole metres, for example 25.7 becomes "25 m".
-			this.gps.fenceCrossedRow.put("line2", AppConfig.dateFormatDayMonth.format(this.gps.gpsService.fenceCrossedTime.getTime()) + " | " + ((int) this.gps.gpsService.fencePoint.radius) + " m");
+			this.gps.fenceCrossedRow.put("line2", AppConfig.dateFormatDayMonth.format(this.gps.gpsService.fenceCrossedTime.getTime()) + " | " + ((int) this.gps.gpsService.fencePoint.heading) + " m");
 		}
 		// lastBroadcastSubmit and lastBroadcastError are dereferenced unguarded, so they must be
 		// non-null whenever the service is bound.
@@ -154,13 +154,13 @@ final class GpsStatusUpdater implements Runnable {
 			// A single time is shown when the location's zone has the same offset and DST rules as
 			// the phone's zone, even under a different ID, or when both format to the same text.
 			// Otherwise the location time and the phone time are shown on two labelled lines.
-			if (phoneTZ.hasSameRules(TimeZone.getTimeZone(posVote.city.timeZoneId)) || pointTime.equalsIgnoreCase(AppConfig.formatTimeWithTimeZone(tSourceVotes, phoneTZ, false, false, true, 0))) {
+			if (phoneTZ.hasSameRules(TimeZone.getTimeZone(posVote.geocode.address)) || pointTime.equalsIgnoreCase(AppConfig.formatTimeWithTimeZone(tSourceVotes, phoneTZ, false, false, true, 0))) {
 				timezoneName = pointTime;
 			} else {
-				timezoneName = pointTime + " (Location TZ) (" + tSourceVotes.source + ")\n" + AppConfig.formatTimeWithTimeZone(tSourceVotes, phoneTZ, false, false, true, 0) + " (Phone TZ)";
+				timezoneName = pointTime + " (Location TZ) (" + tSourceVotes.label + ")\n" + AppConfig.formatTimeWithTimeZone(tSourceVotes, phoneTZ, false, false, true, 0) + " (Phone TZ)";
 			}
 		}
-		String localNamePrep = timezoneName + " (" + tSourceVotes.source + ")";
+		String localNamePrep = timezoneName + " (" + tSourceVotes.label + ")";
 		GPS.updateRow(this.gps, this.gps.timeRow, "line2", localNamePrep, R.string.lbl_Time);
 		String logStatus;
 		String logTime;
@@ -251,8 +251,8 @@ final class GpsStatusUpdater implements Runnable {
 			// 12,000 - 9,500 = 2,500. With no fix this is not assigned, so the fix-age row keeps
 			// the age from the last pass that had a fix.
 			AppConfig.lastUpdateTime = tSourceVotes.getTime() - tmpLoc.getTime();
-			DebugLog.logVerbose(this.gps.logTag, "GPS_Provider = " + tmpLoc.getProviderName());
-			this.gps.locationProviderRow.put("line2", GPS.toTitleCase(tmpLoc.getProviderName()));
+			DebugLog.logVerbose(this.gps.logTag, "GPS_Provider = " + tmpLoc.getProviderLabel());
+			this.gps.locationProviderRow.put("line2", GPS.toTitleCase(tmpLoc.getProviderLabel()));
 		}
 		// Ages under 5,000 ms show the "current" string. A negative age, where the fix is stamped
 		// ahead of the time source, also lands here.
@@ -348,17 +348,17 @@ final class GpsStatusUpdater implements Runnable {
 				if (posVote != null) {
 					String localTime = AppConfig.formatTimeAtPoint(this.gps.gpsService, posVote, new Date(tmpLoc.getTime()), 0);
 					GPS.updateRow(this.gps, this.gps.localTimeRow, "line2", localTime, R.string.lbl_TimeLocal);
-					GPS.updateRow(this.gps, this.gps.closestCityRow, "line2", "" + posVote.city.name, R.string.lbl_LocCity);
+					GPS.updateRow(this.gps, this.gps.closestCityRow, "line2", "" + posVote.geocode.title, R.string.lbl_LocCity);
 					String sunriseLocal;
 					String sunsetLocal;
 					// Any failure while computing sun or moon times blanks both values, so the row
 					// shows " / ".
 					try {
 						new SunTimes();
-						sunriseLocal = AppConfig.formatTimeInZoneShort(SunTimes.getSunrise(posVote.latitude, posVote.longitude, new Date(), TimeZone.getTimeZone(posVote.city.timeZoneId)), posVote.city.timeZoneId, true);
-						sunsetLocal = AppConfig.formatTimeInZoneShort(SunTimes.getSunset(posVote.latitude, posVote.longitude, new Date(), TimeZone.getTimeZone(posVote.city.timeZoneId)), posVote.city.timeZoneId, true);
+						sunriseLocal = AppConfig.formatTimeInZoneShort(SunTimes.getSunrise(posVote.latitude, posVote.longitude, new Date(), TimeZone.getTimeZone(posVote.geocode.address)), posVote.geocode.address, true);
+						sunsetLocal = AppConfig.formatTimeInZoneShort(SunTimes.getSunset(posVote.latitude, posVote.longitude, new Date(), TimeZone.getTimeZone(posVote.geocode.address)), posVote.geocode.address, true);
 						if (this.gps.gpsService != null && Prefs.prefs_moon_data) {
-							sunsetLocal = sunsetLocal + "\n" + GPSService.getMoonInfo(new Date(), posVote.latitude, posVote.longitude, posVote.altitude, TimeZone.getTimeZone(posVote.city.timeZoneId));
+							sunsetLocal = sunsetLocal + "\n" + GPSService.getMoonInfo(new Date(), posVote.latitude, posVote.longitude, posVote.altitude, TimeZone.getTimeZone(posVote.geocode.address));
 						}
 					} catch (Exception e) {
 						sunriseLocal = "";
@@ -367,13 +367,13 @@ final class GpsStatusUpdater implements Runnable {
 					this.gps.cachedValues.put("line2", sunriseLocal + " / " + sunsetLocal);
 					this.gps.gpsService.updatePosition(posVote);
 					if (posVote.scale != null) {
-						GPS.updateRow(this.gps, this.gps.closestPoiRow, "line2", "" + posVote.scale.geoPoint, R.string.lbl_LocPOI);
+						GPS.updateRow(this.gps, this.gps.closestPoiRow, "line2", "" + posVote.scale.getGeoPoint(), R.string.lbl_LocPOI);
 					} else {
 						GPS.updateRow(this.gps, this.gps.closestPoiRow, "line2", "", R.string.lbl_LocPOI);
 					}
 					// The start point is the nearest city at altitude 0. The end point is the
 					// scale point and may be null.
-					AppConfig.startPoint = new GeoPosition(posVote.city.latitude, posVote.city.longitude, 0.0);
+					AppConfig.startPoint = new GeoPosition(posVote.geocode.latitude, posVote.geocode.longitude, 0.0);
 					AppConfig.endPoint = posVote.scale;
 				}
 				this.gps.coordinatesRow.put("line1", "" + AppConfig.getSecondaryFormatName());
@@ -403,9 +403,9 @@ final class GpsStatusUpdater implements Runnable {
 					// non-empty, or index 1 does not exist. Any third part is ignored.
 					if (accuracy.contains("   ")) {
 						String[] accuracyLines = accuracy.split("   ");
-						this.gps.satViewAlt.setValues(SatViewModes.ACCURACY, accuracyLines[0].trim(), accuracyLines[1].trim());
+						this.gps.satViewAlt.setLabel(SatViewModes.ACCURACY, accuracyLines[0].trim(), accuracyLines[1].trim());
 					} else {
-						this.gps.satViewAlt.setValues(SatViewModes.ACCURACY, accuracy, "");
+						this.gps.satViewAlt.setLabel(SatViewModes.ACCURACY, accuracy, "");
 					}
 				}
 				if (AppConfig.useActionBarDefault) {
@@ -425,18 +425,18 @@ final class GpsStatusUpdater implements Runnable {
 					String speed = AppConfig.formatSpeed(measuredSpeed);
 					if (speed.contains("   ")) {
 						String[] speedLines = speed.split("   ");
-						this.gps.satViewAlt.setValues(SatViewModes.SPEED, speedLines[0].trim(), speedLines[1].trim());
+						this.gps.satViewAlt.setLabel(SatViewModes.SPEED, speedLines[0].trim(), speedLines[1].trim());
 					} else {
-						this.gps.satViewAlt.setValues(SatViewModes.SPEED, speed, "");
+						this.gps.satViewAlt.setLabel(SatViewModes.SPEED, speed, "");
 					}
 				}
 				if (AppConfig.showSatView) {
 					String speed = AppConfig.formatSpeed(measuredSpeed);
 					if (speed.contains("   ")) {
 						String[] speedLines = speed.split("   ");
-						this.gps.satViewAlt.setValues(SatViewModes.SPEED, speedLines[0].trim(), speedLines[1].trim());
+						this.gps.satViewAlt.setLabel(SatViewModes.SPEED, speedLines[0].trim(), speedLines[1].trim());
 					} else {
-						this.gps.satViewAlt.setValues(SatViewModes.SPEED, speed, "");
+						this.gps.satViewAlt.setLabel(SatViewModes.SPEED, speed, "");
 					}
 				}
 				if (AppConfig.useActionBarDefault) {
@@ -449,10 +449,10 @@ final class GpsStatusUpdater implements Runnable {
 					}
 				}
 				if (AppConfig.showSatView) {
-					if (this.gps.satViewAlt.externalSource) {
-						this.gps.satViewAlt.setValues(SatViewModes.INFO, "external", "");
+					if (this.gps.satViewAlt.sourceActive) {
+						this.gps.satViewAlt.setLabel(SatViewModes.INFO, "external", "");
 					} else {
-						this.gps.satViewAlt.setValues(SatViewModes.INFO, "internal", "");
+						this.gps.satViewAlt.setLabel(SatViewModes.INFO, "internal", "");
 					}
 				}
 				if (AppConfig.useActionBarDefault) {
@@ -586,7 +586,7 @@ final class GpsStatusUpdater implements Runnable {
 		if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual && !Prefs.prefs_bt_mock) {
 			GPS.updateRow(this.gps, this.gps.gpsSatellitesRow, "line2", this.gps.gpsService.activeSats + " / " + this.gps.gpsService.visibleSats + " :: " + this.gps.gpsService.secondaryActiveSats + " / " + this.gps.gpsService.secondaryVisibleSats, R.string.lbl_GPS_Sats);
 			if (AppConfig.showSatView) {
-				this.gps.satViewAlt.setValues(SatViewModes.SATELLITES, this.gps.gpsService.activeSats + " / " + this.gps.gpsService.visibleSats, this.gps.gpsService.secondaryActiveSats + " / " + this.gps.gpsService.secondaryVisibleSats);
+				this.gps.satViewAlt.setLabel(SatViewModes.SATELLITES, this.gps.gpsService.activeSats + " / " + this.gps.gpsService.visibleSats, this.gps.gpsService.secondaryActiveSats + " / " + this.gps.gpsService.secondaryVisibleSats);
 			}
 			if (AppConfig.useActionBarDefault) {
 				this.gps.satViewPrimary.setValues(SatViewModes.SATELLITES, "Sats: " + this.gps.gpsService.activeSats + " / " + this.gps.gpsService.visibleSats, "Sats: " + this.gps.gpsService.secondaryActiveSats + " / " + this.gps.gpsService.secondaryVisibleSats);
@@ -600,7 +600,7 @@ final class GpsStatusUpdater implements Runnable {
 		} else {
 			GPS.updateRow(this.gps, this.gps.gpsSatellitesRow, "line2", this.gps.gpsService.activeSats + " / " + this.gps.gpsService.visibleSats, R.string.lbl_GPS_Sats);
 			if (AppConfig.showSatView) {
-				this.gps.satViewAlt.setValues(SatViewModes.SATELLITES, this.gps.gpsService.activeSats + " / " + this.gps.gpsService.visibleSats, "");
+				this.gps.satViewAlt.setLabel(SatViewModes.SATELLITES, this.gps.gpsService.activeSats + " / " + this.gps.gpsService.visibleSats, "");
 			}
 			if (AppConfig.useActionBarDefault) {
 				this.gps.satViewPrimary.setValues(SatViewModes.SATELLITES, "Sats: " + this.gps.gpsService.activeSats + " / " + this.gps.gpsService.visibleSats, "");
@@ -711,7 +711,7 @@ final class GpsStatusUpdater implements Runnable {
 			if (this.gps.locationChangedListener != null && lastKnownLocation != null) {
 				this.gps.locationChangedListener.onLocationChanged(lastKnownLocation);
 			}
-			this.gps.jhPrimary.updateLogState(this.gps.gpsService.logging, false);
+			this.gps.jhPrimary.setLiveAndLoad(this.gps.gpsService.logging, false);
 			if (this.gps.mapController != null) {
 				this.gps.mapController.setLiveAndLoad(this.gps.gpsService.logging, false);
 			}
@@ -758,7 +758,7 @@ final class GpsStatusUpdater implements Runnable {
 			if (this.gps.locationListenerAlt != null && lastKnownLocation != null) {
 				this.gps.locationListenerAlt.onLocationChanged(lastKnownLocation);
 			}
-			this.gps.jhSecondary.updateLogState(this.gps.gpsService.logging);
+			this.gps.jhSecondary.setLiveAndLoad(this.gps.gpsService.logging, false);
 			if (!MyTouchableWrapper.followPaused) {
 				if (this.gps.cgFollowLayout != null && this.gps.cgFollowLayout.getVisibility() == View.VISIBLE) {
 					// Same countdown and thresholds as the primary map, applied to the custom

@@ -14,7 +14,7 @@ final class ToggleClickListener
 
 	public final void onClick(View paramView)
 	{
-		gps.satViewAlt.altMode = (!gps.satViewAlt.altMode);
-		gps.satSignalAlt.altMode = gps.satViewAlt.altMode;
+		gps.satViewAlt.sourceActive = (!gps.satViewAlt.sourceActive);
+		gps.satSignalAlt.dataSourceActive = gps.satViewAlt.sourceActive;
 	}
 }
