@@ -2501,4 +2501,8 @@ public class QueuedTasks implements Serializable {
 	}
 
 }
+
+    // Size of the legacy map's view, in metres and pixels, set by its route overlays on each draw
+    public double viewWidthMeters, viewHeightMeters;
+    public int viewWidthPixels, viewHeightPixels;
 }

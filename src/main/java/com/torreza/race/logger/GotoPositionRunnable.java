@@ -31,12 +31,11 @@ final class GotoPositionRunnable implements Runnable {
             GeoPosition geoPose = new GeoPosition(AppConfig.getLastLocation());
             GeoPosition geoPosT = new GeoPosition(lLast);
             if (this.activity.mapHandlerPrimary != null) {
-                // The last location is passed first and the target second. mapController takes no
-                // FixSource.
-                this.activity.mapHandlerPrimary.zoomSpanAndCenter(true, FixSource.manual, geoPose, geoPosT);
+                // The last location is passed first and the target second.
+                this.activity.mapHandlerPrimary.zoomSpanAndCenter(true, geoPose, geoPosT);
             }
             if (this.activity.mapHandlerSecondary != null) {
-                this.activity.mapHandlerSecondary.zoomSpanAndCenter(true, FixSource.manual, geoPose, geoPosT);
+                this.activity.mapHandlerSecondary.zoomSpanAndCenter(true, geoPose, geoPosT);
             }
             if (this.activity.mapController != null) {
                 this.activity.mapController.zoomSpanAndCenter(true, geoPose, geoPosT);

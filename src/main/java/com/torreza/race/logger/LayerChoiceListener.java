@@ -15,13 +15,13 @@ final class LayerChoiceListener implements android.content.DialogInterface.OnMul
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i, boolean flag) {
 		if (i == 0) {
-			mapViewer.service.firstLayerVisible = flag;
+			mapViewer.service.routeVisible = flag;
 		} else if (i == 1) {
-			mapViewer.service.mainPoisVisible = flag;
+			mapViewer.service.showMainPois = flag;
 		} else if (i == 2) {
-			mapViewer.service.userPoisVisible = flag;
+			mapViewer.service.showUserPois = flag;
 		} else if (i == 3) {
-			mapViewer.service.trackPoisVisible = flag;
+			mapViewer.service.showTrackPois = flag;
 		}
 	}
 }

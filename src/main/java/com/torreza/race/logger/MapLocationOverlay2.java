@@ -112,7 +112,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 			final RectF hitTestRect = new RectF();
 			final Point screenCoords = new Point();
 
-			if (mapViewer.service.mainPoisVisible) {
+			if (mapViewer.service.showMainPois) {
 				for (final GeoPosition item : mapViewer.service.mainPois) {
 					mapView.getProjection().toPixels(item.getOsmGeoPoint(), screenCoords);
 
@@ -134,7 +134,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 
 			// Each break leaves only the current loop. A hit in a later layer or group replaces an
 			// earlier one, so the order main, user, track decides which item wins.
-			if (mapViewer.service.userPoisVisible) {
+			if (mapViewer.service.showUserPois) {
 				for (final Map.Entry<String, PoiGroup> entry : mapViewer.service.userPoiGroups.entrySet()) {
 					String trackLog = entry.getKey();
 					if (!mapViewer.service.isGroupVisible(trackLog)) {
@@ -170,12 +170,12 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 
 			// Track points are used only when the layer is visible and either live points are
 			// enabled or live tracking is off.
-			if (mapViewer.service.trackPoisVisible && (mapViewer.service.liveTrackPoisEnabled || (!mapViewer.isLive))) {
+			if (mapViewer.service.showTrackPois && (mapViewer.service.liveMarkersEnabled || (!mapViewer.isLive))) {
 
 				Iterator<GeoPosition> trackCrumbIter;
 				// During live tracking the live crumbs are used instead of the recorded track.
 				if (mapViewer.isLive) {
-					trackCrumbIter = mapViewer.service.liveTrackPois.iterator();
+					trackCrumbIter = mapViewer.service.liveMarkers.iterator();
 				} else {
 					trackCrumbIter = mapViewer.service.trackPois.iterator();
 				}
@@ -238,7 +238,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 		// Labels for every item are drawn only when mapView.getZoomLevel() is at least 18. Otherwise only the
 		// selected label is drawn.
 		if (mapView.getZoomLevel() >= 18) {
-			if (mapViewer.service.mainPoisVisible) {
+			if (mapViewer.service.showMainPois) {
 				for (final GeoPosition item : mapViewer.service.mainPois) {
 
 					final Point screenCoords = new Point();
@@ -259,7 +259,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 				}
 			}
 
-			if (mapViewer.service.userPoisVisible) {
+			if (mapViewer.service.showUserPois) {
 				for (final Map.Entry<String, PoiGroup> entry : mapViewer.service.userPoiGroups.entrySet()) {
 					String trackLog = entry.getKey();
 					if (!mapViewer.service.isGroupVisible(trackLog)) {
@@ -291,11 +291,11 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 				}
 
 			}
-			if (mapViewer.service.trackPoisVisible && (mapViewer.service.liveTrackPoisEnabled || (!mapViewer.isLive))) {
+			if (mapViewer.service.showTrackPois && (mapViewer.service.liveMarkersEnabled || (!mapViewer.isLive))) {
 
 				Iterator<GeoPosition> trackCrumbIter;
 				if (mapViewer.isLive) {
-					trackCrumbIter = mapViewer.service.liveTrackPois.iterator();
+					trackCrumbIter = mapViewer.service.liveMarkers.iterator();
 				} else {
 					trackCrumbIter = mapViewer.service.trackPois.iterator();
 				}
@@ -362,7 +362,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 
 		if (mapViewer.service != null) {
 			Point screenCoords;
-			if (mapViewer.service.mainPoisVisible) {
+			if (mapViewer.service.showMainPois) {
 
 				Iterator<GeoPosition> mainPoiIter = mapViewer.service.mainPois.iterator();
 				screenCoords = new Point();
@@ -378,7 +378,7 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 				}
 			}
 
-			if (mapViewer.service.userPoisVisible) {
+			if (mapViewer.service.showUserPois) {
 				screenCoords = new Point();
 				for (Map.Entry<String, PoiGroup> entry : mapViewer.service.userPoiGroups.entrySet()) {
 					String trackLog = entry.getKey();
@@ -408,11 +408,11 @@ public final class MapLocationOverlay2 extends org.osmdroid.views.overlay.Overla
 				}
 			}
 
-			if (mapViewer.service.trackPoisVisible && (mapViewer.service.liveTrackPoisEnabled || (!mapViewer.isLive))) {
+			if (mapViewer.service.showTrackPois && (mapViewer.service.liveMarkersEnabled || (!mapViewer.isLive))) {
 
 				Iterator<GeoPosition> trackCrumbIter;
 				if (mapViewer.isLive) {
-					trackCrumbIter = mapViewer.service.liveTrackPois.iterator();
+					trackCrumbIter = mapViewer.service.liveMarkers.iterator();
 				} else {
 					trackCrumbIter = mapViewer.service.trackPois.iterator();
 				}

@@ -54,7 +54,7 @@ final class MapUpdateTask implements Runnable {
 			textview.setText(s);
 			mapViewer.lengthText2.setText(AppConfig.formatDistanceImperial(mapViewer.gpsService.recordedLength));
 			mapViewer.speedText2.setText(AppConfig.formatSpeedMph(mapViewer.gpsService.getSpeed(0)));
-			mapViewer.sizeText3.setText(AppConfig.formatBytes(mapViewer.gpsService.secondLog.byteCount));
+			mapViewer.sizeText3.setText(AppConfig.formatBytes(mapViewer.gpsService.gpxWriter.gpxSize));
 			mapViewer.durationText3.setText(s);
 			mapViewer.lengthText3.setText(s);
 			mapViewer.speedText3.setText(s);

@@ -400,8 +400,8 @@ public class MapViewer extends MapActivity {
 		case 6:
 			CharSequence[] layers = { getString(R.string.Track), getString(R.string.MainPOI),
 					getString(R.string.UserPOI), getString(R.string.TrackPOI) };
-			boolean[] checked = { service.firstLayerVisible, service.mainPoisVisible, service.userPoisVisible,
-					service.trackPoisVisible };
+			boolean[] checked = { service.routeVisible, service.showMainPois, service.showUserPois,
+					service.showTrackPois };
 			AlertDialog.Builder layerDialog = new AlertDialog.Builder(this);
 			layerDialog.setTitle(R.string.ShowHide);
 			layerDialog.setMultiChoiceItems(layers, checked, new LayerChoiceListener(this));

@@ -82,11 +82,11 @@ final class OsmRouteOverlay extends org.osmdroid.views.overlay.Overlay {
 	            List<GeoPosition> routePositions;
 	            String trackName;
 	            if (mapViewer.isLive) {
-	            	routePositions = mapViewer.service.liveRoutePositions;
-	            	trackName = mapViewer.service.liveTrackName;
+	            	routePositions = mapViewer.service.livePath;
+	            	trackName = mapViewer.service.logFileName;
 	            } else {
-	            	routePositions = mapViewer.service.loadedRoutePositions;
-	            	trackName = mapViewer.service.loadedTrackName;
+	            	routePositions = mapViewer.service.loadedPath;
+	            	trackName = mapViewer.service.trackName;
 	            }
 	
 		        // Needs at least two points; the first and last points place the flags.

@@ -60,7 +60,7 @@ public class RadarActivity extends TrackedActivity implements MenuListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Prefs.applyLocale();
-		if(!AppConfig.detectBuildType(this))
+		if(!AppConfig.applyTheme(this))
 		{
 		    requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
