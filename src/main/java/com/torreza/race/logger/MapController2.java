@@ -602,7 +602,7 @@ public final class MapController2 {
                 // empty one-point line, so later setPoints calls always have a target.
                 if (this.settings != null
                         && this.settings
-                                .containsField(this.activity
+                                .containsAction(this.activity
                                         .getString(R.string.lbl_DistancePOItoPointer))
                         && this.map != null) {
                     PolylineOptions po = new PolylineOptions();
@@ -628,7 +628,7 @@ public final class MapController2 {
                     }
                 } else if (this.settings == null
                         || (this.settings != null && !this.settings
-                                .containsField(this.activity
+                                .containsAction(this.activity
                                         .getString(R.string.lbl_DistancePOItoPointer)))) {
                     PolylineOptions po = new PolylineOptions();
                     po.width((float) (Prefs.prefs_headto_width
@@ -642,7 +642,7 @@ public final class MapController2 {
 
                 if (this.settings != null
                         && this.settings
-                                .containsField(this.activity
+                                .containsAction(this.activity
                                         .getString(R.string.lbl_DistancePointertoPointer))
                         && this.map != null) {
                     PolylineOptions po = new PolylineOptions();
@@ -675,7 +675,7 @@ public final class MapController2 {
                     }
                 } else if (this.settings == null
                         || (this.settings != null && !this.settings
-                                .containsField(this.activity
+                                .containsAction(this.activity
                                         .getString(R.string.lbl_DistancePointertoPointer)))) {
                     PolylineOptions po = new PolylineOptions();
                     po.width((float) (Prefs.prefs_headto_width
@@ -689,7 +689,7 @@ public final class MapController2 {
 
                 if (this.settings != null
                         && this.settings
-                                .containsField(this.activity
+                                .containsAction(this.activity
                                         .getString(R.string.lbl_DistancePOItoPOI))
                         && this.map != null) {
                     PolylineOptions po = new PolylineOptions();
@@ -715,7 +715,7 @@ public final class MapController2 {
                     }
                 } else if (this.settings == null
                         || (this.settings != null && !this.settings
-                                .containsField(this.activity
+                                .containsAction(this.activity
                                         .getString(R.string.lbl_DistancePOItoPOI)))) {
                     PolylineOptions po = new PolylineOptions();
                     po.width((float) (Prefs.prefs_headto_width
@@ -781,7 +781,7 @@ public final class MapController2 {
     final void updateLinePoints() {
 
         if (this.settings != null
-                && this.settings.containsField(this.activity.getString(R.string.lbl_DistancePOItoPointer))
+                && this.settings.containsAction(this.activity.getString(R.string.lbl_DistancePOItoPointer))
                 && AppConfig.currentDestination != null
                 && this.map != null
                 && this.poiToPointerLine != null
@@ -798,7 +798,7 @@ public final class MapController2 {
             this.poiToPointerLine.setPoints(po);
         } else if (this.settings == null
                 || (this.settings != null && !this.settings
-                        .containsField(this.activity.getString(R.string.lbl_DistancePOItoPointer)))) {
+                        .containsAction(this.activity.getString(R.string.lbl_DistancePOItoPointer)))) {
 
             List<LatLng> po = new ArrayList<LatLng>();
 
@@ -808,7 +808,7 @@ public final class MapController2 {
         }
 
         if (this.settings != null
-                && this.settings.containsField(this.activity
+                && this.settings.containsAction(this.activity
                         .getString(R.string.lbl_DistancePointertoPointer))
                 && AppConfig.previousPoint != null
                 && this.map != null
@@ -828,7 +828,7 @@ public final class MapController2 {
                 this.prevMarker.setVisible(true);
         } else if (this.settings == null
                 || (this.settings != null && !this.settings
-                        .containsField(this.activity
+                        .containsAction(this.activity
                                 .getString(R.string.lbl_DistancePointertoPointer)))) {
 
             List<LatLng> po = new ArrayList<LatLng>();
@@ -844,7 +844,7 @@ public final class MapController2 {
         // The POI-to-POI line runs from the previous destination to the current one.
         if (this.settings != null
                 && this.settings
-                        .containsField(this.activity.getString(R.string.lbl_DistancePOItoPOI))
+                        .containsAction(this.activity.getString(R.string.lbl_DistancePOItoPOI))
                 && AppConfig.currentDestination != null
                 && AppConfig.previousDestination != null) {
 
@@ -859,7 +859,7 @@ public final class MapController2 {
             this.poiToPoiLine.setPoints(po);
         } else if (this.settings == null
                 || (this.settings != null && !this.settings
-                        .containsField(this.activity
+                        .containsAction(this.activity
                                 .getString(R.string.lbl_DistancePOItoPOI)))) {
 
             List<LatLng> po = new ArrayList<LatLng>();
