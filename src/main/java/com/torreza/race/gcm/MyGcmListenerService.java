@@ -63,8 +63,8 @@ public class MyGcmListenerService extends GcmListenerService {
 			// do what it says
 			String action = message.substring(7);
 			Context context = getApplicationContext();
-			List<String> list = ConfigLists.validActions;
-			String[] array = ConfigLists.actionNames;
+			List<String> list = ConfigLists.commands;
+			String[] array = ConfigLists.commandArray;
 			Intent service = new Intent();
 			service.setClassName("com.torreza.race.logger", "com.torreza.race.logger.RemoteService");
 			boolean valid_cmd = false;
@@ -72,7 +72,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			for (String strRef : list)
 			{
 				// This is a prefix match: an action passes if it begins with any entry in
-				// validActions, even with more text after it.
+				// commands, even with more text after it.
 				if (action.startsWith(strRef))
 				{
 					valid_cmd = true;

@@ -23,10 +23,10 @@ final class RegistrationHandler extends Handler {
 			new RegisterUserTask(service).execute();
 			break;
 		case 103:
-			DebugLog.showToastWithMode(service.getApplicationContext(), "RegIntentService", "registered with web server", ToastMode.debug);
+			DebugLog.showToast(service.getApplicationContext(), "RegIntentService", "registered with web server", ToastMode.debug);
 			break;
 		case 104:
-			DebugLog.showToastWithMode(service.getApplicationContext(), "RegIntentService", "registration with web server failed", ToastMode.debug);
+			DebugLog.showToast(service.getApplicationContext(), "RegIntentService", "registration with web server failed", ToastMode.debug);
 			break;
 
 		default:

@@ -1629,7 +1629,7 @@ public class GPSService extends Service {
             try {
                 if (btReader.ready()) {
                     String line = btReader.readLine();
-                    if (line != null) nmeaParser.parseSentence(line, LocationOrigin.Bluetooth);
+                    if (line != null) nmeaParser.parseSentence(line, LocationSource2.Bluetooth);
                 }
                 handler.postDelayed(this, 50);
             } catch (IOException e) {

@@ -907,7 +907,7 @@ final class LocationHandler {
 											// Add race position summary if there are geofences
 											if (Prefs.prefs_geofences > 0) {
 												synchronized (service.geofences) {
-													SortedMap<String, String> sm;
+													SortedMap<Date, String> sm;
 
 													// Both maps sort by key, so the notes are appended
 													// in key order. A duplicate key keeps the value seen
@@ -926,7 +926,7 @@ final class LocationHandler {
 															// notes.
 															if (pm.heading > 0) {
 																if (pm.timedNotes != null) {
-																	for (Map.Entry<String, String> s : pm.timedNotes.entrySet()) {
+																	for (Map.Entry<Date, String> s : pm.timedNotes.entrySet()) {
 																		sm.put(s.getKey(), s.getValue());
 																	}
 																}
@@ -934,7 +934,7 @@ final class LocationHandler {
 														}
 													}
 
-													for (Map.Entry<String, String> ns : sm.entrySet()) {
+													for (Map.Entry<Date, String> ns : sm.entrySet()) {
 														message += ns.getValue() + "\n";
 													}
 												}
