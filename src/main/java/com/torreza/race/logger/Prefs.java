@@ -823,6 +823,21 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 
 	}
 
+	/**
+	 * The pro level was chosen without AppConfig.flagB: refused, the stored level stays and the
+	 * user is told why.
+	 */
+	final void applyUserLevel(SharedPreferences.Editor edit, SharedPreferences pm)
+	{
+		DebugLog.showToast(this, tag, "Professional is not available in this version");
+	}
+
+	/** The Professional profile was chosen without AppConfig.flagB: refused as the pro level is. */
+	final void handleProfileConflict(SharedPreferences.Editor edit, SharedPreferences pm)
+	{
+		applyUserLevel(edit, pm);
+	}
+
 	final void showProDialog(SharedPreferences.Editor edit,SharedPreferences pm)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1219,12 +1234,12 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 			// offset.
 			BluetoothDevice[] pairedDevices = mBluetoothAdapter.getBondedDevices().toArray(new BluetoothDevice[0]);
 
-			List<IconItem> bluetoothItems = new ArrayList<IconItem>();
-			bluetoothItems.add(new IconItem(this.getString(R.string.pair_new_device),android.R.drawable.ic_menu_add));
-			bluetoothItems.add(new IconItem(this.getString(R.string.deactivate),android.R.drawable.ic_menu_delete));
+			ArrayList<IconItem> bluetoothItems = new ArrayList<IconItem>();
+			bluetoothItems.add(new IconItem(0, "", this.getString(R.string.pair_new_device),android.R.drawable.ic_menu_add));
+			bluetoothItems.add(new IconItem(0, "", this.getString(R.string.deactivate),android.R.drawable.ic_menu_delete));
 
 			for (BluetoothDevice pd : pairedDevices) {
-				bluetoothItems.add(new IconItem(pd.getName()+"\n"+pd.getAddress(),android.R.drawable.ic_menu_agenda));
+				bluetoothItems.add(new IconItem(0, "", pd.getName()+"\n"+pd.getAddress(),android.R.drawable.ic_menu_agenda));
 			}
 
 
@@ -1670,6 +1685,8 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 	public static int prefs_gps_provider = 1;
 	public static int prefs_gpx_accelerometer_log = 0;
 	public static int prefs_gpx_format = 0;
+	public static int prefs_latlon_format = 0;
+	public static int prefs_units = 0;
 	public static int prefs_headto_color = 0xFFFF0000;
 	public static int prefs_headto_width = 3;
 	public static int prefs_map = 0;
@@ -1737,6 +1754,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 	public static String prefs_smartmgr = "com.samsung.android.sm";
 	public static String prefs_sms_number = "";
 	public static String prefs_time_start = "07:00";
+	public static String prefs_time_stop = "18:00";
 	public static String prefs_token = "";
 	public static String prefs_user = "";
 
