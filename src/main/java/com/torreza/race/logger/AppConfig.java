@@ -1251,7 +1251,7 @@ public final class AppConfig {
 		return new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(date);
 	}
 
-	static String describeTimeSinceFix(GPSService service) {
+	public static String describeTimeSinceFix(GPSService service) {
 		Location last = getLastLocation();
 		if (last == null) {
 			return "NA";
