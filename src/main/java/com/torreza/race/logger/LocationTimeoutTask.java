@@ -43,9 +43,9 @@ final class LocationTimeoutTask implements Runnable {
             DebugLog.showToast(owner.context, owner.tag,
                     "ATP: Choosen reached target", ToastMode.debug);
             if (owner.listener != null)
-                owner.listener.onResult(result);
+                owner.listener.onLocationUpdate(result);
             if (owner.callback != null)
-                owner.callback.onTimedResult(result, (owner.startNanos - owner.lastFixNanos) / 1000000L);
+                owner.callback.onLocation(result, (owner.startNanos - owner.lastFixNanos) / 1000000L);
 
         } else {
             // reach end of loop
@@ -59,10 +59,10 @@ final class LocationTimeoutTask implements Runnable {
                         "ATP: Timeout", ToastMode.debug);
                 // and use the best if we have one else null
                 if (owner.listener != null)
-                    owner.listener.onResult(result);
+                    owner.listener.onLocationUpdate(result);
                 // result may be null here when no fix arrived at all.
                 if (owner.callback != null)
-                    owner.callback.onTimedResult(result, (owner.startNanos - owner.lastFixNanos) / 1000000L);
+                    owner.callback.onLocation(result, (owner.startNanos - owner.lastFixNanos) / 1000000L);
             }
         }
     }

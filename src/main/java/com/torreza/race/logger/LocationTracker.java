@@ -117,7 +117,7 @@ public final class LocationTracker {
         // A provider is registered only when its preference is positive; 1000 ms and 0 metres
         // request every fix at most once a second.
         if (Prefs.prefs_gps_provider> 0) {
-            this.gpsListener = new LocationUpdater(this);
+            this.gpsListener = new LocationUpdater(this, (byte) 0);
             
             // LocationManager.GPS_PROVIDER
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0F, this.gpsListener, handler.getLooper());
@@ -125,14 +125,14 @@ public final class LocationTracker {
         
         // No looper is passed here, so network updates arrive on the calling thread's looper.
         if (Prefs.prefs_network_provider> 0) {
-            this.networkListener = new LocationUpdateListener(this); 
+            this.networkListener = new LocationUpdateListener(this, (byte) 0); 
             
             // LocationManager.NETWORK_PROVIDER
             locationManager.requestLocationUpdates("network", 1000, 0.0F, this.networkListener);
         }
         
         if (Prefs.prefs_fusion_provider> 0) {
-            this.fusionListener = new FusedLocationListener(this);
+            this.fusionListener = new FusedLocationListener(this, (byte) 0);
             
             googleApiLocationManager.requestLocationUpdates(1000, 0.0F, Prefs.prefs_fusion_prio, this.fusionListener);        
         }

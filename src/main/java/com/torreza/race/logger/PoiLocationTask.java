@@ -203,7 +203,7 @@ final class PoiLocationTask extends PollTask {
 		this.poller.stopped = true;
 		this.poller.active = false;
 		try {
-			this.poller.handler.removeCallbacks(this.poller.runnable);
+			this.poller.handler.removeCallbacks(this.poller.timeoutTask);
 		} catch (final Exception e) {
 		}
 	}
