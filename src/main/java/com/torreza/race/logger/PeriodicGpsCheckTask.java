@@ -70,10 +70,10 @@ final class PeriodicGpsCheckTask implements Runnable {
 
                     case 1:
                         PositionMarker local = service.findPositionMarker(new GeoPosition(bestLocation));
-                        if (local != null && local.elevation != null) {
+                        if (local != null && local.altitude != 0) {
                             // The offset is the raw GPS altitude minus the marker's known
                             // elevation. For example, 520 m raw against 480 m known gives 40.
-                            Prefs.prefs_alt_ofst = (float) ((bestLocation.getRawAltitude()) - local.elevation);
+                            Prefs.prefs_alt_ofst = (float) ((bestLocation.getRawAltitude()) - local.altitude);
                             Prefs.savePreferences();
                         }
                         break;
@@ -90,7 +90,7 @@ final class PeriodicGpsCheckTask implements Runnable {
                         PositionMarker local2 = service.findPositionMarker(new GeoPosition(bestLocation));
                         if (local2 != null) {
                             //reference pressure from the elevation via the barometric formula
-                            double h = local2.elevation;
+                            double h = local2.altitude;
                             // Barometric reduction to reference pressure: the value in
                             // AppConfig.lastSpeed divided by (1 - h/44330)^5.255. For example, at
                             // h = 443.3 m the divisor is 0.99^5.255 ≈ 0.9486, so 950 becomes about
