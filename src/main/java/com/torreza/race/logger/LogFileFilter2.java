@@ -25,14 +25,14 @@ final class LogFileFilter2 implements FilenameFilter {
                         return false;
                     }
 
-                    // poi.kml falls through to the final false. When creatorVersion is set, names
-                    // containing dropboxAccessTypeB are rejected for every suffix.
-                    if (!name.equals("poi.kml") && (!owner.gpsService.creatorVersion || !name.contains(owner.gpsService.dropboxAccessTypeB))) {
+                    // poi.kml falls through to the final false. While logging, names
+                    // containing the current log's base name are rejected for every suffix.
+                    if (!name.equals("poi.kml") && (!owner.gps_service.isLogging || !name.contains(owner.gps_service.logBaseName))) {
                         return accepted;
                     }
                 }
 
-                if (name.endsWith(".txt") && (!owner.gpsService.creatorVersion || !name.contains(owner.gpsService.dropboxAccessTypeB)) || name.endsWith(".nmea") && (!owner.gpsService.creatorVersion || !name.contains(owner.gpsService.dropboxAccessTypeB))) {
+                if (name.endsWith(".txt") && (!owner.gps_service.isLogging || !name.contains(owner.gps_service.logBaseName)) || name.endsWith(".nmea") && (!owner.gps_service.isLogging || !name.contains(owner.gps_service.logBaseName))) {
                     return accepted;
                 }
 
@@ -41,12 +41,12 @@ final class LogFileFilter2 implements FilenameFilter {
                         return false;
                     }
 
-                    if (!owner.gpsService.creatorVersion || !name.contains(owner.gpsService.dropboxAccessTypeB)) {
+                    if (!owner.gps_service.isLogging || !name.contains(owner.gps_service.logBaseName)) {
                         return accepted;
                     }
                 }
 
-                if (name.endsWith(".csv") && !name.endsWith(".dp.csv") && (!owner.gpsService.creatorVersion || !name.contains(owner.gpsService.dropboxAccessTypeB))) {
+                if (name.endsWith(".csv") && !name.endsWith(".dp.csv") && (!owner.gps_service.isLogging || !name.contains(owner.gps_service.logBaseName))) {
                     return accepted;
                 }
             } else {
