@@ -795,7 +795,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       } else {
         AlertDialog.Builder builder;
         String baseName;
-        List<String> selectedFiles;
+        ArrayList<String> selectedFiles;
         UniversalTask task;
         
         switch (itemID) {
@@ -1819,7 +1819,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     ReportSender.authStatus = "unknown";
     Prefs.loadPreferences();
     
-    List<String> selectedFiles = new ArrayList<String>();
+    ArrayList<String> selectedFiles = new ArrayList<String>();
               
     if (multiSelect) {
       for (int i = 0; i < trackRows.size(); i++) {
@@ -1854,7 +1854,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     task.options.uploadGoogleDrive = false;
     task.options.showResult = false;
 
-    // Only "success" continues. Any other status goes to handleStatus.
+    // Only "success" continues. Any other status goes to handleResult.
     String result = task.start();
     if (result == null) result = "";
 
@@ -1874,7 +1874,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
         }
       }
     } else {
-      task.handleStatus(result);
+      task.handleResult(result.split(":\\+:"));
       
       if (result.equalsIgnoreCase("pending")) {
       }

@@ -39,7 +39,7 @@ final class LoginCallback implements com.microsoft.live.LiveAuthListener {
         } else {
 
             /* Not connected yet: log in through the activity */
-            owner.liveAuthClient.login(uploader.getActivity(), Arrays.asList(ReportSender.scopes), new LoginStatusCallback(this));
+            owner.liveAuthClient.login(uploader.getActivity(), Arrays.asList(ReportSender.driveScopes), new LoginStatusCallback(this));
         }
     }
 

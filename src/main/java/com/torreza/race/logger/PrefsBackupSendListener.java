@@ -34,7 +34,7 @@ final class PrefsBackupSendListener implements Preference.OnPreferenceClickListe
             // "<creatorName>.Files" authority; otherwise as a plain file URI.
             if (AppConfig.useFileProvider)
             {
-		    	  u = FileProvider.a(AppConfig.creatorName + ".Files", f);
+		    	  u = FileProvider.buildUri(AppConfig.creatorName + ".Files", f);
 		    }
             else
             {

@@ -160,16 +160,16 @@ public final class ReportSender
 	               if (accountName != null) {
 	                   googleCredential.setSelectedAccountName(accountName);
 	                   drive = buildDriveService(googleCredential);
-	                  logger.sendSignal("repeat_after_REQUEST_ACCOUNT_PICKER");
+	                  logger.joinPath("repeat_after_REQUEST_ACCOUNT_PICKER");
 	               }
 	          } else {
-	             logger.sendSignal("abort_after_REQUEST_ACCOUNT_PICKER");
+	             logger.joinPath("abort_after_REQUEST_ACCOUNT_PICKER");
 	          }
 	      return true;
 	       case 2:
 	          if (resultCode == -1) {
 	             authStatus = "ok-initial";
-	             logger.sendSignal("repeat_after_REQUEST_AUTHORIZATION");
+	             logger.joinPath("repeat_after_REQUEST_AUTHORIZATION");
 	          } else {
 	             authStatus = "bad";
 	             // A declined authorization goes back to the account picker with request code 1,
@@ -392,7 +392,7 @@ public final class ReportSender
 	       }
 	       authStatus = "ok";
 	       DebugLog.showToast(this.context, UploaderTag.tag, "Google Drive login verified", ToastMode.debug);
-	       logger.sendSignal("repeat_after_Verify");
+	       logger.joinPath("repeat_after_Verify");
 
 	      return "success";
 	    }

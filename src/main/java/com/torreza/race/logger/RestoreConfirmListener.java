@@ -30,7 +30,7 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 			if (file.exists()) {
 				file.delete();
 			}
-			session.downloadBackup("ugl_prefs_bkp_r.xml", file);
+			session.downloadFile("ugl_prefs_bkp_r.xml", file);
 			// Download errors arrive as text in the callback. A non-empty message aborts before
 			// the import.
 			if (!resultHandler.message.equalsIgnoreCase("")) {

@@ -180,7 +180,7 @@ final class SendClickListener implements View.OnClickListener {
 			fileSelect.publishTask.options.sendFile = sendfile;
 			fileSelect.publishTask.options.bluetoothTele = bluetoothTele;
 			String taskResult = fileSelect.publishTask.start();
-			// A null result counts as a failure and reaches handleStatus as "".
+			// A null result counts as a failure and reaches handleResult as "".
 			if (taskResult == null) {
 				taskResult = "";
 			}
@@ -278,7 +278,7 @@ final class SendClickListener implements View.OnClickListener {
 					}
 				}
 			} else {
-				fileSelect.publishTask.handleStatus(taskResult);
+				fileSelect.publishTask.handleResult(taskResult.split(":\\+:"));
 				// A pending status returns early and leaves the send dialog open.
 				if (taskResult.equalsIgnoreCase("pending")) {
 					return;
