@@ -327,7 +327,7 @@ public final class ReportSender
      * driveFolder. Token errors in the inner try only set authStatus; the folder query still runs,
      * and its outcome decides the result. On success it sets "ok" and signals repeat_after_Verify.
      */
-    private String verifyDriveLogin(boolean isForeground)
+    String verifyDriveLogin(boolean isForeground)
     {
        Activity activity = null;
        if ((this.context instanceof Activity)) {

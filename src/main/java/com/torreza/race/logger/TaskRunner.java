@@ -1,7 +1,7 @@
 package com.torreza.race.logger;
 
 /**
- * Each run calls ReportSender.access$000 on the owner.
+ * Each run verifies the owner's Google Drive login off the main thread, as the inline path does.
  */
 final class TaskRunner implements Runnable {
 
@@ -13,6 +13,6 @@ final class TaskRunner implements Runnable {
     
     @Override
     public final void run() {
-        ReportSender.access$000(owner);
+        owner.verifyDriveLogin(true);
     }
 }
