@@ -829,13 +829,13 @@ public class GPSService extends Service {
         segmentInfo.clear();
         try {
             if (path.endsWith(".gpx"))
-                reader.readGpx(path, points, marks, trackSegments, new HashMap<String, List<GeoPosition>>(), events, segmentInfo);
+                reader.readGpx(path, points, marks, new HashMap<String, List<GeoPosition>>(), trackSegments, events, segmentInfo);
             else if (path.endsWith(".csv"))
                 reader.readCsv(path, points, marks);
             else if (path.endsWith(".txt") || path.endsWith(".nmea"))
                 reader.readNmea(path, points, marks);
             else
-                reader.readKml(path, points, marks, trackSegments, new HashMap<String, List<GeoPosition>>(), events, segmentInfo);
+                reader.readKml(path, points, marks, new HashMap<String, List<GeoPosition>>(), trackSegments, events, segmentInfo);
         } catch (Exception e) {
             DebugLog.logErrorWithTrace(logTag, "readTrack " + path, e);
         }
@@ -1549,7 +1549,7 @@ public class GPSService extends Service {
             info.title = info.description = c.getString(1);
             info.latitude = c.getDouble(2);
             info.longitude = c.getDouble(3);
-            info.notes = c.getString(5);
+            info.address = c.getString(5);
             result.add(info);
         }
         c.close();
