@@ -512,6 +512,14 @@ public final class TrackStats {
 		return AppConfig.format2Decimal(getMaxSpeedKmh());
 	}
 
+	public final long getMovingMillis() {
+		return movingMillis;
+	}
+
+	public final long getDurationMillis() {
+		return durationMillis;
+	}
+
 	public final double getDistance() {
 		return distance;
 	}

@@ -853,6 +853,16 @@ public class GPSService extends Service {
         description = reader.category;
         headerText = trackName;
         headerTrack = reader.fromCity + " - " + reader.toCity;
+        TrackStats stats = new TrackStats();
+        stats.setPoints(points);
+        stats.compute();
+        trackSummary.movingTime = lapSummary.movingTime = stats.getMovingMillis();
+        trackSummary.totalTime = lapSummary.totalTime = stats.getDurationMillis();
+    }
+
+    /** Moving and total time of the loaded track, in ms. */
+    public static class TimeSummary {
+        public long movingTime, totalTime;
     }
 
     public void loadTrack(String file) { readTrack(file, false); }
@@ -2146,7 +2156,7 @@ public class GPSService extends Service {
     public static GregorianCalendar idleExitTime;
     public GregorianCalendar idleSince;
     public ArrayList<GeoPosition> initialized;
-    public Object lapSummary;
+    public TimeSummary lapSummary = new TimeSummary();
     public double lastBatteryLevel;
     public long lastBatteryTime;
     public GregorianCalendar lastBroadcastAdd = new GregorianCalendar();
@@ -2285,7 +2295,7 @@ public class GPSService extends Service {
     public double trackLength;
     public List<GeoPosition> trackPoisDisplayed = new ArrayList<GeoPosition>();
     public GPSService trackStore;
-    public Object trackSummary;
+    public TimeSummary trackSummary = new TimeSummary();
     public long trackTime;
     public TextToSpeech tts;
     public boolean ttsReady;
