@@ -210,4 +210,43 @@ public final class GridManager {
 		}
 	}
 	
+	/** Remote config: the rows of the grid, separated by ';', each one to three actions separated by ','. */
+	public final void setGrid(String params) {
+		items.clear();
+		for (String row : params.split(";")) {
+			String[] a = row.split(",");
+			if (a.length == 1) addRow(a[0].trim());
+			else if (a.length == 2) addTwoColumnRow(a[0].trim(), a[1].trim());
+			else addThreeColumnRow(a[0].trim(), a[1].trim(), a[2].trim());
+		}
+		saveAndRefresh();
+	}
+
+	/** Remote config: the title shown in every slot that shows the action label. */
+	public final void setGridLabel(String label, String params) {
+		for (GrItem item : items) {
+			if (label.equalsIgnoreCase(item.action)) item.title = params;
+			if (label.equalsIgnoreCase(item.action2)) item.title2 = params;
+			if (label.equalsIgnoreCase(item.action3)) item.title3 = params;
+		}
+		saveAndRefresh();
+	}
+
+	/** Remote config: the text ("text") or text size ("size") of every slot that shows the action field. */
+	public final void setGridValue(String field, String type, String params) {
+		boolean size = type.equalsIgnoreCase("size");
+		for (GrItem item : items) {
+			if (field.equalsIgnoreCase(item.action)) { if (size) item.textSize = Float.parseFloat(params); else item.text = params; }
+			if (field.equalsIgnoreCase(item.action2)) { if (size) item.textSize2 = Float.parseFloat(params); else item.text2 = params; }
+			if (field.equalsIgnoreCase(item.action3)) { if (size) item.textSize3 = Float.parseFloat(params); else item.text3 = params; }
+		}
+		saveAndRefresh();
+	}
+
+	/** Reads the grid file again, after a remote configuration may have replaced it. */
+	public final void updateSettings() {
+		loadItems();
+		refreshImages();
+		adapter.notifyDataSetChanged();
+	}
 }

@@ -172,8 +172,8 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	SatSignalView satSignalAlt;
 	PaintLineTerrain satViewPrimary;
 	PaintLineTerrain satSignalPrimary;
-	Object primaryDisplay;
-	Object secondaryDisplay;
+	GridManager primaryDisplay;
+	GridManager secondaryDisplay;
 
 	/** The entries of the action menu ("More"); each extra is the R.string id of its action. */
 	public static final class ActionList {
@@ -233,11 +233,11 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 
 		buildActionList();
-		customGridMain = newGrid("grid_main.dat");
+		customGridMain = primaryDisplay = newGrid("grid_main.dat");
 		customGridMain.gridView = (MyGridView) footerView.findViewById(R.id.grid_main);
 		customGridMain.initLabels();
 		customGridMain.gridView.setVisibility(Prefs.prefs_custom_grid_main_active && Prefs.prefs_show_custom_grid_main ? View.VISIBLE : View.GONE);
-		customGrid = newGrid("grid.dat");
+		customGrid = secondaryDisplay = newGrid("grid.dat");
 
 		contentView2 = findViewById(R.id.quick_control);
 		buildQuickControlMenu(contentView2);
