@@ -784,6 +784,8 @@ public final class AppConfig {
 	}
 
 	static void setCurrentPosition(GPSService service, PositionMarker position) {
+		if (service != null && position != null && position.geocode == null)
+			position.geocode = service.lookupLocationInfo(position, ConnectionMode.offline, false);
 		currentPosition = position;
 	}
 

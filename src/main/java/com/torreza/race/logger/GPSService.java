@@ -232,6 +232,7 @@ public class GPSService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        statusPath = getFilesDir().getPath() + "/status.txt";
         Prefs.loadPreferences();
         timeFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         timeFormatWithMs.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
@@ -691,8 +692,13 @@ public class GPSService extends Service {
         try {
             if (Prefs.prefs_gps_provider > 0 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsLocationListener);
-                locationManager.addGpsStatusListener(gpsStatusListener);
-                locationManager.addNmeaListener(fo);
+                try {
+                    locationManager.addGpsStatusListener(gpsStatusListener);
+                    locationManager.addNmeaListener(fo);
+                } catch (UnsupportedOperationException e) {
+                    // Android 12 and later refuse the GpsStatus listeners: fixes still arrive.
+                    DebugLog.logErrorWithTrace(logTag, "activateGps status", e);
+                }
             }
             if (Prefs.prefs_network_provider > 0 && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, networkLocationListener);
@@ -713,7 +719,11 @@ public class GPSService extends Service {
         locationManager.removeUpdates(gpsLocationListener);
         locationManager.removeUpdates(networkLocationListener);
         locationManager.removeUpdates(passiveLocationListener);
-        locationManager.removeGpsStatusListener(gpsStatusListener);
+        try {
+            locationManager.removeGpsStatusListener(gpsStatusListener);
+        } catch (UnsupportedOperationException e) {
+            // as in activateGps: never added on Android 12 and later
+        }
         if (playServices != null) playServices.removeLocationUpdates(fusionLocationListener);
         gpsActive = gpsOn = gpsRunning = false;
         gpsDeactivatedTime = getCurrentTime();
@@ -1585,7 +1595,7 @@ public class GPSService extends Service {
         return result;
     }
 
-    /** The nearest city of the point, or the bare coordinates when none is near. */
+    /** The nearest city of the point, or the bare coordinates in the phone's time zone when none is near. */
     public LocationInfo getLocationInfo(double lat, double lon) {
         List<LocationInfo> cities = getNearbyCities(lat, lon);
         if (!cities.isEmpty()) return cities.get(0);
@@ -1593,6 +1603,7 @@ public class GPSService extends Service {
         info.latitude = lat;
         info.longitude = lon;
         info.title = info.description = AppConfig.formatLatLng(lat) + ", " + AppConfig.formatLatLng(lon);
+        info.address = java.util.TimeZone.getDefault().getID();
         return info;
     }
 

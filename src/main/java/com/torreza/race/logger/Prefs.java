@@ -1682,7 +1682,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 	public static int prefs_fusion_prio = 100;
 	public static int prefs_fusion_provider = 0;
 	public static int prefs_geofences = 0;
-	public static int prefs_gps_provider = 1;
+	public static int prefs_gps_provider = 2;
 	public static int prefs_gpx_accelerometer_log = 0;
 	public static int prefs_gpx_format = 0;
 	public static int prefs_latlon_format = 0;
@@ -1694,7 +1694,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 	public static int prefs_map_Follow = 0;
 	public static int prefs_map_Tilt = 0;
 	public static int prefs_map_Zoom = 0;
-	public static int prefs_network_provider = 0;
+	public static int prefs_network_provider = 1;
 	public static int prefs_nmea_provider = 0;
 	public static int prefs_notification_type = 1;
 	public static int prefs_passive_provider = 0;

@@ -1,0 +1,93 @@
+package com.torreza.race.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class GPSServiceTest {
+
+	private static GPSService startService() throws InterruptedException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GPSService service = Robolectric.buildService(GPSService.class).create().get();
+		for (int i = 0; i < 200 && !service.started; i++) Thread.sleep(50); // StartupLoader runs in its own thread
+		assertTrue(service.started);
+		return service;
+	}
+
+	private static void feed(LocationManager lm, double lat, double lon, float accuracy) {
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAltitude(100);
+		l.setAccuracy(accuracy);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(l);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()));
+	}
+
+	@Test
+	public void logsEveryAcceptedFixToKmlGpxAndCsv() throws Exception {
+		GPSService service = startService();
+		LocationManager lm = (LocationManager) service.getSystemService(LocationManager.class);
+		// The default category logs a fix every 5 m with no accuracy filter; without the Kalman
+		// filter the fixes are written as they came.
+		android.preference.PreferenceManager.getDefaultSharedPreferences(service).edit().putBoolean("prefs_use_kalman", false).commit();
+		service.startLogging("test", "Tracks", "default", true, true, false, true, null);
+		for (int i = 0; i < 3; i++) feed(lm, 48.1 + i * 0.001, 11.5, 3);
+		String base = service.logFilePath;
+		service.stopLogging();
+
+		String kml = read(base + ".kml"), gpx = read(base + ".gpx");
+		List<String> csv = Files.readAllLines(new File(base + ".csv").toPath());
+		for (int i = 0; i < 3; i++) {
+			String lat = String.format("48.10%d", i);
+			assertTrue(kml, kml.contains("11.50000000," + lat));
+			assertTrue(gpx, gpx.contains("lat=\"" + lat));
+			assertTrue(csv.get(i + 1), csv.get(i + 1).startsWith(lat));
+		}
+		assertEquals(4, csv.size());
+		assertTrue(csv.get(0).startsWith("Lat,Lng,Alt,Acc,Time"));
+	}
+
+	@Test
+	public void fixOutsideTheAccuracyFilterIsNotWritten() throws Exception {
+		GPSService service = startService();
+		LocationManager lm = (LocationManager) service.getSystemService(LocationManager.class);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(service).edit().putString("prefs_min_accuracy", "20").commit();
+		service.startLogging("filtered", "Tracks", "default", false, true, false, false, null);
+		feed(lm, 48.1, 11.5, 5);
+		feed(lm, 48.2, 11.6, 50);
+		String base = service.logFilePath;
+		service.stopLogging();
+
+		String gpx = read(base + ".gpx");
+		assertTrue(gpx.contains("lat=\"48.1"));
+		assertFalse(gpx.contains("lat=\"48.2"));
+		assertFalse(new File(base + ".kml").exists());
+	}
+}
