@@ -2194,7 +2194,7 @@ public class GPSService extends Service {
     public double lastSpeed;
     public double lastTotalDistance;
     public double lastTrackLength;
-    public Date lastUpdate;
+    public Date lastUpdate = new Date();
     public boolean lineMapActive;
     public PositionMarker linePosition;
     public double liveDistance;

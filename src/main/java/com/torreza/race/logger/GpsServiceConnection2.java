@@ -341,7 +341,7 @@ final class GpsServiceConnection2 implements ServiceConnection
                     R.string.lbl_Started);
         }
         // The cached "line2" holds the service start time, not the last fix time shown in the row.
-        gps.cachedStatus.put("line2", AppConfig.dateFormatDmy.format(gps.gpsService.startedAt));
+        gps.cachedStatus.put("line2", AppConfig.dateFormatDmy.format(gps.gpsService.startedAt.getTime()));
 
         gps.eventListener.notifyDataSetChanged();
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.SystemClock;
 
 import java.io.File;
@@ -17,21 +16,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPSServiceTest {
-
-	private static GPSService startService() throws InterruptedException {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GPSService service = Robolectric.buildService(GPSService.class).create().get();
-		for (int i = 0; i < 200 && !service.started; i++) Thread.sleep(50); // StartupLoader runs in its own thread
-		assertTrue(service.started);
-		return service;
-	}
 
 	private static void feed(LocationManager lm, double lat, double lon, float accuracy) {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -52,7 +41,7 @@ public class GPSServiceTest {
 
 	@Test
 	public void logsEveryAcceptedFixToKmlGpxAndCsv() throws Exception {
-		GPSService service = startService();
+		GPSService service = AppHost.startService();
 		LocationManager lm = (LocationManager) service.getSystemService(LocationManager.class);
 		// The default category logs a fix every 5 m with no accuracy filter; without the Kalman
 		// filter the fixes are written as they came.
@@ -76,7 +65,7 @@ public class GPSServiceTest {
 
 	@Test
 	public void fixOutsideTheAccuracyFilterIsNotWritten() throws Exception {
-		GPSService service = startService();
+		GPSService service = AppHost.startService();
 		LocationManager lm = (LocationManager) service.getSystemService(LocationManager.class);
 		android.preference.PreferenceManager.getDefaultSharedPreferences(service).edit().putString("prefs_min_accuracy", "20").commit();
 		service.startLogging("filtered", "Tracks", "default", false, true, false, false, null);
