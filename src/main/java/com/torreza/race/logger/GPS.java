@@ -970,7 +970,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 				refreshMenuTitles();
 			}
 		} else if (id == R.string.Mark) {
-			AppConfig.showNewPoiDialogSimple(this, gpsService, true);
+			AppConfig.showNewPoiDialogSimple(this, gpsService, false);
 		} else if (id == R.string.MapView) {
 			Intent map = new Intent(this, MapViewerV2.class);
 			map.putExtra("KMLPath", "live");

@@ -941,7 +941,14 @@ public class GPSService extends Service {
             writer.write("<Placemark><name>" + p.name + "</name><description>" + p.description
                     + "</description><Point><coordinates>" + AppConfig.formatLatLng(p.longitude) + ","
                     + AppConfig.formatLatLng(p.latitude) + "," + AppConfig.formatAltitude(p.altitude)
-                    + "</coordinates></Point></Placemark>\n");
+                    + "</coordinates></Point>");
+            // A geofence (radius, enter and exit action with their texts), as KmlHandler reads it back.
+            if (p instanceof PositionMarker && ((PositionMarker) p).heading > 0) {
+                PositionMarker m = (PositionMarker) p;
+                writer.write("<radius>" + m.heading + "</radius><action_enter>" + m.category + "</action_enter><pars_enter>"
+                        + m.provider2 + "</pars_enter><action_exit>" + m.comment + "</action_exit><pars_exit>" + m.label + "</pars_exit>");
+            }
+            writer.write("</Placemark>\n");
         }
     }
 
@@ -1336,7 +1343,7 @@ public class GPSService extends Service {
 
     public final GPSService poiStore = this;
     public String poiKmlPath, logPoiPath, poiCategories;
-    public boolean poiLoaded, useVisited;
+    public boolean poiLoaded, useVisited = true; // savePoint keeps places in visitedPois
     public List<GeoPosition> inventory = pois;
     public List<GeoPosition> visitedPois = trackPois;
     public List<GeoPosition> placesList = new ArrayList<GeoPosition>();
@@ -1359,11 +1366,11 @@ public class GPSService extends Service {
         com.torreza.trackimport.TrackFileReader reader = new com.torreza.trackimport.TrackFileReader();
         try {
             if (file.endsWith(".gpx"))
-                reader.readGpx(file, points, marks, new HashMap<String, List<GeoPosition>>(), new HashMap<String, List<GeoPosition>>(), false, null);
+                reader.readGpx(file, points, marks, new HashMap<String, List<GeoPosition>>(), new HashMap<String, List<GeoPosition>>(), false, new java.util.LinkedHashMap<String, ArrayList<String>>());
             else if (file.endsWith(".csv"))
                 reader.readCsv(file, points, marks);
             else
-                reader.readKml(file, points, marks, new HashMap<String, List<GeoPosition>>(), new HashMap<String, List<GeoPosition>>(), false, null);
+                reader.readKml(file, points, marks, new HashMap<String, List<GeoPosition>>(), new HashMap<String, List<GeoPosition>>(), true, new java.util.LinkedHashMap<String, ArrayList<String>>());
         } catch (Exception e) {
             DebugLog.logErrorWithTrace(logTag, "loadPois " + file, e);
         }

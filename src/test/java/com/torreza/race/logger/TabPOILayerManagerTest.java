@@ -1,0 +1,181 @@
+package com.torreza.race.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabPOILayerManagerTest {
+
+	static GPS start() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Prefs.cached_StorageDir = null; // a new process: this test's storage
+		AppHost.startService();
+		GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
+		AppHost.idle(2);
+		return gps;
+	}
+
+	static void fix(android.content.Context c, double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(3);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(c.getSystemService(LocationManager.class)).simulateLocation(fix);
+		AppHost.idle(2);
+	}
+
+	static void mark(GPS gps, String name) {
+		mark(gps, name, 0);
+	}
+
+	/** GPS's "Mark": the name, saved as POI + Place (0), POI (1) or Place (2). */
+	static void mark(GPS gps, String name, int mode) {
+		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Mark));
+		AppHost.idle(2);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		nameField(d.getWindow().getDecorView()).setText(name);
+		((android.widget.Spinner) AppHost.find(d.getWindow().getDecorView(), "POI + Place", gps).getParent()).setSelection(mode);
+		AppHost.find(d.getWindow().getDecorView(), "Mark", gps).performClick();
+		AppHost.idle(1);
+	}
+
+	static EditText nameField(android.view.View v) {
+		if (v instanceof EditText && "Name".equals(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				EditText found = nameField(((android.view.ViewGroup) v).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The POI manager, started as the map's "Show POI" starts it. */
+	static TabPOILayerManager poiManager(GPS gps) {
+		TabPOILayerManager manager = Robolectric.buildActivity(TabPOILayerManager.class, new android.content.Intent(gps, TabPOILayerManager.class)).setup().get();
+		AppHost.idle(2);
+		return manager;
+	}
+
+	/** The POI names the manager's list shows. */
+	static java.util.List<Object> listed(TabPOILayerManager manager) {
+		java.util.List<Object> names = new java.util.ArrayList<Object>();
+		android.widget.Adapter adapter = manager.poiListView.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof java.util.Map) names.add(((java.util.Map<?, ?>) adapter.getItem(i)).get("text_poi_name"));
+		return names;
+	}
+
+	static String screen(android.app.Activity a) {
+		StringBuilder sb = new StringBuilder();
+		AppHost.collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	/** Taps the row of the POI and picks the action from its menu. */
+	static void act(TabPOILayerManager manager, String poi, String action) {
+		android.widget.ListView list = manager.poiListView;
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof java.util.Map && poi.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("text_poi_name"))) row = i;
+		assertTrue(poi + " not listed", row >= 0);
+		list.performItemClick(null, row, row);
+		AppHost.idle(1);
+		android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("POI: " + poi, String.valueOf(shadowOf(menu).getTitle()));
+		CharSequence[] items = shadowOf(menu).getItems();
+		for (int i = 0; i < items.length; i++)
+			if (action.contentEquals(items[i])) {
+				shadowOf(menu).clickOnItem(i);
+				AppHost.idle(1);
+				return;
+			}
+		throw new AssertionError("no action " + action);
+	}
+
+	static String poiFile() throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(new java.io.File(Prefs.getStorageDir(), "poi.kml").toPath()));
+	}
+
+	@Test
+	public void markedPositionsAreListedAndSurviveARestart() throws Exception {
+		GPS gps = start();
+		fix(gps, 48.1, 11.5);
+		mark(gps, "Home");
+		fix(gps, 48.2, 11.6);
+		mark(gps, "Work");
+		assertTrue(listed(poiManager(gps)).containsAll(java.util.Arrays.asList("Home", "Work")));
+
+		// A new service reads the POI file again.
+		AppHost.startService();
+		java.util.List<Object> listed = listed(poiManager(Robolectric.buildActivity(GPS.class).setup().get()));
+		assertTrue(listed.toString(), listed.containsAll(java.util.Arrays.asList("Home", "Work")));
+	}
+
+	@Test
+	public void editingAPoiRenamesIt() throws Exception {
+		GPS gps = start();
+		fix(gps, 48.1, 11.5);
+		mark(gps, "Home");
+		TabPOILayerManager manager = poiManager(gps);
+		act(manager, "Home", "Edit");
+		Dialog edit = ShadowDialog.getLatestDialog();
+		nameField(edit.getWindow().getDecorView()).setText("Cabin");
+		AppHost.find(edit.getWindow().getDecorView(), "Mark", manager).performClick();
+		AppHost.idle(1);
+		manager = poiManager(gps);
+		assertTrue(listed(manager).toString(), listed(manager).contains("Cabin"));
+		assertFalse(listed(manager).toString(), listed(manager).contains("Home"));
+		assertTrue(poiFile().contains("Cabin"));
+		assertFalse(poiFile().contains("Home"));
+	}
+
+	@Test
+	public void deletingAPoiRemovesIt() throws Exception {
+		GPS gps = start();
+		fix(gps, 48.1, 11.5);
+		mark(gps, "Home", 1);
+		fix(gps, 48.2, 11.6);
+		mark(gps, "Work", 1);
+		TabPOILayerManager manager = poiManager(gps);
+		act(manager, "Home", "Delete");
+		android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(1);
+		assertTrue(listed(manager).contains("Work"));
+		assertFalse(listed(manager).toString(), listed(manager).contains("Home"));
+		assertFalse(poiFile().contains("Home"));
+	}
+
+	@Test
+	public void aPoiWithoutANameIsSavedNameless() throws Exception {
+		GPS gps = start();
+		fix(gps, 48.1, 11.5);
+		mark(gps, "", 1);
+		assertTrue(poiFile(), poiFile().contains("<name></name>"));
+		assertEquals("", listed(poiManager(gps)).get(0));
+	}
+}
