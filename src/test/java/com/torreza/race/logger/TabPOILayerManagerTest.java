@@ -178,4 +178,43 @@ public class TabPOILayerManagerTest {
 		assertTrue(poiFile(), poiFile().contains("<name></name>"));
 		assertEquals("", listed(poiManager(gps)).get(0));
 	}
+
+	@Test
+	public void aGeofenceOnAPoiRunsItsCommandWhenAFixEntersIt() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefs_geofences", "2").commit();
+		GPS gps = start();
+		fix(gps, 48.1, 11.5);
+		mark(gps, "Gate", 1);
+		TabPOILayerManager manager = poiManager(gps);
+		act(manager, "Gate", "Geofence");
+		android.app.AlertDialog fence = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) fence.findViewById(R.id.pars_radius)).setText("100");
+		((android.widget.Spinner) fence.findViewById(R.id.actions_spinner_enter)).setSelection(com.torreza.ConfigLists.commands.indexOf("StartLog"));
+		AppHost.idle(1);
+		((EditText) fence.findViewById(R.id.pars_edittext_enter)).setText("fence");
+		fence.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(1);
+
+		// The service registers the POIs' geofences when it connects to Play Services: at its start.
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		GPSService service = AppHost.startService();
+		AppHost.idle(2);
+		while (shadowOf(app).getNextStartedService() != null);
+		fix(gps, 48.2, 11.6);
+		fix(gps, 48.1003, 11.5);
+		android.content.Intent transition = shadowOf(app).getNextStartedService();
+		assertEquals(com.torreza.geofence.GeofenceTransitionsIntentService.class.getName(), transition.getComponent().getClassName());
+		AppHost.deliver(gps, transition);
+		android.content.Intent command = null;
+		for (int i = 0; i < 100 && command == null; i++) {
+			Thread.sleep(20); // IntentService's own thread
+			command = shadowOf(app).getNextStartedService();
+		}
+		assertEquals("StartLog fence", command.getAction());
+		assertFalse(service.logging);
+		AppHost.deliver(gps, command);
+		AppHost.idle(2);
+		assertTrue(service.logging);
+		assertTrue(service.logFilePath, service.logFilePath.endsWith("fence"));
+	}
 }
