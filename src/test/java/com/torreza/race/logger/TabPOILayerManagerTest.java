@@ -2,7 +2,6 @@ package com.torreza.race.logger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,12 +88,6 @@ public class TabPOILayerManagerTest {
 		return names;
 	}
 
-	static String screen(android.app.Activity a) {
-		StringBuilder sb = new StringBuilder();
-		AppHost.collect(a.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
 	/** Taps the row of the POI and picks the action from its menu. */
 	static void act(TabPOILayerManager manager, String poi, String action) {
 		android.widget.ListView list = manager.poiListView;
@@ -168,6 +161,18 @@ public class TabPOILayerManagerTest {
 		assertTrue(listed(manager).contains("Work"));
 		assertFalse(listed(manager).toString(), listed(manager).contains("Home"));
 		assertFalse(poiFile().contains("Home"));
+	}
+
+	@Test
+	public void aUserPoiFromAFileIsNotDeleted() throws Exception {
+		GPS gps = start();
+		TabPOILayerManager manager = poiManager(gps);
+		act(manager, "Brandenburg Gate", "Delete");
+		android.app.AlertDialog notice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(manager.getString(R.string.only_mainNtrack_poi_can), String.valueOf(shadowOf(notice).getMessage()));
+		notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(1);
+		assertTrue(listed(poiManager(gps)).contains("Brandenburg Gate"));
 	}
 
 	@Test
