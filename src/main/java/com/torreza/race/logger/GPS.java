@@ -972,11 +972,9 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		} else if (id == R.string.Mark) {
 			AppConfig.showNewPoiDialogSimple(this, gpsService, true);
 		} else if (id == R.string.MapView) {
-			Intent map = new Intent(this, MapViewerV2.class);
-			map.putExtra("KMLPath", "live");
-			startActivityForResult(map, 10003);
+			new ThemeDialog().openMap(Prefs.prefs_map, "live", this);
 		} else if (id == R.string.OpenMap) {
-			startActivity(new Intent(this, FileSelect.class));
+			startActivityForResult(new Intent(this, FileSelect.class), 10003);
 		} else if (id == R.string.SatelliteView) {
 			startActivity(new Intent(this, SatViewActivity.class));
 		} else if (id == R.string.Prefs) {
@@ -1033,6 +1031,10 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		if (resultCode == 20005 || resultCode == 20004) {
 			handleMenuItem(R.string.ReStart);
 			return;
+		}
+		// A track picked in the list, or a map type of another viewer: open the viewer for it.
+		if (data != null && data.hasExtra("KMLPath")) {
+			new ThemeDialog().openMap(data.getIntExtra("newMapMode", Prefs.prefs_map), data.getStringExtra("KMLPath"), this);
 		}
 		Prefs.loadPreferences();
 		buildQuickControlMenu(contentView2);

@@ -812,7 +812,7 @@ public class GPSService extends Service {
     public HashMap<String, List<GeoPosition>> segmentPoints = trackSegments;
     public java.util.LinkedHashMap<String, ArrayList<String>> segmentInfo = new java.util.LinkedHashMap<String, ArrayList<String>>();
     public String loadedFileName, loadedCategory;
-    public List<GeoPosition> loadedPath, loadedWaypoints, storedPath, storedMarkers;
+    public List<GeoPosition> loadedPath = new ArrayList<GeoPosition>(), loadedWaypoints = new ArrayList<GeoPosition>(), storedPath = loadedPath, storedMarkers = loadedWaypoints;
     public String storedCategory;
 
     public void readTrack(String file) {
@@ -2267,7 +2267,7 @@ public class GPSService extends Service {
     public String remotePath = "";
     public Date resetAt;
     public Thread retryThread;
-    public boolean routeVisible;
+    public boolean routeVisible = true;
     public String satellitesInView = "";
     public String satellitesUsed = "";
     public int satsInView;

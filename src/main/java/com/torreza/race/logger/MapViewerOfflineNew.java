@@ -40,7 +40,7 @@ import org.mapsforge.map.layer.overlay.Polyline;
  * MyTMapsforgeFragment with the track, markers, geofence circles and finish line. A tap moves the
  * cursor, a long press opens the point menu; the info panels are those of the v2 viewer.
  */
-public class MapViewerOfflineNew extends FragmentActivity {
+public class MapViewerOfflineNew extends FragmentActivity implements ActionCallback {
 
 	TextView sizeText, durationText, speedText, lengthText;
 	TextView sizeText2, durationText2, speedText2, lengthText2;
@@ -226,6 +226,11 @@ public class MapViewerOfflineNew extends FragmentActivity {
 		outState.putString("KMLPath", kmlPath);
 		outState.putInt("newMapMode", AppConfig.dialogMode);
 		super.onSaveInstanceState(outState);
+	}
+
+	/** A long touch on the map (MyTouchableWrapper) has already stopped the camera following; this screen shows no follow buttons. */
+	@Override
+	public void onDone() {
 	}
 
 	/**

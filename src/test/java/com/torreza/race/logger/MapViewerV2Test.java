@@ -1,0 +1,93 @@
+package com.torreza.race.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapViewerV2Test {
+
+	/** The app as its user finds it: service running, main screen up, permissions granted. */
+	public static GPS startApp() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppHost.startService();
+		GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
+		AppHost.idle(2);
+		return gps;
+	}
+
+	/** A three-point GPX track in the log folder. */
+	public static File writeTrack() throws Exception {
+		File gpx = new File(Prefs.currentLogDir(), "trip.gpx");
+		try (FileWriter w = new FileWriter(gpx)) {
+			w.write("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>trip</name><trkseg>");
+			for (int i = 0; i < 3; i++)
+				w.write("<trkpt lat=\"48.1" + i + "\" lon=\"11.5" + i + "\"><ele>500</ele><time>2024-05-01T10:0" + i + ":00Z</time></trkpt>");
+			w.write("</trkseg></trk></gpx>");
+		}
+		return gpx;
+	}
+
+	/** The activity that the caller started for a result, brought up as Android would. */
+	static <T extends android.app.Activity> T follow(android.app.Activity caller, Class<T> expected) {
+		Intent next = shadowOf(caller).getNextStartedActivityForResult().intent;
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		T started = Robolectric.buildActivity(expected, next).setup().get();
+		AppHost.idle(2);
+		return started;
+	}
+
+	/** Android hands the finished activity's result back to its caller. */
+	static void returnResult(android.app.Activity caller, android.app.Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	@Test
+	public void gpxTrackViewedFromTheTrackListShowsOnTheMap() throws Exception {
+		GPS gps = startApp();
+		writeTrack();
+
+		gps.handleMenuItem(R.string.OpenMap);
+		FileSelect list = follow(gps, FileSelect.class);
+		ListView rows = list.getListView();
+		int row = 0;
+		while (!String.valueOf(rows.getAdapter().getItem(row)).contains("text_name=trip,")) row++;
+		rows.performItemClick(null, row, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // view
+		returnResult(gps, list);
+
+		MapViewerV2 viewer = follow(gps, MapViewerV2.class);
+		List<String> line = new ArrayList<String>();
+		for (Polyline p : viewer.googleMap.polylines)
+			if (p.getPoints().size() > 1)
+				for (LatLng ll : p.getPoints()) line.add(ll.latitude + "," + ll.longitude);
+		assertEquals("[48.1,11.5, 48.11,11.51, 48.12,11.52]", line.toString());
+		List<String> flags = new ArrayList<String>();
+		for (Marker m : viewer.googleMap.markers) flags.add(m.getTitle() + " " + m.getPosition().latitude);
+		assertTrue(flags.toString(), flags.contains("Start 48.1") && flags.contains("Stop 48.12"));
+	}
+}
