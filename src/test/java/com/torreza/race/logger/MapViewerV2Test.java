@@ -33,6 +33,7 @@ public class MapViewerV2Test {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Prefs.cached_StorageDir = null; // a new process: the storage folder of this run, not of an earlier test's
 		AppHost.startService();
 		GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
 		AppHost.idle(2);
@@ -52,7 +53,7 @@ public class MapViewerV2Test {
 	}
 
 	/** The activity that the caller started for a result, brought up as Android would. */
-	static <T extends android.app.Activity> T follow(android.app.Activity caller, Class<T> expected) {
+	public static <T extends android.app.Activity> T follow(android.app.Activity caller, Class<T> expected) {
 		Intent next = shadowOf(caller).getNextStartedActivityForResult().intent;
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		T started = Robolectric.buildActivity(expected, next).setup().get();
@@ -61,7 +62,7 @@ public class MapViewerV2Test {
 	}
 
 	/** Android hands the finished activity's result back to its caller. */
-	static void returnResult(android.app.Activity caller, android.app.Activity finished) {
+	public static void returnResult(android.app.Activity caller, android.app.Activity finished) {
 		assertTrue(finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}

@@ -1,0 +1,32 @@
+package com.torreza.race.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.reader.MapFile;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapViewerOfflineNewTest {
+
+	@Test
+	public void gpxTrackOpenedOnTheBundledOfflineMapIsInTheTrackLayer() throws Exception {
+		GPS gps = MapViewerV2Test.startApp();
+		String track = MapViewerV2Test.writeTrack().getPath();
+		// The service's start wrote the bundled overview map, joined from its two raw parts, and chose it.
+		assertEquals("WorldOverview.map", Prefs.prefs_offline_map);
+		new MapFile(new File(Prefs.getMapsDir(), "WorldOverview.map")).close();
+
+		new ThemeDialog().openMap(20, track, gps);
+		MapViewerOfflineNew viewer = MapViewerV2Test.follow(gps, MapViewerOfflineNew.class);
+		assertTrue(viewer.mapOverlays.contains(viewer.mapFragment.offlineLayer));
+		assertTrue(viewer.mapOverlays.contains(viewer.trackLine));
+		assertEquals("[" + new LatLong(48.1, 11.5) + ", " + new LatLong(48.11, 11.51) + ", " + new LatLong(48.12, 11.52) + "]",
+				viewer.trackLine.getLatLongs().toString());
+	}
+}

@@ -1,0 +1,72 @@
+package com.torreza.race.logger;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ZoomButtonsController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MapViewerTest.RealZoomButtons.class)
+public class MapViewerTest {
+
+	/** Robolectric's own ZoomButtonsController builds no buttons, which osmdroid's view enables; the platform's does. */
+	@Implements(ZoomButtonsController.class)
+	public static class RealZoomButtons {
+		@RealObject
+		ZoomButtonsController real;
+
+		@Implementation
+		protected void __constructor__(View owner) {
+			Shadow.invokeConstructor(ZoomButtonsController.class, real, ClassParameter.from(View.class, owner));
+		}
+	}
+
+	@Test
+	public void gpxTrackOpenedInTheLegacyViewerIsDrawnOnTheMap() throws Exception {
+		GPS gps = MapViewerV2Test.startApp();
+		String track = MapViewerV2Test.writeTrack().getPath();
+		AppConfig.flagO = true; // the edition that offers the legacy map types 0-4
+		new ThemeDialog().openMap(0, track, gps);
+		AppConfig.flagO = false;
+		MapViewer viewer = MapViewerV2Test.follow(gps, MapViewer.class);
+
+		// A fix in the middle of the track, then "current position" from the viewer's menu.
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.11);
+		fix.setLongitude(11.51);
+		fix.setAccuracy(3);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(viewer.getSystemService(LocationManager.class)).simulateLocation(fix);
+		AppHost.idle(2);
+		viewer.handleDialogChoice(4);
+		AppHost.idle(1);
+
+		View map = viewer.activeMapView;
+		Bitmap picture = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(picture));
+		int trackColor = Prefs.getTrackColorScreen(viewer.service.trackName, false), pixels = 0;
+		for (int x = 0; x < picture.getWidth(); x++)
+			for (int y = 0; y < picture.getHeight(); y++)
+				if (picture.getPixel(x, y) == trackColor) pixels++;
+		assertTrue("track pixels: " + pixels, pixels > 200);
+	}
+}

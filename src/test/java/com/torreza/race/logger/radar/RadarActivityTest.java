@@ -1,0 +1,54 @@
+package com.torreza.race.logger.radar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.torreza.race.logger.GPS;
+import com.torreza.race.logger.MapViewerV2;
+import com.torreza.race.logger.MapViewerV2Test;
+import com.torreza.race.logger.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadarActivityTest {
+
+	@Test
+	public void radarForAPoiShowsItsBearingAndDistance() throws Exception {
+		GPS gps = MapViewerV2Test.startApp();
+		gps.runAction(R.string.MapView);
+		MapViewerV2 viewer = MapViewerV2Test.follow(gps, MapViewerV2.class);
+		// The POI manager's "Radar" answer: result 2 with the point.
+		viewer.handleMenuAction(R.string.ShowPOI);
+		Intent poiManager = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		Intent poi = new Intent().putExtra("Lat", 48.2).putExtra("Lon", 11.5).putExtra("Name", "Summit");
+		shadowOf(viewer).receiveResult(poiManager, 2, poi);
+		Intent toRadar = shadowOf(viewer).getNextStartedActivity();
+		RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, toRadar).setup().get();
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.1);
+		fix.setLongitude(11.5);
+		fix.setAccuracy(3);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(radar.getSystemService(LocationManager.class)).simulateLocation(fix);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		assertEquals("Summit", ((TextView) radar.findViewById(R.id.poiname)).getText().toString());
+		assertEquals("0°", ((TextView) radar.findViewById(R.id.text_bearing)).getText().toString());
+		assertEquals("6.9mi", ((TextView) radar.findViewById(R.id.distance)).getText().toString());
+	}
+}
