@@ -28,5 +28,6 @@ public class MapViewerOfflineNewTest {
 		assertTrue(viewer.mapOverlays.contains(viewer.trackLine));
 		assertEquals("[" + new LatLong(48.1, 11.5) + ", " + new LatLong(48.11, 11.51) + ", " + new LatLong(48.12, 11.52) + "]",
 				viewer.trackLine.getLatLongs().toString());
+		assertEquals("2.67 km", viewer.lengthText.getText().toString()); // the track panel shows the file's length
 	}
 }
