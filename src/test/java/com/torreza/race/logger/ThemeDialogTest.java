@@ -50,4 +50,15 @@ public class ThemeDialogTest {
 		assertEquals("live", offline.kmlPath);
 		assertEquals(20, Prefs.prefs_map);
 	}
+
+	@Test
+	public void offlineMapThatIsGoneFallsBackToTheGoogleViewer() throws Exception {
+		GPS gps = MapViewerV2Test.startApp();
+		Prefs.prefs_offline_map = "Gone.map";
+		new ThemeDialog().openMap(20, "live", gps);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle(1);
+		MapViewerV2Test.follow(gps, MapViewerV2.class);
+	}
 }
