@@ -868,13 +868,10 @@ public class GPSService extends Service {
         stats.compute();
         trackSummary.movingTime = lapSummary.movingTime = stats.getMovingMillis();
         trackSummary.totalTime = lapSummary.totalTime = stats.getDurationMillis();
-        // The viewers' track panels show the loaded file, each under the names it reads.
-        loadedTrack = path;
-        trackDistance = stats.getDistance();
-        trackTime = stats.getDurationMillis();
-        loadedLength = lastTotalDistance = lastTrackLength = stats.getDistance() / 1000;
-        loadedDuration = lastDuration = stats.getDurationText();
-        loadedSpeed = lastSpeed = stats.getAverageSpeedKmh();
+        // The offline viewer's track panel shows the loaded file (its connection clears these first).
+        loadedLength = stats.getDistance() / 1000;
+        loadedDuration = stats.getDurationText();
+        loadedSpeed = stats.getAverageSpeedKmh();
         loadedSize = new File(path).length();
     }
 
