@@ -812,7 +812,7 @@ public class GPSService extends Service {
     public HashMap<String, List<GeoPosition>> segmentPoints = trackSegments;
     public java.util.LinkedHashMap<String, ArrayList<String>> segmentInfo = new java.util.LinkedHashMap<String, ArrayList<String>>();
     public String loadedFileName, loadedCategory;
-    public List<GeoPosition> loadedPath, loadedWaypoints, storedPath, storedMarkers;
+    public List<GeoPosition> loadedPath = new ArrayList<GeoPosition>(), loadedWaypoints = new ArrayList<GeoPosition>(), storedPath = loadedPath, storedMarkers = loadedWaypoints;
     public String storedCategory;
 
     public void readTrack(String file) {
@@ -868,6 +868,11 @@ public class GPSService extends Service {
         stats.compute();
         trackSummary.movingTime = lapSummary.movingTime = stats.getMovingMillis();
         trackSummary.totalTime = lapSummary.totalTime = stats.getDurationMillis();
+        // The offline viewer's track panel shows the loaded file (its connection clears these first).
+        loadedLength = stats.getDistance() / 1000;
+        loadedDuration = stats.getDurationText();
+        loadedSpeed = stats.getAverageSpeedKmh();
+        loadedSize = new File(path).length();
     }
 
     /** Moving and total time of the loaded track, in ms. */
@@ -2274,7 +2279,7 @@ public class GPSService extends Service {
     public String remotePath = "";
     public Date resetAt;
     public Thread retryThread;
-    public boolean routeVisible;
+    public boolean routeVisible = true;
     public String satellitesInView = "";
     public String satellitesUsed = "";
     public int satsInView;
