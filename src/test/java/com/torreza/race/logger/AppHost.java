@@ -167,6 +167,14 @@ public class AppHost {
 		return activity.getWindow().getDecorView();
 	}
 
+	/** The newest open dialog that shows the text (the licence check's answer may open one at any time). */
+	static Dialog dialog(String text, Activity activity) {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing() && find(shown.get(i).getWindow().getDecorView(), text, activity) != null) return shown.get(i);
+		throw new AssertionError("no dialog shows " + text);
+	}
+
 	static View find(View v, String what, Activity activity) {
 		if (what.startsWith("#")) {
 			int id = activity.getResources().getIdentifier(what.substring(1), "id", activity.getPackageName());

@@ -54,8 +54,7 @@ public class TabPOILayerManagerTest {
 	static void mark(GPS gps, String name, int mode) {
 		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Mark));
 		AppHost.idle(2);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
+		Dialog d = AppHost.dialog("New POI", gps);
 		nameField(d.getWindow().getDecorView()).setText(name);
 		((android.widget.Spinner) AppHost.find(d.getWindow().getDecorView(), "POI + Place", gps).getParent()).setSelection(mode);
 		AppHost.find(d.getWindow().getDecorView(), "Mark", gps).performClick();
@@ -135,7 +134,7 @@ public class TabPOILayerManagerTest {
 		mark(gps, "Home");
 		TabPOILayerManager manager = poiManager(gps);
 		act(manager, "Home", "Edit");
-		Dialog edit = ShadowDialog.getLatestDialog();
+		Dialog edit = AppHost.dialog("Mark", manager);
 		nameField(edit.getWindow().getDecorView()).setText("Cabin");
 		AppHost.find(edit.getWindow().getDecorView(), "Mark", manager).performClick();
 		AppHost.idle(1);
