@@ -47,9 +47,10 @@ import com.torreza.race.logger.position.PositionMarker;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
@@ -1490,20 +1491,27 @@ public final class AppConfig {
 	private static final Pattern HEADER_KEY = Pattern.compile("^(\\w+):|\\s(To|ToCity|ToUTC|TimeTrigger|DistTrigger):(?=\\s|$)");
 
 	/**
-	 * The "<!-- Key: value -->" lines after "<!-- Summary -->" in a track file, as key and value;
-	 * FoundSummary tells whether there was a summary.
+	 * The "<!-- Key: value -->" lines after "<!-- Summary -->" at the end of a track file, as key
+	 * and value; FoundSummary tells whether there was a summary, Position is the byte before its
+	 * first line (where renameLogs rewrites it). The optional keys renameLogs reads default to "".
 	 */
 	public static HashMap<String, String> parseTrackHeader(File file) {
 		HashMap<String, String> result = new HashMap<String, String>();
 		boolean found = false;
+		long position = 0, next = 0;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 			String line;
-			int lines = 0;
-			while ((line = reader.readLine()) != null && lines++ < 200) {
+			while ((line = reader.readLine()) != null) {
+				if (!found) {
+					position = next;
+					next += line.getBytes("UTF-8").length + 1;
+				}
 				line = line.trim();
 				if (line.startsWith("<!-- Summary -->")) {
 					found = true;
+					for (String key : new String[] {"TimeOffset", "AltitudeOffset", "PressureReference", "Steps", "MaxSpeed", "Stopped", "AvgMovSpeed"})
+						result.put(key, "");
 				} else if (found && line.startsWith("<!-- ")) {
 					String body = line.substring(5).replace("-->", "").trim();
 					Matcher m = HEADER_KEY.matcher(body);
@@ -1528,6 +1536,7 @@ public final class AppConfig {
 			DebugLog.logErrorWithTrace(TAG, "parseTrackHeader", e);
 		}
 		result.put("FoundSummary", Boolean.toString(found));
+		result.put("Position", Long.toString(found ? position - 1 : 0));
 		return result;
 	}
 

@@ -51,6 +51,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.PriorityBlockingQueue;
 
 /**
@@ -521,11 +522,13 @@ public class GPSService extends Service {
 
     void closeTrack(TrackWriter k, TrackWriter g, TrackWriter c) {
         String duration = getDuration();
-        String length = AppConfig.formatDistance(totalDistance);
-        String speed = AppConfig.formatSpeed(getAvgSpeed());
+        String length = AppConfig.format2Decimal(totalDistance);
+        String speed = AppConfig.format2Decimal(getAvgSpeed() * 3.6);
         String from = startPosition == null ? "" : startPosition.formatCoords();
         String to = lastPosition == null ? "" : lastPosition.formatCoords();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), time = new SimpleDateFormat("HH:mm:ss"), zone = new SimpleDateFormat("Z");
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        time.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date start = logStartTime == null ? new Date() : logStartTime, end = new Date();
         if (k.kml != null) {
             k.kml.writeDocumentFooter(false, logBaseName, duration, length, speed, "", from, to, waypoints,
@@ -851,7 +854,7 @@ public class GPSService extends Service {
         }
         trackPoints = trackPositions = points;
         waypoints = waypointPositions = marks;
-        trackName = reader.trackName != null ? reader.trackName : new File(base).getName();
+        trackName = reader.trackName != null ? reader.trackName : AppConfig.splitLogName(new File(base).getName(), "").getSecond();
         loadedFileName = path;
         loadedCategory = reader.category;
         loadedPath = storedPath = points;
@@ -911,8 +914,28 @@ public class GPSService extends Service {
         writer.setServiceAndErrorHandler(this, new GpsErrorHandler(this));
         writer.writeHeader(true, false, file, name, bt ? "Bluetooth" : category, false, name);
         writer.writePoints(points);
-        writer.writeDocumentFooter(false, name, info, length, speed, max, up, down,
-                new ArrayList<GeoPosition>(marks), text, device, app, user, vehicle, track, options, notes);
+        String[] s = summaryOf(points);
+        writer.writeDocumentFooter(false, name, s[0], s[1], s[2], s[3], s[4], s[5],
+                new ArrayList<GeoPosition>(marks), s[6], s[7], s[8], s[9], s[10], s[8], "", s[8]);
+    }
+
+    /**
+     * The summary values of a converted track, from its points (the callers hand over their own
+     * values in differing orders): duration, length (m), speed and max speed (km/h), first and
+     * last position, start day and time (UTC), zone, end day and time.
+     */
+    private String[] summaryOf(List<GeoPosition> points) {
+        TrackStats stats = new TrackStats();
+        stats.setPoints(points);
+        stats.compute();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), time = new SimpleDateFormat("HH:mm:ss");
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        time.setTimeZone(TimeZone.getTimeZone("UTC"));
+        GeoPosition first = points.isEmpty() ? null : points.get(0), last = points.isEmpty() ? null : points.get(points.size() - 1);
+        Date start = first == null || first.time == null ? new Date() : first.time, end = last == null || last.time == null ? start : last.time;
+        return new String[] {stats.getDurationText(), stats.getDistanceText(), stats.getAverageSpeedText(), stats.getMaxSpeedText(),
+                first == null ? "" : first.formatCoords(), last == null ? "" : last.formatCoords(),
+                day.format(start), time.format(start), new SimpleDateFormat("Z").format(start), day.format(end), time.format(end)};
     }
 
     public void writeGpx(List<GeoPosition> points, Collection<GeoPosition> marks, String file, String name,
@@ -923,8 +946,9 @@ public class GPSService extends Service {
         writer.attach(this, new GpsErrorHandler(this));
         writer.open(true, false, file, name, category, text);
         writer.writeLocations(points);
-        writer.close(false, name, info, length, speed, max, up, down, new ArrayList<GeoPosition>(marks),
-                text, device, app, user, vehicle, track, options, notes);
+        String[] s = summaryOf(points);
+        writer.close(false, name, s[0], s[1], s[2], s[3], s[4], s[5], new ArrayList<GeoPosition>(marks),
+                s[6], s[7], s[8], s[9], s[10], s[8], "", s[8]);
     }
 
     public void writeCsv(List<GeoPosition> points, Collection<GeoPosition> marks, String file) {
@@ -963,16 +987,18 @@ public class GPSService extends Service {
         writer.write("<!-- Duration: " + duration + " -->\n");
         writer.write("<!-- Length: " + length + " -->\n");
         writer.write("<!-- Speed: " + speed + " -->\n");
-        writer.write("<!-- MaxSpeed: " + AppConfig.formatSpeed(maxSpeed) + " -->\n");
         writer.write("<!-- POI: " + (points == null ? 0 : points.size()) + " -->\n");
         writer.write("<!-- Category: " + category + " -->\n");
-        writer.write("<!-- From: " + from + " -->\n");
-        writer.write("<!-- To: " + to + " -->\n");
-        writer.write("<!-- FromUTC: " + startDate + " " + startTime + " " + tzo + " -->\n");
-        writer.write("<!-- ToUTC: " + endDate + " " + endTime + " " + tzo2 + " -->\n");
-        writer.write("<!-- Trigger: " + Prefs.getKmlTrigger() + " -->\n");
+        // The lines and pairs that TrackFileReader, parseTrackHeader and SegmentSummary read.
+        writer.write("<!-- From: " + from + " To: " + to + " -->\n");
+        writer.write("<!-- FromCity:  ToCity:  -->\n");
+        writer.write("<!-- FromUTC: " + startDate + "T" + startTime + "Z[" + tzo + "] ToUTC: " + endDate + "T" + endTime + "Z[" + tzo2 + "] -->\n");
+        int trigger = Prefs.getKmlTrigger();
+        writer.write("<!-- Trigger: " + trigger + " TimeTrigger: " + (trigger > 1000 ? trigger - 1000 : trigger > 100 ? trigger - 100 : 0)
+                + " DistTrigger: " + (trigger < 100 ? trigger : 0) + " -->\n");
         writer.write("<!-- TimeOffset: " + refOffset + " -->\n");
         writer.write("<!-- Steps: " + stepCount + " -->\n");
+        writer.write("<!-- MaxSpeed: " + (stdev == null || stdev.isEmpty() ? AppConfig.format2Decimal(maxSpeed) : stdev) + " -->\n");
         writer.write("<!-- DeviceName: " + android.os.Build.MODEL + " -->\n");
     }
 
