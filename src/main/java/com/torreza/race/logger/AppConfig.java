@@ -1034,12 +1034,12 @@ public final class AppConfig {
 		}
 	}
 
-	public static String formatDistanceMetric(double km) {
-		return fmt("%.2f", km) + " km";
+	public static String formatDistanceMetric(double meters) {
+		return fmt("%.2f", meters / 1000) + " km";
 	}
 
-	public static String formatDistanceImperial(double km) {
-		return fmt("%.2f", km / 1.609344) + " mi";
+	public static String formatDistanceImperial(double meters) {
+		return fmt("%.2f", meters / 1609.344) + " mi";
 	}
 
 	/** Speed in km/h, in the units setting; both systems are three spaces apart. */

@@ -818,15 +818,16 @@ public class GPSService extends Service {
     public List<GeoPosition> loadedPath, loadedWaypoints, storedPath, storedMarkers;
     public String storedCategory;
 
-    public void readTrack(String file) {
+    public void readTrack(String file) throws Exception {
         readTrack(file, false);
     }
 
     /**
      * Reads a track file (KML, GPX, CSV or NMEA, by extension; a base name takes the first format
-     * that exists) into trackPoints and waypoints, with its summary.
+     * that exists) into trackPoints and waypoints, with its summary. A file that can't be read as
+     * a track throws after that, for the callers' own messages.
      */
-    public void readTrack(String file, boolean events) {
+    public void readTrack(String file, boolean events) throws Exception {
         com.torreza.trackimport.TrackFileReader reader = new com.torreza.trackimport.TrackFileReader();
         String path = file;
         String base = file.replaceAll("\\.(kml|gpx|csv|txt|nmea)$", "");
@@ -840,6 +841,7 @@ public class GPSService extends Service {
         List<GeoPosition> marks = new ArrayList<GeoPosition>();
         trackSegments.clear();
         segmentInfo.clear();
+        Exception failure = null;
         try {
             if (path.endsWith(".gpx"))
                 reader.readGpx(path, points, marks, new HashMap<String, List<GeoPosition>>(), trackSegments, events, segmentInfo);
@@ -851,6 +853,7 @@ public class GPSService extends Service {
                 reader.readKml(path, points, marks, new HashMap<String, List<GeoPosition>>(), trackSegments, events, segmentInfo);
         } catch (Exception e) {
             DebugLog.logErrorWithTrace(logTag, "readTrack " + path, e);
+            failure = e;
         }
         trackPoints = trackPositions = points;
         waypoints = waypointPositions = marks;
@@ -871,6 +874,7 @@ public class GPSService extends Service {
         stats.compute();
         trackSummary.movingTime = lapSummary.movingTime = stats.getMovingMillis();
         trackSummary.totalTime = lapSummary.totalTime = stats.getDurationMillis();
+        if (failure != null) throw failure;
     }
 
     /** Moving and total time of the loaded track, in ms. */
@@ -878,13 +882,21 @@ public class GPSService extends Service {
         public long movingTime, totalTime;
     }
 
-    public void loadTrack(String file) { readTrack(file, false); }
-    public void loadTrack(String file, boolean events) { readTrack(file, events); }
-    public void loadKml(String file) { readTrack(file, false); }
-    public void loadTrackFile(String file) { readTrack(file, false); }
-    public void readKml(String file, boolean events) { readTrack(file, events); }
-    public void readGpx(String file, boolean events) { readTrack(file, events); }
-    public void readCsv(String file) { readTrack(file, false); }
+    public void loadTrack(String file) throws Exception { readTrack(file, false); }
+    public void loadTrack(String file, boolean events) throws Exception { readTrack(file, events); }
+    public void loadKml(String file) throws Exception { readTrack(file, false); }
+    public void readKml(String file, boolean events) throws Exception { readTrack(file, events); }
+    public void readGpx(String file, boolean events) throws Exception { readTrack(file, events); }
+    public void readCsv(String file) throws Exception { readTrack(file, false); }
+
+    /** For the viewers: what could be read stays loaded, a failure is only logged. */
+    public void loadTrackFile(String file) {
+        try {
+            readTrack(file, false);
+        } catch (Exception e) {
+            DebugLog.logError(logTag, "loadTrackFile " + file + ": " + e);
+        }
+    }
 
     /** Statistics of trackPoints; distance, speeds and climb are kept as header texts. */
     public TrackStats computeStats() {
@@ -1805,7 +1817,7 @@ public class GPSService extends Service {
 
     /** A track file shown instead of the live track. */
     public void changeSource(String source) {
-        readTrack(source, false);
+        loadTrackFile(source);
         fire(stoppedEvent, source);
     }
 

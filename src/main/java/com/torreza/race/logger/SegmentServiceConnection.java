@@ -31,7 +31,8 @@ final class SegmentServiceConnection implements ServiceConnection {
 		boolean live = summary.summaryPath.equals("live");
 		if (!live) {
 			try {
-				summary.gps_service.loadTrackFile(summary.summaryPath);
+				// With events the parser also keeps the track's segments and their summary lines.
+				summary.gps_service.loadTrack(summary.summaryPath, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,15 +1,30 @@
 package com.torreza.race.logger;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torreza.easytracking.TrackedListActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,51 +32,79 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+/** The track list as the main screen opens it: list, rename, move, delete, export, segment summary. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSelectTest {
 
-	static String gpx(double lat, double lon, int points) {
+	/** Five points 0.001° (111 m) apart, one minute apart: 444.78 m in 00:04:00. */
+	private static String gpx(double lat) {
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\">\n<trk><name>t</name><trkseg>\n");
-		for (int i = 0; i < points; i++)
-			s.append(String.format(java.util.Locale.US, "<trkpt lat=\"%.6f\" lon=\"%.6f\"><ele>%d</ele><time>2024-05-01T10:%02d:00Z</time></trkpt>\n", lat + i * 0.001, lon, 100 + i, i));
+		for (int i = 0; i < 5; i++)
+			s.append(String.format(Locale.US, "<trkpt lat=\"%.6f\" lon=\"11.500000\"><ele>%d</ele><time>2024-05-01T10:%02d:00Z</time></trkpt>\n", lat + i * 0.001, 100 + i, i));
 		return s.append("</trkseg></trk>\n</gpx>\n").toString();
 	}
 
-	static GPSService start() throws Exception {
+	private static File write(String name, String text) throws Exception {
+		File file = new File(Prefs.currentLogDir(), name);
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
+	/** The GPX as the app writes it, with its summary block. */
+	private static File appGpx(GPSService service, String name, double lat) throws Exception {
+		File file = write(name, gpx(lat));
+		service.readTrack(file.getPath());
+		file.delete();
+		service.writeGpx(service.trackPoints, service.waypoints, file.getPath(), service.trackName,
+				"", "", "", "", "", "", "", "", "", "", "", "", "", "");
+		return file;
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	private static GPSService start(String userLevel) throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true)
+				.putString("prefs_user_lvl", userLevel).putBoolean("prefs_segment_summary", true).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// The app's statics outlive one test: each test has its own storage.
 		Prefs.cached_StorageDir = null;
 		FileSelect.selectedDir = "";
 		return AppHost.startService();
 	}
 
-	static FileSelect open() throws Exception {
+	/** The main screen's "open" menu entry starts the track list. */
+	private static FileSelect open() {
 		GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
 		AppHost.idle(1);
 		gps.onOptionsItemSelected(new RoboMenuItem(R.string.OpenMap));
-		Intent next = shadowOf(gps).getNextStartedActivity();
-		FileSelect fs = Robolectric.buildActivity(FileSelect.class, next).setup().get();
+		FileSelect fs = Robolectric.buildActivity(FileSelect.class, shadowOf(gps).getNextStartedActivity()).setup().get();
 		AppHost.idle(1);
 		return fs;
 	}
 
-	/** Taps the track row showing this name, as a user does. */
-	static void tap(FileSelect fs, String name) {
-		android.widget.ListAdapter a = fs.getListView().getAdapter();
+	/** Taps the row showing this name. */
+	private static void tap(FileSelect fs, String name) {
+		ListAdapter a = fs.getListView().getAdapter();
 		for (int i = 0; i < a.getCount(); i++)
-			if (a.getItem(i) instanceof java.util.Map && name.equals(((java.util.Map<?, ?>) a.getItem(i)).get("text_name"))) {
+			if (a.getItem(i) instanceof Map && name.equals(((Map<?, ?>) a.getItem(i)).get("text_name"))) {
 				fs.getListView().performItemClick(null, i, i);
 				return;
 			}
 		throw new AssertionError("no row " + name);
 	}
 
+	private static AlertDialog alert() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
 	/** Picks the entry with this text in the list dialog on top. */
-	static void choose(String text) {
-		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		ListView lv = d.getListView();
+	private static void choose(String text) {
+		ListView lv = alert().getListView();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (text.equalsIgnoreCase(String.valueOf(lv.getAdapter().getItem(i)))) {
 				lv.performItemClick(null, i, i);
@@ -72,106 +115,132 @@ public class FileSelectTest {
 	}
 
 	/** The first view of this class in the tree, with this text unless text is null. */
-	static <T extends android.widget.TextView> T view(android.view.View v, Class<T> c, String text) {
-		if (c.isInstance(v) && (text == null || text.equalsIgnoreCase(((android.widget.TextView) v).getText().toString()))) return c.cast(v);
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				T found = view(((android.view.ViewGroup) v).getChildAt(i), c, text);
+	private static <T extends TextView> T view(View v, Class<T> c, String text) {
+		if (c.isInstance(v) && (text == null || text.equalsIgnoreCase(((TextView) v).getText().toString()))) return c.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = view(((ViewGroup) v).getChildAt(i), c, text);
 				if (found != null) return found;
 			}
 		return null;
 	}
 
+	/** The texts of every row of a list screen, as its adapter shows them. */
+	private static String rows(TrackedListActivity screen) {
+		StringBuilder texts = new StringBuilder();
+		ListAdapter a = screen.getListView().getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, screen.getListView());
+			screen.addContentView(row, new ViewGroup.LayoutParams(1, 1));
+			AppHost.collect(row, texts);
+		}
+		return texts.toString();
+	}
+
 	@Test
-	public void renameChangesTheFiles() throws Exception {
-		start();
-		File dir = Prefs.currentLogDir();
-		Files.write(new File(dir, "2024-05-01_100000_Morning.gpx").toPath(), gpx(48.1, 11.5, 5).getBytes());
+	public void listShowsBothTracksOfTheLogFolder() throws Exception {
+		GPSService service = start("0");
+		write("2024-05-01_100000_Morning.gpx", gpx(48.1));
+		appGpx(service, "2024-05-02_100000_Evening.gpx", 48.2);
+		String list = rows(open());
+		assertTrue(list, list.contains("Morning") && list.contains("Evening"));
+		assertTrue(list, list.contains("0.44 km")); // from the summary of the app's own file
+	}
+
+	@Test
+	public void renameRenamesTheFilesAndRewritesTheSummaryInPlace() throws Exception {
+		GPSService service = start("0");
+		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1);
 		FileSelect fs = open();
 		tap(fs, "Morning");
 		choose(fs.getString(R.string.edit));
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		view(d.getWindow().getDecorView(), android.widget.EditText.class, "Morning").setText("Sunrise");
-		StringBuilder dump = new StringBuilder(); AppHost.collect(d.getWindow().getDecorView(), dump); System.out.println("DLG " + d.getClass() + "\n" + dump);
-		view(d.getWindow().getDecorView(), android.widget.Button.class, fs.getString(R.string.change)).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		view(d.getWindow().getDecorView(), EditText.class, "Morning").setText("Sunrise");
+		view(d.getWindow().getDecorView(), Button.class, fs.getString(R.string.change)).performClick();
 		AppHost.idle(1);
-		System.out.println(java.util.Arrays.toString(dir.list()));
-		assertTrue(new File(dir, "2024-05-01_100000_Sunrise.gpx").exists());
-		assertTrue(!new File(dir, "2024-05-01_100000_Morning.gpx").exists());
-	}
 
-	static android.app.AlertDialog alert() {
-		return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		File dir = Prefs.currentLogDir();
+		assertFalse(new File(dir, "2024-05-01_100000_Morning.gpx").exists());
+		String renamed = read(new File(dir, "2024-05-01_100000_Sunrise.gpx"));
+		assertEquals(renamed, 1, renamed.split("<!-- Summary -->", -1).length - 1);
+		assertTrue(renamed, renamed.contains("</gpx>\n<!-- Summary -->\n") && renamed.contains("<!-- Name: Sunrise -->"));
+		assertTrue(rows(fs).contains("Sunrise"));
 	}
 
 	@Test
 	public void moveToANewFolderAndDeleteChangeTheFiles() throws Exception {
-		start();
+		start("0");
 		File dir = Prefs.currentLogDir();
-		Files.write(new File(dir, "2024-05-01_100000_Morning.gpx").toPath(), gpx(48.1, 11.5, 5).getBytes());
-		Files.write(new File(dir, "2024-05-02_100000_Evening.gpx").toPath(), gpx(48.2, 11.6, 5).getBytes());
+		write("2024-05-01_100000_Morning.gpx", gpx(48.1));
+		write("2024-05-02_100000_Evening.gpx", gpx(48.2));
 		FileSelect fs = open();
 		fs.onOptionsItemSelected(new RoboMenuItem(R.string.Folder));
 		choose(fs.getString(R.string.new_folder));
-		android.app.AlertDialog d = alert();
-		view(d.getWindow().getDecorView(), android.widget.EditText.class, null).setText("Trips");
-		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		view(alert().getWindow().getDecorView(), EditText.class, null).setText("Trips");
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(1);
 		assertTrue(new File(Prefs.getStorageDir(), "Trips").isDirectory());
+
 		tap(fs, dir.getName());
 		tap(fs, "Morning");
 		choose(fs.getString(R.string.move_to));
 		choose("Trips");
 		assertTrue(new File(Prefs.getStorageDir(), "Trips/2024-05-01_100000_Morning.gpx").exists());
-		assertTrue(!new File(dir, "2024-05-01_100000_Morning.gpx").exists());
+		assertFalse(new File(dir, "2024-05-01_100000_Morning.gpx").exists());
 
 		tap(fs, "Evening");
 		choose(fs.getString(R.string.delete));
-		alert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(1);
-		assertTrue(!new File(dir, "2024-05-02_100000_Evening.gpx").exists());
+		assertFalse(new File(dir, "2024-05-02_100000_Evening.gpx").exists());
+		assertFalse(rows(fs).contains("Evening"));
 	}
 
 	@Test
 	public void gpxExportedAsKmlAndCsvHoldsItsPoints() throws Exception {
-		start();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefs_user_lvl", "2").commit();
-		File dir = Prefs.currentLogDir();
-		Files.write(new File(dir, "2024-05-01_100000_Morning.gpx").toPath(), gpx(48.1, 11.5, 5).getBytes());
+		start("2");
+		write("2024-05-01_100000_Morning.gpx", gpx(48.1));
 		FileSelect fs = open();
-		File out = new File(dir.getParentFile(), "picked");
+		File picked = new File(Prefs.getStorageDir().getParentFile(), "picked");
 		for (String format : new String[] {"KML", "CSV"}) {
 			tap(fs, "Morning");
 			choose("Export");
 			choose(format);
 			Intent picker = shadowOf(fs).getNextStartedActivityForResult().intent;
-			assertTrue(picker.getAction().equals(Intent.ACTION_CREATE_DOCUMENT));
-			shadowOf(fs).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(out)));
-			String text = new String(Files.readAllBytes(out.toPath()));
-			System.out.println(format + "\n" + text);
-			for (int i = 0; i < 5; i++) assertTrue(text, text.contains(String.format("48.10%d", i)));
+			assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+			shadowOf(fs).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			String text = read(picked);
+			for (int i = 0; i < 5; i++) assertTrue(format + ": " + text, text.contains(String.format(Locale.US, "48.10%d", i)));
 		}
 	}
 
 	@Test
-	public void listsBothTracks() throws Exception {
-		start();
-		File dir = Prefs.currentLogDir();
-		System.out.println("DIR " + dir);
-		dir.mkdirs();
-		Files.write(new File(dir, "2024-05-01_100000_Morning.gpx").toPath(), gpx(48.1, 11.5, 5).getBytes());
-		Files.write(new File(dir, "2024-05-02_100000_Evening.gpx").toPath(), gpx(48.2, 11.6, 5).getBytes());
+	public void segmentSummaryShowsDistanceAndTimesOfTheFile() throws Exception {
+		GPSService service = start("0");
+		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1);
 		FileSelect fs = open();
-		StringBuilder sb = new StringBuilder();
-		android.widget.ListAdapter a = fs.getListView().getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			android.view.View v = a.getView(i, null, fs.getListView());
-			v.measure(0, 0); v.layout(0, 0, 480, 100);
-			android.widget.FrameLayout f = new android.widget.FrameLayout(fs); f.addView(v);
-			fs.addContentView(f, new android.view.ViewGroup.LayoutParams(1, 1));
-			AppHost.collect(v, sb);
-		}
-		System.out.println("SCREEN\n" + sb);
-		assertTrue(sb.toString(), sb.toString().contains("Morning") && sb.toString().contains("Evening"));
+		tap(fs, "Morning");
+		choose("Segment summary");
+		Intent next = shadowOf(fs).getNextStartedActivityForResult().intent;
+		SegmentSummary summary = Robolectric.buildActivity(SegmentSummary.class, next).setup().get();
+		AppHost.idle(1);
+		String text = rows(summary);
+		String segments = text.substring(text.indexOf("Segments"));
+		// the whole track, then its one segment
+		assertTrue(text, text.contains("0.44 km") && text.contains("00:04:00") && text.contains("2024-05-01T10:00:00Z"));
+		assertTrue(segments, segments.contains("0.44 km") && segments.contains("0:04:00") && segments.contains("6.7 km/h"));
+	}
+
+	@Test
+	public void fileThatIsNoTrackIsRefusedOnConvert() throws Exception {
+		start("2");
+		write("2024-05-03_100000_Notes.kml", "Shopping list: bread, milk\n");
+		FileSelect fs = open();
+		tap(fs, "Notes");
+		choose("Convert");
+		StringBuilder texts = new StringBuilder();
+		AppHost.collect(alert().getWindow().getDecorView(), texts);
+		assertTrue(texts.toString(), texts.toString().contains("Failed to convert and create missing formats!"));
+		assertFalse(new File(Prefs.currentLogDir(), "2024-05-03_100000_Notes.gpx").exists());
 	}
 }
