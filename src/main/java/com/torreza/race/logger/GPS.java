@@ -976,7 +976,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 			map.putExtra("KMLPath", "live");
 			startActivityForResult(map, 10003);
 		} else if (id == R.string.OpenMap) {
-			startActivity(new Intent(this, FileSelect.class));
+			startActivityForResult(new Intent(this, FileSelect.class), 10003);
 		} else if (id == R.string.SatelliteView) {
 			startActivity(new Intent(this, SatViewActivity.class));
 		} else if (id == R.string.Prefs) {
@@ -1037,6 +1037,12 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		Prefs.loadPreferences();
 		buildQuickControlMenu(contentView2);
 		refreshMenuTitles();
+		// A track (or one of its segments) picked in the track list is shown on the map.
+		if (data != null && data.getStringExtra("KMLPath") != null) {
+			Intent map = new Intent(this, MapViewerV2.class);
+			map.putExtra("KMLPath", data.getStringExtra("KMLPath"));
+			startActivityForResult(map, 10003);
+		}
 	}
 
 	void confirmExit() {

@@ -77,12 +77,14 @@ public class FileSelectTest {
 		return AppHost.startService();
 	}
 
+	private static GPS main;
+
 	/** The main screen's "open" menu entry starts the track list. */
 	private static FileSelect open() {
-		GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
+		main = Robolectric.buildActivity(GPS.class).setup().get();
 		AppHost.idle(1);
-		gps.onOptionsItemSelected(new RoboMenuItem(R.string.OpenMap));
-		FileSelect fs = Robolectric.buildActivity(FileSelect.class, shadowOf(gps).getNextStartedActivity()).setup().get();
+		main.onOptionsItemSelected(new RoboMenuItem(R.string.OpenMap));
+		FileSelect fs = Robolectric.buildActivity(FileSelect.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
 		AppHost.idle(1);
 		return fs;
 	}
@@ -145,6 +147,21 @@ public class FileSelectTest {
 		String list = rows(open());
 		assertTrue(list, list.contains("Morning") && list.contains("Evening"));
 		assertTrue(list, list.contains("0.44 km")); // from the summary of the app's own file
+	}
+
+	@Test
+	public void viewHandsTheTrackToTheMainScreensMap() throws Exception {
+		start("0");
+		File track = write("2024-05-01_100000_Morning.gpx", gpx(48.1));
+		FileSelect fs = open();
+		tap(fs, "Morning");
+		choose(fs.getString(R.string.view));
+		assertTrue(fs.isFinishing());
+		Intent result = shadowOf(fs).getResultIntent();
+		shadowOf(main).receiveResult(new Intent(main, FileSelect.class), shadowOf(fs).getResultCode(), result);
+		Intent map = shadowOf(main).getNextStartedActivity();
+		assertEquals(MapViewerV2.class.getName(), map.getComponent().getClassName());
+		assertEquals(track.getPath(), map.getStringExtra("KMLPath"));
 	}
 
 	@Test
