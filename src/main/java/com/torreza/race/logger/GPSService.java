@@ -1000,7 +1000,7 @@ public class GPSService extends Service {
         writer.write("<!-- Length: " + length + " -->\n");
         writer.write("<!-- Speed: " + speed + " -->\n");
         writer.write("<!-- POI: " + (points == null ? 0 : points.size()) + " -->\n");
-        writer.write("<!-- Category: " + category + " -->\n");
+        writer.write("<!-- Category: " + (category == null ? "" : category) + " -->\n");
         // The lines and pairs that TrackFileReader, parseTrackHeader and SegmentSummary read.
         writer.write("<!-- From: " + from + " To: " + to + " -->\n");
         writer.write("<!-- FromCity:  ToCity:  -->\n");
