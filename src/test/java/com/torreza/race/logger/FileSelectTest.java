@@ -38,12 +38,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FileSelectTest {
 
-	/** Five points 0.001° (111 m) apart, one minute apart: 444.78 m in 00:04:00. */
-	private static String gpx(double lat) {
+	/** Points 0.001° (111 m) and one minute apart; five make 444.78 m in 00:04:00. */
+	private static String gpx(double lat, int points) {
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\">\n<trk><name>t</name><trkseg>\n");
-		for (int i = 0; i < 5; i++)
-			s.append(String.format(Locale.US, "<trkpt lat=\"%.6f\" lon=\"11.500000\"><ele>%d</ele><time>2024-05-01T10:%02d:00Z</time></trkpt>\n", lat + i * 0.001, 100 + i, i));
+		for (int i = 0; i < points; i++)
+			s.append(String.format(Locale.US, "<trkpt lat=\"%.6f\" lon=\"11.500000\"><ele>%d</ele><time>2024-05-01T%02d:%02d:00Z</time></trkpt>\n",
+					lat + i * 0.001, 100 + i, 10 + i / 60, i % 60));
 		return s.append("</trkseg></trk>\n</gpx>\n").toString();
+	}
+
+	private static String gpx(double lat) {
+		return gpx(lat, 5);
 	}
 
 	private static File write(String name, String text) throws Exception {
@@ -53,8 +58,8 @@ public class FileSelectTest {
 	}
 
 	/** The GPX as the app writes it, with its summary block. */
-	private static File appGpx(GPSService service, String name, double lat) throws Exception {
-		File file = write(name, gpx(lat));
+	private static File appGpx(GPSService service, String name, double lat, int points) throws Exception {
+		File file = write(name, gpx(lat, points));
 		service.readTrack(file.getPath());
 		file.delete();
 		service.writeGpx(service.trackPoints, service.waypoints, file.getPath(), service.trackName,
@@ -143,10 +148,10 @@ public class FileSelectTest {
 	public void listShowsBothTracksOfTheLogFolder() throws Exception {
 		GPSService service = start("0");
 		write("2024-05-01_100000_Morning.gpx", gpx(48.1));
-		appGpx(service, "2024-05-02_100000_Evening.gpx", 48.2);
+		appGpx(service, "2024-05-02_100000_Evening.gpx", 48.2, 250);
 		String list = rows(open());
 		assertTrue(list, list.contains("Morning") && list.contains("Evening"));
-		assertTrue(list, list.contains("0.44 km")); // from the summary of the app's own file
+		assertTrue(list, list.contains("27.69 km")); // from the summary at the end of the app's own file
 	}
 
 	@Test
@@ -167,7 +172,7 @@ public class FileSelectTest {
 	@Test
 	public void renameRenamesTheFilesAndRewritesTheSummaryInPlace() throws Exception {
 		GPSService service = start("0");
-		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1);
+		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1, 5);
 		FileSelect fs = open();
 		tap(fs, "Morning");
 		choose(fs.getString(R.string.edit));
@@ -234,7 +239,7 @@ public class FileSelectTest {
 	@Test
 	public void segmentSummaryShowsDistanceAndTimesOfTheFile() throws Exception {
 		GPSService service = start("0");
-		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1);
+		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1, 5);
 		FileSelect fs = open();
 		tap(fs, "Morning");
 		choose("Segment summary");
