@@ -859,11 +859,11 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
           task.options.simplify = Prefs.prefs_simplify;
           task.options.compressKml = Prefs.prefs_compr_kml;
           task.options.compressNmea = Prefs.prefs_compr_nmea;
-          task.options.uploadFtp = false;
+          task.options.publishFtp = false;
           task.options.sendMail = false;
           task.options.publishUos = false;
-          task.options.uploadDropbox = false;
-          task.options.uploadSkyDrive = false;
+          task.options.dropbox = false;
+          task.options.skyDrive = false;
           task.options.showResult = true;
           task.progressEnabled = true;
           task.start();
@@ -1846,12 +1846,12 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     task.options.simplify = Prefs.prefs_simplify;
     task.options.compressKml = Prefs.prefs_compr_kml;
     task.options.compressNmea = Prefs.prefs_compr_nmea;
-    task.options.uploadFtp = false;
+    task.options.publishFtp = false;
     task.options.sendMail = true;
     task.options.publishUos = false;
-    task.options.uploadDropbox = false;
-    task.options.uploadSkyDrive = false;
-    task.options.uploadGoogleDrive = false;
+    task.options.dropbox = false;
+    task.options.skyDrive = false;
+    task.options.googleDrive = false;
     task.options.showResult = false;
 
     // Only "success" continues. Any other status goes to handleResult.
@@ -1859,7 +1859,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     if (result == null) result = "";
 
     if (result.equalsIgnoreCase("success")) {
-      if (task.options.uploadDropbox || task.options.uploadSkyDrive || task.options.uploadGoogleDrive) {
+      if (task.options.dropbox || task.options.skyDrive || task.options.googleDrive) {
 
       } else {
         if (Prefs.prefs_async_send) {

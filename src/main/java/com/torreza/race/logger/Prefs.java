@@ -1557,7 +1557,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 	public static boolean prefs_alt_service_bind = false;
 	public static boolean prefs_always_use_GP_RMC_GGA_GSA_GSV = false;
 	public static boolean prefs_as_overlay = false;
-	public static boolean prefs_async_send = false;
+	public static boolean prefs_async_send = true;
 	public static boolean prefs_autosend_email = false;
 	public static boolean prefs_backgroundgps = false;
 	public static boolean prefs_broadcast = false;

@@ -1737,7 +1737,7 @@ public final class ReportSender
 
            okhttp3.Request request = new okhttp3.Request.Builder()
 
-          .url("https://maps.mapsite.example/Upload").post(requestBody).build();
+          .url(UrlShortener.serverUrl + "/Upload").post(requestBody).build();
           okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
           okhttp3.Response response = httpClient.newCall(request).execute();
 
@@ -1793,7 +1793,7 @@ public final class ReportSender
 
           okhttp3.Request request = new okhttp3.Request.Builder()
 
-          .url("https://maps.mapsite.example/Download").post(requestBody).build();
+          .url(UrlShortener.serverUrl + "/Download").post(requestBody).build();
           okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
           okhttp3.Response response = httpClient.newCall(request).execute();
 
@@ -1847,7 +1847,7 @@ public final class ReportSender
 
            okhttp3.Request request = new okhttp3.Request.Builder()
 
-          .url("https://maps.mapsite.example/Delete").post(requestBody).build();
+          .url(UrlShortener.serverUrl + "/Delete").post(requestBody).build();
           okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
           okhttp3.Response response = httpClient.newCall(request).execute();
 
@@ -3464,7 +3464,7 @@ public final class ReportSender
 		          .build();
 
 		          okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-		          okhttp3.Request request2 = requestBuilder.url("https://maps.mapsite.example/Verify").post(requestBody).build();
+		          okhttp3.Request request2 = requestBuilder.url(UrlShortener.serverUrl + "/Verify").post(requestBody).build();
 
 	          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
 	          okhttp3.Response response = httpClient.newCall(request2).execute();
@@ -3613,7 +3613,7 @@ public final class ReportSender
 		          .build();
 
 		          okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-		          okhttp3.Request request2 = requestBuilder.url("https://maps.mapsite.example/EMail").post(requestBody).build();
+		          okhttp3.Request request2 = requestBuilder.url(UrlShortener.serverUrl + "/EMail").post(requestBody).build();
 
 	          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
 	          okhttp3.Response response = httpClient.newCall(request2).execute();
@@ -3698,7 +3698,7 @@ public final class ReportSender
 		          .build();
 
 		          okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-		          okhttp3.Request request2 = requestBuilder.url("https://maps.mapsite.example/EMail").post(requestBody).build();
+		          okhttp3.Request request2 = requestBuilder.url(UrlShortener.serverUrl + "/EMail").post(requestBody).build();
 
 	          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
 	          okhttp3.Response response = httpClient.newCall(request2).execute();

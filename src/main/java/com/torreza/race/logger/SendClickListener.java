@@ -22,8 +22,9 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Send button of the export dialog. checkBox1 to checkBox13 map to targets and options in the
- * order they are read in onClick.
+ * Send button of the export dialog. checkBox1 to checkBox13 are, in the order showSendDialog passes
+ * them, Attach, UOS, FTP, Dropbox, OneDrive, Google Drive, Merge, AutoSend, SendEMail, NMEA, GPX,
+ * KML and CSV; the local names below do not follow that order, the options they set do.
  */
 final class SendClickListener implements View.OnClickListener {
 	final FileSelect fileSelect;
@@ -126,8 +127,7 @@ final class SendClickListener implements View.OnClickListener {
 		}
 
 		// The test uses the adjusted flags. If edition rules cleared every target, the user gets
-		// this toast and the dialog stays open. FTP, email and Bluetooth do not count as targets
-		// here.
+		// this toast and the dialog stays open. The first six boxes are the targets.
 		if (!(localUOS || attachFiles || sharePhoto || saveDropBox || saveGoogleDrive || sendfile)) {
 			Toast.makeText(context, R.string.select_at_least_one_target_, 1).show();
 		} else {
@@ -163,22 +163,22 @@ final class SendClickListener implements View.OnClickListener {
 			// Every option is written here, so a reused task carries nothing over from the earlier
 			// request.
 			fileSelect.publishTask.options.fromFileSelect = true;
-			fileSelect.publishTask.options.ftp = ftp;
-			fileSelect.publishTask.options.skipEmail = !sendEmail;
-			fileSelect.publishTask.options.useImperial = useImperial;
-			fileSelect.publishTask.options.exportVS = exportVS;
-			fileSelect.publishTask.options.useMetric = useMetric;
-			fileSelect.publishTask.options.saveSD = saveSD;
+			fileSelect.publishTask.options.autoSend = ftp;
+			fileSelect.publishTask.options.silent = !sendEmail;
+			fileSelect.publishTask.options.gpx = useImperial;
+			fileSelect.publishTask.options.kml = exportVS;
+			fileSelect.publishTask.options.nmea = useMetric;
+			fileSelect.publishTask.options.csv = saveSD;
 			fileSelect.publishTask.options.simplify = Prefs.prefs_simplify;
 			fileSelect.publishTask.options.compressKml = Prefs.prefs_compr_kml;
 			fileSelect.publishTask.options.compressNmea = Prefs.prefs_compr_nmea;
-			fileSelect.publishTask.options.localUos = localUOS;
-			fileSelect.publishTask.options.attachFiles = attachFiles;
-			fileSelect.publishTask.options.sharePhoto = sharePhoto;
-			fileSelect.publishTask.options.saveDropBox = saveDropBox;
-			fileSelect.publishTask.options.saveGoogleDrive = saveGoogleDrive;
-			fileSelect.publishTask.options.sendFile = sendfile;
-			fileSelect.publishTask.options.bluetoothTele = bluetoothTele;
+			fileSelect.publishTask.options.attach = localUOS;
+			fileSelect.publishTask.options.publishUos = attachFiles;
+			fileSelect.publishTask.options.publishFtp = sharePhoto;
+			fileSelect.publishTask.options.dropbox = saveDropBox;
+			fileSelect.publishTask.options.skyDrive = saveGoogleDrive;
+			fileSelect.publishTask.options.googleDrive = sendfile;
+			fileSelect.publishTask.options.merge = bluetoothTele;
 			String taskResult = fileSelect.publishTask.start();
 			// A null result counts as a failure and reaches handleResult as "".
 			if (taskResult == null) {
@@ -187,7 +187,7 @@ final class SendClickListener implements View.OnClickListener {
 			if (taskResult.equalsIgnoreCase("success")) {
 				// Cloud targets first ask for folder and file names. The task then runs from
 				// SendConfirmListener.
-				if (fileSelect.publishTask.options.saveDropBox || fileSelect.publishTask.options.saveGoogleDrive || fileSelect.publishTask.options.sendFile) {					
+				if (fileSelect.publishTask.options.dropbox || fileSelect.publishTask.options.skyDrive || fileSelect.publishTask.options.googleDrive) {					
 					Date now = new Date();
 					SimpleDateFormat dcf = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
 					String proposedName = dcf.format(now);
@@ -286,7 +286,7 @@ final class SendClickListener implements View.OnClickListener {
 				// Builds a session from the stored key pair. If the call below throws,
 				// authentication is restarted and we return early, so the dialog stays open for
 				// the user to repeat the action.
-				if (fileSelect.publishTask.options.saveDropBox && !AppConfig.useDropboxCore) {
+				if (fileSelect.publishTask.options.dropbox && !AppConfig.useDropboxCore) {
 					AppKeyPair dbra =  new AppKeyPair(AppConfig.getAppKey(), AppConfig.getAppSecret());
 					AndroidAuthSession dbs =  new AndroidAuthSession(dbra, AppConfig.getAccessType());
 					fileSelect.dropboxSession =  new DropboxAPI<>(dbs);
@@ -306,7 +306,7 @@ final class SendClickListener implements View.OnClickListener {
 					// Only "abort_dropbox" with no stored key starts OAuth. Any other non-success
 					// status keeps the dialog open, and "abort_dropbox" with a key set falls
 					// through and closes it.
-					if (fileSelect.publishTask.options.saveDropBox && AppConfig.useDropboxCore) {
+					if (fileSelect.publishTask.options.dropbox && AppConfig.useDropboxCore) {
 						if (taskResult.equalsIgnoreCase("abort_dropbox")) {
 							if (Prefs.prefs_db_key.equalsIgnoreCase("")) {
 								gpsService.showToast(fileSelect.getString(R.string.please_repeat_your_action_after_granting_dropbox_access_));

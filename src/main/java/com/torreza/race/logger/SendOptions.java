@@ -2,34 +2,18 @@ package com.torreza.race.logger;
 
 /**
  * Options of one send: targets, formats and remote names. The targets and formats that ReportSender
- * reads start from the settings; the callers then set what they choose. The callers write some
- * switches under several names (attach/attachFiles/sendMail, dropbox/uploadDropbox/saveDropBox, ...),
- * each of which is kept here.
+ * reads start from the settings; the callers then set what they choose.
  */
 final class SendOptions {
 	// targets
 	boolean attach = Prefs.prefs_op_attach;
-	boolean attachFiles;
 	boolean sendMail;
-	boolean skipEmail;
 	boolean share;
-	boolean sharePhoto;
 	boolean publishUos = Prefs.prefs_op_publishUOS;
-	boolean localUos;
 	boolean publishFtp = Prefs.prefs_op_publishFTP;
-	boolean uploadFtp;
-	boolean ftp;
 	boolean dropbox = Prefs.prefs_op_dropbox;
-	boolean uploadDropbox;
-	boolean saveDropBox;
 	boolean googleDrive = Prefs.prefs_op_googledrive;
-	boolean uploadGoogleDrive;
-	boolean saveGoogleDrive;
 	boolean skyDrive = Prefs.prefs_op_skydrive;
-	boolean uploadSkyDrive;
-	boolean sendFile;
-	boolean bluetoothTele;
-	boolean saveSD;
 	boolean autoSend = Prefs.prefs_op_auto_send;
 	boolean silent;
 	// formats and handling
@@ -47,9 +31,6 @@ final class SendOptions {
 	boolean autoDelete;
 	boolean showResult;
 	boolean fromFileSelect;
-	boolean useMetric;
-	boolean useImperial;
-	boolean exportVS;
 	// "" lets ReportSender pick the folder and name
 	String remoteFolder = "";
 	String remoteName = "";

@@ -287,7 +287,7 @@ final class UniversalTask extends TaskResult implements TaskCallback {
                 String body = message[3];
                 // attachFiles selects SEND_MULTIPLE with the URIs stored by uploadFiles. Otherwise
                 // a single SEND without attachments is used.
-                if (this.options.attachFiles) {
+                if (this.options.attach) {
                     Intent emailIntent = new Intent("android.intent.action.SEND_MULTIPLE");
                     emailIntent.setType("text/plain");
                     emailIntent.putExtra("android.intent.extra.EMAIL", address.split(","));

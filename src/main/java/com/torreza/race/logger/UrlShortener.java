@@ -6,7 +6,7 @@ package com.torreza.race.logger;
  * whose report nobody sees, skips the call.
  */
 final class UrlShortener {
-	/** Base address of the link server. */
+	/** Base address of the app's server: the link server and the web service ReportSender publishes to. */
 	static String serverUrl = "https://maps.mapsite.example";
 
 	boolean silent;
