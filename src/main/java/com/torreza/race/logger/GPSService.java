@@ -968,6 +968,7 @@ public class GPSService extends Service {
         writer.write("<!-- Category: " + category + " -->\n");
         writer.write("<!-- From: " + from + " -->\n");
         writer.write("<!-- To: " + to + " -->\n");
+        writer.write("<!-- FromCity:  ToCity:  -->\n"); // no cities looked up; the track list reads both keys
         writer.write("<!-- FromUTC: " + startDate + " " + startTime + " " + tzo + " -->\n");
         writer.write("<!-- ToUTC: " + endDate + " " + endTime + " " + tzo2 + " -->\n");
         writer.write("<!-- Trigger: " + Prefs.getKmlTrigger() + " -->\n");

@@ -55,6 +55,7 @@ public class ReportSenderTest {
 	@Before
 	public void startAndLogATrack() throws Exception {
 		service = AppHost.startService();
+		FileSelect.selectedDir = ""; // as in a new process: the track list opens on the storage folder
 		settings = PrefsProvider.getActiveSharedPreferences(service).edit().putString("prefs_autosend_to", "friend@example.org")
 				.putBoolean("prefs_autosend_email", true);
 	}
@@ -70,7 +71,7 @@ public class ReportSenderTest {
 		settings.commit();
 		Prefs.loadPreferences();
 		LocationManager lm = (LocationManager) service.getSystemService(LocationManager.class);
-		service.startLogging("send me", "Tracks", "default", true, true, false, false, null);
+		service.startLogging("send me", Prefs.prefs_def_folder, "default", true, true, false, false, null); // the start dialog's default folder
 		for (int i = 0; i < 3; i++) {
 			AppHost.idle(2);
 			Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -87,11 +88,15 @@ public class ReportSenderTest {
 		return base;
 	}
 
-	/** Opens the send/publish dialog on the track as the track list does, ticks the given boxes only and presses Send. */
+	/** Taps the track in the track list, picks "Send / publish", ticks the given boxes only and presses Send. */
 	private FileSelect send(String base, int... checked) throws InterruptedException {
 		FileSelect files = Robolectric.buildActivity(FileSelect.class).setup().get();
 		AppHost.idle(1);
-		files.showSendDialog(files, files.gpsService, base);
+		int track = Arrays.asList(FileSelect.trackFiles).indexOf(new File(base + ".kml"));
+		files.getListView().performItemClick(null, 3 + FileSelect.dirRows.size() + 1 + track, 0);
+		android.app.AlertDialog actions = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < actions.getListView().getCount(); i++)
+			if (files.getString(R.string.send_publish).equals(actions.getListView().getItemAtPosition(i).toString())) shadowOf(actions).clickOnItem(i);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int id : BOXES) ((CheckBox) dialog.findViewById(id)).setChecked(Arrays.stream(checked).anyMatch(c -> c == id));
 		dialog.findViewById(R.id.ButtonStart).performClick();
