@@ -225,7 +225,8 @@ public class ReportSenderTest {
 		settings.putString("prefs_user", "me@example.org").putString("prefs_autosend", "1").putBoolean("prefs_op_attach", false)
 				.putBoolean("prefs_op_publishUOS", true);
 		String base = logTrack();
-		assertEquals(1, service.sendQueue.size());
+		service.sendEmail("Finish line", "GER 42 crossed"); // as the finish line reports
+		assertEquals(2, service.sendQueue.size());
 
 		AppHost.idle(11);
 		service.sendThread.join(20000);
@@ -242,5 +243,6 @@ public class ReportSenderTest {
 		assertEquals(0, service.sendQueue.size());
 		File local = new File(base.replace(" ", "_") + ".kml");
 		assertArrayEquals(Files.readAllBytes(local.toPath()), uos.files.get("me@example.org/" + local.getName()));
+		assertEquals("Finish line", uos.mails.get(0).get("subject"));
 	}
 }
