@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
