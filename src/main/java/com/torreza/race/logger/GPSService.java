@@ -1015,6 +1015,7 @@ public class GPSService extends Service {
         writer.write("<!-- Length: " + length + " -->\n");
         writer.write("<!-- Speed: " + speed + " -->\n");
         writer.write("<!-- POI: " + (points == null ? 0 : points.size()) + " -->\n");
+<<<<<<< HEAD
         writer.write("<!-- Category: " + (category == null ? "" : category) + " -->\n");
         // The lines and pairs that TrackFileReader, parseTrackHeader and SegmentSummary read.
         writer.write("<!-- From: " + from + " To: " + to + " -->\n");
@@ -1023,6 +1024,15 @@ public class GPSService extends Service {
         int trigger = Prefs.getKmlTrigger();
         writer.write("<!-- Trigger: " + trigger + " TimeTrigger: " + (trigger > 1000 ? trigger - 1000 : trigger > 100 ? trigger - 100 : 0)
                 + " DistTrigger: " + (trigger < 100 ? trigger : 0) + " -->\n");
+=======
+        writer.write("<!-- Category: " + category + " -->\n");
+        writer.write("<!-- From: " + from + " -->\n");
+        writer.write("<!-- To: " + to + " -->\n");
+        writer.write("<!-- FromCity:  ToCity:  -->\n"); // no cities looked up; the track list reads both keys
+        writer.write("<!-- FromUTC: " + startDate + " " + startTime + " " + tzo + " -->\n");
+        writer.write("<!-- ToUTC: " + endDate + " " + endTime + " " + tzo2 + " -->\n");
+        writer.write("<!-- Trigger: " + Prefs.getKmlTrigger() + " -->\n");
+>>>>>>> i9
         writer.write("<!-- TimeOffset: " + refOffset + " -->\n");
         writer.write("<!-- Steps: " + stepCount + " -->\n");
         writer.write("<!-- MaxSpeed: " + (stdev == null || stdev.isEmpty() ? AppConfig.format2Decimal(maxSpeed) : stdev) + " -->\n");
