@@ -1,0 +1,186 @@
+package com.torreza.race.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrefsTest {
+
+	GPSService service;
+	GPS gps;
+
+	/** The app started as the launcher does, then its menu's Settings. */
+	Prefs openSettings() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		service = AppHost.startService();
+		gps = Robolectric.buildActivity(GPS.class).setup().get();
+		AppHost.idle(1);
+		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Prefs));
+		return (Prefs) next(gps);
+	}
+
+	static Activity next(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+			return Robolectric.buildActivity(c, i).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Taps the row of the preference with this title. */
+	static void tap(Prefs p, String title) {
+		ListView list = p.getListView();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			Object item = a.getItem(i);
+			if (item instanceof Preference && title.equals(String.valueOf(((Preference) item).getTitle()))) {
+				list.performItemClick(null, i, a.getItemId(i));
+				AppHost.idle(1);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no row " + title);
+	}
+
+	/** Taps a text (an entry or a button) in the open dialog. */
+	static void dialog(Activity a, String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d != null && d.isShowing());
+		android.view.View v = AppHost.find(d.getWindow().getDecorView(), text, a);
+		if (v == null) throw new IllegalArgumentException("no " + text);
+		if (v.getParent() instanceof ListView) {
+			ListView list = (ListView) v.getParent();
+			int i = list.getPositionForView(v);
+			list.performItemClick(v, i, list.getItemIdAtPosition(i));
+		} else
+			v.performClick();
+		AppHost.idle(1);
+	}
+
+	/** Types into the open dialog's text field. */
+	static void type(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		android.widget.EditText e = firstEdit(d.getWindow().getDecorView());
+		e.setText(text);
+	}
+
+	static android.widget.EditText firstEdit(android.view.View v) {
+		if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.widget.EditText e = firstEdit(((android.view.ViewGroup) v).getChildAt(i));
+				if (e != null) return e;
+			}
+		return null;
+	}
+
+	/** The screen closes; the main screen gets its result (and restarts the app when asked to). */
+	Prefs close(Prefs p) {
+		if (!p.isFinishing()) p.onBackPressed();
+		int code = shadowOf(p).getResultCode();
+		shadowOf(gps).receiveResult(shadowOf(gps).getNextStartedActivityForResult().intent, code, shadowOf(p).getResultIntent());
+		if (code == 20004 || code == 20005) {
+			ShadowDialog.reset();
+			gps = Robolectric.buildActivity(GPS.class).setup().get();
+			AppHost.idle(1);
+		}
+		return p;
+	}
+
+	Prefs reopen() {
+		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Prefs));
+		return (Prefs) next(gps);
+	}
+
+	static void feed(LocationManager lm, double lat) {
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(11.5);
+		l.setAccuracy(3);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(l);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void triggerChangedOnTheScreenIsUsedByTheLog() throws Exception {
+		Prefs p = openSettings();
+		tap(p, "Trigger");
+		dialog(p, "50 m");
+		p.onBackPressed();
+		shadowOf(gps).receiveResult(shadowOf(gps).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+		PreferenceManager.getDefaultSharedPreferences(service).edit().putBoolean("prefs_use_kalman", false).commit();
+		service.startLogging("trig", "Tracks", "default", false, true, false, false, null);
+		LocationManager lm = service.getSystemService(LocationManager.class);
+		for (int i = 0; i < 4; i++) feed(lm, 48.1 + i * 0.0002); // 22 m apart
+		String base = service.logFilePath;
+		service.stopLogging();
+		String gpx = new String(Files.readAllBytes(new File(base + ".gpx").toPath()));
+		assertEquals(gpx, 2, gpx.split("<trkpt").length - 1);
+	}
+
+	@Test
+	public void aSecondProfileHoldsItsOwnValues() throws Exception {
+		Prefs p = openSettings();
+		tap(p, "Active profile");
+		dialog(p, "Add new profile");
+		type("Race");
+		dialog(p, "OK");
+		assertEquals(20004, shadowOf(p).getResultCode());
+		close(p);
+		assertEquals("Race", PrefsProvider.activeProfile);
+
+		p = reopen();
+		tap(p, "Trigger");
+		dialog(p, "50 m");
+		close(p);
+		assertEquals(50, Prefs.getKmlTrigger());
+
+		p = reopen();
+		tap(p, "Active profile");
+		dialog(p, "Default");
+		close(p);
+		assertEquals("Default", PrefsProvider.activeProfile);
+		assertEquals(5, Prefs.getKmlTrigger());
+
+		p = reopen();
+		tap(p, "Active profile");
+		dialog(p, "Race");
+		close(p);
+		assertEquals(50, Prefs.getKmlTrigger());
+	}
+}
