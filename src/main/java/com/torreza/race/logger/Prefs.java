@@ -1938,9 +1938,20 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		activePrefs().edit().putInt("prefs_fix_gpsdate_last_ntp_offset_in_ms", prefs_fix_gpsdate_last_ntp_offset_in_ms).commit();
 	}
 
+	/**
+	 * An editor removing every stored key. Not Editor.clear(): from API 30 that tells the
+	 * screen's change listener of a null key.
+	 */
+	private static SharedPreferences.Editor emptied(SharedPreferences sp) {
+		SharedPreferences.Editor editor = sp.edit();
+		for (String key : sp.getAll().keySet())
+			editor.remove(key);
+		return editor;
+	}
+
 	/** Empties the active profile and reads it again, so every field is back at its initial value. */
 	public static void resetPreferences() {
-		activePrefs().edit().clear().commit();
+		emptied(activePrefs()).commit();
 		cached_StorageDir = null;
 		loadPreferences();
 	}
@@ -1990,8 +2001,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 
 	/** Replaces the active profile's values with those of a file written by exportPreferences. */
 	public static void importPreferences(File file) throws IOException, XmlPullParserException {
-		SharedPreferences.Editor editor = activePrefs().edit();
-		editor.clear();
+		SharedPreferences.Editor editor = emptied(activePrefs());
 		FileInputStream in = new FileInputStream(file);
 		try {
 			XmlPullParser parser = Xml.newPullParser();

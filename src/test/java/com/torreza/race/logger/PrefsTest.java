@@ -77,6 +77,15 @@ public class PrefsTest {
 	static void dialog(Activity a, String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d != null && d.isShowing());
+		if (d instanceof android.app.AlertDialog)
+			for (int b = -3; b <= -1; b++) {
+				android.widget.Button button = ((android.app.AlertDialog) d).getButton(b);
+				if (button != null && button.isShown() && text.contentEquals(button.getText())) {
+					button.performClick();
+					AppHost.idle(1);
+					return;
+				}
+			}
 		android.view.View v = AppHost.find(d.getWindow().getDecorView(), text, a);
 		if (v == null) throw new IllegalArgumentException("no " + text);
 		if (v.getParent() instanceof ListView) {
@@ -180,6 +189,35 @@ public class PrefsTest {
 		p = reopen();
 		tap(p, "Active profile");
 		dialog(p, "Race");
+		close(p);
+		assertEquals(50, Prefs.getKmlTrigger());
+	}
+
+	@Test
+	public void aBackupRestoredBringsTheValuesBack() throws Exception {
+		Prefs p = openSettings();
+		tap(p, "User level");
+		dialog(p, "Advanced"); // the backup buttons show from this level on
+		close(p);
+
+		p = reopen();
+		tap(p, "Trigger");
+		dialog(p, "50 m");
+		tap(p, "Backup (local)");
+		type("race");
+		dialog(p, "OK");
+		File backup = new File(Prefs.getStorageDir(), "Backups/race_ugl_prefs_bkp.xml");
+		assertTrue(backup.exists());
+		tap(p, "Trigger");
+		dialog(p, "10 m");
+		close(p);
+		assertEquals(10, Prefs.getKmlTrigger());
+
+		p = reopen();
+		tap(p, "Restore (local)");
+		dialog(p, backup.getName());
+		dialog(p, "Restore");
+		assertEquals(20005, shadowOf(p).getResultCode());
 		close(p);
 		assertEquals(50, Prefs.getKmlTrigger());
 	}
