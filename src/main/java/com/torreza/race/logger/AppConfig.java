@@ -1377,8 +1377,14 @@ public final class AppConfig {
 		}
 	}
 
+	/** The category screen hands the name lower-cased: matched regardless of case. */
 	public static void removeCategory(String category) {
-		loadCategories().remove(category);
+		List<String> cats = loadCategories();
+		for (int i = cats.size() - 1; i >= 0; i--) {
+			if (cats.get(i).equalsIgnoreCase(category)) {
+				cats.remove(i);
+			}
+		}
 	}
 
 	/** Stored category names use '_' where the display shows a space. */

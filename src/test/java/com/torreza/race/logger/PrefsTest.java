@@ -1,6 +1,7 @@
 package com.torreza.race.logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,5 +221,42 @@ public class PrefsTest {
 		assertEquals(20005, shadowOf(p).getResultCode());
 		close(p);
 		assertEquals(50, Prefs.getKmlTrigger());
+	}
+
+	static String rows(Prefs p) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter a = p.getListView().getAdapter();
+		for (int i = 0; i < a.getCount(); i++)
+			sb.append(((Preference) a.getItem(i)).getTitle()).append('\n');
+		return sb.toString();
+	}
+
+	@Test
+	public void aCategoryAddedAndRemovedChangesTheList() throws Exception {
+		Prefs p = openSettings();
+		tap(p, "User level");
+		dialog(p, "Expert"); // adding and removing categories shows from this level on
+		close(p);
+
+		p = reopen();
+		tap(p, "Categories");
+		Prefs list = (Prefs) next(p);
+		tap(list, "Add category");
+		type("Kayak");
+		dialog(list, "OK");
+		list = (Prefs) next(list);
+		assertTrue(rows(list), rows(list).contains("Kayak\n"));
+		assertTrue(AppConfig.getCategoryNames().contains("Kayak"));
+
+		tap(list, "Kayak");
+		Prefs cat = (Prefs) next(list);
+		tap(cat, "Remove this category");
+		dialog(cat, "Yes");
+		assertEquals(20006, shadowOf(cat).getResultCode());
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, 20006, null);
+		list = (Prefs) next(list);
+		assertFalse(rows(list), rows(list).contains("Kayak"));
+		assertTrue(rows(list), rows(list).contains("Hike\n"));
+		assertFalse(AppConfig.getCategoryNames().contains("Kayak"));
 	}
 }
