@@ -38,8 +38,12 @@ public class PrefsTest {
 
 	/** The app started as the launcher does, then its menu's Settings. */
 	Prefs openSettings() throws Exception {
+		return openSettings("0");
+	}
+
+	Prefs openSettings(String level) throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).putString("prefs_user_lvl", level).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		service = AppHost.startService();
 		gps = Robolectric.buildActivity(GPS.class).setup().get();
@@ -258,5 +262,20 @@ public class PrefsTest {
 		assertFalse(rows(list), rows(list).contains("Kayak"));
 		assertTrue(rows(list), rows(list).contains("Hike\n"));
 		assertFalse(AppConfig.getCategoryNames().contains("Kayak"));
+	}
+
+	@Test
+	public void lettersInANumericFieldAreRefused() throws Exception {
+		Prefs p = openSettings("1");
+		tap(p, "Bow offset");
+		android.widget.EditText field = firstEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		field.setText("");
+		android.view.KeyCharacterMap keys = android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD);
+		for (android.view.KeyEvent key : keys.getEvents("x-1.5y".toCharArray()))
+			field.dispatchKeyEvent(key);
+		assertEquals("-1.5", field.getText().toString());
+		dialog(p, "OK");
+		close(p);
+		assertEquals(-1.5f, Prefs.prefs_fl_bow_ofst, 0.0001f);
 	}
 }
