@@ -278,4 +278,23 @@ public class PrefsTest {
 		close(p);
 		assertEquals(-1.5f, Prefs.prefs_fl_bow_ofst, 0.0001f);
 	}
+
+	static String helpPage(Activity help) {
+		android.view.ViewGroup content = help.findViewById(android.R.id.content);
+		return shadowOf((android.webkit.WebView) content.getChildAt(0)).getLastLoadData().data;
+	}
+
+	@Test
+	public void helpOpensThePageOfTheScreenOrOfTheRowsGroup() throws Exception {
+		Prefs p = openSettings();
+		p.onOptionsItemSelected(new RoboMenuItem(R.string.Help));
+		assertTrue(helpPage(next(p)).contains("<title>Overview</title>"));
+
+		// No page of its own for the trigger: its group's page.
+		ListView list = p.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if ("Trigger".equals(String.valueOf(((Preference) list.getAdapter().getItem(i)).getTitle())))
+				list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+		assertTrue(helpPage(next(p)).contains("<title>Log options</title>"));
+	}
 }
