@@ -297,4 +297,18 @@ public class PrefsTest {
 				list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
 		assertTrue(helpPage(next(p)).contains("<title>Log options</title>"));
 	}
+
+	@Test
+	public void professionalProfileAndLevelAreRefusedWithoutTheLicence() throws Exception {
+		Prefs p = openSettings();
+		tap(p, "Active profile");
+		dialog(p, "Professional (*)");
+		tap(p, "User level");
+		dialog(p, "Professional");
+		assertFalse(p.isFinishing());
+		assertEquals("Professional is not available in this version", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		close(p);
+		assertEquals("Default", PrefsProvider.activeProfile);
+		assertEquals(0, Prefs.prefs_user_lvl);
+	}
 }
