@@ -154,8 +154,7 @@ public class PrefsTest {
 		Prefs p = openSettings();
 		tap(p, "Trigger");
 		dialog(p, "50 m");
-		p.onBackPressed();
-		shadowOf(gps).receiveResult(shadowOf(gps).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		close(p);
 
 		PreferenceManager.getDefaultSharedPreferences(service).edit().putBoolean("prefs_use_kalman", false).commit();
 		service.startLogging("trig", "Tracks", "default", false, true, false, false, null);
