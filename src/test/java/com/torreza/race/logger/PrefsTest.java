@@ -48,8 +48,7 @@ public class PrefsTest {
 		service = AppHost.startService();
 		gps = Robolectric.buildActivity(GPS.class).setup().get();
 		AppHost.idle(1);
-		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Prefs));
-		return (Prefs) next(gps);
+		return reopen();
 	}
 
 	static Activity next(Activity from) {
@@ -132,8 +131,13 @@ public class PrefsTest {
 		return p;
 	}
 
+	/** The main screen's More, then Settings in its menu. */
 	Prefs reopen() {
-		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Prefs));
+		gps.onOptionsItemSelected(new RoboMenuItem(R.string.More));
+		android.widget.PopupWindow more = org.robolectric.util.ReflectionHelpers.getField(gps.moreMenu, "popupWindow");
+		android.view.View item = AppHost.find(more.getContentView(), "Settings", gps);
+		while (!item.hasOnClickListeners()) item = (android.view.View) item.getParent();
+		item.performClick();
 		return (Prefs) next(gps);
 	}
 
