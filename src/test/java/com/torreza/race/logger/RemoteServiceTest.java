@@ -1,0 +1,82 @@
+package com.torreza.race.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteServiceTest {
+	GPSService service;
+
+	@Before
+	public void start() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		service = AppHost.startService();
+		shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams(); // kept by the system between tests
+	}
+
+	/** What an outside app or the SMS plugin sends. */
+	private RemoteService send(String action, String origin, String sender) {
+		Intent intent = new Intent(action).setClassName(RuntimeEnvironment.getApplication(), RemoteService.class.getName());
+		intent.putExtra("origin", origin);
+		intent.putExtra("sender", sender);
+		RemoteService remote = Robolectric.buildService(RemoteService.class, intent).create().startCommand(0, 1).get();
+		AppHost.idle(1);
+		return remote;
+	}
+
+	@Test
+	public void startLogAndStopLogStartAndStopALog() throws Exception {
+		send("StartLog remote", "SMS", "+100");
+		assertTrue(service.logging);
+		String base = service.logFilePath;
+		assertTrue(base, base.endsWith("_remote"));
+		send("StopLog", "SMS", "+100");
+		assertFalse(service.logging);
+		assertTrue(new File(base + ".gpx").exists() || new File(base + ".kml").exists());
+	}
+
+	@Test
+	public void getLocationByTextAnswersWithTheCurrentFixBySms() throws Exception {
+		send("GetLocation", "SMS", "+100");
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.125);
+		fix.setLongitude(11.5);
+		fix.setAccuracy(8);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf(service.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+		// the tracker waits 15 s for a better fix before it answers
+		org.robolectric.shadows.ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
+		for (int i = 0; i < 40 && sms.getLastSentTextMessageParams() == null; i++) {
+			Thread.sleep(500);
+			AppHost.idle(1);
+		}
+		assertEquals("+100", sms.getLastSentTextMessageParams().getDestinationAddress());
+		assertTrue(sms.getLastSentTextMessageParams().getText(), sms.getLastSentTextMessageParams().getText().contains("48.125,11.5"));
+	}
+
+	@Test
+	public void actionWithoutHandlerIsIgnored() throws Exception {
+		// "Lockscreen" is offered among the remote commands but nothing handles it
+		RemoteService remote = send("Lockscreen", "SMS", "+100");
+		assertFalse(service.logging);
+		assertEquals(0, service.taskQueue.size());
+		assertEquals(null, shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertFalse(remote.bound);
+	}
+}
