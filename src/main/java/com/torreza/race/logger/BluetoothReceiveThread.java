@@ -60,8 +60,8 @@ final class BluetoothReceiveThread extends Thread {
                 if (Prefs.prefs_ugl_nmea_dbg)
                     service.addNmeaLine(GPSService.buildNmea("UGL,BT,Receive,Connected," + service.btReceiveStatus), LocationSource2.Bluetooth);
                 service.notifyUser("Successfully connected to BT device");
-                // Reading continues in btReadTask on the service handler, not on this thread.
-                service.handler.post(service.btReadTask);
+                // Reads on this thread until the link ends.
+                service.btReadTask.run();
             } catch (Exception e) {
                 DebugLog.logErrorWithTrace("BTr", "run() read", e);
                 if (Prefs.prefs_ugl_nmea_dbg)

@@ -239,6 +239,11 @@ public class GPSService extends Service {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         bluetoothAdapter = btAdapter = BluetoothAdapter.getDefaultAdapter();
         locationListener = new LocationHandler(this, (byte) 0);
+        btLocationListener = new LocationCallback() {
+            public void onLocationUpdate(Location location) {
+                locationListener.handleLocation((AdvLocation) location);
+            }
+        };
         gpsLocationListener = new GpsLocationListener(this, (byte) 0);
         networkLocationListener = new NetworkLocationListener(this, (byte) 0);
         passiveLocationListener = new PassiveLocationListener(this, (byte) 0);
@@ -1643,18 +1648,22 @@ public class GPSService extends Service {
     NmeaParser nmeaParser;
     BufferedReader fileProvider;
 
-    /** Reads the Bluetooth GPS: one line per run, fed to the NMEA parser, then reposted. */
+    /** Reads the Bluetooth GPS on the receive thread until the link ends; the service handler parses each line. */
     public final Runnable btReadTask = new Runnable() {
         public void run() {
-            if (btReader == null) return;
+            BufferedReader reader = btReader;
             try {
-                if (btReader.ready()) {
-                    String line = btReader.readLine();
-                    if (line != null) nmeaParser.parseSentence(line, LocationSource2.Bluetooth);
+                String line;
+                while (reader != null && (line = reader.readLine()) != null) {
+                    final String sentence = line;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            nmeaParser.parseSentence(sentence, LocationSource2.Bluetooth);
+                        }
+                    });
                 }
-                handler.postDelayed(this, 50);
             } catch (IOException e) {
-                handleBtError(true);
+                DebugLog.logErrorWithTrace("BTr", "read", e);
             }
         }
     };

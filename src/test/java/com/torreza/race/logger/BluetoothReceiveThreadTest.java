@@ -1,0 +1,57 @@
+package com.torreza.race.logger;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothReceiveThreadTest {
+	static final String GPS = "00:11:22:33:44:55";
+
+	@Test
+	public void nmeaFromTheBluetoothGpsBecomesLoggedFixes() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		shadowOf(adapter.getRemoteDevice(GPS)).setBondState(BluetoothDevice.BOND_BONDED);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_bt_support", true)
+				.putString("prefs_bt_address_server", GPS).putBoolean("prefs_use_kalman", false).commit();
+
+		GPSService service = AppHost.startService();
+		service.startLogging("bt", "Tracks", "default", false, true, false, false, null);
+		for (int i = 0; i < 100 && service.btReceiveSocket == null; i++) {
+			AppHost.idle(1); // the periodic check connects the receiver
+			Thread.sleep(20);
+		}
+		OutputStream gps = shadowOf(service.btReceiveSocket).getInputStreamFeeder();
+		gps.write("$GPTXT,01,01,02,ANTSTATUS=OK*3B\r\n".getBytes()); // the first line only tells that the link stands
+		for (int i = 0; i < 3; i++) {
+			String lat = "480" + (6 + i) + ".000";
+			gps.write((GPSService.buildNmea("GPGGA,1200" + i + "0.00," + lat + ",N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,") + "\r\n").getBytes());
+			gps.write((GPSService.buildNmea("GPRMC,1200" + i + "0.00,A," + lat + ",N,01130.000,E,0.0,0.0,161226,,,A") + "\r\n").getBytes());
+			gps.flush();
+			for (int j = 0; j < 20; j++) {
+				Thread.sleep(20);
+				AppHost.idle(1);
+			}
+		}
+		String base = service.logFilePath;
+		service.stopLogging();
+		String gpx = new String(Files.readAllBytes(new File(base + ".gpx").toPath()));
+		assertTrue(gpx, gpx.contains("lat=\"48.1"));
+		assertTrue(gpx, gpx.contains("lat=\"48.133"));
+	}
+}
