@@ -2094,8 +2094,6 @@ public class GPSService extends Service {
     public double btAnchorLat;
     public double btAnchorLon;
     public String btBackgroundStart = "";
-    public String btClientStatus = "";
-    public Date btClientStatusTime;
     public String btDgpsAge = "";
     public String btDgpsStation = "";
     public double btDistance;
@@ -2115,8 +2113,6 @@ public class GPSService extends Service {
     public String btSatellitesUsed = "";
     public Date btSendSince;
     public String btSendStatus = "";
-    public String btServerStatus = "";
-    public Date btServerStatusTime;
     public String btStatus = "";
     public String btText = "";
     public String btTime = "";

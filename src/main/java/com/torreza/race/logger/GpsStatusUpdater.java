@@ -61,23 +61,23 @@ final class GpsStatusUpdater implements Runnable {
 			} else if (mAdapter != null && mAdapter.isEnabled()) {
 				// Only a client address is set, so the client link status is shown.
 				if (Prefs.prefs_bt_address_server.trim().equalsIgnoreCase("")) {
-					brInfo = this.gps.gpsService.btClientStatus;
+					brInfo = this.gps.gpsService.btSendStatus;
 					if (DebugLog.isDebugEnabled()) {
 						// In debug mode the time of the last status change is appended on a second
 						// line.
-						brInfo = brInfo + "\n" + AppConfig.dateFormatDayMonth.format(this.gps.gpsService.btClientStatusTime);
+						brInfo = brInfo + "\n" + AppConfig.dateFormatDayMonth.format(this.gps.gpsService.btSendSince);
 					}
 				} else if (Prefs.prefs_bt_address_client.trim().equalsIgnoreCase("")) {
-					brInfo = this.gps.gpsService.btServerStatus;
+					brInfo = this.gps.gpsService.btReceiveStatus;
 					if (DebugLog.isDebugEnabled()) {
-						brInfo = brInfo + "\n" + AppConfig.dateFormatDayMonth.format(this.gps.gpsService.btServerStatusTime);
+						brInfo = brInfo + "\n" + AppConfig.dateFormatDayMonth.format(this.gps.gpsService.btReceiveSince);
 					}
 				} else {
 					// Both addresses are set, so the row shows server and client statuses as
 					// "server / client".
-					brInfo = this.gps.gpsService.btServerStatus + " / " + this.gps.gpsService.btClientStatus;
+					brInfo = this.gps.gpsService.btReceiveStatus + " / " + this.gps.gpsService.btSendStatus;
 					if (DebugLog.isDebugEnabled()) {
-						brInfo = brInfo + "\n" + AppConfig.dateFormatDayMonth.format(this.gps.gpsService.btServerStatusTime) + " / " + AppConfig.dateFormatDayMonth.format(this.gps.gpsService.btClientStatusTime);
+						brInfo = brInfo + "\n" + AppConfig.dateFormatDayMonth.format(this.gps.gpsService.btReceiveSince) + " / " + AppConfig.dateFormatDayMonth.format(this.gps.gpsService.btSendSince);
 					}
 				}
 			} else {

@@ -20,33 +20,49 @@ import org.robolectric.RuntimeEnvironment;
 public class BluetoothReceiveThreadTest {
 	static final String GPS = "00:11:22:33:44:55";
 
-	@Test
-	public void nmeaFromTheBluetoothGpsBecomesLoggedFixes() throws Exception {
+	/** A paired Bluetooth GPS chosen in the settings, Bluetooth on. */
+	static void pairGps() {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter.getRemoteDevice(GPS)).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(adapter.getRemoteDevice(GPS)).setName("BT GPS");
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_bt_support", true)
-				.putString("prefs_bt_address_server", GPS).putBoolean("prefs_use_kalman", false).commit();
+				.putString("prefs_bt_address_server", GPS).putBoolean("prefs_use_kalman", false).putBoolean("prefs_welcome_shown", true).commit();
+	}
 
-		GPSService service = AppHost.startService();
-		service.startLogging("bt", "Tracks", "default", false, true, false, false, null);
+	/** Waits for the service to connect the GPS; returns what the GPS sends into. */
+	static OutputStream link(GPSService service) throws Exception {
 		for (int i = 0; i < 100 && service.btReceiveSocket == null; i++) {
 			AppHost.idle(1); // the periodic check connects the receiver
 			Thread.sleep(20);
 		}
 		OutputStream gps = shadowOf(service.btReceiveSocket).getInputStreamFeeder();
-		gps.write("$GPTXT,01,01,02,ANTSTATUS=OK*3B\r\n".getBytes()); // the first line only tells that the link stands
+		send(gps, "GPTXT,01,01,02,ANTSTATUS=OK"); // the first line only tells that the link stands
+		return gps;
+	}
+
+	static void send(OutputStream gps, String body) throws Exception {
+		gps.write((GPSService.buildNmea(body) + "\r\n").getBytes());
+		gps.flush();
+		for (int j = 0; j < 10; j++) {
+			Thread.sleep(20);
+			AppHost.idle(1);
+		}
+	}
+
+	@Test
+	public void nmeaFromTheBluetoothGpsBecomesLoggedFixes() throws Exception {
+		pairGps();
+		GPSService service = AppHost.startService();
+		service.startLogging("bt", "Tracks", "default", false, true, false, false, null);
+		OutputStream gps = link(service);
 		for (int i = 0; i < 3; i++) {
 			String lat = "480" + (6 + i) + ".000";
-			gps.write((GPSService.buildNmea("GPGGA,1200" + i + "0.00," + lat + ",N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,") + "\r\n").getBytes());
-			gps.write((GPSService.buildNmea("GPRMC,1200" + i + "0.00,A," + lat + ",N,01130.000,E,0.0,0.0,161226,,,A") + "\r\n").getBytes());
-			gps.flush();
-			for (int j = 0; j < 20; j++) {
-				Thread.sleep(20);
-				AppHost.idle(1);
-			}
+			send(gps, "GPGGA,1200" + i + "0.00," + lat + ",N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,");
+			send(gps, "GPRMC,1200" + i + "0.00,A," + lat + ",N,01130.000,E,0.0,0.0,161226,,,A");
 		}
 		String base = service.logFilePath;
 		service.stopLogging();

@@ -240,8 +240,13 @@ public class SatSignalView extends View implements GpsStatus.Listener {
 		} else if (this.locationManager.isProviderEnabled("gps")) {
 			// Passing the previous status object lets the manager refill it instead of allocating
 			// a new one each frame.
+			try {
 			gpsStatus = locationManager.getGpsStatus(gpsStatus);
+			} catch (UnsupportedOperationException e) {
+				// Android 12 and later refuse the GpsStatus API: no platform satellites
+			}
 
+			if (gpsStatus != null)
 			for (GpsSatellite satellite : this.gpsStatus.getSatellites()) {
 				x = (start + (index * (barWidth + 6)));
 				snr = satellite.getSnr();

@@ -1,5 +1,6 @@
 package com.torreza.race.logger.satview;
 
+import com.torreza.DebugLog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -81,10 +82,15 @@ public class SatViewActivity extends TrackedActivity {
 				SensorManager.SENSOR_ORIENTATION, SensorManager.SENSOR_DELAY_GAME);
 		satView.startPulse();
 
+		try {
 		locationManager.addGpsStatusListener(satView);
 		// Both views are registered here and removed in onPause, so each resume adds exactly one
 		// listener per view.
 		locationManager.addGpsStatusListener(signalView);
+		} catch (UnsupportedOperationException e) {
+			// Android 12 and later refuse the GpsStatus listeners: external satellites still show.
+			DebugLog.logErrorWithTrace(tag, "onResume status", e);
+		}
 
 		AppConfig.setOrientation(this, 1);
 		AppConfig.increaseForegroundCounter();
@@ -100,8 +106,12 @@ public class SatViewActivity extends TrackedActivity {
 	protected void onPause() {
 		AppConfig.setUnspecifiedOrientation(this);
 		sensorManager.unregisterListener(satView);
+		try {
 		this.locationManager.removeGpsStatusListener(satView);
 		locationManager.removeGpsStatusListener(signalView);
+		} catch (UnsupportedOperationException e) {
+			// as in onResume: never added on Android 12 and later
+		}
 		AppConfig.decreaseForegroundCounter();
 
 		if (gpsService != null) {

@@ -384,7 +384,12 @@ public class SatViewView extends View implements SensorListener, GpsStatus.Liste
             {
                   // Passing the previous object lets getGpsStatus refill it rather than allocate a
                   // new one each frame. The first call passes null.
+                  try {
                   gpsStatus = locationManager.getGpsStatus(gpsStatus);
+                  } catch (UnsupportedOperationException e) {
+                      // Android 12 and later refuse the GpsStatus API: no platform satellites
+                  }
+                  if (gpsStatus != null)
                   for (GpsSatellite singleSatellite : gpsStatus.getSatellites()) {
                       float x;
                       float y;
