@@ -1,5 +1,6 @@
 package com.torreza.race.logger;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +65,15 @@ public class BluetoothReceiveThreadTest {
 			send(gps, "GPGGA,1200" + i + "0.00," + lat + ",N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,");
 			send(gps, "GPRMC,1200" + i + "0.00,A," + lat + ",N,01130.000,E,0.0,0.0,161226,,,A");
 		}
+		// a sentence garbled on the way fails its checksum and is dropped
+		String garbled = GPSService.buildNmea("GPRMC,120100.00,A,4906.000,N,01130.000,E,0.0,0.0,161226,,,A").replace("4906", "4907");
+		gps.write((garbled + "\r\n").getBytes());
+		send(gps, "GPGGA,120110.00,4809.000,N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,");
 		String base = service.logFilePath;
 		service.stopLogging();
 		String gpx = new String(Files.readAllBytes(new File(base + ".gpx").toPath()));
-		assertTrue(gpx, gpx.contains("lat=\"48.1"));
 		assertTrue(gpx, gpx.contains("lat=\"48.133"));
+		assertTrue(gpx, gpx.contains("lat=\"48.15"));
+		assertFalse(gpx, gpx.contains("lat=\"49."));
 	}
 }
