@@ -169,6 +169,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	ImageButton customGridButton, myLocationButton, locateButton;
 	ImageButton cgCustomGridButton, cgMyLocationButton, cgPauseFollowButton;
 	SatViewView satViewAlt;
+	LiveLog liveLog;
 	SatSignalView satSignalAlt;
 	PaintLineTerrain satViewPrimary;
 	PaintLineTerrain satSignalPrimary;
@@ -229,6 +230,8 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		if (Prefs.prefs_show_custom_grid) {
 			pagerAdapter.addPage(2, getString(R.string.CustomGrid), cgPage);
 		}
+		liveLog = new LiveLog();
+		pagerAdapter.addPage(Prefs.prefs_show_custom_grid ? 3 : 2, getString(R.string.LiveLog), liveLog.createView(this));
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 

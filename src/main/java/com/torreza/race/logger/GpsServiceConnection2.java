@@ -90,6 +90,7 @@ final class GpsServiceConnection2 implements ServiceConnection
         // The binder must be a ServiceBinder. The service gets back-references to this activity
         // and its navigation helper before any map uses it.
         gps.gpsService = ((ServiceBinder)binder).service;
+        gps.gpsService.uiLog.view = gps.liveLog;
         gps.gpsService.gps = gps;
         gps.gpsService.navigationHelper = gps.navigationHelper;
         AppConfig.gpsService = gps.gpsService;
