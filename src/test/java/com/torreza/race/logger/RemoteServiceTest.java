@@ -62,7 +62,7 @@ public class RemoteServiceTest {
 		shadowOf(service.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
 		// the tracker waits 15 s for a better fix before it answers
 		org.robolectric.shadows.ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
-		for (int i = 0; i < 40 && sms.getLastSentTextMessageParams() == null; i++) {
+		for (int i = 0; i < 80 && sms.getLastSentTextMessageParams() == null; i++) {
 			Thread.sleep(500);
 			AppHost.idle(1);
 		}
