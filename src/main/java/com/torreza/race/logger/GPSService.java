@@ -240,6 +240,11 @@ public class GPSService extends Service {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         bluetoothAdapter = btAdapter = BluetoothAdapter.getDefaultAdapter();
         locationListener = new LocationHandler(this, (byte) 0);
+        btLocationListener = new LocationCallback() {
+            public void onLocationUpdate(Location location) {
+                locationListener.handleLocation((AdvLocation) location);
+            }
+        };
         gpsLocationListener = new GpsLocationListener(this, (byte) 0);
         networkLocationListener = new NetworkLocationListener(this, (byte) 0);
         passiveLocationListener = new PassiveLocationListener(this, (byte) 0);
@@ -1706,18 +1711,22 @@ public class GPSService extends Service {
     NmeaParser nmeaParser;
     BufferedReader fileProvider;
 
-    /** Reads the Bluetooth GPS: one line per run, fed to the NMEA parser, then reposted. */
+    /** Reads the Bluetooth GPS on the receive thread until the link ends; the service handler parses each line. */
     public final Runnable btReadTask = new Runnable() {
         public void run() {
-            if (btReader == null) return;
+            BufferedReader reader = btReader;
             try {
-                if (btReader.ready()) {
-                    String line = btReader.readLine();
-                    if (line != null) nmeaParser.parseSentence(line, LocationSource2.Bluetooth);
+                String line;
+                while (reader != null && (line = reader.readLine()) != null) {
+                    final String sentence = line;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            nmeaParser.parseSentence(sentence, LocationSource2.Bluetooth);
+                        }
+                    });
                 }
-                handler.postDelayed(this, 50);
             } catch (IOException e) {
-                handleBtError(true);
+                DebugLog.logErrorWithTrace("BTr", "read", e);
             }
         }
     };
@@ -2148,8 +2157,6 @@ public class GPSService extends Service {
     public double btAnchorLat;
     public double btAnchorLon;
     public String btBackgroundStart = "";
-    public String btClientStatus = "";
-    public Date btClientStatusTime;
     public String btDgpsAge = "";
     public String btDgpsStation = "";
     public double btDistance;
@@ -2169,8 +2176,6 @@ public class GPSService extends Service {
     public String btSatellitesUsed = "";
     public Date btSendSince;
     public String btSendStatus = "";
-    public String btServerStatus = "";
-    public Date btServerStatusTime;
     public String btStatus = "";
     public String btText = "";
     public String btTime = "";
