@@ -879,15 +879,12 @@ public class GPSService extends Service {
         stats.compute();
         trackSummary.movingTime = lapSummary.movingTime = stats.getMovingMillis();
         trackSummary.totalTime = lapSummary.totalTime = stats.getDurationMillis();
-<<<<<<< HEAD
         // The offline viewer's track panel shows the loaded file (its connection clears these first).
         loadedLength = stats.getDistance() / 1000;
         loadedDuration = stats.getDurationText();
         loadedSpeed = stats.getAverageSpeedKmh();
         loadedSize = new File(path).length();
-=======
         if (failure != null) throw failure;
->>>>>>> i8
     }
 
     /** Moving and total time of the loaded track, in ms. */
@@ -1020,7 +1017,6 @@ public class GPSService extends Service {
         writer.write("<!-- Length: " + length + " -->\n");
         writer.write("<!-- Speed: " + speed + " -->\n");
         writer.write("<!-- POI: " + (points == null ? 0 : points.size()) + " -->\n");
-<<<<<<< HEAD
         writer.write("<!-- Category: " + (category == null ? "" : category) + " -->\n");
         // The lines and pairs that TrackFileReader, parseTrackHeader and SegmentSummary read.
         writer.write("<!-- From: " + from + " To: " + to + " -->\n");
@@ -1029,15 +1025,6 @@ public class GPSService extends Service {
         int trigger = Prefs.getKmlTrigger();
         writer.write("<!-- Trigger: " + trigger + " TimeTrigger: " + (trigger > 1000 ? trigger - 1000 : trigger > 100 ? trigger - 100 : 0)
                 + " DistTrigger: " + (trigger < 100 ? trigger : 0) + " -->\n");
-=======
-        writer.write("<!-- Category: " + category + " -->\n");
-        writer.write("<!-- From: " + from + " -->\n");
-        writer.write("<!-- To: " + to + " -->\n");
-        writer.write("<!-- FromCity:  ToCity:  -->\n"); // no cities looked up; the track list reads both keys
-        writer.write("<!-- FromUTC: " + startDate + " " + startTime + " " + tzo + " -->\n");
-        writer.write("<!-- ToUTC: " + endDate + " " + endTime + " " + tzo2 + " -->\n");
-        writer.write("<!-- Trigger: " + Prefs.getKmlTrigger() + " -->\n");
->>>>>>> i9
         writer.write("<!-- TimeOffset: " + refOffset + " -->\n");
         writer.write("<!-- Steps: " + stepCount + " -->\n");
         writer.write("<!-- MaxSpeed: " + (stdev == null || stdev.isEmpty() ? AppConfig.format2Decimal(maxSpeed) : stdev) + " -->\n");
