@@ -1042,12 +1042,6 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		Prefs.loadPreferences();
 		buildQuickControlMenu(contentView2);
 		refreshMenuTitles();
-		// A track (or one of its segments) picked in the track list is shown on the map.
-		if (data != null && data.getStringExtra("KMLPath") != null) {
-			Intent map = new Intent(this, MapViewerV2.class);
-			map.putExtra("KMLPath", data.getStringExtra("KMLPath"));
-			startActivityForResult(map, 10003);
-		}
 	}
 
 	void confirmExit() {

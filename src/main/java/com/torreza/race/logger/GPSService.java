@@ -880,7 +880,7 @@ public class GPSService extends Service {
         trackSummary.movingTime = lapSummary.movingTime = stats.getMovingMillis();
         trackSummary.totalTime = lapSummary.totalTime = stats.getDurationMillis();
         // The offline viewer's track panel shows the loaded file (its connection clears these first).
-        loadedLength = stats.getDistance() / 1000;
+        loadedLength = stats.getDistance();
         loadedDuration = stats.getDurationText();
         loadedSpeed = stats.getAverageSpeedKmh();
         loadedSize = new File(path).length();

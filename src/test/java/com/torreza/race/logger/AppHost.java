@@ -175,6 +175,14 @@ public class AppHost {
 		throw new AssertionError("no dialog shows " + text);
 	}
 
+	/** The newest open dialog but the licence check's answer, which may open at any time. */
+	static Dialog topDialog() {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing() && find(shown.get(i).getWindow().getDecorView(), "License", null) == null) return shown.get(i);
+		return null;
+	}
+
 	static View find(View v, String what, Activity activity) {
 		if (what.startsWith("#")) {
 			int id = activity.getResources().getIdentifier(what.substring(1), "id", activity.getPackageName());

@@ -106,7 +106,7 @@ public class FileSelectTest {
 	}
 
 	private static AlertDialog alert() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		return (AlertDialog) AppHost.topDialog();
 	}
 
 	/** Picks the entry with this text in the list dialog on top. */
@@ -176,7 +176,7 @@ public class FileSelectTest {
 		FileSelect fs = open();
 		tap(fs, "Morning");
 		choose(fs.getString(R.string.edit));
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = AppHost.topDialog();
 		view(d.getWindow().getDecorView(), EditText.class, "Morning").setText("Sunrise");
 		view(d.getWindow().getDecorView(), Button.class, fs.getString(R.string.change)).performClick();
 		AppHost.idle(1);

@@ -38,7 +38,7 @@ public class GPSTest {
 		assertTrue(screen(gps), screen(gps).contains("Log status"));
 
 		gps.onOptionsItemSelected(new RoboMenuItem(R.string.StartLog));
-		Dialog start = ShadowDialog.getLatestDialog();
+		Dialog start = AppHost.topDialog();
 		assertTrue(start.isShowing());
 		AppHost.find(start.getWindow().getDecorView(), "Start log", gps).performClick();
 		AppHost.idle(1);

@@ -38,7 +38,7 @@ public class LiveLogTest {
 		for (View v = line; list == null; v = (View) v.getParent())
 			if (v instanceof ListView) list = (ListView) v;
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog options = (AlertDialog) AppHost.topDialog();
 		shadowOf(options).clickOnItem(0); // Send log
 		Intent mail = shadowOf(gps).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("No movement"));

@@ -79,7 +79,7 @@ public class PrefsTest {
 
 	/** Taps a text (an entry or a button) in the open dialog. */
 	static void dialog(Activity a, String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = AppHost.topDialog();
 		assertTrue(d != null && d.isShowing());
 		if (d instanceof android.app.AlertDialog)
 			for (int b = -3; b <= -1; b++) {
@@ -103,7 +103,7 @@ public class PrefsTest {
 
 	/** Types into the open dialog's text field. */
 	static void type(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = AppHost.topDialog();
 		android.widget.EditText e = firstEdit(d.getWindow().getDecorView());
 		e.setText(text);
 	}
@@ -271,7 +271,7 @@ public class PrefsTest {
 	public void lettersInANumericFieldAreRefused() throws Exception {
 		Prefs p = openSettings("1");
 		tap(p, "Bow offset");
-		android.widget.EditText field = firstEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		android.widget.EditText field = firstEdit(AppHost.topDialog().getWindow().getDecorView());
 		field.setText("");
 		android.view.KeyCharacterMap keys = android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD);
 		for (android.view.KeyEvent key : keys.getEvents("x-1.5y".toCharArray()))

@@ -93,15 +93,15 @@ public class ReportSenderTest {
 		AppHost.idle(1);
 		int track = Arrays.asList(FileSelect.trackFiles).indexOf(new File(base + ".kml"));
 		files.getListView().performItemClick(null, 3 + FileSelect.dirRows.size() + 1 + track, 0);
-		android.app.AlertDialog actions = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		android.app.AlertDialog actions = (android.app.AlertDialog) AppHost.topDialog();
 		for (int i = 0; i < actions.getListView().getCount(); i++)
 			if (files.getString(R.string.send_publish).equals(actions.getListView().getItemAtPosition(i).toString())) shadowOf(actions).clickOnItem(i);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = AppHost.topDialog();
 		for (int id : BOXES) ((CheckBox) dialog.findViewById(id)).setChecked(Arrays.stream(checked).anyMatch(c -> c == id));
 		dialog.findViewById(R.id.ButtonStart).performClick();
 		// the send runs in the background; its results come back to the screen
 		for (int i = 0; i < 200 && files.publishTask.getStatus() != android.os.AsyncTask.Status.FINISHED
-				&& (files.publishTask.getStatus() == android.os.AsyncTask.Status.RUNNING || ShadowDialog.getLatestDialog() == dialog); i++) {
+				&& (files.publishTask.getStatus() == android.os.AsyncTask.Status.RUNNING || AppHost.topDialog() == dialog); i++) {
 			Thread.sleep(100);
 			AppHost.idle(1);
 		}
@@ -110,7 +110,7 @@ public class ReportSenderTest {
 	}
 
 	private static String alertText() {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = AppHost.topDialog();
 		StringBuilder sb = new StringBuilder();
 		AppHost.collect(d.getWindow().getDecorView(), sb);
 		return sb.toString();

@@ -96,7 +96,7 @@ public class TabPOILayerManagerTest {
 		assertTrue(poi + " not listed", row >= 0);
 		list.performItemClick(null, row, row);
 		AppHost.idle(1);
-		android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		android.app.AlertDialog menu = (android.app.AlertDialog) AppHost.topDialog();
 		assertEquals("POI: " + poi, String.valueOf(shadowOf(menu).getTitle()));
 		CharSequence[] items = shadowOf(menu).getItems();
 		for (int i = 0; i < items.length; i++)
@@ -154,7 +154,7 @@ public class TabPOILayerManagerTest {
 		mark(gps, "Work", 1);
 		TabPOILayerManager manager = poiManager(gps);
 		act(manager, "Home", "Delete");
-		android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		android.app.AlertDialog confirm = (android.app.AlertDialog) AppHost.topDialog();
 		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(1);
 		assertTrue(listed(manager).contains("Work"));
@@ -167,7 +167,7 @@ public class TabPOILayerManagerTest {
 		GPS gps = start();
 		TabPOILayerManager manager = poiManager(gps);
 		act(manager, "Brandenburg Gate", "Delete");
-		android.app.AlertDialog notice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		android.app.AlertDialog notice = (android.app.AlertDialog) AppHost.topDialog();
 		assertEquals(manager.getString(R.string.only_mainNtrack_poi_can), String.valueOf(shadowOf(notice).getMessage()));
 		notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(1);
@@ -191,7 +191,7 @@ public class TabPOILayerManagerTest {
 		mark(gps, "Gate", 1);
 		TabPOILayerManager manager = poiManager(gps);
 		act(manager, "Gate", "Geofence");
-		android.app.AlertDialog fence = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		android.app.AlertDialog fence = (android.app.AlertDialog) AppHost.topDialog();
 		((EditText) fence.findViewById(R.id.pars_radius)).setText("100");
 		((android.widget.Spinner) fence.findViewById(R.id.actions_spinner_enter)).setSelection(com.torreza.ConfigLists.commands.indexOf("StartLog"));
 		AppHost.idle(1);
