@@ -90,11 +90,7 @@ public class AppHost {
 			if (v == null) throw new IllegalArgumentException("no view " + arg);
 			v.performClick();
 		} else if (action.startsWith("dialog:")) {
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d == null || !d.isShowing()) throw new IllegalStateException("no dialog");
-			View button = find(d.getWindow().getDecorView(), arg, activity);
-			if (button == null) throw new IllegalArgumentException("no dialog button " + arg);
-			button.performClick();
+			find(dialog(arg, activity).getWindow().getDecorView(), arg, activity).performClick();
 		} else if (action.equals("back")) {
 			activity.onBackPressed();
 		} else if (action.startsWith("intent:")) {
