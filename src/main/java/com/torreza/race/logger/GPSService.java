@@ -1496,7 +1496,17 @@ public class GPSService extends Service {
         for (String name : new String[] {"Main POIs", "User POIs", "Track POIs", "City POIs"})
             if (!layerContains("UserPOI", name)) setLayerVisible("UserPOI", name, true);
         if (!layerContains("PlacesPOI", "Places POIs")) setLayerVisible("PlacesPOI", "Places POIs", true);
+        synchronized (placesPoiGroups) {
+            if (!placesPoiGroups.containsKey("Places POIs")) {
+                PoiGroup search = new PoiGroup();
+                search.positions.add(placesSearch);
+                placesPoiGroups.put("Places POIs", search);
+            }
+        }
     }
+
+    /** The places list's "Search Places Online" entry; it stands at the last position set. */
+    public final GeoPosition placesSearch = new GeoPosition("Search Places Online", 0, 0);
 
     public void updatePoiLayers() {
         showMainPois = isLayerVisible("UserPOI", "Main POIs");
@@ -1953,6 +1963,7 @@ public class GPSService extends Service {
 
     public void setLocation(Location loc) {
         lastPosition = new GeoPosition(loc);
+        placesSearch.setPosition(loc.getLatitude(), loc.getLongitude(), 0, null);
     }
 
     /** Called by FusionLocationListener after each fused fix; the next status refresh shows it. */
@@ -1999,11 +2010,14 @@ public class GPSService extends Service {
         lastBroadcastSubmit = new GregorianCalendar();
     }
 
+    /** Base address of the places server. */
+    public static String placesUrl = "https://maps.googleapis.com/maps/api/place/";
+
     /** Google Places around the location into the "Places POIs" group of the category. */
     public String searchPlaces(String category, Location loc) {
         if (!hasInternetConnection()) return "";
         try {
-            java.net.URL url = new java.net.URL("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="
+            java.net.URL url = new java.net.URL(placesUrl + "nearbysearch/json?location="
                     + loc.getLatitude() + "," + loc.getLongitude() + "&radius=5000&type=" + category + "&key=YOUR_PLACES_API_KEY");
             java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A");
             org.json.JSONObject json = new org.json.JSONObject(in.hasNext() ? in.next() : "{}");

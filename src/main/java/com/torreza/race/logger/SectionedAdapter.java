@@ -1,6 +1,5 @@
 package com.torreza.race.logger;
 
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -10,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * Shows the visible sections one after another in one list, each below a header row that
- * getHeaderView builds. A hidden section shows neither header nor rows.
+ * getHeaderView builds. A hidden section shows neither header nor rows. A section's own change
+ * reaches the list only through this adapter's notifyDataSetChanged, on the caller's thread.
  */
 abstract class SectionedAdapter extends BaseAdapter {
   static final int TYPE_HEADER = 0;
@@ -30,17 +30,6 @@ abstract class SectionedAdapter extends BaseAdapter {
   }
 
   final ArrayList<Section> sections = new ArrayList<Section>();
-  private final DataSetObserver observer = new DataSetObserver() {
-    @Override
-    public void onChanged() {
-      notifyDataSetChanged();
-    }
-
-    @Override
-    public void onInvalidated() {
-      notifyDataSetInvalidated();
-    }
-  };
 
   protected abstract View getHeaderView(String caption, View convertView, Section section);
 
@@ -54,7 +43,6 @@ abstract class SectionedAdapter extends BaseAdapter {
 
   private void add(Section section) {
     sections.add(section);
-    section.adapter.registerDataSetObserver(observer);
     notifyDataSetChanged();
   }
 
