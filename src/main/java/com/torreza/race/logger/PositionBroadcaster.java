@@ -17,6 +17,8 @@ import java.util.GregorianCalendar;
  * fails.
  */
 public final class PositionBroadcaster extends Thread {
+    /** Base address of the broadcast server. */
+    public static String serverUrl = "http://maps.tracker.example/";
     final GPSService service;
 
     public PositionBroadcaster(GPSService service) {
@@ -42,7 +44,7 @@ public final class PositionBroadcaster extends Thread {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
                 Date now = new Date();
                 try {
-                    service.postPositions("http://maps.tracker.example/UpdPosition", positions2);
+                    service.postPositions(serverUrl + "UpdPosition", positions2);
 
                 } catch (SecurityException e) {
                     service.lastBroadcastException = e;

@@ -1,0 +1,68 @@
+package com.torreza.race.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+import broadcast.BroadcastServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PositionBroadcasterTest {
+
+	@Test
+	public void withBroadcastOnALoggedFixReachesTheServer() throws Exception {
+		BroadcastServer server = new BroadcastServer();
+		String defaultUrl = PositionBroadcaster.serverUrl;
+		PositionBroadcaster.serverUrl = server.url();
+		try {
+			android.app.Application app = RuntimeEnvironment.getApplication();
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true)
+					.putBoolean("prefs_use_kalman", false).putString("prefs_user", "rider@example.org").commit();
+			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			GPSService service = AppHost.startService();
+			GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
+			AppHost.idle(2);
+			gps.onOptionsItemSelected(new RoboMenuItem(R.string.Broadcast));
+			AppHost.idle(1);
+			assertTrue(Prefs.prefs_broadcast);
+			service.startLogging("broadcast", "Tracks", "default", true, true, false, true, null);
+
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(48.1);
+			fix.setLongitude(11.5);
+			fix.setAltitude(520);
+			fix.setAccuracy(3);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+			for (int i = 0; i < 40 && !server.positions.containsKey("rider@example.org"); i++) {
+				AppHost.idle(1);
+				Thread.sleep(250);
+			}
+			List<double[]> got = server.positions.get("rider@example.org");
+			assertTrue("nothing broadcast", got != null);
+			assertEquals(48.1, got.get(0)[0], 1e-6);
+			assertEquals(11.5, got.get(0)[1], 1e-6);
+			assertEquals(520, got.get(0)[2], 1e-6);
+			assertTrue(service.pendingPositions.isEmpty());
+		} finally {
+			PositionBroadcaster.serverUrl = defaultUrl;
+			server.stop();
+		}
+	}
+}
