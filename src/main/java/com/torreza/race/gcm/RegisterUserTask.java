@@ -22,6 +22,9 @@ import java.util.Map;
  */
 final class RegisterUserTask extends AsyncTask<Void,Integer,Void> {
 
+		/** Base address of the registration server. */
+		public static String serverUrl = "https://register.example/gcm/";
+
 		final RegistrationIntentService service;
 
 		RegisterUserTask(RegistrationIntentService service) {
@@ -38,7 +41,7 @@ final class RegisterUserTask extends AsyncTask<Void,Integer,Void> {
 			URL url = null;
 
 			try {
-				url = new URL("https://register.example/gcm/register_user.php");
+				url = new URL(serverUrl + "register_user.php");
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				service.handler.sendEmptyMessage(104);
