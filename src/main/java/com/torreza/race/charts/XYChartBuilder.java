@@ -257,7 +257,7 @@ public class XYChartBuilder extends TrackedTabActivity implements TabHost.OnTabC
                 this.gpsService = null;
             }
             // The service is notified before the binding is released.
-            GPSService.notifyUnbinding("XYChart");
+            GPSService.onUnbind("XYChart");
             this.unbindService(serviceConnection);
             // Reset so the next onResume binds again.
             this.serviceBound = false;

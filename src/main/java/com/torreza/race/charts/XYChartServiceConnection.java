@@ -35,7 +35,7 @@ final class XYChartServiceConnection implements ServiceConnection {
             chart.gpsService.onClientBound();
         }
         DebugLog.logDebug("XYChart", "onServiceConnected");
-        GPSService.addClient("XYChart");
+        GPSService.onBind("XYChart");
         if (chart.elevationSeries == null && chart.gpsService != null) {
             loadSeries();
         }

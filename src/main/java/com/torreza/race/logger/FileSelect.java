@@ -254,7 +254,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       }
             
       // The client is released before the connection is dropped.
-      GPSService.releaseClient(LOG_TAG);
+      GPSService.onUnbind(LOG_TAG);
 
       unbindService(serviceConnection);
       serviceConnected = false;

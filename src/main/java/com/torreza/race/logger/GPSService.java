@@ -326,15 +326,6 @@ public class GPSService extends Service {
         DebugLog.logDebug(logTag, "unbind " + client + " [" + activeClients + "]");
     }
 
-    public static void addClient(String client) { onBind(client); }
-    public static void registerClient(String client) { onBind(client); }
-    public static void onClientBound(String client) { onBind(client); }
-    public static void releaseClient(String client) { onUnbind(client); }
-    public static void unregisterClient(String client) { onUnbind(client); }
-    public static void notifyUnbinding(String client) { onUnbind(client); }
-    public static void onClientUnbinding(String client) { onUnbind(client); }
-    public static void onClientUnbound(String client) { onUnbind(client); }
-
     public static synchronized void removeClient(String client) {
         clients.remove(client);
         activeClients = clients.size();

@@ -26,7 +26,7 @@ final class GpsServiceConnection implements ServiceConnection {
 			fileSelect.gpsService.refreshStatus();
 		}
 		DebugLog.logDebug(FileSelect.LOG_TAG, "onServiceConnected");
-		GPSService.registerClient(FileSelect.LOG_TAG);
+		GPSService.onBind(FileSelect.LOG_TAG);
 		// Sections are added in the order Current, Folders, Saved Tracks, which sets the order
 		// they are shown in.
 		fileSelect.populateList();
@@ -45,7 +45,7 @@ final class GpsServiceConnection implements ServiceConnection {
 
 	public final void onServiceDisconnected(ComponentName name) {
 		// Undoes the registration made on connect and drops the service reference.
-		GPSService.unregisterClient(FileSelect.LOG_TAG);
+		GPSService.onUnbind(FileSelect.LOG_TAG);
 		fileSelect.gpsService = null;
 	}
 }

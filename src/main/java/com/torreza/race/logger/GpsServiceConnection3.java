@@ -23,7 +23,7 @@ final class GpsServiceConnection3
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         DebugLog.logDebug((new StringBuilder()).append(mapViewer.logTag).append(AppConfig.cycleSuffix).toString(), "onServiceConnected");
-        GPSService.registerClient(mapViewer.logTag);
+        GPSService.onBind(mapViewer.logTag);
         // gpsService must be set before the steps below, which write to it and load a track into
         // it.
         mapViewer.gpsService = ((ServiceBinder)ibinder).service;
@@ -139,7 +139,7 @@ final class GpsServiceConnection3
     {
         // Afterwards gpsService is null, so code that runs later must check it before use.
         DebugLog.logDebug((new StringBuilder()).append(mapViewer.logTag).append(AppConfig.cycleSuffix).toString(), "onServiceDisconnected");
-        GPSService.unregisterClient(mapViewer.logTag);
+        GPSService.onUnbind(mapViewer.logTag);
         mapViewer.gpsService = null;
     }
 }

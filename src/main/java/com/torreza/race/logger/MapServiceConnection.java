@@ -104,7 +104,7 @@ final class MapServiceConnection implements ServiceConnection {
 		
 		 DebugLog.logDebug(mapViewer.tag, "onServiceConnected");
 		
-		GPSService.registerClient(mapViewer.tag);
+		GPSService.onBind(mapViewer.tag);
 		mapViewer.updatesRunning = true;
 		// updatesRunning must be set before this post, or InfoPanelUpdater stops after one pass.
 		// The first refresh comes 100 ms after connecting.
@@ -115,7 +115,7 @@ final class MapServiceConnection implements ServiceConnection {
      * After this, code reading mapViewer.service sees null.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        GPSService.unregisterClient(mapViewer.tag);
+        GPSService.onUnbind(mapViewer.tag);
         mapViewer.service = null;
     }
 	

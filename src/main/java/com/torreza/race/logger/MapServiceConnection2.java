@@ -77,7 +77,7 @@ final class MapServiceConnection2 implements ServiceConnection {
             mapViewer.applyMapMode();
         mapViewer.needsResize = true;
         DebugLog.logDebug(mapViewer.logTag, "onServiceConnected");
-        GPSService.onClientBound(mapViewer.logTag);
+        GPSService.onBind(mapViewer.logTag);
         // runnablePending must be set before the first post, because the posted loops only keep
         // going while it is true. The first run is after 100 ms.
         mapViewer.runnablePending = true;
@@ -89,7 +89,7 @@ final class MapServiceConnection2 implements ServiceConnection {
      * RotatingMapView.dispatchDraw does.
      */
     public final void onServiceDisconnected(ComponentName componentname) {
-        GPSService.onClientUnbound(mapViewer.logTag);
+        GPSService.onUnbind(mapViewer.logTag);
         mapViewer.gpsService = null;
     }
 }

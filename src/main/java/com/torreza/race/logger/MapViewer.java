@@ -202,7 +202,7 @@ public class MapViewer extends MapActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (serviceBound) {
-			GPSService.unregisterClient(tag);
+			GPSService.onUnbind(tag);
 			unbindService(serviceConnection);
 			serviceBound = false;
 		}

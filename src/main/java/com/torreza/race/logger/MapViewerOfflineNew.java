@@ -215,7 +215,7 @@ public class MapViewerOfflineNew extends FragmentActivity implements ActionCallb
 		super.onDestroy();
 		runnablePending = false;
 		if (serviceBound) {
-			GPSService.onClientUnbound(logTag);
+			GPSService.onUnbind(logTag);
 			unbindService(serviceConnection);
 			serviceBound = false;
 		}

@@ -499,7 +499,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
           handler.removeCallbacks(delayedInit);
         }
       }
-      GPSService.releaseClient(logTag);
+      GPSService.onUnbind(logTag);
       unbindService(serviceConnection);
       serviceBound = false;
     }

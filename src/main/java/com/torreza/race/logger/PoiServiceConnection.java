@@ -31,7 +31,7 @@ final class PoiServiceConnection implements ServiceConnection {
     }
 
     DebugLog.logDebug(layerManager.logTag, "onServiceConnected");
-    GPSService.addClient(layerManager.logTag);
+    GPSService.onBind(layerManager.logTag);
 
     // Gives the service the last known location, if there is one.
     final AdvLocation l = AppConfig.getLastLocation();

@@ -22,7 +22,7 @@ final class SegmentServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		summary.gps_service = ((ServiceBinder) service).service;
 		DebugLog.logDebug(SegmentSummary.logTag, "onServiceConnected");
-		GPSService.registerClient(SegmentSummary.logTag);
+		GPSService.onBind(SegmentSummary.logTag);
 
 		Bundle extras = summary.getIntent().getExtras();
 		if (extras != null && extras.getString("KMLPath") != null) {

@@ -295,7 +295,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 				gps_service = null;
 			}
 
-			GPSService.releaseClient(logTag);
+			GPSService.onUnbind(logTag);
 			// Detach our existing connection.
 			unbindService(mServiceConnection);
 			mServiceBound = false;

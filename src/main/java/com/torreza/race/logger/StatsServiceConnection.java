@@ -22,7 +22,7 @@ final class StatsServiceConnection implements ServiceConnection {
 
     DebugLog.logDebug(stats.logTag, "onServiceConnected");
 
-    GPSService.addClient(stats.logTag);
+    GPSService.onBind(stats.logTag);
 
     stats.reloadTracks();
 

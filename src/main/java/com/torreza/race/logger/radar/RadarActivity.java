@@ -193,7 +193,7 @@ public class RadarActivity extends TrackedActivity implements MenuListener {
 	    	{
 	    		gpsService = null;
 	    	}
-	        GPSService.releaseClient(logTag);
+	        GPSService.onUnbind(logTag);
 	        RadarActivity.this.unbindService(serviceConnection);
 	        serviceBound = false;
 	    }

@@ -28,7 +28,7 @@ final class RadarServiceConnection
         }
         DebugLog.logDebug("RadarActivity", "onServiceConnected");
         // Registers this activity's tag as a client. The same tag is removed on disconnect.
-        GPSService.addClient(activity.logTag);
+        GPSService.onBind(activity.logTag);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class SatViewActivity extends TrackedActivity {
 					gpsService = null;
 				}
 				// The service is told which client is leaving before the binding is released.
-				GPSService.onClientUnbinding(tag);
+				GPSService.onUnbind(tag);
 				unbindService(serviceConnection);
 				serviceBound = false;
 			}
