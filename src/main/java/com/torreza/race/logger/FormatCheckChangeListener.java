@@ -96,10 +96,10 @@ final class FormatCheckChangeListener implements CompoundButton.OnCheckedChangeL
 		// UOS and attachments are allowed only with email checked.
 		if (!sendEmail && (localUOS || attachFiles)) {
 			sendButton.setEnabled(false);
-			gpsService.showToast("In order to Attach or use UOS, SendEMail needs to be checked.");
+			gpsService.showMessage("In order to Attach or use UOS, SendEMail needs to be checked.");
 		}
 		if (score == 0) {
-			gpsService.showToast(fileSelect.getString(R.string.please_select_at_least_1_format_));
+			gpsService.showMessage(fileSelect.getString(R.string.please_select_at_least_1_format_));
 			sendButton.setEnabled(false);
 		}
 	}

@@ -782,10 +782,6 @@ public class GPSService extends Service {
         });
     }
 
-    public void showStatus(String text) { showMessage(text, 0); }
-    public void showStatus(String text, int length) { showMessage(text, length); }
-    public void showToast(String text) { showMessage(text, 0); }
-    public void showError(String text, int length) { showMessage(text, length); }
     public void notifyUser(String text) { showMessage(text, 1); }
 
     public void refreshState() {

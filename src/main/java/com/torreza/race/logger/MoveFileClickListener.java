@@ -24,7 +24,7 @@ final class MoveFileClickListener implements DialogInterface.OnClickListener {
 		}
 		// The list is rebuilt before the adapter is notified, so the moved file no longer shows.
 		owner.fileSelect.populateList();
-		owner.fileSelect.gpsService.showToast(owner.fileSelect.getString(R.string.file_has_been_moved));
+		owner.fileSelect.gpsService.showMessage(owner.fileSelect.getString(R.string.file_has_been_moved));
 		owner.fileSelect.listAdapter.notifyDataSetChanged();
 	}
 }

@@ -27,7 +27,7 @@ final class MoveTracksClickListener implements DialogInterface.OnClickListener {
 		}
 		// The list is rebuilt once, after all the moves.
 		fileSelect.populateList();
-		fileSelect.gpsService.showToast("File(s) have been moved");
+		fileSelect.gpsService.showMessage("File(s) have been moved");
 		fileSelect.listAdapter.notifyDataSetChanged();
 	}
 }

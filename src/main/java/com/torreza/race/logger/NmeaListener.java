@@ -224,7 +224,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 								StatusNotifier.showNotification("NMEA", this.service, service.notificationManager, GPS.class,
 										this.service.getString(R.string.gps_logger), this.service.getString(R.string.fix_lost),
 										Prefs.prefs_flashled, Prefs.prefs_vibrate, Prefs.prefs_playsound);
-								this.service.showStatus(this.service.getString(R.string.fix_lost));
+								this.service.showMessage(this.service.getString(R.string.fix_lost));
 
 								if (Prefs.prefs_ugl_nmea_dbg) {
 									this.service.handleNmea(GPSService.toNmeaSentence("UGL,BT,FixLost,onNmeaReceived,"+AppConfig.lastForegroundTime),
@@ -233,7 +233,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 								service.fixLostCount++;
 							} else {
 								StatusNotifier.clearNotification("NMEA", this.service, service.notificationManager);
-								service.showStatus(service.getString(R.string.fix_established));
+								service.showMessage(service.getString(R.string.fix_established));
 								if (Prefs.prefs_ugl_nmea_dbg) {
 									service.handleNmea(GPSService.toNmeaSentence("UGL,BT,FixEstablished,onNmeaReceived,"+AppConfig.lastForegroundTime),
 											LocationSource2.Bluetooth);
@@ -274,7 +274,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 
 						} catch (IOException e) {
 							e.printStackTrace();
-							this.service.showError(
+							this.service.showMessage(
 									"Error fw.write(nmea bt);", 1);
 						}
 					}
@@ -289,7 +289,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
-							this.service.showError("Error fw.write(nmea);",
+							this.service.showMessage("Error fw.write(nmea);",
 									1);
 						}
 					}
@@ -306,7 +306,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 					} catch (IOException e) {
 
 						e.printStackTrace();
-						this.service.showError("Error fw.write(nmea);", 1);
+						this.service.showMessage("Error fw.write(nmea);", 1);
 
 					}
 				}
@@ -323,7 +323,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 				} catch (IOException e) {
 
 					e.printStackTrace();
-					this.service.showError("Error fw.write(nmea);", 1);
+					this.service.showMessage("Error fw.write(nmea);", 1);
 
 				}
 			}

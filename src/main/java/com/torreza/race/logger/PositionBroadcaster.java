@@ -51,7 +51,7 @@ public final class PositionBroadcaster extends Thread {
                     service.lastBroadcastError = new GregorianCalendar();
                     e.printStackTrace();
                     service.pendingPositions.clear();
-                    service.showStatus("Broadcast failed.\nLog on in the main screen\nunder 'Online Services'", Toast.LENGTH_LONG);
+                    service.showMessage("Broadcast failed.\nLog on in the main screen\nunder 'Online Services'", Toast.LENGTH_LONG);
                     if (service.notifier != null) {
                         service.notifier.showMessage(ToastMode.always, "<b>Broadcast: </b> SecurityException during broadcast");
                     }

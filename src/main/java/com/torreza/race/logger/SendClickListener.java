@@ -299,7 +299,7 @@ final class SendClickListener implements View.OnClickListener {
 						AndroidAuthSession dbs2 =  new AndroidAuthSession(dbra2, AppConfig.getAccessType());
 						fileSelect.dropboxSession =  new DropboxAPI<>(dbs2);
 						((AndroidAuthSession) fileSelect.dropboxSession.getSession()).startAuthentication(fileSelect);
-						gpsService.showToast(fileSelect.getString(R.string.please_repeat_your_action_after_granting_dropbox_access_));
+						gpsService.showMessage(fileSelect.getString(R.string.please_repeat_your_action_after_granting_dropbox_access_));
 						return;
 					}
 				} else {
@@ -309,7 +309,7 @@ final class SendClickListener implements View.OnClickListener {
 					if (fileSelect.publishTask.options.dropbox && AppConfig.useDropboxCore) {
 						if (taskResult.equalsIgnoreCase("abort_dropbox")) {
 							if (Prefs.prefs_db_key.equalsIgnoreCase("")) {
-								gpsService.showToast(fileSelect.getString(R.string.please_repeat_your_action_after_granting_dropbox_access_));
+								gpsService.showMessage(fileSelect.getString(R.string.please_repeat_your_action_after_granting_dropbox_access_));
 								Auth.startOAuth2Authentication(fileSelect, AppConfig.getAppKey());
 								return;
 							}

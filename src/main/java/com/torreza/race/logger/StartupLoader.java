@@ -34,7 +34,7 @@ final class StartupLoader extends Thread {
         DebugLog.logDebug("TIME", "Cities loaded: " + (loadCitiesDuration / 1e9));
 
         if (DebugLog.isDebugEnabled()) {
-            service.showStatus("Cities loaded: " + (loadCitiesDuration / 1e9), Toast.LENGTH_LONG);
+            service.showMessage("Cities loaded: " + (loadCitiesDuration / 1e9), Toast.LENGTH_LONG);
         }
 
         long updateNtpStart = System.nanoTime();
@@ -44,7 +44,7 @@ final class StartupLoader extends Thread {
         DebugLog.logDebug("TIME", "NTP updated: " + (updateNtpDuration / 1e9));
 
         if (DebugLog.isDebugEnabled()) {
-            service.showStatus("NTP updated: " + (updateNtpDuration / 1e9), Toast.LENGTH_LONG);
+            service.showMessage("NTP updated: " + (updateNtpDuration / 1e9), Toast.LENGTH_LONG);
         }
 
         long mapStart = System.nanoTime();
@@ -94,7 +94,7 @@ final class StartupLoader extends Thread {
         DebugLog.logDebug("TIME", "Map written: " + (mapDuration / 1e9));
 
         if (DebugLog.isDebugEnabled()) {
-            service.showStatus("Map written: " + (mapDuration / 1e9), Toast.LENGTH_LONG);
+            service.showMessage("Map written: " + (mapDuration / 1e9), Toast.LENGTH_LONG);
         }
 
         long extractFilesStart = System.nanoTime();
@@ -355,7 +355,7 @@ final class StartupLoader extends Thread {
         DebugLog.logDebug("TIME", "ExtractFiles: " + (extractFilesDuration / 1e9));
 
         if (DebugLog.isDebugEnabled()) {
-            service.showStatus("ExtractFiles: " + (extractFilesDuration / 1e9), Toast.LENGTH_LONG);
+            service.showMessage("ExtractFiles: " + (extractFilesDuration / 1e9), Toast.LENGTH_LONG);
         }
 
         // A status file left over from a previous session restores that state and requests
