@@ -43,7 +43,7 @@ final class ExportFormatListener implements DialogInterface.OnClickListener {
 			if (selIndex == 0) {
 				// kml export
 				if (!kmlFile.exists()) {
-					owner.fileSelect.gpsService.loadTrack(kmlPath);
+					owner.fileSelect.gpsService.readTrack(kmlPath);
 					owner.fileSelect.gpsService
 							.writeKml(owner.fileSelect.gpsService.trackPositions,
 									owner.fileSelect.gpsService.waypointPositions,
@@ -69,7 +69,7 @@ final class ExportFormatListener implements DialogInterface.OnClickListener {
 			} else if (selIndex == 1) {
 				// gpx export
 				if (!gpxFile.exists()) {
-					owner.fileSelect.gpsService.loadTrack(kmlPath);
+					owner.fileSelect.gpsService.readTrack(kmlPath);
 					owner.fileSelect.gpsService
 							.writeGpx(owner.fileSelect.gpsService.trackPositions,
 									owner.fileSelect.gpsService.waypointPositions,
@@ -94,7 +94,7 @@ final class ExportFormatListener implements DialogInterface.OnClickListener {
 			} else if (selIndex == 2) {
 				// csv export
 				if (!csvFile.exists()) {
-					owner.fileSelect.gpsService.loadTrack(kmlPath);
+					owner.fileSelect.gpsService.readTrack(kmlPath);
 					owner.fileSelect.gpsService
 							.writeCsv(owner.fileSelect.gpsService.trackPositions,
 									owner.fileSelect.gpsService.waypointPositions,

@@ -1267,7 +1267,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       
       TrackStats trackStats = null;
       try {
-        gPSService.loadTrack(thisFile.getPath());
+        gPSService.readTrack(thisFile.getPath());
 
         trackStats = new TrackStats();
 

@@ -879,13 +879,6 @@ public class GPSService extends Service {
         public long movingTime, totalTime;
     }
 
-    public void loadTrack(String file) throws Exception { readTrack(file, false); }
-    public void loadTrack(String file, boolean events) throws Exception { readTrack(file, events); }
-    public void loadKml(String file) throws Exception { readTrack(file, false); }
-    public void readKml(String file, boolean events) throws Exception { readTrack(file, events); }
-    public void readGpx(String file, boolean events) throws Exception { readTrack(file, events); }
-    public void readCsv(String file) throws Exception { readTrack(file, false); }
-
     /** For the viewers: what could be read stays loaded, a failure is only logged. */
     public void loadTrackFile(String file) {
         try {

@@ -114,7 +114,7 @@ final class GpsServiceConnection3
         if (!mapViewer.kmlPath.equals("live"))
             try
             {
-                mapViewer.gpsService.loadKml(mapViewer.kmlPath);
+                mapViewer.gpsService.readTrack(mapViewer.kmlPath);
             }
             catch(Exception exception)
             {

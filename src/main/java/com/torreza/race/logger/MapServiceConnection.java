@@ -88,7 +88,7 @@ final class MapServiceConnection implements ServiceConnection {
 		} else {
 			// A file that fails to load is only logged; the map still opens.
 			try {
-			mapViewer.service.loadKml(mapViewer.kmlPath);
+			mapViewer.service.readTrack(mapViewer.kmlPath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

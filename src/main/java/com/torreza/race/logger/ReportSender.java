@@ -623,7 +623,7 @@ public final class ReportSender
 	                    // show a second, locally computed row. Any failure is swallowed so sending
 	                    // still goes on.
 	                    if (DebugLog.isDebugEnabled()) {
-	                       this.gpsService.loadTrack(kmlInputFile.getPath(), true);
+	                       this.gpsService.readTrack(kmlInputFile.getPath(), true);
 	                       stats = this.gpsService.computeStats();
 	                    }
 	                 }
@@ -639,7 +639,7 @@ public final class ReportSender
 	                     {
 	                         try {
 	         	                   logger.joinPath("progress", "Creating KML", kmlInputFile.getName());
-	                           this.gpsService.loadTrack(kmlInputFile.getPath(), true);
+	                           this.gpsService.readTrack(kmlInputFile.getPath(), true);
 	                           this.gpsService.computeStats();
 	                           
 	                           this.gpsService.writeKml(this.gpsService.trackPoints, this.gpsService.waypoints, kmlInputFile.getPath(), this.gpsService.trackName, this.gpsService.trackInfo + "", this.gpsService.distance + "", this.gpsService.averageSpeed + "", this.gpsService.maxSpeed + "", this.gpsService.ascent + "", this.gpsService.descent + "", this.gpsService.headerText, this.gpsService.headerDevice, this.gpsService.headerApp, this.gpsService.headerUser, this.gpsService.headerVehicle, this.gpsService.headerTrack, this.gpsService.headerOptions, false, this.gpsService.headerNotes);
@@ -649,7 +649,7 @@ public final class ReportSender
 	                     if ((this.options.gpx) && (!gpxInputFile.exists())) {
 	                        try {
 	        	                   logger.joinPath("progress", "Creating GPX", gpxInputFile.getName());
-	                           this.gpsService.loadTrack(gpxInputFile.getPath(), true);
+	                           this.gpsService.readTrack(gpxInputFile.getPath(), true);
 	                           this.gpsService.computeStats();
 	                           this.gpsService.writeGpx(this.gpsService.trackPoints, this.gpsService.waypoints, gpxInputFile.getPath(), this.gpsService.trackName, this.gpsService.trackInfo + "", this.gpsService.distance + "", this.gpsService.averageSpeed + "", this.gpsService.maxSpeed + "", this.gpsService.ascent + "", this.gpsService.descent + "", this.gpsService.headerText, this.gpsService.headerDevice, this.gpsService.headerApp, this.gpsService.headerUser, this.gpsService.headerVehicle, this.gpsService.headerTrack, this.gpsService.headerOptions, this.gpsService.headerNotes);
 	                        }
@@ -659,7 +659,7 @@ public final class ReportSender
 	                     if ((this.options.csv) && (!csvInputFile.exists())) {
 	                        try {
 	        	                   logger.joinPath("progress", "Creating CSV", csvInputFile.getName());
-	                           this.gpsService.loadTrack(csvInputFile.getPath(), true);
+	                           this.gpsService.readTrack(csvInputFile.getPath(), true);
 	                           this.gpsService.computeStats();
 	                           this.gpsService.writeCsv(this.gpsService.trackPoints, this.gpsService.waypoints, csvInputFile.getPath());
 	                        } catch (Exception exept) {
@@ -671,7 +671,7 @@ public final class ReportSender
 	                     if ((this.options.kml) && (!kmlInputBtFile.exists())) {
 	                          try {
 	                 	               logger.joinPath("progress", "Creating KML", kmlInputBtFile.getName());
-	                             this.gpsService.loadTrack(kmlInputBtFile.getPath(), true);
+	                             this.gpsService.readTrack(kmlInputBtFile.getPath(), true);
 	                             this.gpsService.computeStats();
 	                             this.gpsService.writeKml(this.gpsService.trackPoints, this.gpsService.waypoints, kmlInputBtFile.getPath(), this.gpsService.trackName, this.gpsService.trackInfo + "", this.gpsService.distance + "", this.gpsService.averageSpeed + "", this.gpsService.maxSpeed + "", this.gpsService.ascent + "", this.gpsService.descent + "", this.gpsService.headerText, this.gpsService.headerDevice, this.gpsService.headerApp, this.gpsService.headerUser, this.gpsService.headerVehicle, this.gpsService.headerTrack, this.gpsService.headerOptions, true, this.gpsService.headerNotes);
 	                          } catch (Exception exept) {
@@ -680,7 +680,7 @@ public final class ReportSender
 	                     if ((this.options.gpx) && (!gpxInputBtFile.exists())) {
 	                          try {
 	                 	               logger.joinPath("progress", "Creating GPX", gpxInputBtFile.getName());
-	                             this.gpsService.loadTrack(gpxInputBtFile.getPath(), true);
+	                             this.gpsService.readTrack(gpxInputBtFile.getPath(), true);
 	                             this.gpsService.computeStats();
 	                             this.gpsService.writeGpx(this.gpsService.trackPoints, this.gpsService.waypoints, gpxInputBtFile.getPath(), this.gpsService.trackName, this.gpsService.trackInfo + "", this.gpsService.distance + "", this.gpsService.averageSpeed + "", this.gpsService.maxSpeed + "", this.gpsService.ascent + "", this.gpsService.descent + "", this.gpsService.headerText, this.gpsService.headerDevice, this.gpsService.headerApp, this.gpsService.headerUser, this.gpsService.headerVehicle, this.gpsService.headerTrack, this.gpsService.headerOptions, this.gpsService.headerNotes);
 	                          } catch (Exception exept) {
@@ -689,7 +689,7 @@ public final class ReportSender
 	                     if ((this.options.csv) && (!csvInputBtFile.exists())) {
 	                          try {
 	                 	               logger.joinPath("progress", "Creating CSV", csvInputBtFile.getName());
-	                             this.gpsService.loadTrack(csvInputBtFile.getPath(), true);
+	                             this.gpsService.readTrack(csvInputBtFile.getPath(), true);
 	                             this.gpsService.computeStats();
 	                             this.gpsService.writeCsv(this.gpsService.trackPoints, this.gpsService.waypoints, csvInputBtFile.getPath());
 	                          } catch (Exception exept) {
@@ -1504,7 +1504,7 @@ public final class ReportSender
 	       try {
                // A read failure is only logged. Simplification then runs on whatever trackPoints
                // gpsService still holds from an earlier operation.
-               this.gpsService.readKml(inputFile.getPath(), false);
+               this.gpsService.readTrack(inputFile.getPath(), false);
 	       }
 	       catch (Exception exept) {
 	          exept.printStackTrace();
@@ -1525,7 +1525,7 @@ public final class ReportSender
 	       logger.joinPath("progress", "Simplify GPX", inputFile.getName());
 	       try {
                // As with KML, a failed read leaves the previous contents of trackPoints in use.
-               this.gpsService.readGpx(inputFile.getPath(), false);
+               this.gpsService.readTrack(inputFile.getPath(), false);
 	       }
 	       catch (Exception exept) {
 	          exept.printStackTrace();
@@ -1545,7 +1545,7 @@ public final class ReportSender
   {
        logger.joinPath("progress", "Simplify CSV", inputFile.getName());
        try {
-           this.gpsService.readCsv(inputFile.getPath());
+           this.gpsService.readTrack(inputFile.getPath());
        }
        catch (Exception exept) {
           exept.printStackTrace();
@@ -2818,7 +2818,7 @@ public final class ReportSender
 	                }
 	                logger.joinPath("progress", "Reading GPX...", logFileName);
 	                try {
-	                    this.gpsService.readGpx(gpxInputWpFile.getPath(), false);
+	                    this.gpsService.readTrack(gpxInputWpFile.getPath(), false);
 	                }
 	                catch (Exception exept)
 	                {
@@ -2830,7 +2830,7 @@ public final class ReportSender
 	                }
 	                 logger.joinPath("progress", "Reading KML...", logFileName);
 	                try {
-	                     this.gpsService.readKml(kmlInputWpFile.getPath(), false);
+	                     this.gpsService.readTrack(kmlInputWpFile.getPath(), false);
 	                }
 	                catch (Exception exept)
 	                {
@@ -2842,7 +2842,7 @@ public final class ReportSender
 	                }
 	                 logger.joinPath("progress", "Reading CSV...", logFileName);
 	                try {
-	                     this.gpsService.readCsv(csvInputWpFile.getPath());
+	                     this.gpsService.readTrack(csvInputWpFile.getPath());
 	                }
 	                catch (Exception exept)
 	                {
@@ -2907,7 +2907,7 @@ public final class ReportSender
 	                }
 	                 logger.joinPath("progress", "Reading GPX BT...", logFileName);
 	                try {
-	                     this.gpsService.readGpx(gpxInputBtWpFile.getPath(), false);
+	                     this.gpsService.readTrack(gpxInputBtWpFile.getPath(), false);
 	                }
 	                catch (Exception exept)
 	                {
@@ -2919,7 +2919,7 @@ public final class ReportSender
 	                }
 	                 logger.joinPath("progress", "Reading KML BT...", logFileName);
 	                try {
-	                     this.gpsService.readKml(kmlInputBtWpFile.getPath(), false);
+	                     this.gpsService.readTrack(kmlInputBtWpFile.getPath(), false);
 	                }
 	                catch (Exception exept)
 	                {
@@ -2931,7 +2931,7 @@ public final class ReportSender
 	                }
 	                 logger.joinPath("progress", "Reading CSV BT...", logFileName);
 	                try {
-	                     this.gpsService.readCsv(csvInputBtWpFile.getPath());
+	                     this.gpsService.readTrack(csvInputBtWpFile.getPath());
 	                }
 	                catch (Exception exept)
 	                {

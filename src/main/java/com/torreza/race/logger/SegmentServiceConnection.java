@@ -32,7 +32,7 @@ final class SegmentServiceConnection implements ServiceConnection {
 		if (!live) {
 			try {
 				// With events the parser also keeps the track's segments and their summary lines.
-				summary.gps_service.loadTrack(summary.summaryPath, true);
+				summary.gps_service.readTrack(summary.summaryPath, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
