@@ -31,7 +31,7 @@ final class FusionLocationListener implements LocationListener {
         } else {
             // A fix with an invalid time is stamped with the service's current time before it is
             // wrapped.
-            if (!service.isTimeValid(updatedLocation.getTime())) updatedLocation.setTime(service.now().getTime());
+            if (!service.isValidTime(updatedLocation.getTime())) updatedLocation.setTime(service.now().getTime());
             // Override coordinates replace the latitude and longitude and keep the fix's other
             // fields.
             if (service.overrideLocation) {

@@ -1196,8 +1196,6 @@ public class GPSService extends Service {
         return new TimeSource(android.os.SystemClock.elapsedRealtime() + gpsTimeOffset, "gps");
     }
 
-    public TimeSource getTimeSource() { return currentDate(); }
-    public TimeSource getTime() { return currentDate(); }
     public Date getTimestamp() { return currentDate(); }
     public TimeSource getLastFixTime() { return new TimeSource(lastFixTime, "fix"); }
     public TimeSource touchNmeaTimeout() { lastNmeaTime = currentDate(); return lastNmeaTime; }
@@ -1208,8 +1206,6 @@ public class GPSService extends Service {
     public boolean isValidTime(long time) {
         return Math.abs(time - System.currentTimeMillis()) < 24L * 3600 * 1000;
     }
-
-    public boolean isTimeValid(long time) { return isValidTime(time); }
 
     // ---- NMEA
 

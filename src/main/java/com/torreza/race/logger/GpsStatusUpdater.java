@@ -143,7 +143,7 @@ final class GpsStatusUpdater implements Runnable {
 		this.gps.networkRow.put("line2", this.gps.gpsService.getNetworkInfo());
 		this.gps.serviceInfoRow.put("line2", this.gps.gpsService.getServiceInfo());
 		TimeZone phoneTZ = Calendar.getInstance().getTimeZone();
-		TimeSource tSourceVotes = this.gps.gpsService.getTimeSource();
+		TimeSource tSourceVotes = this.gps.gpsService.currentDate();
 		GeoPosition posVote = AppConfig.getCurrentPosition();
 		String timezoneName;
 		// With no current position, only the phone zone's time is shown.

@@ -112,7 +112,7 @@ final class LicenseCheckTask2 extends TaskResult {
                         if (!gps.gpsService.isBackgroundDataEnabled() && AppConfig.lastLicenseResult.startsWith("CACHED"))
                             validation = false;
 
-                        ts = gps.gpsService.getTimeSource();
+                        ts = gps.gpsService.currentDate();
                     } else {
                         if (!gps.isNetworkAvailable()) validation = false;
 
@@ -193,7 +193,7 @@ final class LicenseCheckTask2 extends TaskResult {
 
                     TimeSource ts1 = new TimeSource("LOC");
                     if (gps.gpsService != null) {
-                        ts1 = gps.gpsService.getTimeSource();
+                        ts1 = gps.gpsService.currentDate();
                     }
 
                     if (gps.appInfo.extendedVoucherInfo.equalsIgnoreCase("auto_restore")) {

@@ -475,7 +475,7 @@ public final class ReportSender
 	             this.options.remoteFolder = "FixedName";
 	          }
 
-	          TimeSource instance = this.gpsService.getTime();
+	          TimeSource instance = this.gpsService.currentDate();
 	          this.options.remoteFolder = this.options.remoteFolder.replace("#yyyy#", new SimpleDateFormat("yyyy").format(instance));
 	          this.options.remoteFolder = this.options.remoteFolder.replace("#yy#", new SimpleDateFormat("yy").format(instance));
 	          this.options.remoteFolder = this.options.remoteFolder.replace("#MM#", new SimpleDateFormat("MM").format(instance));
