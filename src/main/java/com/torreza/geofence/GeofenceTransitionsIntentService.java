@@ -29,7 +29,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		}
 		boolean enter = transition == Geofence.GEOFENCE_TRANSITION_ENTER;
 		for (Geofence fence : event.getTriggeringGeofences()) {
-			PositionMarker poi = AppConfig.gpsService.findPoiByName(fence.getRequestId());
+			PositionMarker poi = AppConfig.gpsService.findPoi(fence.getRequestId());
 			if (poi == null) {
 				continue;
 			}

@@ -1463,7 +1463,7 @@ public final class AppConfig {
 				}
 			}
 			if (poi) {
-				PositionMarker marker = service.findNearestPosition(pos.latitude, pos.longitude);
+				PositionMarker marker = service.findNearestPoi(pos.latitude, pos.longitude);
 				if (marker != null) {
 					return marker.name;
 				}

@@ -58,7 +58,7 @@ final class CityLookupClickListener implements android.view.View.OnClickListener
                         place = (LocationInfo) iterator.next();
                     }
 
-                    PositionMarker position = service.findNearestPosition(latitude, longitude);
+                    PositionMarker position = service.findNearestPoi(latitude, longitude);
                     if (position != null) {
                         names.add(position.name);
                     }

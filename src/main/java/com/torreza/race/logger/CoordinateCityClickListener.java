@@ -55,7 +55,7 @@ final class CoordinateCityClickListener implements android.view.View.OnClickList
                         place = (LocationInfo) iterator.next();
                     }
 
-                    PositionMarker position = service.findNearestPosition(latitude, longitude);
+                    PositionMarker position = service.findNearestPoi(latitude, longitude);
                     if (position != null) {
                         names.add(position.name);
                     }

@@ -1532,7 +1532,6 @@ public class GPSService extends Service {
         return layers(group).containsKey(name);
     }
 
-    public boolean hasLayer(String group, String name) { return layerContains(group, name); }
     public boolean isLayerSelected(String name) { return isLayerVisible("UserPOI", name); }
     public boolean isCollectionVisible(String name) { return isLayerVisible("UserPOI", name); }
     public boolean isGroupVisible(String name) { return isLayerVisible("UserPOI", name); }
@@ -1559,9 +1558,6 @@ public class GPSService extends Service {
     }
 
     public PositionMarker findPoi(GeoPosition pos) { return findNearestPoi(pos.latitude, pos.longitude); }
-    public PositionMarker findMarker(String name) { return findPoi(name); }
-    public PositionMarker findPoiByName(String name) { return findPoi(name); }
-    public PositionMarker getPoiByName(String name) { return findPoi(name); }
 
     public PositionMarker findNearestPoi(double lat, double lon) {
         GeoPosition best = null;
@@ -1576,7 +1572,6 @@ public class GPSService extends Service {
         return best == null ? null : PositionMarker.fromPosition(best);
     }
 
-    public PositionMarker findNearestPosition(double lat, double lon) { return findNearestPoi(lat, lon); }
     public PositionMarker findPositionMarker(GeoPosition pos) { return findNearestPoi(pos.latitude, pos.longitude); }
 
     /** A POI within 50 m of the point, else null. */

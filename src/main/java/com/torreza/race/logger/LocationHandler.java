@@ -644,8 +644,8 @@ final class LocationHandler {
 						service.secondTrigger = (waitUntil.getTime() < actualTime.getTime());
 
 						// Finish line end points come from the markers
-						service.finishStart = service.findMarker("FLStart");
-						service.finishStop = service.findMarker("FLStop");
+						service.finishStart = service.findPoi("FLStart");
+						service.finishStop = service.findPoi("FLStop");
 
 						if (AppConfig.simulateFinishLine) {
 							service.finishStart =

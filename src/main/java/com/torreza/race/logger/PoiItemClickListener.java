@@ -28,7 +28,7 @@ final class PoiItemClickListener implements AdapterView.OnItemClickListener {
     cb.setChecked(state);
     // Places sections go to the PlacesPOI layer and all others to UserPOI.
     if (section.equalsIgnoreCase("Places POIs") ||
-        layerManager.gpsService.hasLayer("PlacesPOI", section)
+        layerManager.gpsService.layerContains("PlacesPOI", section)
         ) {
       layerManager.gpsService.setLayerVisible("PlacesPOI", section, state);
     } else {

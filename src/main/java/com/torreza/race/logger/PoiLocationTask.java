@@ -65,7 +65,7 @@ final class PoiLocationTask extends PollTask {
 				// name.
 				if (this.poi.latitude == 0.0D && this.poi.longitude == 0.0D) {
 					final PositionMarker foundPoi = this.service
-							.findPoiByName(this.poi.name);
+							.findPoi(this.poi.name);
 					if (foundPoi != null) {
 						this.location = foundPoi.getLocation();
 					} else {

@@ -1384,8 +1384,8 @@ public class TileSourceManager extends Fragment {
 
 		// The finish line is drawn only when both POIs "FLStart" and "FLStop" exist.
 		if (Prefs.prefs_finishline) {
-			PositionMarker top = service.getPoiByName ("FLStart");
-			PositionMarker bot = service.getPoiByName ("FLStop");
+			PositionMarker top = service.findPoi ("FLStart");
+			PositionMarker bot = service.findPoi ("FLStop");
 			if ((top != null) && (bot != null)) {
 				List<org.mapsforge.core.model.LatLong> plL = new ArrayList<org.mapsforge.core.model.LatLong> ();
 				plL.add (new org.mapsforge.core.model.LatLong (top.latitude, top.longitude));
