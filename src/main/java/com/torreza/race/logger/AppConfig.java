@@ -1457,7 +1457,7 @@ public final class AppConfig {
 		}
 		try {
 			if (city) {
-				List places = service.findNearbyPlaces(pos.latitude, pos.longitude);
+				List places = service.getNearbyCities(pos.latitude, pos.longitude);
 				if (places != null && !places.isEmpty()) {
 					return ((LocationInfo) places.get(0)).title;
 				}

@@ -47,7 +47,7 @@ final class CityLookupClickListener implements android.view.View.OnClickListener
                     latitude = parsedLatitude;
                 }
 
-                List places = service.findNearbyPlaces(latitude, longitude);
+                List places = service.getNearbyCities(latitude, longitude);
                 // Only a null list counts as no city nearby; an empty list still opens an empty
                 // chooser.
                 if (places != null) {

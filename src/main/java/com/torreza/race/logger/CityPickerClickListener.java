@@ -36,7 +36,7 @@ final class CityPickerClickListener implements android.view.View.OnClickListener
             try {
                 double latitude = AppConfig.getLastLocation().getLatitude();
                 double longitude = AppConfig.getLastLocation().getLongitude();
-                List places = service.findNearbyPlaces(latitude, longitude);
+                List places = service.getNearbyCities(latitude, longitude);
                 Dialog dialog;
                 AlertDialog.Builder builder;
                 // A null list means nothing nearby. An empty list still opens a chooser with the

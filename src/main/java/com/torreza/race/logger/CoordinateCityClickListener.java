@@ -45,7 +45,7 @@ final class CoordinateCityClickListener implements android.view.View.OnClickList
                     longitude = Double.parseDouble(parts[1].replace(";", "").trim());
                 }
 
-                List places = service.findNearbyPlaces(latitude, longitude);
+                List places = service.getNearbyCities(latitude, longitude);
                 // Only null counts as no city nearby; an empty list still opens an empty chooser.
                 if (places != null) {
                     ArrayList names = new ArrayList();

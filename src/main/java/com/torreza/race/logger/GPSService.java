@@ -1619,10 +1619,6 @@ public class GPSService extends Service {
         return result;
     }
 
-    public List<LocationInfo> findCities(double lat, double lon) { return getNearbyCities(lat, lon); }
-    public List<LocationInfo> getNearbyLocations(double lat, double lon) { return getNearbyCities(lat, lon); }
-    public List<LocationInfo> findNearbyPlaces(double lat, double lon) { return getNearbyCities(lat, lon); }
-
     /** Cities whose name contains the text, nearest first. */
     public List<LocationInfo> searchLocations(String text, double lat, double lon) {
         List<LocationInfo> result = new ArrayList<LocationInfo>();
@@ -1644,14 +1640,9 @@ public class GPSService extends Service {
     }
 
     public LocationInfo getLocationInfo(GeoPosition pos) { return getLocationInfo(pos.latitude, pos.longitude); }
-    public LocationInfo lookupLocationInfo(double lat, double lon) { return getLocationInfo(lat, lon); }
     public LocationInfo lookupLocationInfo(GeoPosition pos, ConnectionMode mode, boolean force) { return getLocationInfo(pos); }
     public LocationInfo lookupGeocode(GeoPosition pos, ConnectionMode mode, boolean force) { return getLocationInfo(pos); }
     public LocationInfo findLocation(GeoPosition pos, ConnectionMode mode, boolean force) { return getLocationInfo(pos); }
-    public LocationInfo lookupLocation(GeoPosition pos) { return getLocationInfo(pos); }
-    public LocationInfo describePosition(GeoPosition pos) { return getLocationInfo(pos); }
-    public LocationInfo findPlace(GeoPosition pos) { return getLocationInfo(pos); }
-    public LocationInfo findPlaceAt(double lat, double lon) { return getLocationInfo(lat, lon); }
     public String getPlaceName(GeoPosition pos) { return getLocationInfo(pos).title; }
 
     /** Opens the city database; StartupLoader fills it from the raw city lists. */

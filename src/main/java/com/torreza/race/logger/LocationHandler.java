@@ -281,7 +281,7 @@ final class LocationHandler {
 			if (service.startPosition == null && service.tracking  && loc != null) {
 				// Automatically remember start position if tracking enabled
 				service.startPosition = new GeoPosition(loc);
-				String desc = service.describePosition(service.startPosition).title;
+				String desc = service.getLocationInfo(service.startPosition).title;
 				service.resetSession();
 				if (Prefs.getLogStopsEnabled()) {
 					service.addLogEntry(service.startPosition.getLocation(), "Start: " + desc, true, 2);

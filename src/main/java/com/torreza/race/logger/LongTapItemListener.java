@@ -43,7 +43,7 @@ final class LongTapItemListener implements android.content.DialogInterface.OnCli
                 // Every exception while fetching or templating the weather page ends in the
                 // no-connection toast.
                 GeoPosition point = AppConfig.currentPoint;
-                LocationInfo locationinfo = owner.mapViewer.gpsService.findPlaceAt(point.latitude, point.longitude);
+                LocationInfo locationinfo = owner.mapViewer.gpsService.getLocationInfo(point.latitude, point.longitude);
                 WeatherReport weatherreport = WeatherFetcher.fetchWeatherPage(point.getLatitudeE6(), point.getLongitudeE6(), locationinfo, Weather.loadTemplate(owner.mapViewer, AppConfig.getStaticIntField("weather_main", HelpResourceKeys.class)), Weather.loadTemplate(owner.mapViewer, AppConfig.getStaticIntField("weather_head", HelpResourceKeys.class)), Weather.loadTemplate(owner.mapViewer, AppConfig.getStaticIntField("weather_row", HelpResourceKeys.class)));
                 Intent intent = new Intent(owner.mapViewer, Weather.class);
                 // The page content reaches the Weather activity through a static field, which is

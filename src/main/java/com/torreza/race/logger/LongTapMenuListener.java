@@ -46,7 +46,7 @@ final class LongTapMenuListener implements DialogInterface.OnClickListener {
     	} else if (which == actionWeather) { //Get Weather
 	    	try {
 	    		GeoPosition gps = AppConfig.currentPoint;
-	    		LocationInfo info = tapMenu.mapViewer.service.lookupLocationInfo(gps.latitude, gps.longitude);
+	    		LocationInfo info = tapMenu.mapViewer.service.getLocationInfo(gps.latitude, gps.longitude);
 	    		// The three templates are looked up by field name on HelpResourceKeys, so those
 	    		// names must stay as written. Any exception from the lookup, fetch or template
 	    		// load shows the no-connection toast.

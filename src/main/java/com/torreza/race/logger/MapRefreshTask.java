@@ -178,7 +178,7 @@ final class MapRefreshTask implements Runnable {
 					viewer.pendingLon = longitude;
 					// get information about current location
 					final GeoPosition pos = new GeoPosition(latitude, longitude, 0);
-					LocationInfo info = viewer.gpsService.lookupLocation(pos); // includes city and timezone
+					LocationInfo info = viewer.gpsService.getLocationInfo(pos); // includes city and timezone
 					String address = "";
 					if (info.track == ConnectionMode.online) {
 						// online: use the geocoded address lines
@@ -274,7 +274,7 @@ final class MapRefreshTask implements Runnable {
 					viewer.pendingCursorLon = latLat;
 					// get information about current location
 					final GeoPosition pos = new GeoPosition(latLon, latLat, 0);
-					LocationInfo info = viewer.gpsService.lookupLocation(pos); // includes city and timezone
+					LocationInfo info = viewer.gpsService.getLocationInfo(pos); // includes city and timezone
 					String address = "";
 					if (info.track == ConnectionMode.online) {
 						// online: use the geocoded address lines

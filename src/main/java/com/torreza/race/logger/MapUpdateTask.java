@@ -114,7 +114,7 @@ final class MapUpdateTask implements Runnable {
 				mapViewer.unusedLatA = latitude;
 				mapViewer.unusedLonA = longitude;
 				GeoPosition geoposition = new GeoPosition(latitude, longitude, 0.0D);
-				LocationInfo locationinfo = mapViewer.gpsService.findPlace(geoposition);
+				LocationInfo locationinfo = mapViewer.gpsService.getLocationInfo(geoposition);
 				// An online result shows address line 0, plus line 1 after ", " when present. If
 				// that is empty it falls back to the description.
 				if (locationinfo.track == ConnectionMode.online) {
@@ -187,7 +187,7 @@ final class MapUpdateTask implements Runnable {
 				mapViewer.unusedLatB = cursorLatitude;
 				mapViewer.unusedLonB = cursorLongitude;
 				GeoPosition cursorPosition = new GeoPosition(cursorLatitude, cursorLongitude, 0.0D);
-				LocationInfo cursorInfo = mapViewer.gpsService.findPlace(cursorPosition);
+				LocationInfo cursorInfo = mapViewer.gpsService.getLocationInfo(cursorPosition);
 				if (cursorInfo.track == ConnectionMode.online) {
 					String cursorAddress;
 					if (cursorInfo.geocoded.getAddressLine(1) == null)

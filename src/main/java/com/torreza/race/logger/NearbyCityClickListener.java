@@ -44,7 +44,7 @@ final class NearbyCityClickListener implements android.view.View.OnClickListener
 				d1 = Double.parseDouble(lonField.getText().toString());
 				// A null list means no city nearby. Parse errors and other failures get their own
 				// toasts below.
-				List<LocationInfo> list = service.findCities(d, d1);
+				List<LocationInfo> list = service.getNearbyCities(d, d1);
 				if (list != null) {
 					ArrayList<String> arraylist = new ArrayList<String>();
 					LocationInfo locationinfo;

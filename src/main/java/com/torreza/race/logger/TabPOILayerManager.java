@@ -586,7 +586,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 		// City POIs
 		if (gpsService.isLayerSelected("City POIs")) {
 			// Nearby cities...
-			final List<LocationInfo> input = gpsService.getNearbyLocations(currentLocation.getLatitude(), currentLocation.getLongitude());
+			final List<LocationInfo> input = gpsService.getNearbyCities(currentLocation.getLatitude(), currentLocation.getLongitude());
 			final ArrayList<GeoPosition> cityPosList = new ArrayList<GeoPosition>();
 			PositionMarker marker = null;
 			for (LocationInfo locationInfo: input) {

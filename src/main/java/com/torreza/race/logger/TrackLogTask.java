@@ -73,9 +73,9 @@ final class TrackLogTask extends TaskCallback {
 			String s1 = "";
 			String s2 = "";
 			if (geoposition != null) {
-				LocationInfo locationinfo = service.describePosition(geoposition);
+				LocationInfo locationinfo = service.getLocationInfo(geoposition);
 				LocationInfo locationinfo1 = service
-						.describePosition(obj);
+						.getLocationInfo(obj);
 				OutputOptions outputoptions = AppConfig.buildLogName(
 								service.defaultName,
 								PositionMarker.fromPosition(geoposition),
