@@ -247,7 +247,7 @@ public class XYChartBuilder extends TrackedTabActivity implements TabHost.OnTabC
         }
         AppConfig.decreaseForegroundCounter();
         if (this.gpsService != null) {
-            this.gpsService.activityPaused();
+            this.gpsService.onClientPause();
         }
         // only unbind here when the preference alternative bind is used
         if (Prefs.prefs_alt_service_bind && this.serviceBound) {
@@ -282,7 +282,7 @@ public class XYChartBuilder extends TrackedTabActivity implements TabHost.OnTabC
         // Pairs with the decrease in onPause; every resume and pause must stay balanced.
         AppConfig.increaseForegroundCounter();
         if (this.gpsService != null) {
-            this.gpsService.activityResumed();
+            this.gpsService.onClientResume();
         }
         // Each chart is built once per activity instance and added to its layout. Later resumes
         // only call repaint() on the existing view.

@@ -348,7 +348,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     AppConfig.increaseForegroundCounter();
     
     if (gpsService != null) {
-      gpsService.onClientResumed();
+      gpsService.onClientResume();
     }
   }
   
@@ -360,7 +360,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     AppConfig.decreaseForegroundCounter();
     
     if (gpsService != null) {
-      gpsService.onClientPaused();
+      gpsService.onClientPause();
     }
     
     if (serviceBound) {

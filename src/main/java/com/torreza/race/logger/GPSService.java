@@ -1822,14 +1822,6 @@ public class GPSService extends Service {
     public void onClientBound() { serviceStarted = true; }
     public void onClientResume() { foregroundClients++; checkActivateGps(); }
     public void onClientPause() { if (foregroundClients > 0) foregroundClients--; }
-    public void onClientResumed() { onClientResume(); }
-    public void onClientPaused() { onClientPause(); }
-    public void onClientForeground() { onClientResume(); }
-    public void onClientBackground() { onClientPause(); }
-    public void activityResumed() { onClientResume(); }
-    public void activityPaused() { onClientPause(); }
-    public void registerForegroundClient() { onClientResume(); }
-    public void unregisterForegroundClient() { onClientPause(); }
     public void resumeUpdates() { uiActive = true; onClientResume(); }
     public void pauseUpdates() { uiActive = false; onClientPause(); }
     public void stopRefresh() { uiActive = false; }

@@ -378,13 +378,13 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 		}
 
 		if (gps_service != null)
-			gps_service.onClientResumed();
+			gps_service.onClientResume();
 
 		// Each increment here is paired with the decrement in onPause.
 		AppConfig.increaseForegroundCounter();
 
 		if (gps_service != null)
-			gps_service.onClientForeground();
+			gps_service.onClientResume();
 
 	}
 
@@ -396,7 +396,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 		AppConfig.decreaseForegroundCounter();
 
 		if (gps_service != null)
-			gps_service.onClientBackground();
+			gps_service.onClientPause();
 
 		if (embedded) {
 			if (h != null)

@@ -437,7 +437,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
     	// Paired with decreaseForegroundCounter in onPause; the two must stay balanced.
     	AppConfig.increaseForegroundCounter();
 		if (gpsService != null) {
-			gpsService.registerForegroundClient();
+			gpsService.onClientResume();
 		}
 	}
 	
@@ -451,7 +451,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 		sensorManager.unregisterListener(this);
     	AppConfig.decreaseForegroundCounter();
 		if (gpsService != null) {
-			gpsService.unregisterForegroundClient();
+			gpsService.onClientPause();
 		}
     	if (Prefs.prefs_alt_service_bind) {
     		// A pending unbindRunnable is removed before unbinding, so it cannot run against a

@@ -98,7 +98,7 @@ public class SatViewActivity extends TrackedActivity {
 		// gpsService is set by the connection callback and stays null until then, so an early
 		// resume skips this notification.
 		if (gpsService != null) {
-			gpsService.onClientResumed();
+			gpsService.onClientResume();
 		}
 	}
 
@@ -115,7 +115,7 @@ public class SatViewActivity extends TrackedActivity {
 		AppConfig.decreaseForegroundCounter();
 
 		if (gpsService != null) {
-			gpsService.onClientPaused();
+			gpsService.onClientPause();
 		}
 
 		if (Prefs.prefs_alt_service_bind) {
