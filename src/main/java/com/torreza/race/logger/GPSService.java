@@ -1825,10 +1825,7 @@ public class GPSService extends Service {
     public void resumeUpdates() { uiActive = true; onClientResume(); }
     public void pauseUpdates() { uiActive = false; onClientPause(); }
     public void stopRefresh() { uiActive = false; }
-    public void refresh() { refreshState(); }
-    public void refreshStatus() { refreshState(); }
     public void prepare() { uiActive = true; }
-    public void waitForLocations() { checkActivateGps(); }
     public void updateTimer() { updateNotification(logging); }
     public void resetTimeout() { idleSince = null; }
 
@@ -1838,7 +1835,6 @@ public class GPSService extends Service {
     public void detachClient(MapViewerV2 viewer) { if (boundActivity == viewer) boundActivity = null; onClientPause(); }
     public void attachMapViewer(boolean bind, MapViewer viewer) { mapViewer = viewer; onClientResume(); }
     public void attachViewer(boolean bind, MapViewerOfflineNew viewer) { activeViewer = viewer; onClientResume(); }
-    public void onViewerConnected() { refreshState(); }
 
     public void refreshToolbar() { updateNotification(true); }
 

@@ -23,7 +23,7 @@ final class GpsServiceConnection implements ServiceConnection {
 			fileSelect.gpsService.resumeUpdates();
 		}
 		if (fileSelect.gpsService != null) {
-			fileSelect.gpsService.refreshStatus();
+			fileSelect.gpsService.refreshState();
 		}
 		DebugLog.logDebug(FileSelect.LOG_TAG, "onServiceConnected");
 		GPSService.onBind(FileSelect.LOG_TAG);

@@ -64,7 +64,7 @@ final class MapServiceConnection implements ServiceConnection {
         	mapViewer.service.attachMapViewer(false, mapViewer);
         
         if (mapViewer.service != null)
-        	mapViewer.service.waitForLocations();
+        	mapViewer.service.checkActivateGps();
         
         
         

@@ -47,7 +47,7 @@ final class MapServiceConnection2 implements ServiceConnection {
         if (mapViewer.gpsService != null)
             mapViewer.gpsService.attachViewer(false, mapViewer);
         if (mapViewer.gpsService != null)
-            mapViewer.gpsService.onViewerConnected();
+            mapViewer.gpsService.refreshState();
         // The loaded-file statistics are reset so the update loop shows zeros unless a track file
         // fills them.
         mapViewer.gpsService.loadedTitle = "";

@@ -18,7 +18,7 @@ final class StatsServiceConnection implements ServiceConnection {
     // load.
     stats.gpsService = ((ServiceBinder) service).service;
     if (stats.gpsService != null) stats.gpsService.prepare();
-    if (stats.gpsService != null) stats.gpsService.refresh();
+    if (stats.gpsService != null) stats.gpsService.refreshState();
 
     DebugLog.logDebug(stats.logTag, "onServiceConnected");
 
