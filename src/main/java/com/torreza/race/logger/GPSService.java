@@ -1873,9 +1873,6 @@ public class GPSService extends Service {
         return info != null && info.isConnected();
     }
 
-    public boolean hasInternetConnection() { return isOnline(); }
-    public boolean isNetworkAvailable() { return isOnline(); }
-
     public boolean isBackgroundDataEnabled() {
         android.net.NetworkInfo info = activeNetwork();
         return info != null && info.isAvailable();
@@ -1965,7 +1962,7 @@ public class GPSService extends Service {
 
     /** Google Places around the location into the "Places POIs" group of the category. */
     public String searchPlaces(String category, Location loc) {
-        if (!hasInternetConnection()) return "";
+        if (!isOnline()) return "";
         try {
             java.net.URL url = new java.net.URL(placesUrl + "nearbysearch/json?location="
                     + loc.getLatitude() + "," + loc.getLongitude() + "&radius=5000&type=" + category + "&key=YOUR_PLACES_API_KEY");

@@ -107,7 +107,7 @@ final class LicenseCheckTask2 extends TaskResult {
 
                     TimeSource ts = new TimeSource("LOC");
                     if (gps.gpsService != null) {
-                        if (!gps.gpsService.isNetworkAvailable()) validation = false;
+                        if (!gps.gpsService.isOnline()) validation = false;
 
                         if (!gps.gpsService.isBackgroundDataEnabled() && AppConfig.lastLicenseResult.startsWith("CACHED"))
                             validation = false;

@@ -28,7 +28,7 @@ final class PlacesSearchThread extends Thread {
 		// An empty error message triggers a toast: no results when online, or no connection
 		// otherwise. A non-empty message shows nothing here.
 		if (errorMsg.equalsIgnoreCase("")) {
-			if (listener.parent.tabManager.gpsService.hasInternetConnection()) {
+			if (listener.parent.tabManager.gpsService.isOnline()) {
 				DebugLog.showToast(listener.parent.tabManager, listener.parent.tabManager.logTag, "No results for: " + listener.categories[index]);
 			} else {
 				DebugLog.showToast(listener.parent.tabManager, listener.parent.tabManager.logTag, "No internet connection...");
