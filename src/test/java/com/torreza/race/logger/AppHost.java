@@ -163,6 +163,18 @@ public class AppHost {
 		return activity.getWindow().getDecorView();
 	}
 
+	/** A GPS fix of now, handed to the location manager as the receiver would; it arrives on the next idle. NaN altitude: none. */
+	public static void fix(android.content.Context c, double lat, double lon, double altitude, float accuracy) {
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		if (!Double.isNaN(altitude)) l.setAltitude(altitude);
+		l.setAccuracy(accuracy);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf(c.getSystemService(android.location.LocationManager.class)).simulateLocation(l);
+	}
+
 	/** The newest open dialog that shows the text (the licence check's answer may open one at any time). */
 	static Dialog dialog(String text, Activity activity) {
 		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The track list as the main screen opens it: list, rename, move, delete, export, segment summary. */
 @RunWith(RobolectricTestRunner.class)

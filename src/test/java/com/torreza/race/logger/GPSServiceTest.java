@@ -3,11 +3,8 @@ package com.torreza.race.logger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,14 +22,7 @@ public class GPSServiceTest {
 
 	private static void feed(LocationManager lm, double lat, double lon, float accuracy) {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAltitude(100);
-		l.setAccuracy(accuracy);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(l);
+		AppHost.fix(RuntimeEnvironment.getApplication(), lat, lon, 100, accuracy);
 		ShadowLooper.idleMainLooper();
 	}
 

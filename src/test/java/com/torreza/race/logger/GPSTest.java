@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -16,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPSTest {
@@ -44,13 +40,7 @@ public class GPSTest {
 		AppHost.idle(1);
 		assertTrue(service.logging);
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.1234);
-		fix.setLongitude(11.5678);
-		fix.setAccuracy(3);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(gps.getSystemService(LocationManager.class)).simulateLocation(fix);
+		AppHost.fix(gps, 48.1234, 11.5678, Double.NaN, 3);
 		AppHost.idle(2);
 		assertTrue(screen(gps), screen(gps).contains("48.1234") || screen(gps).contains("48°"));
 	}

@@ -1,13 +1,9 @@
 package com.torreza.race.logger;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ZoomButtonsController;
 
@@ -49,13 +45,7 @@ public class MapViewerTest {
 		MapViewer viewer = MapViewerV2Test.follow(gps, MapViewer.class);
 
 		// A fix in the middle of the track, then "current position" from the viewer's menu.
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.11);
-		fix.setLongitude(11.51);
-		fix.setAccuracy(3);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(viewer.getSystemService(LocationManager.class)).simulateLocation(fix);
+		AppHost.fix(viewer, 48.11, 11.51, Double.NaN, 3);
 		AppHost.idle(2);
 		viewer.handleDialogChoice(4);
 		AppHost.idle(1);

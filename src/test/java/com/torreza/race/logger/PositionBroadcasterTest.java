@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -42,14 +39,7 @@ public class PositionBroadcasterTest {
 			assertTrue(Prefs.prefs_broadcast);
 			service.startLogging("broadcast", "Tracks", "default", true, true, false, true, null);
 
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(48.1);
-			fix.setLongitude(11.5);
-			fix.setAltitude(520);
-			fix.setAccuracy(3);
-			fix.setTime(System.currentTimeMillis());
-			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+			AppHost.fix(app, 48.1, 11.5, 520, 3);
 			for (int i = 0; i < 40 && !server.positions.containsKey("rider@example.org"); i++) {
 				AppHost.idle(1);
 				Thread.sleep(250);

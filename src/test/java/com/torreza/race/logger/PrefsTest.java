@@ -9,9 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
@@ -143,13 +141,7 @@ public class PrefsTest {
 
 	static void feed(LocationManager lm, double lat) {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(11.5);
-		l.setAccuracy(3);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(l);
+		AppHost.fix(RuntimeEnvironment.getApplication(), lat, 11.5, Double.NaN, 3);
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -53,13 +53,7 @@ public class RemoteServiceTest {
 	@Test
 	public void getLocationByTextAnswersWithTheCurrentFixBySms() throws Exception {
 		send("GetLocation", "SMS", "+100");
-		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.125);
-		fix.setLongitude(11.5);
-		fix.setAccuracy(8);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-		shadowOf(service.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+		AppHost.fix(service, 48.125, 11.5, Double.NaN, 8);
 		// the tracker waits 15 s for a better fix before it answers
 		org.robolectric.shadows.ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
 		for (int i = 0; i < 80 && sms.getLastSentTextMessageParams() == null; i++) {

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.widget.CheckBox;
 
 import java.io.File;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import uos.UosServer;
 
@@ -73,13 +70,7 @@ public class ReportSenderTest {
 		service.startLogging("send me", Prefs.prefs_def_folder, "default", true, true, false, false, null); // the start dialog's default folder
 		for (int i = 0; i < 3; i++) {
 			AppHost.idle(2);
-			Location l = new Location(LocationManager.GPS_PROVIDER);
-			l.setLatitude(48.1 + i * 0.001);
-			l.setLongitude(11.5);
-			l.setAccuracy(3);
-			l.setTime(System.currentTimeMillis());
-			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf(lm).simulateLocation(l);
+			AppHost.fix(service, 48.1 + i * 0.001, 11.5, Double.NaN, 3);
 			AppHost.idle(1);
 		}
 		String base = service.logFilePath;

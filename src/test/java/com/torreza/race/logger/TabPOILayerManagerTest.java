@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -19,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabPOILayerManagerTest {
@@ -36,13 +32,7 @@ public class TabPOILayerManagerTest {
 	}
 
 	static void fix(android.content.Context c, double lat, double lon) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setAccuracy(3);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(c.getSystemService(LocationManager.class)).simulateLocation(fix);
+		AppHost.fix(c, lat, lon, Double.NaN, 3);
 		AppHost.idle(2);
 	}
 

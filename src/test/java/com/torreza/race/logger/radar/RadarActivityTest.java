@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.torreza.race.logger.GPS;
@@ -38,13 +35,7 @@ public class RadarActivityTest {
 		Intent toRadar = shadowOf(viewer).getNextStartedActivity();
 		RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, toRadar).setup().get();
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.1);
-		fix.setLongitude(11.5);
-		fix.setAccuracy(3);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(radar.getSystemService(LocationManager.class)).simulateLocation(fix);
+		com.torreza.race.logger.AppHost.fix(radar, 48.1, 11.5, Double.NaN, 3);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
 		assertEquals("Summit", ((TextView) radar.findViewById(R.id.poiname)).getText().toString());
