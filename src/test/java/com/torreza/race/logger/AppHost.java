@@ -49,6 +49,18 @@ public class AppHost {
 		return service;
 	}
 
+	/** A user past the welcome dialog who has granted the permissions starts the app: the service, then the main screen. */
+	public static GPS startApp() throws InterruptedException {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Prefs.cached_StorageDir = null; // the app's statics outlive a test: this test's storage
+		startService();
+		GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
+		idle(2);
+		return gps;
+	}
+
 	@Test
 	public void run() throws Exception {
 		startService();

@@ -1,17 +1,12 @@
 package com.torreza.race.logger;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,12 +20,8 @@ public class GPSTest {
 
 	@Test
 	public void showsStatusStartsALogAndShowsTheFix() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		GPSService service = AppHost.startService();
-		GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
-		AppHost.idle(2);
+		GPS gps = AppHost.startApp();
+		GPSService service = gps.gpsService;
 		assertTrue(screen(gps), screen(gps).contains("Log status"));
 
 		gps.onOptionsItemSelected(new RoboMenuItem(R.string.StartLog));

@@ -3,30 +3,22 @@ package com.torreza.race.logger;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveLogTest {
 
 	@Test
 	public void showsTheServiceEventsAndSendsThemByMail() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		GPSService service = AppHost.startService();
-		GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
-		AppHost.idle(2);
+		GPS gps = AppHost.startApp();
+		GPSService service = gps.gpsService;
 		service.uiLog.log("<b>Accelerometer: </b> No movement, deactivate GPS");
 		gps.viewPager.setCurrentItem(gps.pagerAdapter.getCount() - 1);
 		AppHost.idle(1);

@@ -16,7 +16,7 @@ public class MapViewerOfflineNewTest {
 
 	@Test
 	public void gpxTrackOpenedOnTheBundledOfflineMapIsInTheTrackLayer() throws Exception {
-		GPS gps = MapViewerV2Test.startApp();
+		GPS gps = AppHost.startApp();
 		String track = MapViewerV2Test.writeTrack().getPath();
 		// The service's start wrote the bundled overview map, joined from its two raw parts, and chose it.
 		assertEquals("WorldOverview.map", Prefs.prefs_offline_map);

@@ -37,7 +37,7 @@ public class MapViewerTest {
 
 	@Test
 	public void gpxTrackOpenedInTheLegacyViewerIsDrawnOnTheMap() throws Exception {
-		GPS gps = MapViewerV2Test.startApp();
+		GPS gps = AppHost.startApp();
 		String track = MapViewerV2Test.writeTrack().getPath();
 		AppConfig.flagO = true; // the edition that offers the legacy map types 0-4
 		new ThemeDialog().openMap(0, track, gps);

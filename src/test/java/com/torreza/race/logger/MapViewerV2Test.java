@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -22,23 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewerV2Test {
 
 	/** The app as its user finds it: service running, main screen up, permissions granted. */
-	public static GPS startApp() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Prefs.cached_StorageDir = null; // a new process: the storage folder of this run, not of an earlier test's
-		AppHost.startService();
-		GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
-		AppHost.idle(2);
-		return gps;
-	}
 
 	/** A three-point GPX track in the log folder. */
 	public static File writeTrack() throws Exception {
@@ -69,7 +56,7 @@ public class MapViewerV2Test {
 
 	@Test
 	public void gpxTrackViewedFromTheTrackListShowsOnTheMap() throws Exception {
-		GPS gps = startApp();
+		GPS gps = AppHost.startApp();
 		writeTrack();
 
 		gps.handleMenuItem(R.string.OpenMap);

@@ -24,7 +24,7 @@ public class PlacesSearchThreadTest {
 				new Place("Cafe Far", "Elsewhere 9", 48.5, 11.9, "cafe")));
 		GPSService.placesUrl = server.url();
 		try {
-			GPS gps = TabPOILayerManagerTest.start();
+			GPS gps = AppHost.startApp();
 			TabPOILayerManagerTest.fix(gps, 48.1, 11.5);
 			TabPOILayerManager manager = TabPOILayerManagerTest.poiManager(gps);
 			List<Object> before = TabPOILayerManagerTest.listed(manager);

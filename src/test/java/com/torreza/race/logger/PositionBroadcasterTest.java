@@ -2,14 +2,11 @@ package com.torreza.race.logger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -28,12 +25,10 @@ public class PositionBroadcasterTest {
 		PositionBroadcaster.serverUrl = server.url();
 		try {
 			android.app.Application app = RuntimeEnvironment.getApplication();
-			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true)
+			PreferenceManager.getDefaultSharedPreferences(app).edit()
 					.putBoolean("prefs_use_kalman", false).putString("prefs_user", "rider@example.org").commit();
-			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			GPSService service = AppHost.startService();
-			GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
-			AppHost.idle(2);
+			GPS gps = AppHost.startApp();
+			GPSService service = gps.gpsService;
 			gps.onOptionsItemSelected(new RoboMenuItem(R.string.Broadcast));
 			AppHost.idle(1);
 			assertTrue(Prefs.prefs_broadcast);

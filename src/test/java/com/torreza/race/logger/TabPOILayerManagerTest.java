@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -20,16 +19,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class TabPOILayerManagerTest {
 
-	static GPS start() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_welcome_shown", true).commit();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Prefs.cached_StorageDir = null; // a new process: this test's storage
-		AppHost.startService();
-		GPS gps = Robolectric.buildActivity(GPS.class).setup().get();
-		AppHost.idle(2);
-		return gps;
-	}
 
 	static void fix(android.content.Context c, double lat, double lon) {
 		AppHost.fix(c, lat, lon, Double.NaN, 3);
@@ -104,7 +93,7 @@ public class TabPOILayerManagerTest {
 
 	@Test
 	public void markedPositionsAreListedAndSurviveARestart() throws Exception {
-		GPS gps = start();
+		GPS gps = AppHost.startApp();
 		fix(gps, 48.1, 11.5);
 		mark(gps, "Home");
 		fix(gps, 48.2, 11.6);
@@ -119,7 +108,7 @@ public class TabPOILayerManagerTest {
 
 	@Test
 	public void editingAPoiRenamesIt() throws Exception {
-		GPS gps = start();
+		GPS gps = AppHost.startApp();
 		fix(gps, 48.1, 11.5);
 		mark(gps, "Home");
 		TabPOILayerManager manager = poiManager(gps);
@@ -137,7 +126,7 @@ public class TabPOILayerManagerTest {
 
 	@Test
 	public void deletingAPoiRemovesIt() throws Exception {
-		GPS gps = start();
+		GPS gps = AppHost.startApp();
 		fix(gps, 48.1, 11.5);
 		mark(gps, "Home", 1);
 		fix(gps, 48.2, 11.6);
@@ -154,7 +143,7 @@ public class TabPOILayerManagerTest {
 
 	@Test
 	public void aUserPoiFromAFileIsNotDeleted() throws Exception {
-		GPS gps = start();
+		GPS gps = AppHost.startApp();
 		TabPOILayerManager manager = poiManager(gps);
 		act(manager, "Brandenburg Gate", "Delete");
 		android.app.AlertDialog notice = (android.app.AlertDialog) AppHost.topDialog();
@@ -166,7 +155,7 @@ public class TabPOILayerManagerTest {
 
 	@Test
 	public void aPoiWithoutANameIsSavedNameless() throws Exception {
-		GPS gps = start();
+		GPS gps = AppHost.startApp();
 		fix(gps, 48.1, 11.5);
 		mark(gps, "", 1);
 		assertTrue(poiFile(), poiFile().contains("<name></name>"));
@@ -176,7 +165,7 @@ public class TabPOILayerManagerTest {
 	@Test
 	public void aGeofenceOnAPoiRunsItsCommandWhenAFixEntersIt() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefs_geofences", "2").commit();
-		GPS gps = start();
+		GPS gps = AppHost.startApp();
 		fix(gps, 48.1, 11.5);
 		mark(gps, "Gate", 1);
 		TabPOILayerManager manager = poiManager(gps);

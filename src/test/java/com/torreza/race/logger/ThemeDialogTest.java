@@ -34,7 +34,7 @@ public class ThemeDialogTest {
 	public void mapTypePickedInTheDialogOpensTheViewerItNames() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("prefs_use_offline_maps", true).commit();
-		GPS gps = MapViewerV2Test.startApp();
+		GPS gps = AppHost.startApp();
 		gps.handleMenuItem(R.string.MapView);
 		MapViewerV2 viewer = MapViewerV2Test.follow(gps, MapViewerV2.class);
 
@@ -53,7 +53,7 @@ public class ThemeDialogTest {
 
 	@Test
 	public void offlineMapThatIsGoneFallsBackToTheGoogleViewer() throws Exception {
-		GPS gps = MapViewerV2Test.startApp();
+		GPS gps = AppHost.startApp();
 		Prefs.prefs_offline_map = "Gone.map";
 		new ThemeDialog().openMap(20, "live", gps);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();

@@ -31,7 +31,7 @@ public class WeatherTest {
 			server.put(48.1, 11.5, "Munich", 3600, Arrays.asList(
 					new ForecastServer.Step(1700006400L, 12.4, "light rain", 5.2, 270, 81),
 					new ForecastServer.Step(1700017200L, 9.6, "clear sky", 1.0, 90, 64)));
-			GPS gps = TabPOILayerManagerTest.start();
+			GPS gps = AppHost.startApp();
 			TabPOILayerManagerTest.fix(gps, 48.1, 11.5);
 			TabPOILayerManagerTest.mark(gps, "Home");
 			TabPOILayerManager manager = TabPOILayerManagerTest.poiManager(gps);

@@ -24,7 +24,7 @@ public class RadarActivityTest {
 
 	@Test
 	public void radarForAPoiShowsItsBearingAndDistance() throws Exception {
-		GPS gps = MapViewerV2Test.startApp();
+		GPS gps = com.torreza.race.logger.AppHost.startApp();
 		gps.runAction(R.string.MapView);
 		MapViewerV2 viewer = MapViewerV2Test.follow(gps, MapViewerV2.class);
 		// The POI manager's "Radar" answer: result 2 with the point.
