@@ -1,7 +1,8 @@
 // Stand-in for the app's own web service (UOS, UrlShortener.serverUrl): a small HTTP server on
 // 127.0.0.1 that answers what ReportSender posts. Upload keeps the file under the sender's account,
 // Download hands it back, Delete removes it; Verify answers Ready for a signed-in account; EMail
-// keeps the mail it was asked to send. Payloads use the app's StringCrypto, as the client does.
+// keeps the mail it was asked to send; GetRemoteCfg hands out the remote configuration kept for a
+// user and password. Payloads use the app's StringCrypto, as the client does.
 package uos;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +26,8 @@ public final class UosServer {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** Mails asked for, each as its fields (to, subject, message, file_0, ...). */
 	public final List<Map<String, String>> mails = new ArrayList<>();
+	/** Remote configurations (their lines) by "user§password". */
+	public final Map<String, String> configs = new ConcurrentHashMap<>();
 	private final HttpServer server;
 
 	public UosServer() throws IOException {
@@ -67,6 +70,10 @@ public final class UosServer {
 			case "/Verify":
 				Map<String, String> v = pairs(StringCrypto.decrypt(form.get("data")));
 				reply = StringCrypto.encrypt(v.getOrDefault("email", "").isEmpty() ? "NotLoggedIn\nPlease sign in first" : "Ready\n");
+				break;
+			case "/GetRemoteCfg":
+				reply = configs.get(form.get("user") + "\u00a7" + form.get("pw"));
+				if (reply == null) { status = 403; reply = "Refused"; }
 				break;
 			case "/EMail":
 				Map<String, String> mail = pairs(new String(android.util.Base64.decode(StringCrypto.decrypt(form.get("dataBC")), android.util.Base64.NO_WRAP), StandardCharsets.UTF_8));

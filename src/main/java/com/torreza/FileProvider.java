@@ -14,7 +14,7 @@ import java.io.IOException;
  * as missing.
  */
 public class FileProvider extends BaseFileProvider {
-	private File cacheDir;
+	private static File cacheDir;
 
 	@Override
 	public boolean onCreate() {
@@ -56,9 +56,9 @@ public class FileProvider extends BaseFileProvider {
 		return isInCacheDir(file) ? file : null;
 	}
 
-	private boolean isInCacheDir(File file) {
+	private static boolean isInCacheDir(File file) {
 		try {
-			String base = this.cacheDir.getCanonicalPath();
+			String base = cacheDir.getCanonicalPath();
 			String target = file.getCanonicalPath();
 			// The trailing separator stops "cache2" from matching "cache" and excludes the cache
 			// directory itself.
@@ -68,7 +68,20 @@ public class FileProvider extends BaseFileProvider {
 		}
 	}
 
+	/**
+	 * A file outside the cache directory (the storage folder's tracks, backups...) is shared as its
+	 * copy under the cache directory at its own path, where resolveFile looks for it.
+	 */
 	public static Uri buildUri(String authority, File file) {
+		if (cacheDir != null && !isInCacheDir(file)) {
+			File copy = new File(cacheDir, file.getPath());
+			copy.getParentFile().mkdirs();
+			try {
+				java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				Log.e("FileProvider", "Can't share " + file, e);
+			}
+		}
 		return Uri.parse(new StringBuilder().append(ContentResolver.SCHEME_CONTENT).append("://").
 				append(authority).append(file.getPath()).toString());
 	}

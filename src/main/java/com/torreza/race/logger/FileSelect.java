@@ -1263,6 +1263,8 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
         thisFile = kmlFile;
       } else if (txtFile.exists()) {
         thisFile = txtFile;
+      } else {
+        continue; // no file in this pass (a track without ".bt" files)
       }
       
       TrackStats trackStats = null;

@@ -40,7 +40,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.LocationSource;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.torreza.DebugLog;
-import com.torreza.ToastMode;
 import com.torreza.customgrid.GridAdapter;
 import com.torreza.customgrid.GridManager;
 import com.torreza.customgrid.MyGridView;
@@ -423,9 +422,9 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		return text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
 	}
 
-	/** Activity recognition result from the service (ActivityUpdateTask), shown in debug mode. */
+	/** Activity recognition result from the service (ActivityUpdateTask), for the status page's Activity row. */
 	void showActivity(String activity, String judgement) {
-		DebugLog.showToast(this, logTag, android.text.Html.fromHtml(activity + "<br>" + judgement).toString(), ToastMode.debug);
+		if (gpsService != null) gpsService.activityStatus = android.text.Html.fromHtml(activity + "<br>" + judgement).toString();
 	}
 
 	// ------------------------------------------------------------ service

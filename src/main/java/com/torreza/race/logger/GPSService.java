@@ -25,6 +25,9 @@ import com.torreza.i.DbAdapter;
 import com.torreza.j.TrackStats;
 import com.torreza.mockgps.MockGps;
 import com.torreza.race.location.GoogleApiLocationManager;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.torreza.race.logger.export.CsvTrackWriter;
 import com.torreza.race.logger.export.GpxTrackWriter;
 import com.torreza.race.logger.export.KmlWriter;
@@ -272,8 +275,7 @@ public class GPSService extends Service {
             }
         };
         geofenceSetupTask = new GeofenceSetupTask(this);
-        if (Prefs.prefs_fusion_provider > 0 || Prefs.prefs_geofences > 0 || Prefs.prefs_activity_recognition > 0)
-            playServices = new GoogleApiLocationManager(this, getMainLooper(), geofenceSetupTask);
+        startPlayServices();
         if (Prefs.prefs_use_gps_standby || Prefs.prefs_use_gps_standby_with_steps || Prefs.prefs_gpx_accelerometer_log > 0) {
             android.hardware.SensorManager sensors = (android.hardware.SensorManager) getSystemService(Context.SENSOR_SERVICE);
             sensors.registerListener(new AccelerometerListener(this, (byte) 0),
@@ -283,6 +285,14 @@ public class GPSService extends Service {
         activateGps("start");
         handler.postDelayed(checkRunnable, 1000);
         serviceStarted = true;
+    }
+
+    /** The Play services client, once a setting needs it; activity recognition is set up when it connects (GeofenceSetupTask). */
+    void startPlayServices() {
+        if (playServices == null && (Prefs.prefs_fusion_provider > 0 || Prefs.prefs_geofences > 0 || Prefs.prefs_activity_recognition > 0)) {
+            playServices = new GoogleApiLocationManager(this, getMainLooper(), geofenceSetupTask);
+            activityRecognitionReady = true;
+        }
     }
 
     @Override
@@ -304,6 +314,7 @@ public class GPSService extends Service {
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(bluetoothStateReceiver);
         unregisterReceiver(downloadCompleteReceiver);
+        if (activityRecognition != null) unregisterReceiver((android.content.BroadcastReceiver) activityRecognition);
         StatusNotifier.clearNotification("onDestroy", this, notificationManager);
         serviceStarted = false;
         super.onDestroy();
@@ -379,7 +390,8 @@ public class GPSService extends Service {
             showMessage(getString(R.string.storage_not_available), 1);
             return;
         }
-        if (folder != null && folder.length() > 0) dir = new File(dir, folder);
+        // the storage folder's own name stands for the storage folder (as the track list reads it)
+        if (folder != null && folder.length() > 0 && !folder.equalsIgnoreCase(dir.getName())) dir = new File(dir, folder);
         if (resumePath != null) {
             // a log that was running when the service ended continues in its files
             dir = new File(resumePath).getParentFile();
@@ -522,6 +534,8 @@ public class GPSService extends Service {
         String speed = AppConfig.format2Decimal(getAvgSpeed() * 3.6);
         String from = startPosition == null ? "" : startPosition.formatCoords();
         String to = lastPosition == null ? "" : lastPosition.formatCoords();
+        fromCity = nearestCity(startPosition);
+        toCity = nearestCity(lastPosition);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), time = new SimpleDateFormat("HH:mm:ss"), zone = new SimpleDateFormat("Z");
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
         time.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -728,8 +742,9 @@ public class GPSService extends Service {
         gpsDeactivatedTime = getCurrentTime();
     }
 
+    /** The device clock; the user's time offset is added by the track writers alone. */
     public TimeSource currentDate() {
-        return new TimeSource(System.currentTimeMillis() + Prefs.prefs_time_offset_in_ms, "device");
+        return new TimeSource(System.currentTimeMillis(), "device");
     }
 
     public TimeSource now() {
@@ -815,17 +830,18 @@ public class GPSService extends Service {
     }
 
     /**
-     * Reads a track file (KML, GPX, CSV or NMEA, by extension; a base name takes the first format
-     * that exists) into trackPoints and waypoints, with its summary. A file that can't be read as
-     * a track throws after that, for the callers' own messages.
+     * Reads a track file (KML, GPX, CSV or NMEA, by extension; a base name or a missing file takes
+     * the first format that exists) into trackPoints and waypoints, with its summary. A KML's
+     * points carry no times, so a KML whose track was also logged as GPX or CSV is read from that.
+     * A file that can't be read as a track throws after that, for the callers' own messages.
      */
     public void readTrack(String file, boolean events) throws Exception {
         com.torreza.trackimport.TrackFileReader reader = new com.torreza.trackimport.TrackFileReader();
         String path = file;
         String base = file.replaceAll("\\.(kml|gpx|csv|txt|nmea)$", "");
-        for (String ext : new String[] {"", ".kml", ".gpx", ".csv", ".txt", ".nmea"}) {
-            if (new File(base + ext).exists() && (ext.length() > 0 || !base.equals(file))) {
-                path = ext.length() == 0 ? file : base + ext;
+        for (String ext : new String[] {".gpx", ".csv", ".kml", ".txt", ".nmea"}) {
+            if ((!new File(file).isFile() || file.endsWith(".kml")) && new File(base + ext).exists()) {
+                path = base + ext;
                 break;
             }
         }
@@ -934,6 +950,8 @@ public class GPSService extends Service {
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
         time.setTimeZone(TimeZone.getTimeZone("UTC"));
         GeoPosition first = points.isEmpty() ? null : points.get(0), last = points.isEmpty() ? null : points.get(points.size() - 1);
+        fromCity = nearestCity(first);
+        toCity = nearestCity(last);
         Date start = first == null || first.time == null ? new Date() : first.time, end = last == null || last.time == null ? start : last.time;
         return new String[] {stats.getDurationText(), stats.getDistanceText(), stats.getAverageSpeedText(), stats.getMaxSpeedText(),
                 first == null ? "" : first.formatCoords(), last == null ? "" : last.formatCoords(),
@@ -1000,7 +1018,7 @@ public class GPSService extends Service {
         writer.write("<!-- Category: " + (category == null ? "" : category) + " -->\n");
         // The lines and pairs that TrackFileReader, parseTrackHeader and SegmentSummary read.
         writer.write("<!-- From: " + from + " To: " + to + " -->\n");
-        writer.write("<!-- FromCity:  ToCity:  -->\n");
+        writer.write("<!-- FromCity: " + fromCity + " ToCity: " + toCity + " -->\n");
         writer.write("<!-- FromUTC: " + startDate + "T" + startTime + "Z[" + tzo + "] ToUTC: " + endDate + "T" + endTime + "Z[" + tzo2 + "] -->\n");
         int trigger = Prefs.getKmlTrigger();
         writer.write("<!-- Trigger: " + trigger + " TimeTrigger: " + (trigger > 1000 ? trigger - 1000 : trigger > 100 ? trigger - 100 : 0)
@@ -1304,12 +1322,13 @@ public class GPSService extends Service {
 
     public void reloadSettings() {
         Prefs.loadPreferences();
+        startPlayServices();
         if (category != null) Prefs.loadCategoryTriggers(category);
         if (Prefs.prefs_backgroundgps || logging) checkActivateGps();
         updateNotification(logging);
     }
 
-    public void reloadConfig() {
+    public void reloadConfig() throws IOException {
         downloadRemoteConfig();
         reloadSettings();
     }
@@ -1645,14 +1664,33 @@ public class GPSService extends Service {
     public LocationInfo findLocation(GeoPosition pos, ConnectionMode mode, boolean force) { return getLocationInfo(pos); }
     public String getPlaceName(GeoPosition pos) { return getLocationInfo(pos).title; }
 
-    /** Opens the city database; StartupLoader fills it from the raw city lists. */
+    /** The summary's FromCity and ToCity: the nearest cities of the first and last point. */
+    public String fromCity = "", toCity = "";
+
+    public String nearestCity(GeoPosition p) {
+        List<LocationInfo> cities = p == null ? null : getNearbyCities(p.latitude, p.longitude);
+        return cities == null || cities.isEmpty() ? "" : cities.get(0).title;
+    }
+
+    /** Opens the city database and fills an empty one from the raw city lists (name, lat, lon, type, time zone a line). */
     public void loadCities() {
-        database = new DbAdapter(this).open();
+        if (database == null) database = new DbAdapter(this).open();
+        if (database.countCities() > 0) return;
+        for (int res : new int[] {R.raw.cities_1, R.raw.cities_2, R.raw.cities_3, R.raw.cities_4, R.raw.cities_5}) {
+            try (BufferedReader in = new BufferedReader(new java.io.InputStreamReader(getResources().openRawResource(res), "UTF-8"))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    String[] f = line.split("\t");
+                    if (f.length >= 5) database.insertCity(f[0], Double.parseDouble(f[1]), Double.parseDouble(f[2]), Integer.parseInt(f[3]), f[4]);
+                }
+            } catch (IOException e) {
+                DebugLog.logErrorWithTrace(logTag, "loadCities", e);
+            }
+        }
     }
 
     public void reloadDatabase(boolean recreate, boolean info) {
-        if (database == null) loadCities();
-        if (recreate) database.recreate();
+        if (database != null && recreate) database.recreate();
+        loadCities();
     }
 
     // ---- Bluetooth GPS (receive), NMEA forwarding (send) and the NMEA file provider
@@ -2005,8 +2043,23 @@ public class GPSService extends Service {
         if (!fences.isEmpty()) playServices.addGeofences(fences);
     }
 
+    static final String[] ACTIVITY_NAMES = {"in_vehicle", "on_bicycle", "on_foot", "still", "unknown", "tilting", "unknown", "walking", "running"};
+
+    /** Play services report the activities to this receiver, which hands them to ActivityListener. */
     public void setupActivityRecognition(GPSService service) {
-        activityRecognitionReady = true;
+        final ActivityListener listener = new ActivityListener(this);
+        activityRecognition = new android.content.BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                if (!ActivityRecognitionResult.hasResult(intent)) return;
+                ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
+                DetectedActivity a = result.getMostProbableActivity();
+                listener.onPositionData(ACTIVITY_NAMES[a.getType()], a.getConfidence(), result.getProbableActivities().size());
+            }
+        };
+        String action = getPackageName() + ".ACTIVITY";
+        registerReceiver((android.content.BroadcastReceiver) activityRecognition, new IntentFilter(action));
+        ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(playServices.apiClient, 10000,
+                android.app.PendingIntent.getBroadcast(this, 0, new Intent(action).setPackage(getPackageName()), android.app.PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     // ---- Accounts and remote configuration
@@ -2023,21 +2076,28 @@ public class GPSService extends Service {
         return Prefs.prefs_user != null && Prefs.prefs_user.length() > 0;
     }
 
-    /** Applies the remote configuration kept in files/remote.txt (see StringRes.importConfig). */
-    public void downloadRemoteConfig() {
-        try {
-            String text = new String(java.nio.file.Files.readAllBytes(new File(remotePath).toPath()), "UTF-8");
-            android.content.SharedPreferences.Editor editor = PrefsProvider.getActiveSharedPreferences(this).edit();
-            StringRes.service = this;
-            StringRes.importConfig(text, editor);
-            editor.commit();
-            Prefs.loadPreferences();
-        } catch (IOException e) {
-            DebugLog.logErrorWithTrace(logTag, "remote config", e);
-        }
+    /**
+     * Fetches the configuration of the remote configuration user (prefs_rcfg_user and _pw) from
+     * the app's web service (GetRemoteCfg) and applies it (see StringRes.importConfig, which keeps
+     * it in files/remote.txt on KeepRemoteCfg). A refusal or a network failure throws.
+     */
+    public void downloadRemoteConfig() throws IOException {
+        okhttp3.MultipartBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("email", Prefs.prefs_user).addFormDataPart("user", Prefs.prefs_rcfg_user)
+                .addFormDataPart("pw", Prefs.prefs_rcfg_pw).build();
+        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(UrlShortener.serverUrl + "/GetRemoteCfg").post(form).build()).execute();
+        String text = response.body().string();
+        if (!response.isSuccessful()) throw new IOException("GetRemoteCfg: " + text);
+        android.content.SharedPreferences.Editor editor = PrefsProvider.getActiveSharedPreferences(this).edit();
+        StringRes.service = this;
+        StringRes.logFile = remotePath;
+        StringRes.importConfig(text, editor);
+        editor.commit();
+        Prefs.loadPreferences();
     }
 
-    public void downloadUserRemoteConfig() {
+    public void downloadUserRemoteConfig() throws IOException {
         downloadRemoteConfig();
     }
 
@@ -2174,7 +2234,6 @@ public class GPSService extends Service {
     public List<GeoPosition> generatedPois = new ArrayList<GeoPosition>();
     public boolean geofenceReady;
     public Runnable geofenceSetupTask;
-    public GPS gps;
     public Date gpsDeactivateTime;
     public long gpsTimeOffset;
     public String hdop = "";

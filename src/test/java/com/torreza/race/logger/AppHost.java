@@ -43,6 +43,7 @@ public class AppHost {
 	static GPSService startService() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(com.torreza.FileProvider.class, "com.torreza.race.logger.Files"); // created at the app's start
 		GPSService service = Robolectric.buildService(GPSService.class).create().get();
 		for (int i = 0; i < 200 && !service.started; i++) Thread.sleep(50); // StartupLoader's thread
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), service.onBind((android.content.Intent) null));

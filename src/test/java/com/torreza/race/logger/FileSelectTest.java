@@ -253,6 +253,32 @@ public class FileSelectTest {
 	}
 
 	@Test
+	public void openWithHandsAContentUriTheResolverReads() throws Exception {
+		start("0");
+		File track = write("2024-05-01_100000_Morning.gpx", gpx(48.1));
+		FileSelect fs = open();
+		tap(fs, "Morning");
+		choose(fs.getString(R.string.open_with));
+		Intent view = shadowOf(fs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("content", view.getData().getScheme());
+		byte[] shared = fs.getContentResolver().openInputStream(view.getData()).readAllBytes();
+		assertEquals(read(track), new String(shared, "UTF-8"));
+	}
+
+	@Test
+	public void convertedTrackKeepsTheLoggedTimes() throws Exception {
+		GPSService service = start("2");
+		File gpx = appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1, 5);
+		String kml = gpx.getPath().replace(".gpx", ".kml");
+		service.writeKml(service.trackPoints, service.waypoints, kml, "Morning", "", "", "", "", "", "", "", "", "", "", "", "", "", false, "");
+		FileSelect fs = open();
+		tap(fs, "Morning");
+		choose("Convert");
+		String csv = read(new File(gpx.getPath().replace(".gpx", ".csv")));
+		assertTrue(csv, csv.contains("2024-05-01T10:00:00") && csv.contains("2024-05-01T10:04:00"));
+	}
+
+	@Test
 	public void fileThatIsNoTrackIsRefusedOnConvert() throws Exception {
 		start("2");
 		write("2024-05-03_100000_Notes.kml", "Shopping list: bread, milk\n");

@@ -55,6 +55,50 @@ public class GPSServiceTest {
 	}
 
 	@Test
+	public void firstLogLandsInTheStorageFolderWithTheCitiesOfItsEndsInTheSummary() throws Exception {
+		GPSService service = AppHost.startService();
+		LocationManager lm = (LocationManager) service.getSystemService(LocationManager.class);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(service).edit().putBoolean("prefs_use_kalman", false).commit();
+		service.startLogging("trip"); // the default folder
+		feed(lm, 51.5, -0.12, 3);
+		feed(lm, 48.85, 2.35, 3);
+		String base = service.logFilePath;
+		service.stopLogging();
+		assertEquals(Prefs.getStorageDir(), new File(base).getParentFile());
+		String kml = read(base + ".kml");
+		assertTrue(kml, kml.contains("<!-- FromCity: London ToCity: Paris -->"));
+	}
+
+	@Test
+	public void userTimeOffsetMovesTheLoggedTimesOnceAndNotTheClock() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("prefs_time_offset_in_ms", 3600000).putBoolean("prefs_gpx_ms", true).commit();
+		GPSService service = AppHost.startService();
+		assertTrue(Math.abs(service.currentDate().getTime() - System.currentTimeMillis()) < 1000); // the licence check's clock
+		service.startLogging("offset", "Tracks", "default", false, true, false, false, null);
+		feed((LocationManager) service.getSystemService(LocationManager.class), 48.1, 11.5, 3);
+		long logged = System.currentTimeMillis();
+		String base = service.logFilePath;
+		service.stopLogging();
+		String gpx = read(base + ".gpx");
+		String time = gpx.substring(gpx.indexOf("<time>") + 6, gpx.indexOf("</time>"));
+		assertTrue(time, Math.abs(service.timeFormatWithMs.parse(time).getTime() - logged - 3600000) < 5000);
+	}
+
+	@Test
+	public void activityJudgedByPlayServicesReachesTheStatusPage() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("prefs_activity_recognition", 1).commit();
+		GPS gps = AppHost.startApp();
+		LocationManager lm = (LocationManager) gps.getSystemService(LocationManager.class);
+		feed(lm, 48.1, 11.5, 3);
+		feed(lm, 48.2, 11.5, 3); // 11 km in 2 s
+		AppHost.idle(2);
+		assertEquals(Integer.valueOf(1), gps.gpsService.activityCounts.get("in_vehicle"));
+		assertTrue(gps.gpsService.activityStatus, gps.gpsService.activityStatus.startsWith("Activity: in_vehicle, 100, 1"));
+	}
+
+	@Test
 	public void fixOutsideTheAccuracyFilterIsNotWritten() throws Exception {
 		GPSService service = AppHost.startService();
 		LocationManager lm = (LocationManager) service.getSystemService(LocationManager.class);

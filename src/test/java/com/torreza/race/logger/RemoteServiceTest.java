@@ -65,6 +65,24 @@ public class RemoteServiceTest {
 	}
 
 	@Test
+	public void getRemoteCfgAppliesTheConfigurationTheWebServiceKeepsForTheUser() throws Exception {
+		uos.UosServer uos = new uos.UosServer();
+		String savedUrl = UrlShortener.serverUrl;
+		UrlShortener.serverUrl = uos.url();
+		try {
+			uos.configs.put("club\u00a7secret", "SetPrefs prefs_default_name Race\n");
+			send("GetRemoteCfg club\u00a7wrong", "SMS", "+100");
+			assertEquals("Failure while dowloading configuration. Please check network connection and try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			send("GetRemoteCfg club\u00a7secret", "SMS", "+100");
+			assertEquals("Race", Prefs.prefs_default_name);
+			assertEquals("Race", android.preference.PreferenceManager.getDefaultSharedPreferences(service).getString("prefs_default_name", ""));
+		} finally {
+			UrlShortener.serverUrl = savedUrl;
+			uos.stop();
+		}
+	}
+
+	@Test
 	public void actionWithoutHandlerIsIgnored() throws Exception {
 		// "Lockscreen" is offered among the remote commands but nothing handles it
 		RemoteService remote = send("Lockscreen", "SMS", "+100");
