@@ -2,42 +2,104 @@ package com.torreza.race.logger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.support.v4.view.ViewPager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.torreza.race.logger.weather.WeatherFetcher;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import broadcast.BroadcastServer;
+import forecast.ForecastServer;
+import gcmserver.RegistrationServer;
+import places.PlacesServer;
+import uos.UosServer;
 
 /**
  * The host's part: starts the program as Android would (the application from the manifest, then
- * the launcher activity), plays the actions given in -Dactions (separated by ';'), prints the
- * visible texts and saves a picture of the screen to -Dshot (default target/screen.png).
- * Actions: menu:TITLE, click:TEXT or click:#id_name, dialog:BUTTON TEXT, back,
- * intent:COMPONENT[,extra=value...], idle:SECONDS.
+ * the launcher activity), with the server stand-ins of stubs/ and an FTP server on this machine,
+ * plays the actions given in -Dactions (separated by ';'), prints the toasts each one brought, the
+ * visible texts at the end and saves a picture of the screen to -Dshot (default target/screen.png).
+ * The actions are the device's and its user's; README's Start section names each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
 public class AppHost {
+
+	/** Activities that started another one, with the request code of a start for a result (-1: none). */
+	private static final ArrayDeque<Object[]> callers = new ArrayDeque<>();
+	/** Services the app started, as Android keeps them: one instance each. */
+	private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+	/** The system's document or folder picker that waits for pick:, as {activity, ShadowActivity.IntentForResult}. */
+	private static Object[] picker;
+	private static int toastsShown;
+	private static final List<String> PICKERS = Arrays.asList(Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_CREATE_DOCUMENT, Intent.ACTION_OPEN_DOCUMENT_TREE);
 
 	/** What Android does for the app's own service: it is created once and bound to its clients. */
 	static GPSService startService() throws InterruptedException {
@@ -63,6 +125,12 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
+		startServers();
+		// The system's document and folder pickers, with their provider.
+		Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
+		ComponentName pickers = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(pickers);
+		for (String action : PICKERS) shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(pickers, new IntentFilter(action));
 		startService();
 		ActivityController<GPS> controller = Robolectric.buildActivity(GPS.class).setup();
 		Activity activity = controller.get();
@@ -75,15 +143,81 @@ public class AppHost {
 			play(activity, action);
 			idle(1);
 			activity = follow(activity);
+			toasts();
 		}
 		View root = top(activity);
-		StringBuilder texts = new StringBuilder();
-		collect(root, texts);
-		System.out.println("SCREEN " + activity.getClass().getSimpleName() + ":\n" + texts);
 		shot(root, System.getProperty("shot", "target/screen.png"));
+		StringBuilder texts = new StringBuilder();
+		collect(root, texts, true);
+		System.out.println("SCREEN " + activity.getClass().getSimpleName() + ":\n" + texts);
 	}
 
-	private static void play(Activity activity, String action) {
+	/**
+	 * The servers the app talks to, on this machine, with the data -Dplaces and -Dforecast give
+	 * them; the app's server settings point at them. The FTP server takes the user logger
+	 * (password secret) into target/ftp, on port -DftpPort (2121; any free one when that is taken).
+	 */
+	private static void startServers() throws Exception {
+		List<PlacesServer.Place> places = new ArrayList<>();
+		for (String p : System.getProperty("places", "").split(";"))
+			if (!p.isEmpty()) { // name|vicinity|lat|lon|type type...
+				String[] f = p.split("\\|");
+				places.add(new PlacesServer.Place(f[0], f[1], Double.parseDouble(f[2]), Double.parseDouble(f[3]), f[4].split(" ")));
+			}
+		ForecastServer forecast = new ForecastServer();
+		for (String place : System.getProperty("forecast", "").split(";"))
+			if (!place.isEmpty()) { // lat,lon,name,utcOffset|time,celsius,description,wind,degrees,humidity|...
+				String[] steps = place.split("\\|"), at = steps[0].split(",");
+				List<ForecastServer.Step> list = new ArrayList<>();
+				for (int i = 1; i < steps.length; i++) {
+					String[] f = steps[i].split(",");
+					list.add(new ForecastServer.Step(Long.parseLong(f[0]), Double.parseDouble(f[1]), f[2], Double.parseDouble(f[3]), Double.parseDouble(f[4]), Integer.parseInt(f[5])));
+				}
+				forecast.put(Double.parseDouble(at[0]), Double.parseDouble(at[1]), at[2], Integer.parseInt(at[3]), list);
+			}
+		UrlShortener.serverUrl = new UosServer().url();
+		GPSService.placesUrl = new PlacesServer(places).url();
+		WeatherFetcher.serverUrl = forecast.url();
+		PositionBroadcaster.serverUrl = new BroadcastServer().url();
+		ReflectionHelpers.setStaticField(Class.forName("com.torreza.race.gcm.RegisterUserTask"), "serverUrl", new RegistrationServer().url());
+		File ftpHome = new File("target/ftp");
+		ftpHome.mkdirs();
+		FtpServer ftp;
+		try {
+			ftp = ftpServer(ftpHome, Integer.getInteger("ftpPort", 2121));
+		} catch (org.apache.ftpserver.FtpServerConfigurationException taken) { // the port is in use: any free one
+			ftp = ftpServer(ftpHome, 0);
+		}
+		int ftpPort = port(ftp);
+		System.out.println("servers: web service " + UrlShortener.serverUrl + ", places " + GPSService.placesUrl + ", forecast "
+				+ WeatherFetcher.serverUrl + ", broadcast " + PositionBroadcaster.serverUrl + ", registration "
+				+ ReflectionHelpers.getStaticField(Class.forName("com.torreza.race.gcm.RegisterUserTask"), "serverUrl")
+				+ ", FTP 127.0.0.1:" + ftpPort + " (logger/secret, " + ftpHome.getAbsolutePath() + ")");
+	}
+
+	/** An FTP server on 127.0.0.1 (port 0: any free one) with the user logger, password secret, writing into home. */
+	static FtpServer ftpServer(File home, int port) throws Exception {
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(port);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("logger");
+		user.setPassword("secret");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		return server;
+	}
+
+	static int port(FtpServer server) {
+		return ((DefaultFtpServer) server).getListener("default").getPort();
+	}
+
+	private static void play(Activity activity, String action) throws Exception {
 		String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
 		if (action.startsWith("menu:")) {
 			Menu menu = new RoboMenu(activity);
@@ -97,50 +231,89 @@ public class AppHost {
 				}
 			}
 			throw new IllegalArgumentException("no menu item " + arg);
-		} else if (action.startsWith("click:")) {
-			View v = find(top(activity), arg, activity);
-			if (v == null) throw new IllegalArgumentException("no view " + arg);
-			v.performClick();
+		} else if (action.startsWith("click:") || action.startsWith("long:")) {
+			if (!tap(activity, arg, action.startsWith("long:"))) throw new IllegalArgumentException("no view " + arg);
 		} else if (action.startsWith("dialog:")) {
 			find(dialog(arg, activity).getWindow().getDecorView(), arg, activity).performClick();
 		} else if (action.equals("back")) {
 			activity.onBackPressed();
+		} else if (action.equals("home")) {
+			activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		} else if (action.startsWith("page:")) {
+			((ViewPager) first(activity.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(Integer.parseInt(arg));
+		} else if (action.startsWith("type:")) {
+			type(field(top(activity), arg.substring(0, arg.indexOf('=')), activity), arg.substring(arg.indexOf('=') + 1));
+		} else if (action.startsWith("fix:")) {
+			String[] f = arg.split(",");
+			fix(activity, Double.parseDouble(f[0]), Double.parseDouble(f[1]), f.length > 2 ? Double.parseDouble(f[2]) : Double.NaN,
+					f.length > 3 ? Float.parseFloat(f[3]) : 5);
 		} else if (action.startsWith("intent:")) {
 			String[] parts = arg.split(",");
-			Intent intent = new Intent().setComponent(new ComponentName(activity, parts[0]));
+			String[] target = parts[0].split("\\|", 2);
+			Intent intent = new Intent().setComponent(new ComponentName(activity, target[0]));
+			if (target.length > 1) intent.setAction(target[1]);
 			for (int i = 1; i < parts.length; i++) {
 				String[] kv = parts[i].split("=", 2);
-				intent.putExtra(kv[0], kv[1]);
+				String key = kv[0].replaceAll(":[fidb]$", "");
+				switch (kv[0].substring(key.length())) {
+					case ":f": intent.putExtra(key, Float.parseFloat(kv[1])); break;
+					case ":i": intent.putExtra(key, Integer.parseInt(kv[1])); break;
+					case ":d": intent.putExtra(key, Double.parseDouble(kv[1])); break;
+					case ":b": intent.putExtra(key, Boolean.parseBoolean(kv[1])); break;
+					default: intent.putExtra(key, kv[1]);
+				}
 			}
 			deliver(activity, intent);
+		} else if (action.startsWith("pick:")) {
+			pick(arg);
+		} else if (action.startsWith("account:")) {
+			android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+			shadowOf(AccountManager.get(app)).addAccount(new Account(arg, "com.google"));
 		} else if (action.startsWith("idle:")) {
 			idle(Integer.parseInt(arg));
+		} else {
+			throw new IllegalArgumentException("unknown action " + action);
 		}
 	}
 
 	/** Hands the intent to its component as Android would: a service gets it in onStartCommand, a receiver in onReceive. */
-	static void deliver(Activity activity, Intent intent) {
+	static void deliver(android.content.Context context, Intent intent) {
 		try {
 			Class<?> c = Class.forName(intent.getComponent().getClassName());
 			if (android.app.Service.class.isAssignableFrom(c)) {
 				@SuppressWarnings("unchecked")
 				Class<? extends android.app.Service> sc = (Class<? extends android.app.Service>) c;
-				Robolectric.buildService(sc, intent).create().startCommand(0, 1);
+				ServiceController<?> service = services.get(c);
+				if (service == null || service.get().getApplication() != org.robolectric.RuntimeEnvironment.getApplication())
+					services.put(c, service = Robolectric.buildService(sc, intent).create());
+				service.withIntent(intent).startCommand(0, 1);
 			} else if (android.content.BroadcastReceiver.class.isAssignableFrom(c)) {
-				((android.content.BroadcastReceiver) c.getDeclaredConstructor().newInstance()).onReceive(activity, intent);
+				((android.content.BroadcastReceiver) c.getDeclaredConstructor().newInstance()).onReceive(context, intent);
 			} else {
-				activity.startActivity(intent);
+				context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** What Android does next: an activity that was started comes up; a restart alarm relaunches the app. */
+	/**
+	 * What Android does next: the services the app started run; an activity that was started comes
+	 * up; a finished one hands its result to the one that started it; a restart alarm relaunches the app.
+	 */
 	private static Activity follow(Activity activity) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		if (next != null && next.getComponent() == null) System.out.println("outside the app: " + next);
-		else if (next != null) return started(next);
+		android.app.Application app = activity.getApplication();
+		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; )
+			if (!GPSService.class.getName().equals(s.getComponent().getClassName())) deliver(app, s);
+		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).getNextStartedActivity(); // the same start, from the list of plain starts
+		if (next != null && next.intent.getComponent() == null) {
+			System.out.println("outside the app: " + next.intent);
+			if (PICKERS.contains(next.intent.getAction())) picker = new Object[] {activity, next}; // answered by pick:
+		} else if (next != null) {
+			callers.push(new Object[] {activity, next.requestCode});
+			return follow(started(next.intent));
+		}
 		// The system's permission prompt, answered "allow".
 		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
 		if (asked != null && activity.checkSelfPermission(asked.requestedPermissions[0]) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
@@ -154,9 +327,101 @@ public class AppHost {
 		android.app.AlarmManager alarms = activity.getSystemService(android.app.AlarmManager.class);
 		if (activity.isFinishing() && shadowOf(alarms).getNextScheduledAlarm() != null) { // taken off the schedule
 			ShadowDialog.reset();
+			callers.clear();
 			return Robolectric.buildActivity(GPS.class).setup().get();
 		}
+		// A finished activity gives the screen back to the one that started it, with its result.
+		if (activity.isFinishing() && !callers.isEmpty()) {
+			Object[] caller = callers.pop();
+			if ((int) caller[1] >= 0)
+				shadowOf((Activity) caller[0]).callOnActivityResult((int) caller[1], shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			idle(1);
+			return follow((Activity) caller[0]);
+		}
 		return activity;
+	}
+
+	/** The system's picker answers with the file or folder at path (absolute, or in the device's storage). */
+	private static void pick(String path) throws Exception {
+		if (picker == null) throw new IllegalStateException("no picker is open");
+		Intent asked = ((ShadowActivity.IntentForResult) picker[1]).intent;
+		File file = new File(path).isAbsolute() ? new File(path) : new File(Environment.getExternalStorageDirectory(), path);
+		if (Intent.ACTION_CREATE_DOCUMENT.equals(asked.getAction())) file.createNewFile();
+		String id = "primary:" + Environment.getExternalStorageDirectory().toPath().relativize(file.toPath());
+		Uri uri = Intent.ACTION_OPEN_DOCUMENT_TREE.equals(asked.getAction())
+				? DocumentsContract.buildTreeDocumentUri(Documents.AUTHORITY, id) : DocumentsContract.buildDocumentUri(Documents.AUTHORITY, id);
+		shadowOf((Activity) picker[0]).callOnActivityResult(((ShadowActivity.IntentForResult) picker[1]).requestCode, Activity.RESULT_OK, new Intent().setData(uri));
+		picker = null;
+	}
+
+	/** The device's document provider behind the pickers: documents "primary:PATH" are the files of its storage. */
+	public static class Documents extends ContentProvider {
+		static final String AUTHORITY = "com.android.externalstorage.documents";
+
+		static File file(Uri uri) {
+			return new File(Environment.getExternalStorageDirectory(), DocumentsContract.getDocumentId(uri).substring("primary:".length()));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			File f = file(uri);
+			Map<String, Object> values = new HashMap<>();
+			values.put(DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.getDocumentId(uri));
+			values.put(DocumentsContract.Document.COLUMN_DISPLAY_NAME, f.getName());
+			values.put(DocumentsContract.Document.COLUMN_SIZE, f.length());
+			values.put(DocumentsContract.Document.COLUMN_LAST_MODIFIED, f.lastModified());
+			values.put(DocumentsContract.Document.COLUMN_MIME_TYPE, f.isDirectory() ? DocumentsContract.Document.MIME_TYPE_DIR : "application/octet-stream");
+			MatrixCursor cursor = new MatrixCursor(columns);
+			MatrixCursor.RowBuilder row = cursor.newRow();
+			for (String column : columns) row.add(values.get(column));
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The device's account service: an account it holds (account:) is handed a token for whatever it is asked. */
+	@Implements(AccountManager.class)
+	public static class Accounts extends ShadowAccountManager {
+		@Implementation
+		protected String blockingGetAuthToken(Account account, String type, boolean notifyAuthFailure) {
+			return Arrays.asList(getAccounts()).contains(account) ? "token-" + account.name : null;
+		}
+	}
+
+	/** The texts of the toasts shown since the last look. */
+	private static void toasts() {
+		List<Toast> shown = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsShown < shown.size(); toastsShown++)
+			System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toastsShown)), "text"));
 	}
 
 	private static Activity started(Intent intent) {
@@ -170,6 +435,8 @@ public class AppHost {
 	}
 
 	private static View top(Activity activity) {
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
 		return activity.getWindow().getDecorView();
@@ -203,6 +470,84 @@ public class AppHost {
 		return null;
 	}
 
+	/**
+	 * Taps (or long-presses) what shows the text in the newest window that shows it: a list row
+	 * (list screens, settings rows, a dialog's items) or the view that takes the tap.
+	 */
+	private static boolean tap(Activity activity, String text, boolean longPress) {
+		List<View> windows = new ArrayList<>();
+		windows.add(top(activity));
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) windows.add(shown.get(i).getWindow().getDecorView());
+		windows.add(activity.getWindow().getDecorView());
+		for (View window : windows) {
+			View v = find(window, text, activity);
+			for (View p = v; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
+				if (p.getParent() instanceof AdapterView) return tapRow((AdapterView<?>) p.getParent(), p, ((AdapterView<?>) p.getParent()).getPositionForView(p), longPress);
+				if (longPress ? p.isLongClickable() : p.isClickable()) return longPress ? p.performLongClick() : p.performClick();
+			}
+			if (v != null) return longPress ? v.performLongClick() : v.performClick();
+			// a row that is not drawn yet, or whose text ends with the one given (a track's name after its date)
+			AdapterView<?> list = (AdapterView<?>) first(window, AdapterView.class);
+			for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (shows(row, text)) return tapRow(list, row, i, longPress);
+			}
+		}
+		return false;
+	}
+
+	private static boolean tapRow(AdapterView<?> list, View row, int position, boolean longPress) {
+		long id = list.getItemIdAtPosition(position);
+		if (!longPress) return list.performItemClick(row, position, id);
+		if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, position, id);
+		return true;
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().toLowerCase().endsWith(text.toLowerCase())) return true;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	/** The first view of the type in the tree. */
+	static View first(View v, Class<?> type) {
+		if (type.isInstance(v) && v.isShown()) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** An editable field of the window: by its hint, its #id, or its place among the window's fields (0 first). */
+	private static EditText field(View window, String which, Activity activity) {
+		if (which.startsWith("#")) return (EditText) find(window, which, activity);
+		List<EditText> fields = new ArrayList<>();
+		fields(window, fields);
+		for (EditText f : fields) if (f.getHint() != null && which.equalsIgnoreCase(f.getHint().toString())) return f;
+		if (which.matches("\\d+") && Integer.parseInt(which) < fields.size()) return fields.get(Integer.parseInt(which));
+		throw new IllegalArgumentException("no field " + which);
+	}
+
+	private static void fields(View v, List<EditText> out) {
+		if (v instanceof EditText && v.isShown()) out.add((EditText) v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) fields(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Types the text into the field, key by key, in place of what it held: the field's key listener takes or refuses each. */
+	private static void type(EditText field, String text) {
+		field.setText("");
+		field.requestFocus();
+		KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+		for (char c : text.toCharArray()) {
+			KeyEvent[] events = keys.getEvents(new char[] {c});
+			if (events == null) events = new KeyEvent[] {new KeyEvent(android.os.SystemClock.uptimeMillis(), String.valueOf(c), KeyCharacterMap.VIRTUAL_KEYBOARD, 0)};
+			for (KeyEvent e : events) field.dispatchKeyEvent(e);
+		}
+	}
+
 	static View find(View v, String what, Activity activity) {
 		if (what.startsWith("#")) {
 			int id = activity.getResources().getIdentifier(what.substring(1), "id", activity.getPackageName());
@@ -218,11 +563,25 @@ public class AppHost {
 	}
 
 	static void collect(View v, StringBuilder out) {
-		if (!v.isShown()) return;
+		collect(v, out, false);
+	}
+
+	/** The texts of the views shown (onScreen: and within the screen). */
+	private static void collect(View v, StringBuilder out, boolean onScreen) {
+		if (v instanceof WebView && v.isShown()) out.append("  page: ").append(page((WebView) v)).append('\n');
+		if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			out.append("  ").append(((TextView) v).getText()).append('\n');
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, onScreen);
+	}
+
+	/** The text of the page the web view loaded, or its address. */
+	private static String page(WebView view) {
+		ShadowWebView web = shadowOf(view);
+		String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+				: web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl();
+		return String.valueOf(html).replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 	}
 
 	private static void shot(View root, String file) throws Exception {

@@ -20,11 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,21 +121,9 @@ public class ReportSenderTest {
 	@Test
 	public void ftpUploadArrivesWhole() throws Exception {
 		File home = Files.createTempDirectory("ftp").toFile();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("logger");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
-		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
-		server.start();
+		FtpServer server = AppHost.ftpServer(home, 0);
 		try {
-			settings.putString("prefs_ftp_server", "127.0.0.1").putString("prefs_ftp_port", "" + factory.getListener("default").getPort())
+			settings.putString("prefs_ftp_server", "127.0.0.1").putString("prefs_ftp_port", "" + AppHost.port(server))
 					.putString("prefs_ftp_user", "logger").putString("prefs_ftp_pw", "secret").putString("prefs_ftp_mode", "1");
 			String base = logTrack();
 			send(base, R.id.CheckBox_PublishFTP, R.id.CheckBox_KML);
