@@ -66,7 +66,7 @@ public class GraphicalView extends View {
                 double distance = Math.hypot(dx, dy);
                 if (distance <= best) {
                     best = distance;
-                    nearest = new SeriesSelection(s, i, series.getX(i), series.getY(i));
+                    nearest = new SeriesSelection(series.getX(i), series.getY(i));
                 }
             }
         }

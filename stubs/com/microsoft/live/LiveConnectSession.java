@@ -1,14 +1,6 @@
-// Stand-in for the Microsoft Live SDK for Android's LiveConnectSession: a signed-in session, here
-// the local folder that stands in for the user's OneDrive.
+// Stand-in for the Microsoft Live SDK for Android's LiveConnectSession: a signed-in session, which
+// no account ever gets here.
 package com.microsoft.live;
 
-import java.io.File;
-
 public class LiveConnectSession {
-
-    final File folder;
-
-    public LiveConnectSession(File folder) {
-        this.folder = folder;
-    }
 }

@@ -1,17 +1,12 @@
-// Stand-in for the Microsoft Live SDK for Android: the answer of a finished call.
+// Stand-in for the Microsoft Live SDK for Android: the answer of a finished call, which no call
+// gives here (every one is refused as not signed in).
 package com.microsoft.live;
 
 import org.json.JSONObject;
 
 public class LiveOperation {
 
-    private final JSONObject result;
-
-    LiveOperation(JSONObject result) {
-        this.result = result;
-    }
-
     public JSONObject getResult() {
-        return this.result;
+        return null;
     }
 }

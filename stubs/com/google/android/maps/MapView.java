@@ -15,7 +15,6 @@ import java.util.List;
 public class MapView extends ViewGroup {
 	private GeoPoint center = new GeoPoint(0, 0);
 	private double world = 256 * Math.pow(2, 2);
-	private boolean satellite;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 
 	public MapView(Context context, AttributeSet attrs) {
@@ -53,11 +52,6 @@ public class MapView extends ViewGroup {
 	}
 
 	public void setSatellite(boolean on) {
-		satellite = on;
-	}
-
-	public boolean isSatellite() {
-		return satellite;
 	}
 
 	@Override

@@ -80,17 +80,16 @@ public final class GeofencingApi {
 					(inside ? entered : exited).add(g.requestId);
 				}
 			}
-			send(Geofence.GEOFENCE_TRANSITION_ENTER, entered, location);
-			send(Geofence.GEOFENCE_TRANSITION_EXIT, exited, location);
+			send(Geofence.GEOFENCE_TRANSITION_ENTER, entered);
+			send(Geofence.GEOFENCE_TRANSITION_EXIT, exited);
 		}
 
-		private void send(int transition, ArrayList<String> ids, Location location) {
+		private void send(int transition, ArrayList<String> ids) {
 			if (ids.isEmpty()) {
 				return;
 			}
 			Intent fillIn = new Intent().putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
-					.putStringArrayListExtra(GeofencingEvent.EXTRA_IDS, ids)
-					.putExtra(GeofencingEvent.EXTRA_LOCATION, location);
+					.putStringArrayListExtra(GeofencingEvent.EXTRA_IDS, ids);
 			try {
 				intent.send(context, 0, fillIn);
 			} catch (PendingIntent.CanceledException ex) {

@@ -3,7 +3,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +10,6 @@ import java.util.List;
 public final class GeofencingEvent {
 	static final String EXTRA_TRANSITION = "com.google.android.gms.location.EXTRA_TRANSITION";
 	static final String EXTRA_IDS = "com.google.android.gms.location.EXTRA_IDS";
-	static final String EXTRA_LOCATION = "com.google.android.gms.location.EXTRA_LOCATION";
 
 	private final Intent intent;
 
@@ -37,9 +35,5 @@ public final class GeofencingEvent {
 			}
 		}
 		return list;
-	}
-
-	public Location getTriggeringLocation() {
-		return intent.getParcelableExtra(EXTRA_LOCATION);
 	}
 }

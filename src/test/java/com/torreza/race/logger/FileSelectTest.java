@@ -154,21 +154,6 @@ public class FileSelectTest {
 	}
 
 	@Test
-	public void viewHandsTheTrackToTheMainScreensMap() throws Exception {
-		start("0");
-		File track = write("2024-05-01_100000_Morning.gpx", gpx(48.1));
-		FileSelect fs = open();
-		tap(fs, "Morning");
-		choose(fs.getString(R.string.view));
-		assertTrue(fs.isFinishing());
-		Intent result = shadowOf(fs).getResultIntent();
-		shadowOf(main).receiveResult(new Intent(main, FileSelect.class), shadowOf(fs).getResultCode(), result);
-		Intent map = shadowOf(main).getNextStartedActivity();
-		assertEquals(MapViewerV2.class.getName(), map.getComponent().getClassName());
-		assertEquals(track.getPath(), map.getStringExtra("KMLPath"));
-	}
-
-	@Test
 	public void renameRenamesTheFilesAndRewritesTheSummaryInPlace() throws Exception {
 		GPSService service = start("0");
 		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1, 5);

@@ -6,24 +6,12 @@ import java.util.List;
 
 public final class TileOverlay {
 	private final List<TileOverlay> owner;
-	private final TileProvider tileProvider;
-	private float zIndex;
 
 	public TileOverlay(TileOverlayOptions options, List<TileOverlay> owner) {
-		this.tileProvider = options.tileProvider;
 		this.owner = owner;
 	}
 
-	public TileProvider getTileProvider() {
-		return tileProvider;
-	}
-
-	public float getZIndex() {
-		return zIndex;
-	}
-
 	public void setZIndex(float zIndex) {
-		this.zIndex = zIndex;
 	}
 
 	public void remove() {

@@ -1,11 +1,8 @@
-// Stand-in for Google Play Services' TileOverlayOptions.
+// Stand-in for Google Play Services' TileOverlayOptions (no tiles are drawn here).
 package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
-	TileProvider tileProvider;
-
 	public TileOverlayOptions tileProvider(TileProvider tileProvider) {
-		this.tileProvider = tileProvider;
 		return this;
 	}
 }
