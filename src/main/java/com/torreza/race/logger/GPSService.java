@@ -2079,7 +2079,7 @@ public class GPSService extends Service {
     /**
      * Fetches the configuration of the remote configuration user (prefs_rcfg_user and _pw) from
      * the app's web service (GetRemoteCfg) and applies it (see StringRes.importConfig, which keeps
-     * it in files/remote.txt on KeepRemoteCfg). A refusal or a network failure throws.
+     * it in files/remote.txt on KeepRemoteCfg), the service too. A refusal or a network failure throws.
      */
     public void downloadRemoteConfig() throws IOException {
         okhttp3.MultipartBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
@@ -2094,7 +2094,7 @@ public class GPSService extends Service {
         StringRes.logFile = remotePath;
         StringRes.importConfig(text, editor);
         editor.commit();
-        Prefs.loadPreferences();
+        reloadSettings();
     }
 
     public void downloadUserRemoteConfig() throws IOException {

@@ -154,7 +154,7 @@ public class AppHost {
 	}
 
 	/**
-	 * The servers the app talks to, on this machine, with the data -Dplaces and -Dforecast give
+	 * The servers the app talks to, on this machine, with the data -Dplaces, -Dforecast and -Dremotecfg give
 	 * them; the app's server settings point at them. The FTP server takes the user logger
 	 * (password secret) into target/ftp, on port -DftpPort (2121; any free one when that is taken).
 	 */
@@ -176,7 +176,13 @@ public class AppHost {
 				}
 				forecast.put(Double.parseDouble(at[0]), Double.parseDouble(at[1]), at[2], Integer.parseInt(at[3]), list);
 			}
-		UrlShortener.serverUrl = new UosServer().url();
+		UosServer uos = new UosServer();
+		for (String c : System.getProperty("remotecfg", "").split(";"))
+			if (!c.isEmpty()) { // user,password,line|line...
+				String[] f = c.split(",", 3);
+				uos.configs.put(f[0] + "\u00a7" + f[1], f[2].replace('|', '\n'));
+			}
+		UrlShortener.serverUrl = uos.url();
 		GPSService.placesUrl = new PlacesServer(places).url();
 		WeatherFetcher.serverUrl = forecast.url();
 		PositionBroadcaster.serverUrl = new BroadcastServer().url();
@@ -310,6 +316,7 @@ public class AppHost {
 		shadowOf(activity).getNextStartedActivity(); // the same start, from the list of plain starts
 		if (next != null && next.intent.getComponent() == null) {
 			System.out.println("outside the app: " + next.intent);
+			reads(activity, next.intent.hasExtra(Intent.EXTRA_INTENT) ? (Intent) next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent);
 			if (PICKERS.contains(next.intent.getAction())) picker = new Object[] {activity, next}; // answered by pick:
 		} else if (next != null) {
 			callers.push(new Object[] {activity, next.requestCode});
@@ -340,6 +347,18 @@ public class AppHost {
 			return follow((Activity) caller[0]);
 		}
 		return activity;
+	}
+
+	/** The other app reads the content it was handed, through the resolver: its address, size and first line are printed. */
+	private static void reads(Activity activity, Intent handed) {
+		Uri data = handed.getData();
+		if (data == null || !"content".equals(data.getScheme())) return;
+		try (java.io.InputStream in = activity.getContentResolver().openInputStream(data)) {
+			String text = new String(in.readAllBytes(), "UTF-8");
+			System.out.println("  it reads " + data + ": " + text.length() + " bytes, " + String.join(" / ", Arrays.copyOf(text.split("\n"), 2)));
+		} catch (Exception e) {
+			System.out.println("  it cannot read " + data + ": " + e);
+		}
 	}
 
 	/** The system's picker answers with the file or folder at path (absolute, or in the device's storage). */
