@@ -574,6 +574,46 @@ public final class AppConfig {
 		task.start(1000L);
 	}
 
+	/**
+	 * The stop-log dialog: name (with the city and template picker), from and to city (looked up
+	 * around the track's start and end, which TrackLogTask fills in), queue box and category.
+	 */
+	public static void showStopDialog(Context context, GPSService service) {
+		Dialog dialog = new Dialog(context);
+		dialog.setTitle("Stop track/log");
+		LinearLayout layout = column(context);
+		LinearLayout nameRow = new LinearLayout(context);
+		layout.addView(nameRow);
+		EditText nameText = new EditText(context);
+		nameText.setHint("Name");
+		nameText.setText(service.defaultName);
+		nameText.setKeyListener(new TrackNameKeyListener());
+		nameRow.addView(nameText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		Button cityButton = new Button(context);
+		cityButton.setText("...");
+		cityButton.setOnClickListener(new NearbyCityClickListener2(service, nameText, context));
+		nameRow.addView(cityButton);
+		EditText fromText = field(context, layout, "From", "");
+		fromText.setKeyListener(new CityNameKeyListener());
+		fromText.setOnClickListener(new CityLookupClickListener(service, fromText, context));
+		EditText toText = field(context, layout, "To", "");
+		toText.setKeyListener(new CityNameKeyListener());
+		toText.setOnClickListener(new CoordinateCityClickListener(service, toText, context));
+		CheckBox queue = checkBox(context, layout, "Queue for sending", Prefs.prefs_autosend > 0);
+		Spinner category = spinner(context, layout, getCategoryNames(), delocalizeCategory(service.category));
+		LinearLayout buttons = new LinearLayout(context);
+		layout.addView(buttons);
+		Button stop = button(context, buttons, context.getString(R.string.StopLog),
+				new SaveTrackClickListener(queue, category, service, nameText, fromText, toText, context, dialog));
+		Button cancel = button(context, buttons, context.getString(R.string.cancel), new CancelClickListener3(dialog));
+		category.setOnItemSelectedListener(new ResetButtonsListener(stop, cancel));
+		TrackLogTask task = new TrackLogTask(service, context, dialog, nameText, fromText, toText);
+		currentDialogTask = task;
+		dialog.setOnDismissListener(new DialogDismissListener2());
+		show(context, dialog, layout);
+		task.start(1000L);
+	}
+
 	public static void showNewPoiDialog(Context context, GPSService service, boolean useCurrent, Handler handler,
 			Runnable onDone) {
 		showNewPoiDialogFull(context, service, useCurrent, handler, onDone, null, "");
@@ -1414,7 +1454,8 @@ public final class AppConfig {
 
 	/**
 	 * Fills the name template's place holders from the start (and end) position. appendMode tells
-	 * that a place holder was replaced, compressed that a look-up found nothing.
+	 * that a place holder was replaced, compressed that a look-up found nothing; path and format
+	 * name the start's and the end's place (city, else POI).
 	 */
 	public static OutputOptions buildLogName(String template, PositionMarker start, PositionMarker end,
 			GPSService service) {
@@ -1448,6 +1489,8 @@ public final class AppConfig {
 			}
 		}
 		options.name = name.trim();
+		options.path = startAny;
+		options.format = endAny;
 		return options;
 	}
 

@@ -14,8 +14,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Same flow as the city lookup. A "lat;lon" value in dropboxAppKeyCache takes the place of the
- * last known position.
+ * Same flow as the city lookup, for the stop dialog's To field: a "lat;lon" value in
+ * dropboxAppSecretCache (the track's end, set by TrackLogTask) takes the place of the last known
+ * position.
  */
 final class CoordinateCityClickListener implements android.view.View.OnClickListener {
     final GPSService service;
@@ -35,7 +36,7 @@ final class CoordinateCityClickListener implements android.view.View.OnClickList
             try {
                 Double latitude = AppConfig.getLastLocation().getLatitude();
                 double longitude = AppConfig.getLastLocation().getLongitude();
-                String coordinates = AppConfig.dropboxAppKeyCache;
+                String coordinates = AppConfig.dropboxAppSecretCache;
                 // "latitude;longitude" overrides the current position
                 if (coordinates.contains(";")) {
                     String[] parts = coordinates.split(";");

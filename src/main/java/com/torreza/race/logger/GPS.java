@@ -119,6 +119,8 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	LocationSource.OnLocationChangedListener locationChangedListener;
 	LocationSource.OnLocationChangedListener locationListenerAlt;
 	GpsLocationSource hudController = new GpsLocationSource(this);
+	/** The compass of the custom grid map (page 2). */
+	CompassSensorListener compass = new CompassSensorListener(this);
 	GestureDetector gestureDetector;
 	AccountChooser layerRegistry = new AccountChooser();
 	FroyoAuthManager accountTaskRunner;
@@ -219,6 +221,14 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 			status.addView(satViewPrimary, 0);
 			status.addView(satSignalPrimary, 1);
 		}
+		if (AppConfig.showSatView) {
+			satViewAlt = new SatViewView(this);
+			satSignalAlt = new SatSignalView(this);
+			satViewAlt.setOnClickListener(new ToggleClickListener(this));
+			ViewGroup status = (ViewGroup) findViewById(R.id.page_status);
+			status.addView(satViewAlt, 0);
+			status.addView(satSignalAlt, 1);
+		}
 
 		// The pages are laid out in gps_main and moved into the pager.
 		viewPager = (ViewPager) findViewById(R.id.pager);
@@ -266,6 +276,17 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		drawerList.setAdapter(layerStore);
 		drawerList.setOnGroupClickListener(new GroupClickListener(this));
 		drawerList.setOnChildClickListener(new ChildClickListener(this));
+		// The slide menu above the map layers: the map's follow, mode, bearing, tilt and zoom,
+		// search and the city database.
+		ArrayList<String> slideNames = new ArrayList<String>();
+		for (int id : new int[] { R.string.FollowAuto, R.string.MapMode, R.string.MapBearing, R.string.MapTilt,
+				R.string.MapZoom, R.string.Search, R.string.DBInfo }) {
+			satelliteItems.add(new Label(id, getString(id), 0));
+			slideNames.add(getString(id));
+		}
+		android.widget.ListView slideMenu = (android.widget.ListView) findViewById(R.id.slide_menu);
+		slideMenu.setAdapter(new android.widget.ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, slideNames));
+		slideMenu.setOnItemClickListener(new GpsMenuItemClickListener(this, (byte) 0));
 
 		liveLogEnabled = true;
 		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map1)).getMapAsync(new MainMapReadyCallback(this));
@@ -281,7 +302,17 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 				|| PermissionCompat.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 			AppHelper.showDialog(this, getString(R.string.permissions), getString(R.string.permissions_text), getString(R.string.ok), getString(R.string.exit), null, 0, false,
 					new GpsPermissionRequestListener(this), new GpsRefreshClickListener(this), null, new GpsRefreshCancelListener(this));
+		} else if (Prefs.prefs_cleanup && DebugLog.isAppInstalled(this, Prefs.prefs_smartmgr)) {
+			AppHelper.showDialog(this, getString(R.string.smart_manager), getString(R.string.smart_manager_text), getString(R.string.ok), null, null, 0, false,
+					new GpsCleanupClickListener(this), null, null, new GpsCancelFlagListener(this));
 		}
+	}
+
+	/** With the permissions just granted the screen resumes anew, so GPS starts now. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		uiHandler.post(new GpsPauseResumeTask(this));
 	}
 
 	@Override
@@ -469,7 +500,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 			builder.setTitle(R.string.download_complete);
 			builder.setMessage(mapFile);
 			builder.setPositiveButton(R.string.MapView, new MapResetClickListener(this));
-			builder.setNegativeButton(R.string.cancel, new GpsNoOpClickListener(this));
+			builder.setNegativeButton(R.string.cancel, new GpsNoOpAltClickListener(this));
 			builder.show();
 		}
 	}
@@ -486,6 +517,14 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		super.onResume();
 		hasResult = true;
 		altServiceBound = gpsService != null;
+		if (gpsService != null) {
+			gpsService.onClientResume();
+		}
+		if (Prefs.prefs_show_custom_grid) {
+			android.hardware.SensorManager sensors = (android.hardware.SensorManager) getSystemService(SENSOR_SERVICE);
+			sensors.registerListener(compass, sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), android.hardware.SensorManager.SENSOR_DELAY_UI);
+			sensors.registerListener(compass, sensors.getDefaultSensor(android.hardware.Sensor.TYPE_MAGNETIC_FIELD), android.hardware.SensorManager.SENSOR_DELAY_UI);
+		}
 		uiHandler.removeCallbacks(refreshTask);
 		uiHandler.post(refreshTask);
 	}
@@ -494,6 +533,10 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	protected void onPause() {
 		super.onPause();
 		uiHandler.removeCallbacks(refreshTask);
+		if (gpsService != null) {
+			gpsService.onClientPause();
+		}
+		((android.hardware.SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(compass);
 		if (customGrid != null) {
 			customGrid.saveItems();
 		}
@@ -755,7 +798,8 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		Prefs.prefs_map_Follow = mode == 3 ? 0 : mode;
 		if (mode == 3 && positionProvider != null) {
 			MyTouchableWrapper.activateBlock();
-			uiHandler.post(new GotoLocationRunnable(this, positionProvider.latitude, positionProvider.longitude));
+			uiHandler.post(zoom > 0 ? new GotoLocationRunnable(this, positionProvider.latitude, positionProvider.longitude)
+					: new GotoPositionRunnable(this, positionProvider.latitude, positionProvider.longitude));
 		} else {
 			MyTouchableWrapper.deactivateBlock();
 		}
@@ -897,8 +941,49 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		handleMenuItem(item.getExtra());
 	}
 
+	/**
+	 * A long press on Start log offers a start with the defaults or the start dialog, while a log
+	 * runs a restart or a new configuration; on Map view it resets or clears the shown track.
+	 */
 	@Override
 	public void onItemLongClick(MenuItem2 item) {
+		if (gpsService == null) {
+			return;
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(item.getCaption());
+		if (item.getExtra() == R.string.StartLog && gpsService.logging) {
+			builder.setPositiveButton(R.string.restart, new ResetAndStartClickListener(this));
+			builder.setNeutralButton(R.string.change, new StopAndConfigClickListener(this));
+		} else if (item.getExtra() == R.string.StartLog) {
+			builder.setPositiveButton(R.string.StartLog, new GpsServiceStartClickListener(this));
+			builder.setNeutralButton(R.string.change, new ConfirmServiceClickListener(this));
+		} else if (item.getExtra() == R.string.MapView) {
+			builder.setItems(new String[] { "Reset", "Clear track" }, new TrackResetClickListener(this));
+		} else {
+			return;
+		}
+		builder.setNegativeButton(R.string.cancel, new GpsNoopDialogListener(this));
+		builder.setOnCancelListener(new CancelListener3(this));
+		builder.show();
+	}
+
+	/** A list to choose one setting from, for the slide menu's map entries. */
+	private void choose(int title, CharSequence[] items, android.content.DialogInterface.OnClickListener listener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(title);
+		builder.setItems(items, listener);
+		builder.setNegativeButton(R.string.cancel, new GpsCancelClickListener(this));
+		builder.setOnCancelListener(new GpsNoopCancelListener(this));
+		builder.show();
+	}
+
+	private static CharSequence[] names(Enum<?>[] values) {
+		CharSequence[] names = new CharSequence[values.length];
+		for (int i = 0; i < values.length; i++) {
+			names[i] = values[i].name();
+		}
+		return names;
 	}
 
 	/** Titles that follow the service state: start/stop log and pause/resume. */
@@ -984,6 +1069,12 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 			startActivityForResult(new Intent(this, Prefs.class), 10004);
 		} else if (id == R.string.About) {
 			AppHelper.showAbout(this, 2);
+		} else if (id == R.string.LogOn && !Prefs.prefs_user.equals("") && gpsService != null) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(Prefs.prefs_user);
+			builder.setPositiveButton("Log off", new LogoutClickListener(this));
+			builder.setNegativeButton(R.string.cancel, new DismissClickListener(this));
+			builder.show();
 		} else if (id == R.string.LogOn) {
 			uiHandler.post(new AccountLoginRunnable(this, new Intent(), Prefs.prefs_user));
 		} else if (id == R.string.DBAuth) {
@@ -1016,6 +1107,37 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 			restartApp();
 		} else if (id == R.string.RemoteCFG) {
 			showRemoteCfgDialog();
+		} else if (id == R.string.FollowAuto) {
+			choose(id, new CharSequence[] { getString(R.string.FollowOff), getString(R.string.FollowPos), getString(R.string.FollowTrack) },
+					new GpsChoiceClickListener(this));
+		} else if (id == R.string.MapMode) {
+			choose(id, new CharSequence[] { getString(R.string.FollowOff), getString(R.string.FollowPos), getString(R.string.FollowTrack),
+					getString(R.string.Search) }, new GpsChoiceClickListenerB(this));
+		} else if (id == R.string.MapBearing) {
+			choose(id, names(FixSource.values()), new GpsChoiceClickListenerC(this));
+		} else if (id == R.string.MapTilt) {
+			choose(id, names(UpdateMode.values()), new GpsChoiceClickListenerD(this));
+		} else if (id == R.string.MapZoom) {
+			choose(id, names(AutoMode.values()), new GpsChoiceClickListenerE(this));
+		} else if (id == R.string.Search && gpsService != null) {
+			EditText input = new EditText(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.Search);
+			builder.setMessage(R.string.enterLocation);
+			builder.setView(input);
+			builder.setPositiveButton(R.string.Search, new LocationSearchListener(this, input));
+			builder.setNegativeButton(R.string.cancel, new GpsNoopClickListener(this));
+			builder.setOnCancelListener(new DialogCancelListener(this));
+			builder.show();
+		} else if (id == R.string.DBInfo && gpsService != null) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.DBInfo);
+			builder.setMessage("Source: " + gpsService.dataSource);
+			builder.setPositiveButton("ReLoad", new ReloadDbClickListener(this));
+			builder.setNeutralButton("ReCreate", new RecreateDbClickListener(this));
+			builder.setNegativeButton(R.string.ok, new NoOpClickListener2(this));
+			builder.setOnCancelListener(new GpsNoOpCancelAltListener(this));
+			builder.show();
 		}
 	}
 
@@ -1032,10 +1154,15 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		super.onActivityResult(requestCode, resultCode, data);
 		DebugLog.logDebug(logTag, "onActivityResult " + requestCode + " / " + resultCode);
 		if (resultCode == 20005 || resultCode == 20004) {
-			handleMenuItem(R.string.ReStart);
+			uiHandler.post(new ReStartRunnable(this));
 			return;
 		}
-		// A track picked in the list, or a map type of another viewer: open the viewer for it.
+		// A track picked in the list, or a map type of another viewer: back on the status page,
+		// open the viewer for it.
+		if (data != null && data.hasExtra("KMLPath") && !data.getBooleanExtra("calledByRunnable", false)) {
+			uiHandler.post(new PagerResetResultRunnable(this, data, requestCode, resultCode));
+			return;
+		}
 		if (data != null && data.hasExtra("KMLPath")) {
 			new ThemeDialog().openMap(data.getIntExtra("newMapMode", Prefs.prefs_map), data.getStringExtra("KMLPath"), this);
 		}

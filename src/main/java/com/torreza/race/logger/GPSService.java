@@ -282,6 +282,7 @@ public class GPSService extends Service {
         new StartupLoader(this).start();
         activateGps("start");
         handler.postDelayed(checkRunnable, 1000);
+        refreshToolbar();
         serviceStarted = true;
     }
 
@@ -305,6 +306,7 @@ public class GPSService extends Service {
         unregisterReceiver(bluetoothStateReceiver);
         unregisterReceiver(downloadCompleteReceiver);
         StatusNotifier.clearNotification("onDestroy", this, notificationManager);
+        if (overlayView != null) ((android.view.WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlayView);
         serviceStarted = false;
         super.onDestroy();
     }
@@ -367,7 +369,7 @@ public class GPSService extends Service {
         if (name == null || name.length() == 0) name = Prefs.prefs_default_name;
         if (name == null || name.length() == 0) name = "Log";
         if (cat == null || cat.length() == 0) cat = Prefs.prefs_default_cat;
-        lastLogName = name; lastLogType = cat;
+        lastLogName = defaultName = name; lastLogType = cat;
         lastLogKml = kml; lastLogGpx = gpx; lastLogCsv = csv; lastLogNmea = nmea;
         boolean append = AppConfig.containsIgnoreCase(name, "#FN#") || AppConfig.containsIgnoreCase(name, "#FixedName#");
         String base = name.replace("#FixedName#", "").replace("#FN#", "");
@@ -468,8 +470,10 @@ public class GPSService extends Service {
         stopLogging(null, null);
     }
 
+    /** With dialog, the stop dialog names and files the log (over the screen in front, else the main screen). */
     public void stopLogging(boolean dialog) {
-        stopLogging(null, null);
+        if (dialog && logging) AppConfig.showStopDialog(boundActivity != null ? boundActivity : activityView != null ? activityView : this, this);
+        else stopLogging(null, null);
     }
 
     public void stopLog(String name, String folder) {
@@ -764,22 +768,21 @@ public class GPSService extends Service {
                     logging ? (loggingPaused ? getString(R.string.PauseLog) : logFileName) : "", false, false, false);
         else
             StatusNotifier.clearNotification("service", this, notificationManager);
+        if (activityView != null) activityView.uiHandler.post(new GpsRefreshRunnable(activityView)); // the main screen's log titles follow
     }
 
     public void showMessage(ToastMode mode, String text) {
         eventLog.log(mode, text);
     }
 
+    /** The status line: the live log's line. */
     public void showMessage(String text) {
-        showMessage(text, 0);
+        showMessage(ToastMode.always, text);
     }
 
+    /** The status line and a toast of the given length, both on the service's handler. */
     public void showMessage(final String text, final int length) {
-        handler.post(new Runnable() {
-            public void run() {
-                android.widget.Toast.makeText(GPSService.this, text, length).show();
-            }
-        });
+        handler.post(new ToastTask(this, text, length));
     }
 
     public void notifyUser(String text) { showMessage(text, 1); }
@@ -1820,8 +1823,21 @@ public class GPSService extends Service {
     public boolean uiActive;
 
     public void onClientBound() { serviceStarted = true; }
-    public void onClientResume() { foregroundClients++; checkActivateGps(); }
-    public void onClientPause() { if (foregroundClients > 0) foregroundClients--; }
+    /** A screen came to the front: GPS stays on, or comes back on after the screens had left. */
+    public void onClientResume() {
+        foregroundClients++;
+        deactivationScheduled = false;
+        if (!gpsActive) handler.post(new ReactivateTask(this));
+    }
+
+    /** The last screen left: without a log or background GPS, GPS goes off after 10 s (unless a screen returns). */
+    public void onClientPause() {
+        if (foregroundClients > 0) foregroundClients--;
+        if (foregroundClients == 0 && !logging && !Prefs.prefs_backgroundgps) {
+            deactivationScheduled = true;
+            handler.postDelayed(new DeactivateGpsTask(this), 10000);
+        }
+    }
     public void resumeUpdates() { uiActive = true; onClientResume(); }
     public void pauseUpdates() { uiActive = false; onClientPause(); }
     public void stopRefresh() { uiActive = false; }
@@ -1836,7 +1852,40 @@ public class GPSService extends Service {
     public void attachMapViewer(boolean bind, MapViewer viewer) { mapViewer = viewer; onClientResume(); }
     public void attachViewer(boolean bind, MapViewerOfflineNew viewer) { activeViewer = viewer; onClientResume(); }
 
-    public void refreshToolbar() { updateNotification(true); }
+    /**
+     * The toolbar over other windows while the service runs, where the system lets the app draw
+     * over them: start/stop (with dialogs), pause/resume, mark, the main screen's More menu and
+     * Rotate, which stands the bar upright; a long press on Rotate turns the icons by 45 degrees.
+     * Its edge drags it.
+     */
+    public void refreshToolbar() {
+        android.view.WindowManager wm = (android.view.WindowManager) getSystemService(WINDOW_SERVICE);
+        if (overlayView != null) wm.removeView(overlayView);
+        android.widget.LinearLayout bar = new android.widget.LinearLayout(this);
+        bar.setOrientation(iconsRotated ? android.widget.LinearLayout.VERTICAL : android.widget.LinearLayout.HORIZONTAL);
+        bar.setPadding(16, 16, 16, 16);
+        bar.setBackgroundColor(0x80000000);
+        for (int action : new int[] {R.string.StartLog, R.string.PauseLog, R.string.Mark, R.string.MoreMenu, R.string.Rotate}) {
+            android.widget.Button button = new android.widget.Button(this);
+            button.setText(action);
+            button.setRotation(iconRotation * 45);
+            button.setOnClickListener(new ToolbarClickListener(this, action));
+            button.setOnLongClickListener(new ToolbarLongClickListener(this, action));
+            bar.addView(button);
+        }
+        bar.setOnTouchListener(new DragTouchListener(this));
+        android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(-2, -2,
+                android.os.Build.VERSION.SDK_INT >= 26 ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : android.view.WindowManager.LayoutParams.TYPE_PHONE,
+                android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, android.graphics.PixelFormat.TRANSLUCENT);
+        params.gravity = android.view.Gravity.TOP | android.view.Gravity.LEFT;
+        overlayView = bar;
+        try {
+            wm.addView(bar, params);
+        } catch (RuntimeException e) {
+            overlayView = null; // drawing over other apps is not allowed
+        }
+    }
 
     /** After the POIs changed: they are stored and the notification shows the new state. */
     public void refreshMenuTitles() throws IOException {
@@ -2174,7 +2223,6 @@ public class GPSService extends Service {
     public List<GeoPosition> generatedPois = new ArrayList<GeoPosition>();
     public boolean geofenceReady;
     public Runnable geofenceSetupTask;
-    public GPS gps;
     public Date gpsDeactivateTime;
     public long gpsTimeOffset;
     public String hdop = "";

@@ -91,7 +91,7 @@ final class GpsServiceConnection2 implements ServiceConnection
         // and its navigation helper before any map uses it.
         gps.gpsService = ((ServiceBinder)binder).service;
         gps.gpsService.uiLog.view = gps.liveLog;
-        gps.gpsService.gps = gps;
+        gps.gpsService.activityView = gps;
         gps.gpsService.navigationHelper = gps.navigationHelper;
         AppConfig.gpsService = gps.gpsService;
 

@@ -163,6 +163,7 @@ public class FileSelectTest {
 		assertTrue(fs.isFinishing());
 		Intent result = shadowOf(fs).getResultIntent();
 		shadowOf(main).receiveResult(new Intent(main, FileSelect.class), shadowOf(fs).getResultCode(), result);
+		AppHost.idle(1);
 		Intent map = shadowOf(main).getNextStartedActivity();
 		assertEquals(MapViewerV2.class.getName(), map.getComponent().getClassName());
 		assertEquals(track.getPath(), map.getStringExtra("KMLPath"));

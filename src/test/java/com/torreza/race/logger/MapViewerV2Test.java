@@ -52,6 +52,7 @@ public class MapViewerV2Test {
 	public static void returnResult(android.app.Activity caller, android.app.Activity finished) {
 		assertTrue(finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		AppHost.idle(1);
 	}
 
 	@Test

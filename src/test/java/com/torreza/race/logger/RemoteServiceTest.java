@@ -50,6 +50,24 @@ public class RemoteServiceTest {
 		assertTrue(new File(base + ".gpx").exists() || new File(base + ".kml").exists());
 	}
 
+	/** A button of the service's toolbar, and the remote action it sends run as Android would. */
+	private void press(String label) {
+		AppHost.find(service.overlayView, label, null).performClick();
+		Robolectric.buildService(RemoteService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		AppHost.idle(1);
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the GPS service it starts is running
+	}
+
+	@Test
+	public void toolbarButtonsStartPauseAndMark() throws Exception {
+		press("Start log");
+		assertTrue(service.logging);
+		press("Pause log");
+		assertTrue(service.loggingPaused);
+		press("Mark");
+		assertEquals("MarkPOIDlg", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("Action"));
+	}
+
 	@Test
 	public void getLocationByTextAnswersWithTheCurrentFixBySms() throws Exception {
 		send("GetLocation", "SMS", "+100");
