@@ -1865,12 +1865,19 @@ public class GPSService extends Service {
         bar.setOrientation(iconsRotated ? android.widget.LinearLayout.VERTICAL : android.widget.LinearLayout.HORIZONTAL);
         bar.setPadding(16, 16, 16, 16);
         bar.setBackgroundColor(0x80000000);
-        for (int action : new int[] {R.string.StartLog, R.string.PauseLog, R.string.Mark, R.string.MoreMenu, R.string.Rotate}) {
-            android.widget.Button button = new android.widget.Button(this);
-            button.setText(action);
+        int[][] buttons = {{R.string.StartLog, R.id.toolbar_start, android.R.drawable.ic_media_play},
+                {R.string.PauseLog, R.id.toolbar_pause, android.R.drawable.ic_media_pause},
+                {R.string.Mark, R.id.toolbar_mark, android.R.drawable.ic_menu_myplaces},
+                {R.string.MoreMenu, R.id.toolbar_more, android.R.drawable.ic_menu_more},
+                {R.string.Rotate, R.id.toolbar_rotate, android.R.drawable.ic_menu_rotate}};
+        for (int[] b : buttons) {
+            android.widget.ImageButton button = new android.widget.ImageButton(this);
+            button.setId(b[1]);
+            button.setImageResource(b[2]);
+            button.setContentDescription(getString(b[0]));
             button.setRotation(iconRotation * 45);
-            button.setOnClickListener(new ToolbarClickListener(this, action));
-            button.setOnLongClickListener(new ToolbarLongClickListener(this, action));
+            button.setOnClickListener(new ToolbarClickListener(this, b[0]));
+            button.setOnLongClickListener(new ToolbarLongClickListener(this, b[0]));
             bar.addView(button);
         }
         bar.setOnTouchListener(new DragTouchListener(this));

@@ -480,6 +480,7 @@ public class AppHost {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) windows.add(shown.get(i).getWindow().getDecorView());
 		windows.add(activity.getWindow().getDecorView());
+		windows.addAll(org.robolectric.util.ReflectionHelpers.<List<View>>getField(android.view.WindowManagerGlobal.getInstance(), "mViews")); // and those the app adds itself (the service's toolbar)
 		for (View window : windows) {
 			View v = find(window, text, activity);
 			for (View p = v; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {

@@ -51,8 +51,8 @@ public class RemoteServiceTest {
 	}
 
 	/** A button of the service's toolbar, and the remote action it sends run as Android would. */
-	private void press(String label) {
-		AppHost.find(service.overlayView, label, null).performClick();
+	private void press(int id) {
+		service.overlayView.findViewById(id).performClick();
 		Robolectric.buildService(RemoteService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		AppHost.idle(1);
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the GPS service it starts is running
@@ -60,11 +60,11 @@ public class RemoteServiceTest {
 
 	@Test
 	public void toolbarButtonsStartPauseAndMark() throws Exception {
-		press("Start log");
+		press(R.id.toolbar_start);
 		assertTrue(service.logging);
-		press("Pause log");
+		press(R.id.toolbar_pause);
 		assertTrue(service.loggingPaused);
-		press("Mark");
+		press(R.id.toolbar_mark);
 		assertEquals("MarkPOIDlg", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("Action"));
 	}
 
