@@ -776,8 +776,13 @@ public class GPSService extends Service {
     }
 
     /** The status line: the live log's line. */
-    public void showMessage(String text) {
+    public void showStatus(String text) {
         showMessage(ToastMode.always, text);
+    }
+
+    /** The status line and a short toast. */
+    public void showMessage(String text) {
+        showMessage(text, 0);
     }
 
     /** The status line and a toast of the given length, both on the service's handler. */

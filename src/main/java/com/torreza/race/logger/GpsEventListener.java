@@ -34,7 +34,7 @@ final class GpsEventListener implements LocationStatusListener {
             service.fixValid = 1;
             StatusNotifier.clearNotification("BT_onLocationChanged", service, service.notifications);
 
-            service.showMessage(service.getString(R.string.fix_established));
+            service.showStatus(service.getString(R.string.fix_established));
             if (Prefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,FixEstablished,onLocationChanged," + AppConfig.lastForegroundTime), LocationSource2.Bluetooth);
         }
@@ -74,7 +74,7 @@ final class GpsEventListener implements LocationStatusListener {
     public void onSatelliteCount(int count) {
         // Shown only for counts 4 or 5, or for any non-negative count while debug logging is on.
         if (count >= 0 && (count == 4 || count == 5 || DebugLog.isDebugEnabled()))
-            service.showMessage("Quality: " + count);
+            service.showStatus("Quality: " + count);
     }
 
     @Override
@@ -95,7 +95,7 @@ final class GpsEventListener implements LocationStatusListener {
             StatusNotifier.showNotification("AnalyzeLineNMock", service, service.notifications, GPS.class,
                     service.getString(R.string.gps_logger), service.getString(R.string.fix_lost),
                     Prefs.prefs_flashled, Prefs.prefs_vibrate, Prefs.prefs_playsound);
-            service.showMessage(service.getString(R.string.fix_lost));
+            service.showStatus(service.getString(R.string.fix_lost));
             if (Prefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,FixLost,onFixStatusChanged"), LocationSource2.Bluetooth);
             service.fixLostCount++;
@@ -103,7 +103,7 @@ final class GpsEventListener implements LocationStatusListener {
         } else {
             // clear existing notification
             StatusNotifier.clearNotification("AnalyzeLineNMock", service, service.notifications);
-            service.showMessage(service.getString(R.string.fix_established));
+            service.showStatus(service.getString(R.string.fix_established));
             if (Prefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,FixEstablished,onFixStatusChanged"), LocationSource2.Bluetooth);
             // invalidate all notifications based on last lost fix

@@ -153,7 +153,7 @@ final class GpsLocationListener implements LocationListener {
 				StatusNotifier.showNotification("ProvDisabled", service, service.notificationManager, GPS.class,
 						service.getString(R.string.gps_logger), service.getString(R.string.fix_lost),
 						true, Prefs.prefs_vibrate, Prefs.prefs_playsound);
-				service.showMessage(service.getString(R.string.fix_lost));
+				service.showStatus(service.getString(R.string.fix_lost));
 				if (Prefs.prefs_ugl_nmea_dbg) {
 					service.handleNmea(GPSService.toNmeaSentence("UGL,GPS,FixLost,onProviderDisabled"),
 							LocationSource2.GPS);
@@ -161,7 +161,7 @@ final class GpsLocationListener implements LocationListener {
 				service.fixLostCount++;
 			} else {
 				StatusNotifier.clearNotification("ProvDisabled", service, service.notificationManager);
-				service.showMessage(service.getString(R.string.fix_established));
+				service.showStatus(service.getString(R.string.fix_established));
 				if (Prefs.prefs_ugl_nmea_dbg) {
 					service.handleNmea(GPSService.toNmeaSentence("UGL,GPS,FixEstablished,onProviderDisabled"),
 							LocationSource2.GPS);

@@ -226,7 +226,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
 				StatusNotifier.showNotification("SatStatus", service, service.notificationManager, GPS.class,
 						service.getString(R.string.gps_logger), service.getString(R.string.fix_lost),
 						Prefs.prefs_flashled, Prefs.prefs_vibrate, Prefs.prefs_playsound);
-				service.showMessage(service.getString(R.string.fix_lost));
+				service.showStatus(service.getString(R.string.fix_lost));
 				if (Prefs.prefs_ugl_nmea_dbg) {
 					service.handleNmea(GPSService.toNmeaSentence("UGL,GPS,FixLost,onGpsStatusChanged"),
 							LocationSource2.GPS);
@@ -234,7 +234,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
 				service.fixLostCount++;
 			} else {
 				StatusNotifier.clearNotification("SatStatus", service, service.notificationManager);
-				service.showMessage(service.getString(R.string.fix_established));
+				service.showStatus(service.getString(R.string.fix_established));
 				if (Prefs.prefs_ugl_nmea_dbg) {
 					service.handleNmea(GPSService.toNmeaSentence("UGL,GPS,FixEstablished,onGpsStatusChanged"),
 							LocationSource2.GPS);

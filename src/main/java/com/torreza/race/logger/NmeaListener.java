@@ -224,7 +224,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 								StatusNotifier.showNotification("NMEA", this.service, service.notificationManager, GPS.class,
 										this.service.getString(R.string.gps_logger), this.service.getString(R.string.fix_lost),
 										Prefs.prefs_flashled, Prefs.prefs_vibrate, Prefs.prefs_playsound);
-								this.service.showMessage(this.service.getString(R.string.fix_lost));
+								this.service.showStatus(this.service.getString(R.string.fix_lost));
 
 								if (Prefs.prefs_ugl_nmea_dbg) {
 									this.service.handleNmea(GPSService.toNmeaSentence("UGL,BT,FixLost,onNmeaReceived,"+AppConfig.lastForegroundTime),
@@ -233,7 +233,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 								service.fixLostCount++;
 							} else {
 								StatusNotifier.clearNotification("NMEA", this.service, service.notificationManager);
-								service.showMessage(service.getString(R.string.fix_established));
+								service.showStatus(service.getString(R.string.fix_established));
 								if (Prefs.prefs_ugl_nmea_dbg) {
 									service.handleNmea(GPSService.toNmeaSentence("UGL,BT,FixEstablished,onNmeaReceived,"+AppConfig.lastForegroundTime),
 											LocationSource2.Bluetooth);

@@ -20,7 +20,7 @@ final class ToastTask implements Runnable {
 
     @Override
     public void run() {
-        service.showMessage(message);
+        service.showStatus(message);
         DebugLog.showToast(service.getBaseContext(), "TOAST", message, ToastMode.always, true, duration);
     }
 }
