@@ -27,8 +27,8 @@ public final class ActivityRecognitionApi {
 
 			@Override
 			public void onLocationChanged(Location l) {
-				float speed = l.hasSpeed() ? l.getSpeed()
-						: last == null || l.getTime() <= last.getTime() ? -1 : last.distanceTo(l) * 1000f / (l.getTime() - last.getTime());
+				long nanos = last == null ? 0 : l.getElapsedRealtimeNanos() - last.getElapsedRealtimeNanos();
+				float speed = l.hasSpeed() ? l.getSpeed() : nanos <= 0 ? -1 : last.distanceTo(l) * 1e9f / nanos;
 				last = l;
 				if (speed < 0) {
 					return;

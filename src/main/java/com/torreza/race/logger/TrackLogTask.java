@@ -41,7 +41,7 @@ final class TrackLogTask extends TaskCallback {
 	}
 
 	public final void refresh() {
-		GeoPosition geoposition = service.lastPosition;
+		GeoPosition geoposition = service.startPosition;
 		// A cached fix counts only if it is under 30 s older than the service's last fix. With a
 		// last fix at 100000 ms, fixes after 70000 ms count.
 		if (lastFix != null
