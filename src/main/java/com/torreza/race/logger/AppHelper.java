@@ -30,8 +30,9 @@ final class AppHelper {
 	}
 
 	/**
-	 * A null message shows the about page aboutPage. A button without text is left out; one
-	 * without listener only closes the dialog. html renders the message as HTML.
+	 * A null message shows the about page aboutPage, whose legal notices link opens that screen. A
+	 * button without text is left out; one without listener only closes the dialog. html renders
+	 * the message as HTML.
 	 */
 	static void showDialog(Activity activity, String title, String message, String button1, String button2,
 			String button3, int aboutPage, boolean html, View.OnClickListener listener1,
@@ -44,6 +45,9 @@ final class AppHelper {
 		TextView textView = new TextView(activity);
 		textView.setPadding(20, 20, 20, 20);
 		textView.setText(html ? Html.fromHtml(text) : text);
+		if (message == null) {
+			ClickableLink.linkify(textView, LEGAL_NOTICES, new LegalNoticesOpener(activity));
+		}
 		ScrollView scroll = new ScrollView(activity);
 		scroll.addView(textView);
 		LinearLayout buttons = new LinearLayout(activity);
@@ -54,6 +58,10 @@ final class AppHelper {
 				Button button = new Button(activity);
 				button.setText(labels[i]);
 				button.setOnClickListener(listeners[i] != null ? listeners[i] : new CancelDialogListener2(dialog));
+				if (listeners[i] != null) {
+					// a long press runs the listener with a null view (the payment choice's own path)
+					button.setOnLongClickListener(new LongClickToClickAdapter(listeners[i]));
+				}
 				buttons.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 			}
 		}
@@ -67,14 +75,16 @@ final class AppHelper {
 		dialog.show();
 	}
 
-	/** Page 0 names the app, version and device; other pages add the licence state. */
+	static final String LEGAL_NOTICES = "Legal Notices";
+
+	/** Page 0 names the app, version and device; other pages add the licence state; all end with the legal notices link. */
 	private static String aboutText(int page) {
 		String text = AppConfig.appTitle + " " + AppConfig.creatorVersion + " (" + AppConfig.versionCode + ")\n"
 				+ AppConfig.shortDeviceId;
 		if (page != 0) {
 			text = text + "\n\n" + licenseState();
 		}
-		return text;
+		return text + "\n\n" + LEGAL_NOTICES;
 	}
 
 	static void showAbout(GPS gps, int page) {
