@@ -39,6 +39,8 @@ final class SegmentServiceConnection implements ServiceConnection {
 		}
 
 		// Sections Track and Segments: the first segment row is list position 3.
+		summary.adapter.setViewBinder(new TrackListViewBinder(summary));
+		summary.adapterx.setViewBinder(new TrackListViewBinder(summary));
 		summary.trackListener.addSection("Track", summary.adapter);
 		summary.trackListener.addSection("Segments", summary.adapterx);
 		summary.setListAdapter(summary.trackListener);
