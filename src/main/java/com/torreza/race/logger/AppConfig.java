@@ -30,9 +30,13 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.Toast;
 
 import com.google.android.maps.GeoPoint;
@@ -574,6 +578,21 @@ public final class AppConfig {
 		task.start(1000L);
 	}
 
+	/** Append: the logs written so far to choose from; the chosen one continues in the start dialog. */
+	public static void showLogChoice(Context context, GPSService service) {
+		ArrayAdapter<String> logs = new ArrayAdapter<String>(context, android.R.layout.select_dialog_item);
+		for (File f : logFiles) {
+			logs.add(f.getName());
+		}
+		if (logs.isEmpty()) {
+			logs.add("No logs available");
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.Append);
+		builder.setAdapter(logs, new LogFileSelectionListener(logs, context, service));
+		builder.show();
+	}
+
 	public static void showNewPoiDialog(Context context, GPSService service, boolean useCurrent, Handler handler,
 			Runnable onDone) {
 		showNewPoiDialogFull(context, service, useCurrent, handler, onDone, null, "");
@@ -621,12 +640,106 @@ public final class AppConfig {
 						dialog, onDone, handler));
 		Button cancel = button(context, buttons, context.getString(R.string.cancel), new CloseDialogListener(dialog));
 		mode.setOnItemSelectedListener(new MarkButtonSelectionListener(mark, cancel));
+		CoordinatePickers pickers = new CoordinatePickers();
+		LinearLayout convert = convertLayout(context, pickers);
+		button(context, buttons, "Convert",
+				new ConvertClickListener(layout, convert, dialog, latText, lonText, context, pickers));
+		dialog.setOnKeyListener(new PoiKeyListener(pickers, convert, layout, dialog, poi, latText, lonText));
 		PoiLocationTask task = new PoiLocationTask(poi, service, useCurrent, context, dialog, latText, lonText, altText,
 				nameText);
 		currentDialogTask = task;
 		dialog.setOnDismissListener(new DismissCleanupListener());
-		show(context, dialog, layout);
+		LinearLayout both = column(context);
+		both.addView(layout);
+		both.addView(convert);
+		show(context, dialog, both);
 		task.start(1000L);
+	}
+
+	/**
+	 * The mark dialog's convert layout, hidden until Convert: a tab of number pickers for decimal
+	 * degrees, one for degrees and decimal minutes and one for degrees, minutes and seconds, each
+	 * with a latitude and a longitude row.
+	 */
+	private static LinearLayout convertLayout(Context context, CoordinatePickers p) {
+		String[] ns = {"N", "S"}, ew = {"E", "W"};
+		LinearLayout[] rows = new LinearLayout[6];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new LinearLayout(context);
+		}
+		NumberPicker.OnValueChangeListener l = p.latPickerListener;
+		p.latHemisphereDecimal = picker(rows[0], "", 1, ns, l);
+		p.latDegree100 = picker(rows[0], ".", 90, null, l);
+		p.latDegree10 = picker(rows[0], "", 9, null, l);
+		p.latDegree1 = picker(rows[0], "", 9, null, l);
+		p.latDecimal1 = picker(rows[0], "", 9, null, l);
+		p.latDecimal2 = picker(rows[0], "", 9, null, l);
+		p.latDecimal3 = picker(rows[0], "\u00B0", 9, null, l);
+		p.lonHemisphereDecimal = picker(rows[1], "", 1, ew, l);
+		p.lonDegree100 = picker(rows[1], ".", 180, null, l);
+		p.lonDegree10 = picker(rows[1], "", 9, null, l);
+		p.lonDegree1 = picker(rows[1], "", 9, null, l);
+		p.lonDecimal1 = picker(rows[1], "", 9, null, l);
+		p.lonDecimal2 = picker(rows[1], "", 9, null, l);
+		p.lonDecimal3 = picker(rows[1], "\u00B0", 9, null, l);
+		l = p.lonPickerListener;
+		p.latHemisphereDm = picker(rows[2], "", 1, ns, l);
+		p.latDegreeDm = picker(rows[2], "\u00B0", 90, null, l);
+		p.latMinTenDm = picker(rows[2], ".", 59, null, l);
+		p.latMinuteDm = picker(rows[2], "", 9, null, l);
+		p.latMinTenthDm = picker(rows[2], "", 9, null, l);
+		p.latMinHundredthDm = picker(rows[2], "'", 9, null, l);
+		p.lonHemisphereDm = picker(rows[3], "", 1, ew, l);
+		p.lonDegreeDm = picker(rows[3], "\u00B0", 180, null, l);
+		p.lonMinTenDm = picker(rows[3], ".", 59, null, l);
+		p.lonMinuteDm = picker(rows[3], "", 9, null, l);
+		p.lonMinTenthDm = picker(rows[3], "", 9, null, l);
+		p.lonMinHundredthDm = picker(rows[3], "'", 9, null, l);
+		l = p.altPickerListener;
+		p.latHemisphereAlt = picker(rows[4], "", 1, ns, l);
+		p.latDegreeAlt = picker(rows[4], "\u00B0", 90, null, l);
+		p.latMinuteAlt = picker(rows[4], "'", 59, null, l);
+		p.latMinTenthAlt = picker(rows[4], ".", 59, null, l);
+		p.latMinHundredthAlt = picker(rows[4], "\"", 99, null, l);
+		p.lonHemisphereAlt = picker(rows[5], "", 1, ew, l);
+		p.lonDegreeAlt = picker(rows[5], "\u00B0", 180, null, l);
+		p.lonMinuteAlt = picker(rows[5], "'", 59, null, l);
+		p.lonMinTenthAlt = picker(rows[5], ".", 59, null, l);
+		p.lonMinHundredthAlt = picker(rows[5], "\"", 99, null, l);
+
+		TabHost tabs = new TabHost(context);
+		LinearLayout inner = column(context);
+		TabWidget widget = new TabWidget(context);
+		widget.setId(android.R.id.tabs);
+		inner.addView(widget);
+		FrameLayout content = new FrameLayout(context);
+		content.setId(android.R.id.tabcontent);
+		inner.addView(content);
+		tabs.addView(inner);
+		tabs.setup();
+		tabs.addTab(tabs.newTabSpec("D.d").setIndicator("D.d\u00B0").setContent(new TabContentFactoryOne(p, tab(rows[0], rows[1]))));
+		tabs.addTab(tabs.newTabSpec("DM").setIndicator("D\u00B0 M.m'").setContent(new TabContentFactoryTwo(p, tab(rows[2], rows[3]))));
+		tabs.addTab(tabs.newTabSpec("DMS").setIndicator("D\u00B0 M' S\"").setContent(new TabContentFactoryThree(p, tab(rows[4], rows[5]))));
+		LinearLayout layout = column(context);
+		layout.addView(tabs);
+		layout.setVisibility(View.GONE);
+		return layout;
+	}
+
+	private static LinearLayout tab(LinearLayout lat, LinearLayout lon) {
+		LinearLayout tab = column(lat.getContext());
+		tab.addView(lat);
+		tab.addView(lon);
+		return tab;
+	}
+
+	/** A number picker added to the row, set up by CoordinatePickers (labels of two digits padded). */
+	private static NumberPicker picker(LinearLayout row, String after, int max, String[] labels,
+			NumberPicker.OnValueChangeListener listener) {
+		NumberPicker picker = new NumberPicker(row.getContext());
+		picker.setId(View.generateViewId());
+		row.addView(picker);
+		return CoordinatePickers.setupPicker(row, picker.getId(), "", after, max, labels, listener, true);
 	}
 
 	/** Shows the address of the position, with sharing; without connection only a toast. */

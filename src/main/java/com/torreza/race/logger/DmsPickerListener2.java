@@ -23,6 +23,7 @@ final class DmsPickerListener2 implements NumberPicker.OnValueChangeListener {
         String s = owner.latDegreeAlt.getValue() + "° " +
                    owner.latMinuteAlt.getValue() + "' " +
                    owner.latMinTenthAlt.getValue() + "." +
+                   (owner.latMinHundredthAlt.getValue() < 10 ? "0" : "") +
                    owner.latMinHundredthAlt.getValue() + "''";
 
         owner.latCoordinate = new Coordinate(s);
@@ -44,11 +45,12 @@ final class DmsPickerListener2 implements NumberPicker.OnValueChangeListener {
         owner.setLatitudeDm(owner.latCoordinate, owner.latHemisphere);
         owner.setLatitudeDecimal(owner.latCoordinate, owner.latHemisphere);
 
-        owner.lonHemisphere = owner.latHemisphereAlt.getValue();
+        owner.lonHemisphere = owner.lonHemisphereAlt.getValue();
 
         s = owner.lonDegreeAlt.getValue() + "° " +
             owner.lonMinuteAlt.getValue() + "' " +
             owner.lonMinTenthAlt.getValue() + "." +
+            (owner.lonMinHundredthAlt.getValue() < 10 ? "0" : "") +
             owner.lonMinHundredthAlt.getValue() + "''";
 
         owner.lonCoordinate = new Coordinate(s);

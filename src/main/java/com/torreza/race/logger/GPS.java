@@ -838,6 +838,7 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	private void buildActionList() {
 		actionList.add(this, R.string.StartLog, android.R.drawable.ic_media_play);
 		actionList.add(this, R.string.PauseLog, android.R.drawable.ic_media_pause);
+		actionList.add(this, R.string.Append, android.R.drawable.ic_menu_add);
 		actionList.add(this, R.string.Mark, android.R.drawable.ic_menu_myplaces);
 		actionList.add(this, R.string.MapView, android.R.drawable.ic_menu_mapmode);
 		actionList.add(this, R.string.OpenMap, android.R.drawable.ic_menu_agenda);
@@ -974,6 +975,8 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 			}
 		} else if (id == R.string.Mark) {
 			AppConfig.showNewPoiDialogSimple(this, gpsService, false);
+		} else if (id == R.string.Append) {
+			AppConfig.showLogChoice(this, gpsService);
 		} else if (id == R.string.MapView) {
 			new ThemeDialog().openMap(Prefs.prefs_map, "live", this);
 		} else if (id == R.string.OpenMap) {

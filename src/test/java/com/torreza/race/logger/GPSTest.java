@@ -1,13 +1,18 @@
 package com.torreza.race.logger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPSTest {
@@ -34,5 +39,66 @@ public class GPSTest {
 		AppHost.fix(gps, 48.1234, 11.5678, Double.NaN, 3);
 		AppHost.idle(2);
 		assertTrue(screen(gps), screen(gps).contains("48.1234") || screen(gps).contains("48°"));
+	}
+
+	@Test
+	public void markDialogConvertsDecimalDegreesToDegreesMinutesSecondsAndBack() throws Exception {
+		GPS gps = AppHost.startApp();
+		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Mark));
+		Dialog mark = AppHost.topDialog();
+		PoiKeyListener back = ReflectionHelpers.getField(mark, "mOnKeyListener");
+		CoordinatePickers p = back.picker;
+		back.txtLatitude.setText("48.13696");
+		back.txtLongitude.setText("-11.58");
+		AppHost.find(mark.getWindow().getDecorView(), "Convert", gps).performClick();
+		// 48.13696 N is 48° 8' 13.05", 11.58 W is 11° 34' 48.00"
+		assertEquals("48 8 13 5 0", p.latDegreeAlt.getValue() + " " + p.latMinuteAlt.getValue() + " "
+				+ p.latMinTenthAlt.getValue() + " " + p.latMinHundredthAlt.getValue() + " " + p.latHemisphereAlt.getValue());
+		assertEquals("11 34 48 0 1", p.lonDegreeAlt.getValue() + " " + p.lonMinuteAlt.getValue() + " "
+				+ p.lonMinTenthAlt.getValue() + " " + p.lonMinHundredthAlt.getValue() + " " + p.lonHemisphereAlt.getValue());
+
+		// one minute more on the longitude's DMS picker, then back to the fields
+		p.lonMinuteAlt.setValue(35);
+		p.altPickerListener.onValueChange(p.lonMinuteAlt, 34, 35);
+		mark.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(mark.isShowing());
+		assertEquals(48.13696, Double.parseDouble(back.txtLatitude.getText().toString()), 1e-5);
+		assertEquals(-11.596667, Double.parseDouble(back.txtLongitude.getText().toString()), 1e-5);
+	}
+
+	@Test
+	public void appendOffersTheLogsAndContinuesTheChosenOne() throws Exception {
+		GPS gps = AppHost.startApp();
+		GPSService service = gps.gpsService;
+		service.startLogging("Run");
+		String path = service.logFilePath;
+		String log = service.finishLog(null, null, false, false).getName();
+		gps.runAction(R.string.Append);
+		android.widget.ListView logs = ((android.app.AlertDialog) AppHost.topDialog()).getListView();
+		@SuppressWarnings("unchecked") int at = ((android.widget.ArrayAdapter<String>) logs.getAdapter()).getPosition(log);
+		assertTrue(at >= 0);
+		logs.performItemClick(null, at, 0);
+		AppHost.idle(1);
+		Dialog start = AppHost.topDialog(); // the start dialog, named "#FN#" + log
+		AppHost.find(start.getWindow().getDecorView(), "Start log", gps).performClick();
+		AppHost.idle(1);
+		assertEquals(path, service.logFilePath);
+	}
+
+	@Test
+	public void aboutLinksTheLegalNotices() throws Exception {
+		GPS gps = AppHost.startApp();
+		gps.runAction(R.string.About);
+		AppHost.idle(1);
+		android.text.Spanned text = null; // the about text (the licence answer may have closed its dialog since)
+		for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			android.view.View v = ((android.view.ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+			while (v instanceof android.view.ViewGroup) v = ((android.view.ViewGroup) v).getChildAt(0);
+			if (v instanceof TextView && ((TextView) v).getText().toString().endsWith(AppHelper.LEGAL_NOTICES)) text = (android.text.Spanned) ((TextView) v).getText();
+		}
+		ClickableLink link = text.getSpans(0, text.length(), ClickableLink.class)[0];
+		assertEquals(AppHelper.LEGAL_NOTICES, text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+		link.onClick(null);
+		assertEquals(LegalNoticesActivity.class.getName(), shadowOf(gps).getNextStartedActivity().getComponent().getClassName());
 	}
 }
