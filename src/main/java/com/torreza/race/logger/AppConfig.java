@@ -707,7 +707,7 @@ public final class AppConfig {
 		p.lonMinTenthAlt = picker(rows[5], ".", 59, null, l);
 		p.lonMinHundredthAlt = picker(rows[5], "\"", 99, null, l);
 
-		TabHost tabs = new TabHost(context);
+		TabHost tabs = new TabHost(context, null); // the one-argument form has no tab layout
 		LinearLayout inner = column(context);
 		TabWidget widget = new TabWidget(context);
 		widget.setId(android.R.id.tabs);
@@ -717,9 +717,9 @@ public final class AppConfig {
 		inner.addView(content);
 		tabs.addView(inner);
 		tabs.setup();
-		tabs.addTab(tabs.newTabSpec("D.d").setIndicator("D.d\u00B0").setContent(new TabContentFactoryOne(p, tab(rows[0], rows[1]))));
-		tabs.addTab(tabs.newTabSpec("DM").setIndicator("D\u00B0 M.m'").setContent(new TabContentFactoryTwo(p, tab(rows[2], rows[3]))));
-		tabs.addTab(tabs.newTabSpec("DMS").setIndicator("D\u00B0 M' S\"").setContent(new TabContentFactoryThree(p, tab(rows[4], rows[5]))));
+		tabs.addTab(tabs.newTabSpec("D.d").setIndicator("D.d").setContent(new TabContentFactoryOne(p, tab(rows[0], rows[1]))));
+		tabs.addTab(tabs.newTabSpec("DM").setIndicator("DM").setContent(new TabContentFactoryTwo(p, tab(rows[2], rows[3]))));
+		tabs.addTab(tabs.newTabSpec("DMS").setIndicator("DMS").setContent(new TabContentFactoryThree(p, tab(rows[4], rows[5]))));
 		LinearLayout layout = column(context);
 		layout.addView(tabs);
 		layout.setVisibility(View.GONE);
