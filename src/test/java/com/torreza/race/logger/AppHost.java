@@ -236,7 +236,11 @@ public class AppHost {
 		} else if (action.startsWith("dialog:")) {
 			find(dialog(arg, activity).getWindow().getDecorView(), arg, activity).performClick();
 		} else if (action.equals("back")) {
-			activity.onBackPressed();
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && top(activity) == d.getWindow().getDecorView()) { // the key goes to the window in front
+				d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else activity.onBackPressed();
 		} else if (action.equals("home")) {
 			activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		} else if (action.startsWith("page:")) {
@@ -438,7 +442,9 @@ public class AppHost {
 		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+		android.content.Context owner = d == null ? null : d.getContext(); // an activity started since covers the dialogs of the one below
+		while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		if (d != null && d.isShowing() && (owner == activity || !(owner instanceof Activity))) return d.getWindow().getDecorView();
 		return activity.getWindow().getDecorView();
 	}
 
@@ -487,6 +493,7 @@ public class AppHost {
 				if (longPress ? p.isLongClickable() : p.isClickable()) return longPress ? p.performLongClick() : p.performClick();
 			}
 			if (v != null) return longPress ? v.performLongClick() : v.performClick();
+			if (!longPress && tapLink(window, text)) return true;
 			// a row that is not drawn yet, or whose text ends with the one given (a track's name after its date)
 			AdapterView<?> list = (AdapterView<?>) first(window, AdapterView.class);
 			for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -494,6 +501,21 @@ public class AppHost {
 				if (shows(row, text)) return tapRow(list, row, i, longPress);
 			}
 		}
+		return false;
+	}
+
+	/** A link in a shown text (a ClickableSpan over TEXT), tapped. */
+	private static boolean tapLink(View v, String text) {
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+			android.text.Spanned s = (android.text.Spanned) ((TextView) v).getText();
+			for (android.text.style.ClickableSpan link : s.getSpans(0, s.length(), android.text.style.ClickableSpan.class))
+				if (text.equalsIgnoreCase(s.subSequence(s.getSpanStart(link), s.getSpanEnd(link)).toString())) {
+					link.onClick(v);
+					return true;
+				}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (tapLink(((ViewGroup) v).getChildAt(i), text)) return true;
 		return false;
 	}
 
