@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowKeyCharacterMap;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -418,6 +419,17 @@ public class AppHost {
 		@Implementation
 		protected String blockingGetAuthToken(Account account, String type, boolean notifyAuthFailure) {
 			return Arrays.asList(getAccounts()).contains(account) ? "token-" + account.name : null;
+		}
+	}
+
+	/** The device's keyboard: a letter key gives the letter of its shift state where the field takes it (Robolectric's gives the capital). */
+	@Implements(KeyCharacterMap.class)
+	public static class Keyboard extends ShadowKeyCharacterMap {
+		@Implementation
+		protected static char nativeGetMatch(long ptr, int keyCode, char[] chars, int metaState) {
+			char letter = (char) (((metaState & KeyEvent.META_SHIFT_ON) != 0 ? 'A' : 'a') + keyCode - KeyEvent.KEYCODE_A);
+			if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z && new String(chars).indexOf(letter) >= 0) return letter;
+			return ShadowKeyCharacterMap.nativeGetMatch(ptr, keyCode, chars, metaState);
 		}
 	}
 
