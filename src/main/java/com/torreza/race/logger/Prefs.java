@@ -640,6 +640,10 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		((EditTextPreference)findPreference("prefs_alt_ofst")).getEditText().setKeyListener(DigitsKeyListener.getInstance(true, true));
 		((EditTextPreference)findPreference("prefs_fl_bow_ofst")).getEditText().setKeyListener(DigitsKeyListener.getInstance(true, true));
 		((EditTextPreference)((PreferenceScreen)findPreference("prefs_yrl")).findPreference("prefs_fl_bow_ofst")).getEditText().setKeyListener(DigitsKeyListener.getInstance(true, true));
+		((EditTextPreference)findPreference("prefs_phone_id")).getEditText().setKeyListener(new PhoneIdKeyListener());
+		((EditTextPreference)findPreference("prefs_sail_no")).getEditText().setKeyListener(new SailNoKeyListener());
+		((EditTextPreference)findPreference("prefs_rcfg_user")).getEditText().setKeyListener(new IdKeyListener());
+		((EditTextDialogPreference)findPreference("prefs_default_name")).getEditText().setKeyListener(new FixedNameKeyListener());
 
 		Preference pressureButton =  (Preference)findPreference("prefs_pressure_button");
 		pressureButton.setOnPreferenceClickListener(new PressureCalibrateClickListener(this));
@@ -1404,7 +1408,7 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 		filter.put("OFCompr", UserLevel.expert);
 		
 		filter.put("prefs_support_OSM", UserLevel.debug);
-		filter.put("prefs_alternate_service_bind", UserLevel.debug);
+		filter.put("prefs_alt_service_bind", UserLevel.debug);
 
 		// Unless the action bar default is used, prefs_yrl is shown only with debug logging on.
 		if (!AppConfig.useActionBarDefault)
@@ -1797,7 +1801,13 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 	private static final List<String> NUMERIC = Arrays.asList("prefs_auto_follow", "prefs_b1_id", "prefs_b2_id",
 			"prefs_b3_id", "prefs_b4_id", "prefs_b5_id", "prefs_b6_id", "prefs_b7_id", "prefs_b8_id",
 			"prefs_fix_gpsdate_last_ntp_offset_in_ms", "prefs_headto_color", "prefs_map", "prefs_map_Bearing",
-			"prefs_map_Follow", "prefs_map_Tilt", "prefs_map_Zoom", "prefs_rating");
+			"prefs_map_Follow", "prefs_map_Tilt", "prefs_map_Zoom", "prefs_rating",
+			// kept by IntListPreference rows
+			"prefs_activity_recognition", "prefs_altitudeMode", "prefs_broadcast_max", "prefs_broadcast_min",
+			"prefs_broadcast_mode", "prefs_csv_poi_mode", "prefs_dgps_age", "prefs_dropbox_mode", "prefs_existingfile",
+			"prefs_file_provider", "prefs_file_type_order", "prefs_ftp_mode", "prefs_fusion_prio", "prefs_gpx_accelerometer_log",
+			"prefs_gpx_format", "prefs_headto_width", "prefs_nmea_provider", "prefs_notification_type", "prefs_poi_avg_ms",
+			"prefs_theme");
 	/** Stored encrypted, as EncryptedEditTextPreference keeps them (values over 20 characters). */
 	private static final List<String> ENCRYPTED = Arrays.asList("prefs_ftp_pw", "prefs_rcfg_pw");
 	/** The initial values above, taken before anything changes them. */

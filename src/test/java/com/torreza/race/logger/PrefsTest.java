@@ -19,6 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import com.torreza.race.logger.satview.SatViewActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +75,28 @@ public class PrefsTest {
 			}
 		}
 		throw new IllegalArgumentException("no row " + title);
+	}
+
+	/** Opens the group of this title, a settings screen of its own. */
+	static Prefs open(Prefs p, String title) {
+		tap(p, title);
+		return (Prefs) next(p);
+	}
+
+	/** The group's screen closes; the screen that opened it gets its result. */
+	static Prefs up(Prefs group, Prefs parent) {
+		group.onBackPressed();
+		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+		return parent;
+	}
+
+	/** Types these keys into the field, as a keyboard does. */
+	static String keys(android.widget.EditText field, String text) {
+		field.setText("");
+		android.view.KeyCharacterMap map = android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD);
+		for (android.view.KeyEvent key : map.getEvents(text.toCharArray()))
+			field.dispatchKeyEvent(key);
+		return field.getText().toString();
 	}
 
 	/** Taps a text (an entry or a button) in the open dialog. */
@@ -147,10 +171,11 @@ public class PrefsTest {
 
 	@Test
 	public void triggerChangedOnTheScreenIsUsedByTheLog() throws Exception {
-		Prefs p = openSettings();
-		tap(p, "Trigger");
-		dialog(p, "50 m");
-		close(p);
+		Prefs p = openSettings("1"); // triggers show from the advanced level on
+		Prefs log = open(p, "Logging");
+		tap(log, "Trigger");
+		dialog(log, "50 m");
+		close(up(log, p));
 
 		PreferenceManager.getDefaultSharedPreferences(service).edit().putBoolean("prefs_use_kalman", false).commit();
 		service.startLogging("trig", "Tracks", "default", false, true, false, false, null);
@@ -174,23 +199,24 @@ public class PrefsTest {
 		assertEquals("Race", PrefsProvider.activeProfile);
 
 		p = reopen();
-		tap(p, "Trigger");
-		dialog(p, "50 m");
-		close(p);
-		assertEquals(50, Prefs.getKmlTrigger());
+		Prefs log = open(p, "Logging");
+		tap(log, "GPX format");
+		dialog(log, "GPX 1.1");
+		close(up(log, p));
+		assertEquals(1, Prefs.prefs_gpx_format);
 
 		p = reopen();
 		tap(p, "Active profile");
 		dialog(p, "Default");
 		close(p);
 		assertEquals("Default", PrefsProvider.activeProfile);
-		assertEquals(5, Prefs.getKmlTrigger());
+		assertEquals(0, Prefs.prefs_gpx_format);
 
 		p = reopen();
 		tap(p, "Active profile");
 		dialog(p, "Race");
 		close(p);
-		assertEquals(50, Prefs.getKmlTrigger());
+		assertEquals(1, Prefs.prefs_gpx_format);
 	}
 
 	@Test
@@ -201,16 +227,19 @@ public class PrefsTest {
 		close(p);
 
 		p = reopen();
-		tap(p, "Trigger");
-		dialog(p, "50 m");
+		Prefs log = open(p, "Logging");
+		tap(log, "Trigger");
+		dialog(log, "50 m");
+		up(log, p);
 		tap(p, "Backup (local)");
 		type("race");
 		dialog(p, "OK");
 		File backup = new File(Prefs.getStorageDir(), "Backups/race_ugl_prefs_bkp.xml");
 		assertTrue(backup.exists());
-		tap(p, "Trigger");
-		dialog(p, "10 m");
-		close(p);
+		log = open(p, "Logging");
+		tap(log, "Trigger");
+		dialog(log, "10 m");
+		close(up(log, p));
 		assertEquals(10, Prefs.getKmlTrigger());
 
 		p = reopen();
@@ -260,18 +289,18 @@ public class PrefsTest {
 	}
 
 	@Test
-	public void lettersInANumericFieldAreRefused() throws Exception {
+	public void charactersAFieldBarsAreRefused() throws Exception {
 		Prefs p = openSettings("1");
-		tap(p, "Bow offset");
-		android.widget.EditText field = firstEdit(AppHost.topDialog().getWindow().getDecorView());
-		field.setText("");
-		android.view.KeyCharacterMap keys = android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD);
-		for (android.view.KeyEvent key : keys.getEvents("x-1.5y".toCharArray()))
-			field.dispatchKeyEvent(key);
-		assertEquals("-1.5", field.getText().toString());
-		dialog(p, "OK");
-		close(p);
+		Prefs line = open(p, "Finish line");
+		tap(line, "Bow offset");
+		assertEquals("-1.5", keys(firstEdit(AppHost.topDialog().getWindow().getDecorView()), "x-1.5y"));
+		dialog(line, "OK");
+		tap(line, "Sail number");
+		assertEquals("12-345", keys(firstEdit(AppHost.topDialog().getWindow().getDecorView()), "12-3.4,5"));
+		dialog(line, "OK");
+		close(up(line, p));
 		assertEquals(-1.5f, Prefs.prefs_fl_bow_ofst, 0.0001f);
+		assertEquals("12-345", Prefs.prefs_sail_no);
 	}
 
 	static String helpPage(Activity help) {
@@ -285,12 +314,13 @@ public class PrefsTest {
 		p.onOptionsItemSelected(new RoboMenuItem(R.string.Help));
 		assertTrue(helpPage(next(p)).contains("<title>Overview</title>"));
 
-		// No page of its own for the trigger: its group's page.
-		ListView list = p.getListView();
+		// No page of its own for the log name, nor for its group: the page of the screen it is on.
+		Prefs log = open(p, "Logging");
+		ListView list = log.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if ("Trigger".equals(String.valueOf(((Preference) list.getAdapter().getItem(i)).getTitle())))
+			if ("Default log name".equals(String.valueOf(((Preference) list.getAdapter().getItem(i)).getTitle())))
 				list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
-		assertTrue(helpPage(next(p)).contains("<title>Log options</title>"));
+		assertTrue(helpPage(next(log)).contains("<title>Log options</title>"));
 	}
 
 	@Test
@@ -305,5 +335,50 @@ public class PrefsTest {
 		close(p);
 		assertEquals("Default", PrefsProvider.activeProfile);
 		assertEquals(0, Prefs.prefs_user_lvl);
+	}
+	@Test
+	public void groupsShowFromTheLevelTheFilterGivesThem() throws Exception {
+		Prefs p = openSettings();
+		String beginner = rows(p);
+		assertTrue(beginner, beginner.contains("Logging\n") && beginner.contains("Online services\n") && beginner.contains("General\n"));
+		assertFalse(beginner, beginner.contains("Map\n") || beginner.contains("Layout, Units\n") || beginner.contains("Local backup\n"));
+		Prefs log = open(p, "Logging");
+		assertTrue(rows(log), rows(log).contains("Formats\n") && !rows(log).contains("Triggers\n"));
+		up(log, p);
+		tap(p, "User level");
+		dialog(p, "Expert");
+		close(p);
+
+		String expert = rows(reopen());
+		assertTrue(expert, expert.contains("Layout, Units\n") && expert.contains("Bluetooth\n") && expert.contains("Remote backup\n"));
+		assertFalse(expert, expert.contains("Pro\n") || expert.contains("Debug\n") || expert.contains("Cloud backup\n"));
+	}
+
+	@Test
+	public void ftpSettingsTypedOnTheScreenAreThoseTheUploadReads() throws Exception {
+		Prefs p = openSettings("1");
+		Prefs online = open(p, "Online services");
+		String[] rows = { "FTP server", "127.0.0.1", "FTP port", "2121", "FTP user", "logger", "FTP password", "secret" };
+		for (int i = 0; i < rows.length; i += 2) {
+			tap(online, rows[i]);
+			type(rows[i + 1]);
+			dialog(online, "OK");
+		}
+		close(up(online, p));
+		assertEquals("127.0.0.1:2121 logger secret", Prefs.prefs_ftp_server + ":" + Prefs.prefs_ftp_port + " " + Prefs.prefs_ftp_user + " " + Prefs.prefs_ftp_pw);
+	}
+
+	@Test
+	public void aQuickControlButtonTakesAnActionOnLongPressOnceTheUserTurnedItOn() throws Exception {
+		Prefs p = openSettings("2"); // the layout group shows from the expert level on
+		Prefs layout = open(p, "Layout, Units");
+		tap(layout, "User QuickControl");
+		close(up(layout, p));
+
+		gps.quickControlViews.get(1).performLongClick();
+		AppHost.idle(1);
+		dialog(gps, "Satellite view");
+		gps.quickControlViews.get(1).performClick();
+		assertEquals(SatViewActivity.class.getName(), shadowOf(gps).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -141,7 +141,7 @@ public class ReportSenderTest {
 		server.start();
 		try {
 			settings.putString("prefs_ftp_server", "127.0.0.1").putString("prefs_ftp_port", "" + factory.getListener("default").getPort())
-					.putString("prefs_ftp_user", "logger").putString("prefs_ftp_pw", "secret").putString("prefs_ftp_mode", "1");
+					.putString("prefs_ftp_user", "logger").putString("prefs_ftp_pw", "secret").putInt("prefs_ftp_mode", 1);
 			String base = logTrack();
 			send(base, R.id.CheckBox_PublishFTP, R.id.CheckBox_KML);
 
