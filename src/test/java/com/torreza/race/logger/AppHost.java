@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowKeyCharacterMap;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -142,7 +143,7 @@ public class AppHost {
 			if (action.isEmpty()) continue;
 			System.out.println("> " + action);
 			play(activity, action);
-			idle(1);
+			frames(activity);
 			activity = follow(activity);
 			toasts();
 		}
@@ -243,11 +244,15 @@ public class AppHost {
 		} else if (action.startsWith("dialog:")) {
 			find(dialog(arg, activity).getWindow().getDecorView(), arg, activity).performClick();
 		} else if (action.equals("back")) {
-			activity.onBackPressed();
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && top(activity) == d.getWindow().getDecorView()) { // the key goes to the window in front
+				d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else activity.onBackPressed();
 		} else if (action.equals("home")) {
 			activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		} else if (action.startsWith("page:")) {
-			((ViewPager) first(activity.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(Integer.parseInt(arg));
+			((ViewPager) views(activity.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).get(0)).setCurrentItem(Integer.parseInt(arg));
 		} else if (action.startsWith("type:")) {
 			type(field(top(activity), arg.substring(0, arg.indexOf('=')), activity), arg.substring(arg.indexOf('=') + 1));
 		} else if (action.startsWith("fix:")) {
@@ -437,6 +442,17 @@ public class AppHost {
 		}
 	}
 
+	/** The device's keyboard: a letter key gives the letter of its shift state where the field takes it (Robolectric's gives the capital). */
+	@Implements(KeyCharacterMap.class)
+	public static class Keyboard extends ShadowKeyCharacterMap {
+		@Implementation
+		protected static char nativeGetMatch(long ptr, int keyCode, char[] chars, int metaState) {
+			char letter = (char) (((metaState & KeyEvent.META_SHIFT_ON) != 0 ? 'A' : 'a') + keyCode - KeyEvent.KEYCODE_A);
+			if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z && new String(chars).indexOf(letter) >= 0) return letter;
+			return ShadowKeyCharacterMap.nativeGetMatch(ptr, keyCode, chars, metaState);
+		}
+	}
+
 	/** The texts of the toasts shown since the last look. */
 	private static void toasts() {
 		List<Toast> shown = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
@@ -458,7 +474,9 @@ public class AppHost {
 		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+		android.content.Context owner = d == null ? null : d.getContext(); // an activity started since covers the dialogs of the one below
+		while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		if (d != null && d.isShowing() && (owner == activity || !(owner instanceof Activity))) return d.getWindow().getDecorView();
 		return activity.getWindow().getDecorView();
 	}
 
@@ -508,13 +526,31 @@ public class AppHost {
 				if (longPress ? p.isLongClickable() : p.isClickable()) return longPress ? p.performLongClick() : p.performClick();
 			}
 			if (v != null) return longPress ? v.performLongClick() : v.performClick();
+			if (!longPress && tapLink(window, text)) return true;
 			// a row that is not drawn yet, or whose text ends with the one given (a track's name after its date)
-			AdapterView<?> list = (AdapterView<?>) first(window, AdapterView.class);
-			for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (shows(row, text)) return tapRow(list, row, i, longPress);
+			for (View l : views(window, AdapterView.class, new ArrayList<>())) {
+				AdapterView<?> list = (AdapterView<?>) l;
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					View row = list.getAdapter().getView(i, null, list);
+					if (shows(row, text)) return tapRow(list, row, i, longPress);
+				}
 			}
 		}
+		return false;
+	}
+
+	/** A link in a shown text (a ClickableSpan over TEXT), tapped. */
+	private static boolean tapLink(View v, String text) {
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+			android.text.Spanned s = (android.text.Spanned) ((TextView) v).getText();
+			for (android.text.style.ClickableSpan link : s.getSpans(0, s.length(), android.text.style.ClickableSpan.class))
+				if (text.equalsIgnoreCase(s.subSequence(s.getSpanStart(link), s.getSpanEnd(link)).toString())) {
+					link.onClick(v);
+					return true;
+				}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (tapLink(((ViewGroup) v).getChildAt(i), text)) return true;
 		return false;
 	}
 
@@ -532,14 +568,11 @@ public class AppHost {
 		return false;
 	}
 
-	/** The first view of the type in the tree. */
-	static View first(View v, Class<?> type) {
-		if (type.isInstance(v) && v.isShown()) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
+	/** The shown views of the type in the tree, in its order. */
+	static List<View> views(View v, Class<?> type, List<View> found) {
+		if (type.isInstance(v) && v.isShown()) found.add(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, found);
+		return found;
 	}
 
 	/** An editable field of the window: by its hint, its #id, or its place among the window's fields (0 first). */
@@ -615,6 +648,15 @@ public class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("picture: " + file);
+	}
+
+	/** A second of the screen's life: time passes and the window in front is drawn, frame by frame (animations run in drawing). */
+	private static void frames(Activity activity) {
+		Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			top(activity).draw(screen);
+		}
 	}
 
 	static void idle(int seconds) {
