@@ -253,6 +253,23 @@ public class FileSelectTest {
 	}
 
 	@Test
+	public void chartOfATrackShowsItsTabsAndTheElevationLine() throws Exception {
+		GPSService service = start("2");
+		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1, 5);
+		FileSelect fs = open();
+		tap(fs, "Morning");
+		choose("Chart");
+		com.torreza.race.charts.XYChartBuilder chart = Robolectric.buildActivity(com.torreza.race.charts.XYChartBuilder.class,
+				shadowOf(fs).getNextStartedActivity()).setup().get();
+		AppHost.idle(2);
+		assertEquals(3, chart.getTabHost().getTabWidget().getTabCount());
+		assertTrue(chart.findViewById(R.id.chart).isShown());
+		assertFalse(chart.findViewById(R.id.chart2).isShown());
+		org.achartengine.model.XYSeries line = org.robolectric.util.ReflectionHelpers.getField(chart, "elevationSeries");
+		assertEquals(5, line.getItemCount());
+	}
+
+	@Test
 	public void fileThatIsNoTrackIsRefusedOnConvert() throws Exception {
 		start("2");
 		write("2024-05-03_100000_Notes.kml", "Shopping list: bread, milk\n");

@@ -5,35 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ZoomButtonsController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MapViewerTest.RealZoomButtons.class)
 public class MapViewerTest {
-
-	/** Robolectric's own ZoomButtonsController builds no buttons, which osmdroid's view enables; the platform's does. */
-	@Implements(ZoomButtonsController.class)
-	public static class RealZoomButtons {
-		@RealObject
-		ZoomButtonsController real;
-
-		@Implementation
-		protected void __constructor__(View owner) {
-			Shadow.invokeConstructor(ZoomButtonsController.class, real, ClassParameter.from(View.class, owner));
-		}
-	}
 
 	@Test
 	public void gpxTrackOpenedInTheLegacyViewerIsDrawnOnTheMap() throws Exception {

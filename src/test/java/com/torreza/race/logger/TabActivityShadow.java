@@ -9,6 +9,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -29,5 +30,14 @@ public class TabActivityShadow extends ShadowActivityGroup {
 	interface TabActivityReflector {
 		@Direct
 		TabHost getTabHost();
+	}
+
+	/** Robolectric's TabHost (and TabSpec) keep the tabs in a list and build no tab bar nor tab content; the device's do. */
+	@Implements(TabHost.class)
+	public static class Host extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {
 	}
 }
