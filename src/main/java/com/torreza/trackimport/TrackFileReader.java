@@ -766,6 +766,11 @@ public final class TrackFileReader
 				{
 					loc.setProvider(prv);
 				}
+				// A POI row (CsvTrackWriter) has AdvPrv "POI" and its name in Prv.
+				if (tcsv.getColumn("AdvPrv").equals("POI"))
+				{
+					pos.name = prv;
+				}
 				pointList.add(pos);
 			}
 			tcsv.close();

@@ -90,8 +90,9 @@ final class SavePlaceClickListener implements android.view.View.OnClickListener 
 					service.savePoint(geoposition.getLocation(),
 							i, s, false);
 			} else {
-				// Remove the first entry with the marker's name before saving it anew
-				if (i == 0 || i == 1) {
+				// Remove the first entry with the marker's name before saving it anew (a new place
+				// typed before any fix has no marker and no old entry)
+				if (marker != null && (i == 0 || i == 1)) {
 					String s1 = marker.name;
 					for (Iterator<GeoPosition> iterator1 = service.pois
 							.iterator(); iterator1.hasNext();) {
@@ -104,7 +105,7 @@ final class SavePlaceClickListener implements android.view.View.OnClickListener 
 						}
 					}
 				}
-				if (i == 0 || i == 2) {
+				if (marker != null && (i == 0 || i == 2)) {
 					String s2 = marker.name;
 					// useVisited decides whether visitedPois or placesList holds the old entry.
 					if (service.useVisited) {

@@ -34,17 +34,18 @@ public class TabPOILayerManagerTest {
 		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Mark));
 		AppHost.idle(2);
 		Dialog d = AppHost.dialog("New POI", gps);
-		nameField(d.getWindow().getDecorView()).setText(name);
+		field(d.getWindow().getDecorView(), "Name").setText(name);
 		((android.widget.Spinner) AppHost.find(d.getWindow().getDecorView(), "POI + Place", gps).getParent()).setSelection(mode);
 		AppHost.find(d.getWindow().getDecorView(), "Mark", gps).performClick();
 		AppHost.idle(1);
 	}
 
-	static EditText nameField(android.view.View v) {
-		if (v instanceof EditText && "Name".equals(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
+	/** The editable field with the hint. */
+	static EditText field(android.view.View v, String hint) {
+		if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				EditText found = nameField(((android.view.ViewGroup) v).getChildAt(i));
+				EditText found = field(((android.view.ViewGroup) v).getChildAt(i), hint);
 				if (found != null) return found;
 			}
 		return null;
@@ -114,7 +115,7 @@ public class TabPOILayerManagerTest {
 		TabPOILayerManager manager = poiManager(gps);
 		act(manager, "Home", "Edit");
 		Dialog edit = AppHost.dialog("Mark", manager);
-		nameField(edit.getWindow().getDecorView()).setText("Cabin");
+		field(edit.getWindow().getDecorView(), "Name").setText("Cabin");
 		AppHost.find(edit.getWindow().getDecorView(), "Mark", manager).performClick();
 		AppHost.idle(1);
 		manager = poiManager(gps);
@@ -151,6 +152,30 @@ public class TabPOILayerManagerTest {
 		notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(1);
 		assertTrue(listed(poiManager(gps)).contains("Brandenburg Gate"));
+	}
+
+	@Test
+	public void aPlaceTypedBeforeAnyFixIsListed() throws Exception {
+		GPS gps = AppHost.startApp();
+		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Mark));
+		AppHost.idle(2);
+		android.view.View d = AppHost.dialog("New POI", gps).getWindow().getDecorView();
+		field(d, "Name").setText("Summit");
+		field(d, "Latitude").setText("47.42");
+		field(d, "Longitude").setText("10.98");
+		field(d, "Altitude").setText("2962");
+		AppHost.find(d, "Mark", gps).performClick();
+		AppHost.idle(1);
+		assertTrue(listed(poiManager(gps)).contains("Summit"));
+	}
+
+	@Test
+	public void theListsShowOneAtATimeUnderTheirTabsWithTheExampleFilesNames() throws Exception {
+		TabPOILayerManager manager = poiManager(AppHost.startApp());
+		assertEquals(2, manager.getTabHost().getTabWidget().getTabCount());
+		assertTrue(manager.poiListView.isShown());
+		assertFalse(manager.layerListView.isShown());
+		assertTrue(listed(manager).containsAll(java.util.Arrays.asList("Eiffel Tower", "Colosseum"))); // example.csv
 	}
 
 	@Test
