@@ -401,6 +401,7 @@ public class GPSService extends Service {
         logStartTime = new Date();
         trackStart = new TimeSource("track");
         totalDistance = 0; maxSpeed = 0; anchorLat = 0; anchorLon = 0;
+        currentSegment = new Segment(); previousSegment = new Segment();
         startPosition = null;
         trackStartLocation = null;
         livePath.clear();
@@ -426,7 +427,6 @@ public class GPSService extends Service {
         String path = logFilePath;
         openTrack(kmlWriter, gpxWriter, csvWriter, path, fresh, sink);
         firstLog = kmlWriter.kml;
-        currentSegment = csvWriter.csv;
         if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual && !Prefs.prefs_bt_mock)
             openTrack(secondaryKmlWriter, secondaryGpxWriter, secondaryCsvWriter, path + ".bt", fresh, sink);
         nmeaLog = null;
@@ -547,6 +547,7 @@ public class GPSService extends Service {
         if (logging && !loggingPaused) {
             loggingPaused = paused = nmeaPaused = true;
             tracking = false;
+            previousSegment.length = currentSegment.distance;
             updateNotification(true);
         }
     }
@@ -555,6 +556,7 @@ public class GPSService extends Service {
         if (logging && loggingPaused) {
             loggingPaused = paused = nmeaPaused = false;
             tracking = true;
+            currentSegment = new Segment();
             activateGps("resume");
             updateNotification(true);
         }
@@ -569,6 +571,7 @@ public class GPSService extends Service {
     public void resetTrack() {
         livePath.clear();
         totalDistance = 0; maxSpeed = 0; anchorLat = 0; anchorLon = 0;
+        currentSegment = new Segment();
         startPosition = null;
         trackStart = new TimeSource("reset");
         resetAt = new Date();
@@ -582,6 +585,9 @@ public class GPSService extends Service {
         }
         anchorLat = loc.getLatitude();
         anchorLon = loc.getLongitude();
+        GeoPosition point = new GeoPosition(loc);
+        if (currentSegment.last != null) currentSegment.distance += AppConfig.distanceBetweenPoints(currentSegment.last, point);
+        currentSegment.last = point;
         lastStopTime = new GregorianCalendar();
         lastPosition = new GeoPosition(loc);
         if (trackStartLocation == null) trackStartLocation = loc;
@@ -2136,7 +2142,12 @@ public class GPSService extends Service {
     public boolean compassMode;
     public String currentKmlPath = "";
     public String currentMapType = "";
-    public CsvTrackWriter currentSegment;
+    /** A part of the log between pauses: the running one's distance so far, the length of the one before the last pause. */
+    public static final class Segment {
+        public double distance, length;
+        GeoPosition last;
+    }
+    public Segment currentSegment = new Segment(), previousSegment = new Segment();
     public String dataSource = "";
     public String defaultName = "";
     public String dgpsAge = "";
@@ -2269,7 +2280,6 @@ public class GPSService extends Service {
     public HashMap<String, List<GeoPosition>> polylineGroups = new HashMap<String, List<GeoPosition>>();
     public PositionMarker postMarker;
     public int prevFixValid;
-    public com.torreza.trackimport.TrackFileReader previousSegment;
     public double prevLat;
     public double prevLon;
     public PositionMarker prevMarker;

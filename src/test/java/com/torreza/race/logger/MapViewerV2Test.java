@@ -78,4 +78,20 @@ public class MapViewerV2Test {
 		for (Marker m : viewer.googleMap.markers) flags.add(m.getTitle() + " " + m.getPosition().latitude);
 		assertTrue(flags.toString(), flags.contains("Start 48.1") && flags.contains("Stop 48.12"));
 	}
+
+	@Test
+	public void theMapOpenedDuringAKmlAndGpxLogShowsTheLogsFigures() throws Exception {
+		GPS gps = AppHost.startApp();
+		gps.gpsService.startLogging("live", "Tracks", "default", true, true, false, false, null);
+		for (int i = 0; i < 3; i++) {
+			AppHost.fix(gps, 48.1 + i / 100.0, 11.5, Double.NaN, 3);
+			AppHost.idle(2);
+		}
+		gps.handleMenuItem(R.string.MapView);
+		MapViewerV2 viewer = follow(gps, MapViewerV2.class);
+		AppHost.idle(2);
+		double segment = gps.gpsService.currentSegment.distance; // the log's distance (no pause yet)
+		assertTrue(segment > 1000);
+		assertEquals(AppConfig.formatDistanceMetric(segment), viewer.sizeText2.getText().toString());
+	}
 }
