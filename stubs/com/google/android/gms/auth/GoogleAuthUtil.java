@@ -1,7 +1,10 @@
-// Stand-in for Google Play Services' GoogleAuthUtil. Google sign-in is not available here: no
-// account can be given a token, so every request fails plainly and nothing is unlocked.
+// Stand-in for Google Play Services' GoogleAuthUtil: it hands out the token that the device's
+// account service (AccountManager) gives the chosen Google account; an account the device does not
+// hold gets none, and the request fails plainly. It unlocks nothing.
 package com.google.android.gms.auth;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -12,7 +15,16 @@ public final class GoogleAuthUtil {
 	}
 
 	public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
-		throw new GoogleAuthException("Google sign-in is not available: no token for " + accountName);
+		String token = null;
+		if (accountName != null && !accountName.isEmpty()) {
+			try {
+				token = AccountManager.get(context).blockingGetAuthToken(new Account(accountName, "com.google"), scope, true);
+			} catch (android.accounts.OperationCanceledException | android.accounts.AuthenticatorException e) {
+				throw new GoogleAuthException(e.toString());
+			}
+		}
+		if (token == null) throw new GoogleAuthException("No token for " + accountName);
+		return token;
 	}
 
 	public static String getTokenWithNotification(Context context, String accountName, String scope, Bundle extras)
@@ -20,7 +32,7 @@ public final class GoogleAuthUtil {
 		return getToken(context, accountName, scope);
 	}
 
-	/** No token is ever handed out, so there is none to invalidate. */
 	public static void invalidateToken(Context context, String token) {
+		AccountManager.get(context).invalidateAuthToken("com.google", token);
 	}
 }
