@@ -563,11 +563,18 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 
 	/**
 	 * Called with the licence library's answer and by LicenseCheckTask2 with the voucher server's
-	 * address. No server is contacted: the answer stands as given.
+	 * address. No server is contacted; the server's stand-in answers now and refuses: the voucher
+	 * stays unconfirmed, and as the server has just answered it is not taken offline either.
 	 */
 	void checkLicenseServer(String status) {
 		DebugLog.logDebug(inAppTag, "checkLicenseServer: " + status);
 		lastMessage = status;
+		if (status.startsWith("http")) {
+			PreferenceObfuscator prefs = new PreferenceObfuscator(getSharedPreferences("flashlight", Context.MODE_PRIVATE),
+					new AESObfuscator(licenseSalt, getPackageName(), AppConfig.deviceId));
+			prefs.putString("lastSuccessCheckFlash", "" + (gpsService != null ? gpsService.currentDate() : new java.util.Date()).getTime());
+			prefs.commit();
+		}
 		AppConfig.licenseCheckDone = true;
 	}
 
@@ -579,13 +586,38 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		postLicenseResult(method, b, c, d, 0);
 	}
 
-	/** A chosen licence option: 1 as first value buys the full version, 0 continues unlicensed. */
-	void handleLicenseResult(int buy, int b, int c, int d, int e) {
-		DebugLog.logDebug(inAppTag, "handleLicenseResult " + buy + " " + b + " " + c + " " + d + " " + e);
-		if (buy == 1 && billingService != null) {
-			pendingPayload = "full_version";
-			billingService.purchase(this, pendingPayload, billingListener);
+	/**
+	 * The licence dialog's Buy or Donate. The first value is the way to pay, the index in
+	 * PaymentMethodClickListener's list: 0 Google Play offers the versions on sale, or a voucher
+	 * instead; Donate, where a voucher or the full version is held, posts 1 and offers the
+	 * Professional subscription. The options' buttons post 2 (the voucher entry) and 3 (the
+	 * subscription's purchase); the other values are passed on as they came.
+	 */
+	void handleLicenseResult(int method, int b, int c, int d, int e) {
+		DebugLog.logDebug(inAppTag, "handleLicenseResult " + method + " " + b + " " + c + " " + d + " " + e);
+		if (billingService == null) {
+			return;
 		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		if (method == 0) {
+			CharSequence[] items = { "full_version", "pro_version", getString(R.string.later) };
+			builder.setTitle(R.string.buy).setItems(items, new MapTypeChoiceListener(this, items));
+			builder.setNeutralButton("Voucher", new DialogOptionsClickListener(this, 2, b, c, d, e));
+		} else if (method == 1) {
+			builder.setTitle("Professional").setMessage(R.string.activate_pro);
+			builder.setPositiveButton(R.string.yes, new DialogOptionsClickListener(this, 3, b, c, d, e));
+			builder.setNegativeButton(R.string.no, new UpgradeAbortedClickListener(this));
+		} else if (method == 2) {
+			EditText input = new EditText(this);
+			input.setHint("Voucher");
+			AppConfig.voucherDialogPending = true;
+			builder.setTitle("Voucher").setView(input).setPositiveButton(R.string.ok, new VoucherDialogClickListener(this, input));
+		} else {
+			sku = pendingPayload = "monthly_pro_a";
+			uiHandler.post(new GpsSubscriptionPurchaseTask(this));
+			return;
+		}
+		builder.show();
 	}
 
 	void writeVoucherState2(PreferenceObfuscator prefs, boolean valid, boolean commit) {
