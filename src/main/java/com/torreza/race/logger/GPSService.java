@@ -1439,6 +1439,8 @@ public class GPSService extends Service {
             }
         }
         if (target == 0 || target == 2) {
+            // Each list has a marker of its own: the POI manager keeps a marker's row in it (extras).
+            if (target == 0) marker = new PositionMarker(marker);
             synchronized (trackPois) {
                 trackPois.add(marker);
             }

@@ -43,7 +43,7 @@ public class GPSTest {
 	}
 
 	/** The licence check's answer (its task polls on a thread of its own). */
-	private static Dialog licenceDialog(GPS gps) throws InterruptedException {
+	static Dialog licenceDialog(GPS gps) throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
 			AppHost.idle(1);
 			for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())

@@ -157,16 +157,21 @@ public class TabPOILayerManagerTest {
 	@Test
 	public void aPlaceTypedBeforeAnyFixIsListed() throws Exception {
 		GPS gps = AppHost.startApp();
+		GPSTest.licenceDialog(gps); // its answer closes the dialog open before it
 		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Mark));
 		AppHost.idle(2);
-		android.view.View d = AppHost.dialog("New POI", gps).getWindow().getDecorView();
+		android.view.View d = AppHost.dialog("POI + Place", gps).getWindow().getDecorView(); // "New POI [+]": no fix yet
 		field(d, "Name").setText("Summit");
 		field(d, "Latitude").setText("47.42");
 		field(d, "Longitude").setText("10.98");
 		field(d, "Altitude").setText("2962");
 		AppHost.find(d, "Mark", gps).performClick();
 		AppHost.idle(1);
-		assertTrue(listed(poiManager(gps)).contains("Summit"));
+		fix(gps, 48.1, 11.5);
+		TabPOILayerManager manager = poiManager(gps);
+		java.util.Map<?, ?> main = (java.util.Map<?, ?>) manager.poiListView.getAdapter().getItem(1); // POI + Place: main and track POI
+		assertEquals("Summit", main.get("text_poi_name"));
+		assertEquals(AppConfig.formatDistanceAlt(AppConfig.haversineDistance(47.42, 10.98, 48.1, 11.5, "meter")), main.get("text_distance"));
 	}
 
 	@Test
