@@ -484,9 +484,9 @@ public class AppHost {
 			View v = find(window, text, activity);
 			for (View p = v; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
 				if (p.getParent() instanceof AdapterView) return tapRow((AdapterView<?>) p.getParent(), p, ((AdapterView<?>) p.getParent()).getPositionForView(p), longPress);
-				if (longPress ? p.isLongClickable() : p.isClickable()) return longPress ? p.performLongClick() : p.performClick();
+				if (longPress ? p.isLongClickable() : p.isClickable()) return (longPress ? p.performLongClick() : p.performClick()) || true; // a check box has no listener
 			}
-			if (v != null) return longPress ? v.performLongClick() : v.performClick();
+			if (v != null) return (longPress ? v.performLongClick() : v.performClick()) || true;
 			// a row that is not drawn yet, or whose text ends with the one given (a track's name after its date)
 			AdapterView<?> list = (AdapterView<?>) first(window, AdapterView.class);
 			for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
