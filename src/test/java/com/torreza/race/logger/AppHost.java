@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowKeyCharacterMap;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +106,7 @@ public class AppHost {
 	static GPSService startService() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(com.torreza.FileProvider.class, "com.torreza.race.logger.Files"); // created at the app's start
 		GPSService service = Robolectric.buildService(GPSService.class).create().get();
 		for (int i = 0; i < 200 && !service.started; i++) Thread.sleep(50); // StartupLoader's thread
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), service.onBind((android.content.Intent) null));
@@ -141,7 +143,7 @@ public class AppHost {
 			if (action.isEmpty()) continue;
 			System.out.println("> " + action);
 			play(activity, action);
-			idle(1);
+			frames(activity);
 			activity = follow(activity);
 			toasts();
 		}
@@ -153,7 +155,7 @@ public class AppHost {
 	}
 
 	/**
-	 * The servers the app talks to, on this machine, with the data -Dplaces and -Dforecast give
+	 * The servers the app talks to, on this machine, with the data -Dplaces, -Dforecast and -Dremotecfg give
 	 * them; the app's server settings point at them. The FTP server takes the user logger
 	 * (password secret) into target/ftp, on port -DftpPort (2121; any free one when that is taken).
 	 */
@@ -175,7 +177,13 @@ public class AppHost {
 				}
 				forecast.put(Double.parseDouble(at[0]), Double.parseDouble(at[1]), at[2], Integer.parseInt(at[3]), list);
 			}
-		UrlShortener.serverUrl = new UosServer().url();
+		UosServer uos = new UosServer();
+		for (String c : System.getProperty("remotecfg", "").split(";"))
+			if (!c.isEmpty()) { // user,password,line|line...
+				String[] f = c.split(",", 3);
+				uos.configs.put(f[0] + "\u00a7" + f[1], f[2].replace('|', '\n'));
+			}
+		UrlShortener.serverUrl = uos.url();
 		GPSService.placesUrl = new PlacesServer(places).url();
 		WeatherFetcher.serverUrl = forecast.url();
 		PositionBroadcaster.serverUrl = new BroadcastServer().url();
@@ -236,11 +244,15 @@ public class AppHost {
 		} else if (action.startsWith("dialog:")) {
 			find(dialog(arg, activity).getWindow().getDecorView(), arg, activity).performClick();
 		} else if (action.equals("back")) {
-			activity.onBackPressed();
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && top(activity) == d.getWindow().getDecorView()) { // the key goes to the window in front
+				d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else activity.onBackPressed();
 		} else if (action.equals("home")) {
 			activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		} else if (action.startsWith("page:")) {
-			((ViewPager) first(activity.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(Integer.parseInt(arg));
+			((ViewPager) views(activity.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).get(0)).setCurrentItem(Integer.parseInt(arg));
 		} else if (action.startsWith("type:")) {
 			type(field(top(activity), arg.substring(0, arg.indexOf('=')), activity), arg.substring(arg.indexOf('=') + 1));
 		} else if (action.startsWith("fix:")) {
@@ -309,6 +321,7 @@ public class AppHost {
 		shadowOf(activity).getNextStartedActivity(); // the same start, from the list of plain starts
 		if (next != null && next.intent.getComponent() == null) {
 			System.out.println("outside the app: " + next.intent);
+			reads(activity, next.intent.hasExtra(Intent.EXTRA_INTENT) ? (Intent) next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent);
 			if (PICKERS.contains(next.intent.getAction())) picker = new Object[] {activity, next}; // answered by pick:
 		} else if (next != null) {
 			callers.push(new Object[] {activity, next.requestCode});
@@ -339,6 +352,18 @@ public class AppHost {
 			return follow((Activity) caller[0]);
 		}
 		return activity;
+	}
+
+	/** The other app reads the content it was handed, through the resolver: its address, size and first line are printed. */
+	private static void reads(Activity activity, Intent handed) {
+		Uri data = handed.getData();
+		if (data == null || !"content".equals(data.getScheme())) return;
+		try (java.io.InputStream in = activity.getContentResolver().openInputStream(data)) {
+			String text = new String(in.readAllBytes(), "UTF-8");
+			System.out.println("  it reads " + data + ": " + text.length() + " bytes, " + String.join(" / ", Arrays.copyOf(text.split("\n"), 2)));
+		} catch (Exception e) {
+			System.out.println("  it cannot read " + data + ": " + e);
+		}
 	}
 
 	/** The system's picker answers with the file or folder at path (absolute, or in the device's storage). */
@@ -417,6 +442,17 @@ public class AppHost {
 		}
 	}
 
+	/** The device's keyboard: a letter key gives the letter of its shift state where the field takes it (Robolectric's gives the capital). */
+	@Implements(KeyCharacterMap.class)
+	public static class Keyboard extends ShadowKeyCharacterMap {
+		@Implementation
+		protected static char nativeGetMatch(long ptr, int keyCode, char[] chars, int metaState) {
+			char letter = (char) (((metaState & KeyEvent.META_SHIFT_ON) != 0 ? 'A' : 'a') + keyCode - KeyEvent.KEYCODE_A);
+			if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z && new String(chars).indexOf(letter) >= 0) return letter;
+			return ShadowKeyCharacterMap.nativeGetMatch(ptr, keyCode, chars, metaState);
+		}
+	}
+
 	/** The texts of the toasts shown since the last look. */
 	private static void toasts() {
 		List<Toast> shown = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
@@ -438,7 +474,9 @@ public class AppHost {
 		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+		android.content.Context owner = d == null ? null : d.getContext(); // an activity started since covers the dialogs of the one below
+		while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		if (d != null && d.isShowing() && (owner == activity || !(owner instanceof Activity))) return d.getWindow().getDecorView();
 		return activity.getWindow().getDecorView();
 	}
 
@@ -480,6 +518,7 @@ public class AppHost {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) windows.add(shown.get(i).getWindow().getDecorView());
 		windows.add(activity.getWindow().getDecorView());
+		windows.addAll(org.robolectric.util.ReflectionHelpers.<List<View>>getField(android.view.WindowManagerGlobal.getInstance(), "mViews")); // and those the app adds itself (the service's toolbar)
 		for (View window : windows) {
 			View v = find(window, text, activity);
 			for (View p = v; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
@@ -487,13 +526,31 @@ public class AppHost {
 				if (longPress ? p.isLongClickable() : p.isClickable()) return (longPress ? p.performLongClick() : p.performClick()) || true; // a check box has no listener
 			}
 			if (v != null) return (longPress ? v.performLongClick() : v.performClick()) || true;
+			if (!longPress && tapLink(window, text)) return true;
 			// a row that is not drawn yet, or whose text ends with the one given (a track's name after its date)
-			AdapterView<?> list = (AdapterView<?>) first(window, AdapterView.class);
-			for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (shows(row, text)) return tapRow(list, row, i, longPress);
+			for (View l : views(window, AdapterView.class, new ArrayList<>())) {
+				AdapterView<?> list = (AdapterView<?>) l;
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					View row = list.getAdapter().getView(i, null, list);
+					if (shows(row, text)) return tapRow(list, row, i, longPress);
+				}
 			}
 		}
+		return false;
+	}
+
+	/** A link in a shown text (a ClickableSpan over TEXT), tapped. */
+	private static boolean tapLink(View v, String text) {
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+			android.text.Spanned s = (android.text.Spanned) ((TextView) v).getText();
+			for (android.text.style.ClickableSpan link : s.getSpans(0, s.length(), android.text.style.ClickableSpan.class))
+				if (text.equalsIgnoreCase(s.subSequence(s.getSpanStart(link), s.getSpanEnd(link)).toString())) {
+					link.onClick(v);
+					return true;
+				}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (tapLink(((ViewGroup) v).getChildAt(i), text)) return true;
 		return false;
 	}
 
@@ -511,14 +568,11 @@ public class AppHost {
 		return false;
 	}
 
-	/** The first view of the type in the tree. */
-	static View first(View v, Class<?> type) {
-		if (type.isInstance(v) && v.isShown()) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
+	/** The shown views of the type in the tree, in its order. */
+	static List<View> views(View v, Class<?> type, List<View> found) {
+		if (type.isInstance(v) && v.isShown()) found.add(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, found);
+		return found;
 	}
 
 	/** An editable field of the window: by its hint, its #id, or its place among the window's fields (0 first). */
@@ -594,6 +648,15 @@ public class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("picture: " + file);
+	}
+
+	/** A second of the screen's life: time passes and the window in front is drawn, frame by frame (animations run in drawing). */
+	private static void frames(Activity activity) {
+		Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			top(activity).draw(screen);
+		}
 	}
 
 	static void idle(int seconds) {

@@ -154,21 +154,6 @@ public class FileSelectTest {
 	}
 
 	@Test
-	public void viewHandsTheTrackToTheMainScreensMap() throws Exception {
-		start("0");
-		File track = write("2024-05-01_100000_Morning.gpx", gpx(48.1));
-		FileSelect fs = open();
-		tap(fs, "Morning");
-		choose(fs.getString(R.string.view));
-		assertTrue(fs.isFinishing());
-		Intent result = shadowOf(fs).getResultIntent();
-		shadowOf(main).receiveResult(new Intent(main, FileSelect.class), shadowOf(fs).getResultCode(), result);
-		Intent map = shadowOf(main).getNextStartedActivity();
-		assertEquals(MapViewerV2.class.getName(), map.getComponent().getClassName());
-		assertEquals(track.getPath(), map.getStringExtra("KMLPath"));
-	}
-
-	@Test
 	public void renameRenamesTheFilesAndRewritesTheSummaryInPlace() throws Exception {
 		GPSService service = start("0");
 		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1, 5);
@@ -267,6 +252,32 @@ public class FileSelectTest {
 		assertFalse(chart.findViewById(R.id.chart2).isShown());
 		org.achartengine.model.XYSeries line = org.robolectric.util.ReflectionHelpers.getField(chart, "elevationSeries");
 		assertEquals(5, line.getItemCount());
+	}
+
+	@Test
+	public void openWithHandsAContentUriTheResolverReads() throws Exception {
+		start("0");
+		File track = write("2024-05-01_100000_Morning.gpx", gpx(48.1));
+		FileSelect fs = open();
+		tap(fs, "Morning");
+		choose(fs.getString(R.string.open_with));
+		Intent view = shadowOf(fs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("content", view.getData().getScheme());
+		byte[] shared = fs.getContentResolver().openInputStream(view.getData()).readAllBytes();
+		assertEquals(read(track), new String(shared, "UTF-8"));
+	}
+
+	@Test
+	public void convertedTrackKeepsTheLoggedTimes() throws Exception {
+		GPSService service = start("2");
+		File gpx = appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1, 5);
+		String kml = gpx.getPath().replace(".gpx", ".kml");
+		service.writeKml(service.trackPoints, service.waypoints, kml, "Morning", "", "", "", "", "", "", "", "", "", "", "", "", "", false, "");
+		FileSelect fs = open();
+		tap(fs, "Morning");
+		choose("Convert");
+		String csv = read(new File(gpx.getPath().replace(".gpx", ".csv")));
+		assertTrue(csv, csv.contains("2024-05-01T10:00:00") && csv.contains("2024-05-01T10:04:00"));
 	}
 
 	@Test

@@ -1,12 +1,21 @@
 package com.torreza.race.logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPSTest {
@@ -91,5 +101,92 @@ public class GPSTest {
 		gps.handleMenuItem(R.string.LogOn);
 		AppHost.idle(1);
 		assertEquals("me@example.org", Prefs.prefs_user);
+	}
+
+	@Test
+	public void pauseLeavesItsFixesOutAndTheStopDialogsNameTemplateNamesTheFiles() throws Exception {
+		GPS gps = AppHost.startApp();
+		GPSService service = gps.gpsService;
+		android.preference.PreferenceManager.getDefaultSharedPreferences(gps).edit().putBoolean("prefs_use_kalman", false).commit();
+		gps.handleMenuItem(R.string.StartLog);
+		AppHost.find(AppHost.topDialog().getWindow().getDecorView(), "Start log", gps).performClick();
+		for (int i = 1; i <= 3; i++) {
+			AppHost.fix(gps, 48.0 + i / 10.0, 11.5, Double.NaN, 3);
+			AppHost.idle(2);
+			if (i < 3) gps.handleMenuItem(R.string.PauseLog); // the More menu's Pause log, then Resume log
+		}
+		String base = service.logFilePath;
+		gps.handleMenuItem(R.string.StartLog);
+		AppHost.idle(2);
+		Dialog stop = AppHost.topDialog();
+		((EditText) AppHost.find(stop.getWindow().getDecorView(), "Log", gps)).setText("#FN#Run_#yyyy#");
+		AppHost.find(stop.getWindow().getDecorView(), "Stop log", gps).performClick();
+
+		String date = new File(base).getName().substring(0, 18); // yyyy-MM-dd_HHmmss_
+		File gpx = new File(new File(base).getParent(), date + "Run_" + new SimpleDateFormat("yyyy").format(new Date()) + ".gpx");
+		String text = new String(Files.readAllBytes(gpx.toPath()));
+		assertTrue(text, text.contains("lat=\"48.1") && text.contains("lat=\"48.3"));
+		assertFalse(text, text.contains("lat=\"48.2"));
+	}
+
+	@Test
+	public void markDialogConvertsDecimalDegreesToDegreesMinutesSecondsAndBack() throws Exception {
+		GPS gps = AppHost.startApp();
+		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Mark));
+		Dialog mark = AppHost.topDialog();
+		PoiKeyListener back = ReflectionHelpers.getField(mark, "mOnKeyListener");
+		CoordinatePickers p = back.picker;
+		back.txtLatitude.setText("48.13696");
+		back.txtLongitude.setText("-11.58");
+		AppHost.find(mark.getWindow().getDecorView(), "Convert", gps).performClick();
+		// 48.13696 N is 48° 8' 13.05", 11.58 W is 11° 34' 48.00"
+		assertEquals("48 8 13 5 0", p.latDegreeAlt.getValue() + " " + p.latMinuteAlt.getValue() + " "
+				+ p.latMinTenthAlt.getValue() + " " + p.latMinHundredthAlt.getValue() + " " + p.latHemisphereAlt.getValue());
+		assertEquals("11 34 48 0 1", p.lonDegreeAlt.getValue() + " " + p.lonMinuteAlt.getValue() + " "
+				+ p.lonMinTenthAlt.getValue() + " " + p.lonMinHundredthAlt.getValue() + " " + p.lonHemisphereAlt.getValue());
+
+		// one minute more on the longitude's DMS picker, then back to the fields
+		p.lonMinuteAlt.setValue(35);
+		p.altPickerListener.onValueChange(p.lonMinuteAlt, 34, 35);
+		mark.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(mark.isShowing());
+		assertEquals(48.13696, Double.parseDouble(back.txtLatitude.getText().toString()), 1e-5);
+		assertEquals(-11.596667, Double.parseDouble(back.txtLongitude.getText().toString()), 1e-5);
+	}
+
+	@Test
+	public void appendOffersTheLogsAndContinuesTheChosenOne() throws Exception {
+		GPS gps = AppHost.startApp();
+		GPSService service = gps.gpsService;
+		service.startLogging("Run");
+		String path = service.logFilePath;
+		String log = service.finishLog(null, null, false, false).getName();
+		gps.runAction(R.string.Append);
+		android.widget.ListView logs = ((android.app.AlertDialog) AppHost.topDialog()).getListView();
+		@SuppressWarnings("unchecked") int at = ((android.widget.ArrayAdapter<String>) logs.getAdapter()).getPosition(log);
+		assertTrue(at >= 0);
+		logs.performItemClick(null, at, 0);
+		AppHost.idle(1);
+		Dialog start = AppHost.topDialog(); // the start dialog, named "#FN#" + log
+		AppHost.find(start.getWindow().getDecorView(), "Start log", gps).performClick();
+		AppHost.idle(1);
+		assertEquals(path, service.logFilePath);
+	}
+
+	@Test
+	public void aboutLinksTheLegalNotices() throws Exception {
+		GPS gps = AppHost.startApp();
+		gps.runAction(R.string.About);
+		AppHost.idle(1);
+		android.text.Spanned text = null; // the about text (the licence answer may have closed its dialog since)
+		for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			android.view.View v = ((android.view.ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+			while (v instanceof android.view.ViewGroup) v = ((android.view.ViewGroup) v).getChildAt(0);
+			if (v instanceof TextView && ((TextView) v).getText().toString().endsWith(AppHelper.LEGAL_NOTICES)) text = (android.text.Spanned) ((TextView) v).getText();
+		}
+		ClickableLink link = text.getSpans(0, text.length(), ClickableLink.class)[0];
+		assertEquals(AppHelper.LEGAL_NOTICES, text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+		link.onClick(null);
+		assertEquals(LegalNoticesActivity.class.getName(), shadowOf(gps).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -50,6 +50,24 @@ public class RemoteServiceTest {
 		assertTrue(new File(base + ".gpx").exists() || new File(base + ".kml").exists());
 	}
 
+	/** A button of the service's toolbar, and the remote action it sends run as Android would. */
+	private void press(int id) {
+		service.overlayView.findViewById(id).performClick();
+		Robolectric.buildService(RemoteService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		AppHost.idle(1);
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the GPS service it starts is running
+	}
+
+	@Test
+	public void toolbarButtonsStartPauseAndMark() throws Exception {
+		press(R.id.toolbar_start);
+		assertTrue(service.logging);
+		press(R.id.toolbar_pause);
+		assertTrue(service.loggingPaused);
+		press(R.id.toolbar_mark);
+		assertEquals("MarkPOIDlg", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("Action"));
+	}
+
 	@Test
 	public void getLocationByTextAnswersWithTheCurrentFixBySms() throws Exception {
 		send("GetLocation", "SMS", "+100");
@@ -62,6 +80,24 @@ public class RemoteServiceTest {
 		}
 		assertEquals("+100", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(sms.getLastSentTextMessageParams().getText(), sms.getLastSentTextMessageParams().getText().contains("48.125,11.5"));
+	}
+
+	@Test
+	public void getRemoteCfgAppliesTheConfigurationTheWebServiceKeepsForTheUser() throws Exception {
+		uos.UosServer uos = new uos.UosServer();
+		String savedUrl = UrlShortener.serverUrl;
+		UrlShortener.serverUrl = uos.url();
+		try {
+			uos.configs.put("club\u00a7secret", "SetPrefs prefs_default_name Race\n");
+			send("GetRemoteCfg club\u00a7wrong", "SMS", "+100");
+			assertEquals("Failure while dowloading configuration. Please check network connection and try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			send("GetRemoteCfg club\u00a7secret", "SMS", "+100");
+			assertEquals("Race", Prefs.prefs_default_name);
+			assertEquals("Race", android.preference.PreferenceManager.getDefaultSharedPreferences(service).getString("prefs_default_name", ""));
+		} finally {
+			UrlShortener.serverUrl = savedUrl;
+			uos.stop();
+		}
 	}
 
 	@Test

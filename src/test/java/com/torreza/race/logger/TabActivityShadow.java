@@ -32,7 +32,7 @@ public class TabActivityShadow extends ShadowActivityGroup {
 		TabHost getTabHost();
 	}
 
-	/** Robolectric's TabHost (and TabSpec) keep the tabs in a list and build no tab bar nor tab content; the device's do. */
+	/** Robolectric's TabHost shadow keeps the tabs but shows none of their views; these let TabHost's own code answer. */
 	@Implements(TabHost.class)
 	public static class Host extends ShadowViewGroup {
 	}
