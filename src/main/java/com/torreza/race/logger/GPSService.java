@@ -415,6 +415,7 @@ public class GPSService extends Service {
         logStartTime = new Date();
         trackStart = new TimeSource("track");
         totalDistance = 0; maxSpeed = 0; anchorLat = 0; anchorLon = 0;
+        currentSegment = new Segment(); previousSegment = new Segment();
         startPosition = null;
         trackStartLocation = null;
         livePath.clear();
@@ -440,7 +441,6 @@ public class GPSService extends Service {
         String path = logFilePath;
         openTrack(kmlWriter, gpxWriter, csvWriter, path, fresh, sink);
         firstLog = kmlWriter.kml;
-        currentSegment = csvWriter.csv;
         if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual && !Prefs.prefs_bt_mock)
             openTrack(secondaryKmlWriter, secondaryGpxWriter, secondaryCsvWriter, path + ".bt", fresh, sink);
         nmeaLog = null;
@@ -565,6 +565,7 @@ public class GPSService extends Service {
         if (logging && !loggingPaused) {
             loggingPaused = paused = nmeaPaused = true;
             tracking = false;
+            previousSegment.length = currentSegment.distance;
             updateNotification(true);
         }
     }
@@ -573,6 +574,7 @@ public class GPSService extends Service {
         if (logging && loggingPaused) {
             loggingPaused = paused = nmeaPaused = false;
             tracking = true;
+            currentSegment = new Segment();
             activateGps("resume");
             updateNotification(true);
         }
@@ -587,6 +589,7 @@ public class GPSService extends Service {
     public void resetTrack() {
         livePath.clear();
         totalDistance = 0; maxSpeed = 0; anchorLat = 0; anchorLon = 0;
+        currentSegment = new Segment();
         startPosition = null;
         trackStart = new TimeSource("reset");
         resetAt = new Date();
@@ -600,6 +603,9 @@ public class GPSService extends Service {
         }
         anchorLat = loc.getLatitude();
         anchorLon = loc.getLongitude();
+        GeoPosition point = new GeoPosition(loc);
+        if (currentSegment.last != null) currentSegment.distance += AppConfig.distanceBetweenPoints(currentSegment.last, point);
+        currentSegment.last = point;
         lastStopTime = new GregorianCalendar();
         lastPosition = new GeoPosition(loc);
         if (trackStartLocation == null) trackStartLocation = loc;
@@ -1460,6 +1466,8 @@ public class GPSService extends Service {
             }
         }
         if (target == 0 || target == 2) {
+            // Each list has a marker of its own: the POI manager keeps a marker's row in it (extras).
+            if (target == 0) marker = new PositionMarker(marker);
             synchronized (trackPois) {
                 trackPois.add(marker);
             }
@@ -2257,7 +2265,12 @@ public class GPSService extends Service {
     public boolean compassMode;
     public String currentKmlPath = "";
     public String currentMapType = "";
-    public CsvTrackWriter currentSegment;
+    /** A part of the log between pauses: the running one's distance so far, the length of the one before the last pause. */
+    public static final class Segment {
+        public double distance, length;
+        GeoPosition last;
+    }
+    public Segment currentSegment = new Segment(), previousSegment = new Segment();
     public String dataSource = "";
     public String defaultName = "";
     public String dgpsAge = "";
@@ -2389,7 +2402,6 @@ public class GPSService extends Service {
     public HashMap<String, List<GeoPosition>> polylineGroups = new HashMap<String, List<GeoPosition>>();
     public PositionMarker postMarker;
     public int prevFixValid;
-    public com.torreza.trackimport.TrackFileReader previousSegment;
     public double prevLat;
     public double prevLon;
     public PositionMarker prevMarker;
