@@ -5,47 +5,29 @@
 package broadcast;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import localserver.LocalServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class BroadcastServer {
+public final class BroadcastServer extends LocalServer {
 
 	/** Positions received per user, each as {lat, lon, alt, time in ms}, in the order they came. */
 	public final Map<String, List<double[]>> positions = new ConcurrentHashMap<>();
-	private final HttpServer server;
-
+	/** Its url() goes into PositionBroadcaster.serverUrl. */
 	public BroadcastServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		super("/");
 	}
 
-	/** The base address to put in PositionBroadcaster.serverUrl. */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
-		String user = "", pos = "";
-		for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq < 0) continue;
-			String value = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-			if (pair.startsWith("user=")) user = value;
-			else if (pair.startsWith("pos=")) pos = value;
-		}
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
+		Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		String user = form.getOrDefault("user", ""), pos = form.getOrDefault("pos", "");
 		int status;
 		if (!"POST".equals(ex.getRequestMethod()) || !"/UpdPosition".equals(ex.getRequestURI().getPath())) {
 			status = 404;
@@ -65,7 +47,6 @@ public final class BroadcastServer {
 				status = 400;
 			}
 		}
-		ex.sendResponseHeaders(status, -1);
-		ex.close();
+		send(ex, status, null, null);
 	}
 }

@@ -6,22 +6,19 @@
 package forecast;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import localserver.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class ForecastServer {
+public final class ForecastServer extends LocalServer {
 
 	/** One forecast step: time (s since 1970, UTC), temperature in °C, weather, wind, humidity. */
 	public static final class Step {
@@ -48,21 +45,9 @@ public final class ForecastServer {
 	}
 
 	private final List<Place> places = new ArrayList<>();
-	private final HttpServer server;
-
+	/** Its url() goes into WeatherFetcher.serverUrl. */
 	public ForecastServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/forecast", this::handle);
-		server.start();
-	}
-
-	/** The base address to put in WeatherFetcher.serverUrl. */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
+		super("/forecast");
 	}
 
 	/** Keeps the forecast of a place; utcOffset is the place's offset from UTC in seconds. */
@@ -85,14 +70,9 @@ public final class ForecastServer {
 		return best;
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
-		Map<String, String> query = new HashMap<>();
-		String raw = ex.getRequestURI().getRawQuery();
-		if (raw != null)
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
+		Map<String, String> query = form(ex.getRequestURI().getRawQuery());
 		int status = 200;
 		String reply;
 		try {
@@ -109,12 +89,7 @@ public final class ForecastServer {
 		} catch (org.json.JSONException e) {
 			throw new IOException(e);
 		}
-		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		send(ex, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String forecast(Place place, String units) throws org.json.JSONException {

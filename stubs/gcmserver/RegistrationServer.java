@@ -5,43 +5,26 @@
 package gcmserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import localserver.LocalServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class RegistrationServer {
+public final class RegistrationServer extends LocalServer {
 
 	/** The last registration of each device_id, as its form fields. */
 	public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
-	private final HttpServer server;
-
+	/** Its url() goes into RegisterUserTask.serverUrl. */
 	public RegistrationServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		super("/");
 	}
 
-	/** The base address to put in RegisterUserTask.serverUrl. */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
-		Map<String, String> form = new HashMap<>();
-		for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
+		Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		int status;
 		if (!"POST".equals(ex.getRequestMethod()) || !"/register_user.php".equals(ex.getRequestURI().getPath())) {
 			status = 404;
@@ -51,7 +34,6 @@ public final class RegistrationServer {
 			devices.put(form.get("device_id"), form);
 			status = 200;
 		}
-		ex.sendResponseHeaders(status, -1);
-		ex.close();
+		send(ex, status, null, null);
 	}
 }

@@ -4,23 +4,20 @@
 package places;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import localserver.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class PlacesServer {
+public final class PlacesServer extends LocalServer {
 
 	/** One place: name, address, position and its types. */
 	public static final class Place {
@@ -38,31 +35,15 @@ public final class PlacesServer {
 	}
 
 	private final List<Place> places;
-	private final HttpServer server;
-
+	/** Its url() goes into GPSService.placesUrl. */
 	public PlacesServer(List<Place> places) throws IOException {
+		super("/nearbysearch/json");
 		this.places = places;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/nearbysearch/json", this::handle);
-		server.start();
 	}
 
-	/** The base address to put in GPSService.placesUrl. */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
-		Map<String, String> q = new HashMap<>();
-		String query = ex.getRequestURI().getRawQuery();
-		for (String pair : (query == null ? "" : query).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
+		Map<String, String> q = form(ex.getRequestURI().getRawQuery());
 		JSONObject reply = new JSONObject();
 		try {
 			String[] at = q.getOrDefault("location", "").split(",");
@@ -85,12 +66,7 @@ public final class PlacesServer {
 		} catch (JSONException | NumberFormatException e) {
 			reply = new JSONObject(Map.of("status", "INVALID_REQUEST", "error_message", String.valueOf(e.getMessage())));
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		ex.sendResponseHeaders(200, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		send(ex, 200, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Great-circle distance in metres. */

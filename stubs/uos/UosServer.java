@@ -6,13 +6,12 @@
 package uos;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.torreza.crypto.StringCrypto;
+
+import localserver.LocalServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class UosServer {
+public final class UosServer extends LocalServer {
 
 	/** Uploaded files by "account/name". */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -28,24 +27,18 @@ public final class UosServer {
 	public final List<Map<String, String>> mails = new ArrayList<>();
 	/** Remote configurations (their lines) by "user§password". */
 	public final Map<String, String> configs = new ConcurrentHashMap<>();
-	private final HttpServer server;
-
 	public UosServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		super("/");
 	}
 
-	/** The base address to put in UrlShortener.serverUrl. */
+	/** The base address to put in UrlShortener.serverUrl, which the app follows with "/Upload" and so on. */
+	@Override
 	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return super.url().replaceAll("/$", "");
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		Map<String, String> form = new HashMap<>();
 		Map<String, byte[]> uploads = new HashMap<>();
 		parse(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes(), form, uploads);
@@ -61,7 +54,7 @@ public final class UosServer {
 			case "/Download": {
 				byte[] data = files.get(account + "/" + form.get("fname"));
 				if (data == null) { status = 404; reply = "NotFound"; break; }
-				send(ex, 200, data);
+				send(ex, 200, null, data);
 				return;
 			}
 			case "/Delete":
@@ -85,14 +78,7 @@ public final class UosServer {
 				status = 404;
 				reply = "NotFound";
 		}
-		send(ex, status, reply.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		send(ex, status, null, reply.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The client's "key&&&EQUAL&&&value&&&SEP&&&" pairs. */
