@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -24,7 +25,10 @@ import android.os.StatFs;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.text.InputType;
+import android.hardware.SensorListener;
+import android.hardware.SensorManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -616,6 +620,59 @@ public final class AppConfig {
 		dialog.setOnDismissListener(new DialogDismissListener2());
 		show(context, dialog, layout);
 		task.start(1000L);
+	}
+
+	/** A map viewer's Search: the place typed into input goes to the search listener. */
+	static void showSearchDialog(Context context, EditText input, DialogInterface.OnClickListener search,
+			DialogInterface.OnClickListener cancel) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.Search);
+		builder.setMessage(R.string.enterLocation);
+		builder.setView(input);
+		builder.setPositiveButton("Search", search);
+		builder.setNegativeButton("Cancel", cancel);
+		builder.show();
+	}
+
+	/** A map viewer's layers (track, main, user and track POIs), ticked where they are shown. */
+	static void showLayerDialog(Context context, boolean[] shown, DialogInterface.OnMultiChoiceClickListener choice,
+			DialogInterface.OnClickListener ok) {
+		CharSequence[] layers = { context.getString(R.string.Track), context.getString(R.string.MainPOI),
+				context.getString(R.string.UserPOI), context.getString(R.string.TrackPOI) };
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.ShowHide);
+		builder.setMultiChoiceItems(layers, shown, choice);
+		builder.setPositiveButton("OK", ok);
+		builder.show();
+	}
+
+	/** A map viewer's automatic follow: off, the position or the track. */
+	static void showFollowDialog(Context context, DialogInterface.OnClickListener choice) {
+		CharSequence[] follow = { context.getString(R.string.FollowOff), context.getString(R.string.FollowPos),
+				context.getString(R.string.FollowTrack) };
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.FollowAuto);
+		builder.setItems(follow, choice);
+		builder.show();
+	}
+
+	/**
+	 * A map viewer's compass mode: the map frame goes into the view that turns it against the
+	 * heading (on), or back to the root (off); the panel stays on top.
+	 */
+	static <T extends ViewGroup & SensorListener> void turnWithCompass(boolean on, ViewGroup root, View map, T turning,
+			SensorManager sensors) {
+		if (on) {
+			root.removeView(map);
+			turning.addView(map);
+			root.addView(turning, 0);
+			sensors.registerListener(turning, SensorManager.SENSOR_ORIENTATION, SensorManager.SENSOR_DELAY_UI);
+		} else {
+			sensors.unregisterListener((SensorListener) turning);
+			root.removeView(turning);
+			turning.removeView(map);
+			root.addView(map, 0);
+		}
 	}
 
 	/** Append: the logs written so far to choose from; the chosen one continues in the start dialog. */

@@ -388,33 +388,16 @@ public class MapViewer extends MapActivity {
 			centerOnLocation(AppConfig.getLastLocation());
 			break;
 		case 5:
-			AlertDialog.Builder search = new AlertDialog.Builder(this);
-			search.setTitle(R.string.Search);
-			search.setMessage(R.string.enterLocation);
 			EditText input = new EditText(this);
-			search.setView(input);
-			search.setPositiveButton("Search", new LocationSearchListener2(this, input));
-			search.setNegativeButton("Cancel", new CancelDialogClickListener(this));
-			search.show();
+			AppConfig.showSearchDialog(this, input, new LocationSearchListener2(this, input), new CancelDialogClickListener(this));
 			break;
 		case 6:
-			CharSequence[] layers = { getString(R.string.Track), getString(R.string.MainPOI),
-					getString(R.string.UserPOI), getString(R.string.TrackPOI) };
 			boolean[] checked = { service.routeVisible, service.showMainPois, service.showUserPois,
 					service.showTrackPois };
-			AlertDialog.Builder layerDialog = new AlertDialog.Builder(this);
-			layerDialog.setTitle(R.string.ShowHide);
-			layerDialog.setMultiChoiceItems(layers, checked, new LayerChoiceListener(this));
-			layerDialog.setPositiveButton("OK", new NoOpDialogClickListener(this));
-			layerDialog.show();
+			AppConfig.showLayerDialog(this, checked, new LayerChoiceListener(this), new NoOpDialogClickListener(this));
 			break;
 		case 7:
-			CharSequence[] follow = { getString(R.string.FollowOff), getString(R.string.FollowPos),
-					getString(R.string.FollowTrack) };
-			AlertDialog.Builder followDialog = new AlertDialog.Builder(this);
-			followDialog.setTitle(R.string.FollowAuto);
-			followDialog.setItems(follow, new AutoFollowClickListener(this));
-			followDialog.show();
+			AppConfig.showFollowDialog(this, new AutoFollowClickListener(this));
 			break;
 		case 8:
 			service.compassMode = !service.compassMode;
@@ -434,20 +417,14 @@ public class MapViewer extends MapActivity {
 	 */
 	private void enableCompass() {
 		if (!compassEnabled) {
-			rootLayout.removeView(mapFrame);
-			compassView.addView(mapFrame);
-			rootLayout.addView(compassView, 0);
-			sensorManager.registerListener(compassView, SensorManager.SENSOR_ORIENTATION, SensorManager.SENSOR_DELAY_UI);
+			AppConfig.turnWithCompass(true, rootLayout, mapFrame, compassView, sensorManager);
 			compassEnabled = true;
 		}
 	}
 
 	private void disableCompass() {
 		if (compassEnabled) {
-			sensorManager.unregisterListener(compassView);
-			rootLayout.removeView(compassView);
-			compassView.removeView(mapFrame);
-			rootLayout.addView(mapFrame, 0);
+			AppConfig.turnWithCompass(false, rootLayout, mapFrame, compassView, sensorManager);
 			compassEnabled = false;
 		}
 	}

@@ -414,33 +414,16 @@ public class MapViewerOfflineNew extends FragmentActivity implements ActionCallb
 			zoomToTrack();
 			break;
 		case 6:
-			AlertDialog.Builder search = new AlertDialog.Builder(this);
-			search.setTitle(R.string.Search);
-			search.setMessage(R.string.enterLocation);
 			EditText input = new EditText(this);
-			search.setView(input);
-			search.setPositiveButton("Search", new AddressSearchListener(this, input));
-			search.setNegativeButton("Cancel", new NoOpClickListener3(this));
-			search.show();
+			AppConfig.showSearchDialog(this, input, new AddressSearchListener(this, input), new NoOpClickListener3(this));
 			break;
 		case 7:
-			CharSequence[] layers = { getString(R.string.Track), getString(R.string.MainPOI),
-					getString(R.string.UserPOI), getString(R.string.TrackPOI) };
 			boolean[] checked = { gpsService.routeVisible, gpsService.secondLayerVisible,
 					gpsService.thirdLayerVisible, gpsService.fourthLayerVisible };
-			AlertDialog.Builder layerDialog = new AlertDialog.Builder(this);
-			layerDialog.setTitle(R.string.ShowHide);
-			layerDialog.setMultiChoiceItems(layers, checked, new LayerChoiceListener2(this));
-			layerDialog.setPositiveButton("OK", new CancelListener4(this));
-			layerDialog.show();
+			AppConfig.showLayerDialog(this, checked, new LayerChoiceListener2(this), new CancelListener4(this));
 			break;
 		case 8:
-			CharSequence[] follow = { getString(R.string.FollowOff), getString(R.string.FollowPos),
-					getString(R.string.FollowTrack) };
-			AlertDialog.Builder followDialog = new AlertDialog.Builder(this);
-			followDialog.setTitle(R.string.FollowAuto);
-			followDialog.setItems(follow, new AutoFollowListener(this));
-			followDialog.show();
+			AppConfig.showFollowDialog(this, new AutoFollowListener(this));
 			break;
 		case 9:
 			gpsService.compassMode = !gpsService.compassMode;
@@ -460,20 +443,14 @@ public class MapViewerOfflineNew extends FragmentActivity implements ActionCallb
 	 */
 	private void enableCompass() {
 		if (!compassEnabled) {
-			rootLayout.removeView(mapFrame);
-			compassView.addView(mapFrame);
-			rootLayout.addView(compassView, 0);
-			sensorManager.registerListener(compassView, SensorManager.SENSOR_ORIENTATION, SensorManager.SENSOR_DELAY_UI);
+			AppConfig.turnWithCompass(true, rootLayout, mapFrame, compassView, sensorManager);
 			compassEnabled = true;
 		}
 	}
 
 	private void disableCompass() {
 		if (compassEnabled) {
-			sensorManager.unregisterListener(compassView);
-			rootLayout.removeView(compassView);
-			compassView.removeView(mapFrame);
-			rootLayout.addView(mapFrame, 0);
+			AppConfig.turnWithCompass(false, rootLayout, mapFrame, compassView, sensorManager);
 			compassEnabled = false;
 		}
 	}
