@@ -1,6 +1,6 @@
 // Stand-in for the Play in-app billing helper (IabHelper). There is no store here: it answers
-// unpaid, i.e. an inventory with no purchases, and every purchase attempt fails as "billing
-// unavailable". Only a test may give it other answers, through setInventoryForTest.
+// unpaid, i.e. an inventory with no purchases, every purchase attempt fails as "billing
+// unavailable" and nothing owned can be consumed.
 package com.android.vending.licensing.util;
 
 import android.app.Activity;
@@ -12,18 +12,11 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
-    private static Inventory store = new Inventory();
-
-    /** For tests only: the inventory the store answers with, and whose purchases succeed. */
-    public static void setInventoryForTest(Inventory inventory) {
-        store = inventory;
-    }
-
     public IabHelper(Context context, String base64PublicKey) {
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), store);
+        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
     }
 
     public void purchase(Activity activity, String sku, OnIabPurchaseFinishedListener listener) {
@@ -31,21 +24,11 @@ public class IabHelper {
     }
 
     public void purchase(Activity activity, String sku, String itemType, OnIabPurchaseFinishedListener listener) {
-        Purchase purchase = store.getPurchase(sku);
-        if (purchase == null) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable"), null);
-        } else {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-        }
+        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable"), null);
     }
 
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-        if (store.hasPurchase(purchase.getSku())) {
-            store.erasePurchase(purchase.getSku());
-            listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
-        } else {
-            listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned: " + purchase.getSku()));
-        }
+        listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned: " + purchase.getSku()));
     }
 
     public interface OnConsumeFinishedListener {

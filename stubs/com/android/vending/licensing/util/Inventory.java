@@ -1,46 +1,29 @@
 // Stand-in for the in-app billing helper's Inventory: the products the store offers and the
-// purchases the user owns.
+// purchases the user owns. There is no store here: it offers nothing and nothing is owned.
 package com.android.vending.licensing.util;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class Inventory {
 
-    private final Map<String, SkuDetails> details = new HashMap<>();
-    private final Map<String, Purchase> purchases = new HashMap<>();
-
     public SkuDetails getSkuDetails(String sku) {
-        return this.details.get(sku);
+        return null;
     }
 
     public Purchase getPurchase(String sku) {
-        return this.purchases.get(sku);
+        return null;
     }
 
     public boolean hasPurchase(String sku) {
-        return this.purchases.containsKey(sku);
+        return false;
     }
 
     public boolean hasDetails(String sku) {
-        return this.details.containsKey(sku);
+        return false;
     }
 
     public List<Purchase> getAllPurchases() {
-        return new ArrayList<>(this.purchases.values());
-    }
-
-    public void addSkuDetails(SkuDetails skuDetails) {
-        this.details.put(skuDetails.getSku(), skuDetails);
-    }
-
-    public void addPurchase(Purchase purchase) {
-        this.purchases.put(purchase.getSku(), purchase);
-    }
-
-    void erasePurchase(String sku) {
-        this.purchases.remove(sku);
+        return new ArrayList<>();
     }
 }

@@ -1,21 +1,14 @@
-// Stand-in for the in-app billing helper's Purchase: an owned product and its order.
+// Stand-in for the in-app billing helper's Purchase: an owned product and its order. Nothing is
+// owned here (see IabHelper), so the store hands out none.
 package com.android.vending.licensing.util;
 
 public class Purchase {
 
-    private final String sku;
-    private final String orderId;
-
-    public Purchase(String sku, String orderId) {
-        this.sku = sku;
-        this.orderId = orderId;
-    }
-
     public String getOrderId() {
-        return this.orderId;
+        return null;
     }
 
     public String getSku() {
-        return this.sku;
+        return null;
     }
 }

@@ -1,27 +1,18 @@
-// Stand-in for the in-app billing helper's SkuDetails: a product offered in the store.
+// Stand-in for the in-app billing helper's SkuDetails: a product offered in the store. The store
+// here offers nothing (see IabHelper), so it hands out none.
 package com.android.vending.licensing.util;
 
 public class SkuDetails {
 
-    private final String sku;
-    private final String price;
-    private final String title;
-
-    public SkuDetails(String sku, String price, String title) {
-        this.sku = sku;
-        this.price = price;
-        this.title = title;
-    }
-
     public String getSku() {
-        return this.sku;
+        return null;
     }
 
     public String getPrice() {
-        return this.price;
+        return null;
     }
 
     public String getTitle() {
-        return this.title;
+        return null;
     }
 }
