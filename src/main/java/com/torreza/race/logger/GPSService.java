@@ -521,6 +521,7 @@ public class GPSService extends Service {
         logStartTime = null;
         writeStatus(false);
         AppConfig.logFiles.add(file);
+        saveLastLogs();
         // A dialog that saves the log (keepState) queues it itself; otherwise auto-send queues it.
         if (!keepState && Prefs.prefs_autosend > 0) {
             taskQueue.offer(new QueuedTask(file.getParent(), file.getName(), file.getPath() + ".txt", file.getPath() + ".kml", file.getPath() + ".gpx"));
@@ -690,6 +691,17 @@ public class GPSService extends Service {
             startTrack(name, folder, cat, gpx, kml, csv, nmea);
         } catch (Exception e) {
             DebugLog.logErrorWithTrace(logTag, "restoreStatus", e);
+        }
+    }
+
+    /** Writes the logs written so far (Append offers them) in the form StartupLoader reads back. */
+    void saveLastLogs() {
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(lastLogsPath));
+            out.writeObject(AppConfig.logFiles);
+            out.close();
+        } catch (IOException e) {
+            DebugLog.logErrorWithTrace(logTag, "saveLastLogs", e);
         }
     }
 
