@@ -354,13 +354,14 @@ public class AppHost {
 		return activity;
 	}
 
-	/** The other app reads the content it was handed, through the resolver: its address, size and first line are printed. */
+	/** The other app reads what it was handed: a message's subject and text, content through the resolver (its address, size and text). */
 	private static void reads(Activity activity, Intent handed) {
+		if (handed.hasExtra(Intent.EXTRA_TEXT)) System.out.println("  it reads: " + handed.getStringExtra(Intent.EXTRA_SUBJECT) + "\n" + handed.getCharSequenceExtra(Intent.EXTRA_TEXT));
 		Uri data = handed.getData();
 		if (data == null || !"content".equals(data.getScheme())) return;
 		try (java.io.InputStream in = activity.getContentResolver().openInputStream(data)) {
 			String text = new String(in.readAllBytes(), "UTF-8");
-			System.out.println("  it reads " + data + ": " + text.length() + " bytes, " + String.join(" / ", Arrays.copyOf(text.split("\n"), 2)));
+			System.out.println("  it reads " + data + ", " + text.length() + " bytes:\n" + text);
 		} catch (Exception e) {
 			System.out.println("  it cannot read " + data + ": " + e);
 		}
