@@ -622,8 +622,8 @@ public final class AppConfig {
 		task.start(1000L);
 	}
 
-	/** A map viewer's Search: the place typed into input goes to the search listener. */
-	static void showSearchDialog(Context context, EditText input, DialogInterface.OnClickListener search,
+	/** A map's Search: the place typed into input goes to the search listener. */
+	static AlertDialog showSearchDialog(Context context, EditText input, DialogInterface.OnClickListener search,
 			DialogInterface.OnClickListener cancel) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.Search);
@@ -631,7 +631,7 @@ public final class AppConfig {
 		builder.setView(input);
 		builder.setPositiveButton("Search", search);
 		builder.setNegativeButton("Cancel", cancel);
-		builder.show();
+		return builder.show();
 	}
 
 	/** A map viewer's layers (track, main, user and track POIs), ticked where they are shown. */

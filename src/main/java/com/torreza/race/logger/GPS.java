@@ -1155,14 +1155,8 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 			choose(id, names(AutoMode.values()), new GpsChoiceClickListenerE(this));
 		} else if (id == R.string.Search && gpsService != null) {
 			EditText input = new EditText(this);
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(R.string.Search);
-			builder.setMessage(R.string.enterLocation);
-			builder.setView(input);
-			builder.setPositiveButton(R.string.Search, new LocationSearchListener(this, input));
-			builder.setNegativeButton(R.string.cancel, new GpsNoopClickListener(this));
-			builder.setOnCancelListener(new DialogCancelListener(this));
-			builder.show();
+			AppConfig.showSearchDialog(this, input, new LocationSearchListener(this, input), new GpsNoopClickListener(this))
+					.setOnCancelListener(new DialogCancelListener(this));
 		} else if (id == R.string.DBInfo && gpsService != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.DBInfo);
