@@ -54,13 +54,18 @@ public class GPSTest {
 
 	/** The licence check's answer (its task polls on a thread of its own). */
 	static Dialog licenceDialog(GPS gps) throws InterruptedException {
+		return answer(gps, "Buy");
+	}
+
+	/** The dialog that shows the text, once the licence check's thread has answered. */
+	static Dialog answer(GPS gps, String text) throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
 			AppHost.idle(1);
 			for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-				if (d.isShowing() && AppHost.find(d.getWindow().getDecorView(), "Buy", gps) != null) return d;
+				if (d.isShowing() && AppHost.find(d.getWindow().getDecorView(), text, gps) != null) return d;
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no licence dialog");
+		throw new AssertionError("no dialog shows " + text);
 	}
 
 	@Test
@@ -81,8 +86,7 @@ public class GPSTest {
 		AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
 		TabPOILayerManagerTest.field(entry.getWindow().getDecorView(), "Voucher").setText("full_version");
 		entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		licenceDialog(gps);
-		assertTrue(AppHost.dialog("Your voucher is invalid\n\nPlease check spelling", gps).isShowing());
+		assertTrue(answer(gps, "Your voucher is invalid\n\nPlease check spelling").isShowing());
 		assertNotEquals("ALLOW", AppConfig.licenseStatus);
 	}
 
