@@ -213,20 +213,10 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 
 		// With the action bar layout the status page starts with the satellite and signal strips.
 		if (AppConfig.useActionBarDefault) {
-			satViewPrimary = new PaintLineTerrain(this);
-			satSignalPrimary = new PaintLineTerrain(this);
-			satViewPrimary.setOnClickListener(new ToggleFlagClickListener(this));
-			ViewGroup status = (ViewGroup) findViewById(R.id.page_status);
-			status.addView(satViewPrimary, 0);
-			status.addView(satSignalPrimary, 1);
+			addStrips(satViewPrimary = new PaintLineTerrain(this), satSignalPrimary = new PaintLineTerrain(this), new ToggleFlagClickListener(this));
 		}
 		if (AppConfig.showSatView) {
-			satViewAlt = new SatViewView(this);
-			satSignalAlt = new SatSignalView(this);
-			satViewAlt.setOnClickListener(new ToggleClickListener(this));
-			ViewGroup status = (ViewGroup) findViewById(R.id.page_status);
-			status.addView(satViewAlt, 0);
-			status.addView(satSignalAlt, 1);
+			addStrips(satViewAlt = new SatViewView(this), satSignalAlt = new SatSignalView(this), new ToggleClickListener(this));
 		}
 
 		// The pages are laid out in gps_main and moved into the pager.
@@ -451,6 +441,14 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 			return text;
 		}
 		return text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
+	}
+
+	/** The satellite and signal strips at the top of the status page; a tap on the first toggles. */
+	private void addStrips(View satellites, View signal, View.OnClickListener toggle) {
+		satellites.setOnClickListener(toggle);
+		ViewGroup status = (ViewGroup) findViewById(R.id.page_status);
+		status.addView(satellites, 0);
+		status.addView(signal, 1);
 	}
 
 	/** Activity recognition result from the service (ActivityUpdateTask), for the status page's Activity row. */
