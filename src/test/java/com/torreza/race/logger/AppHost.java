@@ -102,12 +102,15 @@ public class AppHost {
 	private static int toastsShown;
 	private static final List<String> PICKERS = Arrays.asList(Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_CREATE_DOCUMENT, Intent.ACTION_OPEN_DOCUMENT_TREE);
 
-	/** What Android does for the app's own service: it is created once and bound to its clients. */
+	/** The app's service of this start. */
+	private static GPSService running;
+
+	/** What Android does for the app's own service: it is created at the app's start and bound to its clients. */
 	static GPSService startService() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(com.torreza.FileProvider.class, "com.torreza.race.logger.Files"); // created at the app's start
-		GPSService service = Robolectric.buildService(GPSService.class).create().get();
+		GPSService service = running = Robolectric.buildService(GPSService.class).create().get();
 		for (int i = 0; i < 200 && !service.started; i++) Thread.sleep(50); // StartupLoader's thread
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), service.onBind((android.content.Intent) null));
 		return service;
@@ -282,7 +285,10 @@ public class AppHost {
 			android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 			shadowOf(AccountManager.get(app)).addAccount(new Account(arg, "com.google"));
 		} else if (action.startsWith("idle:")) {
-			idle(Integer.parseInt(arg));
+			for (int i = 0; i < Integer.parseInt(arg) * 10; i++) { // the wall clock, which fixes and the app's timing read, passes too
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			}
 		} else {
 			throw new IllegalArgumentException("unknown action " + action);
 		}
@@ -313,7 +319,7 @@ public class AppHost {
 	 * What Android does next: the services the app started run; an activity that was started comes
 	 * up; a finished one hands its result to the one that started it; a restart alarm relaunches the app.
 	 */
-	private static Activity follow(Activity activity) {
+	private static Activity follow(Activity activity) throws InterruptedException {
 		android.app.Application app = activity.getApplication();
 		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; )
 			if (!GPSService.class.getName().equals(s.getComponent().getClassName())) deliver(app, s);
@@ -336,15 +342,20 @@ public class AppHost {
 			idle(1);
 			return follow(activity);
 		}
-		// A restart ends the app and leaves an alarm that starts it again.
+		// A restart ends the app, its service with it, and leaves an alarm that starts it again.
 		android.app.AlarmManager alarms = activity.getSystemService(android.app.AlarmManager.class);
 		if (activity.isFinishing() && shadowOf(alarms).getNextScheduledAlarm() != null) { // taken off the schedule
 			ShadowDialog.reset();
+			callers.push(new Object[] {activity});
+			for (Object[] open : callers) new android.app.Instrumentation().callActivityOnPause((Activity) open[0]);
 			callers.clear();
+			running.onDestroy();
+			startService();
 			return Robolectric.buildActivity(GPS.class).setup().get();
 		}
 		// A finished activity gives the screen back to the one that started it, with its result.
 		if (activity.isFinishing() && !callers.isEmpty()) {
+			new android.app.Instrumentation().callActivityOnPause(activity);
 			Object[] caller = callers.pop();
 			if ((int) caller[1] >= 0)
 				shadowOf((Activity) caller[0]).callOnActivityResult((int) caller[1], shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -522,20 +533,21 @@ public class AppHost {
 		windows.addAll(org.robolectric.util.ReflectionHelpers.<List<View>>getField(android.view.WindowManagerGlobal.getInstance(), "mViews")); // and those the app adds itself (the service's toolbar)
 		for (View window : windows) {
 			View v = find(window, text, activity);
-			for (View p = v; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
+			for (View p = acts(v) ? v : null; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
 				if (p.getParent() instanceof AdapterView) return tapRow((AdapterView<?>) p.getParent(), p, ((AdapterView<?>) p.getParent()).getPositionForView(p), longPress);
 				if (longPress ? p.isLongClickable() : p.isClickable()) return (longPress ? p.performLongClick() : p.performClick()) || true; // a check box has no listener
 			}
-			if (v != null) return (longPress ? v.performLongClick() : v.performClick()) || true;
 			if (!longPress && tapLink(window, text)) return true;
 			// a row that is not drawn yet, or whose text ends with the one given (a track's name after its date)
 			for (View l : views(window, AdapterView.class, new ArrayList<>())) {
 				AdapterView<?> list = (AdapterView<?>) l;
 				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 					View row = list.getAdapter().getView(i, null, list);
-					if (shows(row, text)) return tapRow(list, row, i, longPress);
+					if (shows(row, text) && (!(list.getAdapter() instanceof android.widget.ListAdapter) || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(i)))
+						return tapRow(list, row, i, longPress);
 				}
 			}
+			if (v != null) return (longPress ? v.performLongClick() : v.performClick()) || true;
 		}
 		return false;
 	}
@@ -608,13 +620,23 @@ public class AppHost {
 			int id = activity.getResources().getIdentifier(what.substring(1), "id", activity.getPackageName());
 			return v.findViewById(id);
 		}
-		if (v.isShown() && v instanceof TextView && what.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), what, activity);
-				if (found != null) return found;
+		List<View> shown = new ArrayList<>();
+		for (View t : views(v, TextView.class, new ArrayList<>())) if (what.equalsIgnoreCase(((TextView) t).getText().toString())) shown.add(t);
+		for (View t : shown) if (acts(t)) return t; // a button or row before a title that reads the same
+		return shown.isEmpty() ? null : shown.get(0);
+	}
+
+	/** Whether a tap on the view acts: it or a parent takes the tap, or it lies in an enabled row of a list (not a header). */
+	private static boolean acts(View v) {
+		for (View p = v; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
+			if (p.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p.getParent();
+				int position = list.getPositionForView(p);
+				return !(list.getAdapter() instanceof android.widget.ListAdapter) || position >= 0 && ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position);
 			}
-		return null;
+			if (p.isClickable()) return true;
+		}
+		return false;
 	}
 
 	static void collect(View v, StringBuilder out) {
