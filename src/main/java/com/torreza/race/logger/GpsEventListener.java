@@ -30,7 +30,7 @@ final class GpsEventListener implements LocationStatusListener {
         // notification is cleared.
         if (service.fixValid == 0) {
             if (Prefs.prefs_ugl_nmea_dbg)
-                service.addNmeaLine(GPSService.buildNmea("UGL,BT,Force,fix_valid," + service.fixValid + ",prev_fix_valid," + service.prevFixValid + "," + AppConfig.lastForegroundTime), LocationSource2.Bluetooth);
+                service.addNmeaLine(GPSService.buildNmea("UGL,BT,Force,fix_valid," + service.fixValid + ",prev_fix_valid," + service.lastFixValid + "," + AppConfig.lastForegroundTime), LocationSource2.Bluetooth);
             service.fixValid = 1;
             StatusNotifier.clearNotification("BT_onLocationChanged", service, service.notifications);
 
@@ -89,7 +89,7 @@ final class GpsEventListener implements LocationStatusListener {
             return;
         // fix lost or established?
         if (fix == 0) {
-            // fix 0 means lost: the time is zeroed and fixLostCount grows by one per loss.
+            // fix 0 means lost: the time is zeroed and lostFixCount grows by one per loss.
             service.fixTime = 0;
 
             StatusNotifier.showNotification("AnalyzeLineNMock", service, service.notifications, GPS.class,
@@ -98,7 +98,7 @@ final class GpsEventListener implements LocationStatusListener {
             service.showStatus(service.getString(R.string.fix_lost));
             if (Prefs.prefs_ugl_nmea_dbg)
                 service.addNmeaLine(GPSService.buildNmea("UGL,BT,FixLost,onFixStatusChanged"), LocationSource2.Bluetooth);
-            service.fixLostCount++;
+            service.lostFixCount++;
 
         } else {
             // clear existing notification
@@ -156,13 +156,13 @@ final class GpsEventListener implements LocationStatusListener {
                 service.btBackgroundStart = backgroundStart;
                 service.updateFromStatus(service.btForegroundStart);
             } else {
-                service.dualStatus = status;
-                service.dualErrorNo = errorNo;
-                service.dualProvider = provider;
-                service.dualAccuracy = accuracy;
-                service.dualTime = time;
-                service.dualText = text;
-                service.dualBackgroundStart = backgroundStart;
+                service.secondaryActiveSats = status;
+                service.secondaryVisibleSats = errorNo;
+                service.secondaryQuality = provider;
+                service.secondaryPdop = accuracy;
+                service.secondaryHdop = time;
+                service.secondaryVdop = text;
+                service.secondaryDgpsStationId = backgroundStart;
                 service.dualForegroundStart = foregroundStart;
 
                 // dualForegroundStart carries the DGPS age; null, "-" or empty counts as
@@ -174,9 +174,9 @@ final class GpsEventListener implements LocationStatusListener {
                         float dgps_age = Float.parseFloat(sOK);
 
                         if (Prefs.prefs_dgps_age != 0 && dgps_age > Prefs.prefs_dgps_age) {
-                            // Notifies only when the truncated age exceeds dgpsAgeLimit, e.g. with
+                            // Notifies only when the truncated age exceeds prefs_dgps_age, e.g. with
                             // limit 10 an age of 10.7 truncates to 10 and does not notify.
-                            if ((int) dgps_age > service.dgpsAgeLimit) {
+                            if ((int) dgps_age > Prefs.prefs_dgps_age) {
                                 // bad treshold exceeded, notify
                                 StatusNotifier.showNotification("CheckDGPSAge", service, service.notifications, GPS.class,
                                         service.getString(R.string.gps_logger), "DGPS age: " + sOK, Prefs.prefs_flashled,

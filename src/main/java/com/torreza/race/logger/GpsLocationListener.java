@@ -158,7 +158,7 @@ final class GpsLocationListener implements LocationListener {
 					service.handleNmea(GPSService.toNmeaSentence("UGL,GPS,FixLost,onProviderDisabled"),
 							LocationSource2.GPS);
 				}
-				service.fixLostCount++;
+				service.lostFixCount++;
 			} else {
 				StatusNotifier.clearNotification("ProvDisabled", service, service.notificationManager);
 				service.showStatus(service.getString(R.string.fix_established));

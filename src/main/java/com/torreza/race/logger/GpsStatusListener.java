@@ -109,7 +109,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
 
                     if (service.nmeaWriter != null) {
                         nmeaSentence = service.nmeaGenerator.buildNmea(status, service.fixValid);
-                        service.nmeaFileSize = service.nmeaFile.length();
+                        service.logSize = service.nmeaFile.length();
                     }
 
                     if (service.btOutputStream != null) {
@@ -231,7 +231,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
 					service.handleNmea(GPSService.toNmeaSentence("UGL,GPS,FixLost,onGpsStatusChanged"),
 							LocationSource2.GPS);
 				}
-				service.fixLostCount++;
+				service.lostFixCount++;
 			} else {
 				StatusNotifier.clearNotification("SatStatus", service, service.notificationManager);
 				service.showStatus(service.getString(R.string.fix_established));

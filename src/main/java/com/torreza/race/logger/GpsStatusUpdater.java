@@ -106,8 +106,8 @@ final class GpsStatusUpdater implements Runnable {
 		this.gps.lastUpdateRow.put("line2", AppConfig.dateFormatDayMonth.format(this.gps.gpsService.lastUpdate));
 		// Left unchanged while no retry thread exists. Otherwise the row shows the last retry
 		// time, the queue size, and whether the thread is still running.
-		if (this.gps.gpsService.retryThread != null) {
-			if (this.gps.gpsService.retryThread.isAlive()) {
+		if (this.gps.gpsService.sendThread != null) {
+			if (this.gps.gpsService.sendThread.isAlive()) {
 				this.gps.retryAutoStartRow.put("line2", AppConfig.dateFormatDayMonth.format(this.gps.gpsService.lastRetryTime) + " [" + this.gps.gpsService.retryQueue.size() + " / run]");
 			} else {
 				this.gps.retryAutoStartRow.put("line2", AppConfig.dateFormatDayMonth.format(this.gps.gpsService.lastRetryTime) + " [" + this.gps.gpsService.retryQueue.size() + " / done]");
@@ -115,9 +115,9 @@ final class GpsStatusUpdater implements Runnable {
 		}
 		if (this.gps.gpsService.broadcastThread != null) {
 			if (this.gps.gpsService.broadcastThread.isAlive()) {
-				this.gps.lastBroadcastAddRow.put("line2", AppConfig.dateFormatDayMonth.format(this.gps.gpsService.lastBroadcastAdd.getTime()) + " [" + this.gps.gpsService.broadcastQueue.size() + " / run]");
+				this.gps.lastBroadcastAddRow.put("line2", AppConfig.dateFormatDayMonth.format(this.gps.gpsService.lastBroadcastTime.getTime()) + " [" + this.gps.gpsService.broadcastQueue.size() + " / run]");
 			} else {
-				this.gps.lastBroadcastAddRow.put("line2", AppConfig.dateFormatDayMonth.format(this.gps.gpsService.lastBroadcastAdd.getTime()) + " [" + this.gps.gpsService.broadcastQueue.size() + " / done]");
+				this.gps.lastBroadcastAddRow.put("line2", AppConfig.dateFormatDayMonth.format(this.gps.gpsService.lastBroadcastTime.getTime()) + " [" + this.gps.gpsService.broadcastQueue.size() + " / done]");
 			}
 		}
 		if (this.gps.gpsService.fenceStart != null) {
@@ -267,9 +267,9 @@ final class GpsStatusUpdater implements Runnable {
 		fixAges = (AppConfig.passiveLocation != null ? fixAges + DurationFormatter.formatDuration(tSourceVotes.getTime() - AppConfig.passiveLocation.getTime()) : fixAges + "NA") + "\nNet: ";
 		fixAges = AppConfig.lastNetworkLocation != null ? fixAges + DurationFormatter.formatDuration(tSourceVotes.getTime() - AppConfig.lastNetworkLocation.getTime()) : fixAges + "NA";
 		this.gps.fixAgesRow.put("line2", fixAges);
-		GPS.updateRow(this.gps, this.gps.batteryRow, "line2", "" + this.gps.gpsService.batteryStatus, R.string.lbl_Battery);
+		GPS.updateRow(this.gps, this.gps.batteryRow, "line2", "" + this.gps.gpsService.batteryInfo, R.string.lbl_Battery);
 		GPS.updateOptionalRow(this.gps, this.gps.batteryRow, "line2", "" + this.gps.gpsService.batteryPercent, R.string.lbl_Battery_per);
-		GPS.updateOptionalRow(this.gps, this.gps.batteryRow, "line2", "" + this.gps.gpsService.batteryTemperature, R.string.lbl_Battery_temp);
+		GPS.updateOptionalRow(this.gps, this.gps.batteryRow, "line2", "" + this.gps.gpsService.temperatureText, R.string.lbl_Battery_temp);
 		// Worked example: GPS enabled with fixState non-zero, three lost fixes, and network
 		// enabled gives "GPS [3] NET". Lowercase "gps" marks fixState 0. Network alone gives "
 		// NET", which the trim below turns into "NET". Neither enabled gives "None".
@@ -573,14 +573,14 @@ final class GpsStatusUpdater implements Runnable {
 			}
 			GPS.updateRow(this.gps, this.gps.sizeRow, "line2", fileSizes, R.string.lbl_FileSize);
 			GPS.updateRow(this.gps, this.gps.durationRow, "line2", this.gps.gpsService.getDuration(), R.string.lbl_Duration);
-			String trackLength = AppConfig.formatDistanceAlt(this.gps.gpsService.trackLength);
+			String trackLength = AppConfig.formatDistanceAlt(this.gps.gpsService.totalDistance);
 			// With step logging on, the step count follows the track length.
 			String lengthText = Prefs.prefs_step_log ? trackLength + "   " + this.gps.gpsService.stepCount + " steps" : trackLength;
 			GPS.updateRow(this.gps, this.gps.lengthRow, "line2", lengthText, R.string.lbl_Length);
 			GPS.updateRow(this.gps, this.gps.stopsRow, "line2", this.gps.gpsService.getStops(), R.string.lbl_Stops);
 			DebugLog.logDebug(this.gps.logTag, "LogSize = " + fileSizes);
 			DebugLog.logDebug(this.gps.logTag, "LogDuration = " + this.gps.gpsService.getDuration());
-			DebugLog.logDebug(this.gps.logTag, "LogLength = " + AppConfig.formatDistanceAlt(this.gps.gpsService.trackLength));
+			DebugLog.logDebug(this.gps.logTag, "LogLength = " + AppConfig.formatDistanceAlt(this.gps.gpsService.totalDistance));
 		}
 		// Dual, non-mock Bluetooth shows each value as "primary :: secondary".
 		if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual && !Prefs.prefs_bt_mock) {
@@ -595,7 +595,7 @@ final class GpsStatusUpdater implements Runnable {
 			GPS.updateRow(this.gps, this.gps.pdopRow, "line2", this.gps.gpsService.pdop + " :: " + this.gps.gpsService.secondaryPdop, R.string.lbl_PDOP);
 			GPS.updateRow(this.gps, this.gps.hdopRow, "line2", this.gps.gpsService.hdop + " :: " + this.gps.gpsService.secondaryHdop, R.string.lbl_HDOP);
 			GPS.updateRow(this.gps, this.gps.vdopRow, "line2", this.gps.gpsService.vdop + " :: " + this.gps.gpsService.secondaryVdop, R.string.lbl_VDOP);
-			GPS.updateRow(this.gps, this.gps.dgpsAgeRow, "line2", this.gps.gpsService.dgpsAge + " :: " + this.gps.gpsService.secondaryDgpsAge, R.string.lbl_DGPS_age);
+			GPS.updateRow(this.gps, this.gps.dgpsAgeRow, "line2", this.gps.gpsService.dgpsAge + " :: " + this.gps.gpsService.dualForegroundStart, R.string.lbl_DGPS_age);
 			GPS.updateRow(this.gps, this.gps.dgpsStationRow, "line2", this.gps.gpsService.dgpsStationId + " :: " + this.gps.gpsService.secondaryDgpsStationId, R.string.lbl_DGPS_statid);
 		} else {
 			GPS.updateRow(this.gps, this.gps.gpsSatellitesRow, "line2", this.gps.gpsService.activeSats + " / " + this.gps.gpsService.visibleSats, R.string.lbl_GPS_Sats);
@@ -616,7 +616,7 @@ final class GpsStatusUpdater implements Runnable {
 		if (this.gps.locationManager.isProviderEnabled("gps")) {
 			String secondaryInfo = "";
 			if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual) {
-				secondaryInfo = " :: " + this.gps.gpsService.secondaryFixStatus;
+				secondaryInfo = " :: " + this.gps.gpsService.btGpsStatus;
 			}
 			// Dual mock mode replaces the fix state with "Mock" and keeps the secondary status.
 			if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual && Prefs.prefs_bt_mock) {

@@ -20,7 +20,7 @@ final class InfoUpdateRunnable implements Runnable {
 			fileSelect.liveRow.put("text_name", fileSelect.gpsService.logName);
 			fileSelect.liveRow.put("text_path", fileSelect.gpsService.logPath);
 			// Sizes fall back to "-" through formatBytesOrDefault.
-			fileSelect.liveRow.put("text_size", AppConfig.formatBytesOrDefault(fileSelect.gpsService.nmeaSize, "-"));
+			fileSelect.liveRow.put("text_size", AppConfig.formatBytesOrDefault(fileSelect.gpsService.logSize, "-"));
 			fileSelect.liveRow.put("text_size2", AppConfig.formatBytesOrDefault(fileSelect.gpsService.kmlWriter.kmlSize, "-"));
 			fileSelect.liveRow.put("text_size3", AppConfig.formatBytesOrDefault(fileSelect.gpsService.gpxWriter.gpxSize, "-"));
 			fileSelect.liveRow.put("text_size4", AppConfig.formatBytesOrDefault(fileSelect.gpsService.csvWriter.csvSize, "-"));

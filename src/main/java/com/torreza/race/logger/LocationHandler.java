@@ -367,7 +367,7 @@ final class LocationHandler {
 							"meter"
 					);
 				}
-				service.refDistance = m_dist;
+				service.referenceDistance = m_dist;
 
 				double chk = 15;
 
@@ -599,7 +599,7 @@ final class LocationHandler {
 			}
 
 			if (AppConfig.simulateFinishLine) {
-				service.lastCrossing = null;
+				service.finishLine = null;
 			}
 
 			// * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
@@ -809,7 +809,7 @@ final class LocationHandler {
 											// later fixes use the real markers.
 											AppConfig.simulateFinishLine = false;
 
-											service.lastCrossing = crossing;
+											service.finishLine = crossing;
 
 											service.addLogEntry(service.prevMarker.getLocation(), 2,
 													"Prev", false,

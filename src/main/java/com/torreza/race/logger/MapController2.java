@@ -280,7 +280,7 @@ public final class MapController2 {
                 }
 
 
-                // Without a destination, the head-to line points at nearestGeofence. With one, it
+                // Without a destination, the head-to line points at AppConfig.targetPoint. With one, it
                 // points at the destination.
                 if (AppConfig.currentDestination == null
                         && Prefs.prefs_geofences > 0 && this.map != null
@@ -292,8 +292,8 @@ public final class MapController2 {
                         List<LatLng> lst = new ArrayList<LatLng>();
                         lst.add(new LatLng(ll.getLatitude(), ll.getLongitude()));
 
-                        lst.add(new LatLng(this.nearestGeofence.latitude,
-                                this.nearestGeofence.longitude));
+                        lst.add(new LatLng(AppConfig.targetPoint.latitude,
+                                AppConfig.targetPoint.longitude));
 
                         this.headToLine.setPoints(lst);
                     }
@@ -554,12 +554,12 @@ public final class MapController2 {
                     po.zIndex(2.0f);
 
                     if (ll != null) {
-                        if (this.nearestGeofence != null) {
+                        if (AppConfig.targetPoint != null) {
                             po.add(new LatLng(ll.getLatitude(), ll
                                     .getLongitude()));
 
-                            po.add(new LatLng(this.nearestGeofence.latitude,
-                                    this.nearestGeofence.longitude));
+                            po.add(new LatLng(AppConfig.targetPoint.latitude,
+                                    AppConfig.targetPoint.longitude));
                             this.headToLine = this.map.addPolyline(po);
                         }
                     }
@@ -1777,11 +1777,11 @@ public final class MapController2 {
                     if (ll.accuracyCircle != null) {
                         if (ll.heading > 0) {
 
-                            // nearestGeofence takes the first POI with a circle met in the list
+                            // AppConfig.targetPoint takes the first POI with a circle met in the list
                             // and is not replaced afterwards. The head-to line in loadTrack points
                             // at it.
-                            if (this.nearestGeofence == null)
-                                this.nearestGeofence = ll;
+                            if (AppConfig.targetPoint == null)
+                                AppConfig.targetPoint = ll;
 
                             double cDist = AppConfig
                                     .haversineDistance(ll.latitude,

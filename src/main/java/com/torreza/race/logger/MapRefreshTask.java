@@ -91,11 +91,11 @@ final class MapRefreshTask implements Runnable {
 			viewer.trackIcon.setImageDrawable(viewer.recordIcon);
 			viewer.sizeText.setText(AppConfig.formatDistanceMetric(viewer.gpsService.totalDistance));
 			viewer.durationText.setText(viewer.gpsService.getDurationText());
-			viewer.lengthText.setText(AppConfig.formatDistanceMetric(viewer.gpsService.trackLength));
+			viewer.lengthText.setText(AppConfig.formatDistanceMetric(viewer.gpsService.totalDistance));
 			viewer.speedText.setText(AppConfig.formatSpeedKmh(viewer.gpsService.getSpeed(0)));
 			viewer.sizeText2.setText(AppConfig.formatDistanceMetric(viewer.gpsService.currentSegment.distance));
 			viewer.durationText2.setText("");
-			viewer.lengthText2.setText(AppConfig.formatDistanceImperial(viewer.gpsService.trackLength));
+			viewer.lengthText2.setText(AppConfig.formatDistanceImperial(viewer.gpsService.totalDistance));
 			viewer.speedText2.setText(AppConfig.formatSpeedMph(viewer.gpsService.getSpeed(0)));
 			viewer.sizeText3.setText(AppConfig.formatDistanceMetric(viewer.gpsService.previousSegment.length));
 			viewer.durationText3.setText("");

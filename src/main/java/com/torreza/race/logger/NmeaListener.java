@@ -230,7 +230,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 									this.service.handleNmea(GPSService.toNmeaSentence("UGL,BT,FixLost,onNmeaReceived,"+AppConfig.lastForegroundTime),
 											LocationSource2.Bluetooth);
 								}
-								service.fixLostCount++;
+								service.lostFixCount++;
 							} else {
 								StatusNotifier.clearNotification("NMEA", this.service, service.notificationManager);
 								service.showStatus(service.getString(R.string.fix_established));
@@ -268,7 +268,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 							if (!this.service.loggingPaused) {
 								this.service.nmeaBtWriter.write(nmea);
 								this.service.nmeaBtWriter.flush();
-								this.service.nmeaBtFileSize = this.service.nmeaBtFile
+								this.service.secondaryLogSize = this.service.nmeaBtFile
 										.length();
 							}
 
@@ -284,7 +284,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 							if (!this.service.loggingPaused) {
 								this.service.nmeaWriter.write(nmea);
 								this.service.nmeaWriter.flush();
-								this.service.nmeaFileSize = this.service.nmeaFile
+								this.service.logSize = this.service.nmeaFile
 										.length();
 							}
 						} catch (IOException e) {
@@ -300,7 +300,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 						if (!this.service.loggingPaused) {
 							this.service.nmeaWriter.write(nmea);
 							this.service.nmeaWriter.flush();
-							this.service.nmeaFileSize = this.service.nmeaFile
+							this.service.logSize = this.service.nmeaFile
 									.length();
 						}
 					} catch (IOException e) {
@@ -317,7 +317,7 @@ final class NmeaListener implements GpsStatus.NmeaListener {
 					if (!this.service.loggingPaused) {
 						this.service.nmeaWriter.write(nmea);
 						this.service.nmeaWriter.flush();
-						this.service.nmeaFileSize = this.service.nmeaFile
+						this.service.logSize = this.service.nmeaFile
 								.length();
 					}
 				} catch (IOException e) {

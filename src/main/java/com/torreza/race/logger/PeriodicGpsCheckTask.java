@@ -286,7 +286,7 @@ final class PeriodicGpsCheckTask implements Runnable {
                 service.distanceSinceActivation = 0;
                 int prefSeconds = Prefs.getKmlTrigger();
                 //check second call
-                if (AppConfig.useActionBarDefault && service.secondTriggerActive) {
+                if (AppConfig.useActionBarDefault && service.secondTrigger) {
                     prefSeconds = Integer.parseInt(Prefs.prefs_kml_trigger_2nd);
                 }
                 if (prefSeconds >= 115) {

@@ -52,6 +52,18 @@ public class GPSTest {
 		assertTrue(screen(gps), screen(gps).contains("48.1234") || screen(gps).contains("48°"));
 	}
 
+	@Test
+	public void statusListCountsLostFixesAndShowsTheNmeaLogsSize() throws Exception {
+		GPS gps = AppHost.startApp();
+		GPSService service = gps.gpsService;
+		service.startLogging("nmea", "Tracks", "default", false, false, true, false, null);
+		service.fo.onNmeaReceived(System.currentTimeMillis(), "$GPGGA,120000.00,4806.000,N,01130.000,E,1,08,0.9,500.0,M,46.9,M,,*47");
+		new GpsEventListener(service).onFixTimeout(0, 0); // the Bluetooth GPS reports its fix lost
+		AppHost.idle(2);
+		assertEquals("1", gps.lostFixRow.get("line2"));
+		assertTrue(gps.sizeRow.get("line2"), gps.sizeRow.get("line2").matches("[1-9]\\d* B.*"));
+	}
+
 	/** The licence check's answer (its task polls on a thread of its own). */
 	static Dialog licenceDialog(GPS gps) throws InterruptedException {
 		return answer(gps, "Buy");

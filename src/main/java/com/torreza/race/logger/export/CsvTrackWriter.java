@@ -174,7 +174,7 @@ public final class CsvTrackWriter {
 						if( elapsedMode) {
 							csvWriter.write( "NA" ); // Sats 
 						} else if( prefs_bt_support && prefs_bt_dual && lastLocationParam.fromBluetooth ) {
-							csvWriter.write( gpsService.btSatellitesUsed + " / " + gpsService.btSatellitesInView ); // Sats
+							csvWriter.write( gpsService.secondaryActiveSats + " / " + gpsService.secondaryVisibleSats ); // Sats
 						} else {
 							csvWriter.write( gpsService.satellitesUsed + " / " + gpsService.satellitesInView ); // Sats 
 						}
@@ -202,12 +202,12 @@ public final class CsvTrackWriter {
 						csvWriter.write( AppConfig.format1Decimal(gpsService.accumulatedDistance) +"" ); // AccDst
 					}
 					if( prefs_bt_support && prefs_bt_dual && lastLocationParam.fromBluetooth ) {
-						csvWriter.write( gpsService.btFixQuality+ "" ); // Quality
-						csvWriter.write( gpsService.btPdop+ "" ); // PDOP
-						csvWriter.write( gpsService.btVdop+ "" ); // VDOP
-						csvWriter.write( gpsService.btHdop+ "" ); // HDOP
-						csvWriter.write( gpsService.btDgpsAge+ "" ); // DGPSAge
-						csvWriter.write( gpsService.btDgpsStation+ "" ); // DGPSStat
+						csvWriter.write( gpsService.secondaryQuality+ "" ); // Quality
+						csvWriter.write( gpsService.secondaryPdop+ "" ); // PDOP
+						csvWriter.write( gpsService.secondaryVdop+ "" ); // VDOP
+						csvWriter.write( gpsService.secondaryHdop+ "" ); // HDOP
+						csvWriter.write( gpsService.dualForegroundStart+ "" ); // DGPSAge
+						csvWriter.write( gpsService.secondaryDgpsStationId+ "" ); // DGPSStat
 					} else {
 						csvWriter.write( gpsService.fixQuality+ "" ); // Quality
 						csvWriter.write( gpsService.pdop+ "" ); // PDOP
