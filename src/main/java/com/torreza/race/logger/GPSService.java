@@ -243,7 +243,7 @@ public class GPSService extends Service {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         bluetoothAdapter = btAdapter = BluetoothAdapter.getDefaultAdapter();
         locationListener = new LocationHandler(this, (byte) 0);
-        btLocationListener = new LocationCallback() {
+        btLocationListener = locationCallback = new LocationCallback() {
             public void onLocationUpdate(Location location) {
                 locationListener.handleLocation((AdvLocation) location);
             }
@@ -281,11 +281,33 @@ public class GPSService extends Service {
             sensors.registerListener(new AccelerometerListener(this, (byte) 0),
                     sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
         }
+        registerSensors((android.hardware.SensorManager) getSystemService(Context.SENSOR_SERVICE));
         new StartupLoader(this).start();
         activateGps("start");
         handler.postDelayed(checkRunnable, 1000);
         refreshToolbar();
         serviceStarted = true;
+    }
+
+    /** The barometer (its pressure, AppConfig.lastSpeed, and the altitude from it) and the step counter. */
+    void registerSensors(android.hardware.SensorManager sensors) {
+        android.hardware.SensorEventListener listener = new android.hardware.SensorEventListener() {
+            public void onSensorChanged(android.hardware.SensorEvent event) {
+                if (event.sensor.getType() == android.hardware.Sensor.TYPE_STEP_COUNTER) {
+                    stepCount = (int) event.values[0];
+                } else {
+                    AppConfig.lastSpeed = event.values[0];
+                    AppConfig.flagS = true;
+                    altitudeFromPressure(Prefs.prefs_pressure, AppConfig.lastSpeed);
+                }
+            }
+
+            public void onAccuracyChanged(android.hardware.Sensor sensor, int accuracy) {
+            }
+        };
+        for (int type : new int[] {android.hardware.Sensor.TYPE_PRESSURE, android.hardware.Sensor.TYPE_STEP_COUNTER})
+            if (sensors.getDefaultSensor(type) != null)
+                sensors.registerListener(listener, sensors.getDefaultSensor(type), android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     /** The Play services client, once a setting needs it; activity recognition is set up when it connects (GeofenceSetupTask). */
@@ -449,6 +471,8 @@ public class GPSService extends Service {
             try {
                 nmeaFile = new File(path + ".txt");
                 nmeaWriter = new com.torreza.storage.StorageWriter(nmeaFile, !fresh, this);
+                if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual)
+                    nmeaBtWriter = new com.torreza.storage.StorageWriter(nmeaBtFile = new File(path + ".bt.txt"), !fresh, this);
                 nmeaLog = new NmeaLogger();
                 nmeaLog.writer = nmeaWriter;
                 nmeaFormatter.nmea = nmeaLog;
@@ -509,11 +533,12 @@ public class GPSService extends Service {
         if (nmeaWriter != null) {
             try {
                 nmeaWriter.close();
+                if (nmeaBtWriter != null) nmeaBtWriter.close();
             } catch (IOException e) {
                 DebugLog.logErrorWithTrace(logTag, "NMEA close", e);
             }
         }
-        nmeaWriter = null;
+        nmeaWriter = nmeaBtWriter = null;
         nmeaLog = null;
         nmeaFormatter.nmea = null;
         logging = isLogging = tracking = loggingPaused = paused = false;
@@ -1088,7 +1113,7 @@ public class GPSService extends Service {
     }
 
     public double getSpeed(int index) {
-        return AppConfig.lastSpeed;
+        return getAvgSpeed();
     }
 
     public double getTrackSpeed(int index) {
@@ -1401,11 +1426,10 @@ public class GPSService extends Service {
     android.os.PowerManager.WakeLock wakeLock;
 
     public final GPSService pressureMonitor = this;
-    public double pressureAltitude;
 
-    /** Barometric altitude of the pressure against the reference pressure (both hPa). */
+    /** Barometric altitude (AppConfig.lastBearing) of the pressure against the reference pressure (both hPa). */
     public void altitudeFromPressure(float reference, double pressure) {
-        pressureAltitude = 44330 * (1 - Math.pow(pressure / reference, 1 / 5.255));
+        AppConfig.lastBearing = 44330 * (1 - Math.pow(pressure / reference, 1 / 5.255));
     }
 
     // ---- POIs, places and geocoding

@@ -236,6 +236,9 @@ final class LocationHandler {
 			}
 			if (doLog) {
 				final Date sinceWriteDate = new Date();
+				service.btAnchorLat = loc.getLatitude();
+				service.btAnchorLon = loc.getLongitude();
+				service.prevTriggerTime = new GregorianCalendar();
 
 				if (service.tracking) {
 					// While tracking, the speed field carries the total distance and the time
