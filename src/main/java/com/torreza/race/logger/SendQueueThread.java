@@ -14,6 +14,7 @@ public final class SendQueueThread extends Thread {
 
     public SendQueueThread(GPSService service) {
         this.service = service;
+        service.lastRetryTime = new Date();
     }
 
     @Override
@@ -22,7 +23,10 @@ public final class SendQueueThread extends Thread {
         while ((task = service.sendQueue.peek()) != null) {
             task.in_progress = true;
             BackupTaskCallback errors = new BackupTaskCallback(null, (byte) 0);
-            ReportSender sender = new ReportSender(service, service, null, new SendOptions(), errors);
+            SendOptions options = new SendOptions();
+            options.subject = task.subject;
+            options.message = task.message;
+            ReportSender sender = new ReportSender(service, service, null, options, errors);
             boolean sent;
             try {
                 if ("SendLog".equals(task.type)) {
@@ -30,6 +34,7 @@ public final class SendQueueThread extends Thread {
                     sent = errors.getFolder().equals("");
                 } else {
                     sent = sender.sendEmail(task.subject, task.message);
+                    service.emailStatus = sent ? "sent " + new Date() : "failed " + new Date() + ": " + errors.getFolder().trim().replace('\n', ' ');
                 }
             } catch (Exception e) {
                 sent = false;

@@ -217,5 +217,6 @@ public class ReportSenderTest {
 		File local = new File(base.replace(" ", "_") + ".kml");
 		assertArrayEquals(Files.readAllBytes(local.toPath()), uos.files.get("me@example.org/" + local.getName()));
 		assertEquals("Finish line", uos.mails.get(0).get("subject"));
+		assertTrue(service.emailStatus, service.emailStatus.startsWith("sent ")); // the status list's Email status
 	}
 }
