@@ -1727,6 +1727,7 @@ public class GPSService extends Service {
     /** Opens the city database and fills an empty one from the raw city lists (name, lat, lon, type, time zone a line). */
     public void loadCities() {
         if (database == null) database = new DbAdapter(this).open();
+        dataSource = database.countCities() > 0 ? "database" : "raw city lists";
         if (database.countCities() > 0) return;
         for (int res : new int[] {R.raw.cities_1, R.raw.cities_2, R.raw.cities_3, R.raw.cities_4, R.raw.cities_5}) {
             try (BufferedReader in = new BufferedReader(new java.io.InputStreamReader(getResources().openRawResource(res), "UTF-8"))) {
