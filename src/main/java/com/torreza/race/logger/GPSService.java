@@ -1026,6 +1026,7 @@ public class GPSService extends Service {
         CsvTrackWriter writer = new CsvTrackWriter();
         writer.attach(this, new GpsErrorHandler(this));
         writer.open(true, file);
+        writer.elapsedMode = true;
         writer.writePois(points);
         writer.finish(new ArrayList<GeoPosition>(marks));
     }

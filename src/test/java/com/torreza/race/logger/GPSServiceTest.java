@@ -8,8 +8,12 @@ import android.location.LocationManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.torreza.race.logger.position.GeoPosition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,22 @@ public class GPSServiceTest {
 		}
 		assertEquals(4, csv.size());
 		assertTrue(csv.get(0).startsWith("Lat,Lng,Alt,Acc,Time"));
+	}
+
+	@Test
+	public void trackWrittenAsCsvRunsUpItsSecondsAndDistance() throws Exception {
+		GPSService service = AppHost.startService();
+		List<GeoPosition> track = new ArrayList<GeoPosition>();
+		for (int i = 0; i < 3; i++) track.add(new GeoPosition(48.1 + i * 0.001, 11.5, new java.util.Date(1700000000000L + i * 5000)));
+		File file = new File(service.getCacheDir(), "converted.csv");
+		service.writeCsv(track, new ArrayList<GeoPosition>(), file.getPath()); // as Convert and the CSV mail do
+		List<String> rows = Files.readAllLines(file.toPath());
+		List<String> head = Arrays.asList(rows.get(0).split(","));
+		for (int i = 0; i < 3; i++) {
+			String[] row = rows.get(i + 1).split(",");
+			assertEquals(String.valueOf(i * 5), row[head.indexOf("Secs")]);
+			assertEquals(i * 111.2, Double.parseDouble(row[head.indexOf("AccDst")]), 0.2);
+		}
 	}
 
 	@Test
