@@ -243,7 +243,7 @@ public class GPSService extends Service {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         bluetoothAdapter = btAdapter = BluetoothAdapter.getDefaultAdapter();
         locationListener = new LocationHandler(this, (byte) 0);
-        btLocationListener = new LocationCallback() {
+        btLocationListener = locationCallback = new LocationCallback() {
             public void onLocationUpdate(Location location) {
                 locationListener.handleLocation((AdvLocation) location);
             }
@@ -281,11 +281,33 @@ public class GPSService extends Service {
             sensors.registerListener(new AccelerometerListener(this, (byte) 0),
                     sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
         }
+        registerSensors((android.hardware.SensorManager) getSystemService(Context.SENSOR_SERVICE));
         new StartupLoader(this).start();
         activateGps("start");
         handler.postDelayed(checkRunnable, 1000);
         refreshToolbar();
         serviceStarted = true;
+    }
+
+    /** The barometer (its pressure, AppConfig.lastSpeed, and the altitude from it) and the step counter. */
+    void registerSensors(android.hardware.SensorManager sensors) {
+        android.hardware.SensorEventListener listener = new android.hardware.SensorEventListener() {
+            public void onSensorChanged(android.hardware.SensorEvent event) {
+                if (event.sensor.getType() == android.hardware.Sensor.TYPE_STEP_COUNTER) {
+                    stepCount = (int) event.values[0];
+                } else {
+                    AppConfig.lastSpeed = event.values[0];
+                    AppConfig.flagS = true;
+                    altitudeFromPressure(Prefs.prefs_pressure, AppConfig.lastSpeed);
+                }
+            }
+
+            public void onAccuracyChanged(android.hardware.Sensor sensor, int accuracy) {
+            }
+        };
+        for (int type : new int[] {android.hardware.Sensor.TYPE_PRESSURE, android.hardware.Sensor.TYPE_STEP_COUNTER})
+            if (sensors.getDefaultSensor(type) != null)
+                sensors.registerListener(listener, sensors.getDefaultSensor(type), android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     /** The Play services client, once a setting needs it; activity recognition is set up when it connects (GeofenceSetupTask). */
@@ -449,6 +471,8 @@ public class GPSService extends Service {
             try {
                 nmeaFile = new File(path + ".txt");
                 nmeaWriter = new com.torreza.storage.StorageWriter(nmeaFile, !fresh, this);
+                if (Prefs.prefs_bt_support && Prefs.prefs_bt_dual)
+                    nmeaBtWriter = new com.torreza.storage.StorageWriter(nmeaBtFile = new File(path + ".bt.txt"), !fresh, this);
                 nmeaLog = new NmeaLogger();
                 nmeaLog.writer = nmeaWriter;
                 nmeaFormatter.nmea = nmeaLog;
@@ -509,11 +533,12 @@ public class GPSService extends Service {
         if (nmeaWriter != null) {
             try {
                 nmeaWriter.close();
+                if (nmeaBtWriter != null) nmeaBtWriter.close();
             } catch (IOException e) {
                 DebugLog.logErrorWithTrace(logTag, "NMEA close", e);
             }
         }
-        nmeaWriter = null;
+        nmeaWriter = nmeaBtWriter = null;
         nmeaLog = null;
         nmeaFormatter.nmea = null;
         logging = isLogging = tracking = loggingPaused = paused = false;
@@ -1001,6 +1026,7 @@ public class GPSService extends Service {
         CsvTrackWriter writer = new CsvTrackWriter();
         writer.attach(this, new GpsErrorHandler(this));
         writer.open(true, file);
+        writer.elapsedMode = true;
         writer.writePois(points);
         writer.finish(new ArrayList<GeoPosition>(marks));
     }
@@ -1088,7 +1114,7 @@ public class GPSService extends Service {
     }
 
     public double getSpeed(int index) {
-        return AppConfig.lastSpeed;
+        return getAvgSpeed();
     }
 
     public double getTrackSpeed(int index) {
@@ -1401,11 +1427,10 @@ public class GPSService extends Service {
     android.os.PowerManager.WakeLock wakeLock;
 
     public final GPSService pressureMonitor = this;
-    public double pressureAltitude;
 
-    /** Barometric altitude of the pressure against the reference pressure (both hPa). */
+    /** Barometric altitude (AppConfig.lastBearing) of the pressure against the reference pressure (both hPa). */
     public void altitudeFromPressure(float reference, double pressure) {
-        pressureAltitude = 44330 * (1 - Math.pow(pressure / reference, 1 / 5.255));
+        AppConfig.lastBearing = 44330 * (1 - Math.pow(pressure / reference, 1 / 5.255));
     }
 
     // ---- POIs, places and geocoding
@@ -1703,6 +1728,7 @@ public class GPSService extends Service {
     /** Opens the city database and fills an empty one from the raw city lists (name, lat, lon, type, time zone a line). */
     public void loadCities() {
         if (database == null) database = new DbAdapter(this).open();
+        dataSource = database.countCities() > 0 ? "database" : "raw city lists";
         if (database.countCities() > 0) return;
         for (int res : new int[] {R.raw.cities_1, R.raw.cities_2, R.raw.cities_3, R.raw.cities_4, R.raw.cities_5}) {
             try (BufferedReader in = new BufferedReader(new java.io.InputStreamReader(getResources().openRawResource(res), "UTF-8"))) {
@@ -2238,37 +2264,27 @@ public class GPSService extends Service {
     public String batteryInfo = "";
     public String batteryPercent = "";
     public String batteryRate = "";
-    public String batteryStatus = "";
-    public String batteryTemperature = "";
     public MapViewerV2 boundActivity;
     public static boolean broadcastSent;
     public String btAccuracy = "";
     public double btAnchorLat;
     public double btAnchorLon;
     public String btBackgroundStart = "";
-    public String btDgpsAge = "";
-    public String btDgpsStation = "";
     public double btDistance;
     public int btErrorNo;
-    public String btFixQuality = "";
     public String btForegroundStart = "";
     public String btGpsStatus = "";
-    public String btHdop = "";
     public LocationCallback btLocationListener;
-    public String btPdop = "";
     public double btPrevLat;
     public double btPrevLon;
     public String btProvider = "";
     public Date btReceiveSince;
     public String btReceiveStatus = "";
-    public String btSatellitesInView = "";
-    public String btSatellitesUsed = "";
     public Date btSendSince;
     public String btSendStatus = "";
     public String btStatus = "";
     public String btText = "";
     public String btTime = "";
-    public String btVdop = "";
     public String cacheAddressPath = "";
     public String cacheGlPath = "";
     public String cacheGnPath = "";
@@ -2286,19 +2302,11 @@ public class GPSService extends Service {
     public String dataSource = "";
     public String defaultName = "";
     public String dgpsAge = "";
-    public int dgpsAgeLimit;
     public int dgpsAgeState;
     public String dgpsStation = "";
     public String dgpsStationId = "";
     public int distanceSinceActivation;
-    public String dualAccuracy = "";
-    public String dualBackgroundStart = "";
-    public int dualErrorNo;
     public String dualForegroundStart = "";
-    public String dualProvider = "";
-    public String dualStatus = "";
-    public String dualText = "";
-    public String dualTime = "";
     public Long elapsedTime;
     public String emailStatus = "";
     public Long endTime;
@@ -2306,12 +2314,11 @@ public class GPSService extends Service {
     public PositionMarker fencePoint;
     public PositionMarker fenceStart;
     public PositionMarker fenceStop;
-    public PositionMarker finishLine;
+    public GeoPosition finishLine;
     public PositionMarker finishStart;
     public PositionMarker finishStop;
     public Date firstFixTime;
     public KmlWriter firstLog;
-    public int fixLostCount;
     public String fixQuality = "";
     public int fixState;
     public long fixTime;
@@ -2331,13 +2338,11 @@ public class GPSService extends Service {
     public TimeSummary lapSummary = new TimeSummary();
     public double lastBatteryLevel;
     public long lastBatteryTime;
-    public GregorianCalendar lastBroadcastAdd = new GregorianCalendar();
     public GregorianCalendar lastBroadcastError = new GregorianCalendar();
     public Exception lastBroadcastException;
     public GregorianCalendar lastBroadcastSubmit = new GregorianCalendar();
     public Date lastBroadcastSuccess;
     public static GregorianCalendar lastCheckTime;
-    public GeoPosition lastCrossing;
     public GregorianCalendar lastCrossTime;
     public double lastDistance;
     public String lastDuration = "";
@@ -2393,13 +2398,10 @@ public class GPSService extends Service {
     public double mapWidth;
     public Object navigationHelper;
     public File nmeaBtFile;
-    public long nmeaBtFileSize;
     public OutputStreamWriter nmeaBtWriter;
-    public long nmeaFileSize;
     public GPSService nmeaGenerator;
     public long nmeaLength;
     public boolean nmeaReceived;
-    public long nmeaSize;
     public GPSService notifier;
     public SntpClient ntpClient;
     public boolean ntpOffsetPending;
@@ -2413,7 +2415,6 @@ public class GPSService extends Service {
     public HashMap<String, List<GeoPosition>> polygonGroups = new HashMap<String, List<GeoPosition>>();
     public HashMap<String, List<GeoPosition>> polylineGroups = new HashMap<String, List<GeoPosition>>();
     public PositionMarker postMarker;
-    public int prevFixValid;
     public double prevLat;
     public double prevLon;
     public PositionMarker prevMarker;
@@ -2422,31 +2423,26 @@ public class GPSService extends Service {
     public HashMap<String, Integer> recognizedCounts = new HashMap<String, Integer>();
     public double recordedLength;
     public long recordedSize;
-    public double refDistance;
     public double referenceDistance;
     public String remotePath = "";
     public Date resetAt;
-    public Thread retryThread;
     public boolean routeVisible = true;
     public String satellitesInView = "";
     public String satellitesUsed = "";
     public int satsInView;
     public String satsUsed = "";
     public String secondaryActiveSats = "";
-    public String secondaryDgpsAge = "";
     public String secondaryDgpsStationId = "";
-    public String secondaryFixStatus = "";
     public String secondaryHdop = "";
     public long secondaryLogSize;
     public String secondaryPdop = "";
     public String secondaryQuality = "";
     public List<GeoPosition> secondaryTrackPois = new ArrayList<GeoPosition>();
     public String secondaryVdop = "";
-    public String secondaryVisibleSats = "";
+    public int secondaryVisibleSats;
     public boolean secondLayerVisible;
     public Object secondLog;
     public boolean secondTrigger;
-    public boolean secondTriggerActive;
     public double simulatedLatitude;
     public double simulatedLongitude;
     public boolean simulationActive;
@@ -2463,7 +2459,6 @@ public class GPSService extends Service {
     public long timeToFirstFix;
     public double trackDistance;
     public boolean trackingRequested;
-    public double trackLength;
     public List<GeoPosition> trackPoisDisplayed = new ArrayList<GeoPosition>();
     public GPSService trackStore;
     public TimeSummary trackSummary = new TimeSummary();

@@ -236,6 +236,9 @@ final class LocationHandler {
 			}
 			if (doLog) {
 				final Date sinceWriteDate = new Date();
+				service.btAnchorLat = loc.getLatitude();
+				service.btAnchorLon = loc.getLongitude();
+				service.prevTriggerTime = new GregorianCalendar();
 
 				if (service.tracking) {
 					// While tracking, the speed field carries the total distance and the time
@@ -367,7 +370,7 @@ final class LocationHandler {
 							"meter"
 					);
 				}
-				service.refDistance = m_dist;
+				service.referenceDistance = m_dist;
 
 				double chk = 15;
 
@@ -599,7 +602,7 @@ final class LocationHandler {
 			}
 
 			if (AppConfig.simulateFinishLine) {
-				service.lastCrossing = null;
+				service.finishLine = null;
 			}
 
 			// * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
@@ -809,7 +812,7 @@ final class LocationHandler {
 											// later fixes use the real markers.
 											AppConfig.simulateFinishLine = false;
 
-											service.lastCrossing = crossing;
+											service.finishLine = crossing;
 
 											service.addLogEntry(service.prevMarker.getLocation(), 2,
 													"Prev", false,
