@@ -106,6 +106,9 @@ public class GPSService extends Service {
             } else if (nmea != null) {
                 nmea.buildLocationSentences(loc);
             }
+            // the offline viewer's panel while logging
+            recordedSize = kmlWriter.bytesWritten + gpxWriter.bytesWritten + csvWriter.bytesWritten;
+            recordedLength = totalDistance;
         }
 
         /** NMEA sentences for a fix; they are also appended to the NMEA log when one is open. */
@@ -504,6 +507,12 @@ public class GPSService extends Service {
         if (!logging) return null;
         File file = new File(logFilePath);
         trackEndLocation = AppConfig.lastGpsLocation;
+        // the viewer's panel shows the finished log's figures
+        lastTotalDistance = lastTrackLength = totalDistance;
+        lastDuration = getDuration();
+        lastSpeed = getAvgSpeed() * 3.6;
+        lastSegmentDistance = currentSegment.distance;
+        lastSegmentLength = previousSegment.length;
         closeTrack(kmlWriter, gpxWriter, csvWriter);
         closeTrack(secondaryKmlWriter, secondaryGpxWriter, secondaryCsvWriter);
         if (nmeaWriter != null) {
@@ -610,6 +619,11 @@ public class GPSService extends Service {
         lastStopTime = new GregorianCalendar();
         lastPosition = new GeoPosition(loc);
         if (trackStartLocation == null) trackStartLocation = loc;
+        // the legacy viewer's live panel
+        liveName = logFileName;
+        liveDistance = totalDistance;
+        liveSpeed = getAvgSpeed() * 3.6;
+        liveTime = liveTotalTime = (int) trackTime;
     }
 
     /** A named point written into the log, e.g. "Start" or the finish line markers. */
@@ -913,6 +927,8 @@ public class GPSService extends Service {
         loadedDuration = stats.getDurationText();
         loadedSpeed = stats.getAverageSpeedKmh();
         loadedSize = new File(path).length();
+        loadedFirstLogSize = new File(base + ".kml").length();
+        loadedSecondLogSize = new File(base + ".gpx").length();
         if (failure != null) throw failure;
     }
 
@@ -1091,8 +1107,9 @@ public class GPSService extends Service {
         return AppConfig.lastSpeed;
     }
 
+    /** The loaded track's average speed in km/h. */
     public double getTrackSpeed(int index) {
-        return getAvgSpeed();
+        return loadedSpeed;
     }
 
     public String getStops() {
@@ -2374,23 +2391,14 @@ public class GPSService extends Service {
     public long loadedSize;
     public double loadedSpeed;
     public String loadedTitle = "";
-    public Object loadedTrack;
     public LocationCallback locationCallback;
     public long logSize;
     public int lostFixCount;
     public Date lostFixNotice;
     public Date lostFixTime;
     public List<GeoPosition> mainPoisDisplayed = new ArrayList<GeoPosition>();
-    public int mapColumns;
-    public double mapHeight;
-    public int mapPixelHeight;
-    public int mapPixelWidth;
     public String mapResourceError = "";
-    public int mapRows;
-    public int mapSizeX;
-    public int mapSizeY;
     public MapViewer mapViewer;
-    public double mapWidth;
     public Object navigationHelper;
     public File nmeaBtFile;
     public long nmeaBtFileSize;
@@ -2461,7 +2469,6 @@ public class GPSService extends Service {
     public boolean thirdLayerVisible;
     public boolean timeCorrected;
     public long timeToFirstFix;
-    public double trackDistance;
     public boolean trackingRequested;
     public double trackLength;
     public List<GeoPosition> trackPoisDisplayed = new ArrayList<GeoPosition>();

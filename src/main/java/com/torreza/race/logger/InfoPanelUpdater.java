@@ -46,16 +46,16 @@ final class InfoPanelUpdater implements Runnable {
 		
 		// A loaded track takes priority over live data. Both branches set the same fields, so no
 		// text from the other mode stays behind.
-		if (mapViewer.service.loadedTrack != null) {
+		if (mapViewer.service.loadedFileName != null) {
 			mapViewer.activeMapView.invalidate();
 			mapViewer.modeIcon.setImageDrawable(mapViewer.trackIcon);
 			mapViewer.timeText.setText(DurationFormatter.formatDuration(mapViewer.service.trackTime));
 			mapViewer.titleText.setText(mapViewer.service.getTrackName());
-			mapViewer.distanceText.setText(AppConfig.formatDistance(mapViewer.service.trackDistance));
+			mapViewer.distanceText.setText(AppConfig.formatDistance(mapViewer.service.loadedLength));
 			mapViewer.speedText.setText(AppConfig.formatSpeed(mapViewer.service.getTrackSpeed(0)));
 			mapViewer.movingTimeText.setText(DurationFormatter.formatDuration(mapViewer.service.trackSummary.movingTime));
 			mapViewer.spacerText.setText("");
-			mapViewer.distanceImperialText.setText(AppConfig.formatDistanceImperial(mapViewer.service.trackDistance));
+			mapViewer.distanceImperialText.setText(AppConfig.formatDistanceImperial(mapViewer.service.loadedLength));
 			mapViewer.speedImperialText.setText(AppConfig.formatSpeedMph(mapViewer.service.getTrackSpeed(0)));
 			mapViewer.totalTimeText.setText(DurationFormatter.formatDuration(mapViewer.service.lapSummary.totalTime));
 			mapViewer.extraDistanceText.setText("");
@@ -181,8 +181,8 @@ final class InfoPanelUpdater implements Runnable {
 		}  
 		
     		//map extent, metric and imperial
-    		mapViewer.mapExtentText.setText("Map: "+AppConfig.formatDistance(mapViewer.service.mapWidth)+" * "+AppConfig.formatDistance(mapViewer.service.mapHeight)+" - "+mapViewer.service.mapColumns+" * "+mapViewer.service.mapRows);
-    		mapViewer.mapExtentImperialText.setText("Map: "+AppConfig.formatDistanceImperial(mapViewer.service.mapWidth)+" * "+AppConfig.formatDistanceImperial(mapViewer.service.mapHeight)+" - "+mapViewer.service.mapColumns+" * "+mapViewer.service.mapRows);
+    		mapViewer.mapExtentText.setText("Map: "+AppConfig.formatDistance(mapViewer.service.viewWidthMeters)+" * "+AppConfig.formatDistance(mapViewer.service.viewHeightMeters)+" - "+mapViewer.service.viewWidthPixels+" * "+mapViewer.service.viewHeightPixels);
+    		mapViewer.mapExtentImperialText.setText("Map: "+AppConfig.formatDistanceImperial(mapViewer.service.viewWidthMeters)+" * "+AppConfig.formatDistanceImperial(mapViewer.service.viewHeightMeters)+" - "+mapViewer.service.viewWidthPixels+" * "+mapViewer.service.viewHeightPixels);
     	
     	//update cursor-pointer values
     		Location tmpLoc = null;

@@ -229,8 +229,8 @@ final class MapRefreshTask implements Runnable {
 		}
 		
 		// map info
-		viewer.dimText.setText("Map: " + AppConfig.formatDistanceMetric(viewer.gpsService.mapWidth) + " * " + AppConfig.formatDistanceMetric(viewer.gpsService.mapHeight) + " - " + viewer.gpsService.mapPixelWidth + " * " + viewer.gpsService.mapPixelHeight);
-		viewer.dimText2.setText("Map: " + AppConfig.formatDistanceImperial(viewer.gpsService.mapWidth) + " * " + AppConfig.formatDistanceImperial(viewer.gpsService.mapHeight) + " - " + viewer.gpsService.mapPixelWidth + " * " + viewer.gpsService.mapPixelHeight);
+		viewer.dimText.setText("Map: " + AppConfig.formatDistanceMetric(viewer.gpsService.viewWidthMeters) + " * " + AppConfig.formatDistanceMetric(viewer.gpsService.viewHeightMeters) + " - " + viewer.gpsService.viewWidthPixels + " * " + viewer.gpsService.viewHeightPixels);
+		viewer.dimText2.setText("Map: " + AppConfig.formatDistanceImperial(viewer.gpsService.viewWidthMeters) + " * " + AppConfig.formatDistanceImperial(viewer.gpsService.viewHeightMeters) + " - " + viewer.gpsService.viewWidthPixels + " * " + viewer.gpsService.viewHeightPixels);
 		
 		/*
 		 * Display data of the

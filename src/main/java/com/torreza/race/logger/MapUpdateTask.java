@@ -157,10 +157,10 @@ final class MapUpdateTask implements Runnable {
 			mapViewer.distText2.setText(R.string.dist_to_cursor_na);
 			mapViewer.addressText.setText("");
 		}
-		// Map extent is shown as metric width and height, followed by mapSizeX * mapSizeY.
+		// Map extent is shown as metric width and height, followed by the width * height in pixels.
 		// dimText2 repeats it in imperial.
-		mapViewer.dimText.setText((new StringBuilder()).append("Map: ").append(AppConfig.formatDistanceMetric(mapViewer.gpsService.mapWidth)).append(" * ").append(AppConfig.formatDistanceMetric(mapViewer.gpsService.mapHeight)).append(" - ").append(mapViewer.gpsService.mapSizeX).append(" * ").append(mapViewer.gpsService.mapSizeY).toString());
-		mapViewer.dimText2.setText((new StringBuilder()).append("Map: ").append(AppConfig.formatDistanceImperial(mapViewer.gpsService.mapWidth)).append(" * ").append(AppConfig.formatDistanceImperial(mapViewer.gpsService.mapHeight)).append(" - ").append(mapViewer.gpsService.mapSizeX).append(" * ").append(mapViewer.gpsService.mapSizeY).toString());
+		mapViewer.dimText.setText((new StringBuilder()).append("Map: ").append(AppConfig.formatDistanceMetric(mapViewer.gpsService.viewWidthMeters)).append(" * ").append(AppConfig.formatDistanceMetric(mapViewer.gpsService.viewHeightMeters)).append(" - ").append(mapViewer.gpsService.viewWidthPixels).append(" * ").append(mapViewer.gpsService.viewHeightPixels).toString());
+		mapViewer.dimText2.setText((new StringBuilder()).append("Map: ").append(AppConfig.formatDistanceImperial(mapViewer.gpsService.viewWidthMeters)).append(" * ").append(AppConfig.formatDistanceImperial(mapViewer.gpsService.viewHeightMeters)).append(" - ").append(mapViewer.gpsService.viewWidthPixels).append(" * ").append(mapViewer.gpsService.viewHeightPixels).toString());
 		// The cursor panel mirrors the own-position panel but is driven by currentPoint.
 		Location location = null;
 		if (AppConfig.currentPoint != null)

@@ -95,6 +95,13 @@ public class MapViewerOfflineNew extends FragmentActivity implements ActionCallb
 	private final Layer tapLayer = new Layer() {
 		@Override
 		public void draw(BoundingBox boundingBox, byte zoomLevel, Canvas canvas, Point topLeftPoint) {
+			// the panel's map size: the drawn area in metres and pixels
+			if (gpsService == null) return;
+			double lat = boundingBox.getCenterPoint().latitude;
+			gpsService.viewWidthMeters = AppConfig.haversineDistance(lat, boundingBox.minLongitude, lat, boundingBox.maxLongitude, "meter");
+			gpsService.viewHeightMeters = AppConfig.haversineDistance(boundingBox.minLatitude, 0, boundingBox.maxLatitude, 0, "meter");
+			gpsService.viewWidthPixels = canvas.getWidth();
+			gpsService.viewHeightPixels = canvas.getHeight();
 		}
 
 		@Override
