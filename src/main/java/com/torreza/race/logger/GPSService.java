@@ -409,6 +409,7 @@ public class GPSService extends Service {
         logName = base;
         logPath = dir.getPath();
         logFilePath = new File(dir, base).getPath();
+        currentKmlPath = logFilePath + ".kml";
         logFileName = base;
         category = currentCategory = liveCategory = cat;
         description = desc;
@@ -855,7 +856,7 @@ public class GPSService extends Service {
     // ---- Track files: reading, converting and summaries
 
     public String trackName, headerText, headerDevice, headerApp, headerUser, headerVehicle, headerTrack, headerOptions, headerNotes;
-    public String trackInfo, ascent, descent, totalDuration, trackNumber, pointCount;
+    public String trackInfo, ascent, descent, trackNumber, pointCount;
     public double distance, averageSpeed;
     public String activity, location, device, creator, notes, comment, unitSystem;
     public HashMap<String, List<GeoPosition>> trackSegments = new HashMap<String, List<GeoPosition>>();
@@ -911,7 +912,7 @@ public class GPSService extends Service {
         loadedPath = storedPath = points;
         loadedWaypoints = storedMarkers = marks;
         storedCategory = reader.category;
-        totalDuration = reader.duration;
+        trackInfo = reader.duration;
         pointCount = "" + points.size();
         trackNumber = "" + Math.max(1, trackSegments.size());
         description = reader.category;
@@ -961,7 +962,7 @@ public class GPSService extends Service {
         }
         ascent = AppConfig.formatAltitude(up);
         descent = AppConfig.formatAltitude(down);
-        totalDuration = stats.getDurationText();
+        trackInfo = stats.getDurationText();
         return stats;
     }
 
@@ -2459,7 +2460,6 @@ public class GPSService extends Service {
     public double simulatedLongitude;
     public boolean simulationActive;
     public String smsStatus = "";
-    public String sourceName = "";
     public Long startTime;
     public String statusLine1 = "";
     public String statusLine2 = "";

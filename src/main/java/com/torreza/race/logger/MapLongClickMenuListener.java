@@ -102,7 +102,7 @@ final class MapLongClickMenuListener implements DialogInterface.OnClickListener
                 String detail = "\nSource: Live";
                 if( !this.mapListener.host.live )
                 {
-                    detail = "\nSource: " + this.mapListener.host.service.sourceName;
+                    detail = "\nSource: " + this.mapListener.host.service.loadedFileName;
                 }
                 // A point without a timestamp is described without the time line.
                 if( nearest.time == null )

@@ -84,7 +84,7 @@ final class OptionsClickListener implements DialogInterface.OnClickListener
         		AlertDialog.Builder alert = new AlertDialog.Builder( activity );
 		        alert.setTitle("Position info");
 		        // The source line shows "Live" in live mode, otherwise the service's source name.
-		        final String src = ((owner.owner.liveMode)?"Live":(owner.owner.service.sourceName));
+		        final String src = ((owner.owner.liveMode)?"Live":(owner.owner.service.loadedFileName));
 		    	// The time line is left out when the nearest point carries no time.
 		    	if( nearest.time == null )
 		    		alert.setMessage(nearest.describe()
