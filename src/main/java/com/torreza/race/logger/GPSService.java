@@ -1435,7 +1435,6 @@ public class GPSService extends Service {
     public List<GeoPosition> visitedPois = trackPois;
     public List<GeoPosition> placesList = new ArrayList<GeoPosition>();
     public List<GeoPosition> logPois = trackPois;
-    public List<GeoPosition> cityPois = new ArrayList<GeoPosition>();
     public HashMap<String, PoiGroup> userPoiGroups = new HashMap<String, PoiGroup>();
     public HashMap<String, PoiGroup> poiGroups = userPoiGroups;
     public HashMap<String, PoiGroup> billingListener = userPoiGroups;
@@ -2216,8 +2215,8 @@ public class GPSService extends Service {
     public List<GeoPosition> liveMarkers = trackPois;
     public List<GeoPosition> liveWaypoints = trackPois;
     public boolean usePrimaryTrackPois = true;
-    public boolean showTrack = true, showWaypoints = true, showMarkers = true, showInfo = true, showPois = true;
-    public boolean showPoiGroups = true, showLiveWaypoints = true, showMainPoi = true, showTrackPoi = true, showUserPoi = true;
+    public boolean showTrack = true, showWaypoints = true, showMarkers = true, showInfo = true;
+    public boolean showLiveWaypoints = true;
     public boolean markersEnabled = true, liveMarkersEnabled = true, overlaysEnabled = true, poisEnabled = true;
 
     // ---- Events for the maps, and the fix values under the names the readers use
@@ -2294,7 +2293,6 @@ public class GPSService extends Service {
     public List<GeoPosition> cityPoisDisplayed = new ArrayList<GeoPosition>();
     public boolean compassMode;
     public String currentKmlPath = "";
-    public String currentMapType = "";
     /** A part of the log between pauses: the running one's distance so far, the length of the one before the last pause. */
     public static final class Segment {
         public double distance, length;

@@ -942,7 +942,7 @@ public final class MapController2 {
         this.map.setInfoWindowAdapter(new MarkerInfoAdapter(this.activity
                 .getLayoutInflater()));
 
-        if (this.service.showPois) {
+        if (this.service.showMainPois) {
             synchronized (this.service.pois) {
                 for (GeoPosition lst : this.service.pois) {
                     this.map.addMarker(new MarkerOptions()
@@ -1042,7 +1042,7 @@ public final class MapController2 {
             }
         }
 
-        if (this.service.showPoiGroups) {
+        if (this.service.showUserPois) {
             Point pt = new Point();
 
             for (Map.Entry<String, PoiGroup> pair : this.service.poiGroups.entrySet()) {
@@ -1766,7 +1766,7 @@ public final class MapController2 {
 
         // There is nothing to do without geofences, a location or visible POIs. Circles are only
         // created when POIs are drawn.
-        if (Prefs.prefs_geofences == 0 || mLoc == null || !this.service.showPois)
+        if (Prefs.prefs_geofences == 0 || mLoc == null || !this.service.showMainPois)
             return false;
 
         synchronized (this.service.pois) {

@@ -737,7 +737,7 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
           getString(R.string.TrackPOI) };
       // The checked flags must stay in the same order as the items array above: track, main POI,
       // user POI, track POI.
-      boolean[] checked = { gpsService.showTrack, gpsService.showMainPoi, gpsService.showUserPoi, gpsService.showTrackPoi };
+      boolean[] checked = { gpsService.showTrack, gpsService.showMainPois, gpsService.showUserPois, gpsService.showTrackPois };
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(getString(R.string.ShowHide));
       builder.setPositiveButton("OK", new NoOpClickListener4(this));

@@ -179,7 +179,7 @@ final class PoiRefreshTask implements Runnable {
 		// City POIs is also visible.
 		if (tabManager.gpsService.isCollectionVisible("City POIs")) {
 			counter++;
-			for (GeoPosition position : tabManager.gpsService.cityPois) {
+			for (GeoPosition position : tabManager.gpsService.cityPoisDisplayed) {
 				if (counter >= idxFirstPos && counter <= idxLastPos) {
 					HashMap row = position.extras;
 					if (position.extras == null) {

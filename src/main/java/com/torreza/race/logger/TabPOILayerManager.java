@@ -128,7 +128,7 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 			break;
 		case R.string.Send:
 			// Send...
-			final File file = new File(gpsService.currentMapType);
+			final File file = new File(gpsService.poiKmlPath);
 			final ArrayList<Uri> uris = new ArrayList<Uri>();
 			Uri uri;
 			// useContentUris picks a FileProvider content Uri; otherwise a plain file Uri is used.
