@@ -722,6 +722,14 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 	static void startWithAccount(GPS gps, Intent intent, int requestCode, String userName, Account account) {
 		Prefs.prefs_user = account.name;
 		Prefs.savePreferences();
+		// the account's token is the user's id at the web service (upload uid, published links)
+		gps.accountTaskRunner = new FroyoAuthManager(gps, "ah", account.name);
+		gps.accountTaskRunner.requestToken(() -> {
+			Prefs.prefs_token = gps.accountTaskRunner.getToken();
+			Prefs.prefs_google_id = Prefs.prefs_google_name = account.name;
+			Prefs.savePreferences();
+			gps.uiHandler.post(new AccountToastRunnable(gps));
+		}, account);
 		gps.uiHandler.post(new LoginSuccessRunnable(gps, account.name, requestCode, intent));
 	}
 

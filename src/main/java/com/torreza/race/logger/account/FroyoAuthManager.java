@@ -50,6 +50,6 @@ public final class FroyoAuthManager implements AuthManager {
 
     @Override
     public final String getToken() {
-        return authAccount;
+        return authToken;
     }
 }
