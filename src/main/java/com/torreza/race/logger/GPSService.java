@@ -2333,7 +2333,6 @@ public class GPSService extends Service {
     public long fixTime;
     public int fixValid;
     public boolean fourthLayerVisible;
-    public List<GeoPosition> generatedPois = new ArrayList<GeoPosition>();
     public boolean geofenceReady;
     public Runnable geofenceSetupTask;
     public Date gpsDeactivateTime;

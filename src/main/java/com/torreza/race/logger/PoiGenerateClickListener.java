@@ -49,7 +49,7 @@ final class PoiGenerateClickListener implements View.OnClickListener {
       final double distance = Double.parseDouble(value);
       final String fileName = outputName;
       final List<GeoPosition> record = AppConfig.gpsService.trackPoints;
-      final List poiPoints = AppConfig.gpsService.generatedPois;
+      final List poiPoints = AppConfig.gpsService.trackPois;
       final boolean useCurrentTrack = useTrackBox.isChecked();
       final boolean clearBefore = clearBox.isChecked();
 
