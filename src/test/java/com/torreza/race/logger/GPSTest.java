@@ -105,6 +105,7 @@ public class GPSTest {
 		gps.handleMenuItem(R.string.LogOn);
 		AppHost.idle(1);
 		assertEquals("me@example.org", Prefs.prefs_user);
+		assertEquals("token-me@example.org", Prefs.prefs_token); // the upload's uid and the links' id
 	}
 
 	@Test

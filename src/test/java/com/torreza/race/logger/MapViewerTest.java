@@ -1,5 +1,6 @@
 package com.torreza.race.logger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -38,5 +39,8 @@ public class MapViewerTest {
 			for (int y = 0; y < picture.getHeight(); y++)
 				if (picture.getPixel(x, y) == trackColor) pixels++;
 		assertTrue("track pixels: " + pixels, pixels > 200);
+		// the panel shows the loaded track, not the (empty) live figures
+		assertEquals(AppConfig.formatDistance(viewer.service.loadedLength), viewer.distanceText.getText().toString());
+		assertTrue(viewer.service.loadedLength > 1000);
 	}
 }

@@ -94,5 +94,53 @@ public class MapViewerV2Test {
 		double segment = gps.gpsService.currentSegment.distance; // the log's distance (no pause yet)
 		assertTrue(segment > 1000);
 		assertEquals(AppConfig.formatDistanceMetric(segment), viewer.sizeText2.getText().toString());
+
+		// after the stop the panel keeps the finished log's figures
+		double length = gps.gpsService.totalDistance;
+		gps.gpsService.stopLogging();
+		AppHost.idle(2);
+		assertEquals(AppConfig.formatDistanceMetric(length), viewer.sizeText.getText().toString());
+		assertEquals(AppConfig.formatDistanceMetric(segment), viewer.sizeText2.getText().toString());
+		assertTrue(viewer.durationText.getText().length() > 0);
+	}
+
+	@Test
+	public void aPoiLayerHiddenInThePoiManagerLeavesTheMapAndItsShowHideTick() throws Exception {
+		GPS gps = AppHost.startApp();
+		TabPOILayerManagerTest.fix(gps, 48.1, 11.5);
+		TabPOILayerManagerTest.mark(gps, "Home", 1);
+		gps.handleMenuItem(R.string.MapView);
+		MapViewerV2 viewer = follow(gps, MapViewerV2.class);
+		List<String> titles = new ArrayList<String>();
+		for (Marker m : viewer.googleMap.markers) titles.add(m.getTitle());
+		assertTrue(titles.toString(), titles.contains("Home"));
+		TabPOILayerManager manager = TabPOILayerManagerTest.poiManager(gps);
+		ListView layers = manager.layerListView;
+		for (int row = 0; row < layers.getAdapter().getCount(); row++) {
+			android.view.View v = layers.getAdapter().getView(row, null, layers);
+			android.widget.CheckBox box = v.findViewById(R.id.CheckBox_POI);
+			if (box != null && "Main POIs".contentEquals(box.getText())) layers.performItemClick(v, row, row);
+		}
+		viewer.mapManager.refresh(); // the viewer redraws its map
+		AppHost.idle(2);
+		for (Marker m : viewer.googleMap.markers) assertTrue(m.getTitle(), !"Home".equals(m.getTitle()));
+		viewer.handleMenuAction(R.string.ShowHide);
+		android.app.AlertDialog dialog = (android.app.AlertDialog) AppHost.topDialog();
+		AppHost.idle(1);
+		assertTrue(String.valueOf(viewer.gpsService.showMainPois), !dialog.getListView().isItemChecked(1)); // Main POI
+		assertTrue(dialog.getListView().isItemChecked(2)); // User POI
+	}
+
+	@Test
+	public void poisGeneratedAlongATrackAreItsTrackPois() throws Exception {
+		GPS gps = AppHost.startApp();
+		AppConfig.showGenPoisDialog(gps, writeTrack().getPath(), new android.os.Handler(), new Thread());
+		AppHost.idle(1);
+		android.view.View d = AppHost.dialog("Generate POIs", gps).getWindow().getDecorView();
+		TabPOILayerManagerTest.field(d, "Every").setText("1"); // minute
+		AppHost.find(d, gps.getString(R.string.ok), gps).performClick();
+		AppHost.idle(1);
+		assertTrue(gps.gpsService.trackPois.size() > 0);
+		assertTrue(TabPOILayerManagerTest.listed(TabPOILayerManagerTest.poiManager(gps)).contains(gps.gpsService.trackPois.get(0).name));
 	}
 }

@@ -108,6 +108,15 @@ public class TabPOILayerManagerTest {
 	}
 
 	@Test
+	public void sendAttachesThePoiFile() throws Exception {
+		TabPOILayerManager manager = poiManager(AppHost.startApp());
+		manager.onOptionsItemSelected(new RoboMenuItem(R.string.Send));
+		android.content.Intent mail = shadowOf((android.app.Activity) manager).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		java.util.ArrayList<android.net.Uri> files = mail.getParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM);
+		assertEquals(new java.io.File(Prefs.getStorageDir(), "poi.kml").getPath(), files.get(0).getPath());
+	}
+
+	@Test
 	public void editingAPoiRenamesIt() throws Exception {
 		GPS gps = AppHost.startApp();
 		fix(gps, 48.1, 11.5);
