@@ -106,6 +106,9 @@ public class GPSService extends Service {
             } else if (nmea != null) {
                 nmea.buildLocationSentences(loc);
             }
+            // the offline viewer's panel while logging
+            recordedSize = kmlWriter.bytesWritten + gpxWriter.bytesWritten + csvWriter.bytesWritten;
+            recordedLength = totalDistance;
         }
 
         /** NMEA sentences for a fix; they are also appended to the NMEA log when one is open. */
@@ -428,6 +431,7 @@ public class GPSService extends Service {
         logName = base;
         logPath = dir.getPath();
         logFilePath = new File(dir, base).getPath();
+        currentKmlPath = logFilePath + ".kml";
         logFileName = base;
         category = currentCategory = liveCategory = cat;
         description = desc;
@@ -528,6 +532,12 @@ public class GPSService extends Service {
         if (!logging) return null;
         File file = new File(logFilePath);
         trackEndLocation = AppConfig.lastGpsLocation;
+        // the viewer's panel shows the finished log's figures
+        lastTotalDistance = lastTrackLength = totalDistance;
+        lastDuration = getDuration();
+        lastSpeed = getAvgSpeed() * 3.6;
+        lastSegmentDistance = currentSegment.distance;
+        lastSegmentLength = previousSegment.length;
         closeTrack(kmlWriter, gpxWriter, csvWriter);
         closeTrack(secondaryKmlWriter, secondaryGpxWriter, secondaryCsvWriter);
         if (nmeaWriter != null) {
@@ -635,6 +645,11 @@ public class GPSService extends Service {
         lastStopTime = new GregorianCalendar();
         lastPosition = new GeoPosition(loc);
         if (trackStartLocation == null) trackStartLocation = loc;
+        // the legacy viewer's live panel
+        liveName = logFileName;
+        liveDistance = totalDistance;
+        liveSpeed = getAvgSpeed() * 3.6;
+        liveTime = liveTotalTime = (int) trackTime;
     }
 
     /** A named point written into the log, e.g. "Start" or the finish line markers. */
@@ -866,7 +881,7 @@ public class GPSService extends Service {
     // ---- Track files: reading, converting and summaries
 
     public String trackName, headerText, headerDevice, headerApp, headerUser, headerVehicle, headerTrack, headerOptions, headerNotes;
-    public String trackInfo, ascent, descent, totalDuration, trackNumber, pointCount;
+    public String trackInfo, ascent, descent, trackNumber, pointCount;
     public double distance, averageSpeed;
     public String activity, location, device, creator, notes, comment, unitSystem;
     public HashMap<String, List<GeoPosition>> trackSegments = new HashMap<String, List<GeoPosition>>();
@@ -922,7 +937,7 @@ public class GPSService extends Service {
         loadedPath = storedPath = points;
         loadedWaypoints = storedMarkers = marks;
         storedCategory = reader.category;
-        totalDuration = reader.duration;
+        trackInfo = reader.duration;
         pointCount = "" + points.size();
         trackNumber = "" + Math.max(1, trackSegments.size());
         description = reader.category;
@@ -938,6 +953,8 @@ public class GPSService extends Service {
         loadedDuration = stats.getDurationText();
         loadedSpeed = stats.getAverageSpeedKmh();
         loadedSize = new File(path).length();
+        loadedFirstLogSize = new File(base + ".kml").length();
+        loadedSecondLogSize = new File(base + ".gpx").length();
         if (failure != null) throw failure;
     }
 
@@ -970,7 +987,7 @@ public class GPSService extends Service {
         }
         ascent = AppConfig.formatAltitude(up);
         descent = AppConfig.formatAltitude(down);
-        totalDuration = stats.getDurationText();
+        trackInfo = stats.getDurationText();
         return stats;
     }
 
@@ -1117,8 +1134,9 @@ public class GPSService extends Service {
         return getAvgSpeed();
     }
 
+    /** The loaded track's average speed in km/h. */
     public double getTrackSpeed(int index) {
-        return getAvgSpeed();
+        return loadedSpeed;
     }
 
     public String getStops() {
@@ -1442,7 +1460,6 @@ public class GPSService extends Service {
     public List<GeoPosition> visitedPois = trackPois;
     public List<GeoPosition> placesList = new ArrayList<GeoPosition>();
     public List<GeoPosition> logPois = trackPois;
-    public List<GeoPosition> cityPois = new ArrayList<GeoPosition>();
     public HashMap<String, PoiGroup> userPoiGroups = new HashMap<String, PoiGroup>();
     public HashMap<String, PoiGroup> poiGroups = userPoiGroups;
     public HashMap<String, PoiGroup> billingListener = userPoiGroups;
@@ -2224,8 +2241,8 @@ public class GPSService extends Service {
     public List<GeoPosition> liveMarkers = trackPois;
     public List<GeoPosition> liveWaypoints = trackPois;
     public boolean usePrimaryTrackPois = true;
-    public boolean showTrack = true, showWaypoints = true, showMarkers = true, showInfo = true, showPois = true;
-    public boolean showPoiGroups = true, showLiveWaypoints = true, showMainPoi = true, showTrackPoi = true, showUserPoi = true;
+    public boolean showTrack = true, showWaypoints = true, showMarkers = true, showInfo = true;
+    public boolean showLiveWaypoints = true;
     public boolean markersEnabled = true, liveMarkersEnabled = true, overlaysEnabled = true, poisEnabled = true;
 
     // ---- Events for the maps, and the fix values under the names the readers use
@@ -2292,7 +2309,6 @@ public class GPSService extends Service {
     public List<GeoPosition> cityPoisDisplayed = new ArrayList<GeoPosition>();
     public boolean compassMode;
     public String currentKmlPath = "";
-    public String currentMapType = "";
     /** A part of the log between pauses: the running one's distance so far, the length of the one before the last pause. */
     public static final class Segment {
         public double distance, length;
@@ -2324,7 +2340,6 @@ public class GPSService extends Service {
     public long fixTime;
     public int fixValid;
     public boolean fourthLayerVisible;
-    public List<GeoPosition> generatedPois = new ArrayList<GeoPosition>();
     public boolean geofenceReady;
     public Runnable geofenceSetupTask;
     public Date gpsDeactivateTime;
@@ -2379,23 +2394,14 @@ public class GPSService extends Service {
     public long loadedSize;
     public double loadedSpeed;
     public String loadedTitle = "";
-    public Object loadedTrack;
     public LocationCallback locationCallback;
     public long logSize;
     public int lostFixCount;
     public Date lostFixNotice;
     public Date lostFixTime;
     public List<GeoPosition> mainPoisDisplayed = new ArrayList<GeoPosition>();
-    public int mapColumns;
-    public double mapHeight;
-    public int mapPixelHeight;
-    public int mapPixelWidth;
     public String mapResourceError = "";
-    public int mapRows;
-    public int mapSizeX;
-    public int mapSizeY;
     public MapViewer mapViewer;
-    public double mapWidth;
     public Object navigationHelper;
     public File nmeaBtFile;
     public OutputStreamWriter nmeaBtWriter;
@@ -2447,7 +2453,6 @@ public class GPSService extends Service {
     public double simulatedLongitude;
     public boolean simulationActive;
     public String smsStatus = "";
-    public String sourceName = "";
     public Long startTime;
     public String statusLine1 = "";
     public String statusLine2 = "";
@@ -2457,7 +2462,6 @@ public class GPSService extends Service {
     public boolean thirdLayerVisible;
     public boolean timeCorrected;
     public long timeToFirstFix;
-    public double trackDistance;
     public boolean trackingRequested;
     public List<GeoPosition> trackPoisDisplayed = new ArrayList<GeoPosition>();
     public GPSService trackStore;
