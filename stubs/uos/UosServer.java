@@ -1,6 +1,7 @@
 // Stand-in for the app's own web service (UOS, UrlShortener.serverUrl): a small HTTP server on
-// 127.0.0.1 that answers what ReportSender posts. Upload keeps the file under the sender's account,
-// Download hands it back, Delete removes it; Verify answers Ready for a signed-in account; EMail
+// 127.0.0.1 that answers what ReportSender posts. Upload keeps the file of a signed-in sender under
+// the sender's id (uid, the id that the published links name: .../ugl/UID/NAME), Download hands it
+// back, Delete removes it; Verify answers Ready for a signed-in account; EMail
 // keeps the mail it was asked to send; GetRemoteCfg hands out the remote configuration kept for a
 // user and password. Payloads use the app's StringCrypto, as the client does.
 package uos;
@@ -21,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class UosServer extends LocalServer {
 
-	/** Uploaded files by "account/name". */
+	/** Uploaded files by "uid/name". */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** Mails asked for, each as its fields (to, subject, message, file_0, ...). */
 	public final List<Map<String, String>> mails = new ArrayList<>();
@@ -42,23 +43,23 @@ public final class UosServer extends LocalServer {
 		Map<String, String> form = new HashMap<>();
 		Map<String, byte[]> uploads = new HashMap<>();
 		parse(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes(), form, uploads);
-		String account = form.getOrDefault("email", "");
+		String account = form.getOrDefault("email", ""), id = form.getOrDefault("uid", "");
 		int status = 200;
 		String reply;
 		switch (ex.getRequestURI().getPath()) {
 			case "/Upload":
 				if (account.isEmpty()) { status = 403; reply = "NotLoggedIn"; break; }
-				for (Map.Entry<String, byte[]> e : uploads.entrySet()) files.put(account + "/" + e.getKey(), e.getValue());
+				for (Map.Entry<String, byte[]> e : uploads.entrySet()) files.put(id + "/" + e.getKey(), e.getValue());
 				reply = "OK\n" + String.join("\n", uploads.keySet());
 				break;
 			case "/Download": {
-				byte[] data = files.get(account + "/" + form.get("fname"));
+				byte[] data = files.get(id + "/" + form.get("fname"));
 				if (data == null) { status = 404; reply = "NotFound"; break; }
 				send(ex, 200, null, data);
 				return;
 			}
 			case "/Delete":
-				reply = files.remove(account + "/" + form.get("filename")) != null ? "Deleted" : "NotFound";
+				reply = files.remove(id + "/" + form.get("filename")) != null ? "Deleted" : "NotFound";
 				break;
 			case "/Verify":
 				Map<String, String> v = pairs(StringCrypto.decrypt(form.get("data")));

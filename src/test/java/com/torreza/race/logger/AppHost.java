@@ -24,6 +24,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -155,6 +156,9 @@ public class AppHost {
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts, true);
 		System.out.println("SCREEN " + activity.getClass().getSimpleName() + ":\n" + texts);
+		System.out.println("the web service holds " + uos.files.keySet() + " and mails " + uos.mails);
+		for (Map.Entry<String, List<double[]>> sent : broadcast.positions.entrySet())
+			System.out.println("the broadcast server holds " + sent.getValue().size() + " positions of " + sent.getKey() + ", the last " + Arrays.toString(sent.getValue().get(sent.getValue().size() - 1)));
 	}
 
 	/**
@@ -162,6 +166,9 @@ public class AppHost {
 	 * them; the app's server settings point at them. The FTP server takes the user logger
 	 * (password secret) into target/ftp, on port -DftpPort (2121; any free one when that is taken).
 	 */
+	private static UosServer uos;
+	private static BroadcastServer broadcast;
+
 	private static void startServers() throws Exception {
 		List<PlacesServer.Place> places = new ArrayList<>();
 		for (String p : System.getProperty("places", "").split(";"))
@@ -180,7 +187,7 @@ public class AppHost {
 				}
 				forecast.put(Double.parseDouble(at[0]), Double.parseDouble(at[1]), at[2], Integer.parseInt(at[3]), list);
 			}
-		UosServer uos = new UosServer();
+		uos = new UosServer();
 		for (String c : System.getProperty("remotecfg", "").split(";"))
 			if (!c.isEmpty()) { // user,password,line|line...
 				String[] f = c.split(",", 3);
@@ -189,7 +196,7 @@ public class AppHost {
 		UrlShortener.serverUrl = uos.url();
 		GPSService.placesUrl = new PlacesServer(places).url();
 		WeatherFetcher.serverUrl = forecast.url();
-		PositionBroadcaster.serverUrl = new BroadcastServer().url();
+		PositionBroadcaster.serverUrl = (broadcast = new BroadcastServer()).url();
 		ReflectionHelpers.setStaticField(Class.forName("com.torreza.race.gcm.RegisterUserTask"), "serverUrl", new RegistrationServer().url());
 		File ftpHome = new File("target/ftp");
 		ftpHome.mkdirs();
@@ -535,7 +542,7 @@ public class AppHost {
 			View v = find(window, text, activity);
 			for (View p = acts(v) ? v : null; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
 				if (p.getParent() instanceof AdapterView) return tapRow((AdapterView<?>) p.getParent(), p, ((AdapterView<?>) p.getParent()).getPositionForView(p), longPress);
-				if (longPress ? p.isLongClickable() : p.isClickable()) return (longPress ? p.performLongClick() : p.performClick()) || true; // a check box has no listener
+				if ((longPress ? p.isLongClickable() : p.isClickable()) && takesTouch(p)) return (longPress ? p.performLongClick() : p.performClick()) || true; // a check box has no listener
 			}
 			if (!longPress && tapLink(window, text)) return true;
 			// a row that is not drawn yet, or whose text ends with the one given (a track's name after its date)
@@ -634,9 +641,19 @@ public class AppHost {
 				int position = list.getPositionForView(p);
 				return !(list.getAdapter() instanceof android.widget.ListAdapter) || position >= 0 && ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position);
 			}
-			if (p.isClickable()) return true;
+			if (p.isClickable() && takesTouch(p)) return true;
 		}
 		return false;
+	}
+
+	/** Whether the view takes a touch on it, or leaves it to its parent (as the POI manager's check boxes do). */
+	private static boolean takesTouch(View v) {
+		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+		boolean taken = v.onTouchEvent(touch);
+		touch.setAction(MotionEvent.ACTION_CANCEL);
+		v.onTouchEvent(touch);
+		touch.recycle();
+		return taken;
 	}
 
 	static void collect(View v, StringBuilder out) {
@@ -651,6 +668,16 @@ public class AppHost {
 			out.append("  ").append(((TextView) v).getText()).append('\n');
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, onScreen);
+		if (onScreen && v instanceof android.widget.AbsListView && ((android.widget.AbsListView) v).getAdapter() != null) { // the rows below, as scrolling shows them
+			android.widget.AbsListView list = (android.widget.AbsListView) v;
+			for (int i = list.getLastVisiblePosition() + 1; i < list.getAdapter().getCount(); i++) rowTexts(list.getAdapter().getView(i, null, list), out);
+		}
+	}
+
+	private static void rowTexts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append("  ").append(((TextView) v).getText()).append('\n');
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) rowTexts(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	/** The text of the page the web view loaded, or its address. */

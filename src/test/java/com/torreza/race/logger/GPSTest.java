@@ -116,6 +116,7 @@ public class GPSTest {
 		GPS gps = AppHost.startApp();
 		gps.handleMenuItem(R.string.LogOn);
 		AppHost.idle(1);
+		for (int i = 0; i < 100 && !"token-me@example.org".equals(Prefs.prefs_token); i++) Thread.sleep(20); // handed over on the token thread
 		assertEquals("me@example.org", Prefs.prefs_user);
 		assertEquals("token-me@example.org", Prefs.prefs_token); // the upload's uid and the links' id
 	}

@@ -148,15 +148,15 @@ public class ReportSenderTest {
 	public void publishedTrackCanBeDownloadedBack() throws Exception {
 		uos = new UosServer();
 		UrlShortener.serverUrl = uos.url();
-		settings.putString("prefs_user", "me@example.org");
+		settings.putString("prefs_user", "me@example.org").putString("prefs_token", "u42");
 		String base = logTrack();
 		FileSelect files = send(base, R.id.CheckBox_PublishUOS, R.id.CheckBox_SendEMail, R.id.CheckBox_KML);
 
 		File local = new File(base.replace(" ", "_") + ".kml");
-		assertArrayEquals(Files.readAllBytes(local.toPath()), uos.files.get("me@example.org/" + local.getName()));
-		// The report mail carries the track's link on the web service
+		assertArrayEquals(Files.readAllBytes(local.toPath()), uos.files.get("u42/" + local.getName())); // filed under the uid
+		// The report mail carries the track's link on the web service, under the same id
 		Intent mail = shadowOf(files).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("/ugl/"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("/ugl/u42/"));
 
 		// Download as the settings' remote restore calls it
 		File back = new File(local.getParent(), "back.kml");
@@ -215,7 +215,7 @@ public class ReportSenderTest {
 		service.sendThread.join(20000);
 		assertEquals(0, service.sendQueue.size());
 		File local = new File(base.replace(" ", "_") + ".kml");
-		assertArrayEquals(Files.readAllBytes(local.toPath()), uos.files.get("me@example.org/" + local.getName()));
+		assertArrayEquals(Files.readAllBytes(local.toPath()), uos.files.get(Prefs.prefs_token + "/" + local.getName()));
 		assertEquals("Finish line", uos.mails.get(0).get("subject"));
 		assertTrue(service.emailStatus, service.emailStatus.startsWith("sent ")); // the status list's Email status
 	}
