@@ -1643,9 +1643,12 @@ public class GPSService extends Service {
 
     /** Cities of the database within half a degree, nearest first. */
     public List<LocationInfo> getNearbyCities(double lat, double lon) {
+        return cities(database == null ? null : database.getCitiesBetween(lat - 0.5, lat + 0.5, lon - 0.5, lon + 0.5), lat, lon);
+    }
+
+    /** The cities of the cursor, nearest to the point first. */
+    List<LocationInfo> cities(android.database.Cursor c, double lat, double lon) {
         List<LocationInfo> result = new ArrayList<LocationInfo>();
-        if (database == null) return result;
-        android.database.Cursor c = database.getCitiesBetween(lat - 0.5, lat + 0.5, lon - 0.5, lon + 0.5);
         if (c == null) return result;
         while (c.moveToNext()) {
             LocationInfo info = new LocationInfo();
@@ -1666,12 +1669,9 @@ public class GPSService extends Service {
         return result;
     }
 
-    /** Cities whose name contains the text, nearest first. */
+    /** Cities of the database whose name contains the text (DbAdapter.getCitiesByName), nearest first. */
     public List<LocationInfo> searchLocations(String text, double lat, double lon) {
-        List<LocationInfo> result = new ArrayList<LocationInfo>();
-        for (LocationInfo info : getNearbyCities(lat, lon))
-            if (info.title != null && info.title.toLowerCase().contains(text.toLowerCase())) result.add(info);
-        return result;
+        return cities(database == null ? null : database.getCitiesByName(text), lat, lon);
     }
 
     /** The nearest city of the point, or the bare coordinates in the phone's time zone when none is near. */

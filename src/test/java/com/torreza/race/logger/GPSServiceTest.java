@@ -114,4 +114,12 @@ public class GPSServiceTest {
 		assertFalse(gpx.contains("lat=\"48.2"));
 		assertFalse(new File(base + ".kml").exists());
 	}
+
+	@Test
+	public void searchFindsACityByNameFarFromTheFixAndBeforeAnyFix() throws Exception {
+		GPSService service = AppHost.startService();
+		assertEquals("Zurich", service.searchLocations("Zurich", 48.2, 16.37).get(0).title);
+		assertEquals(47.36667, service.searchLocations("zurich", 0, 0).get(0).latitude, 1e-6);
+		assertTrue(service.searchLocations("Qwxyz", 48.2, 16.37).isEmpty());
+	}
 }
