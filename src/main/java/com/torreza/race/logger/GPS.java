@@ -202,6 +202,9 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		gestureDetector = new GestureDetector(this, new GpsFlingListener(this));
 
 		setContentView(R.layout.gps_main);
+		// The mapsforge maps of the map page and of the custom grid page.
+		mapController = jhPrimary = mapHandlerPrimary = (TileSourceManager) getSupportFragmentManager().findFragmentById(R.id.map_mf);
+		jhSecondary = mapHandlerSecondary = (TileSourceManager) getSupportFragmentManager().findFragmentById(R.id.map_mf_cg);
 		buildRows();
 		eventListener = new LocationListAdapter(this, this, statusItems, R.layout.gps_row, new String[] { "line1", "line2" }, new int[] { R.id.text1, R.id.text2 });
 		setListAdapter(eventListener);
@@ -782,6 +785,9 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 
 	/** Tiles and offline maps are drawn over the Google map; NORMAL shows the base map alone. */
 	void switchMapType(MapType type) {
+		if (type == MapType.offline) {
+			mapController.setMapType2(MapType2.Offline);
+		}
 		if (primaryMapManager == null) {
 			return;
 		}
@@ -805,6 +811,8 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		if (googleMap == null) {
 			return;
 		}
+		AppConfig.savedMapType = id;
+		mapController.setMapType2(MapType2.fromValue(id));
 		if (id < 100) {
 			googleMap.setMapType(id);
 			switchMapType(MapType.NORMAL);
@@ -858,9 +866,13 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		refreshManagers();
 	}
 
-	/** Both map managers take the follow, bearing, tilt and zoom modes from the settings. */
+	/** The map managers and the mapsforge map take the follow, bearing, tilt and zoom modes from the settings. */
 	private void refreshManagers() {
 		Prefs.savePreferences();
+		mapController.trackMode = LogMode.values()[Prefs.prefs_map_Follow];
+		mapController.positionMode = FixSource.values()[Prefs.prefs_map_Bearing];
+		mapController.centerMode = UpdateMode.values()[Prefs.prefs_map_Tilt];
+		mapController.autoMode = AutoMode.values()[Prefs.prefs_map_Zoom];
 		for (MapController2 m : new MapController2[] { primaryMapManager, secondaryMapManager }) {
 			if (m != null) {
 				m.trackMode = LogMode.values()[Prefs.prefs_map_Follow];

@@ -193,4 +193,22 @@ public class GPSTest {
 		link.onClick(null);
 		assertEquals(LegalNoticesActivity.class.getName(), shadowOf(gps).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void mapViewOfAFinishedDownloadShowsTheOfflineMapThatTheMyLocationButtonMovesToTheFix() throws Exception {
+		GPS gps = AppHost.startApp();
+		AppHost.fix(gps, 47.07, 15.44, Double.NaN, 5);
+		AppHost.idle(2);
+		gps.setIntent(new android.content.Intent().putExtra("Action", "DownloadComplete").putExtra("MapFile", "WorldOverview.map"));
+		gps.pendingAction = "DownloadComplete";
+		gps.processPendingActions();
+		AppHost.find(answer(gps, "Map view").getWindow().getDecorView(), "Map view", gps).performClick();
+		AppHost.idle(1);
+		assertTrue(gps.mapController.mapView.getLayerManager().getLayers().contains(gps.mapController.offlineLayer));
+		gps.myLocationButton.performClick();
+		android.location.Location fix = AppConfig.getLastLocation();
+		for (int i = 0; i < 50 && Math.abs(gps.jhPrimary.getCenter().latitude - fix.getLatitude()) > 0.01; i++) Thread.sleep(100); // the map's animation thread
+		assertEquals(fix.getLongitude(), gps.jhPrimary.getCenter().longitude, 0.01);
+		assertEquals(fix.getLatitude(), gps.jhSecondary.getCenter().latitude, 0.01);
+	}
 }
