@@ -827,21 +827,6 @@ public class Prefs extends TrackedPreferenceActivity implements SharedPreference
 
 	}
 
-	/**
-	 * The pro level was chosen without AppConfig.flagB: refused, the stored level stays and the
-	 * user is told why.
-	 */
-	final void applyUserLevel(SharedPreferences.Editor edit, SharedPreferences pm)
-	{
-		DebugLog.showToast(this, tag, "Professional is not available in this version");
-	}
-
-	/** The Professional profile was chosen without AppConfig.flagB: refused as the pro level is. */
-	final void handleProfileConflict(SharedPreferences.Editor edit, SharedPreferences pm)
-	{
-		applyUserLevel(edit, pm);
-	}
-
 	final void showProDialog(SharedPreferences.Editor edit,SharedPreferences pm)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

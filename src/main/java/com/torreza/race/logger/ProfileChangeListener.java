@@ -25,12 +25,12 @@ final class ProfileChangeListener
         String profile = newValue.toString();
         SharedPreferences.Editor e = preferences.edit();
         // "Professional" or "Professional (*)" without AppConfig.flagB goes to
-        // handleProfileConflict and is rejected by returning false.
+        // showProDialog and is rejected by returning false.
         if ((profile.equalsIgnoreCase("Professional (*)") || profile
                 .equalsIgnoreCase("Professional"))
                 && !AppConfig.flagB) {
 
-            prefs.handleProfileConflict(
+            prefs.showProDialog(
                     e,
                     preferences
             );

@@ -19,10 +19,10 @@ final class UserLevelChangeListener implements Preference.OnPreferenceChangeList
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// The new value must be a numeric String, or parseInt throws. Choosing pro (3) without
-		// AppConfig.flagB re-applies the user level and returns false, so the change is not
-		// stored.
+		// AppConfig.flagB asks to activate the Professional profile and returns false, so the
+		// change is not stored.
 		if (Integer.parseInt((String) newValue) == UserLevel.pro.getLevel() && !AppConfig.flagB) {
-			activity.applyUserLevel(prefs.edit(), prefs);
+			activity.showProDialog(prefs.edit(), prefs);
 			return false;
 		}
 		String msg = "Changing User Level...";

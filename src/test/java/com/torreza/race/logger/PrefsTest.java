@@ -324,17 +324,20 @@ public class PrefsTest {
 	}
 
 	@Test
-	public void professionalProfileAndLevelAreRefusedWithoutTheLicence() throws Exception {
+	public void professionalLevelAsksToActivateTheProfessionalProfileThenGivesTheProLevel() throws Exception {
 		Prefs p = openSettings();
-		tap(p, "Active profile");
-		dialog(p, "Professional (*)");
 		tap(p, "User level");
 		dialog(p, "Professional");
+		dialog(p, "No");
+		assertEquals("Upgrade to Professional aborted by user", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertFalse(p.isFinishing());
-		assertEquals("Professional is not available in this version", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		close(p);
-		assertEquals("Default", PrefsProvider.activeProfile);
-		assertEquals(0, Prefs.prefs_user_lvl);
+		tap(p, "User level");
+		dialog(p, "Professional");
+		dialog(p, "Yes");
+		assertTrue(p.isFinishing());
+		gps = Robolectric.buildActivity(GPS.class).setup().get(); // the app restarts on the result 20004
+		assertEquals("Professional", PrefsProvider.activeProfile);
+		assertEquals(UserLevel.pro.getLevel(), Prefs.prefs_user_lvl);
 	}
 	@Test
 	public void groupsShowFromTheLevelTheFilterGivesThem() throws Exception {
