@@ -311,6 +311,7 @@ public class GPSService extends Service {
         handler.removeCallbacksAndMessages(null);
         if (logging) stopLogging(null, null);
         deactivateGps("destroy");
+        if (playServices != null) playServices.removeGeofences();
         saveQueue();
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(bluetoothStateReceiver);
@@ -1349,6 +1350,7 @@ public class GPSService extends Service {
     public void reloadSettings() {
         Prefs.loadPreferences();
         startPlayServices();
+        if (playServices != null) handler.post(geofenceSetupTask);
         if (category != null) Prefs.loadCategoryTriggers(category);
         if (Prefs.prefs_backgroundgps || logging) checkActivateGps();
         updateNotification(logging);
@@ -2111,6 +2113,7 @@ public class GPSService extends Service {
 
     /** Every main POI with a radius (its heading) becomes a geofence. */
     public void setupGeofences() {
+        playServices.removeGeofences();
         List<com.google.android.gms.location.Geofence> fences = new ArrayList<com.google.android.gms.location.Geofence>();
         synchronized (geofences) {
             for (GeoPosition p : geofences)

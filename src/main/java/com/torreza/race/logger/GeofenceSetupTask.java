@@ -24,6 +24,8 @@ final class GeofenceSetupTask implements Runnable {
             if (!Prefs.prefs_use_OWN_fences && Prefs.prefs_geofences > 1) {
                 DebugLog.logDebug(GPSService.TAG, "Geofences now!");
                 service.setupGeofences();
+            } else {
+                service.playServices.removeGeofences();
             }
 
             if (Prefs.prefs_activity_recognition > 0 && service.activityRecognitionReady && service.activityRecognition == null) {

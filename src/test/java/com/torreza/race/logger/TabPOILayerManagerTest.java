@@ -230,4 +230,27 @@ public class TabPOILayerManagerTest {
 		assertTrue(service.logging);
 		assertTrue(service.logFilePath, service.logFilePath.endsWith("fence"));
 	}
+
+	@Test
+	public void geofencesSwitchedOffAfterOneWasAddedRunNoCommand() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefs_geofences", "2").commit();
+		GPS gps = AppHost.startApp();
+		fix(gps, 48.1, 11.5);
+		mark(gps, "Gate", 1);
+		act(poiManager(gps), "Gate", "Geofence");
+		android.app.AlertDialog fence = (android.app.AlertDialog) AppHost.topDialog();
+		((EditText) fence.findViewById(R.id.pars_radius)).setText("100");
+		fence.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(1);
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		GPSService service = AppHost.startService(); // adds the fence when it connects
+		AppHost.idle(2);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefs_geofences", "0").commit();
+		service.reloadSettings();
+		AppHost.idle(1);
+		while (shadowOf(app).getNextStartedService() != null);
+		fix(gps, 48.2, 11.6);
+		fix(gps, 48.1003, 11.5);
+		assertEquals(null, shadowOf(app).getNextStartedService());
+	}
 }
