@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * Browses the map download page in its own view. A link to a .map file is downloaded into the
- * maps folder, where the offline map settings list it.
+ * maps folder, where the offline map settings list it; its end opens the "Download complete" dialog.
  */
 final class MapDownloadClient extends WebViewClient {
 
@@ -30,7 +30,7 @@ final class MapDownloadClient extends WebViewClient {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setTitle(name);
 		request.setDestinationUri(Uri.fromFile(new File(Prefs.getMapsDir(), name)));
-		((DownloadManager) owner.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+		AutoStart.pendingDownloads.put(((DownloadManager) owner.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request), name);
 		Toast.makeText(owner, name, Toast.LENGTH_LONG).show();
 		return true;
 	}

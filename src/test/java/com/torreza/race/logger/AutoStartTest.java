@@ -45,4 +45,16 @@ public class AutoStartTest {
 		new AutoStart().onReceive(app, boot);
 		assertEquals(GPSService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
+
+	@Test
+	public void aMapDownloadOfTheMapPageEndsInTheDownloadCompleteDialogsStart() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		MapDownload page = org.robolectric.Robolectric.buildActivity(MapDownload.class).setup().get();
+		assertTrue(new MapDownloadClient(page, (byte) 0).shouldOverrideUrlLoading(null, "http://127.0.0.1/maps/austria.map"));
+		long id = AutoStart.pendingDownloads.keySet().iterator().next();
+		new AutoStart().onReceive(app, new Intent(AutoStart.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals("austria.map", started.getStringExtra("MapFile"));
+		assertEquals("DownloadComplete", started.getStringExtra("Action"));
+	}
 }
