@@ -336,6 +336,7 @@ public class GPSService extends Service {
         handler.removeCallbacksAndMessages(null);
         if (logging) stopLogging(null, null);
         deactivateGps("destroy");
+        if (playServices != null) playServices.removeGeofences();
         saveQueue();
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(bluetoothStateReceiver);
@@ -1393,6 +1394,7 @@ public class GPSService extends Service {
     public void reloadSettings() {
         Prefs.loadPreferences();
         startPlayServices();
+        if (playServices != null) handler.post(geofenceSetupTask);
         if (category != null) Prefs.loadCategoryTriggers(category);
         if (Prefs.prefs_backgroundgps || logging) checkActivateGps();
         updateNotification(logging);
@@ -1685,9 +1687,12 @@ public class GPSService extends Service {
 
     /** Cities of the database within half a degree, nearest first. */
     public List<LocationInfo> getNearbyCities(double lat, double lon) {
+        return cities(database == null ? null : database.getCitiesBetween(lat - 0.5, lat + 0.5, lon - 0.5, lon + 0.5), lat, lon);
+    }
+
+    /** The cities of the cursor, nearest to the point first. */
+    List<LocationInfo> cities(android.database.Cursor c, double lat, double lon) {
         List<LocationInfo> result = new ArrayList<LocationInfo>();
-        if (database == null) return result;
-        android.database.Cursor c = database.getCitiesBetween(lat - 0.5, lat + 0.5, lon - 0.5, lon + 0.5);
         if (c == null) return result;
         while (c.moveToNext()) {
             LocationInfo info = new LocationInfo();
@@ -1708,12 +1713,9 @@ public class GPSService extends Service {
         return result;
     }
 
-    /** Cities whose name contains the text, nearest first. */
+    /** Cities of the database whose name contains the text (DbAdapter.getCitiesByName), nearest first. */
     public List<LocationInfo> searchLocations(String text, double lat, double lon) {
-        List<LocationInfo> result = new ArrayList<LocationInfo>();
-        for (LocationInfo info : getNearbyCities(lat, lon))
-            if (info.title != null && info.title.toLowerCase().contains(text.toLowerCase())) result.add(info);
-        return result;
+        return cities(database == null ? null : database.getCitiesByName(text), lat, lon);
     }
 
     /** The nearest city of the point, or the bare coordinates in the phone's time zone when none is near. */
@@ -2154,6 +2156,7 @@ public class GPSService extends Service {
 
     /** Every main POI with a radius (its heading) becomes a geofence. */
     public void setupGeofences() {
+        playServices.removeGeofences();
         List<com.google.android.gms.location.Geofence> fences = new ArrayList<com.google.android.gms.location.Geofence>();
         synchronized (geofences) {
             for (GeoPosition p : geofences)
