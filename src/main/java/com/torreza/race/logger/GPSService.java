@@ -2368,7 +2368,7 @@ public class GPSService extends Service {
     public int lastFixValid;
     public String lastLogsPath = "";
     public Date lastMailTime;
-    public PositionMarker lastMarker;
+    public PositionMarker lastMarker = new PositionMarker(0, 0, new Date(0)); // the last finish-line crossing: none yet
     public GeoPosition lastPosition;
     public Date lastQueueTime;
     public Date lastRetryTime;
