@@ -727,12 +727,12 @@ public class GPS extends FragmentListActivity implements ActionCallback, Locatio
 		Prefs.savePreferences();
 		// the account's token is the user's id at the web service (upload uid, published links)
 		gps.accountTaskRunner = new FroyoAuthManager(gps, "ah", account.name);
-		gps.accountTaskRunner.requestToken(() -> {
+		gps.accountTaskRunner.requestToken(() -> gps.uiHandler.post(() -> { // on the screen's thread, as the settings are loaded there
 			Prefs.prefs_token = gps.accountTaskRunner.getToken();
 			Prefs.prefs_google_id = Prefs.prefs_google_name = account.name;
 			Prefs.savePreferences();
-			gps.uiHandler.post(new AccountToastRunnable(gps));
-		}, account);
+			new AccountToastRunnable(gps).run();
+		}), account);
 		gps.uiHandler.post(new LoginSuccessRunnable(gps, account.name, requestCode, intent));
 	}
 

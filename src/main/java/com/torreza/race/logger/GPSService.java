@@ -1503,6 +1503,16 @@ public class GPSService extends Service {
     }
 
     public void loadOverlays(File file) {
+        if (file.isDirectory()) { // the overlay folder: its files, without the overlay (overlayName) just switched off
+            if (overlayName != null && !new File(file, overlayName).exists()) {
+                synchronized (userPoiGroups) {
+                    userPoiGroups.remove(overlayName);
+                }
+                layers("UserPOI").remove(overlayName);
+            }
+            loadUserPois(file);
+            return;
+        }
         PoiGroup group = new PoiGroup();
         loadPois(file.getPath(), group.positions, null, group.positions, null, null);
         synchronized (userPoiGroups) {

@@ -545,15 +545,16 @@ public class AppHost {
 				if ((longPress ? p.isLongClickable() : p.isClickable()) && takesTouch(p)) return (longPress ? p.performLongClick() : p.performClick()) || true; // a check box has no listener
 			}
 			if (!longPress && tapLink(window, text)) return true;
-			// a row that is not drawn yet, or whose text ends with the one given (a track's name after its date)
-			for (View l : views(window, AdapterView.class, new ArrayList<>())) {
-				AdapterView<?> list = (AdapterView<?>) l;
-				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-					View row = list.getAdapter().getView(i, null, list);
-					if (shows(row, text) && (!(list.getAdapter() instanceof android.widget.ListAdapter) || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(i)))
-						return tapRow(list, row, i, longPress);
+			// a row that is not drawn yet, or else whose text ends with the one given (a track's name after its date)
+			for (boolean exact : new boolean[] {true, false})
+				for (View l : views(window, AdapterView.class, new ArrayList<>())) {
+					AdapterView<?> list = (AdapterView<?>) l;
+					for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+						View row = list.getAdapter().getView(i, null, list);
+						if (shows(row, text, exact) && (!(list.getAdapter() instanceof android.widget.ListAdapter) || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(i)))
+							return tapRow(list, row, i, longPress);
+					}
 				}
-			}
 			if (v != null) return (longPress ? v.performLongClick() : v.performClick()) || true;
 		}
 		return false;
@@ -581,10 +582,11 @@ public class AppHost {
 		return true;
 	}
 
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().toLowerCase().endsWith(text.toLowerCase())) return true;
+	private static boolean shows(View v, String text, boolean exact) {
+		String shown = v instanceof TextView ? ((TextView) v).getText().toString().toLowerCase() : null;
+		if (shown != null && (exact ? shown.equals(text.toLowerCase()) : shown.endsWith(text.toLowerCase()))) return true;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+			if (shows(((ViewGroup) v).getChildAt(i), text, exact)) return true;
 		return false;
 	}
 

@@ -115,8 +115,10 @@ public class GPSTest {
 		shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("me@example.org", "com.google"));
 		GPS gps = AppHost.startApp();
 		gps.handleMenuItem(R.string.LogOn);
-		AppHost.idle(1);
-		for (int i = 0; i < 100 && !"token-me@example.org".equals(Prefs.prefs_token); i++) Thread.sleep(20); // handed over on the token thread
+		for (int i = 0; i < 100 && !"token-me@example.org".equals(Prefs.prefs_token); i++) { // handed over by the token thread
+			Thread.sleep(20);
+			AppHost.idle(1);
+		}
 		assertEquals("me@example.org", Prefs.prefs_user);
 		assertEquals("token-me@example.org", Prefs.prefs_token); // the upload's uid and the links' id
 	}
