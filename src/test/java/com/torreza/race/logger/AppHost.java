@@ -372,9 +372,10 @@ public class AppHost {
 		return activity;
 	}
 
-	/** The other app reads what it was handed: a message's subject and text, content through the resolver (its address, size and text). */
+	/** The other app reads what it was handed: a message's subject, text and attachments, content through the resolver (its address, size and text). */
 	private static void reads(Activity activity, Intent handed) {
 		if (handed.hasExtra(Intent.EXTRA_TEXT)) System.out.println("  it reads: " + handed.getStringExtra(Intent.EXTRA_SUBJECT) + "\n" + handed.getCharSequenceExtra(Intent.EXTRA_TEXT));
+		if (handed.hasExtra(Intent.EXTRA_STREAM)) System.out.println("  attached: " + handed.getExtras().get(Intent.EXTRA_STREAM));
 		Uri data = handed.getData();
 		if (data == null || !"content".equals(data.getScheme())) return;
 		try (java.io.InputStream in = activity.getContentResolver().openInputStream(data)) {
@@ -666,8 +667,10 @@ public class AppHost {
 	private static void collect(View v, StringBuilder out, boolean onScreen) {
 		if (v instanceof WebView && v.isShown()) out.append("  page: ").append(page((WebView) v)).append('\n');
 		if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+		if (onScreen && v instanceof android.widget.Checkable) out.append(((android.widget.Checkable) v).isChecked() ? "  [x]" : "  [ ]"); // ticked or not
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			out.append("  ").append(((TextView) v).getText()).append('\n');
+		else if (onScreen && v instanceof android.widget.Checkable) out.append('\n');
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, onScreen);
 		if (onScreen && v instanceof android.widget.AbsListView && ((android.widget.AbsListView) v).getAdapter() != null) { // the rows below, as scrolling shows them

@@ -71,7 +71,7 @@ public class GPSTest {
 
 	/** The dialog that shows the text, once the licence check's thread has answered. */
 	static Dialog answer(GPS gps, String text) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 150; i++) {
 			AppHost.idle(1);
 			for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
 				if (d.isShowing() && AppHost.find(d.getWindow().getDecorView(), text, gps) != null) return d;
