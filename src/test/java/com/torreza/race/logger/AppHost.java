@@ -542,6 +542,7 @@ public class AppHost {
 		for (View window : windows) {
 			View v = find(window, text, activity);
 			for (View p = acts(v) ? v : null; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
+				if (p.getParent() instanceof android.widget.Spinner) return ((View) p.getParent()).performClick(); // its shown choice opens its list
 				if (p.getParent() instanceof AdapterView) return tapRow((AdapterView<?>) p.getParent(), p, ((AdapterView<?>) p.getParent()).getPositionForView(p), longPress);
 				if ((longPress ? p.isLongClickable() : p.isClickable()) && takesTouch(p)) return (longPress ? p.performLongClick() : p.performClick()) || true; // a check box has no listener
 			}
