@@ -148,6 +148,7 @@ public class AppHost {
 			System.out.println("> " + action);
 			play(activity, action);
 			frames(activity);
+			downloads(activity);
 			activity = follow(activity);
 			toasts();
 		}
@@ -286,6 +287,9 @@ public class AppHost {
 				}
 			}
 			deliver(activity, intent);
+		} else if (action.startsWith("link:")) {
+			WebView page = (WebView) views(top(activity), WebView.class, new ArrayList<>()).get(0);
+			if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, arg)) page.loadUrl(arg); // the page's client may take the link over
 		} else if (action.startsWith("pick:")) {
 			pick(arg);
 		} else if (action.startsWith("account:")) {
@@ -383,6 +387,30 @@ public class AppHost {
 			System.out.println("  it reads " + data + ", " + text.length() + " bytes:\n" + text);
 		} catch (Exception e) {
 			System.out.println("  it cannot read " + data + ": " + e);
+		}
+	}
+
+	/** The id of the next download that the device's download manager ends (its first is 0). */
+	private static long nextDownload;
+
+	/**
+	 * The device's download manager ends each download the app enqueued. It fetches nothing (the map page's
+	 * links name a server on the internet, which a run does not reach), so the download fails; the manager
+	 * tells the app that it is complete, as Android does: the receivers the app registered, then those of its manifest.
+	 */
+	private static void downloads(Activity activity) {
+		android.app.Application app = activity.getApplication();
+		android.app.DownloadManager manager = app.getSystemService(android.app.DownloadManager.class);
+		for (android.app.DownloadManager.Request r; (r = shadowOf(manager).getRequest(nextDownload)) != null; ) {
+			shadowOf(r).setStatus(android.app.DownloadManager.STATUS_FAILED);
+			Intent complete = new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+					.putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, nextDownload++);
+			List<android.content.pm.ResolveInfo> declared = app.getPackageManager().queryBroadcastReceivers(complete, 0);
+			System.out.println("download of " + shadowOf(r).getUri() + " to " + shadowOf(r).getDestination() + ": failed, nothing is fetched from the internet; complete, sent to the registered receivers and " + declared.size() + " of the manifest");
+			app.sendBroadcast(complete);
+			idle(1);
+			for (android.content.pm.ResolveInfo receiver : declared)
+				deliver(app, new Intent(complete).setComponent(new ComponentName(app, receiver.activityInfo.name)));
 		}
 	}
 
