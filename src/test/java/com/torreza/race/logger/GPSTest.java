@@ -82,6 +82,10 @@ public class GPSTest {
 
 	@Test
 	public void licenceBuyIsAnsweredUnpaidAndAVoucherIsRefused() throws Exception {
+		// A licence check task of an earlier test may still wait on the shared flags (its answers never came) and
+		// would take this test's voucher; it ends now.
+		AppConfig.licenseCheckDone = AppConfig.inAppCheckDone = true;
+		Thread.sleep(200);
 		GPS gps = AppHost.startApp();
 		AppHost.find(licenceDialog(gps).getWindow().getDecorView(), "Buy", gps).performClick();
 		AppHost.idle(1);
