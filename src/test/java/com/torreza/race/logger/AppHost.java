@@ -581,8 +581,7 @@ public class AppHost {
 					AdapterView<?> list = (AdapterView<?>) l;
 					for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 						View row = list.getAdapter().getView(i, null, list);
-						if (shows(row, text, exact) && (!(list.getAdapter() instanceof android.widget.ListAdapter) || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(i)))
-							return tapRow(list, row, i, longPress);
+						if (shows(row, text, exact) && enabled(list, i)) return tapRow(list, row, i, longPress);
 					}
 				}
 			if (v != null) return (longPress ? v.performLongClick() : v.performClick()) || true;
@@ -668,14 +667,15 @@ public class AppHost {
 	/** Whether a tap on the view acts: it or a parent takes the tap, or it lies in an enabled row of a list (not a header). */
 	private static boolean acts(View v) {
 		for (View p = v; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
-			if (p.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) p.getParent();
-				int position = list.getPositionForView(p);
-				return !(list.getAdapter() instanceof android.widget.ListAdapter) || position >= 0 && ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position);
-			}
+			if (p.getParent() instanceof AdapterView) return enabled((AdapterView<?>) p.getParent(), ((AdapterView<?>) p.getParent()).getPositionForView(p));
 			if (p.isClickable() && takesTouch(p)) return true;
 		}
 		return false;
+	}
+
+	/** Whether the list's row at the position takes a tap (a section header does not). */
+	private static boolean enabled(AdapterView<?> list, int position) {
+		return !(list.getAdapter() instanceof android.widget.ListAdapter) || position >= 0 && ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position);
 	}
 
 	/** Whether the view takes a touch on it, or leaves it to its parent (as the POI manager's check boxes do). */

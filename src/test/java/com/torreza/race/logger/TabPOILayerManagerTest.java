@@ -201,16 +201,21 @@ public class TabPOILayerManagerTest {
 		assertEquals("", listed(poiManager(gps)).get(0));
 	}
 
+	/** A main POI "Gate" marked at a fix, its geofence dialog open with a radius of 100 m. */
+	private static android.app.AlertDialog fenceAtGate(GPS gps) {
+		fix(gps, 48.1, 11.5);
+		mark(gps, "Gate", 1);
+		act(poiManager(gps), "Gate", "Geofence");
+		android.app.AlertDialog fence = (android.app.AlertDialog) AppHost.topDialog();
+		((EditText) fence.findViewById(R.id.pars_radius)).setText("100");
+		return fence;
+	}
+
 	@Test
 	public void aGeofenceOnAPoiRunsItsCommandWhenAFixEntersIt() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefs_geofences", "2").commit();
 		GPS gps = AppHost.startApp();
-		fix(gps, 48.1, 11.5);
-		mark(gps, "Gate", 1);
-		TabPOILayerManager manager = poiManager(gps);
-		act(manager, "Gate", "Geofence");
-		android.app.AlertDialog fence = (android.app.AlertDialog) AppHost.topDialog();
-		((EditText) fence.findViewById(R.id.pars_radius)).setText("100");
+		android.app.AlertDialog fence = fenceAtGate(gps);
 		((android.widget.Spinner) fence.findViewById(R.id.actions_spinner_enter)).setSelection(com.torreza.ConfigLists.commands.indexOf("StartLog"));
 		AppHost.idle(1);
 		((EditText) fence.findViewById(R.id.pars_edittext_enter)).setText("fence");
@@ -244,11 +249,7 @@ public class TabPOILayerManagerTest {
 	public void geofencesSwitchedOffAfterOneWasAddedRunNoCommand() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefs_geofences", "2").commit();
 		GPS gps = AppHost.startApp();
-		fix(gps, 48.1, 11.5);
-		mark(gps, "Gate", 1);
-		act(poiManager(gps), "Gate", "Geofence");
-		android.app.AlertDialog fence = (android.app.AlertDialog) AppHost.topDialog();
-		((EditText) fence.findViewById(R.id.pars_radius)).setText("100");
+		android.app.AlertDialog fence = fenceAtGate(gps);
 		fence.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(1);
 		android.app.Application app = RuntimeEnvironment.getApplication();
