@@ -201,7 +201,6 @@ public final class MapController2 {
 
     Marker currentMarker, prevMarker, curPosMarker, startMarker, stopMarker;
     PolylineOptions trackOptions;
-    PositionMarker nearestGeofence;
 
     /**
      * Draws the current track. If a track line already exists and the live flag is unchanged since
