@@ -17,4 +17,10 @@ public final class GeoPoint {
 	public int getLongitudeE6() {
 		return longitudeE6;
 	}
+
+	/** The point as the add-on prints it: "latitudeE6,longitudeE6". */
+	@Override
+	public String toString() {
+		return latitudeE6 + "," + longitudeE6;
+	}
 }

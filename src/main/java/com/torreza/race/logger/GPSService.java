@@ -536,7 +536,7 @@ public class GPSService extends Service {
         // the viewer's panel shows the finished log's figures
         lastTotalDistance = lastTrackLength = totalDistance;
         lastDuration = getDuration();
-        lastSpeed = getAvgSpeed() * 3.6;
+        lastSpeed = getAvgSpeed();
         lastSegmentDistance = currentSegment.distance;
         lastSegmentLength = previousSegment.length;
         closeTrack(kmlWriter, gpxWriter, csvWriter);
@@ -572,7 +572,7 @@ public class GPSService extends Service {
     void closeTrack(TrackWriter k, TrackWriter g, TrackWriter c) {
         String duration = getDuration();
         String length = AppConfig.format2Decimal(totalDistance);
-        String speed = AppConfig.format2Decimal(getAvgSpeed() * 3.6);
+        String speed = AppConfig.format2Decimal(getAvgSpeed());
         String from = startPosition == null ? "" : startPosition.formatCoords();
         String to = lastPosition == null ? "" : lastPosition.formatCoords();
         fromCity = nearestCity(startPosition);
@@ -637,6 +637,7 @@ public class GPSService extends Service {
     public void addLogEntry(List<GeoPosition> sink, AdvLocation loc) {
         synchronized (sink) {
             sink.add(new GeoPosition(loc));
+            liveMovingTime = (int) (loc.getTime() - sink.get(0).time.getTime()); // the legacy viewer's: the timed segments between the points
         }
         anchorLat = loc.getLatitude();
         anchorLon = loc.getLongitude();
@@ -649,7 +650,7 @@ public class GPSService extends Service {
         // the legacy viewer's live panel
         liveName = logFileName;
         liveDistance = totalDistance;
-        liveSpeed = getAvgSpeed() * 3.6;
+        liveSpeed = getAvgSpeed();
         liveTime = liveTotalTime = (int) trackTime;
     }
 
@@ -1117,18 +1118,20 @@ public class GPSService extends Service {
         return getDuration();
     }
 
+    /** The log's distance over its duration, in km/h, as the status list and the panels show it. */
     public double getAvgSpeed() {
         if (logStartTime == null) return 0;
         double secs = (new Date().getTime() - logStartTime.getTime()) / 1000.0;
-        return secs > 0 ? totalDistance / secs : 0;
+        return secs > 0 ? totalDistance / secs * 3.6 : 0;
     }
 
     public double getMovingAvgSpeed(int minSpeed) {
         return getAvgSpeed();
     }
 
+    /** The highest speed of the log's fixes (kept in m/s, as they carry it), in km/h. */
     public double getMaxSpeed() {
-        return maxSpeed;
+        return maxSpeed * 3.6;
     }
 
     public double getSpeed(int index) {
@@ -1741,7 +1744,13 @@ public class GPSService extends Service {
     }
 
     public LocationInfo getLocationInfo(GeoPosition pos) { return getLocationInfo(pos.latitude, pos.longitude); }
-    public LocationInfo lookupLocationInfo(GeoPosition pos, ConnectionMode mode, boolean force) { return getLocationInfo(pos); }
+    /** The position's nearest city, and its closest POI (scale) among the service's POIs. */
+    public LocationInfo lookupLocationInfo(GeoPosition pos, ConnectionMode mode, boolean force) {
+        synchronized (pois) {
+            pos.scale = (PositionMarker) AppConfig.findNearestPoint(this, pois, true, pos.latitude, pos.longitude);
+        }
+        return getLocationInfo(pos);
+    }
     public LocationInfo lookupGeocode(GeoPosition pos, ConnectionMode mode, boolean force) { return getLocationInfo(pos); }
     public LocationInfo findLocation(GeoPosition pos, ConnectionMode mode, boolean force) { return getLocationInfo(pos); }
     public String getPlaceName(GeoPosition pos) { return getLocationInfo(pos).title; }

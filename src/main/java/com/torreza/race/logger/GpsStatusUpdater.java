@@ -268,8 +268,8 @@ final class GpsStatusUpdater implements Runnable {
 		fixAges = AppConfig.lastNetworkLocation != null ? fixAges + DurationFormatter.formatDuration(tSourceVotes.getTime() - AppConfig.lastNetworkLocation.getTime()) : fixAges + "NA";
 		this.gps.fixAgesRow.put("line2", fixAges);
 		GPS.updateRow(this.gps, this.gps.batteryRow, "line2", "" + this.gps.gpsService.batteryInfo, R.string.lbl_Battery);
-		GPS.updateOptionalRow(this.gps, this.gps.batteryRow, "line2", "" + this.gps.gpsService.batteryPercent, R.string.lbl_Battery_per);
-		GPS.updateOptionalRow(this.gps, this.gps.batteryRow, "line2", "" + this.gps.gpsService.temperatureText, R.string.lbl_Battery_temp);
+		GPS.updateOptionalRow(this.gps, null, "line2", "" + this.gps.gpsService.batteryPercent, R.string.lbl_Battery_per);
+		GPS.updateOptionalRow(this.gps, null, "line2", "" + this.gps.gpsService.temperatureText, R.string.lbl_Battery_temp);
 		// Worked example: GPS enabled with fixState non-zero, three lost fixes, and network
 		// enabled gives "GPS [3] NET". Lowercase "gps" marks fixState 0. Network alone gives "
 		// NET", which the trim below turns into "NET". Neither enabled gives "None".

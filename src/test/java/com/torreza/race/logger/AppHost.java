@@ -15,7 +15,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
@@ -72,7 +75,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowKeyCharacterMap;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +116,9 @@ public class AppHost {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(com.torreza.FileProvider.class, "com.torreza.race.logger.Files"); // created at the app's start
+		SensorManager sensors = app.getSystemService(SensorManager.class);
+		for (int type : new int[] {Sensor.TYPE_PRESSURE, Sensor.TYPE_STEP_COUNTER}) // the device's barometer and step counter
+			if (sensors.getDefaultSensor(type) == null) shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
 		GPSService service = running = Robolectric.buildService(GPSService.class).create().get();
 		for (int i = 0; i < 200 && !service.started; i++) Thread.sleep(50); // StartupLoader's thread
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), service.onBind((android.content.Intent) null));
@@ -269,7 +277,17 @@ public class AppHost {
 		} else if (action.startsWith("fix:")) {
 			String[] f = arg.split(",");
 			fix(activity, Double.parseDouble(f[0]), Double.parseDouble(f[1]), f.length > 2 ? Double.parseDouble(f[2]) : Double.NaN,
-					f.length > 3 ? Float.parseFloat(f[3]) : 5);
+					f.length > 3 ? Float.parseFloat(f[3]) : 5, f.length > 4 ? Float.parseFloat(f[4]) : Float.NaN);
+		} else if (action.startsWith("pressure:") || action.startsWith("steps:")) {
+			reading(activity, action.startsWith("steps:") ? Sensor.TYPE_STEP_COUNTER : Sensor.TYPE_PRESSURE, Float.parseFloat(arg));
+		} else if (action.startsWith("battery:")) { // the system's battery broadcast with the values given
+			String[] f = arg.split(",");
+			String[] extras = {BatteryManager.EXTRA_LEVEL, BatteryManager.EXTRA_SCALE, BatteryManager.EXTRA_TEMPERATURE, BatteryManager.EXTRA_STATUS, BatteryManager.EXTRA_HEALTH};
+			Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+			for (int i = 0; i < f.length; i++) battery.putExtra(extras[i], Integer.parseInt(f[i]));
+			activity.sendBroadcast(battery);
+		} else if (action.startsWith("hold:")) {
+			hold(top(activity), Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]));
 		} else if (action.startsWith("intent:")) {
 			String[] parts = arg.split(",");
 			String[] target = parts[0].split("\\|", 2);
@@ -528,16 +546,37 @@ public class AppHost {
 		return activity.getWindow().getDecorView();
 	}
 
-	/** A GPS fix of now, handed to the location manager as the receiver would; it arrives on the next idle. NaN altitude: none. */
+	/** A GPS fix of now, handed to the location manager as the receiver would; it arrives on the next idle. NaN altitude or speed (m/s): none. */
 	public static void fix(android.content.Context c, double lat, double lon, double altitude, float accuracy) {
+		fix(c, lat, lon, altitude, accuracy, Float.NaN);
+	}
+
+	public static void fix(android.content.Context c, double lat, double lon, double altitude, float accuracy, float speed) {
 		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
 		if (!Double.isNaN(altitude)) l.setAltitude(altitude);
 		l.setAccuracy(accuracy);
+		if (!Float.isNaN(speed)) l.setSpeed(speed);
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		shadowOf(c.getSystemService(android.location.LocationManager.class)).simulateLocation(l);
+	}
+
+	/** A reading of the device's sensor of the type (a barometer's hPa, a step counter's steps), handed to its listeners. */
+	static void reading(android.content.Context c, int type, float value) {
+		SensorManager sensors = c.getSystemService(SensorManager.class);
+		Sensor sensor = sensors.getDefaultSensor(type);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {value})
+				.setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).build(), sensor);
+	}
+
+	/** A finger held on the point x,y of the view for a second. */
+	static void hold(View view, float x, float y) {
+		long down = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(1);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The newest open dialog that shows the text (the licence check's answer may open one at any time). */

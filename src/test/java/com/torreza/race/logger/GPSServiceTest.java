@@ -142,4 +142,21 @@ public class GPSServiceTest {
 		assertEquals(47.36667, service.searchLocations("zurich", 0, 0).get(0).latitude, 1e-6);
 		assertTrue(service.searchLocations("Qwxyz", 48.2, 16.37).isEmpty());
 	}
+
+	@Test
+	public void aStepReadingShowsInTheServiceStatusAndInTheCsvsSteps() throws Exception {
+		GPS gps = AppHost.startApp();
+		GPSService service = gps.gpsService;
+		Prefs.prefs_step_log = true;
+		service.startLogging("steps", "Tracks", "default", false, false, false, true, null);
+		AppHost.reading(gps, android.hardware.Sensor.TYPE_STEP_COUNTER, 1200);
+		AppHost.fix(gps, 48.1, 11.5, Double.NaN, 3);
+		AppHost.idle(2);
+		assertTrue(gps.serviceStatusRow.get("line2"), gps.serviceStatusRow.get("line2").endsWith("Steps: 1200"));
+		String base = service.logFilePath;
+		service.stopLogging();
+		List<String> rows = Files.readAllLines(new File(base + ".csv").toPath());
+		assertTrue(rows.get(0), rows.get(0).endsWith(",Steps"));
+		assertTrue(rows.get(1), rows.get(1).endsWith(",1200"));
+	}
 }

@@ -17,6 +17,7 @@ import java.util.Date;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import android.os.BatteryManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -230,5 +231,54 @@ public class GPSTest {
 		for (int i = 0; i < 50 && Math.abs(gps.jhPrimary.getCenter().latitude - fix.getLatitude()) > 0.01; i++) Thread.sleep(100); // the map's animation thread
 		assertEquals(fix.getLongitude(), gps.jhPrimary.getCenter().longitude, 0.01);
 		assertEquals(fix.getLatitude(), gps.jhSecondary.getCenter().latitude, 0.01);
+	}
+
+	@Test
+	public void statusListGivesTheLogsAverageAndHighestSpeedInKmh() throws Exception {
+		GPS gps = AppHost.startApp();
+		GPSService service = gps.gpsService;
+		android.preference.PreferenceManager.getDefaultSharedPreferences(gps).edit().putBoolean("prefs_use_kalman", false).commit(); // the fixes as given
+		service.startLogging("speed", "Tracks", "default", true, false, false, false, null);
+		AppHost.fix(gps, 48.1, 11.5, Double.NaN, 3, 30); // 30 m/s
+		AppHost.idle(1);
+		Thread.sleep(1500);
+		AppHost.fix(gps, 48.101, 11.5, Double.NaN, 3, 20);
+		AppHost.idle(1);
+		Thread.sleep(1500);
+		AppHost.idle(1);
+		double kmh = service.totalDistance / ((System.currentTimeMillis() - service.logStartTime.getTime()) / 1000.0) * 3.6;
+		assertTrue(service.totalDistance > 100);
+		assertEquals(kmh, Double.parseDouble(gps.avgSpeedRow.get("line2").split(" ")[0]), kmh / 20);
+		assertEquals(AppConfig.formatSpeed(108), gps.maxSpeedRow.get("line2"));
+	}
+
+	@Test
+	public void batteryBroadcastFillsTheBatteryRowAndALevelWithoutScaleGivesMinusOnePercent() throws Exception {
+		GPS gps = AppHost.startApp();
+		gps.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
+				.putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_TEMPERATURE, 357)
+				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING).putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
+		AppHost.idle(2);
+		assertEquals("good / charging - 90% / 35\u00b0C", gps.batteryRow.get("line2"));
+		gps.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45));
+		AppHost.idle(2);
+		assertEquals("UNKNOWN / UNKNOWN - -1% / 0\u00b0C", gps.batteryRow.get("line2"));
+	}
+
+	@Test
+	public void closestPoiIsThePoiNearestTheFix() throws Exception {
+		GPS gps = AppHost.startApp();
+		TabPOILayerManagerTest.fix(gps, 47.2704, 11.3924);
+		assertEquals("", gps.closestPoiRow.get("line2")); // no POI yet
+		for (double[] at : new double[][] {{47.27, 11.39}, {47.30, 11.40}}) {
+			android.location.Location l = new android.location.Location("gps");
+			l.setLatitude(at[0]);
+			l.setLongitude(at[1]);
+			gps.gpsService.savePoint(l, 1, "POI", false); // as the mark dialog saves a POI
+		}
+		TabPOILayerManagerTest.fix(gps, 47.2705, 11.3925);
+		assertEquals("47270000,11390000", gps.closestPoiRow.get("line2"));
+		for (int i = 0; i < 3; i++) TabPOILayerManagerTest.fix(gps, 47.2995 + i / 10000.0, 11.4); // the filter follows the move
+		assertEquals("47300000,11400000", gps.closestPoiRow.get("line2"));
 	}
 }

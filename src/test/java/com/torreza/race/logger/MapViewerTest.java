@@ -43,4 +43,18 @@ public class MapViewerTest {
 		assertEquals(AppConfig.formatDistance(viewer.service.loadedLength), viewer.distanceText.getText().toString());
 		assertTrue(viewer.service.loadedLength > 1000);
 	}
+
+	@Test
+	public void theLiveLegacyViewerShowsTheMovingTimeBetweenTheLoggedFixes() throws Exception {
+		GPS gps = AppHost.startApp();
+		gps.gpsService.startLogging("live", "Tracks", "default", true, false, false, false, null);
+		MapViewer viewer = org.robolectric.Robolectric.buildActivity(MapViewer.class, new android.content.Intent(gps, MapViewer.class).putExtra("newMapMode", 0)).setup().get();
+		AppHost.idle(2);
+		AppHost.fix(viewer, 48.1, 11.5, Double.NaN, 3);
+		AppHost.idle(1);
+		Thread.sleep(2100);
+		AppHost.fix(viewer, 48.101, 11.5, Double.NaN, 3);
+		AppHost.idle(2);
+		assertEquals("00:00:02", viewer.movingTimeText.getText().toString());
+	}
 }

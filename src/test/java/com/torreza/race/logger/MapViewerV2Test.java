@@ -143,4 +143,29 @@ public class MapViewerV2Test {
 		assertTrue(gps.gpsService.trackPois.size() > 0);
 		assertTrue(TabPOILayerManagerTest.listed(TabPOILayerManagerTest.poiManager(gps)).contains(gps.gpsService.trackPois.get(0).name));
 	}
+
+	@Test
+	public void aLongPressOnTheMapOpensThePointMenuWhoseMarkMarksThePressedPoint() throws Exception {
+		GPS gps = AppHost.startApp();
+		TabPOILayerManagerTest.fix(gps, 48.1, 11.5);
+		gps.handleMenuItem(R.string.MapView);
+		MapViewerV2 viewer = follow(gps, MapViewerV2.class);
+		Prefs.prefs_auto_follow = 0; // the map stays where it is moved
+		viewer.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
+				new com.google.android.gms.maps.model.CameraPosition(new LatLng(48.2, 11.6), 15, 0, 0)));
+		android.view.View map = org.robolectric.util.ReflectionHelpers.getField(viewer.googleMap, "view");
+		AppHost.hold(map, map.getWidth() / 2f, map.getHeight() / 2f); // near the camera's target
+		android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Get weather", String.valueOf(menu.getListView().getAdapter().getItem(2)));
+		shadowOf(menu).clickOnItem(0); // Mark
+		AppHost.idle(2);
+		android.app.Dialog mark = AppHost.dialog("New POI", viewer);
+		TabPOILayerManagerTest.field(mark.getWindow().getDecorView(), "Name").setText("Pressed");
+		AppHost.find(mark.getWindow().getDecorView(), "Mark", viewer).performClick();
+		AppHost.idle(1);
+		com.torreza.race.logger.position.GeoPosition poi = viewer.gpsService.pois.get(viewer.gpsService.pois.size() - 1);
+		assertEquals("Pressed", poi.name);
+		assertEquals(48.2, poi.latitude, 0.01); // the fix lies at 48.1, 11.5
+		assertEquals(11.6, poi.longitude, 0.01);
+	}
 }

@@ -384,4 +384,16 @@ public class PrefsTest {
 		gps.quickControlViews.get(1).performClick();
 		assertEquals(SatViewActivity.class.getName(), shadowOf(gps).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void calibratePressureWorksOutTheReferenceFromTheReadingAtTheFixsAltitude() throws Exception {
+		Prefs p = openSettings("1"); // the altitude group shows from the advanced level on
+		AppHost.reading(gps, android.hardware.Sensor.TYPE_PRESSURE, 950);
+		AppHost.fix(gps, 48.1, 11.5, 540, 3);
+		AppHost.idle(2);
+		Prefs altitude = open(p, "Altitude");
+		tap(altitude, "Use pressure sensor");
+		tap(altitude, "Calibrate pressure");
+		assertEquals(1013.2, Double.parseDouble(((android.preference.EditTextPreference) altitude.findPreference("prefs_pressure")).getText()), 0.1);
+	}
 }
