@@ -287,7 +287,8 @@ public class AppHost {
 			for (int i = 0; i < f.length; i++) battery.putExtra(extras[i], Integer.parseInt(f[i]));
 			activity.sendBroadcast(battery);
 		} else if (action.startsWith("hold:")) {
-			hold(top(activity), Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]));
+			String[] f = arg.split(",");
+			hold(top(activity), Float.parseFloat(f[0]), Float.parseFloat(f[1]));
 		} else if (action.startsWith("intent:")) {
 			String[] parts = arg.split(",");
 			String[] target = parts[0].split("\\|", 2);
