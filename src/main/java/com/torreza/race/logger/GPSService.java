@@ -773,7 +773,7 @@ public class GPSService extends Service {
                     locationManager.addGpsStatusListener(gpsStatusListener);
                     locationManager.addNmeaListener(fo);
                 } catch (UnsupportedOperationException e) {
-                    // Android 12 and later refuse the GpsStatus listeners: fixes still arrive.
+                    // Android 12 and later refuse the GpsStatus listeners to apps that target above 30: fixes still arrive.
                     DebugLog.logErrorWithTrace(logTag, "activateGps status", e);
                 }
             }
@@ -799,7 +799,7 @@ public class GPSService extends Service {
         try {
             locationManager.removeGpsStatusListener(gpsStatusListener);
         } catch (UnsupportedOperationException e) {
-            // as in activateGps: never added on Android 12 and later
+            // as in activateGps: never added on Android 12 and later to an app that targets above 30
         }
         if (playServices != null) playServices.removeLocationUpdates(fusionLocationListener);
         gpsActive = gpsOn = gpsRunning = false;
@@ -2277,8 +2277,9 @@ public class GPSService extends Service {
         for (EventListener l : listeners) l.onEvent(event);
     }
 
-    /** The listeners write satsUsed, satsInView, fixQuality and dgpsStationId; the rows and CSV read these. */
+    /** The listeners write satsUsed, satsInView, fixValid, fixQuality and dgpsStationId; the rows and CSV read these. */
     void syncFixValues() {
+        fixState = fixValid;
         activeSats = satellitesUsed = satsUsed;
         visibleSats = satellitesInView = "" + satsInView;
         quality = fixQuality;

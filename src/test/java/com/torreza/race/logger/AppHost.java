@@ -17,10 +17,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.support.v4.view.ViewPager;
 import android.view.KeyCharacterMap;
@@ -75,6 +82,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowKeyCharacterMap;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -286,6 +294,8 @@ public class AppHost {
 			Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 			for (int i = 0; i < f.length; i++) battery.putExtra(extras[i], Integer.parseInt(f[i]));
 			activity.sendBroadcast(battery);
+		} else if (action.startsWith("sats:")) {
+			((Chip) Shadow.extract(activity.getSystemService(LocationManager.class))).sky(arg);
 		} else if (action.startsWith("hold:")) {
 			String[] f = arg.split(",");
 			hold(top(activity), Float.parseFloat(f[0]), Float.parseFloat(f[1]));
@@ -506,6 +516,84 @@ public class AppHost {
 		@Implementation
 		protected String blockingGetAuthToken(Account account, String type, boolean notifyAuthFailure) {
 			return Arrays.asList(getAccounts()).contains(account) ? "token-" + account.name : null;
+		}
+	}
+
+	/**
+	 * The device's GPS chip as a device of SDK 31 and later serves it to an app that targets 30 or lower (Robolectric's
+	 * SDK 35 refuses the GpsStatus API to every app): GpsStatus listeners are taken and removed, getGpsStatus gives the
+	 * satellites last reported. The chip runs while the app asks the GPS provider for updates: it reports its start and
+	 * stop, its first fix with the first fix after a start and, while on, the satellites in view (sats:) once a second.
+	 */
+	@Implements(LocationManager.class)
+	public static class Chip extends ShadowLocationManager {
+		private final java.util.Set<GpsStatus.Listener> listeners = new java.util.concurrent.CopyOnWriteArraySet<>();
+		private final Handler main = new Handler(Looper.getMainLooper());
+		private final Runnable second = this::second;
+		private GnssStatus sky = new GnssStatus.Builder().build(), reported = sky;
+		private long started; // the chip's start (elapsed ms), 0: off
+		private int firstFix = -1; // ms from the start to the first fix, -1: none yet
+
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			if (listeners.isEmpty()) main.postDelayed(second, 1000);
+			listeners.add(listener);
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+			listeners.remove(listener);
+			if (listeners.isEmpty()) main.removeCallbacks(second);
+		}
+
+		@Implementation
+		protected GpsStatus getGpsStatus(GpsStatus status) {
+			return GpsStatus.create(reported, Math.max(firstFix, 0));
+		}
+
+		/** The GPS satellites the chip reports from now on, "PRN,SNR,ELEVATION,AZIMUTH,USED|..." (empty: none in view). */
+		void sky(String satellites) {
+			GnssStatus.Builder b = new GnssStatus.Builder();
+			for (String s : satellites.split("\\|"))
+				if (!s.isEmpty()) {
+					String[] f = s.split(",");
+					b.addSatellite(GnssStatus.CONSTELLATION_GPS, Integer.parseInt(f[0]), Float.parseFloat(f[1]), Float.parseFloat(f[2]),
+							Float.parseFloat(f[3]), true, true, Boolean.parseBoolean(f[4]), false, 0, false, 0);
+				}
+			sky = b.build();
+		}
+
+		@Override
+		public void simulateLocation(Location location) {
+			if (on() && firstFix < 0 && LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
+				firstFix = (int) (SystemClock.elapsedRealtime() - started);
+				report(GpsStatus.GPS_EVENT_FIRST_FIX);
+			}
+			super.simulateLocation(location);
+		}
+
+		/** Whether the app asks the GPS provider for updates; the chip starts or stops as that changes. */
+		private boolean on() {
+			boolean asked = !getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty();
+			if (asked != (started != 0)) {
+				started = asked ? SystemClock.elapsedRealtime() : 0;
+				firstFix = -1;
+				report(asked ? GpsStatus.GPS_EVENT_STARTED : GpsStatus.GPS_EVENT_STOPPED);
+			}
+			return asked;
+		}
+
+		private void second() {
+			if (on()) {
+				reported = sky;
+				report(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+			}
+			main.postDelayed(second, 1000);
+		}
+
+		private void report(int event) {
+			for (GpsStatus.Listener listener : listeners) listener.onGpsStatusChanged(event);
 		}
 	}
 

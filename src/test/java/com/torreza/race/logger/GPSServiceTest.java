@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,18 @@ public class GPSServiceTest {
 		}
 		assertEquals(4, csv.size());
 		assertTrue(csv.get(0).startsWith("Lat,Lng,Alt,Acc,Time"));
+	}
+
+	@Test
+	public void anNmeaLogHoldsTheSentencesMadeFromTheGpsChipsSatellites() throws Exception {
+		GPSService service = AppHost.startService();
+		((AppHost.Chip) Shadow.extract(service.getSystemService(LocationManager.class))).sky("5,42,45,90,true|17,20,60,30,false");
+		service.startLogging("nmea", "Tracks", "default", false, false, true, false, null);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		String base = service.logFilePath;
+		service.stopLogging();
+		String nmea = read(base + ".txt");
+		assertTrue(nmea, nmea.contains("$GPGSA,A,1,05,,") && nmea.contains("$GPGSV,1,1,02,05,45,090,42,17,60,030,20"));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +66,26 @@ public class GPSTest {
 		AppHost.idle(2);
 		assertEquals("1", gps.lostFixRow.get("line2"));
 		assertTrue(gps.sizeRow.get("line2"), gps.sizeRow.get("line2").matches("[1-9]\\d* B.*"));
+	}
+
+	@Test
+	public void theGpsChipsSatellitesGiveTheFixStateAndCountsAndAFixIsLostWhenFixesStop() throws Exception {
+		GPS gps = AppHost.startApp();
+		((AppHost.Chip) Shadow.extract(gps.getSystemService(LocationManager.class))).sky("5,42,45,90,true|12,30,30,180,true|24,12,10,270,true|17,20,60,30,false");
+		for (int i = 0; i < 7; i++) {
+			AppHost.fix(gps, 51.5 + i * 0.001, -0.12, 30, 5);
+			AppHost.idle(1);
+		}
+		assertEquals("valid (lost: 0)", gps.gpsProviderRow.get("line2"));
+		assertEquals("3 / 4", gps.gpsSatellitesRow.get("line2")); // 17 is not used in the fix
+		AppHost.idle(4); // no fix for more than 3.5 s
+		assertEquals(1, gps.gpsService.lostFixCount);
+		assertTrue(shadowOf(gps.getSystemService(NotificationManager.class)).getNotification(12345) != null); // the service's, alerting
+		for (int i = 0; i < 5; i++) {
+			AppHost.fix(gps, 51.51 + i * 0.001, -0.12, 30, 5);
+			AppHost.idle(1);
+		}
+		assertEquals("valid (lost: 1)", gps.gpsProviderRow.get("line2"));
 	}
 
 	/** The licence check's answer (its task polls on a thread of its own). */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.location.LocationManager;
 import android.view.View;
 
 import java.io.OutputStream;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 
 import com.torreza.race.logger.satview.SatViewActivity;
 
@@ -58,5 +60,17 @@ public class SatViewActivityTest {
 		assertTrue(sky.toString(), sky.contains("5") && sky.contains("12") && sky.contains("24"));
 		List<String> bars = drawnTexts(sat.findViewById(R.id.satsignal));
 		assertTrue(bars.toString(), bars.contains("42") && bars.contains("25") && bars.contains("15"));
+	}
+
+	@Test
+	public void drawsTheSatellitesTheGpsChipReports() throws Exception {
+		GPS gps = AppHost.startApp();
+		((AppHost.Chip) Shadow.extract(gps.getSystemService(LocationManager.class))).sky("5,42,45,90,true|24,12,10,270,false");
+		SatViewActivity sat = Robolectric.buildActivity(SatViewActivity.class).setup().get();
+		AppHost.idle(2);
+		List<String> sky = drawnTexts(sat.findViewById(R.id.satview));
+		assertTrue(sky.toString(), sky.contains("5") && sky.contains("24"));
+		List<String> bars = drawnTexts(sat.findViewById(R.id.satsignal));
+		assertTrue(bars.toString(), bars.contains("42") && bars.contains("12"));
 	}
 }

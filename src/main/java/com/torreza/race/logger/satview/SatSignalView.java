@@ -243,7 +243,7 @@ public class SatSignalView extends View implements GpsStatus.Listener {
 			try {
 			gpsStatus = locationManager.getGpsStatus(gpsStatus);
 			} catch (UnsupportedOperationException e) {
-				// Android 12 and later refuse the GpsStatus API: no platform satellites
+				// Android 12 and later refuse the GpsStatus API to apps that target above 30: no platform satellites
 			}
 
 			if (gpsStatus != null)

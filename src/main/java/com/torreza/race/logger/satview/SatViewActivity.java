@@ -88,7 +88,7 @@ public class SatViewActivity extends TrackedActivity {
 		// listener per view.
 		locationManager.addGpsStatusListener(signalView);
 		} catch (UnsupportedOperationException e) {
-			// Android 12 and later refuse the GpsStatus listeners: external satellites still show.
+			// Android 12 and later refuse the GpsStatus listeners to apps that target above 30: external satellites still show.
 			DebugLog.logErrorWithTrace(tag, "onResume status", e);
 		}
 
@@ -110,7 +110,7 @@ public class SatViewActivity extends TrackedActivity {
 		this.locationManager.removeGpsStatusListener(satView);
 		locationManager.removeGpsStatusListener(signalView);
 		} catch (UnsupportedOperationException e) {
-			// as in onResume: never added on Android 12 and later
+			// as in onResume: never added on Android 12 and later to an app that targets above 30
 		}
 		AppConfig.decreaseForegroundCounter();
 

@@ -387,7 +387,7 @@ public class SatViewView extends View implements SensorListener, GpsStatus.Liste
                   try {
                   gpsStatus = locationManager.getGpsStatus(gpsStatus);
                   } catch (UnsupportedOperationException e) {
-                      // Android 12 and later refuse the GpsStatus API: no platform satellites
+                      // Android 12 and later refuse the GpsStatus API to apps that target above 30: no platform satellites
                   }
                   if (gpsStatus != null)
                   for (GpsSatellite singleSatellite : gpsStatus.getSatellites()) {
