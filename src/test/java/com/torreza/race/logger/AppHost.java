@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -172,8 +174,9 @@ public class AppHost {
 
 	/**
 	 * The servers the app talks to, on this machine, with the data -Dplaces, -Dforecast and -Dremotecfg give
-	 * them; the app's server settings point at them. The FTP server takes the user logger
-	 * (password secret) into target/ftp, on port -DftpPort (2121; any free one when that is taken).
+	 * them (and the device's geocoder the addresses of -Dgeocode); the app's server settings point at them. The
+	 * FTP server takes the user logger (password secret) into target/ftp, on port -DftpPort (2121; any free one
+	 * when that is taken).
 	 */
 	private static UosServer uos;
 	private static BroadcastServer broadcast;
@@ -196,6 +199,7 @@ public class AppHost {
 				}
 				forecast.put(Double.parseDouble(at[0]), Double.parseDouble(at[1]), at[2], Integer.parseInt(at[3]), list);
 			}
+		Geocoding.give(System.getProperty("geocode", ""));
 		uos = new UosServer();
 		for (String c : System.getProperty("remotecfg", "").split(";"))
 			if (!c.isEmpty()) { // user,password,line|line...
@@ -517,6 +521,52 @@ public class AppHost {
 			char letter = (char) (((metaState & KeyEvent.META_SHIFT_ON) != 0 ? 'A' : 'a') + keyCode - KeyEvent.KEYCODE_A);
 			if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z && new String(chars).indexOf(letter) >= 0) return letter;
 			return ShadowKeyCharacterMap.nativeGetMatch(ptr, keyCode, chars, metaState);
+		}
+	}
+
+	/**
+	 * The device's geocoder, which knows the addresses it was given (-Dgeocode, "FEATURE NAME|ADDRESS LINE|LAT|LON;...")
+	 * alone: a name finds those whose name or address line holds it, a point those within 5 km, the nearest first.
+	 */
+	@Implements(Geocoder.class)
+	public static class Geocoding {
+		static final List<Address> known = new ArrayList<>();
+
+		/** The addresses the geocoder knows from now on. */
+		static void give(String entries) {
+			known.clear();
+			for (String e : entries.split(";"))
+				if (!e.isEmpty()) {
+					String[] f = e.split("\\|");
+					Address address = new Address(java.util.Locale.getDefault());
+					address.setFeatureName(f[0]);
+					address.setAddressLine(0, f[1]);
+					address.setLatitude(Double.parseDouble(f[2]));
+					address.setLongitude(Double.parseDouble(f[3]));
+					known.add(address);
+				}
+		}
+
+		@Implementation
+		protected void getFromLocationName(String name, int max, double south, double west, double north, double east, Geocoder.GeocodeListener listener) {
+			List<Address> found = new ArrayList<>();
+			for (Address a : known)
+				if (found.size() < max && (a.getFeatureName() + "\n" + a.getAddressLine(0)).toLowerCase().contains(name.toLowerCase())) found.add(a);
+			listener.onGeocode(found);
+		}
+
+		@Implementation
+		protected void getFromLocation(double lat, double lon, int max, Geocoder.GeocodeListener listener) {
+			List<Address> near = new ArrayList<>();
+			for (Address a : known) if (metres(a, lat, lon) < 5000) near.add(a);
+			near.sort(java.util.Comparator.comparingDouble(a -> metres(a, lat, lon)));
+			listener.onGeocode(near.subList(0, Math.min(max, near.size())));
+		}
+
+		private static float metres(Address a, double lat, double lon) {
+			float[] distance = new float[1];
+			android.location.Location.distanceBetween(lat, lon, a.getLatitude(), a.getLongitude(), distance);
+			return distance[0];
 		}
 	}
 

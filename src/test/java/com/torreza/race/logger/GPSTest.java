@@ -281,4 +281,17 @@ public class GPSTest {
 		for (int i = 0; i < 3; i++) TabPOILayerManagerTest.fix(gps, 47.2995 + i / 10000.0, 11.4); // the filter follows the move
 		assertEquals("47300000,11400000", gps.closestPoiRow.get("line2"));
 	}
+
+	@Test
+	public void theSearchOfAProUserAsksTheGeocoderAndCentresTheMapOnTheFoundPlace() throws Exception {
+		AppHost.Geocoding.give("Dam Square|Dam 1, 1012 JS Amsterdam|52.3731|4.8926");
+		GPS gps = AppHost.startApp();
+		Prefs.prefs_user_lvl = UserLevel.pro.getLevel(); // the level that asks the geocoder
+		gps.handleMenuItem(R.string.Search);
+		MapViewerV2Test.search(gps, "Dam Square");
+		AppHost.idle(1);
+		Thread.sleep(1000); // the map's animation runs on its own thread
+		assertEquals("Showing Dam Square", ShadowToast.getTextOfLatestToast());
+		assertEquals(52.3731, gps.mapController.mapView.getModel().mapViewPosition.getCenter().latitude, 0.0001);
+	}
 }

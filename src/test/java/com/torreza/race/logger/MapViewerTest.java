@@ -57,4 +57,17 @@ public class MapViewerTest {
 		AppHost.idle(2);
 		assertEquals("00:00:02", viewer.movingTimeText.getText().toString());
 	}
+
+	@Test
+	public void theLegacyViewersSearchMovesItsMapToTheFoundPlace() throws Exception {
+		AppHost.Geocoding.give("Marienplatz|Marienplatz 1, 80331 Munich|48.1374|11.5755");
+		GPS gps = AppHost.startApp();
+		MapViewer viewer = org.robolectric.Robolectric.buildActivity(MapViewer.class, new android.content.Intent(gps, MapViewer.class).putExtra("newMapMode", 0)).setup().get();
+		AppHost.idle(2);
+		Prefs.prefs_auto_follow = 0; // the map stays where it is moved
+		viewer.handleDialogChoice(5); // Search
+		MapViewerV2Test.search(viewer, "Marienplatz");
+		assertEquals("Showing Marienplatz", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(48137400, viewer.mainMapView.getMapCenter().getLatitudeE6());
+	}
 }

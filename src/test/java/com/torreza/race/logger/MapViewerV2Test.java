@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewerV2Test {
@@ -52,6 +53,14 @@ public class MapViewerV2Test {
 	public static void returnResult(android.app.Activity caller, android.app.Activity finished) {
 		assertTrue(finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		AppHost.idle(1);
+	}
+
+	/** Types the text in the open search dialog and presses its Search. */
+	static void search(android.app.Activity screen, String text) {
+		android.view.View d = AppHost.topDialog().getWindow().getDecorView();
+		((android.widget.EditText) AppHost.views(d, android.widget.EditText.class, new ArrayList<>()).get(0)).setText(text);
+		AppHost.find(d, "Search", screen).performClick();
 		AppHost.idle(1);
 	}
 
@@ -167,5 +176,31 @@ public class MapViewerV2Test {
 		assertEquals("Pressed", poi.name);
 		assertEquals(48.2, poi.latitude, 0.01); // the fix lies at 48.1, 11.5
 		assertEquals(11.6, poi.longitude, 0.01);
+	}
+
+	@Test
+	public void theAddressSearchCentresTheMapOnTheFoundPlaceWhoseAddressThePointMenuGivesAndShares() throws Exception {
+		AppHost.Geocoding.give("Damrak 1|Damrak 1, 1012 LG Amsterdam|52.3745|4.896;Marienplatz|Marienplatz 1, 80331 Munich|48.1374|11.5755");
+		GPS gps = AppHost.startApp();
+		gps.handleMenuItem(R.string.MapView);
+		MapViewerV2 viewer = follow(gps, MapViewerV2.class);
+		Prefs.prefs_auto_follow = 0; // the map stays where it is moved
+		viewer.handleMenuAction(R.string.Search);
+		search(viewer, "Nowhere Lane");
+		assertEquals("No location found!", ShadowToast.getTextOfLatestToast());
+		viewer.handleMenuAction(R.string.Search);
+		search(viewer, "damrak");
+		assertEquals("Showing Damrak 1", ShadowToast.getTextOfLatestToast());
+
+		android.view.View map = org.robolectric.util.ReflectionHelpers.getField(viewer.googleMap, "view");
+		AppHost.hold(map, map.getWidth() / 2f, map.getHeight() / 2f); // the camera's target
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Get address
+		android.app.AlertDialog address = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Damrak 1, 1012 LG Amsterdam", String.valueOf(shadowOf(address).getMessage()));
+		shadowOf(viewer).clearNextStartedActivities(); // the viewer's own start
+		address.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick(); // Send / share
+		AppHost.idle(1);
+		Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\n\nDamrak 1, 1012 LG Amsterdam\n"));
 	}
 }

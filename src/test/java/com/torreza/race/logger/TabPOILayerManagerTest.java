@@ -152,6 +152,15 @@ public class TabPOILayerManagerTest {
 	}
 
 	@Test
+	public void getAddressOfAPoiShowsTheAddressOfTheNearestPlace() throws Exception {
+		AppHost.Geocoding.give("Alexanderplatz|Alexanderplatz 1, 10178 Berlin|52.5219|13.4132;Pariser Platz|Pariser Platz 1, 10117 Berlin|52.5163|13.3779");
+		TabPOILayerManager manager = poiManager(AppHost.startApp());
+		act(manager, "Brandenburg Gate", "Get address");
+		android.app.AlertDialog address = (android.app.AlertDialog) AppHost.topDialog();
+		assertEquals("Pariser Platz 1, 10117 Berlin", String.valueOf(shadowOf(address).getMessage()));
+	}
+
+	@Test
 	public void aUserPoiFromAFileIsNotDeleted() throws Exception {
 		GPS gps = AppHost.startApp();
 		TabPOILayerManager manager = poiManager(gps);
