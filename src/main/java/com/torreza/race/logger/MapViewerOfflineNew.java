@@ -263,6 +263,7 @@ public class MapViewerOfflineNew extends FragmentActivity implements ActionCallb
 		mapMode = AppConfig.dialogMode;
 		getSupportFragmentManager().executePendingTransactions();
 		mapFragment.setService(gpsService, null);
+		mapFragment.trackMode = LogMode.off; // the viewer's own follow (MapUpdateTask) moves the map, a redraw keeps it
 		mapFragment.applyMapType(MapType2.Offline, Prefs.prefs_offline_map);
 		mapView = mapFragment.mapView;
 		mapOverlays = mapView.getLayerManager().getLayers();

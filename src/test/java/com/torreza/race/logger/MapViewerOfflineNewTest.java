@@ -30,4 +30,18 @@ public class MapViewerOfflineNewTest {
 				viewer.trackLine.getLatLongs().toString());
 		assertEquals("2.67 km", viewer.lengthText.getText().toString()); // the track panel shows the file's length
 	}
+
+	@Test
+	public void theOfflineViewersSearchCentresTheMapOnTheFoundPlaceAndItsRedrawsKeepIt() throws Exception {
+		AppHost.Geocoding.give("Marienplatz|Marienplatz 1, 80331 Munich|48.1374|11.5755");
+		GPS gps = AppHost.startApp();
+		new ThemeDialog().openMap(20, MapViewerV2Test.writeTrack().getPath(), gps);
+		MapViewerOfflineNew viewer = MapViewerV2Test.follow(gps, MapViewerOfflineNew.class);
+		Prefs.prefs_auto_follow = 0; // Follow off
+		viewer.handleMenuAction(6); // Search
+		MapViewerV2Test.search(viewer, "Marienplatz");
+		AppHost.idle(2); // the viewer's update loop redraws the track each second
+		assertEquals("Showing Marienplatz", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(new LatLong(48.1374, 11.5755), viewer.mapView.getModel().mapViewPosition.getCenter());
+	}
 }
