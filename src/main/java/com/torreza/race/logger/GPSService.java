@@ -336,6 +336,8 @@ public class GPSService extends Service {
         handler.removeCallbacksAndMessages(null);
         if (logging) stopLogging(null, null);
         deactivateGps("destroy");
+        btReceiveDevice = btSendDevice = null; // the Bluetooth links end with the service
+        handleBtError(false);
         if (playServices != null) playServices.removeGeofences();
         saveQueue();
         unregisterReceiver(batteryReceiver);
@@ -1792,7 +1794,7 @@ public class GPSService extends Service {
     public BluetoothServerSocket btServerSocket;
     public BufferedReader btReader;
     public InputStream btInputStream;
-    public OutputStream btOutputStream, btOutput;
+    public OutputStream btOutputStream;
     public boolean btReceiveRunning, btReceiveConnected, btReceiveAborted, bluetoothConnected;
     public int btAdapterState, bluetoothState;
     public final GPSService btConnector = this;
@@ -1880,8 +1882,8 @@ public class GPSService extends Service {
     public void disconnectBtReceive() {
         handler.removeCallbacks(btReadTask);
         try {
+            if (btReceiveSocket != null) btReceiveSocket.close(); // ends a read that waits on the link
             if (btReader != null) btReader.close();
-            if (btReceiveSocket != null) btReceiveSocket.close();
         } catch (IOException e) {
             DebugLog.logErrorWithTrace("BTr", "close", e);
         }
@@ -1898,11 +1900,10 @@ public class GPSService extends Service {
 
     public void onBtReceiveStopped() {
         bluetoothConnected = false;
-        checkActivateGps();
     }
 
     public void resetBtSend(boolean retry) {
-        btOutputStream = btOutput = null;
+        btOutputStream = null;
         btSendSocket = null;
         btSendRunning = false;
         if (retry) handler.postDelayed(new Runnable() {
@@ -2105,7 +2106,16 @@ public class GPSService extends Service {
         lastUpdate = new Date();
     }
 
+    /** A Bluetooth GPS's status (GpsEventListener's bt values) becomes the fix values that the rows read. */
     public void updateFromStatus(String foregroundStart) {
+        satsUsed = btStatus;
+        satsInView = btErrorNo;
+        fixQuality = btProvider;
+        pdop = btAccuracy;
+        hdop = btTime;
+        vdop = btText;
+        dgpsAge = foregroundStart;
+        dgpsStationId = btBackgroundStart;
         lastUpdate = new Date();
     }
 
@@ -2365,7 +2375,7 @@ public class GPSService extends Service {
     public boolean geofenceReady;
     public Runnable geofenceSetupTask;
     public Date gpsDeactivateTime;
-    public long gpsTimeOffset;
+    public long gpsTimeOffset = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime(); // the phone's clock until a GPS fix sets it
     public String hdop = "";
     public int iconRotation;
     public boolean iconsRotated;

@@ -327,7 +327,7 @@ final class LocationHandler {
 					service.nmeaLength = service.textBuffer.length();
 				}
 
-				if (service.btOutput != null) {
+				if (service.btOutputStream != null) {
 					if (nmea == null) {
 						nmea = service.nmeaFormatter.format(loc);
 					}
@@ -341,7 +341,7 @@ final class LocationHandler {
 
 					if (!sif) {
 						try {
-							service.btOutput.write(nmea.getBytes());
+							service.btOutputStream.write(nmea.getBytes());
 						} catch (final IOException e) {
 							DebugLog.logErrorWithTrace("BTs", "onNmeaReceived", e);
 							service.resetBt(true);

@@ -6,6 +6,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -67,10 +70,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -168,6 +174,8 @@ public class AppHost {
 		System.out.println("the web service holds " + uos.files.keySet() + " and mails " + uos.mails);
 		for (Map.Entry<String, List<double[]>> sent : broadcast.positions.entrySet())
 			System.out.println("the broadcast server holds " + sent.getValue().size() + " positions of " + sent.getKey() + ", the last " + Arrays.toString(sent.getValue().get(sent.getValue().size() - 1)));
+		for (Map.Entry<BluetoothSocket, java.io.ByteArrayOutputStream> link : Bluetooth.links.entrySet())
+			if (link.getValue().size() > 0) System.out.println("the Bluetooth device " + link.getKey().getRemoteDevice().getAddress() + " was sent over a link:\n" + link.getValue());
 	}
 
 	/**
@@ -314,6 +322,29 @@ public class AppHost {
 		} else if (action.startsWith("account:")) {
 			android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 			shadowOf(AccountManager.get(app)).addAccount(new Account(arg, "com.google"));
+		} else if (action.startsWith("bt:")) { // a device paired with the phone; Bluetooth comes on
+			String[] f = arg.split(",");
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			Bluetooth.paired.put(f[1], f[0]);
+			Bluetooth.off.remove(f[1]);
+			java.util.Set<BluetoothDevice> bonded = new java.util.HashSet<>(adapter.getBondedDevices());
+			bonded.add(adapter.getRemoteDevice(f[1]));
+			shadowOf(adapter).setBondedDevices(bonded);
+			if (adapter.getState() != BluetoothAdapter.STATE_ON) {
+				shadowOf(adapter).setEnabled(true);
+				activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+			}
+		} else if (action.startsWith("btline:")) { // the paired devices send the line over their open links (a link holds 1 KB unread)
+			for (BluetoothSocket link : Bluetooth.links.keySet())
+				if (link.isConnected() && link.getInputStream().available() + arg.length() < 1000) {
+					shadowOf(link).getInputStreamFeeder().write((arg + "\r\n").getBytes());
+					shadowOf(link).getInputStreamFeeder().flush();
+				}
+		} else if (action.startsWith("btoff:")) { // the device is switched off: its links end, it takes none
+			Bluetooth.off.add(arg);
+			for (BluetoothSocket link : Bluetooth.links.keySet())
+				if (link.getRemoteDevice().getAddress().equals(arg)) shadowOf(link).getInputStreamFeeder().close();
+			activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(arg)));
 		} else if (action.startsWith("idle:")) {
 			for (int i = 0; i < Integer.parseInt(arg) * 10; i++) { // the wall clock, which fixes and the app's timing read, passes too
 				Thread.sleep(100);
@@ -506,6 +537,60 @@ public class AppHost {
 		@Implementation
 		protected String blockingGetAuthToken(Account account, String type, boolean notifyAuthFailure) {
 			return Arrays.asList(getAccounts()).contains(account) ? "token-" + account.name : null;
+		}
+	}
+
+	/**
+	 * The device's Bluetooth devices: one paired with the phone (bt:) answers for its address, whichever
+	 * object of that address asks; an RFCOMM link to it is kept for what the device sends (btline:) and
+	 * receives; a device switched off (btoff:) takes no link and no more writes.
+	 */
+	@Implements(BluetoothDevice.class)
+	public static class Bluetooth extends ShadowBluetoothDevice {
+		static final Map<String, String> paired = new HashMap<>();
+		static final java.util.Set<String> off = new java.util.HashSet<>();
+		static final Map<BluetoothSocket, java.io.ByteArrayOutputStream> links = new java.util.LinkedHashMap<>();
+		@RealObject BluetoothDevice device;
+
+		@Implementation
+		protected int getBondState() {
+			return paired.containsKey(device.getAddress()) ? BluetoothDevice.BOND_BONDED : super.getBondState();
+		}
+
+		@Implementation
+		protected String getName() {
+			return paired.getOrDefault(device.getAddress(), super.getName());
+		}
+
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(java.util.UUID uuid) {
+			BluetoothSocket link = ReflectionHelpers.callStaticMethod(ShadowBluetoothSocket.class, "create", ReflectionHelpers.ClassParameter.from(BluetoothDevice.class, device));
+			java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+			shadowOf(link).setOutputStream(new java.io.PipedOutputStream() {
+				@Override
+				public void write(byte[] b, int off, int len) throws java.io.IOException {
+					if (Bluetooth.off.contains(device.getAddress())) throw new java.io.IOException("the device is off");
+					received.write(b, off, len);
+				}
+
+				@Override
+				public void write(int b) throws java.io.IOException {
+					write(new byte[] {(byte) b}, 0, 1);
+				}
+			});
+			if (off.contains(device.getAddress())) shadowOf(link).setConnectException(new java.io.IOException("the device does not answer"));
+			links.put(link, received);
+			return link;
+		}
+	}
+
+	/** An RFCOMM link: closed by the phone, it ends what the phone reads from it, as a socket's close does. */
+	@Implements(BluetoothSocket.class)
+	public static class Link extends ShadowBluetoothSocket {
+		@Implementation
+		protected void close() throws java.io.IOException {
+			super.close();
+			getInputStreamFeeder().close();
 		}
 	}
 
