@@ -1,6 +1,7 @@
 package com.torreza.mockgps;
 
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationProvider;
@@ -105,7 +106,7 @@ public final class MockGps {
       // add and enable a Mock Provider to enable manual location management
       try {
         // setTestProviderStatus(String provider, int status, Bundle extras, long updateTime)
-        locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, 0, 5);
+        locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
         locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
       }
@@ -170,7 +171,7 @@ public final class MockGps {
       // addTestProvider(String name, boolean requiresNetwork, boolean requiresSatellite, boolean requiresCell, boolean hasMonetaryCost, boolean supportsAltitude, boolean supportsSpeed, boolean supportsBearing, int powerRequirement, int accuracy)
       locationManager = (LocationManager) con.getSystemService(Context.LOCATION_SERVICE);
       // Adding the provider is part of the lookup, so a failed add makes the whole result null.
-      locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, 0, 5);
+      locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
     }
     catch (Exception e) {
       if (listener != null) {

@@ -113,7 +113,7 @@ public class GPSService extends Service {
 
         /** NMEA sentences for a fix; they are also appended to the NMEA log when one is open. */
         public String format(Location loc) {
-            String text = nmea == null ? "" : nmea.buildLocationSentences(loc);
+            String text = (nmea == null ? new NmeaLogger() : nmea).buildLocationSentences(loc);
             textBuffer.setLength(0);
             textBuffer.append(text);
             return text;
@@ -1315,7 +1315,7 @@ public class GPSService extends Service {
     }
 
     public String buildNmea(android.location.GpsStatus status, int fix) {
-        return nmeaLog == null ? "" : nmeaLog.buildSatelliteSentences(status, fix);
+        return (nmeaLog == null ? new NmeaLogger() : nmeaLog).buildSatelliteSentences(status, fix);
     }
 
     /** One NMEA line into the log of its source (".bt" file for Bluetooth in dual mode). */

@@ -182,6 +182,8 @@ public class AppHost {
 		System.out.println("the web service holds " + uos.files.keySet() + " and mails " + uos.mails);
 		for (Map.Entry<String, List<double[]>> sent : broadcast.positions.entrySet())
 			System.out.println("the broadcast server holds " + sent.getValue().size() + " positions of " + sent.getKey() + ", the last " + Arrays.toString(sent.getValue().get(sent.getValue().size() - 1)));
+		Chip chip = Shadow.extract(activity.getSystemService(LocationManager.class));
+		if (chip.mocks > 0) System.out.println("the GPS provider was set " + chip.mocks + " mock locations, the last " + activity.getSystemService(LocationManager.class).getLastKnownLocation(LocationManager.GPS_PROVIDER));
 		for (Map.Entry<BluetoothSocket, java.io.ByteArrayOutputStream> link : Bluetooth.links.entrySet())
 			if (link.getValue().size() > 0) System.out.println("the Bluetooth device " + link.getKey().getRemoteDevice().getAddress() + " was sent over a link:\n" + link.getValue());
 	}
@@ -573,7 +575,7 @@ public class AppHost {
 		}
 
 		@Implementation
-		protected BluetoothSocket createRfcommSocketToServiceRecord(java.util.UUID uuid) {
+		protected BluetoothSocket createRfcommSocketToServiceRecord(java.util.UUID uuid) throws java.io.IOException {
 			BluetoothSocket link = ReflectionHelpers.callStaticMethod(ShadowBluetoothSocket.class, "create", ReflectionHelpers.ClassParameter.from(BluetoothDevice.class, device));
 			java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
 			shadowOf(link).setOutputStream(new java.io.PipedOutputStream() {
@@ -588,7 +590,10 @@ public class AppHost {
 					write(new byte[] {(byte) b}, 0, 1);
 				}
 			});
-			if (off.contains(device.getAddress())) shadowOf(link).setConnectException(new java.io.IOException("the device does not answer"));
+			if (off.contains(device.getAddress())) { // its connect fails
+				shadowOf(link).setConnectException(new java.io.IOException("the device does not answer"));
+				link.close();
+			}
 			links.put(link, received);
 			return link;
 		}
@@ -679,6 +684,30 @@ public class AppHost {
 
 		private void report(int event) {
 			for (GpsStatus.Listener listener : listeners) listener.onGpsStatusChanged(event);
+		}
+
+		/** The providers the app put under test; a location the app sets for one reaches its listeners, marked as a mock location. */
+		private final java.util.Set<String> tested = new java.util.HashSet<>();
+		private int mocks;
+
+		@Implementation
+		protected void addTestProvider(String provider, android.location.provider.ProviderProperties properties, java.util.Set<String> tags) {
+			tested.add(provider);
+		}
+
+		@Implementation
+		protected void removeTestProvider(String provider) {
+			tested.remove(provider);
+		}
+
+		@Implementation
+		protected void setTestProviderLocation(String provider, Location location) {
+			if (!tested.contains(provider)) throw new IllegalArgumentException("Provider \"" + provider + "\" unknown");
+			Location mock = new Location(location);
+			mock.setProvider(provider);
+			mock.setMock(true);
+			mocks++;
+			simulateLocation(mock);
 		}
 	}
 
