@@ -336,16 +336,7 @@ public class AppHost {
 			shadowOf(AccountManager.get(app)).addAccount(new Account(arg, "com.google"));
 		} else if (action.startsWith("bt:")) { // a device paired with the phone; Bluetooth comes on
 			String[] f = arg.split(",");
-			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-			Bluetooth.paired.put(f[1], f[0]);
-			Bluetooth.off.remove(f[1]);
-			java.util.Set<BluetoothDevice> bonded = new java.util.HashSet<>(adapter.getBondedDevices());
-			bonded.add(adapter.getRemoteDevice(f[1]));
-			shadowOf(adapter).setBondedDevices(bonded);
-			if (adapter.getState() != BluetoothAdapter.STATE_ON) {
-				shadowOf(adapter).setEnabled(true);
-				activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-			}
+			pair(activity, f[0], f[1]);
 		} else if (action.startsWith("btline:")) { // the paired devices send the line over their open links (a link holds 1 KB unread)
 			for (BluetoothSocket link : Bluetooth.links.keySet())
 				if (link.isConnected() && link.getInputStream().available() + arg.length() < 1000) {
@@ -561,7 +552,7 @@ public class AppHost {
 	public static class Bluetooth extends ShadowBluetoothDevice {
 		static final Map<String, String> paired = new HashMap<>();
 		static final java.util.Set<String> off = new java.util.HashSet<>();
-		static final Map<BluetoothSocket, java.io.ByteArrayOutputStream> links = new java.util.LinkedHashMap<>();
+		static final Map<BluetoothSocket, java.io.ByteArrayOutputStream> links = new java.util.concurrent.ConcurrentHashMap<>();
 		@RealObject BluetoothDevice device;
 
 		@Implementation
@@ -764,6 +755,20 @@ public class AppHost {
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		shadowOf(c.getSystemService(android.location.LocationManager.class)).simulateLocation(l);
+	}
+
+	/** A Bluetooth device paired with the phone; Bluetooth comes on (the system's state broadcast when it was off). */
+	static void pair(android.content.Context c, String name, String address) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Bluetooth.paired.put(address, name);
+		Bluetooth.off.remove(address);
+		java.util.Set<BluetoothDevice> bonded = new java.util.HashSet<>(adapter.getBondedDevices());
+		bonded.add(adapter.getRemoteDevice(address));
+		shadowOf(adapter).setBondedDevices(bonded);
+		if (adapter.getState() != BluetoothAdapter.STATE_ON) {
+			shadowOf(adapter).setEnabled(true);
+			c.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		}
 	}
 
 	/** A reading of the device's sensor of the type (a barometer's hPa, a step counter's steps), handed to its listeners. */

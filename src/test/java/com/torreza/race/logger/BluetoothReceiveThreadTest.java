@@ -1,12 +1,11 @@
 package com.torreza.race.logger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -19,19 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothReceiveThreadTest {
-	static final String GPS = "00:11:22:33:44:55";
+	static final String GPS = "00:11:22:33:44:55", PC = "66:77:88:99:AA:BB";
 
-	/** A paired Bluetooth GPS chosen in the settings, Bluetooth on. */
-	static void pairGps() {
+	/** A paired Bluetooth GPS chosen in the settings, Bluetooth on; the settings named are ticked too. */
+	static void pairGps(String... ticked) {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-		shadowOf(adapter).setEnabled(true);
-		shadowOf(adapter.getRemoteDevice(GPS)).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(adapter.getRemoteDevice(GPS)).setName("BT GPS");
-		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_bt_support", true)
-				.putString("prefs_bt_address_server", GPS).putBoolean("prefs_use_kalman", false).putBoolean("prefs_welcome_shown", true).commit();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppHost.pair(app, "BT GPS", GPS);
+		android.content.SharedPreferences.Editor prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+		for (String key : ticked) prefs.putBoolean(key, true);
+		prefs.putBoolean("prefs_bt_support", true).putString("prefs_bt_address_server", GPS).putBoolean("prefs_use_kalman", false).putBoolean("prefs_welcome_shown", true).commit();
 	}
 
 	/** Waits for the service to connect the GPS; returns what the GPS sends into. */
@@ -57,9 +53,11 @@ public class BluetoothReceiveThreadTest {
 	@Test
 	public void nmeaFromTheBluetoothGpsBecomesLoggedFixes() throws Exception {
 		pairGps();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefs_gps_provider", "0").commit(); // the GPS alone
 		GPSService service = AppHost.startService();
 		service.startLogging("bt", "Tracks", "default", false, true, false, false, null);
 		OutputStream gps = link(service);
+		send(gps, "GPGSA,A,3,04,05,09,12,24,25,29,31,,,,,1.8,0.9,1.5");
 		for (int i = 0; i < 3; i++) {
 			String lat = "480" + (6 + i) + ".000";
 			send(gps, "GPGGA,1200" + i + "0.00," + lat + ",N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,");
@@ -71,9 +69,80 @@ public class BluetoothReceiveThreadTest {
 		send(gps, "GPGGA,120110.00,4809.000,N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,");
 		String base = service.logFilePath;
 		service.stopLogging();
-		String gpx = new String(Files.readAllBytes(new File(base + ".gpx").toPath()));
+		String gpx = logged(base, ".gpx");
 		assertTrue(gpx, gpx.contains("lat=\"48.133"));
 		assertTrue(gpx, gpx.contains("lat=\"48.15"));
 		assertFalse(gpx, gpx.contains("lat=\"49."));
+		assertFalse(gpx, gpx.contains("<time>1970")); // the GPS time before an internal fix: the phone's
+		assertEquals("8", service.activeSats); // the satellites row: the GPS's in use
+	}
+
+	@org.junit.After
+	public void forgetTheFixes() { // their GPS time runs on the looper's clock, ahead of the next test's fixes
+		AppConfig.lastGpsLocation = AppConfig.lastKnownLocation = AppConfig.currentLocation = null;
+	}
+
+	static String logged(String base, String ext) throws Exception {
+		return new String(Files.readAllBytes(new File(base + ext).toPath()));
+	}
+
+	@Test
+	public void inDualModeTheBluetoothFixesGoToTheBtFileAndTheInternalOnesToTheMainOne() throws Exception {
+		pairGps("prefs_bt_dual");
+		GPSService service = AppHost.startService();
+		service.startLogging("dual", "Tracks", "default", false, true, false, false, null);
+		OutputStream gps = link(service);
+		for (int i = 0; i < 3; i++) {
+			send(gps, "GPGGA,1200" + i + "0.00,480" + (6 + i) + ".000,N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,");
+			AppHost.fix(RuntimeEnvironment.getApplication(), 48.2 + i * 0.001, 16.37, 180, 3);
+		}
+		send(gps, "GPGGA,120030.00,4809.000,N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,");
+		String base = service.logFilePath;
+		service.stopLogging();
+		String main = logged(base, ".gpx"), bt = logged(base, ".bt.gpx");
+		assertTrue(main, main.contains("lat=\"48.201") && !main.contains("lat=\"48.1"));
+		assertTrue(bt, bt.contains("lat=\"48.133") && !bt.contains("lat=\"48.2"));
+	}
+
+	@Test
+	public void theClientDeviceGetsTheGpsSentencesAndTheInternalFixesAsNmea() throws Exception {
+		pairGps("prefs_use_outgoing_conn");
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		AppHost.pair(app, "PC Link", PC);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefs_bt_address_client", PC).commit();
+		GPSService service = AppHost.startService();
+		OutputStream gps = link(service);
+		send(gps, "GPRMC,120000.00,A,4806.000,N,01130.000,E,0.0,0.0,161226,,,A");
+		AppHost.fix(app, 48.2, 16.37, 180, 3);
+		AppHost.idle(1);
+		String sent = AppHost.Bluetooth.links.get(service.btSendSocket).toString();
+		assertTrue(sent, sent.contains(GPSService.buildNmea("GPRMC,120000.00,A,4806.000,N,01130.000,E,0.0,0.0,161226,,,A")));
+		assertTrue(sent, sent.contains(",A,4812.0000,N,01622.2000,E,"));
+	}
+
+	@Test
+	public void withMockTheBluetoothFixesAreSetAsTheGpsProvidersMockLocations() throws Exception {
+		pairGps("prefs_bt_mock");
+		GPSService service = AppHost.startService();
+		send(link(service), "GPGGA,120000.00,4806.000,N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,");
+		android.location.Location set = service.locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+		assertTrue(String.valueOf(set), set.isMock() && Math.abs(set.getLatitude() - 48.1) < 1e-6);
+	}
+
+	@Test
+	public void aGpsSwitchedOffEndsTheLinkAndTheReceiverGivesUp() throws Exception {
+		pairGps();
+		GPSService service = AppHost.startService();
+		OutputStream gps = link(service);
+		service.startLogging("off", "Tracks", "default", false, true, false, false, null);
+		service.deactivateGps("standby"); // the GPS waits off while the log runs
+		AppHost.Bluetooth.off.add(GPS);
+		gps.close();
+		for (int i = 0; i < 50 && !"Error".equals(service.btReceiveStatus); i++) {
+			Thread.sleep(100);
+			AppHost.idle(1);
+		}
+		assertEquals("Error", service.btReceiveStatus); // the link ended ("Terminated"), the new one was refused
+		assertFalse(service.btReceiveConnected);
 	}
 }

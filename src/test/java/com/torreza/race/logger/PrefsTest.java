@@ -386,6 +386,18 @@ public class PrefsTest {
 	}
 
 	@Test
+	public void theBluetoothPickerListsThePairedDevicesAndTheOnePickedBecomesTheServerDevice() throws Exception {
+		Prefs p = openSettings("2"); // the Bluetooth group shows from the expert level on
+		AppHost.pair(gps, "GPS Mouse", BluetoothReceiveThreadTest.GPS);
+		AppHost.pair(gps, "PC Link", BluetoothReceiveThreadTest.PC);
+		Prefs bt = open(p, "Bluetooth");
+		tap(bt, "Server device");
+		dialog(bt, "PC Link\n" + BluetoothReceiveThreadTest.PC);
+		assertEquals(BluetoothReceiveThreadTest.PC, Prefs.prefs_bt_address_server);
+		assertEquals("Bluetooth server device: PC Link [66:77:88:99:AA:BB]", String.valueOf(bt.findPreference("prefs_bt_address_server").getSummary()));
+	}
+
+	@Test
 	public void calibratePressureWorksOutTheReferenceFromTheReadingAtTheFixsAltitude() throws Exception {
 		Prefs p = openSettings("1"); // the altitude group shows from the advanced level on
 		AppHost.reading(gps, android.hardware.Sensor.TYPE_PRESSURE, 950);
