@@ -185,7 +185,7 @@ public class AppHost {
 		Chip chip = Shadow.extract(activity.getSystemService(LocationManager.class));
 		if (chip.mocks > 0) System.out.println("the GPS provider was set " + chip.mocks + " mock locations, the last " + activity.getSystemService(LocationManager.class).getLastKnownLocation(LocationManager.GPS_PROVIDER));
 		for (Map.Entry<BluetoothSocket, java.io.ByteArrayOutputStream> link : Bluetooth.links.entrySet())
-			if (link.getValue().size() > 0) System.out.println("the Bluetooth device " + link.getKey().getRemoteDevice().getAddress() + " was sent over a link:\n" + link.getValue());
+			if (link.getValue().size() > 0) System.out.println("the Bluetooth device " + link.getKey().getRemoteDevice().getName() + " [" + link.getKey().getRemoteDevice().getAddress() + "] was sent over a link:\n" + link.getValue());
 	}
 
 	/**
