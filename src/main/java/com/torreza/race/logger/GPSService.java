@@ -1900,6 +1900,11 @@ public class GPSService extends Service {
 
     public void onBtReceiveStopped() {
         bluetoothConnected = false;
+        handler.post(new Runnable() { // from the receive thread: the GPS is switched on on the service's thread
+            public void run() {
+                checkActivateGps();
+            }
+        });
     }
 
     public void resetBtSend(boolean retry) {

@@ -144,5 +144,6 @@ public class BluetoothReceiveThreadTest {
 		}
 		assertEquals("Error", service.btReceiveStatus); // the link ended ("Terminated"), the new one was refused
 		assertFalse(service.btReceiveConnected);
+		assertTrue(service.gpsActive); // the waiting GPS is switched on again
 	}
 }
