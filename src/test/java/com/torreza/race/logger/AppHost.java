@@ -309,7 +309,7 @@ public class AppHost {
 			for (int i = 0; i < f.length; i++) battery.putExtra(extras[i], Integer.parseInt(f[i]));
 			activity.sendBroadcast(battery);
 		} else if (action.startsWith("sats:")) {
-			((Chip) Shadow.extract(activity.getSystemService(LocationManager.class))).sky(arg);
+			Chip.sky(activity, arg);
 		} else if (action.startsWith("hold:")) {
 			String[] f = arg.split(",");
 			hold(top(activity), Float.parseFloat(f[0]), Float.parseFloat(f[1]));
@@ -637,8 +637,8 @@ public class AppHost {
 			return GpsStatus.create(reported, Math.max(firstFix, 0));
 		}
 
-		/** The GPS satellites the chip reports from now on, "PRN,SNR,ELEVATION,AZIMUTH,USED|..." (empty: none in view). */
-		void sky(String satellites) {
+		/** The GPS satellites the device's chip reports from now on, "PRN,SNR,ELEVATION,AZIMUTH,USED|..." (empty: none in view). */
+		static void sky(android.content.Context c, String satellites) {
 			GnssStatus.Builder b = new GnssStatus.Builder();
 			for (String s : satellites.split("\\|"))
 				if (!s.isEmpty()) {
@@ -646,7 +646,7 @@ public class AppHost {
 					b.addSatellite(GnssStatus.CONSTELLATION_GPS, Integer.parseInt(f[0]), Float.parseFloat(f[1]), Float.parseFloat(f[2]),
 							Float.parseFloat(f[3]), true, true, Boolean.parseBoolean(f[4]), false, 0, false, 0);
 				}
-			sky = b.build();
+			((Chip) Shadow.extract(c.getSystemService(LocationManager.class))).sky = b.build();
 		}
 
 		@Override

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +61,7 @@ public class GPSServiceTest {
 	@Test
 	public void anNmeaLogHoldsTheSentencesMadeFromTheGpsChipsSatellites() throws Exception {
 		GPSService service = AppHost.startService();
-		((AppHost.Chip) Shadow.extract(service.getSystemService(LocationManager.class))).sky("5,42,45,90,true|17,20,60,30,false");
+		AppHost.Chip.sky(service, "5,42,45,90,true|17,20,60,30,false");
 		service.startLogging("nmea", "Tracks", "default", false, false, true, false, null);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		String base = service.logFilePath;

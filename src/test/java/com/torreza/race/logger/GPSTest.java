@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import java.io.File;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,7 +69,7 @@ public class GPSTest {
 	@Test
 	public void theGpsChipsSatellitesGiveTheFixStateAndCountsAndAFixIsLostWhenFixesStop() throws Exception {
 		GPS gps = AppHost.startApp();
-		((AppHost.Chip) Shadow.extract(gps.getSystemService(LocationManager.class))).sky("5,42,45,90,true|12,30,30,180,true|24,12,10,270,true|17,20,60,30,false");
+		AppHost.Chip.sky(gps, "5,42,45,90,true|12,30,30,180,true|24,12,10,270,true|17,20,60,30,false");
 		for (int i = 0; i < 7; i++) {
 			AppHost.fix(gps, 51.5 + i * 0.001, -0.12, 30, 5);
 			AppHost.idle(1);

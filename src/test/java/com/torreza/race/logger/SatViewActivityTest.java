@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.location.LocationManager;
 import android.view.View;
 
 import java.io.OutputStream;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
 
 import com.torreza.race.logger.satview.SatViewActivity;
 
@@ -65,7 +63,7 @@ public class SatViewActivityTest {
 	@Test
 	public void drawsTheSatellitesTheGpsChipReports() throws Exception {
 		GPS gps = AppHost.startApp();
-		((AppHost.Chip) Shadow.extract(gps.getSystemService(LocationManager.class))).sky("5,42,45,90,true|24,12,10,270,false");
+		AppHost.Chip.sky(gps, "5,42,45,90,true|24,12,10,270,false");
 		SatViewActivity sat = Robolectric.buildActivity(SatViewActivity.class).setup().get();
 		AppHost.idle(2);
 		List<String> sky = drawnTexts(sat.findViewById(R.id.satview));
