@@ -2,6 +2,7 @@ package com.torreza;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -18,9 +19,12 @@ final class CreateConfirmClickListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int which) {
 		String dirName = this.input.getText().toString();
 		// The name is used as typed, so "a/b" creates nested directories. The browser then opens
-		// the new path whether or not mkdirs succeeded.
+		// the new path only if it exists as a directory.
 		File f = new File(this.parent.path, dirName);
-		f.mkdirs();
+		if (!f.mkdirs() && !f.isDirectory()) {
+			Toast.makeText(this.parent.context, "Could not create directory", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		this.parent.chooser.browse(f.getPath(), this.parent.context);
 	}
 }
