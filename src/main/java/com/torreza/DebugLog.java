@@ -125,7 +125,8 @@ public final class DebugLog {
 		String ret = logFilePath;
 
 		try {
-			logWriter.close();
+			if (logWriter != null)
+				logWriter.close();
 			logFilePath = "";			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -328,7 +329,11 @@ public final class DebugLog {
 			msg = "";
 		
 		// Format: level, time as "dd.MM. HH:mm:ss.SSS", tag padded to 20, message, newline.
-		String fullMsg = level + " " + timeFormat.format(new Date()) + " " + padTag(tag) + " " + msg + "\n";
+		String time;
+		synchronized (timeFormat) {
+			time = timeFormat.format(new Date());
+		}
+		String fullMsg = level + " " + time + " " + padTag(tag) + " " + msg + "\n";
 
 		// Keep a larger in-memory history while debugging
 		int bufferSize = 75;
@@ -368,9 +373,12 @@ public final class DebugLog {
 		try {
 			File file = new File(Environment.getExternalStorageDirectory().getPath(), "write_test.txt");
 			FileOutputStream out = new FileOutputStream(file.getPath());
-			out.write("Write test...".getBytes());
-			out.close();
-			file.delete();
+			try {
+				out.write("Write test...".getBytes());
+			} finally {
+				out.close();
+				file.delete();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -386,9 +394,12 @@ public final class DebugLog {
 					File file = new File(acd.getPath(), "write_test.txt");
 					FileOutputStream out = new FileOutputStream(file.getPath());
 					String str = "Write test...";
-					out.write(str.getBytes());
-					out.close();
-					file.delete();
+					try {
+						out.write(str.getBytes());
+					} finally {
+						out.close();
+						file.delete();
+					}
 					storageWritable = true;
 					// storageWritable is already set here, so the nested getExternalLogDir call
 					// through isDebugEnabled skips the test.
