@@ -213,10 +213,13 @@ public final class FileChooser {
 			// An existing file with this name in dir is overwritten and then deleted.
 			File testFile = new File(dir.getPath(), "external_sd.txt");
 			FileOutputStream out = new FileOutputStream(testFile.getPath());
-			String textString = "Write test...";
-			byte[] text = textString.getBytes();
-			out.write(text);
-			out.close();
+			try {
+				String textString = "Write test...";
+				byte[] text = textString.getBytes();
+				out.write(text);
+			} finally {
+				out.close();
+			}
 			testFile.delete();
 			isWritable = true;
 			DebugLog.logDebug("VP", "write test succeded");
