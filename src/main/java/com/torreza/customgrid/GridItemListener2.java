@@ -119,12 +119,15 @@ final class GridItemListener2 implements GridItemListener {
 		}
 
 		int id = 0;
-		// If no R.string field has this name, id stays 0 and is still passed on below.
+		// If no R.string field has this name, id stays 0 and the tap does nothing.
 		try {
 			Field field = R.string.class.getField(action);
 			id = field.getInt(null);
 		} catch (Exception e) {
 			DebugLog.logErrorWithTrace("MyTag", "Failure to get id. - setToolBarItm", e);
+		}
+		if (id == 0) {
+			return;
 		}
 		owner.gps.getString(id);
 
