@@ -133,13 +133,18 @@ public final class GridManager {
 	 * from the list in memory.
 	 */
 	public final void saveItems() {
+		FileOutputStream fileOut = null;
 		try {
-			FileOutputStream fileOut = new FileOutputStream(gps.getFilesDir().getPath() + "/" + fileName);
+			fileOut = new FileOutputStream(gps.getFilesDir().getPath() + "/" + fileName);
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.writeObject(items);
 			out.close();
 		} catch (Exception ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (fileOut != null) {
+				try { fileOut.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
 		}
 	}
 	
@@ -173,8 +178,9 @@ public final class GridManager {
 	 * unreadable content all fall back to the defaults, which are not written back here.
 	 */
 	public final void loadItems() {
+		FileInputStream fileIn = null;
 		try {
-			FileInputStream fileIn = new FileInputStream(gps.getFilesDir().getPath() + "/" + fileName);
+			fileIn = new FileInputStream(gps.getFilesDir().getPath() + "/" + fileName);
 			ObjectInputStream in = new ObjectInputStream(fileIn);
 			// This cast is unchecked, so the element type is not verified at this point.
 			items = (ArrayList<GrItem>) in.readObject();
@@ -185,7 +191,11 @@ public final class GridManager {
          } catch (Exception i) {
 			DebugLog.logErrorWithTrace(logTag, "Exception while loading " + fileName, i);
 			restoreDefaults("Exception while LoadGrid");
-        }
+        } finally {
+			if (fileIn != null) {
+				try { fileIn.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
+		}
 	}
 	
 	/**
