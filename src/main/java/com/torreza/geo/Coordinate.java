@@ -39,14 +39,15 @@ public final class Coordinate {
 	}
 
 	public double getDegrees() {
-		return Math.floor(totalSeconds() / 3600);
+		double seconds = totalSeconds();
+		return seconds < 0 ? Math.ceil(seconds / 3600) : Math.floor(seconds / 3600);
 	}
 
 	public double getMinutes() {
-		return Math.floor((totalSeconds() - getDegrees() * 3600) / 60);
+		return Math.floor(Math.abs(totalSeconds() - getDegrees() * 3600) / 60);
 	}
 
 	public double getSeconds() {
-		return totalSeconds() - getDegrees() * 3600 - getMinutes() * 60;
+		return Math.abs(totalSeconds() - getDegrees() * 3600) - getMinutes() * 60;
 	}
 }
