@@ -96,12 +96,16 @@ public final class DbAdapter {
 	public final boolean hasCitiesTable() {
 		Cursor rs = db.query("sqlite_master", new String[] { "name" },
 				"type='table'", null, null, null, null);
-		while (rs.moveToNext()) {
-			String name = rs.getString(0);
-			if (name.equals("cities"))
-				return true;
+		try {
+			while (rs.moveToNext()) {
+				String name = rs.getString(0);
+				if (name.equals("cities"))
+					return true;
+			}
+			return false;
+		} finally {
+			rs.close();
 		}
-		return false;
 	}
 
 	/**
