@@ -164,7 +164,7 @@ public final class TrackStats {
 							// 600 m segment gives 400 m/min. prevval 0.5 gives pr 200 m and tX
 							// 90000/600*200 = 30 000 ms after prev.
 							double prevval = nextMark - lastMovingMillis / 60000.0;
-							double postval = movingMillis / 60000 - nextMark;
+							double postval = movingMillis / 60000.0 - nextMark;
 							// get time, distance
 							double timediff = p.time.getTime() - prev.time.getTime();
 							double dpervalue = dist / (timediff / 60000.0);
@@ -313,8 +313,8 @@ public final class TrackStats {
 								&& prevMode == 3 && steps >= nextMark) {
 							double dir = AppConfig.bearingBetween(prev.latitude,
 									prev.longitude, p.latitude, p.longitude);
-							double prevval = nextMark - prev.getSteps();
-							double postval = p.getSteps() - nextMark;
+							double prevval = nextMark - lastSteps;
+							double postval = steps - nextMark;
 							// get time, distance
 							double stepc = p.getAdvLocation().getCount()
 									- prev.getAdvLocation().getCount();
@@ -429,10 +429,10 @@ public final class TrackStats {
 										totalStopMillis += stopDuration;
 										String txt = "Stop " + stopCount + ": "
 												+ AppConfig.formatHms(stopDuration / 1000);
-										String name = service
+										String name = service != null ? service
 												.getPlaceName(stopPoint)
 												+ " (" + stopCount + "): "
-												+ AppConfig.formatHms(stopDuration / 1000);
+												+ AppConfig.formatHms(stopDuration / 1000) : txt;
 										stopPoint.tag = 1;
 										stopPoint.name = name;
 										results.add(stopPoint);
