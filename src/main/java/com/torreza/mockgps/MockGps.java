@@ -140,7 +140,7 @@ public final class MockGps {
       finally {
         // Cleared in finally, so it is false even when removal throws. If busy, stopPending is
         // raised and this thread waits in 50 ms steps until busy is cleared elsewhere. An
-        // interrupt is printed and the wait goes on.
+        // interrupt ends the wait and is kept on the thread.
         mockActive = false;
 
         if (busy) {
@@ -149,7 +149,8 @@ public final class MockGps {
           while (busy) {
             try { Thread.sleep(50); }
             catch (InterruptedException e) {
-              e.printStackTrace(); }
+              Thread.currentThread().interrupt();
+              break; }
           }
         }
       }
@@ -164,14 +165,20 @@ public final class MockGps {
    */
   private LocationManager getTestLocationManager(Context con) {
     // Returns null and reports to the listener when either the service lookup or adding the test
-    // provider throws.
+    // provider throws, unless the provider is already registered.
     LocationManager locationManager = null;
     try {
       // add Test location provider
       // addTestProvider(String name, boolean requiresNetwork, boolean requiresSatellite, boolean requiresCell, boolean hasMonetaryCost, boolean supportsAltitude, boolean supportsSpeed, boolean supportsBearing, int powerRequirement, int accuracy)
       locationManager = (LocationManager) con.getSystemService(Context.LOCATION_SERVICE);
-      // Adding the provider is part of the lookup, so a failed add makes the whole result null.
-      locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
+      // Adding the provider is part of the lookup, so a failed add makes the whole result null,
+      // except when the test provider is already registered.
+      try {
+        locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
+      }
+      catch (IllegalArgumentException e) {
+        Log.i(LOCATION_MOCK_TAG, "test provider already registered: " + e.getMessage());
+      }
     }
     catch (Exception e) {
       if (listener != null) {
