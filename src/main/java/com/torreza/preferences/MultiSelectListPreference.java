@@ -136,6 +136,8 @@ public class MultiSelectListPreference extends ListPreference {
   
             }
         }
+        // Dropped on close, so the summary is rebuilt from the persisted value.
+        checkedStates = null;
     }
 
 }
