@@ -340,6 +340,18 @@ public class XYChartBuilder extends TrackedTabActivity implements TabHost.OnTabC
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // In the default mode the binding made in onCreate is released here.
+        if (this.serviceBound) {
+            this.gpsService = null;
+            GPSService.onUnbind("XYChart");
+            this.unbindService(serviceConnection);
+            this.serviceBound = false;
+        }
+        super.onDestroy();
+    }
+
     /**
      * serviceBound is set as soon as the bind is requested, and onPause relies on it to unbind in
      * the alternative mode. serviceIntent must already be set.
