@@ -65,8 +65,11 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 				+ new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US).format(now) + ".txt");
 		try {
 			FileWriter writer = new FileWriter(file);
-			writer.write(report);
-			writer.close();
+			try {
+				writer.write(report);
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			DebugLog.logErrorWithTrace(tag, "Crash report not saved", e);
 		}
