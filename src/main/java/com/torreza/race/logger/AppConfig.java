@@ -54,6 +54,7 @@ import com.torreza.race.logger.position.LocationSource2;
 import com.torreza.race.logger.position.PositionMarker;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -1718,8 +1719,9 @@ public final class AppConfig {
 		HashMap<String, String> result = new HashMap<String, String>();
 		boolean found = false;
 		long position = 0, next = 0;
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (!found) {
@@ -1753,6 +1755,8 @@ public final class AppConfig {
 			reader.close();
 		} catch (IOException e) {
 			DebugLog.logErrorWithTrace(TAG, "parseTrackHeader", e);
+		} finally {
+			closeQuietly(reader);
 		}
 		result.put("FoundSummary", Boolean.toString(found));
 		result.put("Position", Long.toString(found ? position - 1 : 0));
@@ -1767,8 +1771,9 @@ public final class AppConfig {
 	public static List<String> truncateAndReadPois(File file, String marker, String poiEnd, int offset,
 			GPSService service, boolean gpx) {
 		List<String> pois = new ArrayList<String>();
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			raf = new RandomAccessFile(file, "rw");
 			byte[] content = new byte[(int) raf.length()];
 			raf.readFully(content);
 			String text = new String(content, "UTF-8");
@@ -1795,8 +1800,20 @@ public final class AppConfig {
 			}
 		} catch (IOException e) {
 			DebugLog.logErrorWithTrace(TAG, "truncateAndReadPois", e);
+		} finally {
+			closeQuietly(raf);
 		}
 		return pois;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				DebugLog.logErrorWithTrace(TAG, "close", e);
+			}
+		}
 	}
 
 	public static void deleteRecursive(File file) {
