@@ -72,11 +72,11 @@ final class AutoFromToClickListener implements View.OnClickListener {
 					}
 					final String[] itemArray = items.toArray(new String[0]);
 					if (AppConfig.flagCe
-							&& itemArray.length > 0
+							&& itemArray.length > 1
 							&& this.txtRouteName.getText().toString()
 									.equalsIgnoreCase("")) {
 						this.txtRouteName.requestFocus();
-						this.txtRouteName.setText(itemArray[0]);
+						this.txtRouteName.setText(itemArray[1]);
 						this.txtRouteName.setSelection(this.txtRouteName
 								.getText().length());
 					}
