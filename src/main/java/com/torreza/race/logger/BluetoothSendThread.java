@@ -71,6 +71,12 @@ final class BluetoothSendThread  extends Thread {
                 // Cleared so that the loop condition, which needs a null btOutputStream, allows
                 // another attempt.
                 service.btOutputStream=null;
+                try {
+                    service.btSendSocket.close();
+                } catch (Exception e2) {}
+                try {
+                    service.btServerSocket.close();
+                } catch (Exception e2) {}
                 service.btSendSocket=null;
                 service.btServerSocket=null;
             }
