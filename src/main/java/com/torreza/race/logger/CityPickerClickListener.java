@@ -62,7 +62,7 @@ final class CityPickerClickListener implements android.view.View.OnClickListener
 
                     if (AppConfig.flagCe && items.length > 0) {
                         this.nameInput.requestFocus();
-                        this.nameInput.setText(items[1]);
+                        this.nameInput.setText(items[0]);
                         this.nameInput.setSelection(this.nameInput.getText().length());
                     }
 
