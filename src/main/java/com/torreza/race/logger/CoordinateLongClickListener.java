@@ -25,12 +25,21 @@ final class CoordinateLongClickListener implements android.view.View.OnLongClick
 	 */
 	public final boolean onLongClick(View view) {
 		Location location = AppConfig.getLastLocation();
+		if (location == null) {
+			return true;
+		}
 		location.getLatitude();
 		location.getLongitude();
 		Double altitude = location.getAltitude();
 		// Needs a last known location and numeric latitude and longitude text.
-		double d = Double.parseDouble(latitudeField.getText().toString());
-		double d1 = Double.parseDouble(longitudeField.getText().toString());
+		double d;
+		double d1;
+		try {
+			d = Double.parseDouble(latitudeField.getText().toString());
+			d1 = Double.parseDouble(longitudeField.getText().toString());
+		} catch (NumberFormatException e) {
+			return true;
+		}
 		GeoPosition geoposition = new GeoPosition(d, d1, altitude.doubleValue());
 		Double altitudeFromGoogle = AppConfig.getElevation(geoposition);
 		// When no elevation comes back, the altitude field stays unchanged.
