@@ -18,14 +18,20 @@ final class CreateFolderConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Exceptions are swallowed. The refresh and the "folder created" message below run either
-        // way.
+        // Exceptions are swallowed. The refresh and the "folder created" message below run only
+        // when the folder was made.
+        boolean created = false;
         try {
             File selected = new File(Prefs.getStorageDir().getPath() + "/" + this.nameInput.getText().toString());
-            selected.mkdir();
+            created = selected.mkdir();
             // selectedDir points at the new path before the list is rebuilt.
-            FileSelect.selectedDir = selected.getPath();
+            if (created) {
+                FileSelect.selectedDir = selected.getPath();
+            }
         } catch (Exception ignored) {
+        }
+        if (!created) {
+            return;
         }
         FolderMenuListener folderMenu = this.folderMenu;
         folderMenu.fileSelect.populateList();
