@@ -2,6 +2,7 @@ package com.torreza.race.logger;
 
 import android.app.AlertDialog;
 import android.preference.Preference;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ final class EmailPickerClickListener implements Preference.OnPreferenceClickList
          }
          catch (Exception e)
          {
+		     Toast.makeText(prefs, "Could not read account names", Toast.LENGTH_LONG).show();
          }
 		return true;
 	}
