@@ -1,7 +1,9 @@
 package com.torreza.race.logger;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -120,6 +122,8 @@ final class ExportFormatListener implements DialogInterface.OnClickListener {
 			owner.fileSelect.startActivityForResult(createSafDoc,
 					113);
 		} catch (Exception e) {
+			Toast.makeText(((Dialog) dialog).getContext(),
+					"Export failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
