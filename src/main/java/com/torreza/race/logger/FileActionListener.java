@@ -223,6 +223,10 @@ final class FileActionListener implements DialogInterface.OnClickListener {
 			} else if (gpxFile.exists()) {
 				kmlOverlaySrc = gpxFile;
 			}
+			if (kmlOverlaySrc == null) {
+				fileSelect.gpsService.showMessage("Overlay needs a KML or GPX file");
+				return;
+			}
 			// toggle kmlOverlay
 			File userpoisDir = Prefs.getStorageDir();
 			File overlaysdir = new File(userpoisDir.getPath(),
@@ -244,11 +248,15 @@ final class FileActionListener implements DialogInterface.OnClickListener {
 			} else {
 				// copy track to active overlay folder
 				try {
-					// On IOException the trace is printed, and "Overlay activated" is still shown.
+					// On IOException the trace is printed, the overlay stays off and nothing is
+					// reloaded.
 					com.google.common.io.Files.copy(
 							kmlOverlaySrc, overlay);
 				} catch (IOException e) {
 					e.printStackTrace();
+					overlay.delete();
+					fileSelect.gpsService.showMessage("Overlay activation failed");
+					return;
 				}
 				fileSelect.gpsService.showMessage(
 						"Overlay activated");
