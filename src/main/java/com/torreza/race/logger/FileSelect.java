@@ -473,7 +473,7 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
       }
       
       // A default folder given as a URI can only mark the SAF row below, never a plain subfolder.
-      if (subDir.getName().endsWith(Prefs.prefs_def_folder) && !AppConfig.containsColon(Prefs.prefs_def_folder)) {
+      if (subDir.getName().equalsIgnoreCase(Prefs.prefs_def_folder) && !AppConfig.containsColon(Prefs.prefs_def_folder)) {
         map.put("check2", "1");
       }
     }
@@ -497,6 +497,9 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
     }
             
     trackFiles = dir.listFiles(new SavedFilesFilter(this));
+    if (trackFiles == null) {
+      trackFiles = new File[0];
+    }
     fileByBaseName = new HashMap<String, File>();
     
     for (File trackFile : trackFiles) {
