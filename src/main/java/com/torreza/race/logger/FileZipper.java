@@ -7,6 +7,7 @@ import com.torreza.storage.StreamOpener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -30,11 +31,13 @@ public final class FileZipper {
    * name make putNextEntry throw.
    */
   public final void compress(Context context) {
+    OutputStream fosOut = null;
+    BufferedInputStream origin = null;
+    ZipOutputStream out = null;
     try {
-      OutputStream fosOut =
+      fosOut =
         StreamOpener.openOutputStream2(new File(zipPath), false, context, null);
-      BufferedInputStream origin = null;
-      ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fosOut));
+      out = new ZipOutputStream(new BufferedOutputStream(fosOut));
 
       byte data[] = new byte[2048];
 
@@ -60,6 +63,19 @@ public final class FileZipper {
       out.close();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      closeQuietly(origin);
+      closeQuietly(out != null ? out : fosOut);
+    }
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null) {
+      return;
+    }
+    try {
+      c.close();
+    } catch (Exception ignored) {
     }
   }
 }
