@@ -233,6 +233,7 @@ public class GPSService extends Service {
     BatteryReceiver batteryReceiver;
     BluetoothStateReceiver bluetoothStateReceiver;
     DownloadCompleteReceiver downloadCompleteReceiver;
+    android.hardware.SensorEventListener accelListener, sensorListener;
 
     // ---- Lifecycle
 
@@ -281,7 +282,7 @@ public class GPSService extends Service {
         startPlayServices();
         if (Prefs.prefs_use_gps_standby || Prefs.prefs_use_gps_standby_with_steps || Prefs.prefs_gpx_accelerometer_log > 0) {
             android.hardware.SensorManager sensors = (android.hardware.SensorManager) getSystemService(Context.SENSOR_SERVICE);
-            sensors.registerListener(new AccelerometerListener(this, (byte) 0),
+            sensors.registerListener(accelListener = new AccelerometerListener(this, (byte) 0),
                     sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
         }
         registerSensors((android.hardware.SensorManager) getSystemService(Context.SENSOR_SERVICE));
@@ -294,7 +295,7 @@ public class GPSService extends Service {
 
     /** The barometer (its pressure, AppConfig.lastSpeed, and the altitude from it) and the step counter. */
     void registerSensors(android.hardware.SensorManager sensors) {
-        android.hardware.SensorEventListener listener = new android.hardware.SensorEventListener() {
+        android.hardware.SensorEventListener listener = sensorListener = new android.hardware.SensorEventListener() {
             public void onSensorChanged(android.hardware.SensorEvent event) {
                 if (event.sensor.getType() == android.hardware.Sensor.TYPE_STEP_COUNTER) {
                     stepCount = (int) event.values[0];
@@ -334,6 +335,14 @@ public class GPSService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        if (accelListener != null) sensors.unregisterListener(accelListener);
+        if (sensorListener != null) sensors.unregisterListener(sensorListener);
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+            ttsReady = false;
+        }
         if (logging) stopLogging(null, null);
         deactivateGps("destroy");
         btReceiveDevice = btSendDevice = null; // the Bluetooth links end with the service
@@ -381,7 +390,10 @@ public class GPSService extends Service {
     }
 
     public void startLogging(String name, String folder) {
-        startLogging(name == null ? Prefs.prefs_default_name : name);
+        String cat = Prefs.prefs_last_cat;
+        if (cat == null || cat.length() == 0) cat = Prefs.prefs_default_cat;
+        startLogging(name == null ? Prefs.prefs_default_name : name, folder == null ? Prefs.prefs_def_folder : folder, cat,
+                lastLogName == null || lastLogKml, lastLogName == null || lastLogGpx, lastLogNmea, lastLogCsv, null);
     }
 
     /** The remote "StartLog" action; the start dialog names ask for the default name. */
@@ -449,6 +461,8 @@ public class GPSService extends Service {
         trackStartLocation = null;
         livePath.clear();
         trackPoints = trackPositions = livePath;
+        storedWaypoints.clear();
+        waypoints = waypointPositions = storedWaypoints;
         logging = isLogging = tracking = true;
         loggingPaused = paused = nmeaPaused = false;
         activeTrack = recordingTrack = currentLog = logFilePath;
@@ -800,6 +814,7 @@ public class GPSService extends Service {
         locationManager.removeUpdates(passiveLocationListener);
         try {
             locationManager.removeGpsStatusListener(gpsStatusListener);
+            locationManager.removeNmeaListener(fo);
         } catch (UnsupportedOperationException e) {
             // as in activateGps: never added on Android 12 and later to an app that targets above 30
         }
@@ -983,7 +998,7 @@ public class GPSService extends Service {
         stats.compute();
         distance = stats.getDistance();
         averageSpeed = stats.getAverageSpeedKmh();
-        maxSpeed = stats.getMaxSpeedKmh();
+        maxSpeed = stats.getMaxSpeedKmh() / 3.6;
         double up = 0, down = 0;
         for (int i = 1; i < trackPoints.size(); i++) {
             double d = trackPoints.get(i).altitude - trackPoints.get(i - 1).altitude;
@@ -1055,7 +1070,7 @@ public class GPSService extends Service {
     /** The point list after the KML document: one Placemark per waypoint. */
     public void writeKmlPoints(OutputStreamWriter writer, List<GeoPosition> points) throws IOException {
         for (GeoPosition p : points) {
-            writer.write("<Placemark><name>" + p.name + "</name><description>" + p.description
+            writer.write("<Placemark><name>" + xmlText(p.name) + "</name><description>" + xmlText(p.description)
                     + "</description><Point><coordinates>" + AppConfig.formatLatLng(p.longitude) + ","
                     + AppConfig.formatLatLng(p.latitude) + "," + AppConfig.formatAltitude(p.altitude)
                     + "</coordinates></Point>");
@@ -1067,6 +1082,10 @@ public class GPSService extends Service {
             }
             writer.write("</Placemark>\n");
         }
+    }
+
+    private static String xmlText(String s) {
+        return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public void writeKmlTrailer(OutputStreamWriter writer, List<GeoPosition> points, String title, String duration,
@@ -1364,8 +1383,9 @@ public class GPSService extends Service {
             task.subject = subject;
             task.message = text;
             taskQueue.offer(task);
+        } else {
+            sendEmail(subject, text);
         }
-        sendEmail(subject, text);
     }
 
     public void sendStatus() {
@@ -1542,7 +1562,7 @@ public class GPSService extends Service {
             synchronized (trackPois) {
                 trackPois.add(marker);
             }
-            if (logging) addLogEntry(loc, 2, name, true, 0, true, false);
+            if (logging) addLogEntry(loc, 2, name, false, 0, true, false);
         }
         try {
             savePois();
@@ -2220,7 +2240,7 @@ public class GPSService extends Service {
         String action = getPackageName() + ".ACTIVITY";
         registerReceiver((android.content.BroadcastReceiver) activityRecognition, new IntentFilter(action));
         ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(playServices.apiClient, 10000,
-                android.app.PendingIntent.getBroadcast(this, 0, new Intent(action).setPackage(getPackageName()), android.app.PendingIntent.FLAG_UPDATE_CURRENT));
+                android.app.PendingIntent.getBroadcast(this, 0, new Intent(action).setPackage(getPackageName()), android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_MUTABLE));
     }
 
     // ---- Accounts and remote configuration
