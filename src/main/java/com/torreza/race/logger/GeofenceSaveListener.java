@@ -5,6 +5,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torreza.race.logger.position.PositionMarker;
 
@@ -38,6 +39,13 @@ final class GeofenceSaveListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         try {
+            float radius;
+            try {
+                radius = Float.valueOf(this.radiusText.getText().toString()).floatValue();
+            } catch (NumberFormatException e) {
+                Toast.makeText(this.radiusText.getContext(), "Radius must be a number", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // When the menu POI was not a marker, its new wrapper replaces it and is appended at
             // the end of the list, so the settings are kept.
             if (!(this.owner.poi instanceof PositionMarker)) {
@@ -49,9 +57,8 @@ final class GeofenceSaveListener implements DialogInterface.OnClickListener {
             this.poi.provider2 = this.enterText.getText().toString();
             this.poi.comment = ((String) this.exitAdapter.getItem(this.exitSpinner.getSelectedItemPosition()));
             this.poi.label = this.exitText.getText().toString();
-            // A radius that is not a number throws here. The outer catch logs it, while the fields
-            // and list changes above stay applied and nothing is saved.
-            this.poi.heading = Float.valueOf(this.radiusText.getText().toString()).floatValue();
+            // The radius was parsed before any field or list change was made.
+            this.poi.heading = radius;
             try {
                 this.owner.owner.tabManager.gpsService.savePois();
             } catch (IOException e) {
