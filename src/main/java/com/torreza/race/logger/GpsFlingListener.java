@@ -68,10 +68,12 @@ final class GpsFlingListener extends GestureDetector.SimpleOnGestureListener
             }
         }
         catch( Exception e )
-        {}
+        {
+            Log.e("GpsFlingListener", "fling handling failed", e);
+        }
 
         // Always returns false, so the fling is never reported as consumed; exceptions above are
-        // dropped.
+        // logged.
         return false;
     }
 }
