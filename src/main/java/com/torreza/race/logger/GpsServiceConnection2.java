@@ -174,13 +174,15 @@ final class GpsServiceConnection2 implements ServiceConnection
                 {
                     gps.googleMap.setMapType(AppConfig.savedMapType);
                     gps.switchMapType(MapType.NORMAL);
-                    gps.mapController.setMapType2(MapType2.None);
+                    if (gps.mapController != null)
+                    {gps.mapController.setMapType2(MapType2.None);}
                 }
                 else if (AppConfig.savedMapType < MapType2.Mapnik.getValue())
                 {
                     gps.googleMap.setMapType(0);
                     gps.switchMapType(MapType.NORMAL);
-                    gps.mapController.setMapType2(MapType2.None);
+                    if (gps.mapController != null)
+                    {gps.mapController.setMapType2(MapType2.None);}
                 }
                 else if (gps.mapController != null)
                 {
@@ -222,7 +224,9 @@ final class GpsServiceConnection2 implements ServiceConnection
                 gps.secondaryMapManager.zoomMode = AutoMode.values()[Prefs.prefs_map_Zoom];
             }
 
-            if (gps.cgMap != null)
+            if ((gps.cgMap != null)
+                    && (AppConfig.minVersionCode < 24
+                    || PermissionCompat.checkPermission(gps, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0))
             {gps.cgMap.setMyLocationEnabled(true);}
 
             if (gps.cgMap != null)
