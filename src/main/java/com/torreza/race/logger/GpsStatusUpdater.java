@@ -508,7 +508,7 @@ final class GpsStatusUpdater implements Runnable {
 			} else if (this.gps.gpsService.logEnabled && this.gps.gpsService.gpxEnabled && this.gps.gpsService.kmlEnabled) {
 				fileSizes = AppConfig.formatBytes(this.gps.gpsService.logSize) + "   " + AppConfig.formatBytes(this.gps.gpsService.gpxWriter.bytesWritten) + "   " + AppConfig.formatBytes(this.gps.gpsService.kmlWriter.bytesWritten);
 			} else if (this.gps.gpsService.logEnabled && this.gps.gpsService.gpxEnabled && this.gps.gpsService.csvEnabled) {
-				fileSizes = AppConfig.formatBytes(this.gps.gpsService.logSize) + "   " + AppConfig.formatBytes(this.gps.gpsService.csvWriter.bytesWritten) + "   " + AppConfig.formatBytes(this.gps.gpsService.kmlWriter.bytesWritten);
+				fileSizes = AppConfig.formatBytes(this.gps.gpsService.logSize) + "   " + AppConfig.formatBytes(this.gps.gpsService.gpxWriter.bytesWritten) + "   " + AppConfig.formatBytes(this.gps.gpsService.csvWriter.bytesWritten);
 			} else if (this.gps.gpsService.gpxEnabled && this.gps.gpsService.kmlEnabled && this.gps.gpsService.csvEnabled) {
 				fileSizes = AppConfig.formatBytes(this.gps.gpsService.gpxWriter.bytesWritten) + "   " + AppConfig.formatBytes(this.gps.gpsService.kmlWriter.bytesWritten) + "   " + AppConfig.formatBytes(this.gps.gpsService.csvWriter.bytesWritten);
 			} else if (this.gps.gpsService.logEnabled && this.gps.gpsService.kmlEnabled && this.gps.gpsService.csvEnabled) {
@@ -543,7 +543,7 @@ final class GpsStatusUpdater implements Runnable {
 				} else if (this.gps.gpsService.logEnabled && this.gps.gpsService.gpxEnabled && this.gps.gpsService.kmlEnabled) {
 					secondaryFileSizes = AppConfig.formatBytes(this.gps.gpsService.secondaryLogSize) + "   " + AppConfig.formatBytes(this.gps.gpsService.secondaryGpxWriter.bytesWritten) + "   " + AppConfig.formatBytes(this.gps.gpsService.secondaryKmlWriter.bytesWritten);
 				} else if (this.gps.gpsService.logEnabled && this.gps.gpsService.gpxEnabled && this.gps.gpsService.csvEnabled) {
-					secondaryFileSizes = AppConfig.formatBytes(this.gps.gpsService.secondaryLogSize) + "   " + AppConfig.formatBytes(this.gps.gpsService.secondaryCsvWriter.bytesWritten) + "   " + AppConfig.formatBytes(this.gps.gpsService.secondaryKmlWriter.bytesWritten);
+					secondaryFileSizes = AppConfig.formatBytes(this.gps.gpsService.secondaryLogSize) + "   " + AppConfig.formatBytes(this.gps.gpsService.secondaryGpxWriter.bytesWritten) + "   " + AppConfig.formatBytes(this.gps.gpsService.secondaryCsvWriter.bytesWritten);
 				} else if (this.gps.gpsService.gpxEnabled && this.gps.gpsService.kmlEnabled && this.gps.gpsService.csvEnabled) {
 					secondaryFileSizes = AppConfig.formatBytes(this.gps.gpsService.secondaryGpxWriter.bytesWritten) + "   " + AppConfig.formatBytes(this.gps.gpsService.secondaryKmlWriter.bytesWritten) + "   " + AppConfig.formatBytes(this.gps.gpsService.secondaryCsvWriter.bytesWritten);
 				} else if (this.gps.gpsService.logEnabled && this.gps.gpsService.kmlEnabled && this.gps.gpsService.csvEnabled) {
