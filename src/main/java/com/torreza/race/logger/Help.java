@@ -165,6 +165,11 @@ public class Help extends Activity {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+            }
         }
         
         /*
