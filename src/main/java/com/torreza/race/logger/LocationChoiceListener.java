@@ -26,6 +26,8 @@ final class LocationChoiceListener
 		double lon = localLocationInfo.longitude;
 		if ((lat != 0.0D) && (lon != 0.0D))
 			this.owner.gps.positionProvider = new GeoPosition(lat, lon, 0.0D);
+		else
+			return;
 		if (this.owner.gps.positionProvider != null)
 		{
 			if (localLocationInfo.track == ConnectionMode.online)
