@@ -461,7 +461,7 @@ final class LocationHandler {
 
 					GPSService.requestFixReason(service, loc, "m_dist_accel>=" + chka);
 				} else {
-					service.accelElapsed = tn.getTime().getTime() -
+					service.accelElapsed = service.lastMoveTime == null ? 0 : tn.getTime().getTime() -
 							service.lastMoveTime.getTime().getTime();
 
 					// getLogStops is in seconds. With 60, accelerometer mode resets after 60 s
