@@ -141,6 +141,7 @@ final class LocationListAdapter extends SimpleAdapter
             {
                 // This label is compared as literal English text, not as a string resource.
                 text2Tv.setTextColor(Color.GREEN);
+                compassVi.setVisibility(View.GONE);
             }
             else
             {
