@@ -73,6 +73,7 @@ public final class LocationOverlay extends org.mapsforge.map.layer.Layer impleme
 
     @Override
     public final void onDestroy() {
+        stopUpdates();
         positionMarker.onDestroy();
     }
 
