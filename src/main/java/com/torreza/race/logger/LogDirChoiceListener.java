@@ -16,9 +16,9 @@ final class LogDirChoiceListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         File f = DebugLog.getExternalLogDir();
         if (f == null) {
-            f = new File("/mtn/sdcard");
+            f = new File("/mnt/sdcard");
         }
-        File f2 = new File("/mtn/sdcard");
+        File f2 = new File("/mnt/sdcard");
         // Paths on the same filesystem as the log directory replace it; /sdcard is checked last,
         // so it wins when both match.
         if (AppConfig.isSameFilesystem(f, f2)) {
