@@ -28,8 +28,8 @@ final class LogMenuListener implements DialogInterface.OnClickListener {
 			String body = LiveLog.logEntries.toString();
 
 			// Create proper intent object to send mail
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE); 
-			emailIntent.setType("plain/text");
+			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
+			emailIntent.setType("text/plain");
 			// Recipients come from prefs_autosend_to, split on commas. The body is the list's
 			// toString, so it holds the raw maps with HTML markup.
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mailTo.split(",")); 
