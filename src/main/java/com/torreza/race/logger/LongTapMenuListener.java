@@ -46,6 +46,10 @@ final class LongTapMenuListener implements DialogInterface.OnClickListener {
     	} else if (which == actionWeather) { //Get Weather
 	    	try {
 	    		GeoPosition gps = AppConfig.currentPoint;
+	    		if (gps == null) {
+	    			Toast.makeText(tapMenu.mapViewer, R.string.position_not_acquired, Toast.LENGTH_LONG).show();
+	    			return;
+	    		}
 	    		LocationInfo info = tapMenu.mapViewer.service.getLocationInfo(gps.latitude, gps.longitude);
 	    		// The three templates are looked up by field name on HelpResourceKeys, so those
 	    		// names must stay as written. Any exception from the lookup, fetch or template
@@ -63,6 +67,10 @@ final class LongTapMenuListener implements DialogInterface.OnClickListener {
 	    } else if (which == actionPosInfo) { //Get Position info
 	    	
 	    	GeoPosition gps = AppConfig.currentPoint;
+	    	if (gps == null) {
+	    		Toast.makeText(tapMenu.mapViewer, R.string.position_not_acquired, Toast.LENGTH_LONG).show();
+	    		return;
+	    	}
 	    	// Passes null as the reference track, unlike the info panel. Nothing is shown when no
 	    	// nearest point is found.
 	    	GeoPosition nearest = AppConfig.findNearestPoint(tapMenu.mapViewer.service, null, tapMenu.mapViewer.isLive, gps.latitude, gps.longitude);
