@@ -1256,7 +1256,7 @@ public final class MapController2 {
 
             final File[] files = folder
                     .listFiles(new JgwFileFilter(this));
-            for (final File file : files) {
+            for (final File file : files != null ? files : new File[0]) {
                 if (!file.isDirectory()
                         && file.getName()
                                 .equalsIgnoreCase(Prefs.prefs_offline_jgw)) {
@@ -1910,7 +1910,7 @@ public final class MapController2 {
      * counting 256 px per tile at zoom 0.
      */
     private static double zoomForSize(int screenPx, double mapFractionToShow) {
-        return Math.floor(Math.log(screenPx / 256 / mapFractionToShow)
+        return Math.floor(Math.log(screenPx / 256.0 / mapFractionToShow)
                 / Math.log(2));
     }
 
