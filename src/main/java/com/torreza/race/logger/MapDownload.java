@@ -46,6 +46,13 @@ public class MapDownload extends Activity {
 		}
 		catch (IOException ex) {
 		}
+		finally {
+			try {
+				r.close();
+			}
+			catch (IOException ex) {
+			}
+		}
 		return x0;
 	}
 
