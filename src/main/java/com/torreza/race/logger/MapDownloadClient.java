@@ -26,7 +26,7 @@ final class MapDownloadClient extends WebViewClient {
 		if (!url.toLowerCase().endsWith(".map")) {
 			return false;
 		}
-		String name = Uri.parse(url).getLastPathSegment();
+		String name = new File(Uri.parse(url).getLastPathSegment()).getName();
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setTitle(name);
 		request.setDestinationUri(Uri.fromFile(new File(Prefs.getMapsDir(), name)));
