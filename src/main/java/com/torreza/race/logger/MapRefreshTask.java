@@ -180,7 +180,7 @@ final class MapRefreshTask implements Runnable {
 					final GeoPosition pos = new GeoPosition(latitude, longitude, 0);
 					LocationInfo info = viewer.gpsService.getLocationInfo(pos); // includes city and timezone
 					String address = "";
-					if (info.track == ConnectionMode.online) {
+					if (info != null && info.track == ConnectionMode.online) {
 						// online: use the geocoded address lines
 						if (info.geocoded.getAddressLine(1) == null) {
 							address = info.geocoded.getAddressLine(0);
@@ -276,7 +276,7 @@ final class MapRefreshTask implements Runnable {
 					final GeoPosition pos = new GeoPosition(latLon, latLat, 0);
 					LocationInfo info = viewer.gpsService.getLocationInfo(pos); // includes city and timezone
 					String address = "";
-					if (info.track == ConnectionMode.online) {
+					if (info != null && info.track == ConnectionMode.online) {
 						// online: use the geocoded address lines
 						if (info.geocoded.getAddressLine(1) == null) {
 							address = info.geocoded.getAddressLine(0);
