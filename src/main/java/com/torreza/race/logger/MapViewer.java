@@ -183,6 +183,9 @@ public class MapViewer extends MapActivity {
 			updatesRunning = true;
 			handler.postDelayed(infoUpdater, 100);
 		}
+		if (service != null && service.compassMode) {
+			enableCompass();
+		}
 	}
 
 	@Override
