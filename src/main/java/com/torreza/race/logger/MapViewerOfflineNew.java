@@ -206,6 +206,9 @@ public class MapViewerOfflineNew extends FragmentActivity implements ActionCallb
 			handler.postDelayed(compassUpdateTask, 100L);
 		}
 		handler.post(invalidateTask);
+		if (gpsService != null && gpsService.compassMode) {
+			enableCompass();
+		}
 	}
 
 	@Override
