@@ -673,6 +673,9 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
       break;
     case R.string.StartLog:
       // kmlPath is captured before stopLogging so that the path of the track just closed is kept.
+      if (gpsService == null) {
+        break;
+      }
       if (gpsService.isLogging) {
         kmlPath = gpsService.currentKmlPath;
         gpsService.stopLogging(Prefs.prefs_stop_log_dlg);
@@ -884,18 +887,18 @@ public class MapViewerV2 extends FragmentActivity implements SensorListener, Men
   private void applyMapType() {
     if (mapManager != null) mapManager.zoomLevel = AppConfig.dialogMode;
     if (mapMode != AppConfig.dialogMode) {
-      mapMode = AppConfig.dialogMode;
       // The compass is switched off first so that mapLayout is back under rootLayout before it is
       // removed. Otherwise the removeView call would miss it while it sits inside compassView.
       disableCompass();
-      // Both views come out before the map type changes and go back in afterwards. The panel is
-      // added after the map, so it stays drawn on top in the FrameLayout.
-      rootLayout.removeView(mapLayout);
-      rootLayout.removeView(panel);
       if (googleMap == null) {
         DebugLog.showToast(this, logTag, "Map provider cannot be initialized" + "\nPlease select different provider", ToastMode.always, true);
         handleMenuAction(R.string.SatView);
       } else {
+        mapMode = AppConfig.dialogMode;
+        // Both views come out before the map type changes and go back in afterwards. The panel is
+        // added after the map, so it stays drawn on top in the FrameLayout.
+        rootLayout.removeView(mapLayout);
+        rootLayout.removeView(panel);
         // Any previous tile overlay is removed first, so that at most one tile overlay is ever on
         // the map.
         if (mapManager.osmOverlay != null) {
