@@ -84,8 +84,12 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
                 }
             
             } else if (item == posInfoIndex) {  // pos info
-				// This branch has no null check or try block around currentPoint.
+				// This branch has no try block around currentPoint; without a current point only a toast appears.
 				final GeoPosition geoPositionNewPoi = AppConfig.currentPoint;
+				if (geoPositionNewPoi == null) {
+					Toast.makeText(activity, R.string.position_not_acquired, Toast.LENGTH_LONG).show();
+					return;
+				}
 
        		    final GeoPosition closestPoint = AppConfig.findNearestPoint(owner.mapViewer.gpsService, 
     			        		null, owner.mapViewer.liveMode, geoPositionNewPoi.latitude, geoPositionNewPoi.longitude);
