@@ -135,24 +135,8 @@ public final class NmeaParser
       String str4 = arrayOfString[4].replace(",", "");
       String str5 = arrayOfString[5].replace(",", "");
 
-      try
-      {
-        // NMEA speed is in knots and dividing by 1.94384449 gives m/s, e.g. 10 kn is about 5.14
-        // m/s. A missing or unparseable field keeps the previous speed, and the same holds for
-        // bearing.
-        this.speed = (float)(Float.parseFloat(arrayOfString[7].replace(",", "")) / 1.94384449D);
-      }
-      catch (Exception localException2)
-      {
-      }
-
-      try
-      {
-        this.bearing = Float.parseFloat(arrayOfString[8].replace(",", ""));
-      }
-      catch (Exception localException3)
-      {
-      }
+      // GNS carries no speed or bearing (fields 7 and 8 are satellite count and HDOP), so the
+      // previous speed and bearing are kept.
 
       GeoPosition localBluetoothGeoPosition = NmeaUtil.createPosition(str2, str3, str4, str5);
 
@@ -307,7 +291,7 @@ public final class NmeaParser
       double heightOfGeoidValue = Double.parseDouble(heightOfGeoid);
       // Altitude plus geoid separation, e.g. 545.4 + 46.9 = 592.3. GNS and RMC reuse this value.
       geoidHeight = altitudeValue + heightOfGeoidValue;
-      int fixQualityValue = Integer.parseInt(this.fixQuality);
+      int fixQualityValue = this.fixQuality.equals("-") ? 0 : Integer.parseInt(this.fixQuality);
 
       String str1 = arrayOfString[2].replace(",", "");
       String str2 = arrayOfString[3].replace(",", "");
