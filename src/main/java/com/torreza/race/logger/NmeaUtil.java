@@ -27,7 +27,7 @@ public final class NmeaUtil
 
   /**
    * Converts ddmm.mmmm to decimal degrees, e.g. 4807.038 gives 48 + 7.038/60 = 48.1173. W and S
-   * make the result negative. Any failure, including a null direction, returns 0.0.
+   * make the result negative. Any failure, including a null direction, returns NaN.
    */
   private static double parseCoordinate(String s, String s1)
   {
@@ -52,7 +52,7 @@ public final class NmeaUtil
     }
     catch( Exception locale) 
     {
-     return 0.0; 
+     return Double.NaN; 
   }}
 
   private static boolean isBlank(String string)
@@ -61,7 +61,7 @@ public final class NmeaUtil
   }
 
   /**
-   * Returns null when latitude or longitude is blank. Altitude starts at 0 for the caller to fill.
+   * Returns null when latitude or longitude is blank or cannot be parsed. Altitude starts at 0 for the caller to fill.
    */
   public static GeoPosition createPosition(String latRaw, String latDir, String lonRaw, String lonDir) {
     if ((isBlank(latRaw)) || (isBlank(lonRaw)))
@@ -69,6 +69,12 @@ public final class NmeaUtil
       return null;
     }
     
-    return new GeoPosition(parseCoordinate(latRaw, latDir), parseCoordinate(lonRaw, lonDir), 0.0D);
+    double lat = parseCoordinate(latRaw, latDir);
+    double lon = parseCoordinate(lonRaw, lonDir);
+    if (Double.isNaN(lat) || Double.isNaN(lon))
+    {
+      return null;
+    }
+    return new GeoPosition(lat, lon, 0.0D);
   }
 }
