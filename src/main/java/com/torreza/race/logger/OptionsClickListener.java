@@ -56,6 +56,10 @@ final class OptionsClickListener implements DialogInterface.OnClickListener
 	    	// connection toast.
 	    	try {
 	    		final GeoPosition currentPoint = AppConfig.currentPoint;
+	    		if( currentPoint == null ) {
+	    			Toast.makeText(activity, R.string.position_not_acquired, Toast.LENGTH_LONG).show();
+	    			return;
+	    		}
 	    		LocationInfo li = owner.owner.service.getLocationInfo(currentPoint.latitude, currentPoint.longitude);
 	    		
 	    		WeatherReport wr = null;
