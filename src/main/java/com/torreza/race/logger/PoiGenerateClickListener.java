@@ -44,9 +44,14 @@ final class PoiGenerateClickListener implements View.OnClickListener {
           valueText.getText().toString().replace(",", ".");
 
       final GPSService gpsService = AppConfig.gpsService;
-      // Empty or non-numeric input throws NumberFormatException here, and then the dialog is not
+      // Empty or non-numeric input is rejected here, and then the dialog is not
       // dismissed.
-      final double distance = Double.parseDouble(value);
+      final double distance;
+      try {
+        distance = Double.parseDouble(value);
+      } catch (final NumberFormatException e) {
+        return;
+      }
       final String fileName = outputName;
       final List<GeoPosition> record = AppConfig.gpsService.trackPoints;
       final List poiPoints = AppConfig.gpsService.trackPois;
