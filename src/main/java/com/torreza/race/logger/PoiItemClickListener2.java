@@ -122,7 +122,7 @@ final class PoiItemClickListener2 implements AdapterView.OnItemClickListener {
 		CharSequence [] charitems = items.toArray(new CharSequence[items.size()]);
 		
 		// The "Search Places Online" entry opens a category picker instead of the action menu. A
-		// null posItem falls through to the action menu.
+		// null posItem opens no dialog.
 		if (posItem != null && posItem.name.equalsIgnoreCase("Search Places Online")) {
 			
 			// --------------------------------
@@ -234,7 +234,7 @@ final class PoiItemClickListener2 implements AdapterView.OnItemClickListener {
 			final GeoPosition pos = posItem;
 			alert2.setItems(category, new CategoryClickListener(this, category, pos));
 			alert2.show();
-		} else {
+		} else if (posItem != null) {
 			// --------------------------------
 			// actions overview
 			// --------------------------------
