@@ -22,9 +22,10 @@ final class RenameFolderConfirmListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         try {
             File newFolder = new File(Prefs.getStorageDir().getPath() + "/" + this.nameInput.getText().toString());
-            // The result of renameTo is not checked. selectedDir and the preference below are
-            // updated regardless.
-            oldFolder.renameTo(newFolder);
+            // selectedDir and the preference below are updated only when the rename succeeds.
+            if (!oldFolder.renameTo(newFolder)) {
+                return;
+            }
             FileSelect.selectedDir = newFolder.getPath();
             // The default folder follows the rename only when it named the old folder
             // (case-insensitive). It then stores the typed name alone.
