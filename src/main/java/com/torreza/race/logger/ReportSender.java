@@ -1415,7 +1415,7 @@ public final class ReportSender
 	              }
 
 	              // These close tags end the outer table opened at the top of the HTML report.
-	              this.htmlReport = (this.htmlReport + "  <td><tr>\n");
+	              this.htmlReport = (this.htmlReport + "  </td></tr>\n");
 	              this.htmlReport = (this.htmlReport + "</table>\n");
 	              this.htmlReport = (this.htmlReport + "</body></html>\n");
 	          }
@@ -1466,10 +1466,12 @@ public final class ReportSender
     // prefers an ".as" variant of the file and replaces spaces in the file name
     private static java.io.File resolveFile(java.io.File fileToResolve)
     {
-       // Inserts ".as" before the first '.' in the whole path, not just in the file name. Example:
-       // "/data/run.kml" is tried as "/data/run.as.kml". The path must contain a '.', or indexOf
+       // Inserts ".as" before the first '.' in the file name. Example:
+       // "/data/run.kml" is tried as "/data/run.as.kml". The file name must contain a '.', or indexOf
        // returns -1 and substring throws.
-       java.io.File output = new java.io.File(fileToResolve.getPath().substring(0, fileToResolve.getPath().indexOf(".")) + ".as" + fileToResolve.getPath().substring(fileToResolve.getPath().indexOf(".")));
+       String path = fileToResolve.getPath();
+       int dot = path.indexOf(".", path.length() - fileToResolve.getName().length());
+       java.io.File output = new java.io.File(path.substring(0, dot) + ".as" + path.substring(dot));
        if (output.exists()) {
     	   fileToResolve = output;
        }
@@ -1651,7 +1653,12 @@ public final class ReportSender
 	          DebugLog.logDebug("TIME", "ftp.connect() - " + (System.nanoTime() - start) / 1.0E9D);
 
 	          start = System.nanoTime();
-	          ftp.uploadFile(fileName.getPath(), Prefs.prefs_ftp_dir + saveName);
+	          try {
+	             ftp.uploadFile(fileName.getPath(), Prefs.prefs_ftp_dir + saveName);
+	          } catch (Exception e) {
+	             try { ftp.disconnect(); } catch (Exception e2) { }
+	             throw e;
+	          }
 	          DebugLog.logDebug("TIME", "ftp.uploadFile() - " + (System.nanoTime() - start) / 1.0E9D);
 
 	          start = System.nanoTime();
@@ -1742,7 +1749,7 @@ public final class ReportSender
           okhttp3.Response response = httpClient.newCall(request).execute();
 
           // Any non-success response becomes an IOException, and the catch below reports it.
-          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+          if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
 
     	          String responseBody = response.body().string();
           response.body().close();
@@ -1797,7 +1804,7 @@ public final class ReportSender
           okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
           okhttp3.Response response = httpClient.newCall(request).execute();
 
-          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+          if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
 
     	          responseBody = response.body().string();
           response.body().close();
@@ -1851,7 +1858,7 @@ public final class ReportSender
           okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
           okhttp3.Response response = httpClient.newCall(request).execute();
 
-          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+          if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
 
     	          responseBody = response.body().string();
           response.body().close();
@@ -2995,8 +3002,8 @@ public final class ReportSender
 
 	       csvWriter.finish(mergedWaypoints);
 
-	       gpxWriterBt.close(true, gpxFileName, trackStats.getDurationText(), trackStats.getDistanceText(), trackStats.getAverageSpeedText(), trackStats.getMaxSpeedText(), "", "", mergedWaypoints, "", "", "", "", "", "", "", "");
-	       kmlWriterBt.writeDocumentFooter(true, kmlFileName, trackStats.getDurationText(), trackStats.getDistanceText(), trackStats.getAverageSpeedText(), trackStats.getMaxSpeedText(), "", "", mergedWaypoints, "", "", "", "", "", "", "", "");
+	       gpxWriterBt.close(true, gpxFileNameBt, trackStats.getDurationText(), trackStats.getDistanceText(), trackStats.getAverageSpeedText(), trackStats.getMaxSpeedText(), "", "", mergedWaypoints, "", "", "", "", "", "", "", "");
+	       kmlWriterBt.writeDocumentFooter(true, kmlFileNameBt, trackStats.getDurationText(), trackStats.getDistanceText(), trackStats.getAverageSpeedText(), trackStats.getMaxSpeedText(), "", "", mergedWaypoints, "", "", "", "", "", "", "", "");
 
 	       durationText = trackStats.getDurationText();
 	       distanceText = trackStats.getDistanceText();
@@ -3469,7 +3476,7 @@ public final class ReportSender
 	          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
 	          okhttp3.Response response = httpClient.newCall(request2).execute();
 
-	          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+	          if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
 
 	   	          String responseBody = response.body().string();
 	          
@@ -3540,7 +3547,7 @@ public final class ReportSender
 	          } else {
 	              String extra = logger.getFolder();
 	             if (!extra.equalsIgnoreCase("")) {
-	                 extra = extra + "\n\n\nThere have been errors: \n\n" + logger.getFolder() + "\n";
+	                 extra = "\n\n\nThere have been errors: \n\n" + logger.getFolder() + "\n";
 	             }
 	             try {
 	                 // Appends to options.message itself, so a second call on the same instance
@@ -3618,7 +3625,7 @@ public final class ReportSender
 	          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
 	          okhttp3.Response response = httpClient.newCall(request2).execute();
 
-	          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+	          if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
 
 	   	          String responseBody = response.body().string();
 	          
@@ -3703,7 +3710,7 @@ public final class ReportSender
 	          okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
 	          okhttp3.Response response = httpClient.newCall(request2).execute();
 
-	          if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+	          if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
 
 	   	          String responseBody = response.body().string();
 	          
