@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.torreza.race.logger.position.PositionMarker;
 
@@ -86,12 +87,13 @@ final class SaveTrackClickListener implements android.view.View.OnClickListener 
             String secondPart = parts.getSecond();
 
             try {
-                file = FileSelect.renameLogs(this.service, this.context, file.getPath(), secondPart, name, firstPart, description, note, category);
-                // The last logFiles entry is removed only when renameLogs returns without
-                // throwing.
+                // The last logFiles entry is removed before renaming, so it is replaced once
+                // whether or not renameLogs throws.
                 AppConfig.logFiles.remove(AppConfig.logFiles.size() - 1);
+                file = FileSelect.renameLogs(this.service, this.context, file.getPath(), secondPart, name, firstPart, description, note, category);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this.context, "Could not rename the log", Toast.LENGTH_LONG).show();
             }
 
             // The file, renamed or not, is appended back to logFiles.
