@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.widget.Toast;
 
 import com.torreza.DebugLog;
 
@@ -35,6 +36,7 @@ final class SegmentServiceConnection implements ServiceConnection {
 				summary.gps_service.readTrack(summary.summaryPath, true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(summary, "Could not read track", Toast.LENGTH_LONG).show();
 			}
 		}
 
