@@ -345,7 +345,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 				}
 				Prefs.prefs_db_sec = AppConfig.getAppKey();
 				if (Prefs.prefs_db_key != null) {
-					DebugLog.logDebug(logTag, "Saving token: " + Prefs.prefs_db_key);
+					DebugLog.logDebug(logTag, "Saving token");
 					Prefs.prefs_db_v2 = true;
 					Prefs.savePreferences();
 
@@ -571,7 +571,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 			}
 
 			Date b = sdf.parse(lcl);
-			if (idx > 0) {
+			if (lcl.indexOf("[") > 0) {
 				String s_time_offset = lcl.substring(lcl.indexOf("[") + 1, lcl.indexOf("]"));
 				Double.valueOf(s_time_offset);
 				sdf2.setTimeZone(TimeZone.getTimeZone(lcl2.address));
@@ -592,7 +592,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 		String lenm = "NA";
 		String avgm = "NA";
 
-		Double mspd = Double.valueOf(hash.get("MaxSpeed"));
+		Double mspd = (hash.get("MaxSpeed") != null) ? Double.valueOf(hash.get("MaxSpeed")) : null;
 		TrackStats stats = new TrackStats();
 		// gps_service must already be connected here, since this call is not guarded; populateList
 		// is only usable after the service connection has delivered it.
@@ -792,6 +792,8 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 			ext = "";
 			utc = "";
 			lcl = "";
+			fromLocal = "";
+			toLocal = "";
 
 			TrackStats lstats = new TrackStats();
 			List<GeoPosition> datapoints = gps_service.segmentPoints.get(key);
