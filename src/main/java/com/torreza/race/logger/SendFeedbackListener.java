@@ -20,7 +20,7 @@ final class SendFeedbackListener implements android.view.View.OnClickListener {
 	public final void onClick(View view) {
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("plain/text");
-		intent.putExtra("android.intent.extra.EMAIL", "support@app.example");
+		intent.putExtra("android.intent.extra.EMAIL", new String[] {"support@app.example"});
 		intent.putExtra("android.intent.extra.SUBJECT", "Race Logger - Remote Cfg");
 		intent.putExtra("android.intent.extra.TEXT", "Hi, I would like to get more information about Remote Cfg.\n\nI am interested because: ");
 		gps.startActivity(Intent.createChooser(intent, "Send mail..."));
