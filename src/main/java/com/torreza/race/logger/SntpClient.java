@@ -18,7 +18,7 @@ public final class SntpClient {
     public final boolean requestTime(String host) {
         boolean success = true;
 
-        DatagramSocket socket;
+        DatagramSocket socket = null;
         try {
             socket = new DatagramSocket();
             // receive gives up after 2.5 seconds and throws, which ends in the false return.
@@ -65,6 +65,10 @@ public final class SntpClient {
             // Timeouts, unknown hosts and send errors all end here and return false.
             Log.d("SntpClient", "request time failed: " + e);
             success = false;
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
 
         return success;
