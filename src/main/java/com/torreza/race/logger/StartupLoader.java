@@ -48,6 +48,8 @@ final class StartupLoader extends Thread {
         }
 
         long mapStart = System.nanoTime();
+        FileOutputStream mapOut = null;
+        File partialMap = null;
         try {
             DebugLog.logDebug(GPSService.logTag, "M Open Output");
             File mapFile = new File(Prefs.getMapsDir(), "WorldOverview.map");
@@ -55,6 +57,8 @@ final class StartupLoader extends Thread {
             // is never overwritten here.
             if (!mapFile.exists()) {
                 FileOutputStream save = new FileOutputStream(mapFile);
+                mapOut = save;
+                partialMap = mapFile;
                 // The offline-map preference is saved before any bytes are copied, so it names the
                 // file even if the copy below throws.
                 Prefs.prefs_offline_map = "WorldOverview.map";
@@ -85,6 +89,14 @@ final class StartupLoader extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mapOut != null) {
+                try {
+                    mapOut.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+                partialMap.delete();
+            }
             // Any failure is kept on the service as text starting with "map-resource-err:", and
             // startup goes on with the next phase.
             service.mapResourceError = "map-resource-err:" + e.toString();
