@@ -83,9 +83,10 @@ public final class StatusNotifier
           	if(file.exists()) {
   	        	try {
   	        		if(mediaPlayer == null) {
-	  				mediaPlayer = new MediaPlayer();
-  	        			mediaPlayer.setDataSource(file.getPath());
-  	        			mediaPlayer.prepare();
+	  				MediaPlayer player = new MediaPlayer();
+  	        			player.setDataSource(file.getPath());
+  	        			player.prepare();
+  	        			mediaPlayer = player;
   	        		}
   	        		
   	        		// Rewinds so each notification plays from the start, whether the last play
@@ -169,9 +170,10 @@ public final class StatusNotifier
           if(file.exists()) {
 	        	try {
 	        		if(mediaPlayer == null) {
-	 	        		mediaPlayer = new MediaPlayer();
-	  	        			mediaPlayer.setDataSource(file.getPath());
-	  	        			mediaPlayer.prepare();
+	 	        		MediaPlayer player = new MediaPlayer();
+	  	        			player.setDataSource(file.getPath());
+	  	        			player.prepare();
+	  	        			mediaPlayer = player;
 	  	        		}
 	  	        		
 	  	        		mediaPlayer.seekTo(0);
@@ -197,7 +199,7 @@ public final class StatusNotifier
     if ((gpsService != null) && (gpsService.messageLog != null))
       gpsService.messageLog.log(ToastMode.debug, "<b>Notification: [" + caller + "]</b> Clear");
 
-    if ((Prefs.prefs_notification_type == 0) && (Prefs.prefs_notification_type == 1) && (gpsService != null))
+    if (((Prefs.prefs_notification_type == 0) || (Prefs.prefs_notification_type == 1)) && (gpsService != null))
       gpsService.resetNotification();
 
     NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
