@@ -278,6 +278,9 @@ public final class StringRes {
 	        }
 		}
 
+		if (values.isEmpty())	// Blank or comment-only line
+			return true;
+
 		// SetGrid
 		String key1 = values.get(0);
 		// Commands match case-insensitively. The token count picks the grid action: 3 sets
