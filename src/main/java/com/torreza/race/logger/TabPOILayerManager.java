@@ -47,8 +47,10 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		refreshLists();
-		poiListAdapter.notifyDataSetChanged();
+		if (gpsService != null) {
+			refreshLists();
+			poiListAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**
@@ -505,9 +507,9 @@ public class TabPOILayerManager extends TrackedTabActivity implements SensorList
 		// Main POIs...
 		if (gpsService.isLayerSelected("Main POIs")) {
 			// Sorted...
-			gpsService.mainPoisDisplayed = sortPois(gpsService.inventory, currentPos);
 			// Also collect main pois and let user manage them...
 			synchronized(gpsService.inventory) {
+				gpsService.mainPoisDisplayed = sortPois(gpsService.inventory, currentPos);
 				// The lock is held while iterating, so writers that lock the same list cannot
 				// change it mid-loop.
 				for (GeoPosition pos: gpsService.inventory) {
