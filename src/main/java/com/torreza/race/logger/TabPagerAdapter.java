@@ -14,12 +14,12 @@ public final class TabPagerAdapter extends android.support.v4.view.PagerAdapter 
 
     private final Context context;
     /**
-     * Pages, titles and the count are static, so every adapter instance shares the same pages.
+     * Titles are static and shared by every adapter instance; pages and the count belong to this instance.
      */
-    private static Map<Integer,View> pageViews = new HashMap<Integer, View>();
+    private final Map<Integer,View> pageViews = new HashMap<Integer, View>();
     private static Map<Integer,String> pageTitles = new HashMap<Integer, String>();
     private int[] pageStates;
-    private static int pageCount;
+    private int pageCount;
 
     public TabPagerAdapter(final Context theContext) {
         context = theContext;
