@@ -606,7 +606,7 @@ public class TileSourceManager extends Fragment {
 			if ((AppConfig.currentDestination == null) && (Prefs.prefs_geofences > 0) && (mapView != null)
 					&& (headToLayer != null)) {
 				final AdvLocation mockRefPosConv = AppConfig.getLastLocation ();
-				if (mockRefPosConv != null) {
+				if ((mockRefPosConv != null) && (firstGeofence != null)) {
 					List<org.mapsforge.core.model.LatLong> lst = new ArrayList<org.mapsforge.core.model.LatLong> ();
 					lst.add (new org.mapsforge.core.model.LatLong (mockRefPosConv.getLatitude (), mockRefPosConv
 							.getLongitude ()));
@@ -736,7 +736,7 @@ public class TileSourceManager extends Fragment {
 						List<GeoPosition> styleGroupItem = styleGroupsClone.get (group);
 						List<org.mapsforge.core.model.LatLong> polyPathClone = new ArrayList<org.mapsforge.core.model.LatLong> ();
 						org.mapsforge.map.layer.overlay.Polyline poly = null;
-						for (final GeoPosition pointPos : currentPath) {
+						for (final GeoPosition pointPos : styleGroupItem) {
 							polyPathClone.add (pointPos.getMapsforgePoint ());
 						}
 						// The style comes from the first position of the group, so an empty group
@@ -792,7 +792,7 @@ public class TileSourceManager extends Fragment {
 						List<GeoPosition> styleGroupItem = polyLinesClone.get (group);
 						List<org.mapsforge.core.model.LatLong> polyPathClone = new ArrayList<org.mapsforge.core.model.LatLong> ();
 						org.mapsforge.map.layer.overlay.Polyline poly = null;
-						for (final GeoPosition pointPos : currentPath) {
+						for (final GeoPosition pointPos : styleGroupItem) {
 							polyPathClone.add (pointPos.getMapsforgePoint ());
 						}
 						GeoPosition polyPoint = styleGroupItem.get (0);
