@@ -18,7 +18,10 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public final void onInit(int arg0) {
-        // The init status in arg0 is not checked, so ready is set even when init failed.
+        // Ready is set only when the engine reports a successful init.
+        if (arg0 != TextToSpeech.SUCCESS) {
+            return;
+        }
         service.tts.setLanguage(Locale.US);
         service.ttsReady = true;
         // Queued texts are spoken in arrival order, because QUEUE_ADD appends rather than
