@@ -130,13 +130,11 @@ final class UniversalTask extends TaskResult implements TaskCallback {
         DebugLog.logDebug(FileSelect.LOG_TAG, "Progress Univ: " + msgCmd + " -> " + msgData);
         // Repeat and abort messages are always queued, even when progressEnabled is false.
         if (msgCmd.startsWith("repeat")) {
-            // The add must come before the post. Each post makes PendingMessageRunner remove
-            // exactly one queued entry.
-            this.pending.add(join);
-            this.handler.post(this.pendingRunner);
+            // The add runs on the handler's thread just before PendingMessageRunner, which removes
+            // exactly one queued entry per post.
+            enqueue(join);
         } else if (msgCmd.startsWith("abort")) {
-            this.pending.add(join);
-            this.handler.post(this.pendingRunner);
+            enqueue(join);
         } else if (this.progressEnabled) {
             if (msgCmd.equalsIgnoreCase("progress")) {
                 msgData = msgData.trim();
@@ -154,11 +152,20 @@ final class UniversalTask extends TaskResult implements TaskCallback {
                     }
                 }
             } else if (!msgCmd.equalsIgnoreCase("cancelled")) {
-                this.pending.add(join);
-                this.handler.post(this.pendingRunner);
+                enqueue(join);
             }
         }
         return joined;
+    }
+
+    private void enqueue(final String[] join) {
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                pending.add(join);
+                pendingRunner.run();
+            }
+        });
     }
 
     /**
