@@ -99,6 +99,6 @@ public final class AccountChooser {
         alert.setSingleChoiceItems(choices, selectedIndex, new SelectionListener(this));
 
         final AlertDialog dialog = alert.show();
-        dialog.getListView().setItemChecked(0, true);
+        dialog.getListView().setItemChecked(selectedIndex, true);
     }
 }
