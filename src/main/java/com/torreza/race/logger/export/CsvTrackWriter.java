@@ -303,7 +303,11 @@ public final class CsvTrackWriter {
 			}
 			csvWriter.flush(); 
 			fileLength = file.length();
-			csvWriter.close(); 
+		} catch( Exception ex ) {
+			if( logger != null ) logger.log(tag, "Footer", this, ex);
+		}
+		try {
+			if( csvWriter != null ) csvWriter.close(); 
 		} catch( Exception ex ) {
 			if( logger != null ) logger.log(tag, "Footer", this, ex);
 		}
