@@ -27,7 +27,14 @@ final class ImageLoadThread extends Thread {
           
 			// download the image
 			InputStream is = (InputStream) new URL(url).getContent();
-			owner.image = Drawable.createFromStream(is, "name");
+			try {
+				owner.image = Drawable.createFromStream(is, "name");
+			} finally {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
 			owner.handler.sendEmptyMessage(0);			
 
 		} catch (MalformedURLException e) {
