@@ -103,8 +103,8 @@ public class RadarActivity extends TrackedActivity implements MenuListener {
 		TextView poiname = (TextView) findViewById(R.id.poiname);
 		poiname.setText(intent.getStringExtra("name"));
 		// Binding happens either once here or on every onResume, chosen by
-		// Prefs.prefs_alt_service_bind. onPause unbinds only in the onResume mode, so each bind
-		// has one matching unbind.
+		// Prefs.prefs_alt_service_bind. onPause unbinds in the onResume mode and onDestroy
+		// otherwise, so each bind has one matching unbind.
 		if(!Prefs.prefs_alt_service_bind)
 		{
 			serviceIntent = new Intent(this, GPSService.class);
@@ -185,7 +185,7 @@ public class RadarActivity extends TrackedActivity implements MenuListener {
 			gpsService.onClientPause();
 		}
 		radarView.pause();
-	    super.onStop();
+	    super.onPause();
 	    // serviceBound is reset so the next onResume binds again.
 	    if (Prefs.prefs_alt_service_bind && serviceBound)
 	    {
@@ -197,6 +197,16 @@ public class RadarActivity extends TrackedActivity implements MenuListener {
 	        RadarActivity.this.unbindService(serviceConnection);
 	        serviceBound = false;
 	    }
+	}
+	@Override
+	protected void onDestroy() {
+		if (serviceBound)
+		{
+			GPSService.onUnbind(logTag);
+			RadarActivity.this.unbindService(serviceConnection);
+			serviceBound = false;
+		}
+		super.onDestroy();
 	}
 	private void bindGpsService() {
     	RadarActivity.this.bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
