@@ -267,7 +267,7 @@ public class SatSignalView extends View implements GpsStatus.Listener {
 
 					canvas.drawRect(x, baseline - (snr * scale), x + barWidth,
 							baseline, outlinePaint);
-				} else if (snr <= 60.0f) {
+				} else if (snr <= 50.0f) {
 					canvas.drawRect(x, baseline - (snr * scale), x + barWidth,
 							baseline, greenTextPaint);
 					canvas.drawText(new Integer((int) snr).toString(), x
@@ -277,12 +277,12 @@ public class SatSignalView extends View implements GpsStatus.Listener {
 							baseline, outlinePaint);
 
 				} else {
-					canvas.drawRect(x, baseline - (60 * scale), x + barWidth,
+					canvas.drawRect(x, baseline - (50 * scale), x + barWidth,
 							baseline, greenTextPaint);
 					canvas.drawText(new Integer((int) snr).toString(), x
-							+ (barWidth / 2), baseline - (60 * scale) - 5,
+							+ (barWidth / 2), baseline - (50 * scale) - 5,
 							greenTextPaint);
-					canvas.drawRect(x, baseline - (60 * scale), x + barWidth,
+					canvas.drawRect(x, baseline - (50 * scale), x + barWidth,
 							baseline, outlinePaint);
 
 				}
