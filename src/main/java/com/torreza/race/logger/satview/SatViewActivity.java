@@ -133,7 +133,17 @@ public class SatViewActivity extends TrackedActivity {
 			}
 		}
 		satView.stopPulse();
-		super.onStop();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (serviceBound) {
+			GPSService.onUnbind(tag);
+			unbindService(serviceConnection);
+			serviceBound = false;
+		}
+		super.onDestroy();
 	}
 
 	private void bindGpsService() {
