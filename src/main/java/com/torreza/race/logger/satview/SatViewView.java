@@ -556,8 +556,8 @@ public class SatViewView extends View implements SensorListener, GpsStatus.Liste
         int mw, mh;
         
       //Square
-        mw = heightMeasureSpec == 0 ? widthMeasureSpec : (heightMeasureSpec < widthMeasureSpec ? heightMeasureSpec : widthMeasureSpec);
-        mh = (heightMeasureSpec == 0 || mw < heightMeasureSpec) ? mw : heightMeasureSpec;
+        mw = heightMeasureSpec == 0 ? widthMeasureSpec : (MeasureSpec.getSize(heightMeasureSpec) < MeasureSpec.getSize(widthMeasureSpec) ? heightMeasureSpec : widthMeasureSpec);
+        mh = (heightMeasureSpec == 0 || MeasureSpec.getSize(mw) < MeasureSpec.getSize(heightMeasureSpec)) ? mw : heightMeasureSpec;
         int wMode = MeasureSpec.getMode(mw);
         int hMode = MeasureSpec.getMode(mh);
         double wSize = MeasureSpec.getSize(mw);
