@@ -31,6 +31,7 @@ public final class StreamOpener {
   public static OutputStream openOutputStream2(File originalLocalFile, boolean append, Context context, String saFileNameAppend) throws IOException {
 
     OutputStream os = null;
+    IOException plainError = null;
 
     /* try old file access ways */
     try {
@@ -38,6 +39,7 @@ public final class StreamOpener {
     }
     catch (IOException eio) {
       if (context == null || !AppConfig.isLollipopOrNewer()) throw eio;
+      plainError = eio;
     }
 
     /* try new android 5.0 permission storage way */
@@ -47,21 +49,23 @@ public final class StreamOpener {
         DocumentFile pickedDir = DocumentFile.fromTreeUri(context, nameUri);
         DocumentFile fileDirectSuc = pickedDir.findFile(originalLocalFile.getName());
         OutputStream saStream = null;
-        // Appending to an entry found in the tree uses mode "wa". When the entry is absent or
-        // append is false, a new entry is made and opened with "w". A non-null saFileNameAppend
-        // replaces either mode.
+        // Appending to an entry found in the tree uses mode "wa". Otherwise an entry found is
+        // reused, or a new entry is made when it is absent, and opened with "wt". A non-null
+        // saFileNameAppend replaces either mode.
         if (append && fileDirectSuc != null) {
           saFileNameAppend = saFileNameAppend == null ? "wa" : saFileNameAppend;
           saStream = context.getContentResolver().openOutputStream(fileDirectSuc.getUri(), saFileNameAppend);
         }
         else {
-          saFileNameAppend = saFileNameAppend == null ? "w" : saFileNameAppend;
-          DocumentFile newFile = pickedDir.createFile("", originalLocalFile.getName());
+          saFileNameAppend = saFileNameAppend == null ? "wt" : saFileNameAppend;
+          DocumentFile newFile = fileDirectSuc != null ? fileDirectSuc : pickedDir.createFile("", originalLocalFile.getName());
+          if (newFile == null) throw new IOException("cannot create " + originalLocalFile.getName());
           saStream = context.getContentResolver().openOutputStream(newFile.getUri(), saFileNameAppend);
         }
         os = saStream;
       }
     }
+    if (os == null && plainError != null) throw plainError;
 
     // Only the first matching type is wrapped, and poi.kml and log_poi.kml stay uncompressed. The
     // true flag makes flush() write out what is compressed so far instead of holding it until
