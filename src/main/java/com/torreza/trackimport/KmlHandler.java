@@ -100,10 +100,10 @@ final class KmlHandler extends DefaultHandler {
 		// id share the "no_id" key, and the last one wins on lookup.
 		if (qName.equalsIgnoreCase("style")) {
 			styleId = attr.getValue("id");
-			if (styleId == null || styleId == "") {
+			if (styleId == null || styleId.length() == 0) {
 				styleId = AppConfig.trimAffix(styleUrl, "#");
 			}
-			if (styleId == null || styleId == "") {
+			if (styleId == null || styleId.length() == 0) {
 				styleId = "no_id";
 			}
 			icon = "";
@@ -268,8 +268,8 @@ final class KmlHandler extends DefaultHandler {
 		}
 
 		// Whitespace and line breaks between tuples are turned into single newlines, and each
-		// entry keeps its trailing "\n". Only tuples with three values make a point, e.g.
-		// "8.5,47.3,410". A tuple like "8.5,47.3" is skipped.
+		// entry keeps its trailing "\n". Tuples with two or three values make a point, e.g.
+		// "8.5,47.3,410" or "8.5,47.3". The altitude defaults to 0.
 		if (qName.equalsIgnoreCase("LineString") && !coordinates.equalsIgnoreCase("")) {
 			String str = coordinates;
 			String[] entries;
@@ -296,7 +296,7 @@ final class KmlHandler extends DefaultHandler {
 				final String location = entry;
 
 				final String[] coordinate = location.split("(?<=[,])");
-				if (coordinate.length > 2) {
+				if (coordinate.length > 1) {
 					try {
 						final String latitude = coordinate[1].replace(",", "");
 						final String longitude = coordinate[0].replace(",", "");
@@ -405,7 +405,7 @@ final class KmlHandler extends DefaultHandler {
 				final String location = entry;
 
 				final String[] coordinate = location.split("(?<=[,])");
-				if (coordinate.length > 2) {
+				if (coordinate.length > 1) {
 					try {
 						final String latitude = coordinate[1].replace(",", "");
 						final String longitude = coordinate[0].replace(",", "");
