@@ -361,6 +361,7 @@ public final class TrackFileReader
 			catch (Exception ex)
 			{
 				DebugLog.logErrorWithTrace(logTag, "ReadKML failed, will try SAX", ex);
+				if (reader != null) reader.close();
 				// The line-by-line path only adds to these two lists, so only they need clearing
 				// before SAX refills them. Summary fields set before the failure keep their
 				// values.
@@ -589,7 +590,7 @@ public final class TrackFileReader
 									fromUtc = "";
 									toUtc = "";
 								}	
-								String baseName = gpxFile.replace(".kml", "").replace(".txt", "");
+								String baseName = gpxFile.replace(".kml", "").replace(".txt", "").replace(".gpx", "");
 								String kmlFile = baseName + ".kml";
 								String txtFile = baseName + ".txt";
 								String nmeaFile = baseName + ".nmea";
@@ -646,6 +647,7 @@ public final class TrackFileReader
 			catch (Exception ex)
 			{
 				DebugLog.logErrorWithTrace(logTag, "ReadGPX failed, will try SAX", ex);
+				if (reader != null) reader.close();
 				pointList.clear();
 				placemarkList.clear();
 				trackParser.parseGpx(gpxFile, pointList, placemarkList, lineStyleList, lineStyleMap, logExtendedData);
@@ -783,6 +785,19 @@ public final class TrackFileReader
 		{
 			e1.printStackTrace();
 		}
+		finally
+		{
+			if (tcsv != null)
+			{
+				try
+				{
+					tcsv.close();
+				}
+				catch (Exception e2)
+				{
+				}
+			}
+		}
 		DebugLog.logDebug("TIME" , "ReadCSV:  "+((System.nanoTime() - start)/1000000000.0));
 		return;
 	}
@@ -830,7 +845,7 @@ public final class TrackFileReader
 						// time, parts[3] to parts[6] are lat, N/S, lon and E/W, and parts[9] is
 						// the date.
 						String[] parts = line.split("(?<=[,])");
-						if (parts.length < 7)
+						if (parts.length < 10)
 						{
 							DebugLog.logDebug(logTag, "Skipping invalid: "+line);
 							continue;
@@ -869,6 +884,7 @@ public final class TrackFileReader
 					{
 						// dropping the reader ends the loop
 						DebugLog.logErrorWithTrace(logTag, "Error ReadNMEA" , ex);
+						in13.close();
 						in13 = null;
 					}
 				}
