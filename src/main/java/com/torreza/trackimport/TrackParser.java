@@ -123,7 +123,11 @@ public final class TrackParser {
 		final BufferedReader buffer = new BufferedReader(isr, 8192);
 		final InputSource fileInputSource = new InputSource(buffer);
 		fileInputSource.setEncoding("UTF-8");
-		straw_parser.parse(fileInputSource, kml_saw_handler);
+		try {
+			straw_parser.parse(fileInputSource, kml_saw_handler);
+		} finally {
+			buffer.close();
+		}
 		long time = System.nanoTime() - start;
 		// Nanoseconds to seconds, e.g. 250000000 ns logs 0.25.
 		DebugLog.logDebug("TIME", "InputStreamReader (BufferedReader):  " + time / 1000000000.0);
@@ -205,7 +209,11 @@ public final class TrackParser {
 		final BufferedReader buffer = new BufferedReader(isr, 8192);
 		final InputSource fileInputSource = new InputSource(buffer);
 		fileInputSource.setEncoding("UTF-8");
-		straw_parser.parse(fileInputSource, gpx_saw_handler);
+		try {
+			straw_parser.parse(fileInputSource, gpx_saw_handler);
+		} finally {
+			buffer.close();
+		}
 
 		if (pendingSegmentKey != null && tracksForSegments.containsKey(pendingSegmentKey)) {
 
