@@ -1085,9 +1085,9 @@ public final class AppConfig {
 				to.getLatitudeE6() / 1e6, to.getLongitudeE6() / 1e6);
 	}
 
-	/** The point reached from lat/lon after distance metres on the bearing, stamped with time. */
+	/** The point reached from lat/lon after distance kilometres on the bearing, stamped with time. */
 	public static GeoPosition destinationPoint(double lat, double lon, double bearing, double distance, Date time) {
-		double delta = distance / EARTH_RADIUS_M;
+		double delta = distance * 1000 / EARTH_RADIUS_M;
 		double theta = Math.toRadians(bearing);
 		double phi1 = Math.toRadians(lat);
 		double lambda1 = Math.toRadians(lon);
