@@ -153,6 +153,45 @@ public class MapViewerV2Test {
 		assertTrue(TabPOILayerManagerTest.listed(TabPOILayerManagerTest.poiManager(gps)).contains(gps.gpsService.trackPois.get(0).name));
 	}
 
+	/** A GPX track of points given as "lat hh:mm:ss" (lon 11.5). */
+	static String track(String name, String... points) throws Exception {
+		File gpx = new File(Prefs.currentLogDir(), name + ".gpx");
+		try (FileWriter w = new FileWriter(gpx)) {
+			w.write("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>");
+			for (String p : points)
+				w.write("<trkpt lat=\"" + p.split(" ")[0] + "\" lon=\"11.5\"><time>2024-05-01T" + p.split(" ")[1] + "Z</time></trkpt>");
+			w.write("</trkseg></trk></gpx>");
+		}
+		return gpx.getPath();
+	}
+
+	/** Generate POIs: the unit's place in its list, the size, and whether the current track is split. */
+	static void generate(GPS gps, String track, int unit, String every, boolean current) {
+		AppConfig.showGenPoisDialog(gps, track, new android.os.Handler(), new Thread());
+		AppHost.idle(1);
+		android.view.View d = AppHost.dialog("Generate POIs", gps).getWindow().getDecorView();
+		((android.widget.Spinner) AppHost.find(d, "Minutes", gps).getParent()).setSelection(unit);
+		TabPOILayerManagerTest.field(d, "Every").setText(every);
+		if (current) AppHost.find(d, "Current track", gps).performClick();
+		AppHost.find(d, gps.getString(R.string.ok), gps).performClick();
+		AppHost.idle(1);
+	}
+
+	@Test
+	public void aMinuteMarkLiesWhereTheTrackPassedTheMinute() throws Exception {
+		GPS gps = AppHost.startApp();
+		generate(gps, track("walk", "48.10 10:00:00", "48.13 10:01:30"), 0, "1", false);
+		assertEquals(48.12, gps.gpsService.trackPois.get(0).latitude, 0.001); // even pace: 2/3 of the way
+	}
+
+	@Test
+	public void aStopOfTheCurrentTrackBecomesAPoi() throws Exception {
+		GPS gps = AppHost.startApp();
+		gps.gpsService.readTrack(track("rest", "48.10 10:00:00", "48.10 10:00:10", "48.10 10:10:00", "48.11 10:11:00"));
+		generate(gps, null, 5, "5", true); // mins stopped
+		assertEquals("Stop 1: 0:10:50", gps.gpsService.trackPois.get(0).name);
+	}
+
 	@Test
 	public void aLongPressOnTheMapOpensThePointMenuWhoseMarkMarksThePressedPoint() throws Exception {
 		GPS gps = AppHost.startApp();
