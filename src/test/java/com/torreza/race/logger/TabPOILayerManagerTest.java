@@ -93,6 +93,16 @@ public class TabPOILayerManagerTest {
 	}
 
 	@Test
+	public void aLongPressOnTheAltitudeBeforeAFixLeavesTheMarkDialogOpen() throws Exception {
+		GPS gps = AppHost.startApp();
+		gps.onOptionsItemSelected(new RoboMenuItem(R.string.Mark));
+		AppHost.idle(2);
+		Dialog d = AppHost.dialog("Convert", gps);
+		assertTrue(field(d.getWindow().getDecorView(), "Altitude").performLongClick());
+		assertTrue(d.isShowing());
+	}
+
+	@Test
 	public void markedPositionsAreListedAndSurviveARestart() throws Exception {
 		GPS gps = AppHost.startApp();
 		fix(gps, 48.1, 11.5);
