@@ -131,6 +131,33 @@ public class GPSServiceTest {
 	}
 
 	@Test
+	public void pointSavedAsTrackPoiWhileLoggingIsKeptOnceAndReadsBackWithItsName() throws Exception {
+		GPSService service = AppHost.startService();
+		service.startLogging("poi", "Tracks", "default", false, true, false, false, null);
+		android.location.Location loc = new android.location.Location("gps");
+		loc.setLatitude(48.1);
+		loc.setLongitude(11.5);
+		service.savePoint(loc, 2, "Bar & Grill", true);
+		assertEquals(1, service.trackPois.size());
+		List<GeoPosition> read = new ArrayList<GeoPosition>();
+		service.loadPois(service.logPoiPath, read, null, null, null, null);
+		assertEquals("Bar & Grill", read.get(0).name);
+	}
+
+	@Test
+	public void statsOfAReadTrackGiveItsMaxSpeedInKmh() throws Exception {
+		GPSService service = AppHost.startService();
+		File gpx = new File(Prefs.getStorageDir(), "fast.gpx");
+		Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\"><trk><trkseg>\n"
+				+ "<trkpt lat=\"48.100000\" lon=\"11.500000\"><time>2024-05-01T10:00:00Z</time></trkpt>\n"
+				+ "<trkpt lat=\"48.101000\" lon=\"11.500000\"><time>2024-05-01T10:00:10Z</time></trkpt>\n</trkseg></trk></gpx>\n").getBytes());
+		service.readTrack(gpx.getPath());
+		double kmh = service.computeStats().getMaxSpeedKmh(); // 111 m in 10 s
+		assertTrue(kmh > 30);
+		assertEquals(kmh, service.getMaxSpeed(), 0.01);
+	}
+
+	@Test
 	public void fixOutsideTheAccuracyFilterIsNotWritten() throws Exception {
 		GPSService service = AppHost.startService();
 		LocationManager lm = (LocationManager) service.getSystemService(LocationManager.class);
