@@ -221,6 +221,18 @@ public class FileSelectTest {
 	}
 
 	@Test
+	public void csvOnlyTrackAsOverlayIsRefusedWithoutClosingTheList() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("prefs_as_overlay", true).putBoolean("prefs_use_maps_activtiy", false).commit();
+		start("3");
+		write("2024-05-01_100000_Morning.csv", "Lat,Lng\n48.1,11.5\n");
+		FileSelect fs = open();
+		tap(fs, "Morning");
+		choose("As Overlay [NA]");
+		assertTrue(rows(fs).contains("Morning"));
+	}
+
+	@Test
 	public void segmentSummaryShowsDistanceAndTimesOfTheFile() throws Exception {
 		GPSService service = start("0");
 		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1, 5);
