@@ -57,10 +57,14 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
             
             } else if (item == weatherIndex) {  // weather
 
-                // Every exception in this block, including one from a null currentPoint, shows the
-                // no-connection toast.
+                // Without a current point only a toast appears. Every other exception in this
+                // block shows the no-connection toast.
                 try {
 					final GeoPosition geoPositionNewPoi = AppConfig.currentPoint;
+					if (geoPositionNewPoi == null) {
+						Toast.makeText(activity, R.string.position_not_acquired, Toast.LENGTH_LONG).show();
+						return;
+					}
 
                 	final LocationInfo loc = 
                 	owner.mapViewer.gpsService.getLocationInfo(geoPositionNewPoi.latitude, geoPositionNewPoi.longitude);
