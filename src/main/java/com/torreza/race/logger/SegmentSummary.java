@@ -852,7 +852,7 @@ public class SegmentSummary extends TrackedListActivity implements TaskCallback,
 				}
 
 				Date b = sdf.parse(lcl);
-				if (idx > 0) {
+				if (lcl.indexOf("[") > 0) {
 					String s_time_offset = lcl.substring(lcl.indexOf("[") + 1, lcl.indexOf("]"));
 					Double.valueOf(s_time_offset);
 					sdf2.setTimeZone(TimeZone.getTimeZone(lcl2.address));
