@@ -77,6 +77,20 @@ public class BluetoothReceiveThreadTest {
 		assertEquals("8", service.activeSats); // the satellites row: the GPS's in use
 	}
 
+	@Test
+	public void aGgaWithoutFixQualityIsPassedOver() throws Exception {
+		pairGps();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefs_gps_provider", "0").commit();
+		GPSService service = AppHost.startService();
+		service.startLogging("nofix", "Tracks", "default", false, true, false, false, null);
+		OutputStream gps = link(service);
+		send(gps, "GPGGA,120000.00,,,,,,,,,,,,,"); // a receiver without a fix
+		send(gps, "GPGGA,120010.00,4806.000,N,01130.000,E,1,08,0.9,545.4,M,46.9,M,,");
+		String base = service.logFilePath;
+		service.stopLogging();
+		assertTrue(logged(base, ".gpx").contains("lat=\"48.1"));
+	}
+
 	@org.junit.After
 	public void forgetTheFixes() { // their GPS time runs on the looper's clock, ahead of the next test's fixes
 		AppConfig.lastGpsLocation = AppConfig.lastKnownLocation = AppConfig.currentLocation = null;
