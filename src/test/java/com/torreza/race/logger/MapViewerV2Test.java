@@ -193,6 +193,18 @@ public class MapViewerV2Test {
 	}
 
 	@Test
+	public void generatingPoisWithoutASizeKeepsTheDialogOpen() throws Exception {
+		GPS gps = AppHost.startApp();
+		AppConfig.showGenPoisDialog(gps, writeTrack().getPath(), new android.os.Handler(), new Thread());
+		AppHost.idle(1);
+		android.app.Dialog dialog = AppHost.dialog("Generate POIs", gps);
+		TabPOILayerManagerTest.field(dialog.getWindow().getDecorView(), "Every").setText("");
+		AppHost.find(dialog.getWindow().getDecorView(), gps.getString(R.string.ok), gps).performClick();
+		AppHost.idle(1);
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
 	public void aLongPressOnTheMapOpensThePointMenuWhoseMarkMarksThePressedPoint() throws Exception {
 		GPS gps = AppHost.startApp();
 		TabPOILayerManagerTest.fix(gps, 48.1, 11.5);
