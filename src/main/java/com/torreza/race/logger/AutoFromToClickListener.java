@@ -47,10 +47,10 @@ final class AutoFromToClickListener implements View.OnClickListener {
 				double lng = AppConfig.getLastLocation().getLongitude();
 				// a "lat;lon" entry overrides the current position
 				String coords = (String) this.extras.get("To");
-				// A missing "To" extra throws here and is reported by the catch as no internet
-				// connection. For example, "48.2; 16.4" gives lat 48.2 and lon 16.4; fewer than
-				// two parts or a non-number also ends in the catch.
-				if (coords.contains(";")) {
+				// A missing "To" extra keeps the current position. For example, "48.2; 16.4"
+				// gives lat 48.2 and lon 16.4; fewer than two parts or a non-number ends in
+				// the catch.
+				if (coords != null && coords.contains(";")) {
 					final String[] parts = coords.split(";");
 					lat = Double.parseDouble(parts[0].replace(";", "").trim());
 					lng = Double.parseDouble(parts[1].replace(";", "").trim());
