@@ -359,11 +359,15 @@ public final class GpxTrackWriter {
 
 			writer.flush(); 
 			fileLength = file.length();
-			writer.close(); 
-			writer = null; 
 		} catch( Exception ex ) {
 			if( logger != null ) logger.log(tag, "Footer", this, ex);
 		}
+		try {
+			if( writer != null ) writer.close(); 
+		} catch( Exception ex ) {
+			if( logger != null ) logger.log(tag, "Footer", this, ex);
+		}
+		writer = null; 
 	}
 
 	/**
