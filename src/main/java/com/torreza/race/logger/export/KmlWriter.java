@@ -260,13 +260,19 @@ public final class KmlWriter {
 			
 			writer.flush();
 			fileSize = file.length();
-			
-			writer.close();
-			writer = null;
 		} catch (Exception e) {
 			if (errorHandler != null)
 				errorHandler.log(logTag, "Footer", this, e);
 		}
+		try
+		{
+			if (writer != null)
+				writer.close();
+		} catch (Exception e) {
+			if (errorHandler != null)
+				errorHandler.log(logTag, "Footer", this, e);
+		}
+		writer = null;
 	}
 	
 	/**
