@@ -304,4 +304,13 @@ public class FileSelectTest {
 		assertTrue(texts.toString(), texts.toString().contains("Failed to convert and create missing formats!"));
 		assertFalse(new File(Prefs.currentLogDir(), "2024-05-03_100000_Notes.gpx").exists());
 	}
+
+	@Test
+	public void kmlTrackWithoutAltitudesIsRead() throws Exception {
+		GPSService service = start("2");
+		File kml = write("2024-05-04_100000_Walk.kml", "<?xml version=\"1.0\"?>\n<kml><Document><Placemark><LineString><coordinates>\n"
+				+ "11.5,48.1\n11.5,48.101\n11.5,48.102\n</coordinates></LineString></Placemark></Document></kml>\n");
+		service.readTrack(kml.getPath());
+		assertEquals(3, service.trackPoints.size());
+	}
 }
