@@ -71,4 +71,11 @@ public class SatViewActivityTest {
 		List<String> bars = drawnTexts(sat.findViewById(R.id.satsignal));
 		assertTrue(bars.toString(), bars.contains("42") && bars.contains("12"));
 	}
+
+	@Test
+	public void skyViewKeepsToTheWidthItIsGiven() {
+		View sky = new com.torreza.race.logger.satview.SatViewView(org.robolectric.RuntimeEnvironment.getApplication());
+		sky.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.AT_MOST));
+		assertTrue(String.valueOf(sky.getMeasuredWidth()), sky.getMeasuredWidth() <= 400);
+	}
 }
