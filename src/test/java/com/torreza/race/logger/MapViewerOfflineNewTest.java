@@ -44,4 +44,16 @@ public class MapViewerOfflineNewTest {
 		assertEquals("Showing Marienplatz", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(new LatLong(48.1374, 11.5755), viewer.mapView.getModel().mapViewPosition.getCenter());
 	}
+
+	@Test
+	public void geofencesOnWithoutAFenceLeaveTheTrackRedrawing() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+				.putString("prefs_geofences", "1").commit();
+		GPS gps = AppHost.startApp();
+		AppHost.fix(gps, 48.1, 11.5, 500, 5);
+		new ThemeDialog().openMap(20, MapViewerV2Test.writeTrack().getPath(), gps);
+		MapViewerOfflineNew viewer = MapViewerV2Test.follow(gps, MapViewerOfflineNew.class);
+		AppHost.idle(2); // the viewer's update loop redraws the track each second
+		assertTrue(viewer.mapOverlays.contains(viewer.trackLine));
+	}
 }
