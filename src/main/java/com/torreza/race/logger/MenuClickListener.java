@@ -57,10 +57,14 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
             
             } else if (item == weatherIndex) {  // weather
 
-                // Every exception in this block, including one from a null currentPoint, shows the
-                // no-connection toast.
+                // Without a current point only a toast appears. Every other exception in this
+                // block shows the no-connection toast.
                 try {
 					final GeoPosition geoPositionNewPoi = AppConfig.currentPoint;
+					if (geoPositionNewPoi == null) {
+						Toast.makeText(activity, R.string.position_not_acquired, Toast.LENGTH_LONG).show();
+						return;
+					}
 
                 	final LocationInfo loc = 
                 	owner.mapViewer.gpsService.getLocationInfo(geoPositionNewPoi.latitude, geoPositionNewPoi.longitude);
@@ -84,8 +88,12 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
                 }
             
             } else if (item == posInfoIndex) {  // pos info
-				// This branch has no null check or try block around currentPoint.
+				// This branch has no try block around currentPoint; without a current point only a toast appears.
 				final GeoPosition geoPositionNewPoi = AppConfig.currentPoint;
+				if (geoPositionNewPoi == null) {
+					Toast.makeText(activity, R.string.position_not_acquired, Toast.LENGTH_LONG).show();
+					return;
+				}
 
        		    final GeoPosition closestPoint = AppConfig.findNearestPoint(owner.mapViewer.gpsService, 
     			        		null, owner.mapViewer.liveMode, geoPositionNewPoi.latitude, geoPositionNewPoi.longitude);

@@ -221,6 +221,18 @@ public class FileSelectTest {
 	}
 
 	@Test
+	public void csvOnlyTrackAsOverlayIsRefusedWithoutClosingTheList() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("prefs_as_overlay", true).putBoolean("prefs_use_maps_activtiy", false).commit();
+		start("3");
+		write("2024-05-01_100000_Morning.csv", "Lat,Lng\n48.1,11.5\n");
+		FileSelect fs = open();
+		tap(fs, "Morning");
+		choose("As Overlay [NA]");
+		assertTrue(rows(fs).contains("Morning"));
+	}
+
+	@Test
 	public void segmentSummaryShowsDistanceAndTimesOfTheFile() throws Exception {
 		GPSService service = start("0");
 		appGpx(service, "2024-05-01_100000_Morning.gpx", 48.1, 5);
@@ -291,5 +303,14 @@ public class FileSelectTest {
 		AppHost.collect(alert().getWindow().getDecorView(), texts);
 		assertTrue(texts.toString(), texts.toString().contains("Failed to convert and create missing formats!"));
 		assertFalse(new File(Prefs.currentLogDir(), "2024-05-03_100000_Notes.gpx").exists());
+	}
+
+	@Test
+	public void kmlTrackWithoutAltitudesIsRead() throws Exception {
+		GPSService service = start("2");
+		File kml = write("2024-05-04_100000_Walk.kml", "<?xml version=\"1.0\"?>\n<kml><Document><Placemark><LineString><coordinates>\n"
+				+ "11.5,48.1\n11.5,48.101\n11.5,48.102\n</coordinates></LineString></Placemark></Document></kml>\n");
+		service.readTrack(kml.getPath());
+		assertEquals(3, service.trackPoints.size());
 	}
 }
