@@ -59,106 +59,104 @@ public final class NmeaParser
    * Otherwise it returns a location, also passed to the listener, only when the sentence carried
    * latitude and longitude.
    */
-  final AdvLocation parseSentence(String paramString, LocationSource2 paramLocationSource)
+  final AdvLocation parseSentence(String sentence, LocationSource2 source)
   {
     // Seeds the start of the first fix-duration measurement with the time of the first sentence.
     if (this.lastInvalidTime == null)
       this.lastInvalidTime = this.gpsService.getGpsTime();
-    String paramSentence;
 
     try
     {
       // A $PGLOR line with an embedded $GPGSV is parsed from the $GPGSV onward.
-      if ((paramString.startsWith("$PGLOR")) && (paramString.contains("$GPGSV"))) {
-        paramString = paramString.substring(paramString.indexOf("$GPGSV"));
+      if ((sentence.startsWith("$PGLOR")) && (sentence.contains("$GPGSV"))) {
+        sentence = sentence.substring(sentence.indexOf("$GPGSV"));
       }
 
-      paramSentence = paramString;
 
       // sentence body between '$' and the trailing "*XX"
-      String str = paramSentence.substring(1);
+      String body = sentence.substring(1);
       // Strips the trailing "*hh". A null string, or one shorter than four characters, throws here
       // and is caught below as a checksum error.
-      str = str.substring(0, str.length() - 3);
-      String checksum = "*" + String.format("%02x", NmeaChecksum.calculate(str));
+      body = body.substring(0, body.length() - 3);
+      String checksum = "*" + String.format("%02x", NmeaChecksum.calculate(body));
 
-      if (!paramString.equalsIgnoreCase(NmeaChecksum.buildSentence(str)))
+      if (!sentence.equalsIgnoreCase(NmeaChecksum.buildSentence(body)))
       {
         throw new Exception("Checksum error");
       }
     }
-    catch (Exception localError) {
-      DebugLog.logErrorWithTrace("BTr", "Error CHECKSUM validation!", localError);
+    catch (Exception e) {
+      DebugLog.logErrorWithTrace("BTr", "Error CHECKSUM validation!", e);
 
       return null;
     }
 
-    String[] arrayOfString;
+    String[] fields;
 
     try
     {
       // Must run before the settingsStore time and satellite getters used below.
-      AppConfig.settingsStore.parseSentence(paramString);
+      AppConfig.settingsStore.parseSentence(sentence);
     }
-    catch (Exception paramString2) {
-      DebugLog.logErrorWithTrace("BTr", "Error parse!", paramString2);
+    catch (Exception e) {
+      DebugLog.logErrorWithTrace("BTr", "Error parse!", e);
 
       return null;
     }
 
     if (this.positionListener != null)
     {
-      LocationStatusListener localBluetoothListener = this.positionListener;
+      LocationStatusListener listener = this.positionListener;
 
       this.gpsService.getGpsTime().getTime();
-      localBluetoothListener.onStatusText(paramString);
+      listener.onStatusText(sentence);
     }
 
     // Splits after each comma so every token keeps its trailing comma, e.g. "$GPRMC,123519,A,"
     // gives "$GPRMC,", "123519,", "A,"; hence replace(",", "") on each field. The last token still
     // carries "*hh".
-    arrayOfString = paramString.split("(?<=[,])");
+    fields = sentence.split("(?<=[,])");
 
-    paramString = arrayOfString[0].replace(",", "");
+    String type = fields[0].replace(",", "");
 
 
-    Object location = null;
+    Location location = null;
     // GNS is used only when the configured talker is $GN.
-    if ((paramString.equals("$GNGNS")) && (Prefs.prefs_bt_talkerid.startsWith("$GN")))
+    if ((type.equals("$GNGNS")) && (Prefs.prefs_bt_talkerid.startsWith("$GN")))
     {
-      if(arrayOfString.length < 7){
-          DebugLog.logDebug(this.tag, "Skipping invalid: " + paramSentence);
+      if(fields.length < 7){
+          DebugLog.logDebug(this.tag, "Skipping invalid: " + sentence);
           return null;
       }
-      String str2 = arrayOfString[2].replace(",", "");
-      String str3 = arrayOfString[3].replace(",", "");
-      String str4 = arrayOfString[4].replace(",", "");
-      String str5 = arrayOfString[5].replace(",", "");
+      String latRaw = fields[2].replace(",", "");
+      String latDir = fields[3].replace(",", "");
+      String lonRaw = fields[4].replace(",", "");
+      String lonDir = fields[5].replace(",", "");
 
       // GNS carries no speed or bearing (fields 7 and 8 are satellite count and HDOP), so the
       // previous speed and bearing are kept.
 
-      GeoPosition localBluetoothGeoPosition = NmeaUtil.createPosition(str2, str3, str4, str5);
+      GeoPosition position = NmeaUtil.createPosition(latRaw, latDir, lonRaw, lonDir);
 
-      if (localBluetoothGeoPosition != null) {
+      if (position != null) {
         // GNS gives no altitude here, so the value from the last GGA is used.
-        localBluetoothGeoPosition.altitude = this.geoidHeight;
+        position.altitude = this.geoidHeight;
 
         location = new Location("gps");
-        ((Location)location).setLatitude(localBluetoothGeoPosition.latitude);
-        ((Location)location).setLongitude(localBluetoothGeoPosition.longitude);
-        ((Location)location).setAltitude(localBluetoothGeoPosition.altitude);
-        ((Location)location).setAccuracy(this.accuracy);
-        ((Location)location).setSpeed(this.speed);
-        ((Location)location).setBearing(this.bearing);
+        location.setLatitude(position.latitude);
+        location.setLongitude(position.longitude);
+        location.setAltitude(position.altitude);
+        location.setAccuracy(this.accuracy);
+        location.setSpeed(this.speed);
+        location.setBearing(this.bearing);
         // With prefs_fix_gpsdate, the configured offset in ms is subtracted from the GPS time.
         if (Prefs.prefs_fix_gpsdate)
         {
-          ((Location)location).setTime(this.gpsService.getGpsTime().getTime() - Prefs.prefs_fix_gpsdate_offset_in_ms);
+          location.setTime(this.gpsService.getGpsTime().getTime() - Prefs.prefs_fix_gpsdate_offset_in_ms);
         }
         else
         {
-          ((Location)location).setTime(this.gpsService.getGpsTime().getTime());
+          location.setTime(this.gpsService.getGpsTime().getTime());
         }
 
         this.time = AppConfig.settingsStore.getSatsInUseText();
@@ -169,16 +167,16 @@ public final class NmeaParser
       }
     }
 
-    else  if ((paramString.equals(Prefs.prefs_bt_talkerid + "RMC")) || (paramString.equals("$GPRMC"))) {
-      if (arrayOfString.length < 7)
+    else  if ((type.equals(Prefs.prefs_bt_talkerid + "RMC")) || (type.equals("$GPRMC"))) {
+      if (fields.length < 7)
       {
-          DebugLog.logDebug(this.tag, "Skipping invalid: " + paramSentence);
+          DebugLog.logDebug(this.tag, "Skipping invalid: " + sentence);
           return null;
       }
-      String str1 = arrayOfString[2];
+      String status = fields[2];
       // Fix state is updated before the talker filter below, so an ignored $GPRMC still switches
       // valid and invalid.
-      if (str1.contains("A"))
+      if (status.contains("A"))
         updateFixState(1);
       else {
         updateFixState(0);
@@ -186,50 +184,50 @@ public final class NmeaParser
 
       // With a $GN talker, $GPRMC is skipped for position unless
       // prefs_always_use_GP_RMC_GGA_GSA_GSV is set.
-      if ((Prefs.prefs_always_use_GP_RMC_GGA_GSA_GSV == false) && (Prefs.prefs_bt_talkerid.startsWith("$GN")) && (paramString.equals("$GPRMC")))
+      if ((Prefs.prefs_always_use_GP_RMC_GGA_GSA_GSV == false) && (Prefs.prefs_bt_talkerid.startsWith("$GN")) && (type.equals("$GPRMC")))
       {
         return null;
       }
 
-      str1 = arrayOfString[3].replace(",", "");
-      String str2 = arrayOfString[4].replace(",", "");
-      String str3 = arrayOfString[5].replace(",", "");
-      String str4 = arrayOfString[6].replace(",", "");
+      String latRaw = fields[3].replace(",", "");
+      String latDir = fields[4].replace(",", "");
+      String lonRaw = fields[5].replace(",", "");
+      String lonDir = fields[6].replace(",", "");
       try
       {
-        this.speed = (float)(Float.parseFloat(arrayOfString[7].replace(",", "")) / 1.94384449D);
+        this.speed = (float)(Float.parseFloat(fields[7].replace(",", "")) / 1.94384449D);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
 
       try
       {
-        this.bearing = Float.parseFloat(arrayOfString[8].replace(",", ""));
+        this.bearing = Float.parseFloat(fields[8].replace(",", ""));
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
 
-      GeoPosition geoPosition = NmeaUtil.createPosition(str1, str2, str3, str4);
+      GeoPosition geoPosition = NmeaUtil.createPosition(latRaw, latDir, lonRaw, lonDir);
 
       if (geoPosition != null) {
         geoPosition.altitude = this.geoidHeight;
 
         location = new Location("gps");
-        ((Location)location).setLatitude(geoPosition.latitude);
-        ((Location)location).setLongitude(geoPosition.longitude);
-        ((Location)location).setAltitude(geoPosition.altitude);
-        ((Location)location).setAccuracy(this.accuracy);
-        ((Location)location).setSpeed(this.speed);
-        ((Location)location).setBearing(this.bearing);
+        location.setLatitude(geoPosition.latitude);
+        location.setLongitude(geoPosition.longitude);
+        location.setAltitude(geoPosition.altitude);
+        location.setAccuracy(this.accuracy);
+        location.setSpeed(this.speed);
+        location.setBearing(this.bearing);
         if (Prefs.prefs_fix_gpsdate)
         {
-          ((Location)location).setTime(this.gpsService.getGpsTime().getTime() - Prefs.prefs_fix_gpsdate_offset_in_ms);
+          location.setTime(this.gpsService.getGpsTime().getTime() - Prefs.prefs_fix_gpsdate_offset_in_ms);
         }
         else
         {
-          ((Location)location).setTime(this.gpsService.getGpsTime().getTime());
+          location.setTime(this.gpsService.getGpsTime().getTime());
         }
       }
 
@@ -240,32 +238,32 @@ public final class NmeaParser
 
       if (this.positionListener != null) this.positionListener.onLogUpdate(this.time, this.satellites.intValue(), this.fixStatus, this.fixQuality, this.pdop, this.hdop, this.vdop, this.diffAge, this.diffStation);
     }
-    else if (((paramString.startsWith(Prefs.prefs_bt_talkerid + "GSV")) && (!Prefs.prefs_bt_talkerid.startsWith("$GN"))) || ((((paramString.startsWith("$GPGSV")) || (paramString.startsWith("$GLGSV"))) && (Prefs.prefs_bt_talkerid.startsWith("$GN"))))) {
+    else if (((type.startsWith(Prefs.prefs_bt_talkerid + "GSV")) && (!Prefs.prefs_bt_talkerid.startsWith("$GN"))) || ((((type.startsWith("$GPGSV")) || (type.startsWith("$GLGSV"))) && (Prefs.prefs_bt_talkerid.startsWith("$GN"))))) {
       try {
-        arrayOfString[3].replace(",", "").trim();
+        fields[3].replace(",", "").trim();
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        DebugLog.logErrorWithTrace(this.tag, "Parsing GPGSV failed: " + paramSentence, localException1);
-      } } else if (((paramString.equals(Prefs.prefs_bt_talkerid + "GGA")) || ((Prefs.prefs_always_use_GP_RMC_GGA_GSA_GSV) && (paramString.equals("$GPGGA")))))
+        DebugLog.logErrorWithTrace(this.tag, "Parsing GPGSV failed: " + sentence, e);
+      } } else if (((type.equals(Prefs.prefs_bt_talkerid + "GGA")) || ((Prefs.prefs_always_use_GP_RMC_GGA_GSA_GSV) && (type.equals("$GPGGA")))))
     {
       // GGA reads up to field 14, so at least 15 tokens are required.
-      if (arrayOfString.length < 15)
+      if (fields.length < 15)
       {
-          DebugLog.logDebug(this.tag, "Skipping invalid: " + paramSentence);
+          DebugLog.logDebug(this.tag, "Skipping invalid: " + sentence);
           return null;
       }
       // Field indices are 6 fix quality, 7 satellites, 8 HDOP, 9 altitude, 11 geoid separation, 13
       // DGPS age and 14 DGPS station.
-      this.fixQuality = arrayOfString[6].replace(",", "").trim();
-      String satellites = arrayOfString[7].replace(",", "").trim();
-      String altitude = arrayOfString[9].replace(",", "").trim();
-      String heightOfGeoid = arrayOfString[11].replace(",", "").trim();
+      this.fixQuality = fields[6].replace(",", "").trim();
+      String satellites = fields[7].replace(",", "").trim();
+      String altitude = fields[9].replace(",", "").trim();
+      String heightOfGeoid = fields[11].replace(",", "").trim();
       // This HDOP only feeds accuracy; the displayed this.hdop comes from GSA.
-      String hdop = arrayOfString[8].replace(",", "").trim();
-      diffAge = arrayOfString[13].replace(",", "").trim();
+      String hdop = fields[8].replace(",", "").trim();
+      diffAge = fields[13].replace(",", "").trim();
 
-      diffStation = arrayOfString[14].replace(",", "").trim();
+      diffStation = fields[14].replace(",", "").trim();
       // The station id is the last field and carries "*hh", e.g. "0000*47" becomes "0000".
       if(diffStation.contains("*") && diffStation.length() >= 3)
         diffStation = diffStation.substring(0, diffStation.length() - 3).trim();
@@ -293,11 +291,11 @@ public final class NmeaParser
       geoidHeight = altitudeValue + heightOfGeoidValue;
       int fixQualityValue = this.fixQuality.equals("-") ? 0 : Integer.parseInt(this.fixQuality);
 
-      String str1 = arrayOfString[2].replace(",", "");
-      String str2 = arrayOfString[3].replace(",", "");
-      String str3 = arrayOfString[4].replace(",", "");
-      String str4 = arrayOfString[5].replace(",", "");
-      GeoPosition localGeoPosition = NmeaUtil.createPosition(str1, str2, str3, str4);
+      String latRaw = fields[2].replace(",", "");
+      String latDir = fields[3].replace(",", "");
+      String lonRaw = fields[4].replace(",", "");
+      String lonDir = fields[5].replace(",", "");
+      GeoPosition position = NmeaUtil.createPosition(latRaw, latDir, lonRaw, lonDir);
 
       this.time = AppConfig.settingsStore.getSatsInUseText();
 
@@ -308,23 +306,23 @@ public final class NmeaParser
       // reads it.
       this.accuracy = (4.0F * Float.parseFloat(hdop));
 
-      if (localGeoPosition != null) {
-        localGeoPosition.altitude = geoidHeight;
+      if (position != null) {
+        position.altitude = geoidHeight;
 
         location = new Location("gps");
-        ((Location)location).setLatitude(localGeoPosition.latitude);
-        ((Location)location).setLongitude(localGeoPosition.longitude);
-        ((Location)location).setAltitude(localGeoPosition.altitude);
-        ((Location)location).setAccuracy(this.accuracy);
-        ((Location)location).setSpeed(this.speed);
-        ((Location)location).setBearing(this.bearing);
+        location.setLatitude(position.latitude);
+        location.setLongitude(position.longitude);
+        location.setAltitude(position.altitude);
+        location.setAccuracy(this.accuracy);
+        location.setSpeed(this.speed);
+        location.setBearing(this.bearing);
         if (Prefs.prefs_fix_gpsdate)
         {
-          ((Location)location).setTime(this.gpsService.getGpsTime().getTime() - Prefs.prefs_fix_gpsdate_offset_in_ms);
+          location.setTime(this.gpsService.getGpsTime().getTime() - Prefs.prefs_fix_gpsdate_offset_in_ms);
         }
         else
         {
-          ((Location)location).setTime(this.gpsService.getGpsTime().getTime());
+          location.setTime(this.gpsService.getGpsTime().getTime());
         }
       }
 
@@ -336,15 +334,15 @@ public final class NmeaParser
         this.lastSatCount = fixQualityValue;
         this.positionListener.onSatelliteCount(fixQualityValue);
       }
-    } else if (paramString.equals(Prefs.prefs_bt_talkerid + "GSA"))
+    } else if (type.equals(Prefs.prefs_bt_talkerid + "GSA"))
     {
       // GSA reads up to field 17.
-      if(arrayOfString.length < 18)
+      if(fields.length < 18)
         return null;
 
-      this.pdop = arrayOfString[15].replace(",", "").trim();
-      this.hdop = arrayOfString[16].replace(",", "").trim();
-      this.vdop = arrayOfString[17].replace(",", "").trim();
+      this.pdop = fields[15].replace(",", "").trim();
+      this.hdop = fields[16].replace(",", "").trim();
+      this.vdop = fields[17].replace(",", "").trim();
 
       if (this.pdop.equalsIgnoreCase(""))
         this.pdop = "-";
@@ -364,7 +362,7 @@ public final class NmeaParser
     }
     
     
-    AdvLocation localBluetoothCallback = null;
+    AdvLocation advLocation = null;
 
     if (location != null)
     {
@@ -372,45 +370,45 @@ public final class NmeaParser
       {
         // Looked up by reflection. If the method is absent or fails, the error is only printed and
         // the location is still returned.
-        Method localMethod = Location.class.getMethod("makeComplete", new Class[0]);
-        if (localMethod != null) {
-          localMethod.invoke(location, new Object[0]);
+        Method makeComplete = Location.class.getMethod("makeComplete", new Class[0]);
+        if (makeComplete != null) {
+          makeComplete.invoke(location, new Object[0]);
         }
       }
-      catch (NoSuchMethodException localNoSuchMethodException) {
-        localNoSuchMethodException.printStackTrace();
+      catch (NoSuchMethodException e) {
+        e.printStackTrace();
       }
-      catch (IllegalArgumentException localIllegalArgumentException) {
-        localIllegalArgumentException.printStackTrace();
+      catch (IllegalArgumentException e) {
+        e.printStackTrace();
       }
-      catch (IllegalAccessException localIllegalAccessException) {
-        localIllegalAccessException.printStackTrace();
+      catch (IllegalAccessException e) {
+        e.printStackTrace();
       }
-      catch (InvocationTargetException localInvocationTargetException) {
-        localInvocationTargetException.printStackTrace();
+      catch (InvocationTargetException e) {
+        e.printStackTrace();
       }
 
       // Stamped with gpsService.getGpsTime() at the time of parsing.
-      localBluetoothCallback = new AdvLocation((Location)location, this.gpsService.getGpsTime(), paramLocationSource);
+      advLocation = new AdvLocation(location, this.gpsService.getGpsTime(), source);
 
-      if (paramLocationSource == LocationSource2.Bluetooth)
-        localBluetoothCallback.fromBluetooth = true;
+      if (source == LocationSource2.Bluetooth)
+        advLocation.fromBluetooth = true;
        
 
       // Extras let consumers tell the origin; "comesFromBT" is set only for Bluetooth.
-      Bundle localBundle = new Bundle();
-      localBundle.putString("origin", paramLocationSource.toString());
+      Bundle extras = new Bundle();
+      extras.putString("origin", source.toString());
 
-      if (paramLocationSource == LocationSource2.Bluetooth)
-        localBundle.putBoolean("comesFromBT", true);
+      if (source == LocationSource2.Bluetooth)
+        extras.putBoolean("comesFromBT", true);
       
-      localBluetoothCallback.setExtras(localBundle);
+      advLocation.setExtras(extras);
 
       if (this.positionListener != null)
-        this.positionListener.onLocationChanged(localBluetoothCallback);
+        this.positionListener.onLocationChanged(advLocation);
    }
 
-    return localBluetoothCallback;
+    return advLocation;
   }
 
   /**
