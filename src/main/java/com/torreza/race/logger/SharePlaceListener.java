@@ -13,32 +13,30 @@ final class SharePlaceListener implements android.content.DialogInterface.OnClic
 	final Context context;
 	final String extraText;
 
-	SharePlaceListener(GeoPosition geoposition, String s, Context context1) {
-		place = geoposition;
-		extraText = s;
-		context = context1;
+	SharePlaceListener(GeoPosition place, String extraText, Context context) {
+		this.place = place;
+		this.extraText = extraText;
+		this.context = context;
 	}
 
 	/**
 	 * Recipients come from a comma-separated preference. "a@x,b@y" gives two addresses, with no
 	 * trimming of spaces.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i) {
-		String s = Prefs.prefs_autosend_to;
-		String s1 = (new StringBuilder("http://places.example/poi?name=")).append(URLEncoder.encode(place.name)).append("&lat=").append(place.latitude).append("&lon=").append(place.longitude).toString();
-		String s2 = (new StringBuilder("http://maps.places.example/view?name=")).append(URLEncoder.encode(place.name)).append("&lat=").append(place.latitude).append("&lon=").append(place.longitude).toString();
+	public final void onClick(DialogInterface dialog, int which) {
+		String recipients = Prefs.prefs_autosend_to;
+		String placeUrl = "http://places.example/poi?name=" + URLEncoder.encode(place.name) + "&lat=" + place.latitude + "&lon=" + place.longitude;
+		String mapUrl = "http://maps.places.example/view?name=" + URLEncoder.encode(place.name) + "&lat=" + place.latitude + "&lon=" + place.longitude;
 		// The name line is left out when the name is empty. The body order is intro, name,
 		// coordinates, both links, extra text, then the footer.
-		String s3 = (new StringBuilder("A place worth sharing:")).append(place.name != null && !place.name.equalsIgnoreCase("") ? (new StringBuilder("\n\nName: ")).append(place.name).toString() : "").append("\n\nLocation: ").append(place.latitude).append(", ").append(place.longitude).toString();
-		String s4 = (new StringBuilder()).append(s3).append("\n\n").append(s1).toString();
-		String s5 = (new StringBuilder()).append(s4).append("\n").append(s2).toString();
-		String s6 = (new StringBuilder()).append(s5).append("\n\n").append(extraText).toString();
-		String s7 = (new StringBuilder()).append(s6).append("\n\nShared via Race Logger").toString();
+		String text = "A place worth sharing:" + (place.name != null && !place.name.equalsIgnoreCase("") ? "\n\nName: " + place.name : "")
+				+ "\n\nLocation: " + place.latitude + ", " + place.longitude + "\n\n" + placeUrl + "\n" + mapUrl
+				+ "\n\n" + extraText + "\n\nShared via Race Logger";
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.EMAIL", s.split(","));
+		intent.putExtra("android.intent.extra.EMAIL", recipients.split(","));
 		intent.putExtra("android.intent.extra.SUBJECT", "Race Logger: Place/POI");
-		intent.putExtra("android.intent.extra.TEXT", s7);
+		intent.putExtra("android.intent.extra.TEXT", text);
 		context.startActivity(Intent.createChooser(intent, context.getString(R.string.send_share)));
 	}
 }
