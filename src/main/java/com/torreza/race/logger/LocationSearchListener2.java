@@ -54,7 +54,7 @@ final class LocationSearchListener2 implements
 							mapViewer.getString(R.string.showing_) + searchDesc, 1)
 					.show();
 		} else {
-			Toast.makeText(mapViewer, R.string.no_location_found_, 1).show();
+			Toast.makeText(mapViewer, R.string.no_location_found_, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The toast uses the current user name before it is cleared below.
-        Toast.makeText(this.activity, Prefs.prefs_user + this.activity.getString(R.string.logged_off), 1).show();
+        Toast.makeText(this.activity, Prefs.prefs_user + this.activity.getString(R.string.logged_off), Toast.LENGTH_LONG).show();
         this.activity.gpsService.setUserName("");
         // Replays a Prefs result with -1, which is RESULT_OK, and a null intent. onActivityResult
         // must accept null.

@@ -33,10 +33,10 @@ final class LongTapItemListener implements android.content.DialogInterface.OnCli
                     GeoPosition geoposition = AppConfig.currentPoint;
                     AppConfig.showAddressDialog(owner.mapViewer, owner.mapViewer.gpsService, geoposition);
                 } else {
-                    Toast.makeText(owner.mapViewer, R.string.position_not_acquired, 1).show();
+                    Toast.makeText(owner.mapViewer, R.string.position_not_acquired, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception exception) {
-                Toast.makeText(owner.mapViewer, R.string.no_internet_connection, 1).show();
+                Toast.makeText(owner.mapViewer, R.string.no_internet_connection, Toast.LENGTH_LONG).show();
             }
         } else if (i == weatherItemIndex)
             try {
@@ -51,7 +51,7 @@ final class LongTapItemListener implements android.content.DialogInterface.OnCli
                 Weather.pageContent = weatherreport.content;
                 owner.mapViewer.startActivity(intent);
             } catch (Exception exception) {
-                Toast.makeText(owner.mapViewer, R.string.no_internet_connection, 1).show();
+                Toast.makeText(owner.mapViewer, R.string.no_internet_connection, Toast.LENGTH_LONG).show();
             }
     }
 }

@@ -83,11 +83,11 @@ final class NearbyCityClickListener implements android.view.View.OnClickListener
 					Toast.makeText(context,
 							R.string.no_city_nearby_, 1).show();
 			} catch (NumberFormatException numberformatexception) {
-				Toast.makeText(context, R.string.invalid_lat_lon_, 1).show();
+				Toast.makeText(context, R.string.invalid_lat_lon_, Toast.LENGTH_LONG).show();
 			} catch (Exception exception) {
-				Toast.makeText(context, R.string.no_internet_connection_, 1).show();
+				Toast.makeText(context, R.string.no_internet_connection_, Toast.LENGTH_LONG).show();
 			} else
-			Toast.makeText(context, R.string.position_not_acquired, 1).show();
+			Toast.makeText(context, R.string.position_not_acquired, Toast.LENGTH_LONG).show();
 		// In auto-select mode this also runs after every outcome, errors included.
 		if (AppConfig.flagCe)
 			AppConfig.resetDialogTask();

@@ -85,7 +85,7 @@ final class PoiActionListener implements DialogInterface.OnClickListener {
             compassBundle.putDouble("Lat", this.poi.latitude);
             compassBundle.putDouble("Lon", this.poi.longitude);
             compassIntent.putExtras(compassBundle);
-            Toast.makeText(this.owner.tabManager, "Mini compass is pointing to: " + this.poi.name, 1).show();
+            Toast.makeText(this.owner.tabManager, "Mini compass is pointing to: " + this.poi.name, Toast.LENGTH_LONG).show();
             this.owner.tabManager.setResult(which, compassIntent);
             this.owner.tabManager.finish();
         } else if (which == this.optionRadar) {
@@ -96,7 +96,7 @@ final class PoiActionListener implements DialogInterface.OnClickListener {
             // Only the radar result also carries the POI name.
             radarBundle.putString("Name", this.poi.name);
             radarIntent.putExtras(radarBundle);
-            Toast.makeText(this.owner.tabManager, "Radar is pointing to: " + this.poi.name, 1).show();
+            Toast.makeText(this.owner.tabManager, "Radar is pointing to: " + this.poi.name, Toast.LENGTH_LONG).show();
             this.owner.tabManager.setResult(which, radarIntent);
             this.owner.tabManager.finish();
         } else if (which == this.optionNavigate) {
@@ -167,7 +167,7 @@ final class PoiActionListener implements DialogInterface.OnClickListener {
                 Weather.pageContent = weatherReport.content;
                 this.owner.tabManager.startActivity(weatherIntent);
             } catch (Exception e) {
-                Toast.makeText(this.owner.tabManager, "No internet connection...", 1).show();
+                Toast.makeText(this.owner.tabManager, "No internet connection...", Toast.LENGTH_LONG).show();
             }
         } else if (which == this.optionTrack) {
             AppConfig.showAddressDialog(this.owner.tabManager, this.owner.tabManager.gpsService, this.poi);

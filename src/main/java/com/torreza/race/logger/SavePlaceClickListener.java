@@ -66,7 +66,7 @@ final class SavePlaceClickListener implements android.view.View.OnClickListener 
 			d1 = Double.parseDouble(lonField.getText().toString());
 			d2 = Double.parseDouble(altField.getText().toString());
 		} catch (NumberFormatException numberformatexception) {
-			Toast.makeText(context, R.string.invalid_lat_lon_, 1).show();
+			Toast.makeText(context, R.string.invalid_lat_lon_, Toast.LENGTH_LONG).show();
 			return;
 		}
 		// The typed point only becomes the previous point. The saved location is

@@ -105,8 +105,8 @@ final class SendClickListener implements View.OnClickListener {
 				saveDropBox =  false;
 				attachFiles =  false;
 				try	{
-					Toast.makeText(fileSelect.getBaseContext(), "Only to be used by Sample Partner Ltd!", 1).show();
-					Toast.makeText(fileSelect.getBaseContext(), "Settings have been adjusted!", 1).show();
+					Toast.makeText(fileSelect.getBaseContext(), "Only to be used by Sample Partner Ltd!", Toast.LENGTH_LONG).show();
+					Toast.makeText(fileSelect.getBaseContext(), "Settings have been adjusted!", Toast.LENGTH_LONG).show();
 				} catch (Exception e) { };
 			}
 		}
@@ -117,8 +117,8 @@ final class SendClickListener implements View.OnClickListener {
 			if (saveDropBox || attachFiles || saveGoogleDrive) {
 				saveDropBox = false;
 				try	{
-					Toast.makeText(fileSelect.getBaseContext(), "Only to be used within\nUrban Activity Tracker project", 1).show();
-					Toast.makeText(fileSelect.getBaseContext(), "Settings have been adjusted!", 1).show();
+					Toast.makeText(fileSelect.getBaseContext(), "Only to be used within\nUrban Activity Tracker project", Toast.LENGTH_LONG).show();
+					Toast.makeText(fileSelect.getBaseContext(), "Settings have been adjusted!", Toast.LENGTH_LONG).show();
 					saveGoogleDrive = false;
 				} catch (Exception e) {
 					saveGoogleDrive = false;
@@ -129,7 +129,7 @@ final class SendClickListener implements View.OnClickListener {
 		// The test uses the adjusted flags. If edition rules cleared every target, the user gets
 		// this toast and the dialog stays open. The first six boxes are the targets.
 		if (!(localUOS || attachFiles || sharePhoto || saveDropBox || saveGoogleDrive || sendfile)) {
-			Toast.makeText(context, R.string.select_at_least_one_target_, 1).show();
+			Toast.makeText(context, R.string.select_at_least_one_target_, Toast.LENGTH_LONG).show();
 		} else {
 			ArrayList fileNames = new ArrayList();
 			if (fileSelect.multiSelect) {
