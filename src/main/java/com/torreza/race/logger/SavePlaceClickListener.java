@@ -31,105 +31,103 @@ final class SavePlaceClickListener implements android.view.View.OnClickListener 
 	final Runnable onDone;
 	final Handler handler;
 	
-	SavePlaceClickListener(Spinner spinner, EditText edittext,
-			EditText edittext1, EditText edittext2, EditText edittext3,
-			Context context1, boolean flag, GPSService gpsservice,
-			PositionMarker positionmarker, Dialog dialog1, Runnable runnable,
-			Handler handler1) {
+	SavePlaceClickListener(Spinner modeSpinner, EditText nameField,
+			EditText latField, EditText lonField, EditText altField,
+			Context context, boolean useCurrent, GPSService service,
+			PositionMarker marker, Dialog dialog, Runnable onDone,
+			Handler handler) {
 		
-		modeSpinner = spinner;
-		nameField = edittext;
-		latField = edittext1;
-		lonField = edittext2;
-		altField = edittext3;
-		context = context1;
-		useCurrent = flag;
-		service = gpsservice;
-		marker = positionmarker;
-		dialog = dialog1;
-		onDone = runnable;
-		handler = handler1;
+		this.modeSpinner = modeSpinner;
+		this.nameField = nameField;
+		this.latField = latField;
+		this.lonField = lonField;
+		this.altField = altField;
+		this.context = context;
+		this.useCurrent = useCurrent;
+		this.service = service;
+		this.marker = marker;
+		this.dialog = dialog;
+		this.onDone = onDone;
+		this.handler = handler;
 	}
 
 	public final void onClick(View view) {
 		// The mode index picks which lists are cleared: 0 both, 1 pois only, 2 visited or places
 		// only.
-		int i = (int) modeSpinner.getSelectedItemId();
-		String s = nameField.getText().toString();
-		double d = 0;
-		double d1 = 0;
-		double d2 = 0;
+		int mode = (int) modeSpinner.getSelectedItemId();
+		String name = nameField.getText().toString();
+		double lat = 0;
+		double lon = 0;
+		double alt = 0;
 		// All three fields must parse. On failure a toast shows, nothing is saved and the dialog
 		// stays open.
 		try {
-			d = Double.parseDouble(latField.getText().toString());
-			d1 = Double.parseDouble(lonField.getText().toString());
-			d2 = Double.parseDouble(altField.getText().toString());
-		} catch (NumberFormatException numberformatexception) {
+			lat = Double.parseDouble(latField.getText().toString());
+			lon = Double.parseDouble(lonField.getText().toString());
+			alt = Double.parseDouble(altField.getText().toString());
+		} catch (NumberFormatException e) {
 			Toast.makeText(context, R.string.invalid_lat_lon_, Toast.LENGTH_LONG).show();
 			return;
 		}
 		// The typed point only becomes the previous point. The saved location is
 		// AppConfig.currentPoint's.
 		if (useCurrent) {
-			AppConfig.setPreviousPoint(new GeoPosition(d, d1, d2));
-			service.savePoint(AppConfig.currentPoint.getLocation(), i, s, false);
+			AppConfig.setPreviousPoint(new GeoPosition(lat, lon, alt));
+			service.savePoint(AppConfig.currentPoint.getLocation(), mode, name, false);
 		} else {		
-			GeoPosition geoposition = new GeoPosition(d, d1, d2);
+			GeoPosition position = new GeoPosition(lat, lon, alt);
 			Location location = AppConfig.getLastLocation();
 			if (location != null && marker == null) {
-				double d3 = AppConfig.haversineDistance(geoposition.latitude,
-						geoposition.longitude, location.getLatitude(),
+				double distance = AppConfig.haversineDistance(position.latitude,
+						position.longitude, location.getLatitude(),
 						location.getLongitude(), "meter");
 				// A new place within 5 m of the last fix is saved with the flag set, e.g. 3 m
 				// gives true and 8 m gives false.
-				if (d3 < 5D)
-					service.savePoint(geoposition.getLocation(),
-							i, s, true);
+				if (distance < 5D)
+					service.savePoint(position.getLocation(),
+							mode, name, true);
 				else
-					service.savePoint(geoposition.getLocation(),
-							i, s, false);
+					service.savePoint(position.getLocation(),
+							mode, name, false);
 			} else {
 				// Remove the first entry with the marker's name before saving it anew (a new place
 				// typed before any fix has no marker and no old entry)
-				if (marker != null && (i == 0 || i == 1)) {
-					String s1 = marker.name;
-					for (Iterator<GeoPosition> iterator1 = service.pois
-							.iterator(); iterator1.hasNext();) {
-						GeoPosition geoposition1 = iterator1.next();
+				if (marker != null && (mode == 0 || mode == 1)) {
+					for (Iterator<GeoPosition> iterator = service.pois
+							.iterator(); iterator.hasNext();) {
+						GeoPosition poi = iterator.next();
 						// Only the first case-insensitive name match is removed. The break stops
 						// iteration right after removing, before the iterator is used again.
-						if (geoposition1.name.equalsIgnoreCase(s1)) {
-							service.pois.remove(geoposition1);
+						if (poi.name.equalsIgnoreCase(marker.name)) {
+							service.pois.remove(poi);
 							break;
 						}
 					}
 				}
-				if (marker != null && (i == 0 || i == 2)) {
-					String s2 = marker.name;
+				if (marker != null && (mode == 0 || mode == 2)) {
 					// useVisited decides whether visitedPois or placesList holds the old entry.
 					if (service.useVisited) {
-						for (Iterator<GeoPosition> iterator2 = service.visitedPois
-								.iterator(); iterator2.hasNext();) {
-							GeoPosition geoposition2 = iterator2.next();
-							if (geoposition2.name.equalsIgnoreCase(s2)) {
-								service.visitedPois.remove(geoposition2);
+						for (Iterator<GeoPosition> iterator = service.visitedPois
+								.iterator(); iterator.hasNext();) {
+							GeoPosition poi = iterator.next();
+							if (poi.name.equalsIgnoreCase(marker.name)) {
+								service.visitedPois.remove(poi);
 								break;
 							}
 						}
 					} else {
-						for (Iterator<GeoPosition> iterator3 = service.placesList
-								.iterator(); iterator3.hasNext();) {
-							GeoPosition geoposition2 = iterator3.next();
-							if (geoposition2.name.equalsIgnoreCase(s2)) {
-								service.placesList.remove(geoposition2);
+						for (Iterator<GeoPosition> iterator = service.placesList
+								.iterator(); iterator.hasNext();) {
+							GeoPosition poi = iterator.next();
+							if (poi.name.equalsIgnoreCase(marker.name)) {
+								service.placesList.remove(poi);
 								break;
 							}
 						}
 					}
 				}
-				service.savePoint(geoposition.getLocation(),
-						i, s, false);
+				service.savePoint(position.getLocation(),
+						mode, name, false);
 			}		
 		}
 		dialog.cancel();
