@@ -11,12 +11,12 @@ final class CoordinateLongClickListener implements android.view.View.OnLongClick
 	final EditText longitudeField;
 	final EditText altitudeField;
 	
-	CoordinateLongClickListener(EditText edittext1, EditText edittext2,
-			EditText edittext3) {
+	CoordinateLongClickListener(EditText latitudeField, EditText longitudeField,
+			EditText altitudeField) {
 		
-		latitudeField = edittext1;
-		longitudeField = edittext2;
-		altitudeField = edittext3;
+		this.latitudeField = latitudeField;
+		this.longitudeField = longitudeField;
+		this.altitudeField = altitudeField;
 	}
 
 	/**
@@ -31,17 +31,17 @@ final class CoordinateLongClickListener implements android.view.View.OnLongClick
 		location.getLatitude();
 		location.getLongitude();
 		Double altitude = location.getAltitude();
-		// Needs a last known location and numeric latitude and longitude text.
-		double d;
-		double d1;
+		// Without a last known location or numeric latitude and longitude text, nothing changes.
+		double latitude;
+		double longitude;
 		try {
-			d = Double.parseDouble(latitudeField.getText().toString());
-			d1 = Double.parseDouble(longitudeField.getText().toString());
+			latitude = Double.parseDouble(latitudeField.getText().toString());
+			longitude = Double.parseDouble(longitudeField.getText().toString());
 		} catch (NumberFormatException e) {
 			return true;
 		}
-		GeoPosition geoposition = new GeoPosition(d, d1, altitude.doubleValue());
-		Double altitudeFromGoogle = AppConfig.getElevation(geoposition);
+		GeoPosition position = new GeoPosition(latitude, longitude, altitude.doubleValue());
+		Double altitudeFromGoogle = AppConfig.getElevation(position);
 		// When no elevation comes back, the altitude field stays unchanged.
 		if (altitudeFromGoogle != null) {
 			altitudeField.requestFocus();
