@@ -132,9 +132,9 @@ public final class TrackFileReader
 				String name1 = null;
 				String description1 = null;
 				String when1 = null;
-				String lon = null;
 				String lat = null;
-				double d1, d2;
+				String lon = null;
+				double latitude, longitude;
 				while ((line = br.readLine()) != null)
 				{
 					if (line.contains(","))
@@ -146,16 +146,15 @@ public final class TrackFileReader
 						// parser.
 						parts = line.split("(?<=[,])");
 
-						lon = parts[1].replace(",", "");
-						lat = parts[0].replace(",", "");
+						lat = parts[1].replace(",", "");
+						lon = parts[0].replace(",", "");
 						String alt = parts[2].replace(",", "");
 
-						d1 = Double.parseDouble(lon);
-						d2 = Double.parseDouble(lat);
+						latitude = Double.parseDouble(lat);
+						longitude = Double.parseDouble(lon);
 
-						// The second comma-separated field is passed first and the first field
-						// second.
-						GeoPosition pos = new PositionMarker(d1, d2, Double.parseDouble(alt), null, LocationSource2.File);
+						// A KML coordinate gives the longitude first, then the latitude.
+						GeoPosition pos = new PositionMarker(latitude, longitude, Double.parseDouble(alt), null, LocationSource2.File);
 						pointList.add(pos);
 					}
 					else if (line.contains("/coordinates"))
@@ -204,14 +203,14 @@ public final class TrackFileReader
 							{
 								parts = line.split("(?<=[,])");
 
-								lon = parts[1].replace(",", "");
-								lat = parts[0].replace(",", "");
+								lat = parts[1].replace(",", "");
+								lon = parts[0].replace(",", "");
 								String alt = parts[2].replace(",", "");
 
-								d1 = Double.parseDouble(lon);
-								d2 = Double.parseDouble(lat);
+								latitude = Double.parseDouble(lat);
+								longitude = Double.parseDouble(lon);
 
-								PositionMarker pos = new PositionMarker(d1, d2, Double.parseDouble(alt), when, LocationSource2.File);
+								PositionMarker pos = new PositionMarker(latitude, longitude, Double.parseDouble(alt), when, LocationSource2.File);
 								pos.name = name;
 								pos.description = description;
 								pos.time = when;
