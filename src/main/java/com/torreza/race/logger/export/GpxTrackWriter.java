@@ -42,9 +42,9 @@ public final class GpxTrackWriter {
 		logger = logSink;
 	}
 
-	public void open(boolean recreateFile, boolean rest, String recordingName, String navBrg, String categoryParam, String streamName) {
+	public void open(boolean recreateFile, boolean rest, String recordingName, String segmentTitle, String categoryParam, String streamName) {
 		if( streamName == null || streamName.isEmpty() ) {
-			streamName = navBrg;
+			streamName = segmentTitle;
 		}
 		try { 
 			writer = null; 
@@ -93,7 +93,7 @@ public final class GpxTrackWriter {
 				// With rest set, no track or segment is opened here, and close likewise skips the
 				// segment footer.
 				if( !rest ) {
-					writeSegmentHeader(navBrg, categoryParam, false);
+					writeSegmentHeader(segmentTitle, categoryParam, false);
 				}
 			} else { 
 				if( prefs_existingfile == 3 ) {
@@ -135,16 +135,16 @@ public final class GpxTrackWriter {
 	 * skipHeader true writes only the comment and a new trkseg, for appending inside a trk that is
 	 * still open.
 	 */
-	public void writeSegmentHeader(final String navBrg, final String category, Boolean skipHeader) {
+	public void writeSegmentHeader(final String segmentTitle, final String category, Boolean skipHeader) {
 		try {
 			if( !prefs_omit_comments ) {
-				writer.write("<!-- segment: " + navBrg + " category: " + category + " -->\n"); 
+				writer.write("<!-- segment: " + segmentTitle + " category: " + category + " -->\n"); 
 			}
 			if( !skipHeader ) {
 				writer.write("<trk>\n"); // skip this line if we're appending to an existing file that we truncated above
 			}
 			if( !skipHeader ) { 
-				writer.write("<name>" + AppConfig.wrapCdata(navBrg) + "</name>\n"); 
+				writer.write("<name>" + AppConfig.wrapCdata(segmentTitle) + "</name>\n"); 
 			}
 			writer.write("<trkseg>\n");
 			writer.flush(); 

@@ -48,9 +48,9 @@ public final class KmlWriter {
 		
 		writer = null;
 		
-		String unused_title = segmentTitle;
+		String appendTitle = segmentTitle;
 		if (arg_title != null && !arg_title.isEmpty())
-			unused_title = arg_title;
+			appendTitle = arg_title;
 		
 		try
 		{
@@ -64,7 +64,7 @@ public final class KmlWriter {
 					AppConfig.truncateAndReadPois(file,"</LineString>","", 28,service,false);
 					writer = new StorageWriter(fileName, true, service);
 					if (!Prefs.prefs_omit_comments)
-						writer.write("<!-- segment: " + unused_title + " category: " + segmentType + " :: wo summary -->\n");
+						writer.write("<!-- segment: " + appendTitle + " category: " + segmentType + " :: wo summary -->\n");
 				}
 				else
 				{
@@ -79,7 +79,7 @@ public final class KmlWriter {
 						for (int i=plmarks.size()-1;i>=0;i--)
 							writer.write(plmarks.get(i) + "\n");
 					
-					writeSegmentHeader(unused_title, segmentType, elevType, 0);
+					writeSegmentHeader(appendTitle, segmentType, elevType, 0);
 				}
 			} else {
 				// For a fresh file with skipSegmentHeader set, the caller must call
