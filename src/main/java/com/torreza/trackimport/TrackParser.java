@@ -93,14 +93,14 @@ public final class TrackParser {
 		final StringBuilder text = new StringBuilder();
 		final File file = new File(file_name);
 
-		final SAXParserFactory straw_parser_factory = SAXParserFactory.newInstance();
-		disableExternalEntities(straw_parser_factory);
-		final SAXParser straw_parser = straw_parser_factory.newSAXParser();
+		final SAXParserFactory sax_parser_factory = SAXParserFactory.newInstance();
+		disableExternalEntities(sax_parser_factory);
+		final SAXParser sax_parser = sax_parser_factory.newSAXParser();
 		// The comment handler is installed only when segment summaries are enabled and a stats map
 		// is given. If the parser rejects the property, parsing goes on without summaries.
 		if (Prefs.prefs_segment_summary && segmentStats != null) {
 			try {
-				straw_parser.setProperty("http://xml.org/sax/properties/lexical-handler",
+				sax_parser.setProperty("http://xml.org/sax/properties/lexical-handler",
 						new KmlCommentHandler(this, tracksForSegments, segmentStats));
 			} catch (final SAXNotRecognizedException e) {
 				DebugLog.logError("SAX", "Installed XML parser does not provide lexical events...");
@@ -108,7 +108,7 @@ public final class TrackParser {
 				DebugLog.logError("SAX", "Cannot turn on comment processing here");
 			}
 		}
-		final KmlHandler kml_saw_handler = new KmlHandler(this, text, tracksForSegments, allPoints, placeMarks,
+		final KmlHandler kml_sax_handler = new KmlHandler(this, text, tracksForSegments, allPoints, placeMarks,
 				file, tracks);
 		InputStream is;
 		if (file.getName().toLowerCase().endsWith(".kmz")) {
@@ -124,7 +124,7 @@ public final class TrackParser {
 		final InputSource fileInputSource = new InputSource(buffer);
 		fileInputSource.setEncoding("UTF-8");
 		try {
-			straw_parser.parse(fileInputSource, kml_saw_handler);
+			sax_parser.parse(fileInputSource, kml_sax_handler);
 		} finally {
 			buffer.close();
 		}
@@ -190,12 +190,12 @@ public final class TrackParser {
 		final StringBuilder text = new StringBuilder();
 		final File file = new File(file_name);
 
-		final SAXParserFactory straw_parser_factory = SAXParserFactory.newInstance();
-		disableExternalEntities(straw_parser_factory);
-		final SAXParser straw_parser = straw_parser_factory.newSAXParser();
+		final SAXParserFactory sax_parser_factory = SAXParserFactory.newInstance();
+		disableExternalEntities(sax_parser_factory);
+		final SAXParser sax_parser = sax_parser_factory.newSAXParser();
 		if (Prefs.prefs_segment_summary && segmentStats != null) {
 			try {
-				straw_parser.setProperty("http://xml.org/sax/properties/lexical-handler",
+				sax_parser.setProperty("http://xml.org/sax/properties/lexical-handler",
 						new KmlCommentHandler(this, tracksForSegments, segmentStats));
 			} catch (final SAXNotRecognizedException e) {
 				DebugLog.logError("SAX", "Installed XML parser does not provide lexical events...");
@@ -203,14 +203,14 @@ public final class TrackParser {
 				DebugLog.logError("SAX", "Cannot turn on comment processing here");
 			}
 		}
-		final GpxHandler gpx_saw_handler = new GpxHandler(this, thePlainPositions, text, theMarkers, tracksForSegments);
+		final GpxHandler gpx_sax_handler = new GpxHandler(this, thePlainPositions, text, theMarkers, tracksForSegments);
 		final FileInputStream fis = new FileInputStream(file);
 		final InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 		final BufferedReader buffer = new BufferedReader(isr, 8192);
 		final InputSource fileInputSource = new InputSource(buffer);
 		fileInputSource.setEncoding("UTF-8");
 		try {
-			straw_parser.parse(fileInputSource, gpx_saw_handler);
+			sax_parser.parse(fileInputSource, gpx_sax_handler);
 		} finally {
 			buffer.close();
 		}
