@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.support.v4.app.NotificationCompat;
 
@@ -45,34 +46,34 @@ public final class StatusNotifier
         if ((gpsService != null) && (gpsService.serviceNotification != null))
         {
           gpsService.resetNotification();
-          Notification localNotification = gpsService.serviceNotification;
+          Notification notification = gpsService.serviceNotification;
 
           DebugLog.logDebug("NotifierHelper", "alterNotification ");
 
-          NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
+          NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-          localNotification.when = System.currentTimeMillis();
+          notification.when = System.currentTimeMillis();
 
           // Flags are OR-ed in so bits already set on the service notification stay set.
-          localNotification.flags |= 16;
+          notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
           if (flashOnOff) {
-            localNotification.flags |= 1;
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-            localNotification.ledARGB = -16711681;
+            notification.ledARGB = Color.CYAN;
 
-            localNotification.ledOnMS = 500;
-            localNotification.ledOffMS = 500;
+            notification.ledOnMS = 500;
+            notification.ledOffMS = 500;
           }
 
           if (vibrateOnOff)
           {
             // Off and on durations in ms, starting with a 100 ms delay: three 200 ms pulses, a 1 s
             // pause, two pulses, a 1 s pause, then one pulse.
-            localNotification.vibrate = new long[] { 100L, 200L, 200L, 200L, 200L, 200L, 1000L, 200L, 200L, 200L, 1000L, 200L };
+            notification.vibrate = new long[] { 100L, 200L, 200L, 200L, 200L, 200L, 1000L, 200L, 200L, 200L, 1000L, 200L };
           }
 
-          localNotificationManager.notify(12345, localNotification);
+          notificationManager.notify(12345, notification);
 
           if (soundOnOff)
           {
@@ -110,58 +111,58 @@ public final class StatusNotifier
       {
         DebugLog.logDebug("NotifierHelper", "sendNotification " + title + " , " + message);
 
-        NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PendingIntent localPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, activitytorestore), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, activitytorestore), 0);
 
-        PendingIntent localPendingIntent2 = AppConfig.createLauncherIntent(context);
+        PendingIntent launcherIntent = AppConfig.createLauncherIntent(context);
 
-        NotificationCompat.Builder localBuilder = null;
+        NotificationCompat.Builder builder = null;
         // The builder without a channel id is used when either the configured minimum or the
         // running SDK is below 26.
         if ((AppConfig.minVersionCode < 26) || (android.os.Build.VERSION.SDK_INT < 26))
-          localBuilder = new NotificationCompat.Builder(context);
+          builder = new NotificationCompat.Builder(context);
 
         if (AppConfig.minVersionCode >= 24) {
-          localBuilder.setSmallIcon(R.drawable.int_gps_anim);
-          localBuilder.setColor(-16776961);
+          builder.setSmallIcon(R.drawable.int_gps_anim);
+          builder.setColor(Color.BLUE);
         } else {
-          localBuilder.setSmallIcon(R.drawable.icon);
+          builder.setSmallIcon(R.drawable.icon);
         }
 
         // Tapping the notification fires the launcher intent from AppConfig.
-        localBuilder = localBuilder.setContentTitle(title).setContentText(message).setContentIntent(localPendingIntent2);
+        builder = builder.setContentTitle(title).setContentText(message).setContentIntent(launcherIntent);
 
-        Notification tempNotification = localBuilder.build();
+        Notification notification = builder.build();
 
         // Icon and color are set on the built notification's fields as well as on the builder.
         if (AppConfig.minVersionCode >= 24) {
-          tempNotification.icon = R.drawable.int_gps_anim;
-          tempNotification.color = -16776961;
+          notification.icon = R.drawable.int_gps_anim;
+          notification.color = Color.BLUE;
         } else {
-          tempNotification.icon = R.drawable.icon;
+          notification.icon = R.drawable.icon;
         }
 
-        tempNotification.tickerText = (title + ": " + message);
+        notification.tickerText = (title + ": " + message);
 
-        tempNotification.when = System.currentTimeMillis();
-        tempNotification.number = 1;
+        notification.when = System.currentTimeMillis();
+        notification.number = 1;
 
-        tempNotification.flags |= 16;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         if (flashOnOff) {
-          tempNotification.flags |= 1;
+          notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-          tempNotification.ledARGB = -16711681;
+          notification.ledARGB = Color.CYAN;
 
-          tempNotification.ledOnMS = 500;
-          tempNotification.ledOffMS = 500;
+          notification.ledOnMS = 500;
+          notification.ledOffMS = 500;
         }
 
         if (vibrateOnOff)
-          tempNotification.vibrate = new long[] { 100L, 200L, 200L, 200L, 200L, 200L, 1000L, 200L, 200L, 200L, 1000L, 200L };
+          notification.vibrate = new long[] { 100L, 200L, 200L, 200L, 200L, 200L, 1000L, 200L, 200L, 200L, 1000L, 200L };
         
-        localNotificationManager.notify(4097, tempNotification);
+        notificationManager.notify(4097, notification);
         if (soundOnOff)
         {
           File folder = Prefs.getStorageDir();
@@ -202,8 +203,8 @@ public final class StatusNotifier
     if (((Prefs.prefs_notification_type == 0) || (Prefs.prefs_notification_type == 1)) && (gpsService != null))
       gpsService.resetNotification();
 
-    NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
+    NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    localNotificationManager.cancel(4097);
+    notificationManager.cancel(4097);
   }
 }
