@@ -13,24 +13,24 @@ final class LocationChoiceListener
 	final LocationSearchListener owner;
 	final List locations;
 
-	LocationChoiceListener(LocationSearchListener paramLocationSearchListener, List paramList)
+	LocationChoiceListener(LocationSearchListener owner, List locations)
 	{
-		this.owner = paramLocationSearchListener;
-		this.locations = paramList;
+		this.owner = owner;
+		this.locations = locations;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		LocationInfo localLocationInfo = (LocationInfo)this.locations.get(paramInt);
-		double lat = localLocationInfo.latitude;
-		double lon = localLocationInfo.longitude;
+		LocationInfo location = (LocationInfo)this.locations.get(which);
+		double lat = location.latitude;
+		double lon = location.longitude;
 		if ((lat != 0.0D) && (lon != 0.0D))
 			this.owner.gps.positionProvider = new GeoPosition(lat, lon, 0.0D);
 		else
 			return;
 		if (this.owner.gps.positionProvider != null)
 		{
-			if (localLocationInfo.track == ConnectionMode.online)
+			if (location.track == ConnectionMode.online)
 				this.owner.gps.applyMapMode(3, 17.0F);
 			else
 				this.owner.gps.setMapMode(3);

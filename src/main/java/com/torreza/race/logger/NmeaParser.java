@@ -415,15 +415,15 @@ public final class NmeaParser
    * Does nothing without a listener, so fixState and fixStatus change only while one is attached.
    * The listener is told only on a transition.
    */
-  public final void updateFixState(int paramInt)
+  public final void updateFixState(int state)
   {
     if (this.positionListener != null)
     {
-      paramInt = paramInt > 1 ? 1 : paramInt;
-      if (paramInt != this.fixState) {
-        this.fixState = paramInt;
+      state = state > 1 ? 1 : state;
+      if (state != this.fixState) {
+        this.fixState = state;
 
-        if (paramInt > 0) {
+        if (state > 0) {
           this.lastValidTime = this.gpsService.getGpsTime();
           this.fixStatus = "Valid";
         }
@@ -438,7 +438,7 @@ public final class NmeaParser
           this.fixDurationMs = (this.lastValidTime.getTime() - this.lastInvalidTime.getTime());
         }
 
-        this.positionListener.onFixTimeout(paramInt, this.fixDurationMs);
+        this.positionListener.onFixTimeout(state, this.fixDurationMs);
       }
     }
   }

@@ -29,28 +29,28 @@ public final class NmeaUtil
    * Converts ddmm.mmmm to decimal degrees, e.g. 4807.038 gives 48 + 7.038/60 = 48.1173. W and S
    * make the result negative. Any failure, including a null direction, returns NaN.
    */
-  private static double parseCoordinate(String s, String s1)
+  private static double parseCoordinate(String value, String direction)
   {
     try {
-      BigDecimal bigdecimal = new BigDecimal(s);
-      BigDecimal[] abigdecimal = bigdecimal.divideAndRemainder(hundred);
-      BigDecimal bigdecimal1 = abigdecimal[0];
-      BigDecimal bigdecimal2 = abigdecimal[1];
+      BigDecimal number = new BigDecimal(value);
+      BigDecimal[] parts = number.divideAndRemainder(hundred);
+      BigDecimal degrees = parts[0];
+      BigDecimal minutes = parts[1];
       // Minutes are divided to 9 decimal places, rounding HALF_UP.
-      double d = bigdecimal1.add(bigdecimal2.divide(sixty, 9, RoundingMode.HALF_UP)).doubleValue();
-      if (s1.trim().equalsIgnoreCase("w"))
+      double d = degrees.add(minutes.divide(sixty, 9, RoundingMode.HALF_UP)).doubleValue();
+      if (direction.trim().equalsIgnoreCase("w"))
       {
         d = -d;
       }
 
-      if (s1.trim().equalsIgnoreCase("s"))
+      if (direction.trim().equalsIgnoreCase("s"))
       {
         d = -d;
       }
 
       return d;
     }
-    catch( Exception locale) 
+    catch( Exception e) 
     {
      return Double.NaN; 
   }}
