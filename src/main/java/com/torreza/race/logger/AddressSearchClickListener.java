@@ -61,7 +61,7 @@ final class AddressSearchClickListener
             GeoPosition geoposition = new GeoPosition(latitude, longitude, 0.0D);
             mapViewer.mapManager.goToPosition(geoposition.getLocation(), true);
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(mapViewer, (new StringBuilder()).append(mapViewer.getString(R.string.showing_)).append(featureName).toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(mapViewer, mapViewer.getString(R.string.showing_) + featureName, Toast.LENGTH_LONG).show();
             return;
         } else
         {

@@ -23,7 +23,7 @@ final class DefaultMapClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialoginterface, int i) {
 		File file = new File(Prefs.getMapsDir(), Prefs.prefs_offline_map);
 		if (file.exists() && file.isFile()) {
-			Toast.makeText(owner.mapViewer, (new StringBuilder()).append("Using: ").append(file.getPath()).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(owner.mapViewer, "Using: " + file.getPath(), Toast.LENGTH_LONG).show();
 			owner.mapViewer.zoomToTrack();
 			Intent intent = new Intent(owner.mapViewer, com.torreza.race.logger.MapViewerOfflineNew.class);
 			Bundle bundle = new Bundle();

@@ -22,7 +22,7 @@ final class GpsServiceConnection3
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        DebugLog.logDebug((new StringBuilder()).append(mapViewer.logTag).append(AppConfig.cycleSuffix).toString(), "onServiceConnected");
+        DebugLog.logDebug(mapViewer.logTag + AppConfig.cycleSuffix, "onServiceConnected");
         GPSService.onBind(mapViewer.logTag);
         // gpsService must be set before the steps below, which write to it and load a track into
         // it.
@@ -92,7 +92,7 @@ final class GpsServiceConnection3
                 if (path != null)
                 {
                     mapViewer.kmlPath = path;
-                    DebugLog.showToast(mapViewer, mapViewer.logTag, (new StringBuilder()).append("Path: ").append(mapViewer.kmlPath).toString());
+                    DebugLog.showToast(mapViewer, mapViewer.logTag, "Path: " + mapViewer.kmlPath);
                 }
             }
         }
@@ -138,7 +138,7 @@ final class GpsServiceConnection3
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Afterwards gpsService is null, so code that runs later must check it before use.
-        DebugLog.logDebug((new StringBuilder()).append(mapViewer.logTag).append(AppConfig.cycleSuffix).toString(), "onServiceDisconnected");
+        DebugLog.logDebug(mapViewer.logTag + AppConfig.cycleSuffix, "onServiceDisconnected");
         GPSService.onUnbind(mapViewer.logTag);
         mapViewer.gpsService = null;
     }

@@ -83,27 +83,27 @@ final class MapUpdateTask implements Runnable {
 			double longitude = lastLocation.getLongitude();
 			mapViewer.latText.setText(AppConfig.formatLatLon(CoordinateType.ONE, latitude, longitude));
 			mapViewer.lonText.setText(AppConfig.formatLatLon(CoordinateType.TWO, latitude, longitude));
-			mapViewer.altText.setText((new StringBuilder()).append(AppConfig.formatAltitudeUnits(lastLocation.getAltitude())).append(" (alt)").toString());
+			mapViewer.altText.setText(AppConfig.formatAltitudeUnits(lastLocation.getAltitude()) + " (alt)");
 			mapViewer.utmText.setText(AppConfig.formatUtm(latitude, longitude));
 			// Elevation is only looked up on info page 5. A null result leaves the previous
 			// eleText in place.
 			if (AppConfig.infoMode == 5) {
 				Double elevation = AppConfig.getElevation(new GeoPosition(lastLocation));
 				if (elevation != null)
-					mapViewer.eleText.setText((new StringBuilder()).append(AppConfig.formatAltitudeUnits(elevation.doubleValue())).append(" (ele)").toString());
+					mapViewer.eleText.setText(AppConfig.formatAltitudeUnits(elevation.doubleValue()) + " (ele)");
 			}
 			if (AppConfig.currentDestination != null) {
 				// The distance is in metres and is shown both metric and imperial, separated by
 				// three spaces.
 				double poiDistance = AppConfig.haversineDistance(latitude, longitude, AppConfig.currentDestination.latitude, AppConfig.currentDestination.longitude, "meter");
-				String poiText = (new StringBuilder()).append(mapViewer.getString(R.string.dist_to_poi_)).append(AppConfig.formatDistanceMetric(poiDistance)).append("   ").append(AppConfig.formatDistanceImperial(poiDistance)).toString();
+				String poiText = mapViewer.getString(R.string.dist_to_poi_) + AppConfig.formatDistanceMetric(poiDistance) + "   " + AppConfig.formatDistanceImperial(poiDistance);
 				mapViewer.distText.setText(poiText);
 			} else {
 				mapViewer.distText.setText(R.string.dist_to_poi_na);
 			}
 			if (AppConfig.currentPoint != null) {
 				double cursorDistance = AppConfig.haversineDistance(latitude, longitude, AppConfig.currentPoint.latitude, AppConfig.currentPoint.longitude, "meter");
-				String cursorText = (new StringBuilder()).append(mapViewer.getString(R.string.dist_to_cursor_)).append(AppConfig.formatDistanceMetric(cursorDistance)).append("   ").append(AppConfig.formatDistanceImperial(cursorDistance)).toString();
+				String cursorText = mapViewer.getString(R.string.dist_to_cursor_) + AppConfig.formatDistanceMetric(cursorDistance) + "   " + AppConfig.formatDistanceImperial(cursorDistance);
 				mapViewer.distText2.setText(cursorText);
 			} else {
 				mapViewer.distText2.setText(R.string.dist_to_cursor_na);
@@ -122,7 +122,7 @@ final class MapUpdateTask implements Runnable {
 					if (locationinfo.geocoded.getAddressLine(1) == null)
 						addressLine = locationinfo.geocoded.getAddressLine(0);
 					else
-						addressLine = (new StringBuilder()).append(locationinfo.geocoded.getAddressLine(0)).append(", ").append(locationinfo.geocoded.getAddressLine(1)).toString();
+						addressLine = locationinfo.geocoded.getAddressLine(0) + ", " + locationinfo.geocoded.getAddressLine(1);
 					String displayText = addressLine;
 					if (displayText == null || displayText.equalsIgnoreCase(""))
 					{
@@ -140,7 +140,7 @@ final class MapUpdateTask implements Runnable {
 					} catch (Exception exception) {
 						sunriseText = "";
 					}
-					mapViewer.addressText.setText((new StringBuilder()).append(locationinfo.description).append(" [").append(sunriseText).append(" / ").append(sunsetText).append("]").toString());
+					mapViewer.addressText.setText(locationinfo.description + " [" + sunriseText + " / " + sunsetText + "]");
 				} else {
 					TextView addressView = mapViewer.addressText;
 					String noCityText = "No city nearby...";
@@ -159,8 +159,8 @@ final class MapUpdateTask implements Runnable {
 		}
 		// Map extent is shown as metric width and height, followed by the width * height in pixels.
 		// dimText2 repeats it in imperial.
-		mapViewer.dimText.setText((new StringBuilder()).append("Map: ").append(AppConfig.formatDistanceMetric(mapViewer.gpsService.viewWidthMeters)).append(" * ").append(AppConfig.formatDistanceMetric(mapViewer.gpsService.viewHeightMeters)).append(" - ").append(mapViewer.gpsService.viewWidthPixels).append(" * ").append(mapViewer.gpsService.viewHeightPixels).toString());
-		mapViewer.dimText2.setText((new StringBuilder()).append("Map: ").append(AppConfig.formatDistanceImperial(mapViewer.gpsService.viewWidthMeters)).append(" * ").append(AppConfig.formatDistanceImperial(mapViewer.gpsService.viewHeightMeters)).append(" - ").append(mapViewer.gpsService.viewWidthPixels).append(" * ").append(mapViewer.gpsService.viewHeightPixels).toString());
+		mapViewer.dimText.setText("Map: " + AppConfig.formatDistanceMetric(mapViewer.gpsService.viewWidthMeters) + " * " + AppConfig.formatDistanceMetric(mapViewer.gpsService.viewHeightMeters) + " - " + mapViewer.gpsService.viewWidthPixels + " * " + mapViewer.gpsService.viewHeightPixels);
+		mapViewer.dimText2.setText("Map: " + AppConfig.formatDistanceImperial(mapViewer.gpsService.viewWidthMeters) + " * " + AppConfig.formatDistanceImperial(mapViewer.gpsService.viewHeightMeters) + " - " + mapViewer.gpsService.viewWidthPixels + " * " + mapViewer.gpsService.viewHeightPixels);
 		// The cursor panel mirrors the own-position panel but is driven by currentPoint.
 		Location location = null;
 		if (AppConfig.currentPoint != null)
@@ -174,12 +174,12 @@ final class MapUpdateTask implements Runnable {
 			mapViewer.latText2.setText(AppConfig.formatLatLon(CoordinateType.ONE, cursorLatitude, cursorLongitude));
 			mapViewer.lonText2.setText(AppConfig.formatLatLon(CoordinateType.TWO, cursorLatitude, cursorLongitude));
 			if (nearestPoint != null)
-				mapViewer.altText2.setText((new StringBuilder()).append(AppConfig.formatAltitudeUnits(nearestPoint.altitude)).append(" (alt)").toString());
+				mapViewer.altText2.setText(AppConfig.formatAltitudeUnits(nearestPoint.altitude) + " (alt)");
 			mapViewer.utmText2.setText(AppConfig.formatUtm(cursorLatitude, cursorLongitude));
 			if (AppConfig.infoMode == 5) {
 				Double cursorElevation = AppConfig.getElevation(new GeoPosition(location));
 				if (cursorElevation != null)
-					mapViewer.eleText2.setText((new StringBuilder()).append(AppConfig.formatAltitudeUnits(cursorElevation.doubleValue())).append(" (ele)").toString());
+					mapViewer.eleText2.setText(AppConfig.formatAltitudeUnits(cursorElevation.doubleValue()) + " (ele)");
 			}
 			// Same rounded-position check as above, with its own remembered pair so the two
 			// lookups do not reset each other.
@@ -193,7 +193,7 @@ final class MapUpdateTask implements Runnable {
 					if (cursorInfo.geocoded.getAddressLine(1) == null)
 						cursorAddress = cursorInfo.geocoded.getAddressLine(0);
 					else
-						cursorAddress = (new StringBuilder()).append(cursorInfo.geocoded.getAddressLine(0)).append(", ").append(cursorInfo.geocoded.getAddressLine(1)).toString();
+						cursorAddress = cursorInfo.geocoded.getAddressLine(0) + ", " + cursorInfo.geocoded.getAddressLine(1);
 					mapViewer.addressText2.setText(cursorAddress);
 				} else if (cursorInfo != null && !cursorInfo.title.equalsIgnoreCase("Unknown"))
 					mapViewer.addressText2.setText(cursorInfo.description);

@@ -42,7 +42,7 @@ final class OfflineMapClickListener implements
 			// on success.
 			Prefs.prefs_offline_map = mapFiles[i - 2];
 			if (file.exists() && file.isFile()) {
-				Toast.makeText(mapViewer, (new StringBuilder()).append("Using: ").append(file.getPath()).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(mapViewer, "Using: " + file.getPath(), Toast.LENGTH_LONG).show();
 				mapViewer.zoomToTrack();
 				Prefs.savePreferences();
 				// Finishes with result code i, KMLPath and map mode 20. releaseMap runs before
