@@ -1806,7 +1806,7 @@ public final class AppConfig {
 		return pois;
 	}
 
-	private static void closeQuietly(Closeable closeable) {
+	static void closeQuietly(Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();

@@ -7,7 +7,6 @@ import com.torreza.storage.StreamOpener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -64,18 +63,8 @@ public final class FileZipper {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      closeQuietly(origin);
-      closeQuietly(out != null ? out : fosOut);
-    }
-  }
-
-  private static void closeQuietly(Closeable c) {
-    if (c == null) {
-      return;
-    }
-    try {
-      c.close();
-    } catch (Exception ignored) {
+      AppConfig.closeQuietly(origin);
+      AppConfig.closeQuietly(out != null ? out : fosOut);
     }
   }
 }
