@@ -13,5 +13,5 @@ final class AccountToastRunnable implements Runnable
     {gps = ref;}
 
     public final void run()
-    {Toast.makeText(gps, "Account access successfull\n[" + gps.accountTaskRunner.getToken() + "]", Toast.LENGTH_LONG).show();}
+    {Toast.makeText(gps, "Account access successfull\n[" + gps.accountTaskRunner.getAccountName() + "]", Toast.LENGTH_LONG).show();}
 }

@@ -52,4 +52,9 @@ public final class FroyoAuthManager implements AuthManager {
     public final String getToken() {
         return authToken;
     }
+
+    /** The account that the token was granted for. */
+    public final String getAccountName() {
+        return authAccount;
+    }
 }
