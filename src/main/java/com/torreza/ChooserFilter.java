@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 /**
- * Select mode lists directories only. Otherwise every name, directories included, must end with
- * extensionFilter unless the filter is empty.
+ * Select mode lists directories only. Otherwise directories, to browse into, and the files whose
+ * names end with extensionFilter, or all files when the filter is empty.
  */
 final class ChooserFilter implements FilenameFilter {
 	final FileChooser chooser;
@@ -18,6 +18,6 @@ final class ChooserFilter implements FilenameFilter {
 	public final boolean accept(File dir, String name) {
 		File f = new File(dir, name);
 		return this.chooser.allowSelect ? f.isDirectory()
-				: (!this.chooser.extensionFilter.equalsIgnoreCase("") ? f.getName().endsWith(this.chooser.extensionFilter) : true);
+				: (!this.chooser.extensionFilter.equalsIgnoreCase("") ? f.isDirectory() || f.getName().endsWith(this.chooser.extensionFilter) : true);
 	}
 }
