@@ -3,6 +3,7 @@ package com.torreza.race.logger;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -86,6 +87,12 @@ public final class LiveLog implements AdapterView.OnItemClickListener {
 	}
 	
 	public final void logAtLevel(ToastMode level, String... texts) {
+		// The lines are the list's adapter data, so they change on the UI thread alone (a
+		// Bluetooth GPS's fixes are logged on its reading thread).
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			((Activity)context).runOnUiThread(() -> logAtLevel(level, texts));
+			return;
+		}
 		// Debug-level lines are shown only when debug logging is on. A single text gets a
 		// timestamp written into the caller's array.
 		if (level != ToastMode.debug || DebugLog.isDebugEnabled()){
