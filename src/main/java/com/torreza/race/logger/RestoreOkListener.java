@@ -15,10 +15,15 @@ final class RestoreOkListener
             int _w) {
 
         // The restore is only requested here; the toast and finish below run at once, without
-        // waiting for the observer.
-        new BackupManager(
+        // waiting for the observer. A refused request (Android 9 and later refuse them all) is
+        // told, and the screen stays.
+        if (new BackupManager(
                 ((RestoreClickListener) owner).prefs).requestRestore(new RestoreDoneObserver(
-                this));
+                this)) != 0) {
+            DebugLog.showToast(((RestoreClickListener) owner).prefs, "Prefs",
+                    ((RestoreClickListener) owner).prefs.getString(R.string.failed_to_restore_backup));
+            return;
+        }
         DebugLog.showToast(
                 ((RestoreClickListener) owner).prefs,
                 "Prefs",
