@@ -1,6 +1,7 @@
 package com.torreza.race.logger;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -119,9 +120,13 @@ public final class StatusNotifier
 
         NotificationCompat.Builder builder = null;
         // The builder without a channel id is used when either the configured minimum or the
-        // running SDK is below 26.
+        // running SDK is below 26; else the notification goes on its own channel, set below.
         if ((AppConfig.minVersionCode < 26) || (android.os.Build.VERSION.SDK_INT < 26))
           builder = new NotificationCompat.Builder(context);
+        else {
+          notificationManager.createNotificationChannel(new NotificationChannel("notifier", AppConfig.appTitle, NotificationManager.IMPORTANCE_DEFAULT));
+          builder = new NotificationCompat.Builder(context);
+        }
 
         if (AppConfig.minVersionCode >= 24) {
           builder.setSmallIcon(R.drawable.int_gps_anim);
@@ -134,6 +139,8 @@ public final class StatusNotifier
         builder = builder.setContentTitle(title).setContentText(message).setContentIntent(launcherIntent);
 
         Notification notification = builder.build();
+        if ((AppConfig.minVersionCode >= 26) && (android.os.Build.VERSION.SDK_INT >= 26))
+          notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("notifier").build();
 
         // Icon and color are set on the built notification's fields as well as on the builder.
         if (AppConfig.minVersionCode >= 24) {
