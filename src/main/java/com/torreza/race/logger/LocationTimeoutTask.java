@@ -40,6 +40,7 @@ final class LocationTimeoutTask implements Runnable {
 
         } else if (result != null && result.getAccuracy() <= owner.desiredAccuracy) {
             owner.active = false;
+            owner.removeUpdates();
             DebugLog.showToast(owner.context, owner.tag,
                     "ATP: Choosen reached target", ToastMode.debug);
             if (owner.listener != null)
@@ -55,6 +56,7 @@ final class LocationTimeoutTask implements Runnable {
             } else {
                 // give up if above second threshold
                 owner.active = false;
+                owner.removeUpdates();
                 DebugLog.showToast(owner.context, owner.tag,
                         "ATP: Timeout", ToastMode.debug);
                 // and use the best if we have one else null

@@ -33,6 +33,7 @@ public final class LocationTracker {
     LocationUpdater          gpsListener;
     LocationUpdateListener   networkListener;
     FusedLocationListener    fusionListener;
+    GoogleApiLocationManager googleApiLocationManager;
 
     public LocationCallback  listener;
     public LocationCallback2 callback;
@@ -104,7 +105,7 @@ public final class LocationTracker {
         
         this.context            = context;
         final LocationManager           locationManager = (LocationManager)this.context.getSystemService( Context.LOCATION_SERVICE );
-        final GoogleApiLocationManager  googleApiLocationManager = new GoogleApiLocationManager(this.context, handler.getLooper(), 
+        this.googleApiLocationManager = new GoogleApiLocationManager(this.context, handler.getLooper(), 
                 new IdleRunnable(this));
         
         // Clear fixes from an earlier run so stale locations are not reported.
@@ -159,6 +160,14 @@ public final class LocationTracker {
 
         // The first timeout check runs 100 ms after start.
         handler.postDelayed(this.timeoutTask, 100);
+    }
+
+    /** Ends the updates that start asked the providers for; the timeout task calls it once it reports. */
+    void removeUpdates() {
+        final LocationManager locationManager = (LocationManager)this.context.getSystemService( Context.LOCATION_SERVICE );
+        if (this.gpsListener != null) locationManager.removeUpdates(this.gpsListener);
+        if (this.networkListener != null) locationManager.removeUpdates(this.networkListener);
+        if (this.fusionListener != null) this.googleApiLocationManager.removeLocationUpdates(this.fusionListener);
     }
 
 }
