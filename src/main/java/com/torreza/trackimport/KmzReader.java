@@ -1,6 +1,7 @@
 package com.torreza.trackimport;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -8,8 +9,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Opens the archive once in the constructor. Each call to openKmlStream reads from the same
- * ZipFile.
+ * Opens the archive once in the constructor. The stream that openKmlStream returns closes the
+ * archive when it is closed.
  */
 public final class KmzReader {
     private ZipFile zipFile;
@@ -31,7 +32,13 @@ public final class KmzReader {
             if (!entry.getName().toLowerCase().endsWith(".kml")) {
                 continue;
             } else {
-                is = zipFile.getInputStream(entry);
+                is = new FilterInputStream(zipFile.getInputStream(entry)) {
+                    @Override
+                    public void close() throws IOException {
+                        super.close();
+                        zipFile.close();
+                    }
+                };
                 break; // the first KML entry is used
             }
         }
