@@ -35,10 +35,9 @@ public final class DbAdapter {
 
 	/**
 	 * Closes the open handle before copying, so db stays closed until open() runs again. An
-	 * existing target file is deleted first. Copy failures are only printed, so the caller is not
-	 * told.
+	 * existing target file is deleted first. Returns whether the copy was made.
 	 */
-	public final void exportTo(String filename) {
+	public final boolean exportTo(String filename) {
 		try {
 			db.close();
 		} catch (Exception ex) {
@@ -52,7 +51,9 @@ public final class DbAdapter {
 			FileCopier.copyFile(fs.getPath(), filename);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**
