@@ -1,6 +1,7 @@
 package com.torreza.j;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.location.Location;
 
 import com.torreza.DebugLog;
@@ -55,17 +56,18 @@ public final class TrackStats {
 	GPSService service = null;
 
 	/**
-	 * On a read failure an alert is shown and points keeps its previous value.
+	 * On a read failure an alert is shown over the caller's screen (context) and points holds what
+	 * was read before it.
 	 */
-	public final void loadTrack(GPSService main, String fn) {
+	public final void loadTrack(Context context, GPSService main, String fn) {
 		service = main;
 		try {
 			main.readTrack(fn);
 			points = main.trackPoints;
 		} catch (Exception ex) {
+			points = main.trackPoints;
 			DebugLog.logErrorWithTrace(tag, "Failed to read track", ex);
-			AlertDialog.Builder builder = new AlertDialog.Builder(service
-					.getApplicationContext());
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle("Error");
 			builder.setMessage("Failed to read track: " + ex.toString());
 			builder.setPositiveButton(R.string.ok, new OwnerClickListener(this));

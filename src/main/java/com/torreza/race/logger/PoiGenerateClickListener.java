@@ -93,7 +93,7 @@ final class PoiGenerateClickListener implements View.OnClickListener {
       if (useCurrentTrack) {
         stats.setPoints(gpsService.trackPoints);
       } else {
-        stats.loadTrack(gpsService, fileName);
+        stats.loadTrack(v.getContext(), gpsService, fileName);
       }
 
       stats.computeSegments(true, distance, walkingType);
