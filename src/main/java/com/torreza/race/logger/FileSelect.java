@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1320,39 +1321,39 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
             RandomAccessFile fic = new RandomAccessFile(kmlFile.getPath(), "rw");
             fic.seek(bookmarkPos + 1);
             fic.writeBytes("<!-- Summary -->\n");
-            fic.writeBytes("<!-- Creator: " + results.get("Creator") + " -->\n");
-            fic.writeBytes("<!-- Name: " + newArtefactName + " -->\n");
-            fic.writeBytes("<!-- Duration: " + results.get("Duration") + " -->\n");
-            fic.writeBytes("<!-- Length: " + results.get("Length") + " -->\n");
-            fic.writeBytes("<!-- Speed: " + results.get("Speed") + " -->\n");
-            fic.writeBytes("<!-- POI: " + results.get("POI") + " -->\n");
-            fic.writeBytes("<!-- Category: " + results.get("Category") + " -->\n");
-            fic.writeBytes("<!-- From: " + results.get("From") + " To: " + results.get("To") + " -->\n");
-            fic.writeBytes("<!-- FromCity: " + results.get("FromCity") + " ToCity: " + results.get("ToCity") + " -->\n");
-            fic.writeBytes("<!-- FromUTC: " + results.get("FromUTC") + " ToUTC: " + results.get("ToUTC") + " -->\n");
-            fic.writeBytes("<!-- Trigger: " + results.get("Trigger") + " TimeTrigger: " + results.get("TimeTrigger") + " DistTrigger: " + results.get("DistTrigger") + " -->\n");
+            fic.write(("<!-- Creator: " + results.get("Creator") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Name: " + newArtefactName + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Duration: " + results.get("Duration") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Length: " + results.get("Length") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Speed: " + results.get("Speed") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- POI: " + results.get("POI") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Category: " + results.get("Category") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- From: " + results.get("From") + " To: " + results.get("To") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- FromCity: " + results.get("FromCity") + " ToCity: " + results.get("ToCity") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- FromUTC: " + results.get("FromUTC") + " ToUTC: " + results.get("ToUTC") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Trigger: " + results.get("Trigger") + " TimeTrigger: " + results.get("TimeTrigger") + " DistTrigger: " + results.get("DistTrigger") + " -->\n").getBytes(StandardCharsets.UTF_8));
             
             if (!results.get("TimeOffset").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- TimeOffset: " + results.get("TimeOffset") + " -->\n");
+              fic.write(("<!-- TimeOffset: " + results.get("TimeOffset") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("AltitudeOffset").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- AltitudeOffset: " + results.get("AltitudeOffset") + " -->\n");
+              fic.write(("<!-- AltitudeOffset: " + results.get("AltitudeOffset") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("PressureReference").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- PressureReference: " + results.get("PressureReference") + " -->\n");
+              fic.write(("<!-- PressureReference: " + results.get("PressureReference") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("Steps").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- Steps: " + results.get("Steps") + " -->\n");
+              fic.write(("<!-- Steps: " + results.get("Steps") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("MaxSpeed").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- MaxSpeed: " + results.get("MaxSpeed") + " -->\n");
+              fic.write(("<!-- MaxSpeed: " + results.get("MaxSpeed") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("Stopped").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- Stopped: " + results.get("Stopped") + " -->\n");
+              fic.write(("<!-- Stopped: " + results.get("Stopped") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("AvgMovSpeed").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- AvgMovSpeed: " + results.get("AvgMovSpeed") + " -->\n");
+              fic.write(("<!-- AvgMovSpeed: " + results.get("AvgMovSpeed") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (results.containsKey("Options") && !results.get("Options").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- Options: " + results.get("Options") + " -->\n");
+              fic.write(("<!-- Options: " + results.get("Options") + " -->\n").getBytes(StandardCharsets.UTF_8));
             
             if (results.containsKey("DeviceName") && !results.get("DeviceName").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- DeviceName: " + results.get("DeviceName") + " -->\n");
+              fic.write(("<!-- DeviceName: " + results.get("DeviceName") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (results.containsKey("DeviceId") && !results.get("DeviceId").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- DeviceId: " + results.get("DeviceId") + " -->\n");
+              fic.write(("<!-- DeviceId: " + results.get("DeviceId") + " -->\n").getBytes(StandardCharsets.UTF_8));
             
             fic.setLength(fic.getFilePointer());
             fic.close();
@@ -1389,15 +1390,15 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
               fic.writeBytes("</kml>\n");
             }
             fic.writeBytes("<!-- Summary -->\n");
-            fic.writeBytes("<!-- Creator: " + AppConfig.appTitle + " " + AppConfig.creatorVersion + " -->\n");
-            fic.writeBytes("<!-- Name: " + newArtefactName + " -->\n");
-            fic.writeBytes("<!-- Duration: " + results.get("Duration") + " -->\n");
-            fic.writeBytes("<!-- Length: " + results.get("Length") + " -->\n");
-            fic.writeBytes("<!-- Speed: " + results.get("Speed") + " -->\n");
+            fic.write(("<!-- Creator: " + AppConfig.appTitle + " " + AppConfig.creatorVersion + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Name: " + newArtefactName + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Duration: " + results.get("Duration") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Length: " + results.get("Length") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Speed: " + results.get("Speed") + " -->\n").getBytes(StandardCharsets.UTF_8));
             fic.writeBytes("<!-- POI: 0 -->\n");
-            fic.writeBytes("<!-- Category: " + results.get("Category") + " -->\n");
-            fic.writeBytes("<!-- From: " + results.get("From") + " To: " + results.get("To") + " -->\n");
-            fic.writeBytes("<!-- FromCity: " + results.get("FromCity") + " ToCity: " + results.get("ToCity") + " -->\n");
+            fic.write(("<!-- Category: " + results.get("Category") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- From: " + results.get("From") + " To: " + results.get("To") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- FromCity: " + results.get("FromCity") + " ToCity: " + results.get("ToCity") + " -->\n").getBytes(StandardCharsets.UTF_8));
             fic.writeBytes("<!-- FromUTC: ToUTC: -->\n");
             fic.setLength(fic.getFilePointer());
             fic.close();
@@ -1432,39 +1433,39 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
             RandomAccessFile fic = new RandomAccessFile(gpxFile.getPath(), "rw");
             fic.seek(bookmarkPos + 1);
             fic.writeBytes("<!-- Summary -->\n");
-            fic.writeBytes("<!-- Creator: " + results.get("Creator") + " -->\n");
-            fic.writeBytes("<!-- Name: " + newArtefactName + " -->\n");
-            fic.writeBytes("<!-- Duration: " + results.get("Duration") + " -->\n");
-            fic.writeBytes("<!-- Length: " + results.get("Length") + " -->\n");
-            fic.writeBytes("<!-- Speed: " + results.get("Speed") + " -->\n");
-            fic.writeBytes("<!-- POI: " + results.get("POI") + " -->\n");
-            fic.writeBytes("<!-- Category: " + results.get("Category") + " -->\n");
-            fic.writeBytes("<!-- From: " + results.get("From") + " To: " + results.get("To") + " -->\n");
-            fic.writeBytes("<!-- FromCity: " + results.get("FromCity") + " ToCity: " + results.get("ToCity") + " -->\n");
-            fic.writeBytes("<!-- FromUTC: " + results.get("FromUTC") + " ToUTC: " + results.get("ToUTC") + " -->\n");
-            fic.writeBytes("<!-- Trigger: " + results.get("Trigger") + " TimeTrigger: " + results.get("TimeTrigger") + " DistTrigger: " + results.get("DistTrigger") + " -->\n");
+            fic.write(("<!-- Creator: " + results.get("Creator") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Name: " + newArtefactName + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Duration: " + results.get("Duration") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Length: " + results.get("Length") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Speed: " + results.get("Speed") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- POI: " + results.get("POI") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Category: " + results.get("Category") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- From: " + results.get("From") + " To: " + results.get("To") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- FromCity: " + results.get("FromCity") + " ToCity: " + results.get("ToCity") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- FromUTC: " + results.get("FromUTC") + " ToUTC: " + results.get("ToUTC") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Trigger: " + results.get("Trigger") + " TimeTrigger: " + results.get("TimeTrigger") + " DistTrigger: " + results.get("DistTrigger") + " -->\n").getBytes(StandardCharsets.UTF_8));
             
             if (!results.get("TimeOffset").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- TimeOffset: " + results.get("TimeOffset") + " -->\n");
+              fic.write(("<!-- TimeOffset: " + results.get("TimeOffset") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("AltitudeOffset").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- AltitudeOffset: " + results.get("AltitudeOffset") + " -->\n");
+              fic.write(("<!-- AltitudeOffset: " + results.get("AltitudeOffset") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("PressureReference").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- PressureReference: " + results.get("PressureReference") + " -->\n");
+              fic.write(("<!-- PressureReference: " + results.get("PressureReference") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("Steps").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- Steps: " + results.get("Steps") + " -->\n");
+              fic.write(("<!-- Steps: " + results.get("Steps") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("MaxSpeed").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- MaxSpeed: " + results.get("MaxSpeed") + " -->\n");
+              fic.write(("<!-- MaxSpeed: " + results.get("MaxSpeed") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("Stopped").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- Stopped: " + results.get("Stopped") + " -->\n");
+              fic.write(("<!-- Stopped: " + results.get("Stopped") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (!results.get("AvgMovSpeed").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- AvgMovSpeed: " + results.get("AvgMovSpeed") + " -->\n");
+              fic.write(("<!-- AvgMovSpeed: " + results.get("AvgMovSpeed") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (results.containsKey("Options") && !results.get("Options").equalsIgnoreCase(""))
-            fic.writeBytes("<!-- Options: " + results.get("Options") + " -->\n");
+            fic.write(("<!-- Options: " + results.get("Options") + " -->\n").getBytes(StandardCharsets.UTF_8));
             
             if (results.containsKey("DeviceName") && !results.get("DeviceName").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- DeviceName: " + results.get("DeviceName") + " -->\n");
+              fic.write(("<!-- DeviceName: " + results.get("DeviceName") + " -->\n").getBytes(StandardCharsets.UTF_8));
             if (results.containsKey("DeviceId") && !results.get("DeviceId").equalsIgnoreCase(""))
-              fic.writeBytes("<!-- DeviceId: " + results.get("DeviceId") + " -->\n");
+              fic.write(("<!-- DeviceId: " + results.get("DeviceId") + " -->\n").getBytes(StandardCharsets.UTF_8));
             
             fic.setLength(fic.getFilePointer());
             fic.close();
@@ -1498,15 +1499,15 @@ public class FileSelect extends TrackedListActivity implements TaskCallback, Men
               fic.writeBytes("</gpx>\n");
             }
             fic.writeBytes("<!-- Summary -->\n");
-            fic.writeBytes("<!-- Creator: " + AppConfig.appTitle + " " + AppConfig.creatorVersion + " -->\n");
-            fic.writeBytes("<!-- Name: " + newArtefactName + " -->\n");
-            fic.writeBytes("<!-- Duration: " + results.get("Duration") + " -->\n");
-            fic.writeBytes("<!-- Length: " + results.get("Length") + " -->\n");
-            fic.writeBytes("<!-- Speed: " + results.get("Speed") + " -->\n");
+            fic.write(("<!-- Creator: " + AppConfig.appTitle + " " + AppConfig.creatorVersion + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Name: " + newArtefactName + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Duration: " + results.get("Duration") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Length: " + results.get("Length") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- Speed: " + results.get("Speed") + " -->\n").getBytes(StandardCharsets.UTF_8));
             fic.writeBytes("<!-- POI: 0 -->\n");
-            fic.writeBytes("<!-- Category: " + results.get("Category") + " -->\n");
-            fic.writeBytes("<!-- From: " + results.get("From") + " To: " + results.get("To") + " -->\n");
-            fic.writeBytes("<!-- FromCity: " + results.get("FromCity") + " ToCity: " + results.get("ToCity") + " -->\n");
+            fic.write(("<!-- Category: " + results.get("Category") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- From: " + results.get("From") + " To: " + results.get("To") + " -->\n").getBytes(StandardCharsets.UTF_8));
+            fic.write(("<!-- FromCity: " + results.get("FromCity") + " ToCity: " + results.get("ToCity") + " -->\n").getBytes(StandardCharsets.UTF_8));
             fic.writeBytes("<!-- FromUTC: ToUTC: -->\n");
             fic.setLength(fic.getFilePointer());
             fic.close();
