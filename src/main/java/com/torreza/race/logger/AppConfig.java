@@ -153,8 +153,8 @@ public final class AppConfig {
 	public static double defaultLon = 0d;
 	public static float defaultZoom = 0f;
 	public static double azimuth = 0d; // compass heading
-	public static double lastBearing = 0d;
-	public static double lastSpeed = 0d;
+	public static double lastBearing = 0d; // barometric altitude (m) of the last reading, GPSService.altitudeFromPressure
+	public static double lastSpeed = 0d; // the barometer's last pressure (hPa)
 	public static boolean refreshOnLocationUpdate = false;
 	public static ConcurrentHashMap<String, Double[]> elevationCache = new ConcurrentHashMap<String, Double[]>();
 	public static ConcurrentHashMap<String, Double[]> srtmCache = new ConcurrentHashMap<String, Double[]>();
