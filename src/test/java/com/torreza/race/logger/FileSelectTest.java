@@ -162,6 +162,9 @@ public class FileSelectTest {
 		choose(fs.getString(R.string.edit));
 		Dialog d = AppHost.topDialog();
 		view(d.getWindow().getDecorView(), EditText.class, "Morning").setText("Sunrise");
+		java.util.List<View> fields = AppHost.views(d.getWindow().getDecorView(), EditText.class, new java.util.ArrayList<>());
+		((EditText) fields.get(1)).setText("Zürich");
+		((EditText) fields.get(2)).setText("Genève");
 		view(d.getWindow().getDecorView(), Button.class, fs.getString(R.string.change)).performClick();
 		AppHost.idle(1);
 
@@ -170,6 +173,7 @@ public class FileSelectTest {
 		String renamed = read(new File(dir, "2024-05-01_100000_Sunrise.gpx"));
 		assertEquals(renamed, 1, renamed.split("<!-- Summary -->", -1).length - 1);
 		assertTrue(renamed, renamed.contains("</gpx>\n<!-- Summary -->\n") && renamed.contains("<!-- Name: Sunrise -->"));
+		assertTrue(renamed, renamed.contains("<!-- FromCity: Zürich ToCity: Genève -->"));
 		assertTrue(rows(fs).contains("Sunrise"));
 	}
 

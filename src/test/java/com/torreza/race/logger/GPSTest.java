@@ -147,6 +147,21 @@ public class GPSTest {
 		}
 		assertEquals("me@example.org", Prefs.prefs_user);
 		assertEquals("token-me@example.org", Prefs.prefs_token); // the upload's uid and the links' id
+		assertTrue(ShadowToast.showedToast("Account access successfull\n[me@example.org]")); // the account, not its token
+	}
+
+	@Test
+	public void aLogStartedWithItsOwnNotificationPostsItOnTheNotificationsChannel() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+				.putString("prefs_notification_type", "2").commit(); // Own notification
+		GPS gps = AppHost.startApp();
+		AppConfig.minVersionCode = 30; // the manifest's target, as a device gives it (Robolectric gives 24)
+		gps.handleMenuItem(R.string.StartLog);
+		AppHost.find(AppHost.topDialog().getWindow().getDecorView(), "Start log", gps).performClick();
+		AppHost.idle(1);
+		android.app.Notification own = shadowOf((NotificationManager) gps.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(4097);
+		assertEquals("notifier", own.getChannelId());
+		assertEquals(gps.gpsService.logFileName, own.extras.getString(android.app.Notification.EXTRA_TEXT));
 	}
 
 	@Test

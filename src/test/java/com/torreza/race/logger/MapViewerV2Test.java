@@ -205,6 +205,22 @@ public class MapViewerV2Test {
 	}
 
 	@Test
+	public void generatingPoisFromATrackCutShortShowsTheErrorOverTheScreenAndUsesItsPoints() throws Exception {
+		GPS gps = AppHost.startApp();
+		File gpx = new File(track("cut", "48.10 10:00:00", "48.11 10:01:00", "48.12 10:02:00")); // points without <ele>: the XML parser reads them
+		String whole = new String(java.nio.file.Files.readAllBytes(gpx.toPath()), "UTF-8");
+		try (FileWriter w = new FileWriter(gpx)) {
+			w.write(whole.substring(0, whole.indexOf("</trkseg>"))); // as a copy cut short ends
+		}
+		generate(gps, gpx.getPath(), 0, "1", false);
+		android.app.Dialog error = AppHost.dialog("Error", gps);
+		android.content.Context over = error.getContext();
+		while (over instanceof android.content.ContextWrapper && !(over instanceof android.app.Activity)) over = ((android.content.ContextWrapper) over).getBaseContext();
+		assertEquals(gps, over); // over the screen: an application's context has no window for it
+		assertEquals(3, gps.gpsService.trackPoints.size());
+	}
+
+	@Test
 	public void aLongPressOnTheMapOpensThePointMenuWhoseMarkMarksThePressedPoint() throws Exception {
 		GPS gps = AppHost.startApp();
 		TabPOILayerManagerTest.fix(gps, 48.1, 11.5);

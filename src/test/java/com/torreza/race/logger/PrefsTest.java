@@ -244,11 +244,22 @@ public class PrefsTest {
 
 		p = reopen();
 		tap(p, "Restore (local)");
+		dialog(p, ".."); // up to the storage folder, whose folders show beside the backups
+		dialog(p, "Backups");
 		dialog(p, backup.getName());
 		dialog(p, "Restore");
 		assertEquals(20005, shadowOf(p).getResultCode());
 		close(p);
 		assertEquals(50, Prefs.getKmlTrigger());
+	}
+
+	@Test
+	public void aCloudRestoreThatAndroidRefusesIsToldAndTheScreenStays() throws Exception {
+		Prefs p = openSettings("90"); // the cloud backup group shows at the debug level
+		tap(p, "Restore (cloud)");
+		dialog(p, "Restore");
+		assertEquals(p.getString(R.string.failed_to_restore_backup), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(p.isFinishing());
 	}
 
 	static String rows(Prefs p) {

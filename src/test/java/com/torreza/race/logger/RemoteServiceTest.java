@@ -80,6 +80,9 @@ public class RemoteServiceTest {
 		}
 		assertEquals("+100", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(sms.getLastSentTextMessageParams().getText(), sms.getLastSentTextMessageParams().getText().contains("48.125,11.5"));
+		android.location.LocationManager locations = (android.location.LocationManager) service.getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (android.location.LocationListener l : shadowOf(locations).getLocationUpdateListeners())
+			assertFalse("the tracker's GPS listener stays", l instanceof LocationUpdater); // its updates end with the answer
 	}
 
 	@Test
